@@ -1,0 +1,31 @@
+package android.jalsavel.util;
+
+/**
+ * Kinds of response, one constant per operation, referred to by name.
+ */
+public enum ResponseType { 
+	
+	RE_INVITEVISITOR,
+	RE_DIRDIALOG,
+	RE_ENDDIA,
+	RE_JOINOTHERDIA,
+	RE_OCTRANSFERDIA,
+	RE_OCOTHERCSRECORD,
+	RE_OCVIEWAREA,
+	RE_OCVIEWSOURCE,
+	
+	RE_OCLEAVEWORD_QUERY,
+	RE_OCLEAVEWORD_DELETE,
+	
+	RE_STAT,
+	
+	RE_OCVISITORCARD_MGROTHER,
+	RE_OCVCPHONE,
+	
+	RE_CT_OTHERINFO_VIEW,
+	RE_CT_OTHERINFO_TEL,
+	RE_CT_OTHERINFO_MODIFY,
+	
+	RE_MESSAGE_REVOKE,
+
+}

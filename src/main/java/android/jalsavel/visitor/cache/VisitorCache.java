@@ -1,0 +1,925 @@
+package android.jalsavel.visitor.cache;
+
+import android.annotation.SuppressLint;
+import android.comm.util.StringUtil;
+import android.jalsavel.R;
+import android.jalsavel.util.CommonUtil;
+import android.jalsavel.util.FeatureFlag;
+import android.jalsavel.util.ResponseType;
+import android.jalsavel.visitor.cache.IVisitorCache;
+
+import cn.jalsavel.web.form.android.AndroidLoginForm;
+import cn.jalsavel.web.form.base.LastVisitorForm;
+import cn.jalsavel.web.form.crm.CrmClientTypeForm;
+import cn.jalsavel.web.form.individual.PcCustomerInfo;
+import cn.jalsavel.web.form.managecenter.McCompanySiteInfoForm;
+import cn.jalsavel.web.form.managecenter.McDepartmentInfoForm;
+import cn.jalsavel.web.form.managecenter.McMonitorCustomerForm;
+import cn.jalsavel.web.form.managecenter.McVisitorCardColumnForm;
+import cn.jalsavel.web.form.managecenter.McVisitorCardColumnSubForm;
+import cn.jalsavel.web.form.onlinecs.OcCsVoiceInfoForm;
+import cn.jalsavel.web.form.onlinecs.OcCustomerSiteAndAreaForm;
+import cn.jalsavel.web.form.onlinecs.OnlineCsVersionForm;
+import cn.jalsavel.web.form.onlinecs.TdVisitorInfoMobileForm;
+import cn.jalsavel.web.form.sdk.SdkAppCfgForm;
+import cn.jalsavel.web.form.sdk.SdkTdVisitorInfoForm;
+import cn.jalsavel.web.form.weixin.WxVisitorDialogForm;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * 游客缓存类
+ */
+@SuppressLint("ResourceAsColor")
+public class VisitorCache implements IVisitorCache {
+
+	/**
+	 * 记录ID->游客对象
+	 */
+	private static Map<Long, TdVisitorInfoMobileForm> tdVisitors = new ConcurrentHashMap<Long, TdVisitorInfoMobileForm>();	
+	/**
+	 * These maps are static, so every VisitorCache instance shares them. v() clears only
+	 * tdVisitors of the three.
+	 */
+	private static Map<Long, WxVisitorDialogForm> wxDialogs = new ConcurrentHashMap<Long, WxVisitorDialogForm>();
+	private static Map<Long, SdkTdVisitorInfoForm> sdkVisitors = new ConcurrentHashMap<Long, SdkTdVisitorInfoForm>();
+
+	private AndroidLoginForm loginForm;
+	private PcCustomerInfo pcCustomer;
+	private List<McDepartmentInfoForm> depts;
+	private List<PcCustomerInfo> colleagues;
+	private List<McMonitorCustomerForm> monitorCustomers;
+	private OcCsVoiceInfoForm voiceInfo;
+
+	private String[] privileges;
+	private String[] features;
+
+	@Override
+	public void a(AndroidLoginForm loginForm) {
+		this.loginForm = loginForm;
+		// loginForm must be non-null, since every field below is read from it.
+		this.pcCustomer = loginForm.getPcCustomerInfo();
+		this.depts = loginForm.getDepts();
+		this.colleagues = loginForm.getColleagues();
+		this.monitorCustomers = loginForm.getMcMonitorCustomerForms();
+		this.privileges = loginForm.getPrivileges();
+		this.features = loginForm.getFeatures();
+		this.voiceInfo = loginForm.getVoiceInfo();
+
+		// Adding the array to a string logs its reference, not its contents. The loop below logs
+		// each entry.
+		CommonUtil.logInfo("oc", "privileges : " + privileges);
+		if (this.privileges != null) {
+			for (String str : this.privileges) {
+				CommonUtil.logInfo("oc", "str : " + str);
+			}
+		}
+	}
+	
+	/**
+	 * 获得登录信息
+	 */
+	@Override
+	public AndroidLoginForm a() {
+		return loginForm;
+	}
+
+	private int counter = 0;
+	@Override
+	public String b() {
+		// The suffix grows for the life of the instance. The first three calls give "-1", "-2" and
+		// "-3", and only v() resets it.
+		counter ++;
+		return "-" + counter;
+	}
+	
+	/**
+	 * 获得自己的pc客服信息
+	 */
+	@Override
+	public PcCustomerInfo c() {
+		return pcCustomer;
+	}
+
+	/**
+	 * 设置自己的pc客服信息
+	 */
+	@Override
+	public void a(PcCustomerInfo pcCustomer) {
+		this.pcCustomer = pcCustomer;
+	}
+
+	/**
+	 * 当前登录的客服ID
+	 */
+	private String currentCustomerId() {
+		// With no customer set this returns "", which makes the loaders skip the colour step.
+		if (this.pcCustomer == null) return "";
+		return CommonUtil.toStr(this.pcCustomer.getCustomerId());
+	}
+
+	/**
+	 * 通道访客标识对应的记录ID、颜色与备注缓存
+	 */
+	private Map<String, Long> visitorIdToRecId = new HashMap<String, Long>();
+	private Map<String, Integer> visitorIdToColor = new ConcurrentHashMap<String, Integer>();
+	private Map<Long, String> recIdToRemark = new ConcurrentHashMap<Long, String>();
+	/**
+	 * 不在访客列表中返回的记录ID
+	 */
+	private Set<Long> hiddenRecIds = new HashSet<Long>();
+
+	/**
+	 * 标签
+	 */
+	private Set<Integer> tagIds = new HashSet<Integer>();
+
+	/**
+	 * 根据接入访客的通道刷新访客列表信息
+	 */
+	@Override
+	public void a(List<TdVisitorInfoMobileForm> list) {
+		// The map is static, so clearing it drops the visitors of every instance before the
+		// reload.
+		tdVisitors.clear();
+		for (TdVisitorInfoMobileForm info : list) {
+			String visitorId = info.getVisitorId();
+			Long recId = info.getRecId();
+			if (recId == null) continue;
+			// The first entry for a recId wins. Later duplicates are dropped and do not use up a
+			// counter suffix.
+			if (tdVisitors.containsKey(recId)) continue;
+
+			if (!c(ResponseType.RE_OCVIEWAREA.name())) {
+				// Without the RE_OCVIEWAREA privilege, the name first goes through
+				// substringAfterPipe. Either way a fresh counter suffix such as "-3" is added, so
+				// the same name gets a different suffix on each reload.
+				info.setVisitorName(CommonUtil.substringAfterPipe(info.getVisitorName()) + b());
+			} else {
+				info.setVisitorName(info.getVisitorName() + b());
+			}
+
+			tdVisitors.put(recId, info);
+
+
+			if (recId != null && CommonUtil.isNotEmpty(visitorId)) {
+				visitorIdToRecId.put(visitorId, recId);
+			}
+
+			String lastCsIds = info.getLastCsIds();
+			if (CommonUtil.isNotEmpty(lastCsIds) && CommonUtil.isNotEmpty(currentCustomerId())) {
+				// Containment is a plain substring test of the current customer id against the id
+				// string. A match colours the visitor mydialog and anything else colldialog.
+				if (CommonUtil.nullToEmpty(lastCsIds).indexOf(currentCustomerId()) != -1) {
+					this.a(visitorId,R.color.mydialog);
+				} else {
+					this.a(visitorId,R.color.colldialog);
+				}
+			}
+		}
+	}
+
+
+	/**
+	 * 添加一个新的通道游客信息到访客列表
+	 */
+	@Override
+	public void a(TdVisitorInfoMobileForm info) {
+		String visitorId = info.getVisitorId();
+		Long recId = info.getRecId();
+		// recId must be non-null, because ConcurrentHashMap.put throws NullPointerException on a
+		// null key.
+		tdVisitors.put(recId, info);
+
+		if (recId != null && CommonUtil.isNotEmpty(visitorId)) {
+			visitorIdToRecId.put(visitorId, recId);
+		}
+		
+		String lastCsIds = info.getLastCsIds();
+		if (CommonUtil.isNotEmpty(lastCsIds) && CommonUtil.isNotEmpty(currentCustomerId())) {
+			if (CommonUtil.nullToEmpty(lastCsIds).indexOf(currentCustomerId()) != -1) {
+				this.a(visitorId,R.color.mydialog);
+			} else {
+				this.a(visitorId,R.color.colldialog);
+			}
+		}
+	}
+	
+	/**
+	 * 获得游客对象列表
+	 */
+	@Override
+	public List<TdVisitorInfoMobileForm> d() {
+		// The result is a new list in map iteration order, not insertion order. Record ids marked
+		// through d(Long) are left out.
+		List<TdVisitorInfoMobileForm> list = new ArrayList<TdVisitorInfoMobileForm>();
+		for (Long recId : tdVisitors.keySet()) {
+			if (hiddenRecIds.contains(recId)) continue;
+			TdVisitorInfoMobileForm tdVisitor = tdVisitors.get(recId);
+			if (tdVisitor != null) list.add(tdVisitor);
+		}
+		return list;
+	}
+	
+	/**
+	 * 获得全部游客对象
+	 */
+	@Override
+	public Map<Long, TdVisitorInfoMobileForm> e() {
+		// This returns the live static map, so changes made by callers change the cache.
+		return tdVisitors;
+	}
+	
+	/**
+	 * 根据访客唯一标识获得游客对象
+	 */
+	@Override
+	public TdVisitorInfoMobileForm a(Long recId) {
+		if (recId == null) return null;
+		return tdVisitors.get(recId);
+	}
+
+	/**
+	 * 获得通道访客的颜色属性
+	 */
+	@Override
+	public Integer a(String visitorId) {
+		// An empty id gives 0, while an id with no colour gives null.
+		if (CommonUtil.isEmpty(visitorId)) return 0;
+		return visitorIdToColor.get(visitorId);
+	};
+
+	/**
+	 * 设置或更新集合当中访客的颜色属性
+	 */
+	@Override
+	public void a(String visitorId, Integer value) {
+		// Both visitorId and value must be non-null, since ConcurrentHashMap rejects null keys and
+		// values.
+		visitorIdToColor.put(visitorId, value);
+	}
+
+	/**
+	 * 获得通道访客的颜色属性
+	 */
+	@Override
+	public Map<Long, Integer> f() {
+		Map<Long, Integer> result = new HashMap<Long, Integer>();
+		for (String recId : visitorIdToColor.keySet()) {
+			// The keys are channel visitor ids turned into record ids through the b(String)
+			// binding. A visitor id with no binding ends up under a null key, and later ones
+			// overwrite it.
+			result.put(b(recId), visitorIdToColor.get(recId));
+		}
+		return result;
+	}
+
+	/**
+	 * 添加通道访客的备注属性
+	 */
+	@Override
+	public void a(Long visitorId, String remark) {
+		if (visitorId == null) return;
+		if (CommonUtil.isEmpty(remark)) {
+			recIdToRemark.remove(visitorId);
+		} else {
+			recIdToRemark.put(visitorId, remark);
+		}
+	};
+
+	/**
+	 * 获得通道的访客备注属性
+	 */
+	@Override
+	public String b(Long recId) {
+		if (recId != null) {
+			return recIdToRemark.get(recId);
+		} else {
+			return null;
+		}
+	}
+
+	/**
+	 * 删除通道访客的缓存数据
+	 */
+	@Override
+	public void c(Long recId) {
+		if (recId != null) tdVisitors.remove(recId);
+	}
+
+	/**
+	 * 绑定通道访客标识与记录ID
+	 */
+	@Override
+	public void a(String visitorId, Long recId) {
+		if (recId == null || CommonUtil.isEmpty(visitorId)) return;
+		visitorIdToRecId.put(visitorId, recId);
+	}
+
+	/**
+	 * 根据通道访客渠道标识，得到唯一标识
+	 */
+	@Override
+	public Long b(String visitorId) {
+		if (CommonUtil.isEmpty(visitorId)) return null;
+		return visitorIdToRecId.get(visitorId);
+	}
+
+	/**
+	 * 验证是否存在当前权限
+	 */
+	@Override
+	public boolean c(String privilege) {
+		if (this.privileges == null) return false;
+		// This is an exact, case-sensitive match. With no privileges loaded the answer is false.
+		return (java.util.Arrays.asList(this.privileges).contains(privilege));
+	};
+
+	/**
+	 * 判断是否有某个特殊标识
+	 */
+	@Override
+	public boolean d(String feature) {
+		try {
+			if (feature == null) return false;
+			// Arrays.binarySearch gives a defined result only when features is sorted in ascending
+			// natural order. A null features array throws, and that is caught and reported as
+			// false.
+			return (java.util.Arrays.binarySearch(features, feature) >= 0);
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/**
+	 * 获得当前登录客服用户的公司网站列表
+	 */
+	@Override
+	public List<McCompanySiteInfoForm> g() {
+		return loginForm == null ? null : loginForm.getMcCompanySiteInfoForm();
+	}
+
+	/**
+	 * 获得当前登录客服的网站及地区列表
+	 */
+	@Override
+	public List<OcCustomerSiteAndAreaForm> h() {
+		return loginForm == null ? null : loginForm.getOcCustomerSiteAndAreaForms();
+	}
+	
+	/**
+	 * 返回客户类型
+	 */
+	@Override
+	public List<CrmClientTypeForm> i() {
+		return loginForm == null ? null : loginForm.getClientTypeForms();
+	}
+
+	/**
+	 * 添加不在访客列表中返回的记录ID
+	 */
+	@Override
+	public void d(Long recId) {
+		if (recId != null) hiddenRecIds.add(recId);
+	};
+
+	@Override
+	public void e(Long recId) {
+		hiddenRecIds.remove(recId);
+	};
+
+	@Override
+	public boolean f(Long recId) {
+		return hiddenRecIds.contains(recId);
+	};
+
+	/**
+	 * 设置当前wx访客
+	 */
+	@Override
+	public void b(List<WxVisitorDialogForm> list) {
+		// The map is static, so clearing it drops the wx dialogs of every instance before the
+		// reload.
+		wxDialogs.clear();
+		for (WxVisitorDialogForm info : list) {
+			String wxId = info.getWxId();
+			Long lastRecId = info.getLastRecId();
+			// Entries without a record id are skipped, because they cannot be keyed.
+			if (lastRecId == null) continue;
+			if (wxDialogs.containsKey(lastRecId)) continue;
+			
+			wxDialogs.put(lastRecId, info);
+
+			if (lastRecId != null && CommonUtil.isNotEmpty(wxId)) {
+				wxIdToRecId.put(wxId, lastRecId);
+			}
+
+			String lastCsIds = info.getLastCsIds();
+			if (CommonUtil.isNotEmpty(lastCsIds) && CommonUtil.isNotEmpty(currentCustomerId())) {
+				if (CommonUtil.nullToEmpty(lastCsIds).indexOf(currentCustomerId()) != -1) {
+					this.a(wxId,R.color.mydialog);
+				} else {
+					this.a(wxId,R.color.colldialog);
+				}
+			}
+		}
+	}
+
+	/**
+	 * 添加一个新的wx访客信息到访客列表
+	 */
+	@Override
+	public void a(WxVisitorDialogForm info) {
+		String wxId = info.getWxId();
+		Long lastRecId = info.getLastRecId();
+		// lastRecId must be non-null, because ConcurrentHashMap.put throws NullPointerException on
+		// a null key.
+		wxDialogs.put(lastRecId, info);
+
+		if (lastRecId != null && CommonUtil.isNotEmpty(wxId)) {
+			wxIdToRecId.put(wxId, lastRecId);
+		}
+
+		String lastCsIds = info.getLastCsIds();
+		if (CommonUtil.isNotEmpty(lastCsIds) && CommonUtil.isNotEmpty(currentCustomerId())) {
+			if (CommonUtil.nullToEmpty(lastCsIds).indexOf(currentCustomerId()) != -1) {
+				this.a(wxId,R.color.mydialog);
+			} else {
+				this.a(wxId,R.color.colldialog);
+			}
+		}
+	}
+
+	/**
+	 * 返回wx访客列表
+	 */
+	@Override
+	public List<WxVisitorDialogForm> j() {
+		List<WxVisitorDialogForm> list = new ArrayList<WxVisitorDialogForm>();
+		for (Long recId : wxDialogs.keySet()) {
+			WxVisitorDialogForm wxDialog = wxDialogs.get(recId);
+			if (wxDialog != null) list.add(wxDialog);
+		}
+		return list;
+	}
+
+	/**
+	 * 获得wx访客
+	 */
+	@Override
+	public WxVisitorDialogForm g(Long recId) {
+		if (recId == null) return null;
+		return wxDialogs.get(recId);
+	}
+
+	/**
+	 * 返回全部wx访客
+	 */
+	@Override
+	public Map<Long, WxVisitorDialogForm> k() {
+		return wxDialogs;
+	}
+
+	/**
+	 * wx访客标识对应的记录ID缓存
+	 */
+	private Map<String, Long> wxIdToRecId = new HashMap<String, Long>();
+	private Map<Long, Long> linkedRecIds = new HashMap<Long, Long>();
+
+	/**
+	 * 获得微信访客唯一标识
+	 */
+	@Override
+	public Long e(String wxId) {
+		if (CommonUtil.isEmpty(wxId)) { return null; }
+		return wxIdToRecId.get(wxId);
+	}
+
+	/**
+	 * 删除微信访客的缓存数据
+	 */
+	@Override
+	public void h(Long recId) {
+		if (recId != null) wxDialogs.remove(recId);
+	}
+
+	/**
+	 * 保存记录ID之间的对应关系
+	 */
+	@Override
+	public void a(Long mainRecId, Long linkedRecId) {
+		linkedRecIds.put(mainRecId, linkedRecId);
+	}
+
+	/**
+	 * 获取对应的记录ID，不存在时返回-1
+	 */
+	@Override
+	public Long i(Long mainRecId) {
+		// When the key is missing this gives -1. A key stored with a null value gives null.
+		return linkedRecIds.containsKey(mainRecId) ? linkedRecIds.get(mainRecId) : Long.valueOf(-1L);
+	}
+
+	/**
+	 * 绑定wx访客标识与记录ID
+	 */
+	@Override
+	public void b(String wxId, Long recId) {
+		if (recId == null || CommonUtil.isEmpty(wxId)) return;
+		wxIdToRecId.put(wxId, recId);
+	}
+
+	private Set<Long> pendingIds = new HashSet<Long>();
+
+	/**
+	 * 清空数据
+	 */
+	@Override
+	public void l() {
+		pendingIds.clear();
+	}
+
+	/**
+	 * 添加数据
+	 */
+	@Override
+	public void j(Long recId) {
+		pendingIds.add(recId);
+	}
+
+	/**
+	 * 判断是否存在数据
+	 */
+	@Override
+	public boolean k(Long recId) {
+		return pendingIds.contains(recId);
+	}
+	
+	/**
+	 * 判断当前用户属下的微信账号
+	 */
+	@Override
+	public boolean l(Long wxAccountId) {
+		// A null account id, or a login form with no account list, counts as owned. loginForm must
+		// already be set.
+		if (wxAccountId == null) return true;
+		List<Long> wxAccounts = loginForm.getWxAccounts();
+		if (wxAccounts == null) return true;
+		return wxAccounts.contains(wxAccountId);
+	}
+
+	/**
+	 * 设置或更新SDK当前访客
+	 */
+	@Override
+	public void c(List<SdkTdVisitorInfoForm> list) {
+		sdkVisitors.clear();
+		for (SdkTdVisitorInfoForm info : list) {
+			String visitorId = info.getVisitorId();
+			Long recId = info.getRecId();
+			// ConcurrentHashMap rejects null keys, so every item's recId must be non-null here.
+			// Unlike the other list loaders, there is no skip.
+			if (sdkVisitors.containsKey(recId)) continue;
+			sdkVisitors.put(recId, info);
+			if (recId != null && CommonUtil.isNotEmpty(visitorId)) {
+				sdkIdToRecId.put(visitorId, recId);
+			}
+
+			String joinCsIds = info.getJoinCsIds();
+			if (CommonUtil.isNotEmpty(joinCsIds) && CommonUtil.isNotEmpty(currentCustomerId())) {
+				if (CommonUtil.nullToEmpty(joinCsIds).indexOf(currentCustomerId()) != -1) {
+					this.a(visitorId,R.color.mydialog);
+				} else {
+					this.a(visitorId,R.color.colldialog);
+				}
+			}
+		}
+	}
+
+	/**
+	 *  SDK添加一个新的通道游客信息到访客列表
+	 */
+	@Override
+	public void a(SdkTdVisitorInfoForm info) {
+
+		String visitorId = info.getVisitorId();
+		Long recId = info.getRecId();
+		// recId must be non-null, because ConcurrentHashMap.put throws NullPointerException on a
+		// null key.
+		sdkVisitors.put(recId, info);
+
+		if (recId != null && CommonUtil.isNotEmpty(visitorId)) {
+			sdkIdToRecId.put(visitorId, recId);
+		}
+
+		String joinCsIds = info.getJoinCsIds();
+		if (CommonUtil.isNotEmpty(joinCsIds) && CommonUtil.isNotEmpty(currentCustomerId())) {
+			if (CommonUtil.nullToEmpty(joinCsIds).indexOf(currentCustomerId()) != -1) {
+				this.a(visitorId,R.color.mydialog);
+			} else {
+				this.a(visitorId,R.color.colldialog);
+			}
+		}
+	}
+
+	/**
+	 * 返回访客列表
+	 */
+	@Override
+	public List<SdkTdVisitorInfoForm> m() {
+		List<SdkTdVisitorInfoForm> list = new ArrayList<SdkTdVisitorInfoForm>();
+		for (Long recId : sdkVisitors.keySet()) {
+			SdkTdVisitorInfoForm tdVisitor = sdkVisitors.get(recId);
+			if (tdVisitor != null) list.add(tdVisitor);
+		}
+		return list;
+	}
+
+	/**
+	 * 获得游客对象
+	 */
+	@Override
+	public SdkTdVisitorInfoForm m(Long recId) {
+		if (recId == null) return null;
+		return sdkVisitors.get(recId);
+	}
+	
+	@Override
+	public SdkTdVisitorInfoForm f(String visitorId){
+		if(StringUtil.isEmpty(visitorId)){
+			return null;
+		}
+		for(SdkTdVisitorInfoForm form:sdkVisitors.values()){
+			// This is a linear scan over all SDK visitors. Each stored form must have a non-null
+			// visitor id.
+			if(form.getVisitorId().equals(visitorId)){
+				return form;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * 返回全部访客
+	 */
+	@Override
+	public Map<Long, SdkTdVisitorInfoForm> n() {
+		return sdkVisitors;
+	}
+
+	/**
+	 * SDK访客标识对应的记录ID缓存
+	 */
+	private Map<String, Long> sdkIdToRecId = new HashMap<String, Long>();
+
+	/**
+	 * 获取SDK唯一标识
+	 */
+	@Override
+	public Long g(String visitorId) {
+		if (CommonUtil.isEmpty(visitorId)) { return null; }
+		return sdkIdToRecId.get(visitorId);
+	}
+
+	/**
+	 * 删除SDK访客的缓存数据
+	 */
+	@Override
+	public void n(Long recId) {
+		if (recId != null) sdkVisitors.remove(recId);
+	}
+
+	/**
+	 * This does nothing, and o() always returns null, so no record links are kept for SDK
+	 * visitors.
+	 */
+	@Override
+	public void b(Long mainRecId, Long linkedRecId) {}
+
+	@Override
+	public Long o(Long mainRecId) {
+		return null;
+	}
+
+	/**
+	 * sdk通道访客的绑定时使用的
+	 */
+	@Override
+	public void c(String visitorId, Long recId) {
+		if (recId == null || CommonUtil.isEmpty(visitorId)) return;
+		sdkIdToRecId.put(visitorId, recId);
+	}
+
+	private Set<Long> pendingSdkIds = new HashSet<Long>();
+
+	/**
+	 * 清空数据
+	 */
+	@Override
+	public void o() {
+		pendingSdkIds.clear();
+	}
+
+	/**
+	 * 添加数据
+	 */
+	@Override
+	public void p(Long recId) {
+		pendingSdkIds.add(recId);
+	}
+
+	/**
+	 * 判断是否存在数据
+	 */
+	@Override
+	public boolean q(Long recId) {
+		return pendingSdkIds.contains(recId);
+	}
+	
+	/**
+	 * 添加访客备注
+	 */
+	@Override
+	public void b(Long recId,String note) {
+		if (recId == null) return;
+		if (CommonUtil.isEmpty(note)) {
+			recIdToNote.remove(recId);
+		} else {
+			recIdToNote.put(recId, note);
+		}
+	}
+
+	/**
+	 * 获取访客备注
+	 */
+	@Override
+	public String r(Long recId) {
+		if (recId == null) return null;
+		return recIdToNote.get(recId);
+	}
+
+	/**
+	 * 通道访客的备注名称
+	 */
+	private Map<Long, String> recIdToNote = new ConcurrentHashMap<Long, String>();
+	
+	@Override
+	public List<McVisitorCardColumnForm> p() {
+		// loginForm must be set before this is called.
+		return loginForm.getMcVisitorCardColumnForms();
+	}
+
+	@Override
+	public void d(List<McVisitorCardColumnForm> columns) {
+		loginForm.setMcVisitorCardColumnForms(columns);
+	}
+
+	@Override
+	public List<McVisitorCardColumnSubForm> q() {
+		return loginForm.getMcVisitorCardColumnSubForms();
+	}
+
+	@Override
+	public void e(List<McVisitorCardColumnSubForm> columnSubForms) {
+		loginForm.setMcVisitorCardColumnSubForms(columnSubForms);
+	}
+
+	@Override
+	public List<McDepartmentInfoForm> r() {
+		return depts;
+	}
+
+	@Override
+	public void f(List<McDepartmentInfoForm> departments) {
+		this.depts = departments;
+	}
+
+	@Override
+	public List<PcCustomerInfo> s() {
+		return colleagues;
+	}
+
+	@Override
+	public void g(List<PcCustomerInfo> colleagues) {
+		this.colleagues = colleagues;
+	}
+
+	@Override
+	public List<McMonitorCustomerForm> t() {
+		//具备AF_WEB2016特性时，按同事列表主动构造可查看的客服
+		if(d(FeatureFlag.AF_WEB2016.name())){
+			// With the feature on, the list is rebuilt from colleagues on every call. That
+			// replaces whatever h() stored, and colleagues must be non-null.
+			monitorCustomers= new ArrayList<McMonitorCustomerForm>();
+			McMonitorCustomerForm form= null;
+			for(PcCustomerInfo customer:this.colleagues){
+				form= new McMonitorCustomerForm();
+				form.setCustomerId(CommonUtil.parseInt(currentCustomerId()));
+				form.setGoalCustomerId(customer.getCustomerId());
+				monitorCustomers.add(form);
+			}
+		}
+		return monitorCustomers;
+	}
+
+	@Override
+	public Set<Integer> u() {
+		return tagIds;
+	}
+
+	@Override
+	public void a(Integer tagId) {
+		tagIds.add(tagId);
+	}
+
+	@Override
+	public int b(Integer tagId) {
+		// This returns the count left after removal. For example, {3, 5} minus 5 gives 1.
+		tagIds.remove(tagId);
+		return tagIds.size();
+	}
+
+	@Override
+	public void v() {
+		// v() leaves the wx and SDK maps, their id bindings, the pending sets, the notes, the
+		// record links and lastVisitors untouched.
+		this.counter = 0;
+		this.loginForm = null;
+		this.pcCustomer = null;
+		this.depts = null;
+		this.colleagues = null;
+		this.monitorCustomers = null;
+		this.privileges = null;
+		this.features = null;
+		this.voiceInfo = null;
+		this.tdVisitors.clear();
+		this.visitorIdToRecId.clear();
+		this.visitorIdToColor.clear();
+		this.recIdToRemark.clear();
+		this.hiddenRecIds.clear();
+		this.tagIds.clear();
+	}
+
+	@Override
+	public void h(List<McMonitorCustomerForm> monitorCustomers) {
+		this.monitorCustomers = monitorCustomers;
+	}
+	
+	@Override
+	public OcCsVoiceInfoForm w(){
+		return voiceInfo;
+	}
+	
+	@Override
+	public void a(OcCsVoiceInfoForm voiceInfo){
+		this.voiceInfo = voiceInfo;
+	}
+	
+	@Override
+	public OnlineCsVersionForm x() {
+		return loginForm == null ? null : loginForm.getOnlineCsVersionForm();
+	}
+	
+	/**
+	 * 获得系统的默认常用消息
+	 */
+	@Override
+	public Map<String, Object> y() {
+		// loginForm must be set before this is called.
+		return loginForm.getDefCode();
+	}
+	
+	@Override
+	public SdkAppCfgForm h(String appId) {
+		// loginForm and its SDK app list must be non-null. An empty appId scans the whole list and
+		// returns null.
+		for (SdkAppCfgForm app :loginForm.getSdkAppCfgs()){
+			if (!CommonUtil.isEmpty(appId) && appId.equals(app.getAppId())){
+				return app;
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public void i(List<LastVisitorForm> founds) {
+		this.lastVisitors = founds;
+	}
+	
+	private List<LastVisitorForm> lastVisitors = new ArrayList<LastVisitorForm>();
+	/**
+	 * 上次接待的访客
+	 */
+	@Override
+	public List<LastVisitorForm> z() {
+		return lastVisitors;
+	}
+
+	
+}
