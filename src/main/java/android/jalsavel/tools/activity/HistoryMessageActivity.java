@@ -1,0 +1,305 @@
+package android.jalsavel.tools.activity;
+
+import android.comm.enums.ChannelTypeEnum;
+import android.jalsavel.BaseNotifyActivity;
+import android.jalsavel.KSApplication;
+import android.jalsavel.R;
+import android.jalsavel.activity.WeixinDatumActivity;
+import android.jalsavel.adapter.ChatRecordAdapter;
+import android.jalsavel.adapter.SdkRecordAdapter;
+import android.jalsavel.tools.base.ErrorFormatter;
+import android.jalsavel.tools.base.ErrorInfo;
+import android.jalsavel.tools.flux.Action;
+import android.jalsavel.tools.flux.Dispatcher;
+import android.jalsavel.tools.flux.EventHub;
+import android.jalsavel.tools.store.HistoryStore;
+import android.jalsavel.tree.ChannelNode;
+import android.jalsavel.tree.SdkDialogItem;
+import android.jalsavel.tree.WxDialogItem;
+import android.jalsavel.util.ActivityLauncher;
+import android.jalsavel.util.CommonUtil;
+import android.jalsavel.util.MessageUtil;
+import android.jalsavel.util.ServerApi;
+import android.jalsavel.zap.activity.VisitorDataActivity;
+import android.jalsavel.zap.activity.VisitorInfoActivity;
+import android.jalsavel.zap.customui.SdkRecordDialog;
+import android.jalsavel.zap.customui.TdRecordDialog;
+import android.jalsavel.zap.customui.WxRecordDialog;
+import android.jalsavel.zap.listadapter.PcRecordAdapter;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
+import cn.jalsavel.web.form.sdk.SdkTdDialogRecordForm;
+import cn.jalsavel.web.form.sdk.SdkTdVisitorInfoForm;
+import cn.jalsavel.web.form.weixin.WxDialogRecordForm;
+
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
+import com.alibaba.fastjson.JSON;
+
+import model.MessageLogItem;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * Shows the stored messages of one dialog record. The adapter type depends on the record's
+ * channel: PC, SDK, or anything else. Data arrives through a Dispatcher action that HistoryStore
+ * answers with a "LoadDataEvent".
+ */
+public class HistoryMessageActivity extends BaseNotifyActivity {
+	private HistoryStore store;
+	private MessageLogItem model;
+	private BaseAdapter adapter;
+
+	private void registerLoadListener() {
+		store.getEventHub().addListener("LoadDataEvent", new EventHub.ChangeListener() {
+			@Override
+			public void onChange(String keyName, Object data) {
+				// Null data means the load succeeded. Any other value is an ErrorInfo. The loading
+				// indicator is hidden in both cases.
+				showLoading(false);
+				if (data != null) {
+					ErrorInfo errorInfo = (ErrorInfo)data;
+					String errorMsg = ErrorFormatter.getMessage(errorInfo);
+					Toast.makeText(KSApplication.getAppContext(), errorMsg, Toast.LENGTH_SHORT).show();
+				} else {
+					// The casts rely on the same channel branching that onCreate uses to create
+					// the adapter. Changing one without the other throws ClassCastException.
+					if (model.getChannelType() == ChannelTypeEnum.N6_CHANNEL_PC) {
+						PcRecordAdapter pcRecordAdapter = (PcRecordAdapter)adapter;
+						pcRecordAdapter.refreshData();
+					} else if (model.getChannelType() == ChannelTypeEnum.N6_CHANNEL_SDK) {
+						SdkRecordAdapter sdkRecordAdapter = (SdkRecordAdapter)adapter;
+						sdkRecordAdapter.refreshData();
+					} else {
+						ChatRecordAdapter chatRecordAdapter = (ChatRecordAdapter)adapter;
+						chatRecordAdapter.refreshData();
+					}
+					adapter.notifyDataSetChanged();
+				}
+			}
+		});
+	}
+
+	private WxDialogItem buildDefaultNode() {
+		WxDialogItem node = buildBaseNode();
+		node.setHistoryRecord(true);
+		node.setChannelType(model.getChannelType());
+		return node;
+	}
+
+	private WxDialogItem buildDouyinNode() {
+		WxDialogItem node = buildBaseNode();
+		node.setHistoryRecord(true);
+		node.setDouyin(true);
+		node.setChannelType(model.getChannelType());
+		return node;
+	}
+
+	private WxDialogItem buildMicroblogNode() {
+		WxDialogItem node = buildBaseNode();
+		node.setHistoryRecord(true);
+		node.setMicroblog(true);
+		node.setChannelType(model.getChannelType());
+		return node;
+	}
+
+	private ChannelNode buildPcVisitorNode() {
+		ChannelNode node = new ChannelNode();
+		// The recId must be a numeric string. Long.parseLong throws on null or non-numeric text.
+		node.setRecordId(Long.parseLong(model.getRecId()));
+		node.setVisitorName(CommonUtil.toText(model.getVisitorName()));
+		node.setVisitorId(CommonUtil.toText(model.getVisitorId()));
+		node.setIconResId(R.drawable.type_normal);
+		node.setChannelType(model.getChannelType());
+		return node;
+	}
+
+	private SdkDialogItem buildSdkVisitorNode() {
+		SdkDialogItem node = new SdkDialogItem();
+		node.setChannelType(model.getChannelType());
+		node.setRecordId(Long.parseLong(model.getRecId()));
+		node.setVisitorName(CommonUtil.toText(model.getVisitorName()));
+		node.setVisitorId(CommonUtil.toText(model.getVisitorId()));
+		// The visitor info is serialized to JSON and parsed back to turn it into an
+		// SdkTdVisitorInfoForm, whatever its runtime type. The result must not be null, because
+		// its getters are called right after.
+		SdkTdVisitorInfoForm sdkTdVisitorInfoForm = JSON.parseObject(JSON.toJSONString(model.getVisitorInfo()),
+																	 SdkTdVisitorInfoForm.class);
+		node.setCurStatus(sdkTdVisitorInfoForm.getCurStatus());
+		String source = ServerApi.asString(getDataCache().getSdkAppInfo(sdkTdVisitorInfoForm.getAppId()));
+		node.setSource(source);
+		node.setOrder("desc");
+		node.setCurCsId(sdkTdVisitorInfoForm.getCurCsId());
+		node.setDisplayName(CommonUtil.getVisitorDisplayName(sdkTdVisitorInfoForm));
+		// The node time is the moment of building, not the record's time. The two Date objects are
+		// separate and can differ by a few milliseconds.
+		node.setTimeText(CommonUtil.formatTime(new Date()));
+		node.setTime(new Date());
+		node.setVisitorInfo(sdkTdVisitorInfoForm);
+		return node;
+	}
+
+	private WxDialogItem buildWxkfNode() {
+		WxDialogItem node = buildBaseNode();
+		node.setHistoryRecord(true);
+		node.setChannelType(model.getChannelType());
+		return node;
+	}
+
+	/**
+	 * Fields shared by every WxDialogItem node. A null source becomes an empty string.
+	 */
+	private WxDialogItem buildBaseNode() {
+		WxDialogItem node = new WxDialogItem();
+		node.setRecordId(Long.parseLong(model.getRecId()));
+		node.setVisitorName(CommonUtil.toText(model.getVisitorName()));
+		node.setVisitorId(CommonUtil.toText(model.getVisitorId()));
+		node.setSource(model.getSource() != null ? model.getSource().toString() : "");
+		node.setChannelType(model.getChannelType());
+		return node;
+	}
+
+	private WxDialogItem buildFlaggedNode() {
+		WxDialogItem node = buildBaseNode();
+		node.setFlagged(true);
+		node.setChannelType(model.getChannelType());
+		return node;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_history_message);
+		// The "Model" extra is required. Without it, the next line throws NullPointerException.
+		model = (MessageLogItem)getIntent().getSerializableExtra("Model");
+		setTitleText(model.getVisitorName());
+		// Paired with unregisterStore in onDestroy. This must come before registerLoadListener,
+		// which reads store.
+		store = Dispatcher.getInstance().registerStore(HistoryStore.class);
+		registerLoadListener();
+		ViewGroup layoutContainer = (ViewGroup)findViewById(R.id.layout_container);
+		ListView listView = new ListView(this);
+		listView.setDividerHeight(0);
+		layoutContainer.addView(listView);
+		// The adapter is handed the store's list. The load listener calls refreshData and then
+		// notifyDataSetChanged to show new records.
+		List historyList = store.getRecords();
+		if (model.getChannelType() == ChannelTypeEnum.N6_CHANNEL_PC) {
+			adapter = new PcRecordAdapter(this, historyList, buildPcVisitorNode(), false);
+		} else if (model.getChannelType() == ChannelTypeEnum.N6_CHANNEL_SDK) {
+			adapter = new SdkRecordAdapter(this, historyList, buildSdkVisitorNode(), false);
+		} else {
+			adapter = new ChatRecordAdapter(this, historyList, buildBaseNode(), false);
+		}
+		listView.setAdapter(adapter);
+		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+				Object object = adapter.getItem(position);
+				// Returning false leaves the long press unconsumed.
+				if (object == null) {
+					return false;
+				} else if (object instanceof TdDialogRecordForm) {
+					TdDialogRecordForm tdDialogRecordForm = (TdDialogRecordForm)object;
+					// Records of type 3 get no detail dialog. Objects.equals also covers a null
+					// recType.
+					if (Objects.equals(tdDialogRecordForm.getRecType(), Integer.valueOf(3))) {
+						return false;
+					}
+					new TdRecordDialog(context, tdDialogRecordForm, model.getVisitorName(), null).show();
+				} else if (object instanceof WxDialogRecordForm) {
+					WxDialogRecordForm wxDialogRecordForm = (WxDialogRecordForm)object;
+					if (Objects.equals(wxDialogRecordForm.getRecType(), Integer.valueOf(3))) {
+						return false;
+					}
+					String recContent = MessageUtil.formatContent(wxDialogRecordForm.getContent(), wxDialogRecordForm.getRecType(),
+													  wxDialogRecordForm.getSendTime(),
+													  Objects.equals(model.getChannelType(), ChannelTypeEnum.N6_CHANNEL_MICROBLOG),
+													  Objects.equals(model.getChannelType(), ChannelTypeEnum.N6_CHANNEL_DOUYIN));
+					new WxRecordDialog(context, null, model.getVisitorName(), MessageUtil.toDisplayText(recContent)).show();
+				} else if (object instanceof SdkTdDialogRecordForm) {
+					SdkTdDialogRecordForm sdkTdDialogRecordForm = (SdkTdDialogRecordForm)object;
+					if (Objects.equals(sdkTdDialogRecordForm.getRecType(), Integer.valueOf(3))) {
+						return false;
+					}
+					String recContent = sdkTdDialogRecordForm.getRecContent();
+					new SdkRecordDialog(context, null, model.getVisitorName(), MessageUtil.toDisplayText(recContent)).show();
+				}
+				return true;
+			}
+		});
+		Map params = new HashMap<>();
+		params.put("type", model.getChannelType());
+		params.put("recId", model.getRecId());
+		// The request is sent only after the listener and the adapter exist, so the load event
+		// always finds both.
+		Dispatcher.getInstance().dispatch(new Action<>("HistoryMessageLoadDataAction", params));
+		showLoading(true);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// 2 is SHOW_AS_ACTION_ALWAYS. This is the only item this activity adds.
+		menu.add(R.string.VISITOR_INFO).setIcon(R.drawable.actionic_vinfo).setShowAsAction(2);
+		return true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Releases the store registered in onCreate.
+		Dispatcher.getInstance().unregisterStore(HistoryStore.class);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// Items the base class handles take priority. Anything else is treated as the visitor-info
+		// item.
+		if (super.onOptionsItemSelected(item)) {
+			return true;
+		}
+		Map<String, Object> params = new HashMap<>();
+		// PC and SDK open VisitorInfoActivity without a "ReadOnly" flag. WX uses the "wxItem" key
+		// and WeixinDatumActivity. All other channels pass a read-only "item" to
+		// VisitorDataActivity.
+		if (model.getChannelType() == ChannelTypeEnum.N6_CHANNEL_PC) {
+			params.put("item", buildPcVisitorNode());
+			ActivityLauncher.launch(this, params, VisitorInfoActivity.class);
+		} else if (model.getChannelType() == ChannelTypeEnum.N6_CHANNEL_WX) {
+			params.put("wxItem", buildBaseNode());
+			params.put("ReadOnly", Boolean.TRUE);
+			openActivity(this, params, WeixinDatumActivity.class);
+		} else if (model.getChannelType() == ChannelTypeEnum.N6_CHANNEL_SDK) {
+			params.put("item", buildSdkVisitorNode());
+			ActivityLauncher.launch(this, params, VisitorInfoActivity.class);
+		} else if (model.getChannelType() == ChannelTypeEnum.N6_CHANNEL_WXKF) {
+			params.put("item", buildWxkfNode());
+			params.put("ReadOnly", Boolean.TRUE);
+			openActivity(this, params, VisitorDataActivity.class);
+		} else if (model.getChannelType() == ChannelTypeEnum.N6_CHANNEL_MICROBLOG) {
+			params.put("item", buildMicroblogNode());
+			params.put("ReadOnly", Boolean.TRUE);
+			openActivity(this, params, VisitorDataActivity.class);
+		} else if (model.getChannelType() == ChannelTypeEnum.N6_CHANNEL_DOUYIN) {
+			params.put("item", buildDouyinNode());
+			params.put("ReadOnly", Boolean.TRUE);
+			openActivity(this, params, VisitorDataActivity.class);
+		} else {
+			params.put("item", buildDefaultNode());
+			params.put("ReadOnly", Boolean.TRUE);
+			openActivity(this, params, VisitorDataActivity.class);
+		}
+		return true;
+	}
+}
