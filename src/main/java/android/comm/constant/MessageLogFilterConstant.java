@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import java8.util.f0_2;
+import java8.util.Lists;
 
 /**
  * @Title: MessageLogFilterConstant
@@ -146,7 +146,7 @@ public class MessageLogFilterConstant {
      * Resource ids come from the generated R class and can differ between builds, so store the
      * index rather than the id.
      */
-    public static List<Integer> signPicList = f0_2.m(new Integer[]{R.drawable.ic_sign_pic_1, R.drawable.ic_sign_pic_2, R.drawable.ic_sign_pic_3,
+    public static List<Integer> signPicList = Lists.of(new Integer[]{R.drawable.ic_sign_pic_1, R.drawable.ic_sign_pic_2, R.drawable.ic_sign_pic_3,
             R.drawable.ic_sign_pic_4, R.drawable.ic_sign_pic_5, R.drawable.ic_sign_pic_6,
             R.drawable.ic_sign_pic_7, R.drawable.ic_sign_pic_8, R.drawable.ic_sign_pic_9,
             R.drawable.ic_sign_pic_10, R.drawable.ic_sign_pic_11, R.drawable.ic_sign_pic_12,
