@@ -3,7 +3,7 @@ package android.jalsavel;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.comm.exception.ServerException;
-import android.comm.util.NumberUtils;
+import cn.jalsavel.utils.NumberUtils;
 import android.comm.util.SharedPrefsSysUtil;
 import android.comm.util.SharedPrefsUtil;
 import android.jalsavel.activity.setting.VoiceDialog;

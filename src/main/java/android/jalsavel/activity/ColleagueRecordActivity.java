@@ -1,6 +1,6 @@
 package android.jalsavel.activity;
 
-import android.comm.util.NumberUtils;
+import cn.jalsavel.utils.NumberUtils;
 import android.comm.util.SharedPrefsSysUtil;
 import android.graphics.drawable.Drawable;
 import android.jalsavel.BaseNotifyActivity;
@@ -41,7 +41,7 @@ public class ColleagueRecordActivity extends BaseNotifyActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_virecord);
-		if (!checkState()){
+		if (!isLoggedIn()){
 			finish();
 			return;
 		}
@@ -53,13 +53,13 @@ public class ColleagueRecordActivity extends BaseNotifyActivity{
 		
 		//获取参数
 		colleagueId = (Integer) getIntent().getExtras().get("item");
-		if (colleagueId== null || getCurrentUser()==null){
+		if (colleagueId== null || getMyInfo()==null){
 			return;
 		}
-		setTitleText(String.format(getString(R.string.main_virecord_title),getCurrentUser().getNickName()));
+		setTitleText(String.format(getString(R.string.main_virecord_title),getMyInfo().getNickName()));
 		bindListeners();
 		
-		int pageIndex = getLocalService().getLastPage(getCurrentUserId(), colleagueId, 10);//本地消息查询
+		int pageIndex = getRecordDao().getLastPage(getMyCustomerId(), colleagueId, 10);//本地消息查询
 		
 		pageInput.setText(""+pageIndex);
 		pageInput.setOnFocusChangeListener(this);
@@ -69,7 +69,7 @@ public class ColleagueRecordActivity extends BaseNotifyActivity{
 	public void loadPage(int pageIndex,boolean updateMsgText){
 		try {
 			CommonUtil.logInfo("record", "查询记录,pageIndex:"+pageIndex);
-			QueryResult queryResult = ServiceManager.getInstance().getUploadService().queryColleagueRecords(pageIndex, 10, getCurrentUserId(), colleagueId);
+			QueryResult queryResult = ServiceManager.getInstance().getUploadService().queryColleagueRecordPage(pageIndex, 10, getMyCustomerId(), colleagueId);
 			if (queryResult != null){
 				currentPage = queryResult.getCurPage();
 				if(updateMsgText)
@@ -97,20 +97,20 @@ public class ColleagueRecordActivity extends BaseNotifyActivity{
 							ViewGroup parent) {
 						View view = super.getView(position, convertView, parent);
 						Map<String, Object> d = data.get(position);
-						int senderId = CommonUtil.toInt(d.get("senderId"));
+						int senderId = CommonUtil.intValueOfObject(d.get("senderId"));
 						String content = CommonUtil.toStr(d.get("content"));
 						TextView title = (TextView)view.findViewById(R.id.main_virecord_item_title);
 						TextView mContent = (TextView)view.findViewById(R.id.main_virecord_item_content);
 						mContent.setMovementMethod(LinkMovementMethod.getInstance());
 						//自己发送的消息
-						if (NumberUtils.isEqualsInt(senderId, getCurrentUserId())){
-							mContent.setText(parseHtml(HtmlUtils.convertImgLinks(content, getString(R.string.html_img_link_dis))));
+						if (NumberUtils.isEqualsInt(senderId, getMyCustomerId())){
+							mContent.setText(parseHtml(HtmlUtils.replaceImageLinks(content, getString(R.string.html_img_link_dis))));
 							title.setTextColor(getResources().getColorStateList(R.color.virecord_item_title_cs));
 							mContent.setTextColor(getResources().getColorStateList(R.color.virecord_item_content_cs));
 						}else{//同事发送的消息
 							title.setTextColor(getResources().getColorStateList(R.color.virecord_item_title_vi));
 							mContent.setTextColor(getResources().getColorStateList(R.color.virecord_item_content_vi));
-							mContent.setText(parseHtml(HtmlUtils.convertImgLinks(content, getString(R.string.html_img_link_dis))));
+							mContent.setText(parseHtml(HtmlUtils.replaceImageLinks(content, getString(R.string.html_img_link_dis))));
 						}
 						return view;
 					}
@@ -167,7 +167,7 @@ public class ColleagueRecordActivity extends BaseNotifyActivity{
 		pageInput.addTextChangedListener(new KsTextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
-				ColleagueRecordActivity.this.loadPage(CommonUtil.parseInt(s.toString()), false);
+				ColleagueRecordActivity.this.loadPage(CommonUtil.intValueOfObject(s.toString()), false);
 			}
 		});
 	}
@@ -190,7 +190,7 @@ public class ColleagueRecordActivity extends BaseNotifyActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (!checkState()){
+		if (!isLoggedIn()){
 			finish();
 		}
 	}

@@ -8,9 +8,9 @@ import android.jalsavel.BaseNotifyActivity;
 import android.jalsavel.R;
 import android.jalsavel.dialog.ConfirmDialog;
 import android.jalsavel.dialog.ListChoiceDialog;
-import android.jalsavel.dialog.MessageDialogs;
-import android.jalsavel.dialog.NetworkDialogs;
-import android.jalsavel.util.ActivityLauncher;
+import android.jalsavel.dialog.ToastHelper;
+import android.jalsavel.dialog.DialogUtil;
+import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.MessageUtil;
 import android.jalsavel.util.ServerApi;
@@ -68,7 +68,7 @@ public class CommonWordActivity extends BaseNotifyActivity  implements AbsListVi
 		footerView.setVisibility(View.GONE);
 
 		if(!CommonUtil.isNetworkAvailable(this)){
-			NetworkDialogs.showNetworkError(this);
+			DialogUtil.showNetworkSettingsDialog(this);
 			return ;
 		}
 		showLoading(true);
@@ -97,7 +97,7 @@ public class CommonWordActivity extends BaseNotifyActivity  implements AbsListVi
 					}
 					return (Map<String,Object>)message.getBean();
 				} catch (Throwable e) {
-					handleException(e);
+					showError(e);
 					CommonUtil.logError("查询在线常用 出错", e);
 				}finally{
 					  showLoading(false);
@@ -115,11 +115,11 @@ public class CommonWordActivity extends BaseNotifyActivity  implements AbsListVi
 				List<CcCommonLangForm> words=(List<CcCommonLangForm>)result.get("words");
 				CommonUtil.logDebug("oc", "常用语同步结果 newTime:"+newTime+"  types:"+types.size()+"  words:"+words.size());
 				SharedPrefsUtil.putValue(CommonWordActivity.this, key, newTime);
-				getLocalDb().saveTypes(types);
-				getLocalDb().saveWords(words);
+				getRecordDao().saveTypes(types);
+				getRecordDao().saveWords(words);
 				refreshList();
 				updateSyncTitle();
-			    MessageDialogs.showToast(CommonWordActivity.this, "同步成功！");
+			    ToastHelper.showToast(CommonWordActivity.this, "同步成功！");
 			};
 		}.execute();
 		
@@ -127,7 +127,7 @@ public class CommonWordActivity extends BaseNotifyActivity  implements AbsListVi
 	}
 	
 	private void refreshList(){
-		CommonUtil.hideSoftInput(this, getCurrentFocus());
+		CommonUtil.hideKeyboard(this, getCurrentFocus());
 		if(isFinishing()) return ;
 		// A refresh always starts again from the first page. This drops any pages that were
 		// appended by scrolling.
@@ -149,9 +149,9 @@ public class CommonWordActivity extends BaseNotifyActivity  implements AbsListVi
 		// The current user's own words are also filtered by company id. Words of other customers
 		// are filtered by belong id alone.
 		if(NumberUtils.isEqualsInt(belongId, getMyCustomerId())){
-			list=getLocalDb().queryMyWords(page, pageSize, language, getLoginUser().getCompId(), belongId, keyword);
+			list=getRecordDao().queryMyWords(page, pageSize, language, getMyInfo().getCompId(), belongId, keyword);
 		}else{
-			list=getLocalDb().queryWords(page, pageSize, language, belongId, keyword);
+			list=getRecordDao().queryWords(page, pageSize, language, belongId, keyword);
 		}
 		return list;
 	}
@@ -169,7 +169,7 @@ public class CommonWordActivity extends BaseNotifyActivity  implements AbsListVi
 			if(NumberUtils.isEqualsInt(belongId, getMyCustomerId())){ 
 				belongView.setText(getString(R.string.commonword_me));
 			}else{
-				PcCustomerInfo customer= getCustomerCache().getCustomer(belongId);
+				PcCustomerInfo customer= getDataCache().getCustomer(belongId);
 				if(customer!=null){
 					belongView.setText(customer.getNickName());
 				}else{
@@ -243,10 +243,10 @@ public class CommonWordActivity extends BaseNotifyActivity  implements AbsListVi
 		
 		actionPopup=new ActionPopupMenu(context);
 		List<Map<String,Object>> list=new ArrayList<Map<String,Object>>();
-		list.add(ActivityLauncher.createMenuItem(getString(R.string.acbutton_syncPc) , R.drawable.actionic_sync));
-		list.add(ActivityLauncher.createMenuItem(getString(R.string.acbutton_selLanguage) , R.drawable.actionic_language));
-		list.add(ActivityLauncher.createMenuItem(getString(R.string.acbutton_selBelong) , R.drawable.actionic_belong));
-		list.add(ActivityLauncher.createMenuItem(getString(R.string.acbutton_deleteWord) , R.drawable.actionic_delete));
+		list.add(AppUtil.buildIconItem(getString(R.string.acbutton_syncPc) , R.drawable.actionic_sync));
+		list.add(AppUtil.buildIconItem(getString(R.string.acbutton_selLanguage) , R.drawable.actionic_language));
+		list.add(AppUtil.buildIconItem(getString(R.string.acbutton_selBelong) , R.drawable.actionic_belong));
+		list.add(AppUtil.buildIconItem(getString(R.string.acbutton_deleteWord) , R.drawable.actionic_delete));
 		actionPopup.setItems(list);
 		actionPopup.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -268,9 +268,9 @@ public class CommonWordActivity extends BaseNotifyActivity  implements AbsListVi
 			public void onConfirm() {
 				super.onConfirm();
 				if(NumberUtils.isEqualsInt(belongId, getMyCustomerId())){
-					getLocalDb().deleteMyWords(language, getLoginUser().getCompId(), belongId);
+					getRecordDao().deleteMyWords(language, getMyInfo().getCompId(), belongId);
 				}else{
-					getLocalDb().deleteWords(language, belongId);
+					getRecordDao().deleteWords(language, belongId);
 				}
 				// After a delete-all, the timestamp for this pair is removed, so the title shows
 				// "not synced" and the next selection of this pair downloads again.
@@ -286,7 +286,7 @@ public class CommonWordActivity extends BaseNotifyActivity  implements AbsListVi
 		if(belongDialog==null){
 			// The customer list is captured once, when the dialog is first built. Later changes to
 			// the cache do not show up in this dialog.
-			final List<PcCustomerInfo> customers=getCustomerCache().getCustomers();
+			final List<PcCustomerInfo> customers=getDataCache().getCustomers();
 			belongDialog=new ListChoiceDialog(this, "请选择所属") {
 				@Override
 				public String[] getItems() {
@@ -387,7 +387,7 @@ public class CommonWordActivity extends BaseNotifyActivity  implements AbsListVi
 			switch (view.getId()) {
 				case R.id.searchButton:{
 					refreshList();
-					MessageDialogs.showToast(this, "查询成功！");
+					ToastHelper.showToast(this, "查询成功！");
 					break;
 				}
 				case R.id.cancleButton:{
@@ -475,7 +475,7 @@ public class CommonWordActivity extends BaseNotifyActivity  implements AbsListVi
 					super.onPostExecute(newwords);
 					if(newwords==null||newwords.size()==0){
 						footerView.setVisibility(View.GONE);
-						MessageDialogs.showToast(CommonWordActivity.this, "数据已全部加载完成！");
+						ToastHelper.showToast(CommonWordActivity.this, "数据已全部加载完成！");
 					}else{
 						words.addAll(newwords);
 						adapter.notifyDataSetChanged();
@@ -507,7 +507,7 @@ public class CommonWordActivity extends BaseNotifyActivity  implements AbsListVi
 			@Override
 			public void onConfirm() {
 				super.onConfirm();
-				getLocalDb().deleteWord(wordId);
+				getRecordDao().deleteWord(wordId);
 				//删除本地的
 				CcCommonLangForm deleteWord=null;
 				for(CcCommonLangForm word:CommonWordActivity.this.words){
@@ -557,8 +557,8 @@ public class CommonWordActivity extends BaseNotifyActivity  implements AbsListVi
 				holder = (ViewHolder) convertView.getTag();
 			}
 			CcCommonLangForm word = words.get(position);
-			holder.titleView.setText(CommonUtil.toDisplayStr(word.getTitle()));
-			holder.typeView.setText("所属分类：" +CommonUtil.toDisplayStr(word.getTypeNmName()));
+			holder.titleView.setText(CommonUtil.toStr(word.getTitle()));
+			holder.typeView.setText("所属分类：" +CommonUtil.toStr(word.getTypeNmName()));
 			// The listener is shared across rows, so it finds the row's word through this tag. The
 			// tag must be set again each time a view is reused.
 			holder.deleteButton.setTag(word.getId());
@@ -570,7 +570,7 @@ public class CommonWordActivity extends BaseNotifyActivity  implements AbsListVi
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		refreshList();
-		MessageDialogs.showToast(this, "查询成功！");
+		ToastHelper.showToast(this, "查询成功！");
 		return true;
 	}
 
@@ -583,7 +583,7 @@ public class CommonWordActivity extends BaseNotifyActivity  implements AbsListVi
 		Map<String,Object> data=new HashMap<String, Object>();
 		data.put("type", "text");
 		data.put("content",value);
-		ActivityLauncher.startWithData(context, data, DialogVisitorActivity.class);
+		AppUtil.startActivityClearTop(context, data, DialogVisitorActivity.class);
 		return true;
 	}
  
@@ -593,13 +593,13 @@ public class CommonWordActivity extends BaseNotifyActivity  implements AbsListVi
 		if(intent==null) return ;
 		Map<String, Object> data=(Map<String, Object>)intent.getSerializableExtra("data"); 
 		if(data==null) return ;
-		int position=CommonUtil.toInt(data.get("position"));
+		int position=CommonUtil.intValueOfObject(data.get("position"));
 		String content=CommonUtil.toStr(data.get("content"));
 		// Positions past the end of the current list are ignored. Only the in-memory word is
 		// updated here, and the local database is not written.
 		if(position>words.size()-1) return ;
 		CcCommonLangForm word=words.get(position);
 		word.setContent(content);
-		MessageDialogs.showToast(this, "修改成功！");
+		ToastHelper.showToast(this, "修改成功！");
 	}
 }

@@ -4,8 +4,8 @@ import android.graphics.Color;
 import android.jalsavel.BaseActivity;
 import android.jalsavel.BaseNotifyActivity;
 import android.jalsavel.R;
-import android.jalsavel.dialog.MessageDialogs;
-import android.jalsavel.util.ActivityLauncher;
+import android.jalsavel.dialog.ToastHelper;
+import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.zap.ActivityStack;
 import android.jalsavel.zap.activity.CommonWordSearchActivity;
@@ -71,7 +71,7 @@ public class CommonWordDetailActivity extends BaseNotifyActivity {
 	private void initContentView() {
 		LinearLayout setting = (LinearLayout) findViewById(R.id.setting);
 
-		LinearLayout root1 = CommonUtil.createGroupLayout(this);
+		LinearLayout root1 = CommonUtil.createSeparatorLayout(this);
 
 		// 常用语内容输入框（外边框）
 		LinearLayout row = new LinearLayout(this);
@@ -81,9 +81,9 @@ public class CommonWordDetailActivity extends BaseNotifyActivity {
 		row.setLayoutParams(lp);
 		row.setGravity(Gravity.CENTER_VERTICAL);
 		row.setOrientation(LinearLayout.VERTICAL);
-		int edge = CommonUtil.dip2px(this, 10);
+		int edge = CommonUtil.dpToPx(this, 10);
 		row.setPadding(edge, edge, edge, edge);
-		row.setMinimumHeight(CommonUtil.dip2px(this, 50));
+		row.setMinimumHeight(CommonUtil.dpToPx(this, 50));
 		row.setBackgroundResource(R.drawable.setting_line_bg);
 
 		// 常用语内容输入框
@@ -91,8 +91,8 @@ public class CommonWordDetailActivity extends BaseNotifyActivity {
 		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		lp1.leftMargin = CommonUtil.dip2px(this, 5);
-		lp1.rightMargin = CommonUtil.dip2px(this, 5);
+		lp1.leftMargin = CommonUtil.dpToPx(this, 5);
+		lp1.rightMargin = CommonUtil.dpToPx(this, 5);
 		contentEdit.setLayoutParams(lp1);
 		contentEdit.setTextSize(16);
 		contentEdit.setTextColor(Color.BLACK);
@@ -111,8 +111,8 @@ public class CommonWordDetailActivity extends BaseNotifyActivity {
 		TextView tipView = new TextView(this);
 		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		lp2.leftMargin = CommonUtil.dip2px(this, 5);
-		lp2.rightMargin = CommonUtil.dip2px(this, 5);
+		lp2.leftMargin = CommonUtil.dpToPx(this, 5);
+		lp2.rightMargin = CommonUtil.dpToPx(this, 5);
 		lp2.weight = 1f;
 		tipView.setLayoutParams(lp2);
 		tipView.setTextColor(Color.GRAY);
@@ -157,18 +157,18 @@ public class CommonWordDetailActivity extends BaseNotifyActivity {
 	 */
 	public void clickHandler(View view) {
 		try {
-			final String inputContent = CommonUtil.nullToEmpty(contentEdit.getText().toString()).trim();
+			final String inputContent = CommonUtil.toStr(contentEdit.getText().toString()).trim();
 			// The text is trimmed first, so whitespace-only content is rejected and nothing is
 			// saved.
 			if(CommonUtil.isEmpty(inputContent)){
-				MessageDialogs.showWarning(this, "内容不能为空！");
+				ToastHelper.showToast(this, "内容不能为空！");
 				return;
 			}
 			
 			//修改常用语
-			getDbService().updateCommonWord(recordId, inputContent);
+			getRecordDao().updateCommonWord(recordId, inputContent);
 			
-			List<CcCommonLangForm> newCommonWords = getCacheService().getCommonWords(context);
+			List<CcCommonLangForm> newCommonWords = getLoginStore().getCommonWords(context);
 			
 			//修改缓存列表中的常用语
 			for(CcCommonLangForm langForm:newCommonWords){
@@ -181,14 +181,14 @@ public class CommonWordDetailActivity extends BaseNotifyActivity {
 			}
 			
 			//保存修改后的常用语列表
-			getCacheService().saveCommonWords(context, newCommonWords);
+			getLoginStore().saveCommonWords(context, newCommonWords);
 			
 			//如果是点击发送
 			if(sendMode){
 				// The edit is already stored in the database and cache at this point, so with no
 				// network the change is kept and only the send is dropped.
 				if(!CommonUtil.isNetworkAvailable(this)){
-					MessageDialogs.showMessage(this, getString(R.string.network_disconnect));
+					ToastHelper.showLongToastCentered(this, getString(R.string.network_disconnect));
 					return;
 				}
 				
@@ -206,7 +206,7 @@ public class CommonWordDetailActivity extends BaseNotifyActivity {
 				preloadData.put("title", title);
 				preloadData.put("content", inputContent);
 				
-				ActivityLauncher.launchWithData(context, preloadData,targetClass);
+				AppUtil.startActivityClearTop(context, preloadData,targetClass);
 			}else{
 				// Save mode just closes the screen. The keyboard is hidden using whatever view
 				// still holds focus.

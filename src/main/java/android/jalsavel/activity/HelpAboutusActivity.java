@@ -1,7 +1,7 @@
 package android.jalsavel.activity;
 
 import android.comm.exception.ServerException;
-import android.comm.util.NumberUtils;
+import cn.jalsavel.utils.NumberUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -67,7 +67,7 @@ public class HelpAboutusActivity extends BaseNotifyActivity{
 	 * @param titleId
 	 */
 	private void addCheckUpdateItem(LinearLayout parentView,int titleId){
-		OnlineCsVersionForm version = getApp().getVersionForm();
+		OnlineCsVersionForm version = getDataCache().getVersionForm();
 		//第一行
 		LinearLayout linearLayout = createItemLayout(this);
 		linearLayout.setTag(titleId);
@@ -182,13 +182,13 @@ public class HelpAboutusActivity extends BaseNotifyActivity{
 			itemClickListener = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int resId = CommonUtil.toInt(v.getTag());
+					int resId = CommonUtil.intValueOfObject(v.getTag());
 					String tag = getString(resId);
 					CommonUtil.logInfo("set", "系统设置-点击："+tag);
 					Intent intent = null;
 					switch (resId) {
 					case R.string.help_checkUpdate:
-						OnlineCsVersionForm version = getApp().getVersionForm();
+						OnlineCsVersionForm version = getDataCache().getVersionForm();
 						if(version!=null && (NumberUtils.isEqualsInt(version.getVersionRespType(),3)
 								 || NumberUtils.isEqualsInt(version.getVersionRespType(),2))){
 							checkUpdate();
@@ -243,11 +243,11 @@ public class HelpAboutusActivity extends BaseNotifyActivity{
 						return null;
 					return (OnlineCsVersionForm) message.getBean();
 				} catch (Throwable e) {
-					handleError(e);// 通常提示
+					showError(e);// 通常提示
 					CommonUtil.logError("检查更新出错", e);
 				}finally{
 					if (!isFinishing())
-						setProgressVisible(false);
+						showProgress(false);
 				}
 				return null;
 			}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.jalsavel.R;
 import android.jalsavel.VoicePlayer;
 import android.jalsavel.adapter.SdkRecordAdapter;
-import android.jalsavel.tree.SdkDialogItem;
+import android.jalsavel.model.SdkDialogItem;
 import android.jalsavel.ui.KSListView;
 import android.jalsavel.zap.activity.DialogSdkActivity;
 import android.util.AttributeSet;
@@ -94,7 +94,7 @@ public class SdkDialogPageList extends KSListView {
      * for 10 records. records must not be null, since its size is read first.
      */
     public void initRecords(List<SdkTdDialogRecordForm> records, SdkDialogItem dialogItem, Integer at, boolean normal) {
-        android.jalsavel.util.CommonUtil.log("msg", "初始化对话记录 records:" + records.size());
+        android.jalsavel.util.CommonUtil.logInfo("msg", "初始化对话记录 records:" + records.size());
         adapter = new SdkRecordAdapter(context, records, dialogItem, normal);
         setAdapter(adapter);
         adapter.notifyDataSetChanged();

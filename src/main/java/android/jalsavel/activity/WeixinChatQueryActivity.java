@@ -1,16 +1,16 @@
 package android.jalsavel.activity;
 
 import android.app.ActionBar;
-import android.comm.util.NumberUtils;
+import cn.jalsavel.utils.NumberUtils;
 import android.comm.util.SharedPrefsUtil;
 import android.content.Intent;
 import android.jalsavel.BaseNotifyActivity;
 import android.jalsavel.R;
 import android.jalsavel.adapter.RecordListAdapter;
-import android.jalsavel.ctrl.ServiceLocator;
-import android.jalsavel.dialog.MessageDialogs;
+import android.jalsavel.chat.ServiceManager;
+import android.jalsavel.dialog.ToastHelper;
 import android.jalsavel.ui.KSListView;
-import android.jalsavel.util.ActivityLauncher;
+import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.MessageUtil;
 import android.os.AsyncTask;
@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import cn.jalsavel.web.form.weixin.WxDialogRecordForm;
 
-import db.DbService;
+import android.jalsavel.localdb.dialog.ChatRepository;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -67,7 +67,7 @@ public class WeixinChatQueryActivity extends BaseNotifyActivity implements AbsLi
     private View histroyLayout;  //历史记录布局
     private View noRecordLayout; //无查询记录布局
 
-    private DbService dbService;   //数据库服务
+    private ChatRepository dbService;   //数据库服务
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -136,7 +136,7 @@ public class WeixinChatQueryActivity extends BaseNotifyActivity implements AbsLi
                     // Result code 600 and the record's id, recId and addTime are what
                     // WeixinChatRecordActivity.onActivityResult reads to jump to the record's
                     // page.
-                    ActivityLauncher.returnResult(WeixinChatQueryActivity.this, record, 600);
+                    AppUtil.finishActivityWithResult(WeixinChatQueryActivity.this, record, 600);
                 }
             });
 
@@ -229,9 +229,9 @@ public class WeixinChatQueryActivity extends BaseNotifyActivity implements AbsLi
         }
     }
 
-    public DbService getService() {
+    public ChatRepository getService() {
         if (dbService == null) {
-            dbService = ServiceLocator.getInstance().getDbService();
+            dbService = ServiceManager.getInstance().getUploadService();
         }
         return dbService;
     }
@@ -300,7 +300,7 @@ public class WeixinChatQueryActivity extends BaseNotifyActivity implements AbsLi
                 showLoading(false);
                 try {
                     if (result != null) {
-                        MessageDialogs.showToast(WeixinChatQueryActivity.this, getString(R.string.weixin_loadingsuccess));
+                        ToastHelper.showToast(WeixinChatQueryActivity.this, getString(R.string.weixin_loadingsuccess));
                         records.addAll(result);
                     } else {
                         // Null means the background query threw; an empty list means nothing
@@ -324,7 +324,7 @@ public class WeixinChatQueryActivity extends BaseNotifyActivity implements AbsLi
                     String title = CommonUtil.toStr(wxItem.get("wxId"));
                     List<Map<String, Object>> results = new ArrayList<Map<String, Object>>();
                     // Both the query and the loop below cap results at 30.
-                    List<WxDialogRecordForm> records = getService().searchRecords(title, keyword, 30);
+                    List<WxDialogRecordForm> records = getService().searchWxRecords(title, keyword, 30);
                     CommonUtil.logDebug("msg", "  wxId: " + title + " keyWord: " + keyword);
                     if (records != null && records.size() > 0) {
                         for (WxDialogRecordForm record : records) {
@@ -355,7 +355,7 @@ public class WeixinChatQueryActivity extends BaseNotifyActivity implements AbsLi
                             String datetimeStr = CommonUtil.formatDateTime(sendTime);
                             map.put("wxtime", datetimeStr);
 
-                            str = MessageUtil.toDisplayText(MessageUtil.buildContent(record.getContent(), recType, sendTime));
+                            str = MessageUtil.toDisplayText(MessageUtil.formatContent(record.getContent(), recType, sendTime));
                             if (highlightMatch(str, keyword, map, "content")) {
                                 hasKeyword = true;
                             }

@@ -1,19 +1,19 @@
 package android.jalsavel.activity;
 
 import android.comm.exception.ServerException;
-import android.comm.util.NumberUtils;
+import cn.jalsavel.utils.NumberUtils;
 import android.content.Intent;
 import android.jalsavel.BaseNotifyActivity;
 import android.jalsavel.R;
-import android.jalsavel.ctrl.AppController;
-import android.jalsavel.ctrl.ServiceLocator;
-import android.jalsavel.dialog.NetworkDialogs;
+import android.jalsavel.chat.DialogController;
+import android.jalsavel.chat.ServiceManager;
+import android.jalsavel.dialog.DialogUtil;
 import android.jalsavel.dialog.ConfirmDialog;
-import android.jalsavel.dialog.MessageDialogs;
-import android.jalsavel.tree.WxDialogItem;
+import android.jalsavel.dialog.ToastHelper;
+import android.jalsavel.model.ChildItem;
 import android.jalsavel.util.AppFeatureEnum;
 import android.jalsavel.util.MessageUtil;
-import android.jalsavel.util.ActivityLauncher;
+import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.ServerApi;
 import android.jalsavel.zap.customui.WxRecordDialog;
@@ -32,7 +32,7 @@ import cn.jalsavel.web.form.weixin.WxDialogRecordForm;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 
-import db.DbService;
+import android.jalsavel.localdb.dialog.ChatRepository;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -49,9 +49,9 @@ public class WeixinChatRecordActivity extends BaseNotifyActivity implements Adap
     private EditText pageNumText;   //跳转页数文本框
     private TextView pageTotalText;  //总页数文本框
 
-    private WxDialogItem wxItem; //历史聊天对象参数数据
+    private ChildItem wxItem; //历史聊天对象参数数据
 
-    private DbService service;   //数据库服务
+    private ChatRepository service;   //数据库服务
 
     private int pageIndex;  //当前页数
 
@@ -121,7 +121,7 @@ public class WeixinChatRecordActivity extends BaseNotifyActivity implements Adap
             Intent intent = getIntent();
             Map<String, Object> wxItemMap = (Map<String, Object>) intent.getSerializableExtra("data");
 
-            wxItem = (WxDialogItem) wxItemMap.get("wxItem");
+            wxItem = (ChildItem) wxItemMap.get("wxItem");
 
             String title = CommonUtil.toStr(wxItemMap.get("title"));
             this.setTitleText(title);
@@ -162,7 +162,7 @@ public class WeixinChatRecordActivity extends BaseNotifyActivity implements Adap
                         if (text != null) {
 
                             // Values below 1 are raised to 1 in loadPage.
-                            pageIndex = CommonUtil.parseInt(text.toString().trim());
+                            pageIndex = CommonUtil.intValueOfObject(text.toString().trim());
                             reloadPage();
                             hideKeyboard();
                         }
@@ -181,10 +181,10 @@ public class WeixinChatRecordActivity extends BaseNotifyActivity implements Adap
      *
      */
     private void notifyRefresh() {
-        AppController.getInstance().getRecordHandler().refreshRecords();
+        DialogController.getInstance().getRecordHandler().refreshRecords();
         // Refreshes the record handler and broadcasts "action.refreshRecord" so other screens
         // reload after a sync or delete.
-        ActivityLauncher.sendBroadcast(context, "action.refreshRecord", null);
+        AppUtil.sendBroadcastWithData(context, "action.refreshRecord", null);
     }
 
     /**
@@ -201,20 +201,20 @@ public class WeixinChatRecordActivity extends BaseNotifyActivity implements Adap
     private void loadPage(Long recId) {
         CommonUtil.logDebug("msg", " listView:  " + pageList);
         try {
-            DbService service = getService();
+            ChatRepository service = getService();
             if (pageList == null || service == null) {
                 return;
             }
-            String wxId = wxItem.getWxId();
+            String wxId = wxItem.getVisitorId();
             if (pageIndex < 1) {
                 pageIndex = 1;
             }
             // The page size of 50 must match the one passed to findPageIndex in onActivityResult.
-            QueryResult queryResult = service.queryRecordPage(wxId, pageIndex, 50);
+            QueryResult queryResult = service.queryWxRecordPage(wxId, pageIndex, 50);
             if (queryResult != null) {
 
                 List<WxDialogRecordForm> records = queryResult.getResultlist();
-                int curPage = CommonUtil.toInt(queryResult.getCurPage());
+                int curPage = CommonUtil.intValueOfObject(queryResult.getCurPage());
 
                 // The reported page replaces the requested one, so out-of-range requests settle on
                 // a page the query accepts.
@@ -245,7 +245,7 @@ public class WeixinChatRecordActivity extends BaseNotifyActivity implements Adap
             }
 
         } catch (Throwable localThrowable) {
-            MessageDialogs.showError(context, localThrowable);
+            ToastHelper.showException(context, localThrowable);
         }
     }
 
@@ -272,7 +272,7 @@ public class WeixinChatRecordActivity extends BaseNotifyActivity implements Adap
                     // The flag is true only when doInBackground finished without an exception. The
                     // list is reloaded and a refresh is sent either way.
                     if (isOffline) {
-                        MessageDialogs.showToast(context, getString(R.string.weixin_loadingsuccess));
+                        ToastHelper.showToast(context, getString(R.string.weixin_loadingsuccess));
                     }
                     CommonUtil.logDebug("msg", " 下载历史数据 recIds: " + isOffline);
                     loadWxItem();
@@ -283,7 +283,7 @@ public class WeixinChatRecordActivity extends BaseNotifyActivity implements Adap
                     try {
                         Map<String, Object> args = new HashMap<String, Object>();
 
-                        String wxId = wxItem.getWxId();
+                        String wxId = wxItem.getVisitorId();
 
 
                         args.put("wxId", wxId);
@@ -309,18 +309,18 @@ public class WeixinChatRecordActivity extends BaseNotifyActivity implements Adap
                         }
 
                         // Reached only after every listed dialog was checked.
-                        AppController.getInstance().onRecordsSynced(wxItem.getId());
+                        DialogController.getInstance().onRecordsSynced(wxItem.getRecId());
                         return true;
                     } catch (Exception e) {
                         CommonUtil.logError("下载历史数据", e);
-                        MessageDialogs.showError(context, e);
+                        ToastHelper.showException(context, e);
                     }
                     return false;
                 }
             }.execute(new Void[0]);
         } else {
             syncing = false;
-            NetworkDialogs.showNoNetwork(this);
+            DialogUtil.showNetworkSettingsDialog(this);
         }
     }
 
@@ -335,10 +335,10 @@ public class WeixinChatRecordActivity extends BaseNotifyActivity implements Adap
                     @Override
                     public void onConfirm() {
                         super.onConfirm();
-                        String wxId = wxItem.getWxId();
+                        String wxId = wxItem.getVisitorId();
                         // Removes every local record of this contact, then reloads the pager and
                         // tells other screens.
-                        getService().deleteRecords(wxId);
+                        getService().deleteWxRecord(wxId);
                         CommonUtil.logDebug("msg", "删除微信消息记录wxId:" + wxId);
                         loadWxItem();
                         notifyRefresh();
@@ -373,16 +373,16 @@ public class WeixinChatRecordActivity extends BaseNotifyActivity implements Adap
             case R.id.chatText:
                 Map<String, Object> map = new HashMap<String, Object>();
                 // These are the keys WeixinChatQueryActivity reads from its "data" extra.
-                map.put("wxId", wxItem.getWxId());
-                map.put("wxNick", wxItem.getWxNick());
-                ActivityLauncher.startWithData(this, map, WeixinChatQueryActivity.class);
+                map.put("wxId", wxItem.getVisitorId());
+                map.put("wxNick", wxItem.getName());
+                AppUtil.startActivityForResultWithData(this, map, WeixinChatQueryActivity.class);
                 break;
         }
     }
 
-    public DbService getService() {
+    public ChatRepository getService() {
         if (service == null) {
-            service = ServiceLocator.getInstance().getDbService();
+            service = ServiceManager.getInstance().getUploadService();
         }
         return service;
     }
@@ -405,7 +405,7 @@ public class WeixinChatRecordActivity extends BaseNotifyActivity implements Adap
                 Long recId = (Long) result.get("recId");
                 Date addTime = (Date) result.get("addTime");
 
-                int pageNo = getService().findPageIndex(wxItem.getWxId(), recId, addTime, 50);
+                int pageNo = getService().findWxRecordPageIndex(wxItem.getVisitorId(), recId, addTime, 50);
 
                 CommonUtil.logDebug("msg", "查找微信对话记录所在的页数 pageIndex:" + pageNo);
 
@@ -421,7 +421,7 @@ public class WeixinChatRecordActivity extends BaseNotifyActivity implements Adap
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (getUserInfo().hasFeature(AppFeatureEnum.AF_RO_REC.name())) {
+        if (getDataCache().hasFeature(AppFeatureEnum.AF_RO_REC.name())) {
             MenuItem item = menu.add(R.string.chath_cruise);
 
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -436,7 +436,7 @@ public class WeixinChatRecordActivity extends BaseNotifyActivity implements Adap
         if (super.onOptionsItemSelected(item)) {
             return true;
         }
-        CommonUtil.onEvent(context, "weixin_record_sync");
+        CommonUtil.logEvent(context, "weixin_record_sync");
         syncHistory();
         return true;
     }
@@ -449,10 +449,10 @@ public class WeixinChatRecordActivity extends BaseNotifyActivity implements Adap
         if (item instanceof WxDialogRecordForm) {
             WxDialogRecordForm record = (WxDialogRecordForm) item;
             int recType = record.getRecType();
-            String showType = MessageUtil.getShowType(record.getContent(), recType);
+            String showType = MessageUtil.getWxMsgType(record.getContent(), recType);
             // Only text records whose recType is not 3 open the record dialog.
             if (3 != recType && "text".equalsIgnoreCase(showType)) {
-                WxRecordDialog dialog = new WxRecordDialog(context, record, wxItem.getWxNick(), null);
+                WxRecordDialog dialog = new WxRecordDialog(context, record, wxItem.getName(), null);
                 dialog.show();
             }
         }

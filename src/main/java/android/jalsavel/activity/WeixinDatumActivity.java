@@ -7,10 +7,11 @@ import android.jalsavel.BaseNotifyActivity;
 import android.jalsavel.R;
 import android.jalsavel.activity.edite.WeixinChoiceActivity;
 import android.jalsavel.activity.edite.WeixinTextEditeActivity;
-import android.jalsavel.dialog.MessageDialogs;
-import android.jalsavel.dialog.NetworkDialogs;
-import android.jalsavel.tree.WxDialogItem;
+import android.jalsavel.dialog.ToastHelper;
+import android.jalsavel.dialog.DialogUtil;
+import android.jalsavel.model.ChildItem;
 import android.jalsavel.util.ActivityLauncher;
+import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.ServerApi;
 import android.jalsavel.zap.customui.ActionPopupMenu;
@@ -39,7 +40,7 @@ import java.util.Map;
  * be edited and the menu offers only the complaint action.
  */
 public class WeixinDatumActivity extends BaseNotifyActivity{
-	private WxDialogItem wxItem;
+	private ChildItem wxItem;
 	private ImageView wxIconView;
 	private TextView wxNickText, wxIdText, accountTypeText,accountNameText,cityText
 		, sexText, realNameText, groupText, tagsText, addrText, phoneText, emailText, compNameText
@@ -57,7 +58,7 @@ public class WeixinDatumActivity extends BaseNotifyActivity{
 	 */
 	private void loadWxInfo(){
 		if(!CommonUtil.isNetworkAvailable(this)){
-			NetworkDialogs.showNetworkUnavailable(this);
+			DialogUtil.showNetworkSettingsDialog(this);
 			return;
 		}
 	 	final Map<String,Object> initData = (Map<String,Object>) getIntent().getSerializableExtra("data");
@@ -87,13 +88,13 @@ public class WeixinDatumActivity extends BaseNotifyActivity{
 			findViewById(R.id.arrow8).setVisibility(View.GONE);
 			findViewById(R.id.arrow9).setVisibility(View.GONE);
 	 	}
-		wxItem = (WxDialogItem)initData.get("wxItem");
-		super.setActionBarTitle(wxItem.getDisplayName());
+		wxItem = (ChildItem)initData.get("wxItem");
+		super.setActionBarTitle(wxItem.getName());
 		Object wxIcon = initData.get("wxIcon"); 
-		CommonUtil.objToString(wxIcon);
-		ImageLoader.getInstance().displayImage(wxItem.getIconUrl(),wxIconView,ActivityLauncher.buildImageOptions(wxItem.getAccountType().getPlaceholderIcon()));
+		CommonUtil.toStr(wxIcon);
+		ImageLoader.getInstance().displayImage(wxItem.getIcon(),wxIconView,AppUtil.createImageOptions(wxItem.getChannel().getPlaceholderIcon()));
 		String wxIdStr = this.getString(R.string.wxdatum_wxId);
-		String tipStr = wxIdStr + CommonUtil.objToString(initData.get("wxId"));
+		String tipStr = wxIdStr + CommonUtil.toStr(initData.get("wxId"));
 		CommonUtil.logDebug("msg", " tipStr  1111111:" + tipStr);
 		wxIdText.setText(tipStr);
 		
@@ -101,21 +102,21 @@ public class WeixinDatumActivity extends BaseNotifyActivity{
 		// back whether or not a form arrived.
 		this.refreshView.setVisibility(View.VISIBLE);
 		this.wxDatumView.setVisibility(View.GONE);
-		this.accountTypeText.setText(wxItem.getAccountType().getDescribed());
+		this.accountTypeText.setText(wxItem.getChannel().getDescribed());
 		new AsyncTask<Void, Void, WxVisitorInfoMobileForm>() {
 			@Override
 			protected WxVisitorInfoMobileForm doInBackground(Void... params) {
 				try{
 					Map<String, Object> form = new HashMap<String, Object>();
-					form.put("wxId", wxItem.getWxId()); //根据微信唯一Id标识进行查找信息
+					form.put("wxId", wxItem.getVisitorId()); //根据微信唯一Id标识进行查找信息
 					KsMessage message = (KsMessage)ServerApi.request("wx_queryVisitorInfoMobile", form);
 					// Any reply code other than 8 becomes a ServerException, so it ends in the
 					// catch below and the task returns null.
 					if(message.getCode() != 8) throw new ServerException(message.getCode());
 					return (WxVisitorInfoMobileForm)message.getBean();
 				}catch(Throwable e){
-					setLoading(false);
-					MessageDialogs.showError(context, e);
+					showLoading(false);
+					ToastHelper.showException(context, e);
 					CommonUtil.logError("查询 微信资料 出错", e);
 				}
 				return null;
@@ -125,7 +126,7 @@ public class WeixinDatumActivity extends BaseNotifyActivity{
 				super.onPostExecute(result);
 				refreshView.setVisibility(View.GONE);
 				wxDatumView.setVisibility(View.VISIBLE);
-				setLoading(false);
+				showLoading(false);
 				// This is assigned even when null, and clickHandler and onActivityResult both
 				// ignore input while it is null.
 				visitorForm = result;
@@ -160,7 +161,7 @@ public class WeixinDatumActivity extends BaseNotifyActivity{
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if(super.onOptionsItemSelected(item)) return true;
 		int itemId = item.getItemId();
-		String title = CommonUtil.objToString(item.getTitle());
+		String title = CommonUtil.toStr(item.getTitle());
 		if (itemId == android.R.id.home) {
 			this.goBack(); return true;
 		}
@@ -195,8 +196,8 @@ public class WeixinDatumActivity extends BaseNotifyActivity{
 		
 		actionMenu = new ActionPopupMenu(context);
 		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-		items.add(ActivityLauncher.buildMenuItem(this.getString(R.string.acbutton_diaoloRecord), R.drawable.actionic_mode));
-		items.add(ActivityLauncher.buildMenuItem(this.getString(R.string.acbutton_visitorComplain), R.drawable.actionic_mode));
+		items.add(AppUtil.buildIconItem(this.getString(R.string.acbutton_diaoloRecord), R.drawable.actionic_mode));
+		items.add(AppUtil.buildIconItem(this.getString(R.string.acbutton_visitorComplain), R.drawable.actionic_mode));
 		actionMenu.setItems(items);
 		// Positions follow the order the items were added above: 0 is the dialog record, 1 is the
 		// complaint.
@@ -205,7 +206,7 @@ public class WeixinDatumActivity extends BaseNotifyActivity{
 			public void onItemClick(final AdapterView<?> parent, View view, final int position, final long id) {
 				actionMenu.dismiss();
 				switch (position) {
-				case 0:  CommonUtil.trackEvent(context, "weixin_dialog_record");
+				case 0:  CommonUtil.logEvent(context, "weixin_dialog_record");
 					CommonUtil.logDebug("msg", "功能按钮点击 - 记录");
 					Map<String, Object> data = new HashMap<String, Object>();
 					data.put("title", getString(R.string.func_record));
@@ -221,23 +222,23 @@ public class WeixinDatumActivity extends BaseNotifyActivity{
 		super.onResume();
 		// Reload only when an earlier attempt left no profile. A non-null wxItem means the intent
 		// was already read, and the wxId check avoids querying with an empty id.
-		if(wxItem != null && visitorForm == null && CommonUtil.isNotEmpty(wxItem.getWxId())){
+		if(wxItem != null && visitorForm == null && CommonUtil.isNotEmpty(wxItem.getVisitorId())){
 			loadWxInfo();
 		}
 	}
 	private void showVisitorInfo(WxVisitorInfoMobileForm visitorForm){
 	 	final String wxIcon = visitorForm.getWxIcon();
-		ImageLoader.getInstance().displayImage(wxIcon,wxIconView,ActivityLauncher.buildImageOptions(wxItem.getAccountType().getPlaceholderIcon()));
+		ImageLoader.getInstance().displayImage(wxIcon,wxIconView,AppUtil.createImageOptions(wxItem.getChannel().getPlaceholderIcon()));
 		String nick = this.getDisplayNick(visitorForm);
-		super.setActionBarTitle(nick);
+		super.setTitleText(nick);
 		wxNickText.setText(nick);
 		String wxIdStr = this.getString(R.string.wxdatum_wxId);
-		String tipStr = wxIdStr + CommonUtil.toDisplayText(visitorForm.getWxId());
+		String tipStr = wxIdStr + CommonUtil.toStr(visitorForm.getWxId());
 		CommonUtil.logDebug("msg", " tipStr  222222222:" + tipStr);
 		this.wxIdText.setText(tipStr);
 		
 		accountNameText.setText(visitorForm.getAccountName());
-		cityText.setText(CommonUtil.toDisplayText(visitorForm.getWxCity()));
+		cityText.setText(CommonUtil.toStr(visitorForm.getWxCity()));
 
 		Integer sextInt = visitorForm.getWxSex();
 		String sextStr = this.getString(R.string.wxdatum_unknown);
@@ -250,17 +251,17 @@ public class WeixinDatumActivity extends BaseNotifyActivity{
 		}else if(sextInt.intValue() == 2){
 			sextStr = this.getString(R.string.wxdatum_woman);
 		}
-		sexText.setText(CommonUtil.toDisplayText(sextStr));
-		realNameText.setText(CommonUtil.toDisplayText(visitorForm.getRealName()));
-		tagsText.setText(CommonUtil.toDisplayText(visitorForm.getTagsName()));
-		groupText.setText(CommonUtil.toDisplayText(visitorForm.getGroupName()));
+		sexText.setText(CommonUtil.toStr(sextStr));
+		realNameText.setText(CommonUtil.toStr(visitorForm.getRealName()));
+		tagsText.setText(CommonUtil.toStr(visitorForm.getTagsName()));
+		groupText.setText(CommonUtil.toStr(visitorForm.getGroupName()));
 		
-		addrText.setText(CommonUtil.toDisplayText(visitorForm.getAddr()));
-		phoneText.setText(CommonUtil.toDisplayText(visitorForm.getPhone()));
-		emailText.setText(CommonUtil.toDisplayText(visitorForm.getEmail()));
-		compNameText.setText(CommonUtil.toDisplayText(visitorForm.getCompName()));
-		industryText.setText(CommonUtil.toDisplayText(visitorForm.getIndustry()));
-		remarkText.setText(CommonUtil.toDisplayText(visitorForm.getRemark()));
+		addrText.setText(CommonUtil.toStr(visitorForm.getAddr()));
+		phoneText.setText(CommonUtil.toStr(visitorForm.getPhone()));
+		emailText.setText(CommonUtil.toStr(visitorForm.getEmail()));
+		compNameText.setText(CommonUtil.toStr(visitorForm.getCompName()));
+		industryText.setText(CommonUtil.toStr(visitorForm.getIndustry()));
+		remarkText.setText(CommonUtil.toStr(visitorForm.getRemark()));
 	}
 	/**
 	 * Opens an editor for the tapped row. Group, tags and industry use the choice screen; the
@@ -347,7 +348,7 @@ public class WeixinDatumActivity extends BaseNotifyActivity{
 			default:break;
 		}
 		// An unknown view id leaves clazz null, so nothing is started.
-		if(clazz != null) ActivityLauncher.startForResult(this, param, clazz);
+		if(clazz != null) AppUtil.startActivityForResultWithData(this, param, clazz);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
@@ -358,8 +359,8 @@ public class WeixinDatumActivity extends BaseNotifyActivity{
 				Map<String, Object> resultMap = (Map<String, Object>)data.getSerializableExtra("data");
 				// The result is dropped if no map came back or the profile never loaded.
 				if(resultMap == null || visitorForm == null) return;
-				String fieldName = CommonUtil.objToString(resultMap.get("fieldName"));
-				String content = CommonUtil.objToString(resultMap.get("content"));
+				String fieldName = CommonUtil.toStr(resultMap.get("fieldName"));
+				String content = CommonUtil.toStr(resultMap.get("content"));
 				// The real name feeds the display nick, so the title and the nick text are
 				// refreshed too. Other components learn of the change through the
 				// "action.wx.nameChange" broadcast with wxRecId, wxNick and realName.
@@ -367,16 +368,16 @@ public class WeixinDatumActivity extends BaseNotifyActivity{
 					visitorForm.setRealName(content);
 					realNameText.setText(content);
 					String nick = this.getDisplayNick(visitorForm);
-					super.setActionBarTitle(nick);
+					super.setTitleText(nick);
 					wxNickText.setText(nick);
 					try{
 						Map<String,Object> param = new HashMap<String,Object>();
 						Long recId = wxItem.getRecId();
 						CommonUtil.logDebug("msg", " recId: " + recId);
 						param.put("wxRecId",recId);
-						param.put("wxNick",CommonUtil.toDisplayText(visitorForm.getWxNick()));
-						param.put("realName",CommonUtil.toDisplayText(visitorForm.getRealName()));
-						ActivityLauncher.sendBroadcast(this,"action.wx.nameChange",param);
+						param.put("wxNick",CommonUtil.toStr(visitorForm.getWxNick()));
+						param.put("realName",CommonUtil.toStr(visitorForm.getRealName()));
+						AppUtil.sendBroadcastWithData(this,"action.wx.nameChange",param);
 					}catch(Exception e){
 						CommonUtil.logError("exception",e);
 					}
@@ -387,12 +388,12 @@ public class WeixinDatumActivity extends BaseNotifyActivity{
 					visitorForm.setGroupName(content);
 					Object groupIdObj = resultMap.get("groupId");
 					if(groupIdObj == null) visitorForm.setGroupId(null);
-					else visitorForm.setGroupId(CommonUtil.parseInteger(groupIdObj.toString()));
+					else visitorForm.setGroupId(CommonUtil.toInteger(groupIdObj.toString()));
 					groupText.setText(content);
 				}else if("tags".equals(fieldName)){
 					// For tags, content holds the tag names and the ids come under "tagsId".
 					visitorForm.setTagsName(content);
-					visitorForm.setTags(CommonUtil.objToString(resultMap.get("tagsId")));
+					visitorForm.setTags(CommonUtil.toStr(resultMap.get("tagsId")));
 					tagsText.setText(content);
 				}else if("addr".equals(fieldName)){
 					visitorForm.setAddr(content);

@@ -2,7 +2,7 @@ package android.jalsavel.activity;
 
 import android.annotation.SuppressLint;
 import android.comm.exception.ServerException;
-import android.comm.util.NumberUtils;
+import cn.jalsavel.utils.NumberUtils;
 import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -15,15 +15,15 @@ import android.jalsavel.VoicePlayer;
 import android.jalsavel.activity.fragment.FaceFragment;
 import android.jalsavel.activity.fragment.FunctionFragment;
 import android.jalsavel.broadcast.KSWeixinDialogPageBroadcastReceiver;
-import android.jalsavel.ctrl.AppController;
+import android.jalsavel.chat.DialogController;
 import android.jalsavel.dialog.ConfirmDialog;
-import android.jalsavel.dialog.MessageDialogs;
-import android.jalsavel.dialog.NetworkDialogs;
+import android.jalsavel.dialog.ToastHelper;
+import android.jalsavel.dialog.DialogUtil;
 import android.jalsavel.pulltorefresh.KSWxDialogPageRefreshView;
 import android.jalsavel.socket.MessageSender;
 import android.jalsavel.socket.SocketClient;
-import android.jalsavel.tree.WxDialogItem;
-import android.jalsavel.util.ActivityLauncher;
+import android.jalsavel.model.ChildItem;
+import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.FileUtils;
 import android.jalsavel.util.ServerApi;
@@ -61,7 +61,7 @@ import cn.jalsavel.web.form.weixin.WxVisitorDialogForm;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-import listener.BroadcastListener;
+import android.jalsavel.listener.WeixinDialogPageListener;
 import listener.InsertListener;
 
 import java.io.File;
@@ -80,12 +80,12 @@ import org.jboss.netty.channel.Channel;
 
 	private Long dialogId, preRecId;
 	private String wxId;
-	private WxDialogItem wxItem;
+	private ChildItem wxItem;
 	private FunctionFragment functionFragment;
 	private FaceFragment faceFragment;
 	private File photoFile;
 	private boolean autoStart;
-	private android.jalsavel.handler.MainHandler handler;
+	private android.jalsavel.alert.MainHandler handler;
 
 	private List<String> selectedPaths = new ArrayList<String>();
 
@@ -281,7 +281,7 @@ import org.jboss.netty.channel.Channel;
 					final Map<String, Object> params = new HashMap<String, Object>();
 					params.put("wxId", wxId);
 					params.put("type", "voice");
-					params.put("senderName", getCustomerName());
+					params.put("senderName", getMyNickName());
 					params.put("localId", CommonUtil.newLocalId());
 					params.put("csType", KsConstant.OnlineCsType.Android2.name());
 					CommonUtil.logInfo("msg", " 55555555555555 发送音频 mp3File:" + mp3File);
@@ -296,7 +296,7 @@ import org.jboss.netty.channel.Channel;
 								if (message.getCode() != 8)
 									throw new ServerException(message.getCode());
 								// 实时同步当前接待信息
-								AppController.getInstance().syncReception(dialogId, wxId, wxItem.getStatus());
+								DialogController.getInstance().syncReception(dialogId, wxId, wxItem.getStatus());
 								return (WxDialogRecordForm) message.getBean();
 							} catch (Throwable e) {
 								CommonUtil.logError("执行上音频 出错", e);
@@ -308,7 +308,7 @@ import org.jboss.netty.channel.Channel;
 						protected void onPostExecute(final WxDialogRecordForm wxRecord) {
 							super.onPostExecute(wxRecord);
 							try {
-								closeProgress(false);
+								showProgress(false);
 								// The local file is deleted only after a successful upload. After
 								// a failure the file stays on disk.
 								if (wxRecord == null) return;
@@ -318,7 +318,7 @@ import org.jboss.netty.channel.Channel;
 								getRecordDao().saveRecord(wxRecord, wxId);
 								
 								// 更新列表，位置显示一致
-								AppController.getInstance().getMainActivity().updateDialogRecord(wxRecord);
+								DialogController.getInstance().getMainActivity().updateDialogRecord(wxRecord);
 								
 								listView.addRecord(wxRecord);
 							} catch (Throwable e) {
@@ -330,14 +330,14 @@ import org.jboss.netty.channel.Channel;
 				}
 				else{
 					CommonUtil.logInfo("msg", " 777777777777 发送音频 mp3File:" + mp3File);
-					MessageDialogs.showToast(this, getString(R.string.wxdatum_recordtime));
+					ToastHelper.showToast(this, getString(R.string.wxdatum_recordtime));
 					if (voiceFile.exists()) {
 						voiceFile.delete();
 					}
 				}
 			} else{
 				//录制声音失败
-				MessageDialogs.showToast(this, getString(R.string.wxdatum_recordfial));
+				ToastHelper.showToast(this, getString(R.string.wxdatum_recordfial));
 			}
 		}catch(Throwable e){
 			CommonUtil.logError("发送音频  uploadVoice", e);
@@ -360,13 +360,13 @@ import org.jboss.netty.channel.Channel;
 			popupWindow.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 			popupWindow.setAnimationStyle(R.style.msg_operator);
 			popupWindow.setOutsideTouchable(true);
-			popupWindow.showAtLocation(parent, Gravity.TOP | Gravity.RIGHT, 0,CommonUtil.dip2px(this, 70));
+			popupWindow.showAtLocation(parent, Gravity.TOP | Gravity.RIGHT, 0,CommonUtil.dpToPx(this, 70));
 			popupWindow.update();
 		} else {
 			if (popupWindow.isShowing()) {
 				popupWindow.dismiss();
 			} else {
-				popupWindow.showAtLocation(parent, Gravity.TOP | Gravity.RIGHT, 0, CommonUtil.dip2px(this, 70));
+				popupWindow.showAtLocation(parent, Gravity.TOP | Gravity.RIGHT, 0, CommonUtil.dpToPx(this, 70));
 		        popupWindow.update();
 			}
 		}
@@ -396,18 +396,18 @@ import org.jboss.netty.channel.Channel;
 					case 25: // 转接对话
 						final Map<String, Object> params = new HashMap<String, Object>();
 						params.put("wxRecId", dialogId);
-						ActivityLauncher.start(WeixinDialogPage.this, params, WeixinTransActivity.class);
+						AppUtil.startActivityForResultWithData(WeixinDialogPage.this, params, WeixinTransActivity.class);
 						break;
 					case 24: // 关闭对话
 						new ConfirmDialog(context, "关闭对话", "是否要结束当前对话？") {
 							@Override
 							public void onConfirm() {
 								super.onConfirm();
-								CommonUtil.trackEvent(WeixinDialogPage.this.context, "weixin_visitor_end");
+								CommonUtil.logEvent(WeixinDialogPage.this.context, "weixin_visitor_end");
 								final MessageBean result = new MessageBean();
 								result.setActionType(1);
-								result.setSenderId(WeixinDialogPage.this.getCustomerId());
-								result.setSenderName(WeixinDialogPage.this.getCustomerName());
+								result.setSenderId(WeixinDialogPage.this.getMyCustomerId());
+								result.setSenderName(WeixinDialogPage.this.getMyNickName());
 								result.setCompId(WeixinDialogPage.this.getCompId());
 								result.setMsgType(408);
 								// The receivers are the record id and the WeChat id joined by a
@@ -415,7 +415,7 @@ import org.jboss.netty.channel.Channel;
 								// request fails.
 								result.setReceiverIds(dialogId + "," + wxId);
 								WeixinDialogPage.this.showProgress(true, "对话关闭中...");
-								sendMessageBean(result, CommonUtil.toText(voiceText.getText()));
+								sendMessageBean(result, CommonUtil.toStr(voiceText.getText()));
 							}
 						};
 						break;
@@ -458,7 +458,7 @@ import org.jboss.netty.channel.Channel;
 		voiceText.setEnabled(false);
 		rightTextButton.setEnabled(false);
 		rightImageButton.setEnabled(false);
-		String act = CommonUtil.toText(voiceText.getText());
+		String act = CommonUtil.toStr(voiceText.getText());
 		// The label text is the state. Each branch matches it against a string resource, so
 		// changing those strings changes which request is sent. All three buttons stay disabled
 		// until a response callback enables them again.
@@ -469,8 +469,8 @@ import org.jboss.netty.channel.Channel;
 		} else {
 			final MessageBean result = new MessageBean();
 			result.setActionType(1);
-			result.setSenderId(getCustomerId());
-			result.setSenderName(getCustomerName());
+			result.setSenderId(getMyCustomerId());
+			result.setSenderName(getMyNickName());
 			result.setCompId(getCompId());
 			if (context.getString(R.string.wx_chat_start).equals(act)){
 				result.setMsgType(411);
@@ -513,7 +513,7 @@ import org.jboss.netty.channel.Channel;
 	 *  初始化对话页面
 	 */
 	private void initViews() {
-		((TextView) findViewById(R.id.title)).setText(wxItem.getWxNick());
+		((TextView) findViewById(R.id.title)).setText(wxItem.getName());
 		hasMsgIcon = (ImageView) findViewById(R.id.hasMsg);
 		// 顶部按钮
 		rightTextButton = (Button) findViewById(R.id.item_right_text);
@@ -559,7 +559,7 @@ import org.jboss.netty.channel.Channel;
 			@Override
 			public void afterTextChanged(Editable s) {
 				// The send button is shown only while the input has text.
-				String message = CommonUtil.toText(s);
+				String message = CommonUtil.toStr(s);
 				if (CommonUtil.isEmpty(message)) {
 					sendText.setVisibility(View.INVISIBLE);
 				}
@@ -599,9 +599,9 @@ import org.jboss.netty.channel.Channel;
 				// predecessor of rId is then read. If either is null, there is nothing older and
 				// the spinner is stopped.
 				final Long rId = preRecId;
-				final Long pId = getDialogDao().getPreRecId(rId);
+				final Long pId = getDataCache().getPreRecId(rId);
 				if (rId == null || pId == null) {
-					MessageDialogs.showToast(WeixinDialogPage.this, "无更早的聊天记录！");
+					ToastHelper.showToast(WeixinDialogPage.this, "无更早的聊天记录！");
 					WeixinDialogPage.this.refreshView.onRefreshComplete();
 					return;
 				}
@@ -623,7 +623,7 @@ import org.jboss.netty.channel.Channel;
 				} else {
 					// 检查网络是否可用
 					if (!Boolean.valueOf(CommonUtil.isNetworkAvailable(context))) {
-						MessageDialogs.showToast(context, "哎呀,您的网络不给力,请稍后重试！");
+						ToastHelper.showToast(context, "哎呀,您的网络不给力,请稍后重试！");
 						WeixinDialogPage.this.refreshView.onRefreshComplete();
 					} else {
 						new AsyncTask<Void, Void ,List<WxDialogRecordForm>>() {
@@ -686,7 +686,7 @@ import org.jboss.netty.channel.Channel;
 				CommonUtil.logInfo("msg", " 44444444444  按下语音录制按钮时 isVoice: ");
 				// Without the audio permission, a hint is shown and the state stays idle.
 				if (!checkPermission("android.permission.RECORD_AUDIO", "updateOrientationFromAppTokens()")){
-					MessageDialogs.showMessage(this, getString(R.string.voiceprint_hold));
+					ToastHelper.showLongToastCentered(this, getString(R.string.voiceprint_hold));
 					return;
 				}
 				
@@ -831,12 +831,12 @@ import org.jboss.netty.channel.Channel;
 			rightImageButton.setVisibility(View.INVISIBLE);
 			rightTextButton.setVisibility(View.INVISIBLE);
 		} else {
-			Integer curCusId = wxItem.getCurCusId();
+			Integer curCusId = wxItem.getCsId();
 			Integer trsCusId = wxItem.getTrsCusId();
 			if (curCusId == null) {
 				rightImageButton.setVisibility(View.INVISIBLE);
 				rightTextButton.setVisibility(View.VISIBLE);
-			} else if (NumberUtils.isEqualsInt(curCusId, getCustomerId())) {
+			} else if (NumberUtils.isEqualsInt(curCusId, getMyCustomerId())) {
 				if (trsCusId != null) {
 					rightImageButton.setVisibility(View.INVISIBLE);
 					rightTextButton.setVisibility(View.INVISIBLE);
@@ -845,7 +845,7 @@ import org.jboss.netty.channel.Channel;
 					rightTextButton.setVisibility(View.INVISIBLE);
 				}
 			} else {
-				if (NumberUtils.isEqualsInt(trsCusId, getCustomerId())) {
+				if (NumberUtils.isEqualsInt(trsCusId, getMyCustomerId())) {
 					rightImageButton.setVisibility(View.INVISIBLE);
 					rightTextButton.setVisibility(View.INVISIBLE);
 				} else {
@@ -860,21 +860,21 @@ import org.jboss.netty.channel.Channel;
 		if (wxItem.isHistory()) {
 			showTextButton(getString(R.string.wx_chat_start));
 		} else {
-			Integer curCusId = wxItem.getCurCusId();
+			Integer curCusId = wxItem.getCsId();
 			Integer trsCusId = wxItem.getTrsCusId();
 			// 1. 没有座席接待，点击接入，等待转移
 			if (curCusId == null) {
 				showTextButton(getString(R.string.wx_chat_accept));
 			}
 			// 2. 是自己的
-			else if (NumberUtils.isEqualsInt(curCusId, getCustomerId())) {
+			else if (NumberUtils.isEqualsInt(curCusId, getMyCustomerId())) {
 				updateVoiceToggle();
 				showInputControls();
 			}
 			// 3. 不是自己的，
 			else {
 				// 需要等待转移 OR 需要抢接
-				if (NumberUtils.isEqualsInt(trsCusId, getCustomerId())) {
+				if (NumberUtils.isEqualsInt(trsCusId, getMyCustomerId())) {
 					showTextButton(getString(R.string.wx_chat_accept_trans));
 				} else
 					showTextButton(getString(R.string.wx_chat_trans_force));
@@ -943,7 +943,7 @@ import org.jboss.netty.channel.Channel;
 	 *  更新新消息提示图标
 	 */
 	private void updateHasMsgIcon() {
-		MainActivity mainActivity = AppController.getInstance().getMainActivity();
+		MainActivity mainActivity = DialogController.getInstance().getMainActivity();
 		if (mainActivity != null) {
 			if (mainActivity.hasNewMessage()) {
 				hasMsgIcon.setVisibility(View.VISIBLE);
@@ -964,7 +964,7 @@ import org.jboss.netty.channel.Channel;
 					return (List<MessageBean>) message.getBean();
 				} catch (Throwable e) {
 					CommonUtil.logError("微信访客事件-执行http出错", e);
-					MessageDialogs.showError(context, e);
+					ToastHelper.showException(context, e);
 				}
 				return null;
 			}
@@ -974,21 +974,21 @@ import org.jboss.netty.channel.Channel;
 				super.onPostExecute(result);
 				// The progress dialog is closed only while the activity is alive, because this
 				// callback can arrive after the page is gone.
-				if (!isFinishing()) closeProgress(false);
+				if (!isFinishing()) showProgress(false);
 				
 				autoStart = false;
 				voiceText.setEnabled(true);
 				rightTextButton.setEnabled(true);
 				rightImageButton.setEnabled(true);
 				// 刷新对话列表页面
-				AppController.getInstance().getMainActivity().refreshDialogList();
+				DialogController.getInstance().getMainActivity().refreshDialogList();
 				
 				// A null result means the request failed, and the error was already shown in the
 				// background. An empty list means the server refused. Only the empty case adds the
 				// "other agent" message. Both cases restore the original label and leave the page.
 				if (result == null || result.size() == 0) {
 					if (result != null) {
-						MessageDialogs.showMessage(context, "此客户正在与其他客服对话，操作失败!");
+						ToastHelper.showLongToastCentered(context, "此客户正在与其他客服对话，操作失败!");
 					}
 					voiceText.setText(origName);
 					clickSysBackHandler(null);
@@ -1007,7 +1007,7 @@ import org.jboss.netty.channel.Channel;
 		final Map<String, Object> params = new HashMap<String, Object>();
 		params.put("recId", dialogId);
 		params.put("wxId", wxId);
-		params.put("sourceName", getCustomerName());
+		params.put("sourceName", getMyNickName());
 		new AsyncTask<Void, Void, List<MessageBean>>() {
 			@Override
 			protected List<MessageBean> doInBackground(Void... arg0) {
@@ -1018,7 +1018,7 @@ import org.jboss.netty.channel.Channel;
 					return (List<MessageBean>) message.getBean();
 				} catch (Throwable e) {
 					CommonUtil.logError("微信访客抢接-执行http出错", e);
-					MessageDialogs.showError(context, e);
+					ToastHelper.showException(context, e);
 				}
 				return null;
 			}
@@ -1032,11 +1032,11 @@ import org.jboss.netty.channel.Channel;
 				rightImageButton.setEnabled(true);
 				
 				// 刷新对话列表页面
-				AppController.getInstance().getMainActivity().refreshDialogList();
+				DialogController.getInstance().getMainActivity().refreshDialogList();
 				
 				if (result == null || result.size() == 0) {
 					if (result != null) {
-						MessageDialogs.showMessage(context, "此客户正在与其他客服对话，操作失败!");
+						ToastHelper.showLongToastCentered(context, "此客户正在与其他客服对话，操作失败!");
 					}
 					voiceText.setText(origName);
 					clickSysBackHandler(null);
@@ -1057,25 +1057,25 @@ import org.jboss.netty.channel.Channel;
 
 		for (final MessageBean result : list) {
 			final int type = result.getMsgType();
-			final MainActivity mainActivity = AppController.getInstance().getMainActivity();
+			final MainActivity mainActivity = DialogController.getInstance().getMainActivity();
 			// A 400 message rebinds this page to the visitor it carries. The cached form is read
 			// first so a subscribe status missing from the pushed form can be taken from it before
 			// saving. The item is then looked up again by the visitor's last record id, so
 			// dialogId and wxId can change here.
 			if (type == 400) {
 				// 更新对话item
-				final WxVisitorDialogForm oldForm = getDialogDao().getVisitorByWxId(((WxVisitorDialogForm) result.getMsgContent()).getWxId());
+				final WxVisitorDialogForm oldForm = getDataCache().getVisitorByWxId(((WxVisitorDialogForm) result.getMsgContent()).getWxId());
 				final WxVisitorDialogForm visitor = (WxVisitorDialogForm) result.getMsgContent();
 				// fix visitor.wxSubscribeStatus
 				if (oldForm != null && visitor.getWxSubscribeStatus() == null) {
 					visitor.setWxSubscribeStatus(oldForm.getWxSubscribeStatus());
 				}
-				getDialogDao().saveVisitor(visitor);
+				getDataCache().saveVisitor(visitor);
 				mainActivity.updateVisitor(visitor);
 				// 切换item
 				wxItem = mainActivity.getDialogItem(visitor.getLastRecId());
 				dialogId = wxItem.getRecId();
-				wxId = wxItem.getWxId();
+				wxId = wxItem.getVisitorId();
 				// 更新界面Icon及提示
 				updateHasMsgIcon();
 				updateChatButtonVisibility();
@@ -1150,7 +1150,7 @@ import org.jboss.netty.channel.Channel;
 				
 				// Temporary records are cached only when they belong to the open dialog and this
 				// agent is its current agent. Loads for other dialogs or observers are not stored.
-				if (NumberUtils.isEqualsLong(recId, dialogId) && NumberUtils.isEqualsInt(wxItem.getCurCusId(), getCustomerId())) {
+				if (NumberUtils.isEqualsLong(recId, dialogId) && NumberUtils.isEqualsInt(wxItem.getCsId(), getMyCustomerId())) {
 					// 保存客户微信对话的消息
 					getRecordDao().saveTempRecords(dialogId, out);
 				}
@@ -1158,7 +1158,7 @@ import org.jboss.netty.channel.Channel;
 			}
 		} catch (Throwable e) {
 			CommonUtil.logError("执行下载微信访客对话记录出错", e);
-			MessageDialogs.showError(context, e);
+			ToastHelper.showException(context, e);
 			return null;
 		}
 		
@@ -1182,7 +1182,7 @@ import org.jboss.netty.channel.Channel;
     			// preRecId changes only on a code-8 reply, and it is also saved against curRecId.
     			// Any other code leaves the field as it was.
     			preRecId = out.getPreRecid();
-    			getDialogDao().savePreRecId(curRecId, preRecId);
+    			getDataCache().savePreRecId(curRecId, preRecId);
     			CommonUtil.logInfo("msg", "获取微信上次对话记录 recId:" + curRecId + " preRecId:" + preRecId);
             }
         } catch (Exception e) {
@@ -1196,7 +1196,7 @@ import org.jboss.netty.channel.Channel;
 	private void fetchDialogRecords() {
 		// Without a network, an error is shown and no loading indicator is started.
 		if (!Boolean.valueOf(CommonUtil.isNetworkAvailable(this))) {
-			NetworkDialogs.showNetworkError(this);
+			DialogUtil.showNetworkSettingsDialog(this);
 			return;
 		}
 		if (!isFinishing()) showLoading(true);
@@ -1210,7 +1210,7 @@ import org.jboss.netty.channel.Channel;
 			@Override
 			protected void onPostExecute(List<WxDialogRecordForm> result) {
 				super.onPostExecute(result);
-				closeProgress(false);
+				showProgress(false);
 				if (result == null) result = new ArrayList<WxDialogRecordForm>();
 				listView.setRecords(result, wxItem);
 				// autoStart runs the bottom action once after the first load. It is cleared when
@@ -1228,7 +1228,7 @@ import org.jboss.netty.channel.Channel;
 		// The handler is obtained here rather than in onCreate's field setup. This method runs
 		// before any recording can start.
 		if (handler == null) {
-			handler = android.jalsavel.handler.MainHandler.getInstance();
+			handler = android.jalsavel.alert.MainHandler.getInstance();
 		}
 		
 		// 更新新消息提示图标
@@ -1240,7 +1240,7 @@ import org.jboss.netty.channel.Channel;
 		// for live ones. The server is queried only when the cache is empty.
 		if (wxItem.isHistory()) {
 			final List<WxDialogRecordForm> dialogRecords = getRecordDao().getHistoryRecords(dialogId);
-			preRecId = getDialogDao().getPreRecId(dialogId);// 微信历史记录
+			preRecId = getDataCache().getPreRecId(dialogId);// 微信历史记录
 			if (dialogRecords.size() > 0) {
 				// A -1 predecessor means the cached history has no known earlier dialog id yet, so
 				// that id is loaded before the list is shown.
@@ -1291,7 +1291,7 @@ import org.jboss.netty.channel.Channel;
 					refreshView.onRefreshComplete();
 					listView.addPreviousRecords(dialogRecords);
 				} else {
-					closeProgress(false);
+					showProgress(false);
 					listView.setRecords(dialogRecords, wxItem);
 					if (!autoStart) return;
 					handleChatAction();
@@ -1308,23 +1308,23 @@ import org.jboss.netty.channel.Channel;
 		setContentView(R.layout.new2014_weixin_dialogpage);
 		
 		// Without a login the page finishes before the intent extras are read.
-		if (!checkLogin()) {
+		if (!isLoggedIn()) {
 			finish();
 			return;
 		}
 		// bundle 对话资料项目
 		Map<String, Object> params = (Map<String, Object>) getIntent().getSerializableExtra("data");
 		// The intent's "data" map must carry a "wxItem"; everything below depends on it.
-		wxItem = (WxDialogItem) params.get("wxItem");
+		wxItem = (ChildItem) params.get("wxItem");
 		dialogId = wxItem.getRecId();
-		wxId = wxItem.getWxId();
+		wxId = wxItem.getVisitorId();
 		// 是否自动执行底部按钮操作
 		autoStart = CommonUtil.toBoolean(params.get("wxAuto"));
 		
 		// 注册广播
-		receiver = new KSWeixinDialogPageBroadcastReceiver(context, new BroadcastListener() {
+		receiver = new KSWeixinDialogPageBroadcastReceiver(context, new WeixinDialogPageListener() {
 			@Override
-			public void onDialogChanged(final Long recId) {
+			public void onRefreshPage(final Long recId) {
 				// Broadcasts for other dialogs are ignored, except that new records for them light
 				// the new-message icon.
 				if (!NumberUtils.isEqualsLong(dialogId, recId))
@@ -1333,7 +1333,7 @@ import org.jboss.netty.channel.Channel;
 			}
 
 			@Override
-			public void onRecordReceived(final WxDialogRecordForm wxDialogRecord) {
+			public void onNewRecord(final WxDialogRecordForm wxDialogRecord) {
 				// 聊天消息推送（当前对话）
 				if (NumberUtils.isEqualsLong(dialogId, wxDialogRecord.getRecId())) {
 					listView.addRecord(wxDialogRecord);
@@ -1343,9 +1343,9 @@ import org.jboss.netty.channel.Channel;
 			}
 
 			@Override
-			public void onDialogTakenOver(final Long recId) {
+			public void onEndSuccess(final Long recId) {
 				// The takeover notice is shown only if this agent held the dialog that was taken.
-				if (NumberUtils.isEqualsInt(wxItem.getCurCusId(), getCustomerId()) && 
+				if (NumberUtils.isEqualsInt(wxItem.getCsId(), getMyCustomerId()) && 
 						NumberUtils.isEqualsLong(recId, dialogId)) {
 					new ConfirmDialog(context, "对话结束", "此对话已被其他客服抢接", false, R.drawable.icon_dia_alert, false) {
 						@Override
@@ -1358,7 +1358,7 @@ import org.jboss.netty.channel.Channel;
 			}
 
 			@Override
-			public void onNameChanged(final Long recId, final String nickName, final String remark) {
+			public void onNameChange(final Long recId, final String nickName, final String remark) {
 				if (recId == null || !recId.equals(dialogId))
 					return;
 				// 更新当前item的修改
@@ -1366,35 +1366,35 @@ import org.jboss.netty.channel.Channel;
 				// With a remark, the title shows "remark(nick)", for example "Ann(wx_a)". Without
 				// one, it shows the nick alone.
 				if (!CommonUtil.isEmpty(remark)) newName = remark + "(" + nickName + ")";
-				wxItem.setWxNick(newName);
+				wxItem.setName(newName);
 				// 更新聊天名
 				((TextView) findViewById(R.id.title)).setText(newName);
 			}
 
 			@Override
-			public void onDialogStarted() {
+			public void onCheckDialogRecords() {
 			}
 
 			@Override
-			public void onVisitorUpdated(WxVisitorDialogForm form) {
+			public void onStatusChange(WxVisitorDialogForm form) {
 			}
 
 			@Override
-			public void onDialogIgnored() {
+			public void onSubscribeChange() {
 			}
 
 			@Override
-			public void onRecordUpdated(WxDialogRecordForm recordForm) {
+			public void onReUpload(WxDialogRecordForm recordForm) {
 			}
 			
 			@Override
-			public void onNewMessage() {
+			public void onCheckAlert() {
 				updateHasMsgIcon();
 			}
 			
 			//消息已读
 			@Override
-			public void onRecordRead(final Long recId) {
+			public void onSendSuccess(final Long recId) {
 				listView.markRead(recId);
 			}
 		});
@@ -1441,14 +1441,14 @@ import org.jboss.netty.channel.Channel;
 			break;
 		case R.id.msgBottomFace: // 表情
 			faceShown = !faceShown;
-			ActivityLauncher.hideSoftInput(this, view);
+			CommonUtil.hideKeyboard(this, view);
 			toggleFaceFragment();
 			voiceMode = false;
 			updateVoiceToggle();
 			break;
 		case R.id.msgBottomFunction:
 			functionShown = !functionShown;
-			ActivityLauncher.hideSoftInput(this, view);
+			CommonUtil.hideKeyboard(this, view);
 			toggleFunctionFragment();
 			voiceMode = false;
 			updateVoiceToggle();
@@ -1461,14 +1461,14 @@ import org.jboss.netty.channel.Channel;
 			
 			params = new HashMap<String, Object>();
 			CommonUtil.logInfo("msg", "功能按钮点击 - 资料 recId: " + wxItem.getRecId());
-			if (wxItem.isZapVisitor()) {
+			if (wxItem.isWebVisitor()) {
 				params.put("item", wxItem);
 				BaseActivity.openActivity(this, params, VisitorDataActivity.class);
 			} else {
 				params.put("wxRecId", wxItem.getRecId());
-				params.put("wxId", wxItem.getWxId());
-				params.put("wxNick", wxItem.getWxNick());
-				params.put("wxIcon", wxItem.getWxIcon());
+				params.put("wxId", wxItem.getVisitorId());
+				params.put("wxNick", wxItem.getName());
+				params.put("wxIcon", wxItem.getIcon());
 				BaseActivity.openActivity(this, params, WeixinDatumActivity.class);
 			}
 			break;
@@ -1492,14 +1492,14 @@ import org.jboss.netty.channel.Channel;
 			dismissPanels();
 			// A zap visitor is accepted directly. Others are ignored by broadcast. The page closes
 			// in both cases.
-			if (wxItem.isZapVisitor()) {
+			if (wxItem.isWebVisitor()) {
 				// 接入
-				AppController.getInstance().acceptDialog(dialogId, wxItem.getWxId());
+				DialogController.getInstance().acceptDialog(dialogId, wxItem.getVisitorId());
 			} else {
 				// 忽略对话
 				params = new HashMap<String, Object>();
 				params.put("wxRecId", dialogId);
-				ActivityLauncher.broadcast(this, "action.wx.ignoreVisitor", params);
+				AppUtil.sendBroadcastWithData(this, "action.wx.ignoreVisitor", params);
 			}
 			finish();
 			break;
@@ -1511,7 +1511,7 @@ import org.jboss.netty.channel.Channel;
 	public void clickSysBackHandler(View view) {
 		// The main screen is told to leave this dialog and clear its current dialog before the
 		// page closes.
-		final MainActivity mainActivity = AppController.getInstance().getMainActivity();
+		final MainActivity mainActivity = DialogController.getInstance().getMainActivity();
 		if (mainActivity != null) {
 			// 退出指定的会话
 			mainActivity.leaveDialog(dialogId);
@@ -1542,7 +1542,7 @@ import org.jboss.netty.channel.Channel;
 				int x2 = x + voiceText.getWidth();
 				int y2 = y + voiceText.getHeight();
 				Rect rect = new Rect(xy[0], xy[1], x2, y2);
-				String text = CommonUtil.toText(voiceText.getText());
+				String text = CommonUtil.toStr(voiceText.getText());
 				if (context.getString(R.string.comm_speak_off).equals(text) || 
 						context.getString(R.string.comm_speak_on).equals(text)) {
 					// A press starts voice handling only inside the button. Moves and releases are
@@ -1561,9 +1561,9 @@ import org.jboss.netty.channel.Channel;
 						voiceText.setBackgroundResource(R.drawable.chat_speak_normal);
 						if (context.getString(R.string.wx_chat_trans_force).equals(text)) {
 							String nickname = "";
-							final Integer curCusId = wxItem.getCurCusId();// 当前座席
+							final Integer curCusId = wxItem.getCsId();// 当前座席
 							if (curCusId != null) {
-								PcCustomerInfo pcCustomerInfo = getDialogDao().getCustomerInfo(curCusId);
+								PcCustomerInfo pcCustomerInfo = getDataCache().getCustomerInfo(curCusId);
 								if (pcCustomerInfo != null) nickname = pcCustomerInfo.getNickName();
 							}
 							String promot = "访客正在对话中，是否接入？";
@@ -1614,40 +1614,40 @@ import org.jboss.netty.channel.Channel;
 	 *  点击事件——发送文本消息
 	 */
 	public void sendTextMessage() {
-		final String content = CommonUtil.toText(inputEdit.getText());
+		final String content = CommonUtil.toStr(inputEdit.getText());
 
 		if (!Boolean.valueOf(CommonUtil.isNetworkAvailable(this))) {
-			MessageDialogs.showMessage(this, getString(R.string.network_disconnect));
+			ToastHelper.showLongToastCentered(this, getString(R.string.network_disconnect));
 			return;
 		}
 
 		// 离线状态
-		if (NumberUtils.isEqualsInt(getLoginInfo().getStatus(), 4)) {
-			MessageDialogs.showMessage(this, "你当前为离线状态，请检查网络连接！");
+		if (NumberUtils.isEqualsInt(getMyInfo().getStatus(), 4)) {
+			ToastHelper.showLongToastCentered(this, "你当前为离线状态，请检查网络连接！");
 			return;
 		}
 
 		// 判断该会话是否已被结束
-		final WxVisitorDialogForm dialog = getDialogDao().getVisitor(dialogId);
+		final WxVisitorDialogForm dialog = getDataCache().getVisitor(dialogId);
 		if (dialog == null) {
-			MessageDialogs.showMessage(this, "访客不存在或对话已结束！");
+			ToastHelper.showLongToastCentered(this, "访客不存在或对话已结束！");
 			return;
 		}
 		// 检查当前是否与此微信访客建立会话
-		if (NumberUtils.isEqualsInt(dialog.getCurCusId(), getCustomerId())) {
+		if (NumberUtils.isEqualsInt(dialog.getCurCusId(), getMyCustomerId())) {
 			if (CommonUtil.isEmpty(content)) {
-				MessageDialogs.showMessage(this, "内容不能为空！");
+				ToastHelper.showLongToastCentered(this, "内容不能为空！");
 			} else {
 				// The input is cleared before sending, and the record returned by sendText is
 				// shown at once.
 				inputEdit.setText("");
 				// 发送微信消息
-				final WxDialogRecordForm newRecord = AppController.getInstance().sendText(dialogId, wxId, content);
+				final WxDialogRecordForm newRecord = DialogController.getInstance().sendWxMessage(dialogId, wxId, content);
 				// 输入文本
 				listView.addRecord(newRecord);
 			}
 		} else {
-			MessageDialogs.showMessage(this, "您还未与此访客建立对话，无法发送消息！");
+			ToastHelper.showLongToastCentered(this, "您还未与此访客建立对话，无法发送消息！");
 		}
 	}
 
@@ -1671,7 +1671,7 @@ import org.jboss.netty.channel.Channel;
 				}
 			}
 			else if (resultCode == 100) {
-				MainActivity mainActivity = AppController.getInstance().getMainActivity();
+				MainActivity mainActivity = DialogController.getInstance().getMainActivity();
 				if (mainActivity != null)
 					mainActivity.refreshDialogList();
 				clickSysBackHandler(null);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.jalsavel.R;
 import android.jalsavel.VoicePlayer;
 import android.jalsavel.adapter.ChatRecordAdapter;
-import android.jalsavel.tree.WxDialogItem;
+import android.jalsavel.model.ChildItem;
 import android.jalsavel.ui.KSListView;
 import android.jalsavel.util.CommonUtil;
 import android.util.AttributeSet;
@@ -55,18 +55,18 @@ public class WeixinDialogPageList extends KSListView{
 		return null;
 	}
 	
-	public void setRecords(List<WxDialogRecordForm> records, WxDialogItem wxItem){
+	public void setRecords(List<WxDialogRecordForm> records, ChildItem wxItem){
 		// Both this overload and setRecordsAt pass isUserClick as true.
 		setRecords(records, wxItem, true);
 	}
 	
-	public void setRecordsAt(List<WxDialogRecordForm> records, WxDialogItem wxItem, Integer index){
+	public void setRecordsAt(List<WxDialogRecordForm> records, ChildItem wxItem, Integer index){
 		initRecords(records, wxItem, index, true);
 	}
 	public VoicePlayer getVoicePlayer(){
 		return adapter.getVoicePlayer();
 	}
-	public void initRecords(List<WxDialogRecordForm> records, WxDialogItem wxItem, Integer index, boolean isUserClick){
+	public void initRecords(List<WxDialogRecordForm> records, ChildItem wxItem, Integer index, boolean isUserClick){
 		CommonUtil.logDebug("msg", "初始化对话记录 records:"+records.size());
 		adapter = new ChatRecordAdapter(context, records, wxItem, isUserClick);
 		this.setAdapter(adapter);
@@ -79,7 +79,7 @@ public class WeixinDialogPageList extends KSListView{
 		}
 	}
 	
-	public void setRecords(List<WxDialogRecordForm> records, WxDialogItem wxItem, boolean isUserClick){
+	public void setRecords(List<WxDialogRecordForm> records, ChildItem wxItem, boolean isUserClick){
 		initRecords(records, wxItem, null, isUserClick);
 	}
 	

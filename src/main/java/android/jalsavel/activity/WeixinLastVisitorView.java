@@ -1,14 +1,14 @@
 package android.jalsavel.activity;
 
 import android.annotation.SuppressLint;
-import android.comm.util.NumberUtils;
+import cn.jalsavel.utils.NumberUtils;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.jalsavel.R;
 import android.jalsavel.activity.edite.WeixinSelReceiveActivity;
 import android.jalsavel.adapter.VisitorGroupAdapter;
-import android.jalsavel.tree.ColleagueGroup;
-import android.jalsavel.util.ActivityLauncher;
+import android.jalsavel.model.ColleagueGroup;
+import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.CommonUtil;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -74,7 +74,7 @@ public class WeixinLastVisitorView extends VisitorTreeView implements Expandable
 			customerId = getMyId();
 		}
 		param.put("content", customerId);
-		ActivityLauncher.startForResult(context, param, WeixinSelReceiveActivity.class);
+		AppUtil.startActivityForResultWithData(context, param, WeixinSelReceiveActivity.class);
 	}
 	public void setPageInfo(int pageSize, int totalCount){
 		this.pageSize = pageSize;
@@ -129,7 +129,7 @@ public class WeixinLastVisitorView extends VisitorTreeView implements Expandable
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		if(ev.getAction() == MotionEvent.ACTION_DOWN){
-			CommonUtil.hideSoftInput(context, this);
+			CommonUtil.hideKeyboard(context, this);
 		}
 		// A non-null result means the header consumed the touch. Null passes the touch on to the
 		// list.

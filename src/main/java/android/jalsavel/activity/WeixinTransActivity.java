@@ -8,10 +8,10 @@ import android.graphics.Color;
 import android.jalsavel.BaseNotifyActivity;
 import android.jalsavel.MainActivity;
 import android.jalsavel.R;
-import android.jalsavel.dialog.NetworkDialogs;
+import android.jalsavel.dialog.DialogUtil;
 import android.jalsavel.dialog.ConfirmDialog;
-import android.jalsavel.dialog.MessageDialogs;
-import android.jalsavel.util.ActivityLauncher;
+import android.jalsavel.dialog.ToastHelper;
+import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.ServerApi;
 import android.os.AsyncTask;
@@ -62,9 +62,9 @@ public class WeixinTransActivity extends BaseNotifyActivity {
 		linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		linearLayout.setGravity(Gravity.CENTER_VERTICAL);
 		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-		int margin = CommonUtil.dipToPx(this, 10);
+		int margin = CommonUtil.dpToPx(this, 10);
 		linearLayout.setPadding(margin, margin, margin, margin);
-		linearLayout.setMinimumHeight(CommonUtil.dipToPx(this, 50));
+		linearLayout.setMinimumHeight(CommonUtil.dpToPx(this, 50));
 		linearLayout.setBackgroundResource(R.drawable.setting_line_bg);
 		// The click listener casts this tag back to Integer, so it must be the customer id itself.
 		linearLayout.setTag(csId);
@@ -76,8 +76,8 @@ public class WeixinTransActivity extends BaseNotifyActivity {
 		// Zero width with weight 1 gives the name whatever space the icon leaves, so long names
 		// are cut with an ellipsis instead of pushing the icon out.
 		LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
-		tlp.leftMargin = CommonUtil.dipToPx(this, 10);
-		tlp.rightMargin = CommonUtil.dipToPx(this, 10);
+		tlp.leftMargin = CommonUtil.dpToPx(this, 10);
+		tlp.rightMargin = CommonUtil.dpToPx(this, 10);
 		tlp.weight = 1;
 		tv.setLayoutParams(tlp);
 		tv.setTextColor(Color.BLACK);
@@ -116,18 +116,18 @@ public class WeixinTransActivity extends BaseNotifyActivity {
 
 		csIds = new ArrayList<Integer>();
 		csNames = new ArrayList<String>();
-		List<PcCustomerInfo> csList = getDataService().getCustomerInfos();
+		List<PcCustomerInfo> csList = getDataCache().getCustomerInfos();
 		// 对话不属于自己时，把自己加入可转接列表
 		if (!NumberUtils.isEqualsInt(dialogForm.getCurCusId(), getMyCustomerId())) {
 			// When someone else owns the dialog, the current user is offered first so they can
 			// take it over.
-			csList.add(0, getMyCustomerInfo());
+			csList.add(0, getMyInfo());
 		}
 		for (PcCustomerInfo csInfo : csList) {
 			if (NumberUtils.isEqualsInt(csInfo.getUserType(), 1)) {
 				continue;
 			}
-			if (!getDataService().hasChannelRight(channelType, csInfo.getCustomerId())) {
+			if (!getDataCache().hasChannelRight(channelType, csInfo.getCustomerId())) {
 				continue;
 			}
 			if (!NumberUtils.isEqualsInt(csInfo.getStatus(), 1)
@@ -141,7 +141,7 @@ public class WeixinTransActivity extends BaseNotifyActivity {
 			// csIds and csNames stay index-aligned; the row loop below reads both by the same
 			// index.
 			csIds.add(csInfo.getCustomerId());
-			csNames.add(CommonUtil.getCustomerName(csInfo.getCustomerId()));
+			csNames.add(CommonUtil.getDisplayName(csInfo.getCustomerId()));
 		}
 
 		ScrollView contentLayout = (ScrollView) findViewById(R.id.content);
@@ -174,7 +174,7 @@ public class WeixinTransActivity extends BaseNotifyActivity {
 			itemClickListener = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					hideSoftInput();
+					hideKeyboard();
 
 					Integer csId = (Integer) v.getTag();
 					// Tapping the row that is already selected changes nothing.
@@ -203,20 +203,20 @@ public class WeixinTransActivity extends BaseNotifyActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		try {
 			super.onCreate(savedInstanceState);
-			CommonUtil.trackPage(context, "weixin_visitor_transfer");
+			CommonUtil.logEvent(context, "weixin_visitor_transfer");
 			setContentView(R.layout.new2014_weixin_trans);
 
 			// The extra must carry "wxRecId" (Long) and "wxChannelType" (ChannelTypeEnum). Without
 			// it, or without the service, the screen closes.
 			Map<String, Object> data = (Map<String, Object>) getIntent().getSerializableExtra("data");
-			if (!isServiceReady() || data == null) {
+			if (!isLoggedIn() || data == null) {
 				finish();
 				return;
 			}
 
 			Long recId = (Long) data.get("wxRecId");
 			channelType = (ChannelTypeEnum) data.get("wxChannelType");
-			dialogForm = getDataService().getWeixinDialog(recId);
+			dialogForm = getDataCache().getWeixinDialog(recId);
 			if (dialogForm == null) {
 				finish();
 				return;
@@ -225,7 +225,7 @@ public class WeixinTransActivity extends BaseNotifyActivity {
 			initItemClickListener();
 			init();
 		} catch (Throwable e) {
-			handleError(e);
+			showError(e);
 			CommonUtil.logError("打开转接对话界面时出错", e);
 		}
 	}
@@ -235,7 +235,7 @@ public class WeixinTransActivity extends BaseNotifyActivity {
 		super.onResume();
 
 		// 依赖的服务不可用时关闭界面
-		if (!isServiceReady()) {
+		if (!isLoggedIn()) {
 			finish();
 			return;
 		}
@@ -264,10 +264,10 @@ public class WeixinTransActivity extends BaseNotifyActivity {
 	 */
 	public void doTransfer() {
 		try {
-			hideSoftInput();
+			hideKeyboard();
 
 			if (!CommonUtil.isNetworkAvailable(this)) {
-				NetworkDialogs.showNetworkUnavailable(this);
+				DialogUtil.showNetworkSettingsDialog(this);
 				return;
 			}
 
@@ -276,34 +276,34 @@ public class WeixinTransActivity extends BaseNotifyActivity {
 				sb.append("请先选择您要转接的客服！");
 			}
 			if (CommonUtil.isNotEmpty(sb.toString())) {
-				MessageDialogs.showWarning(this, sb);
+				ToastHelper.showToast(this, sb);
 				return;
 			}
 
 			// The latest record id is used, not the one that opened this screen.
 			final Long recId = dialogForm.getLastRecId();
-			final WxVisitorDialogForm updateForm = getDataService().getWeixinDialog(recId);
+			final WxVisitorDialogForm updateForm = getDataCache().getWeixinDialog(recId);
 			if (updateForm == null) {
 				new ConfirmDialog(context, "对话结束", "此对话已被其他客服抢接", false, R.drawable.icon_dia_alert, false) {
 					@Override
 					public void onConfirm() {
 						super.onConfirm();
-						ActivityLauncher.launch(WeixinTransActivity.this.context, null, MainActivity.class);
+						AppUtil.startActivityClearTop(WeixinTransActivity.this.context, null, MainActivity.class);
 					}
 				};
 				return;
 			}
 
 			// 发起转接请求
-			showLoading(true, "转接中...");
+			showProgress(true, "转接中...");
 
 			final String aimId = updateForm.getWxId();
 			// 本身
 			final String sourceName = getMyNickName();
 			// 转接至的客服的名称
-			final String aimName = targetCsId == getMyCustomerId() ? getMyNickName() : getDataService().getCustomerInfo(targetCsId).getNickName();
+			final String aimName = targetCsId == getMyCustomerId() ? getMyNickName() : getDataCache().getCustomerInfo(targetCsId).getNickName();
 			// 转接说明
-			final String desc = CommonUtil.toText(descView.getText());
+			final String desc = CommonUtil.toStr(descView.getText());
 			final Map<String, Object> params = new HashMap<String, Object>();
 			params.put("recId", recId);
 			params.put("wxId", aimId);
@@ -326,7 +326,7 @@ public class WeixinTransActivity extends BaseNotifyActivity {
 						return true;
 					} catch (Throwable e) {
 						CommonUtil.logError("执行转接微信对话时出错", e);
-						MessageDialogs.showError(context, e);
+						ToastHelper.showException(context, e);
 					}
 					return false;
 				}
@@ -336,7 +336,7 @@ public class WeixinTransActivity extends BaseNotifyActivity {
 					super.onPostExecute(result);
 					// The activity may already be finishing by the time the request returns.
 					if (!isFinishing()) {
-						setLoadingVisible(false);
+						showProgress(false);
 					}
 
 					if (CommonUtil.isTrue(result)) {
@@ -347,26 +347,26 @@ public class WeixinTransActivity extends BaseNotifyActivity {
 						data.put("wxRecId", recId);
 						// The caller receives result code 100 with the record id of the
 						// transferred dialog.
-						ActivityLauncher.finishWithResult(WeixinTransActivity.this, data, 100);
+						AppUtil.finishActivityWithResult(WeixinTransActivity.this, data, 100);
 					}
 				}
 			}.execute();
 
 		} catch (Throwable e) {
-			handleError(e);
+			showError(e);
 			CommonUtil.logError("准备执行微信转接时出错", e);
 		} finally {
 			if (!this.isFinishing()) {
-				setLoadingVisible(false);
+				showProgress(false);
 			}
 		}
 	}
 
 	protected ImageView createSelectedIcon(Context context) {
 		ImageView iconView = new ImageView(this);
-		int size = CommonUtil.dipToPx(context, 20);
+		int size = CommonUtil.dpToPx(context, 20);
 		LinearLayout.LayoutParams iconLp = new LinearLayout.LayoutParams(size, size);
-		iconLp.rightMargin = CommonUtil.dipToPx(context, 10);
+		iconLp.rightMargin = CommonUtil.dpToPx(context, 10);
 		iconView.setLayoutParams(iconLp);
 		iconView.setImageResource(R.drawable.icon_select);
 		return iconView;

@@ -1,7 +1,7 @@
 package android.jalsavel.activity;
 
 import android.content.Context;
-import android.jalsavel.tree.DialogItem;
+import android.jalsavel.model.DialogItem;
 import android.jalsavel.util.CommonUtil;
 import android.util.AttributeSet;
 

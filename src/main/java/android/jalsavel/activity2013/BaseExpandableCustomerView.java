@@ -1,12 +1,12 @@
 package android.jalsavel.activity2013;
 
 import android.annotation.SuppressLint;
-import android.comm.util.NumberUtils;
+import cn.jalsavel.utils.NumberUtils;
 import android.content.Context;
 import android.jalsavel.chat.ServiceManager;
-import android.jalsavel.service.impl.ChatRepository;
-import android.jalsavel.service.impl.ChatSession;
-import android.jalsavel.service.impl.ColleagueManager;
+import android.jalsavel.localdb.dialog.ChatRepository;
+import android.jalsavel.localdb.dialog.ChatSession;
+import android.jalsavel.localdb.dialog.ColleagueManager;
 import android.jalsavel.model.ChildItem;
 import android.jalsavel.model.DialogItem;
 import android.jalsavel.model.MobileDialogItem;
@@ -142,7 +142,7 @@ public class BaseExpandableCustomerView extends ExpandableListView {
     }
 
     protected String getNickNameById(Integer customerId) {
-        PcCustomerInfo customerInfo = getMemoryService().getCustomerInfo(customerId);
+        PcCustomerInfo customerInfo = getMemoryService().getCustomerById(customerId);
         return (customerInfo != null ? customerInfo.getNickName() : "");
     }
 
@@ -177,7 +177,7 @@ public class BaseExpandableCustomerView extends ExpandableListView {
         if (!CommonUtil.isEmpty(itemKey)) {
             for (Object obj : items) {
                 DialogItem dialogItem = (DialogItem) obj;
-                if (itemKey.equals(dialogItem.getItemKey())) {
+                if (itemKey.equals(dialogItem.getVisitorId())) {
                     return dialogItem;
                 }
             }

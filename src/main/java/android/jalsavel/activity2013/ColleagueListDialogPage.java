@@ -77,11 +77,11 @@ public class ColleagueListDialogPage extends BaseNotifyActivity {
 		// is missing or the id is unknown, which disables sending.
 		if(bundle != null) {
 			customerId = (Integer)bundle.get("customerId");
-			if(getMemoryService() != null){
-				customerInfo = getMemoryService().getColleagueInfo(customerId);
+			if(getDataCache() != null){
+				customerInfo = getDataCache().getCustomerById(customerId);
 				//设置标题
 				if(customerInfo != null){
-					((TextView) findViewById(R.id.title)).setText(CommonUtil.nullToEmpty(customerInfo.getNickName()));
+					((TextView) findViewById(R.id.title)).setText(CommonUtil.toStr(customerInfo.getNickName()));
 				}
 			}
 		}
@@ -96,15 +96,15 @@ public class ColleagueListDialogPage extends BaseNotifyActivity {
 		DialogController controller = DialogController.getInstance();
 		MainActivity2014 mainActivity = controller.getChatActivity();
 		//是否显示新消息提醒
-		if(mainActivity != null && mainActivity.hasUnreadColleagueMsg()){
+		if(mainActivity != null && mainActivity.hasLeaveWords()){
 			hasMsgIcon.setVisibility(View.VISIBLE);
 		}else{
 			hasMsgIcon.setVisibility(View.GONE);
 		}
 		
 		List<OcColleagueDialogRecordForm> recordList = new ArrayList<OcColleagueDialogRecordForm>();
-		if(getDbService() != null){
-			recordList = getDbService().getColleagueRecords(getMyId(), customerId, (String) null);
+		if(getRecordDao() != null){
+			recordList = getRecordDao().getColleagueRecords(getMyCustomerId(), customerId, (String) null);
 		}
 		//定义适配器
 		chatAdapter = new ColleagueRecordAdapter(this, recordList);
@@ -312,7 +312,7 @@ public class ColleagueListDialogPage extends BaseNotifyActivity {
 			public void onOkClick() {
 				super.onOkClick();
 				//删除聊天记录
-				getDbService().deleteColleagueRecords(customerId);
+				getRecordDao().deleteColleagueRecords(customerId);
 				//更新ListView
 				chatAdapter.clearRecords();
 				chatAdapter.notifyDataSetChanged();
@@ -397,7 +397,7 @@ public class ColleagueListDialogPage extends BaseNotifyActivity {
 		DialogController dialogController = DialogController.getInstance();
 		MainActivity2014 mainActivity = dialogController.getChatActivity();
 		if(mainActivity != null){
-			mainActivity.markColleagueRead(customerId);
+			mainActivity.onDiscoverCountChanged(customerId);
 		}
 		
 		if(faceHelper != null){

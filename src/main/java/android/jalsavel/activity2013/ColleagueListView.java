@@ -10,7 +10,7 @@ import android.jalsavel.adapter.CustomerListAdapter;
 import android.jalsavel.alert.SoundPlayer;
 import android.jalsavel.alert.VibratorHelper;
 import android.jalsavel.chat.DialogController;
-import android.jalsavel.widget.AdapterCallback;
+import android.jalsavel.callback.AdapterCallback;
 import android.jalsavel.widget.FloatingHeaderHelper;
 import android.jalsavel.model.GroupItem;
 import android.jalsavel.model.VisitorItem;
@@ -59,8 +59,8 @@ public class ColleagueListView extends BaseExpandableCustomerView implements
 		// Clearing first keeps repeated loads from duplicating groups and cached children.
 		clearAll();
 		
-		List<McDepartmentInfoForm> departmentList = getMemoryService().getDepartmentList();
-		List<PcCustomerInfo> customerList = getMemoryService().getColleagueList();
+		List<McDepartmentInfoForm> departmentList = getMemoryService().getDepartments();
+		List<PcCustomerInfo> customerList = getMemoryService().getSortedCustomers();
 
 		// The group index i matches the position in both groupList and childLists, because each is
 		// appended once per department in this loop. Colleagues whose deptId matches no department
@@ -122,7 +122,7 @@ public class ColleagueListView extends BaseExpandableCustomerView implements
 	 */
 	public void updateCustomerStatus(Integer customerId){
 		
-		PcCustomerInfo customerInfo = getMemoryService().getColleagueInfo(customerId);
+		PcCustomerInfo customerInfo = getMemoryService().getCustomerById(customerId);
 		if(customerInfo == null){
 			return;
 		}
@@ -217,7 +217,7 @@ public class ColleagueListView extends BaseExpandableCustomerView implements
 		//修改MainActivity2014的值
 		DialogController dialogController = DialogController.getInstance();
 		MainActivity2014 mainActivity = dialogController.getChatActivity();
-		mainActivity.markColleagueRead(collegueId);
+		mainActivity.onDiscoverCountChanged(collegueId);
 		
 		//打开对话框
 		Intent intent = new Intent(context, ColleagueListDialogPage.class);
@@ -263,7 +263,7 @@ public class ColleagueListView extends BaseExpandableCustomerView implements
 	@Override
 	public void setAdapter(ExpandableListAdapter adapter) {
 		// The adapter must implement AdapterCallback, or this cast throws.
-		headerHelper.setAdapter((AdapterCallback) adapter);
+		headerHelper.setAdapterCallback((AdapterCallback) adapter);
 		super.setAdapter(adapter);
 	}
 	
@@ -272,7 +272,7 @@ public class ColleagueListView extends BaseExpandableCustomerView implements
 	public boolean onTouchEvent(MotionEvent ev) {
 		// A non-null result means the floating header decided the touch. Null falls through to the
 		// list.
-		Boolean res = headerHelper.onTouchEvent(ev);
+		Boolean res = headerHelper.handleTouchEvent(ev);
 		if(res != null){
 			return res;
 		}
@@ -306,7 +306,7 @@ public class ColleagueListView extends BaseExpandableCustomerView implements
 	public boolean onGroupClick(ExpandableListView parent, View v,
 			int groupPosition, long id) {
 		//分组折叠开关
-		headerHelper.onGroupClick(groupPosition);
+		headerHelper.onGroupClicked(groupPosition);
 		
 		// 返回 false 则由列表自身处理分组的 展开、折叠 状态
 		return false;

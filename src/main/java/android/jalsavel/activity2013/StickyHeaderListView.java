@@ -72,7 +72,7 @@ public class StickyHeaderListView extends BaseExpandableCustomerView implements 
         if (headerHandler != null) {
             // The header is not a child view, so it is measured here and drawn in dispatchDraw.
             measureChild(headerHandler.getHeaderView(), widthMeasureSpec, heightMeasureSpec);
-            headerHandler.onHeaderMeasured();
+            headerHandler.updateHeaderBounds();
         }
 	}
 

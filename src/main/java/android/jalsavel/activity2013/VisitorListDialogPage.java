@@ -102,7 +102,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 			visitorInfo = getDataCache().getVisitorInfo(recId);
 			if (visitorInfo != null) {
 				TextView titleText = (TextView) findViewById(R.id.title);
-				titleText.setText(CommonUtil.formatName(visitorInfo.getVisitorName()));
+				titleText.setText(CommonUtil.substringAfterPipe(visitorInfo.getVisitorName()));
 			}
 		}
 		statusText = (TextView) findViewById(R.id.msgContentInfoText);
@@ -125,7 +125,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 		monitorAllowed = getDataCache().isFunctionEnabled(FeatureFlag.AF_OC_MONITORDIA.name());
 		MainActivity2014 mainActivity = DialogController.getInstance().getMainActivity();
 		refreshStatusText();
-		if (mainActivity != null && mainActivity.hasNewMessage()) {
+		if (mainActivity != null && mainActivity.hasOnlineDialogs()) {
 			hasMsgIcon.setVisibility(View.VISIBLE);
 		} else {
 			hasMsgIcon.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 				if (CommonUtil.isNotEmpty(content)) {
 					// Login status 4 is treated as offline, matching the toast text; nothing is
 					// sent in that state.
-					if (NumberUtils.isEqualsInt(getLoginUser().getStatus(), 4)) {
+					if (NumberUtils.isEqualsInt(getMyInfo().getStatus(), 4)) {
 						ToastHelper.showToast(this, "你当前为离线状态，请检查网络连接！");
 						return;
 					}
@@ -180,7 +180,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 						// text. The visitor must also be served by this user or by a monitored
 						// colleague the user may assist. sendMessage and the send button's look in
 						// refreshStatusText follow the same rule.
-						if (NumberUtils.isEqualsInt(curStatus, 1) && (NumberUtils.isEqualsInt(curCsId, getCurrentCustomerId()) || isOtherCustomer)) {
+						if (NumberUtils.isEqualsInt(curStatus, 1) && (NumberUtils.isEqualsInt(curCsId, getMyCustomerId()) || isOtherCustomer)) {
 							content = convertEmotes(content);
 							TdDialogRecordForm recordForm = DialogController.getInstance().sendMessage(recId, content);
 							dialogAdapter.addRecord(recordForm);
@@ -194,7 +194,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 								// help feature or the join right. It picks between the
 								// no-permission message and the busy-with-colleague message.
 								isOtherCustomer = (!canJoinOtherDia || !diaHelpEnabled) ? true : false;
-								if (NumberUtils.isEqualsInt(curCsId, getCurrentCustomerId())) {
+								if (NumberUtils.isEqualsInt(curCsId, getMyCustomerId())) {
 									ToastHelper.showMessage(this, "您还未与此访客建立对话，无法发送消息！");
 								} else {
 									if (isOtherCustomer) {
@@ -230,7 +230,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 						statusString = "浏览中：此访客正在浏览网站";
 						break;
 					case 2:
-						if (NumberUtils.isEqualsInt(getCurrentCustomerId(), curCsId)) {
+						if (NumberUtils.isEqualsInt(getMyCustomerId(), curCsId)) {
 							statusString = "转接中：客服正在把对话转接给您";
 						} else {
 							String csNickName = getCsNickName(curCsId);
@@ -238,7 +238,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 						}
 						break;
 					case 3:
-						if (NumberUtils.isEqualsInt(getCurrentCustomerId(), curCsId)) {
+						if (NumberUtils.isEqualsInt(getMyCustomerId(), curCsId)) {
 							statusString = "主动邀请：您正主动邀请此访客";
 						} else {
 							String csNickName = getCsNickName(curCsId);
@@ -246,7 +246,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 						}
 						break;
 					case 1:
-						if (NumberUtils.isEqualsInt(getCurrentCustomerId(), curCsId)) {
+						if (NumberUtils.isEqualsInt(getMyCustomerId(), curCsId)) {
 							statusString = "对话中：此访客正与您对话";
 						} else {
 							String csNickName = getCsNickName(curCsId);
@@ -289,7 +289,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 						}
 					}
 				}
-				if (NumberUtils.isEqualsInt(curStatus, 1) && NumberUtils.isEqualsInt(curCsId, getCurrentCustomerId())) {
+				if (NumberUtils.isEqualsInt(curStatus, 1) && NumberUtils.isEqualsInt(curCsId, getMyCustomerId())) {
 					sendButton.setBackgroundResource(R.drawable.msg_send_btn_selector);
 				} else if (NumberUtils.isEqualsInt(curStatus, 1) && canJoinOtherDia && diaHelpEnabled && flag) {
 					sendButton.setBackgroundResource(R.drawable.msg_send_btn_selector);
@@ -333,7 +333,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 		} else {
 			// For other visitors the new-message icon is raised when the record belongs to this
 			// user, or when that visitor is still waiting (status 4).
-			if (NumberUtils.isEqualsInt(recordForm805.getCustomerId(), getCurrentCustomerId())) {
+			if (NumberUtils.isEqualsInt(recordForm805.getCustomerId(), getMyCustomerId())) {
 				hasMsgIcon.setVisibility(View.VISIBLE);
 			} else {
 				boolean isWaite = false;
@@ -392,7 +392,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 		MainActivity2014 mainActivity = DialogController.getInstance().getMainActivity();
 		if (mainActivity != null) {
 			// The main activity is told which visitor's page closes before the page goes away.
-			mainActivity.onDialogPageClosed(recId);
+			mainActivity.onRecordClosed(recId);
 		}
 		if (facePopup != null) {
 			facePopup.dismiss();
@@ -455,7 +455,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 		if (!CommonUtil.isNetworkAvailable(this)) {
 			ToastHelper.showToast(this, getString(R.string.network_disconnect));
 		} else {
-			if (NumberUtils.isEqualsInt(getLoginUser().getStatus(), 4)) {
+			if (NumberUtils.isEqualsInt(getMyInfo().getStatus(), 4)) {
 				ToastHelper.showToast(this, "你当前为离线状态，请检查网络连接！");
 				return;
 			}
@@ -474,7 +474,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 					}
 				}
 				boolean isOtherCustomer = (diaHelpEnabled && canJoinOtherDia && flag);
-				if (NumberUtils.isEqualsInt(curStatus, 1) && (NumberUtils.isEqualsInt(curCsId, getCurrentCustomerId()) || isOtherCustomer)) {
+				if (NumberUtils.isEqualsInt(curStatus, 1) && (NumberUtils.isEqualsInt(curCsId, getMyCustomerId()) || isOtherCustomer)) {
 					// Empty input is rejected only once sending is allowed; the permission
 					// messages take priority.
 					if (CommonUtil.isEmpty(inputText)) {
@@ -492,7 +492,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 						ToastHelper.showMessage(this, "您还未与此访客建立对话，无法发送消息！");
 					} else {
 						isOtherCustomer = (!canJoinOtherDia || !diaHelpEnabled) ? true : false;
-						if (NumberUtils.isEqualsInt(curCsId, getCurrentCustomerId())) {
+						if (NumberUtils.isEqualsInt(curCsId, getMyCustomerId())) {
 							ToastHelper.showMessage(this, "您还未与此访客建立对话，无法发送消息！");
 						} else {
 							if (isOtherCustomer) {
@@ -562,7 +562,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 					items.add(map0);
 					break;
 				case 2: // 转接中：客服正在把对话转接给您
-					if (NumberUtils.isEqualsInt(curCsId, getCurrentCustomerId())) {
+					if (NumberUtils.isEqualsInt(curCsId, getMyCustomerId())) {
 						map0.put("title", "接收转接");
 						map0.put("img", R.drawable.popup_accept_transfer);
 						map0.put("oper", 40);
@@ -575,7 +575,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 					}
 					break;
 				case 1: // 对话中：此访客正与您对话
-					if (NumberUtils.isEqualsInt(curCsId, getCurrentCustomerId())) {
+					if (NumberUtils.isEqualsInt(curCsId, getMyCustomerId())) {
 						if (canEndDia) {
 							map0.put("title", "结束对话");
 							map0.put("img", R.drawable.popup_end);
@@ -673,7 +673,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 										Integer curStatus = visitorInfo.getCurStatus();
 										// The status is read again here because the menu may have
 										// been open while the dialogue changed hands.
-										if (NumberUtils.isEqualsInt(curStatus, 1) && NumberUtils.isEqualsInt(curCsId, getCurrentCustomerId())) {
+										if (NumberUtils.isEqualsInt(curStatus, 1) && NumberUtils.isEqualsInt(curCsId, getMyCustomerId())) {
 											startTargetActivity(TransferDiaActivity.class);
 										} else if (NumberUtils.isEqualsInt(curStatus, 1) && canTransferDia) {
 											startTargetActivity(TransferDiaActivity.class);
@@ -785,7 +785,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 	/** 显示访客聊天工具栏 */
 	private void toggleToolbarPopup(View parent) {
 		// The keyboard is hidden first so it does not cover the toolbar.
-		hideSoftInput();
+		hideKeyboard();
 		if (toolbarPopup == null) {
 			toolbarView = getLayoutInflater().inflate(R.layout.main_msg_toolbar, null);
 			toolbarPopup = new PopupWindow(toolbarView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
@@ -811,7 +811,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 		if (bundle != null) {
 			Object item = bundle.get("item");
 			String result = CommonUtil.toStr(item);
-			CommonUtil.log("lang", "收到的要显示到聊天输入框的常用语:" + result);
+			CommonUtil.logInfo("lang", "收到的要显示到聊天输入框的常用语:" + result);
 			// An empty result leaves whatever the user already typed.
 			if (!"".equals(result)) {
 				msgInput.setText(result);

@@ -1,6 +1,6 @@
 package android.jalsavel.activity2014;
 
-import android.comm.util.NumberUtils;
+import cn.jalsavel.utils.NumberUtils;
 import android.comm.util.SharedPrefsUtil;
 import android.content.Context;
 import android.content.Intent;
@@ -9,7 +9,7 @@ import android.jalsavel.R;
 import android.jalsavel.adapter.ChatQueryAdapter;
 import android.jalsavel.chat.ServiceManager;
 import android.jalsavel.dialog.ToastHelper;
-import android.jalsavel.data.repository.ChatRepository;
+import android.jalsavel.localdb.dialog.ChatRepository;
 import android.jalsavel.ui.KSListView;
 import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.CommonUtil;

@@ -128,8 +128,8 @@ public class CustomerListAdapter extends BaseExpandableAdapter implements Adapte
         else {
             isNewMsgView.setVisibility(View.GONE);
         }
-        titleView.setText(child.getTitle());
-        descView.setText(child.getDesc());
+        titleView.setText(child.getName());
+        descView.setText(child.getSignature());
 
         // The operation icon is always hidden in this list.
         operView.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class CustomerListAdapter extends BaseExpandableAdapter implements Adapte
     }
 
     @Override
-    public void bindGroupView(View groupView, int groupPosition) {
+    public void updateGroupView(View groupView, int groupPosition) {
 
         GroupItem group = (GroupItem) getGroup(groupPosition);
 

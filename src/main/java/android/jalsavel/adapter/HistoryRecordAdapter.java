@@ -1,6 +1,6 @@
 package android.jalsavel.adapter;
 
-import android.comm.util.NumberUtils;
+import cn.jalsavel.utils.NumberUtils;
 import android.content.Context;
 import android.jalsavel.R;
 import android.jalsavel.chat.ServiceManager;

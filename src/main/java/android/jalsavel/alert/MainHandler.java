@@ -103,7 +103,7 @@ public class MainHandler extends Handler {
                 break;
             case 10:
             	if(mainActivity2014 != null){
-            		mainActivity2014.refreshTabBadges();
+            		mainActivity2014.refreshAlertsForTab();
             	}
             	break;
             case 11:// 版本更新信息
@@ -119,7 +119,7 @@ public class MainHandler extends Handler {
             case 13:// 检查版本更新错误。
                 if (loginActivity != null) {
                     loginActivity.hideLoading();//隐藏正在登录
-                    loginActivity.showVersionCheckError((String) msg.obj);
+                    loginActivity.showError((String) msg.obj);
                 }
                 break;
             case 14:// 登录失败

@@ -11,7 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.jalsavel.R;
 import android.jalsavel.chat.ServiceManager;
-import android.jalsavel.sync.session.ChatSession;
+import android.jalsavel.localdb.dialog.ChatSession;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.zap.MainActivity2014;
 import android.os.Build;
@@ -91,7 +91,7 @@ public class NotificationHelper {
             if (id instanceof Long) {
                 Long wxRecId = (Long) id;
                 if (disType == 4 || disType == 5) { //微信对话
-                    WxVisitorDialogForm wvd = chatSession.getWxVisitorDialog(wxRecId);
+                    WxVisitorDialogForm wvd = chatSession.getWxDialog(wxRecId);
                     if (wvd == null) {
                         return;
                     }
@@ -101,13 +101,13 @@ public class NotificationHelper {
                         nickName = realName + "(" + nickName + ")";
                     }
                 } else if(disType == 7 || disType == 8) { //sdk对话
-                    SdkTdVisitorInfoForm tdv = chatSession.getSdkVisitorInfo(wxRecId);
+                    SdkTdVisitorInfoForm tdv = chatSession.getSdkVisitor(wxRecId);
                     if (tdv == null) {
                         return;
                     }
                     nickName = tdv.getVisitorName();
                 } else {//访客消息
-                    TdVisitorInfoMobileForm tdv = chatSession.getVisitorInfo(wxRecId);
+                    TdVisitorInfoMobileForm tdv = chatSession.getMobileVisitor(wxRecId);
                     if (tdv == null) {
                         return;
                     }
@@ -117,7 +117,7 @@ public class NotificationHelper {
                 bundle.putInt("disType", disType);
             } else if (id instanceof Integer) {//内部对话
                 Integer customerId = (Integer) id;
-                PcCustomerInfo colleague = chatSession.getColleagueInfo(customerId);
+                PcCustomerInfo colleague = chatSession.getCustomerById(customerId);
                 if (colleague == null) {
                     return;
                 }
@@ -201,7 +201,7 @@ public class NotificationHelper {
             return;
         }
 
-        PcCustomerInfo loginCustomerInfo = chatSession.getLoginCustomerInfo();
+        PcCustomerInfo loginCustomerInfo = chatSession.getCurrentCustomer();
         if (loginCustomerInfo == null) {
             return;
         }

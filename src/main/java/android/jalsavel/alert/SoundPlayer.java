@@ -82,7 +82,7 @@ public class SoundPlayer {
         }
         // A value that parses to a nonzero number is opened as a raw resource. Any other value is
         // parsed as a URI.
-        int media = CommonUtil.parseInt(value);
+        int media = CommonUtil.intValueOfObject(value);
         try {
             // reset returns the player to the idle state that setDataSource requires and drops the
             // previous sound.

@@ -123,7 +123,7 @@ public class ServerConfig {
             // there is more than one server. Counts are never reset here, so once every server has
             // an attempt each call rotates. For example, with 3 servers at index 2, the next call
             // moves to 3 and wraps to 0.
-            if (CommonUtil.intValue2(retryCounts.get(currentIndex)) >= 1 && infoNum > 1) {
+            if (CommonUtil.intValueOfObject(retryCounts.get(currentIndex)) >= 1 && infoNum > 1) {
                 currentIndex++;
             }
             // This also pulls the index back into range if a reload shortened the list.
@@ -173,7 +173,7 @@ public class ServerConfig {
     public static void recordAttempt() {
         // Attempts are keyed by list index, not address, so reloading a reordered list carries old
         // counts over to different servers.
-        int count = CommonUtil.intValue2(retryCounts.get(currentIndex));
+        int count = CommonUtil.intValueOfObject(retryCounts.get(currentIndex));
         retryCounts.put(currentIndex, (count + 1));
     }
 

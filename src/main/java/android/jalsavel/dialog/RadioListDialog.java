@@ -1,6 +1,6 @@
 package android.jalsavel.dialog;
 
-import android.comm.util.NumberUtils;
+import cn.jalsavel.utils.NumberUtils;
 import android.content.Context;
 import android.jalsavel.R;
 import android.jalsavel.util.CommonUtil;
@@ -173,7 +173,7 @@ public abstract class RadioListDialog {
 		Map<String, Object> data = (Map<String, Object>) view.getTag();
 		// 单选
 		for (Map<String, Object> item : items) {
-			if (CommonUtil.parseBooleanObject(item.get("checked"))) {
+			if (CommonUtil.isTrue(item.get("checked"))) {
 				item.put("checked", false);
 			}
 		}

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.jalsavel.R;
 import android.jalsavel.chat.ServiceManager;
-import android.jalsavel.service.sync.ChatSession;
+import android.jalsavel.localdb.dialog.ChatSession;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.HtmlUtils;
 import android.text.Html;
@@ -53,7 +53,7 @@ public class ColleagueRecordAdapter extends BaseAdapter {
         // customerId and inflater unset. Adding or replacing records then needs a live session
         // first.
         if (chatSession == null) return;
-        PcCustomerInfo customerInfo = chatSession.getCustomerInfo();
+        PcCustomerInfo customerInfo = chatSession.getCurrentCustomer();
         if (customerInfo == null) return;
 
         timeLabels = new HashMap<Integer, String>();
@@ -199,7 +199,7 @@ public class ColleagueRecordAdapter extends BaseAdapter {
                 contentView = ((TextView)rowLayout.findViewById(R.id.messagedetail_row_text));
                 // A source that cannot be resolved to a drawable gives null instead of aborting
                 // the whole row.
-                CharSequence cs = Html.fromHtml(HtmlUtils.formatMessageHtml(text, context.getString(R.string.html_img_link_dis)), new Html.ImageGetter() {
+                CharSequence cs = Html.fromHtml(HtmlUtils.replaceImageLinks(text, context.getString(R.string.html_img_link_dis)), new Html.ImageGetter() {
                     @Override
                     public Drawable getDrawable(String source) {
                         Drawable drawable = null;

@@ -8,7 +8,7 @@ import android.jalsavel.R;
 import android.jalsavel.chat.DialogController;
 import android.jalsavel.chat.ServiceManager;
 import android.jalsavel.dialog.MessageDialog;
-import android.jalsavel.service.sync.ChatSession;
+import android.jalsavel.localdb.dialog.ChatSession;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.HtmlUtils;
 import android.text.Html;
@@ -126,7 +126,7 @@ public class DialogRecordAdapter extends BaseAdapter implements View.OnClickList
                 int sizePx = CommonUtil.dpToPx(context, 12F);
                 drawable.setBounds(0, 0, sizePx, sizePx);
                 hRecordView.setCompoundDrawables(drawable, null, null, null);
-                ((TextView)rowLayout.findViewById(R.id.hRecord_time)).setText("[" + CommonUtil.formatDay(preDate) + "]");
+                ((TextView)rowLayout.findViewById(R.id.hRecord_time)).setText("[" + CommonUtil.formatDate(preDate) + "]");
                 return rowLayout;
             }
 
@@ -167,7 +167,7 @@ public class DialogRecordAdapter extends BaseAdapter implements View.OnClickList
                     layoutId = R.layout.message_listitem_me;
             }
 
-            String content = HtmlUtils.formatRecordContent(record.getRecContent(), type);
+            String content = HtmlUtils.formatContent(record.getRecContent(), type);
 
             // rowLayout was reset to null at the start, so a new row is always built and
             // convertView is ignored.
@@ -206,7 +206,7 @@ public class DialogRecordAdapter extends BaseAdapter implements View.OnClickList
             //显示时间
             dateView = ((TextView)rowLayout.findViewById(R.id.messagedetail_row_date));
             if (dateView != null) {
-                dateView.setText(CommonUtil.nullToEmpty(formatTime(record.getAddTime())));
+                dateView.setText(CommonUtil.toStr(formatTime(record.getAddTime())));
                 dateView.setTextColor(context.getResources().getColor(colorId));
             }
 
@@ -217,7 +217,7 @@ public class DialogRecordAdapter extends BaseAdapter implements View.OnClickList
             if (type == 5) {//问题列表
                 contentView.setText(formatQaList(content));
             } else {
-                Spanned cs = Html.fromHtml(HtmlUtils.formatMessageHtml(content, context.getString(R.string.html_img_link_dis)), new Html.ImageGetter() {
+                Spanned cs = Html.fromHtml(HtmlUtils.replaceImageLinks(content, context.getString(R.string.html_img_link_dis)), new Html.ImageGetter() {
                     @Override
                     public Drawable getDrawable(String source) {
                         Drawable drawable = null;
@@ -233,7 +233,7 @@ public class DialogRecordAdapter extends BaseAdapter implements View.OnClickList
                 if(3 == type){
                     // System messages show the time before the plain text. Calling toString drops
                     // any link or image spans.
-                    contentView.setText(CommonUtil.nullToEmpty(formatTime(record.getAddTime()))+" "+cs.toString());
+                    contentView.setText(CommonUtil.toStr(formatTime(record.getAddTime()))+" "+cs.toString());
                 }else{
                     contentView.setText(cs);
                 }
@@ -250,20 +250,20 @@ public class DialogRecordAdapter extends BaseAdapter implements View.OnClickList
 
     private String formatTime(Date addTime) {
         Date now = new Date();
-        String todayStr = CommonUtil.formatDayPlain(now);
-        String dayStr = CommonUtil.formatDayPlain(addTime);
+        String todayStr = CommonUtil.formatDate(now);
+        String dayStr = CommonUtil.formatDate(addTime);
         String timeStr;
         if (todayStr.equals(dayStr)) {
-            timeStr = CommonUtil.formatTimePlain(addTime);
+            timeStr = CommonUtil.formatTime(addTime);
         } else {
-            timeStr = CommonUtil.formatTimePlain(addTime);
+            timeStr = CommonUtil.formatTime(addTime);
         }
         return timeStr;
     }
     /**
      * Builds a numbered list from a JSON question array. For example,
      * [{"title":"A","answerContent":"B"},{"title":"C"}] gives "1. A：B" and "2. C", each passed
-     * through plainToHtml and joined by newlines. An answer's HTML is reduced to plain text first.
+     * through toPlainText and joined by newlines. An answer's HTML is reduced to plain text first.
      * Invalid JSON, or an item without "title", falls back to the whole content as plain text.
      */
     private String formatQaList(String content) {
@@ -283,15 +283,15 @@ public class DialogRecordAdapter extends BaseAdapter implements View.OnClickList
                     answerContent = "";
                 }
                 if (CommonUtil.isEmpty(answerContent)) {
-                    links.add(HtmlUtils.plainToHtml((i + 1) + ". " + title));
+                    links.add(HtmlUtils.toPlainText((i + 1) + ". " + title));
                 } else {
-                    answerContent = HtmlUtils.htmlToPlain(answerContent);
-                    links.add(HtmlUtils.plainToHtml((i + 1) + ". " + title + "：" + answerContent));
+                    answerContent = HtmlUtils.toPlainText(answerContent);
+                    links.add(HtmlUtils.toPlainText((i + 1) + ". " + title + "：" + answerContent));
                 }
             }
             html = CommonUtil.joinListWithSeparator(links, "\n");
         } catch (JSONException e) {
-            html = HtmlUtils.plainToHtml(content);
+            html = HtmlUtils.toPlainText(content);
         }
         return html;
     }
@@ -363,7 +363,7 @@ public class DialogRecordAdapter extends BaseAdapter implements View.OnClickList
                         params.put("content", record.getRecContent());
                         params.put("addLocalId", localId);
                         params.put("checkLocalId", record.getLocalId());
-                        DialogController.getInstance().resendVisitorMessage(ServiceManager.getInstance().getSyncService().getVisitor(record.getRecId()), record.getAddTime(), params, localId);
+                        DialogController.getInstance().resendVisitorMessage(ServiceManager.getInstance().getSyncService().getMobileVisitor(record.getRecId()), record.getAddTime(), params, localId);
                     }
                 }
             }
@@ -428,7 +428,7 @@ public class DialogRecordAdapter extends BaseAdapter implements View.OnClickList
         // The customer info is looked up lazily and cached once found. With no info this returns
         // 0, so only records whose customer id equals 0 count as the current customer's.
         if (customerInfo == null) {
-            customerInfo = getChatSession().getCustomerInfo();
+            customerInfo = getChatSession().getCurrentCustomer();
         }
         return customerInfo != null ? customerInfo.getCustomerId() : Integer.valueOf(0);
     }

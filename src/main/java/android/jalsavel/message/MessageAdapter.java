@@ -1,7 +1,7 @@
 package android.jalsavel.message;
 
 import android.annotation.SuppressLint;
-import android.comm.util.NumberUtils;
+import cn.jalsavel.utils.NumberUtils;
 import android.comm.util.SharedPrefsUtil;
 import android.comm.util.StringUtil;
 import android.content.Context;

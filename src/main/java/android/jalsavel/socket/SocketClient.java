@@ -165,7 +165,7 @@ public class SocketClient implements Serializable {
 	private void updateAddress() {
 		String addressStr = serverList.get(addressIndex);
 		String[] addressArr = addressStr.split(":");
-		address = new InetSocketAddress(addressArr[0], CommonUtil.parseInt(addressArr[1]));
+		address = new InetSocketAddress(addressArr[0], CommonUtil.intValueOfObject(addressArr[1]));
 	}
 
 	public void startHeartbeat() {

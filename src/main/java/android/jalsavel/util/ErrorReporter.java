@@ -23,7 +23,7 @@ public class ErrorReporter {
 	 */
 	public static void reportError(final String errorSrc,final Throwable throwable){
 		
-		final int errorCode = CommonUtil.parseInt(errorCodeOf(throwable));
+		final int errorCode = CommonUtil.intValueOfObject(errorCodeOf(throwable));
 		
 		if(CommonUtil.isEmpty(errorSrc)){
 			return;

@@ -12,17 +12,17 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.a.k;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 
 public class HtmlImageGetter implements Html.ImageGetter{
 	Context context;
 	TextView textView;
 	LinearLayout container;
-	private final static c_2 options = new c_2.a_2().c(true).b(true)
-            .d();
+	private final static DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+            .build();
 	public HtmlImageGetter(TextView textView,Context context,LinearLayout container) {
 		this.context = context;
         this.textView = textView;
@@ -42,10 +42,10 @@ public class HtmlImageGetter implements Html.ImageGetter{
 
             // Loads asynchronously. The returned placeholder draws nothing until this callback
             // stores the bitmap.
-            d_2.a().a(trimmed, options,new k() {
+            ImageLoader.getInstance().loadImage(trimmed, options,new SimpleImageLoadingListener() {
 
                 @Override
-                public void a(String imageUri, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
                     layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                     textView.setLayoutParams(layoutParams);

@@ -97,20 +97,20 @@ public class HttpManager {
 	 * 配置静态路径变量
 	 */
 	public static void configHosts(String core, String bs, String file, String cfs, String coreHis, String center) {
-		LogUtil.logInfo("http", "初始化设置HttpHost core:" + core + "  bs:" + bs + "  file:" + file + " cfs:" + cfs + "  center:" + center);
-		if (LogUtil.isNotEmpty(core)) {
+		CommonUtil.logInfo("http", "初始化设置HttpHost core:" + core + "  bs:" + bs + "  file:" + file + " cfs:" + cfs + "  center:" + center);
+		if (CommonUtil.isNotEmpty(core)) {
 			coreUrl = core;
 		}
-		if (LogUtil.isNotEmpty(bs)) {
+		if (CommonUtil.isNotEmpty(bs)) {
 			bsUrl = bs;
 		}
-		if (LogUtil.isNotEmpty(file)) {
+		if (CommonUtil.isNotEmpty(file)) {
 			fileUrl = file;
 		}
-		if (LogUtil.isNotEmpty(cfs)) {
+		if (CommonUtil.isNotEmpty(cfs)) {
 			cfsUrl = cfs;
 		}
-		if (LogUtil.isNotEmpty(coreHis)) {
+		if (CommonUtil.isNotEmpty(coreHis)) {
 			coreHisUrl = coreHis;
 		}
 		centerUrl = center;
@@ -125,14 +125,14 @@ public class HttpManager {
 	private static Map<String, List<String>> hostBackups = new HashMap<String, List<String>>();
 
 	public static void loadHostConfig(String config) {
-		if (LogUtil.isEmpty(config)) {
+		if (CommonUtil.isEmpty(config)) {
 			return;
 		}
 		String[] configs = config.split("\n");
 		for (int i = 0, len = configs.length; i < len; i++) {
 			String tempConfigs = configs[i];
 			tempConfigs = tempConfigs.replaceAll("\\s*|\t|\r|\n", "");
-			if (LogUtil.isEmpty(tempConfigs)) {
+			if (CommonUtil.isEmpty(tempConfigs)) {
 				continue;
 			}
 
@@ -141,7 +141,7 @@ public class HttpManager {
 				String tmpMaster = tmpHostBackup[0];
 				String tmpSlaves = tmpHostBackup[1];
 
-				hostBackups.put(tmpMaster, LogUtil.splitComma(tmpSlaves));
+				hostBackups.put(tmpMaster, CommonUtil.splitToList(tmpSlaves));
 			}
 		}
 		String coreHost = coreUrl.substring("http://".length(), coreUrl.lastIndexOf("/"));
@@ -172,10 +172,10 @@ public class HttpManager {
 						protected Boolean doInBackground(Void... params) {
 							Boolean result = false;
 							try {
-								LogUtil.logInfo("http", "检测core主:" + coreUrl + " 开始");
+								CommonUtil.logInfo("http", "检测core主:" + coreUrl + " 开始");
 								result = checkUrlReachable(coreUrl);
 							} catch (Exception e) {
-								LogUtil.logError("检测core主出错！url:" + coreUrl, e);
+								CommonUtil.logError("检测core主出错！url:" + coreUrl, e);
 							}
 							return result;
 						}
@@ -183,7 +183,7 @@ public class HttpManager {
 						@Override
 						protected void onPostExecute(Boolean result) {
 							super.onPostExecute(result);
-							LogUtil.logInfo("http", "检测core主:" + coreUrl + " 结果:" + result);
+							CommonUtil.logInfo("http", "检测core主:" + coreUrl + " 结果:" + result);
 							if (!result) {
 								switchToBackup(coreUrl);
 							}
@@ -196,10 +196,10 @@ public class HttpManager {
 						protected Boolean doInBackground(Void... params) {
 							Boolean result = false;
 							try {
-								LogUtil.logInfo("http", "检测bs主:" + bsUrl + " 开始");
+								CommonUtil.logInfo("http", "检测bs主:" + bsUrl + " 开始");
 								result = checkUrlReachable(bsUrl);
 							} catch (Exception e) {
-								LogUtil.logError("检测bs主出错！url:" + bsUrl, e);
+								CommonUtil.logError("检测bs主出错！url:" + bsUrl, e);
 							}
 
 							return result;
@@ -208,7 +208,7 @@ public class HttpManager {
 						@Override
 						protected void onPostExecute(Boolean result) {
 							super.onPostExecute(result);
-							LogUtil.logInfo("http", "检测bs主:" + bsUrl + " 结果:" + result);
+							CommonUtil.logInfo("http", "检测bs主:" + bsUrl + " 结果:" + result);
 							if (!result) {
 								switchToBackup(bsUrl);
 							}
@@ -217,7 +217,7 @@ public class HttpManager {
 				}
 			}
 		};
-		LogUtil.getTimer().schedule(healthCheckTask, 35000, 35000);
+		CommonUtil.getTimer().schedule(healthCheckTask, 35000, 35000);
 	}
 
 	private static void switchToBackup(String url) {
@@ -232,7 +232,7 @@ public class HttpManager {
 						try {
 							result = checkUrlReachable(url2);
 						} catch (Exception e) {
-							LogUtil.logError("检测core备用出错！url:" + url2, e);
+							CommonUtil.logError("检测core备用出错！url:" + url2, e);
 						}
 						return result;
 					}
@@ -240,11 +240,11 @@ public class HttpManager {
 					@Override
 					protected void onPostExecute(Boolean result) {
 						super.onPostExecute(result);
-						LogUtil.logInfo("http", "检测core备用:" + url2 + " result:" + result);
+						CommonUtil.logInfo("http", "检测core备用:" + url2 + " result:" + result);
 						if (result) {
 							if (okHosts.size() == 0) {
 								coreUrl = url2;
-								LogUtil.logInfo("http", "检测core备用结果：" + coreUrl);
+								CommonUtil.logInfo("http", "检测core备用结果：" + coreUrl);
 							}
 							okHosts.add(url2);
 						}
@@ -262,7 +262,7 @@ public class HttpManager {
 						try {
 							result = checkUrlReachable(url2);
 						} catch (Exception e) {
-							LogUtil.logError("检测bs备用出错！url:" + url2, e);
+							CommonUtil.logError("检测bs备用出错！url:" + url2, e);
 						}
 						return result;
 					}
@@ -270,11 +270,11 @@ public class HttpManager {
 					@Override
 					protected void onPostExecute(Boolean result) {
 						super.onPostExecute(result);
-						LogUtil.logInfo("http", "检测bs备用:" + url2 + " result:" + result);
+						CommonUtil.logInfo("http", "检测bs备用:" + url2 + " result:" + result);
 						if (result) {
 							if (okHosts.size() == 0) {
 								bsUrl = url2;
-								LogUtil.logInfo("http", "检测bs备用结果：" + bsUrl);
+								CommonUtil.logInfo("http", "检测bs备用结果：" + bsUrl);
 							}
 							okHosts.add(url2);
 						}
@@ -300,7 +300,7 @@ public class HttpManager {
 		httpPost.setEntity(entity);
 		HttpResponse httpResp = httpClient.execute(httpPost);
 		int stateCode = httpResp.getStatusLine().getStatusCode();
-		LogUtil.logInfo("http", "检测地址:" + url + " statusCode:" + stateCode);
+		CommonUtil.logInfo("http", "检测地址:" + url + " statusCode:" + stateCode);
 		if (stateCode == 200 || stateCode == 301 || stateCode == 302) {
 			return true;
 		} else {
@@ -327,7 +327,7 @@ public class HttpManager {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		LogUtil.logInfo("http", "初始化设置validateString:" + validateQuery);
+		CommonUtil.logInfo("http", "初始化设置validateString:" + validateQuery);
 	}
 
 	/**
@@ -353,7 +353,7 @@ public class HttpManager {
 				sharedClient = new DefaultHttpClient(new ThreadSafeClientConnManager(params, schemeRegistry), params);
 				((DefaultHttpClient) sharedClient).getParams().setParameter(ClientPNames.ALLOW_CIRCULAR_REDIRECTS, true);// 支持重定向。
 			} catch (Exception e) {
-				LogUtil.logError("添加https支持出错！", e);
+				CommonUtil.logError("添加https支持出错！", e);
 			}
 		}
 		return sharedClient;
@@ -381,7 +381,7 @@ public class HttpManager {
 		Object object = null;
 		HttpClient httpClient = null;
 		try {
-			LogUtil.logInfo("http", "执行http url:" + url + "  params:" + map);
+			CommonUtil.logInfo("http", "执行http url:" + url + "  params:" + map);
 			httpClient = getClient();
 			// 执行POST请求
 			HttpEntity responseEntity = executePost(url, map, httpClient);
@@ -437,10 +437,10 @@ public class HttpManager {
 				port = 80;
 			} else if (array.length == 2) {
 				proxy = InetAddress.getByName(array[0]).getHostAddress();
-				port = LogUtil.parseInt(array[1]);
+				port = CommonUtil.intValueOfObject(array[1]);
 			}
 			System.err.println("============UnknownHostException ip:" + proxy + "  port:" + port);
-			if (LogUtil.isNotEmpty(proxy) && port != 0) {
+			if (CommonUtil.isNotEmpty(proxy) && port != 0) {
 				// 设置代理
 				HttpHost host = new HttpHost(proxy, port);
 				httpClient = getClient();
@@ -459,7 +459,7 @@ public class HttpManager {
 		InputStream content = null;
 		HttpClient httpClient = null;
 		try {
-			LogUtil.logInfo("http", "执行http url:" + url + "  params:" + map);
+			CommonUtil.logInfo("http", "执行http url:" + url + "  params:" + map);
 			httpClient = getClient();
 			HttpEntity responseEntity = executePost(url, map, httpClient);
 			if (responseEntity == null) {
@@ -497,7 +497,7 @@ public class HttpManager {
 		String result = null;
 		HttpClient httpClient = null;
 		try {
-			LogUtil.logInfo("http", "执行http url:" + url + "  params:" + map);
+			CommonUtil.logInfo("http", "执行http url:" + url + "  params:" + map);
 			httpClient = getClient();
 			// 执行POST请求
 			HttpEntity responseEntity = executePost(url, map, httpClient);
@@ -555,7 +555,7 @@ public class HttpManager {
 		get.setHeader("Referrer", "http://www.vendor.example/");
 		HttpResponse res = getClient().execute(get);
 		if (res.getStatusLine().getStatusCode() == 200) {
-			File file = FileUtil.ensureFile(filePath);
+			File file = StorageUtil.ensureFile(filePath);
 			FileOutputStream fos = new FileOutputStream(file);
 			InputStream is = res.getEntity().getContent();
 			// 读取反馈
@@ -688,7 +688,7 @@ public class HttpManager {
 		if (cfsUrl == null) {
 			_obj = "";
 		} else {
-			if (LogUtil.isNotEmpty(validateQuery)) {
+			if (CommonUtil.isNotEmpty(validateQuery)) {
 				String url = resolveUrl(key);
 				if (url != null) {
 					_obj = postForText(url + validateQuery, map);
@@ -785,7 +785,7 @@ public class HttpManager {
 	/** 上传大文件。 **/
 	public static Object uploadBsWithProgress(String url, File file, Map<String, Object> map, ProgressListener listener) throws Exception {
 		Object _obj = null;
-		LogUtil.logInfo("http", "执行http url:" + url + "  params:" + map);
+		CommonUtil.logInfo("http", "执行http url:" + url + "  params:" + map);
 		HttpClient httpclient = getClient();
 		HttpPost httppost = new HttpPost(url);
 		ProgressMultipartEntity mpEntity = new ProgressMultipartEntity(listener);
@@ -804,7 +804,7 @@ public class HttpManager {
 		httppost.setEntity(mpEntity);
 		HttpResponse response = httpclient.execute(httppost);
 		int stateCode = response.getStatusLine().getStatusCode();
-		LogUtil.logInfo("执行http ", "  执行http statusCode: " + stateCode);
+		CommonUtil.logInfo("执行http ", "  执行http statusCode: " + stateCode);
 		if (stateCode != 200) {
 			throw new RuntimeException("请求失败");
 		}
@@ -820,10 +820,10 @@ public class HttpManager {
 	/** 上传文件。 **/
 	public static Object postMultipart(String url, String fileName, Map<String, Object> map) throws Exception {
 		Object _obj = null;
-		LogUtil.logInfo("http", "执行http url:" + url + "  params:" + map);
+		CommonUtil.logInfo("http", "执行http url:" + url + "  params:" + map);
 		HttpClient httpclient = getClient();
 		HttpPost httppost = new HttpPost(url);
-		File file = FileUtil.ensureFile(fileName);
+		File file = StorageUtil.ensureFile(fileName);
 		MultipartEntity mpEntity = new MultipartEntity();
 		FileBody fb = new FileBody(file);
 		mpEntity.addPart("file", fb);
@@ -837,7 +837,7 @@ public class HttpManager {
 		httppost.setEntity(mpEntity);
 		HttpResponse response = httpclient.execute(httppost);
 		int stateCode = response.getStatusLine().getStatusCode();
-		LogUtil.logInfo("执行http ", "  执行http statusCode: " + stateCode);
+		CommonUtil.logInfo("执行http ", "  执行http statusCode: " + stateCode);
 		if (stateCode != 200) {
 			throw new RuntimeException("请求失败");
 		}
@@ -851,13 +851,13 @@ public class HttpManager {
 	}
 
 	public static KsMessage emptyMessage(String url, Map<String, Object> map) {
-		LogUtil.logInfo("http", "Http emptyMessage url:" + url + "  params:" + map);
+		CommonUtil.logInfo("http", "Http emptyMessage url:" + url + "  params:" + map);
 		return new KsMessage(0);
 	}
 
 	public static String toFullUrl(Object value) {
-		String url = LogUtil.toStr(value);
-		if (LogUtil.isEmpty(url)) {
+		String url = CommonUtil.toStr(value);
+		if (CommonUtil.isEmpty(url)) {
 			url = "";
 		} else {
 			if (url.indexOf("http") == -1) {

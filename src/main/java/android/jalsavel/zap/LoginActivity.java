@@ -2,7 +2,7 @@ package android.jalsavel.zap;
 
 import android.annotation.SuppressLint;
 import android.comm.exception.ServerException;
-import android.comm.util.NumberUtils;
+import cn.jalsavel.utils.NumberUtils;
 import android.comm.util.SharedPrefsSysUtil;
 import android.comm.util.SharedPrefsUtil;
 import android.jalsavel.BaseActivity;
@@ -20,7 +20,7 @@ import android.jalsavel.db.CustomerDbHelper;
 import android.jalsavel.dialog.ApkDownloader;
 import android.jalsavel.dialog.DialogUtil;
 import android.jalsavel.dialog.FrameDialog;
-import android.jalsavel.service.sync.ChatSession;
+import android.jalsavel.localdb.dialog.ChatSession;
 import android.jalsavel.socket.SocketClient;
 import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.CommonUtil;
@@ -163,8 +163,8 @@ public class LoginActivity extends BaseActivity implements OnFocusChangeListener
 		MainHandler.getInstance().setLoginActivity(this);
 		AnimationHandler.getInstance();
 		
-		currentUserInfo = ServiceManager.getInstance().getDataService().getCurrentUser(this);
-		userInfoList = ServiceManager.getInstance().getDataService().getUserList(this);
+		currentUserInfo = ServiceManager.getInstance().getDataService().getLastLoginUser(this);
+		userInfoList = ServiceManager.getInstance().getDataService().getAllLoginUsers(this);
 		
 		loginPageView = findViewById(R.id.loginpage);
 		waveLayout = findViewById(R.id.waveLay);
@@ -343,12 +343,12 @@ public class LoginActivity extends BaseActivity implements OnFocusChangeListener
 		if(!savePswCheckBox.isChecked()){
 			dynamicPswInput.setText("");
 		}else{
-			OcDynamicPasswordBindsForm ocDynamicPasswordBindsForm =  getLocalService().getDynamicPasswordBind(context);
+			OcDynamicPasswordBindsForm ocDynamicPasswordBindsForm =  getLoginStore().getDynamicPasswordBind(context);
 			if(null == ocDynamicPasswordBindsForm){
 				dynamicPswInput.setText("");
 			}else{
 					String dynamicKey = ocDynamicPasswordBindsForm.getDynamicKey();
-					if(CommonUtil.isNotEmpty(dynamicKey) && NumberUtils.isEqualsInt(CommonUtil.toIntegerSafe(companyIdInput.getText()), ocDynamicPasswordBindsForm.getCompId())){
+					if(CommonUtil.isNotEmpty(dynamicKey) && NumberUtils.isEqualsInt(CommonUtil.intValueOfObject(companyIdInput.getText()), ocDynamicPasswordBindsForm.getCompId())){
 						String dn = AppUtil.getDynamicPassword(context, dynamicKey);
 						dynamicPswInput.setText(dn);
 					}else{
@@ -423,9 +423,9 @@ public class LoginActivity extends BaseActivity implements OnFocusChangeListener
 					currentUserInfo = userInfoList.get(0);
 				}
 				
-				companyIdInput.setText(CommonUtil.nullToEmpty(currentUserInfo.getCompId()));
-				userNameInput.setText(CommonUtil.nullToEmpty(currentUserInfo.getUserName()));
-				passwordInput.setText(CommonUtil.nullToEmpty(currentUserInfo.getPassWord()));
+				companyIdInput.setText(CommonUtil.toStr(currentUserInfo.getCompId()));
+				userNameInput.setText(CommonUtil.toStr(currentUserInfo.getUserName()));
+				passwordInput.setText(CommonUtil.toStr(currentUserInfo.getPassWord()));
 				
 			}
 
@@ -630,7 +630,7 @@ public class LoginActivity extends BaseActivity implements OnFocusChangeListener
 		if(info == null)
 			passwordInput.setText("");
 		else {
-			passwordInput.setText(CommonUtil.nullToEmpty(info.getPassWord()));
+			passwordInput.setText(CommonUtil.toStr(info.getPassWord()));
 		}
 	}
 	
@@ -760,8 +760,8 @@ public class LoginActivity extends BaseActivity implements OnFocusChangeListener
 					}
 					companyIdInput.setText(comp);
 					if(hasChanged) {
-						onCompanyChanged(CommonUtil.nullToEmpty(comp));
-						List<LoginUserInfo> list = companyUsersMap.get(CommonUtil.toKeyStr(comp));
+						onCompanyChanged(CommonUtil.toStr(comp));
+						List<LoginUserInfo> list = companyUsersMap.get(CommonUtil.toStr(comp));
 						if(list != null && list.size() != 0){
 							LoginUserInfo ui = list.get(0);
 							if(ui == null) {
@@ -780,7 +780,7 @@ public class LoginActivity extends BaseActivity implements OnFocusChangeListener
 					if(info == null) {
 						passwordInput.setText("");
 					} else {
-						passwordInput.setText(CommonUtil.nullToEmpty(info.getPassWord()));
+						passwordInput.setText(CommonUtil.toStr(info.getPassWord()));
 					}
 				}
 				break;
@@ -898,7 +898,7 @@ public class LoginActivity extends BaseActivity implements OnFocusChangeListener
 		userNameInput.setText("");
 		passwordInput.setText("");
 		
-		ServiceManager.getInstance().getDataService().saveCurrentUser(this, currentUserInfo);
+		ServiceManager.getInstance().getDataService().saveLastLoginUser(this, currentUserInfo);
 	}
 	
 	
@@ -1079,17 +1079,17 @@ public class LoginActivity extends BaseActivity implements OnFocusChangeListener
 	private void onUserLoginComplete(AndroidLoginForm loginForm, String compId){
 		CustomerDbHelper custDb = new CustomerDbHelper(this);
 		ChatSession chatSession = ServiceManager.getInstance().getSyncService();
-		chatSession.setCustomerDb(custDb);
+		chatSession.setDbHelper(custDb);
 		
 		saveLoginInfo();
 		
-		chatSession.initLoginData(loginForm);
+		chatSession.setLoginForm(loginForm);
 		
 		PcCustomerInfo customer = loginForm.getPcCustomerInfo();
 		currentUserInfo.setSign(loginForm.getPcCustomerInfo().getSignature());
 		currentUserInfo.setNickName(loginForm.getPcCustomerInfo().getNickName());
 		currentUserInfo.setCustomerId(customer.getCustomerId());
-		ServiceManager.getInstance().getDataService().saveCurrentUser(this, currentUserInfo);
+		ServiceManager.getInstance().getDataService().saveLastLoginUser(this, currentUserInfo);
 		
 		Integer customerId = customer.getCustomerId();
 		
@@ -1124,7 +1124,7 @@ public class LoginActivity extends BaseActivity implements OnFocusChangeListener
 		SharedPrefsUtil.putValue(this, "pc_monitoradd", chatSession.hasFeature(FeatureFlag.AF_OC_MONITORDIA.name()));
 		SharedPrefsUtil.putValue(this, "pc_sfmyjl", chatSession.hasFeature(FeatureFlag.AF_RO_REC.name()));
 		SharedPrefsUtil.putValue(this, "pc_mxcs", chatSession.hasFeature(FeatureFlag.AF_MXCS.name()));
-		SharedPrefsUtil.putValue(this, "pc_leaveword_look", chatSession.hasRight(ResponseType.RE_OCLEAVEWORD_QUERY.name()));
+		SharedPrefsUtil.putValue(this, "pc_leaveword_look", chatSession.hasPermission(ResponseType.RE_OCLEAVEWORD_QUERY.name()));
 		
 		CommonUtil.logEvent(this, "login_comm_login_success");
 	}
@@ -1167,7 +1167,7 @@ public class LoginActivity extends BaseActivity implements OnFocusChangeListener
 					xlist.remove(hasUserName);
 				}
 				userInfoList.remove(hasUserName);
-				ServiceManager.getInstance().getDataService().saveUserList(this, userInfoList);
+				ServiceManager.getInstance().getDataService().saveAllLoginUsers(this, userInfoList);
 			}
 		}catch(Throwable ex){
 			CommonUtil.logError("根据公司ID和userName删除用户信息",ex);
@@ -1190,7 +1190,7 @@ public class LoginActivity extends BaseActivity implements OnFocusChangeListener
 			
 			companyUsersMap.remove(compId);
 			userInfoList.removeAll(list);
-			ServiceManager.getInstance().getDataService().saveUserList(this, userInfoList);
+			ServiceManager.getInstance().getDataService().saveAllLoginUsers(this, userInfoList);
 			
 			if(compId.equals(currentUserInfo.getCompId())) {
 				
@@ -1199,7 +1199,7 @@ public class LoginActivity extends BaseActivity implements OnFocusChangeListener
 				currentUserInfo.setSavePsw(true);
 				currentUserInfo.setUserName("");
 				currentUserInfo.setAutoLogin(false);
-				ServiceManager.getInstance().getDataService().saveCurrentUser(this, currentUserInfo);
+				ServiceManager.getInstance().getDataService().saveLastLoginUser(this, currentUserInfo);
 			}
 		} catch (Throwable e) {
 			CommonUtil.logError("根据公司ID删除用户信息", e);
@@ -1384,7 +1384,7 @@ public class LoginActivity extends BaseActivity implements OnFocusChangeListener
 		try{
 			final OnlineCsVersionForm version = (OnlineCsVersionForm)bundle.getSerializable("version");
 			final boolean invalid = bundle.getBoolean("invalid");
-			final boolean isVoice = CommonUtil.booleanValue(Boolean.valueOf(bundle.getBoolean("isVoice")));
+			final boolean isVoice = CommonUtil.isTrue(Boolean.valueOf(bundle.getBoolean("isVoice")));
 			String message;
 			if(invalid){
 				message = "版本已作废，请下载最新版！";
@@ -1462,14 +1462,14 @@ public class LoginActivity extends BaseActivity implements OnFocusChangeListener
 		
 			CustomerDbHelper custDb = new CustomerDbHelper(this);
 			ChatSession chatSession = ServiceManager.getInstance().getSyncService();
-			chatSession.setCustomerDb(custDb);
+			chatSession.setDbHelper(custDb);
 			
 			saveLoginInfo();
 			
 			CommonUtil.logInfo("login", "初始化本地内存数据！: "+resultData.getBean());
 			
 			AndroidLoginForm loginForm = (AndroidLoginForm) resultData.getBean();
-			chatSession.initLoginData(loginForm);
+			chatSession.setLoginForm(loginForm);
 			
 			PcCustomerInfo customer = loginForm.getPcCustomerInfo();
 			currentUserInfo.setSign(loginForm.getPcCustomerInfo().getSignature());
@@ -1477,7 +1477,7 @@ public class LoginActivity extends BaseActivity implements OnFocusChangeListener
 			currentUserInfo.setCustomerId(customer.getCustomerId());
 			currentUserInfo.setClientJwt(loginForm.getClientJwt());
 			
-			ServiceManager.getInstance().getDataService().saveCurrentUser(this,currentUserInfo);
+			ServiceManager.getInstance().getDataService().saveLastLoginUser(this,currentUserInfo);
 			
 			Integer customerId = customer.getCustomerId();
 			
@@ -1494,7 +1494,7 @@ public class LoginActivity extends BaseActivity implements OnFocusChangeListener
 			SharedPrefsUtil.putValue(this, "pc_monitoradd", chatSession.hasFeature(FeatureFlag.AF_OC_MONITORDIA.name()));
 			SharedPrefsUtil.putValue(this, "pc_sfmyjl", chatSession.hasFeature(FeatureFlag.AF_RO_REC.name()));
 			SharedPrefsUtil.putValue(this, "pc_mxcs", chatSession.hasFeature(FeatureFlag.AF_MXCS.name()));
-			SharedPrefsUtil.putValue(this, "pc_leaveword_look", chatSession.hasRight(ResponseType.RE_OCLEAVEWORD_QUERY.name()));
+			SharedPrefsUtil.putValue(this, "pc_leaveword_look", chatSession.hasPermission(ResponseType.RE_OCLEAVEWORD_QUERY.name()));
 			
  			CommonUtil.logEvent(this, "login_comm_login_success");
 		} else {
@@ -1525,7 +1525,7 @@ public class LoginActivity extends BaseActivity implements OnFocusChangeListener
 		}
 		
 		try {
-			PcCustomerInfo customerInfo = ServiceManager.getInstance().getSyncService().getCustomerInfo();
+			PcCustomerInfo customerInfo = ServiceManager.getInstance().getSyncService().getCurrentCustomer();
 			if(customerInfo==null){
 				throw new ServerException(9901);
 			}
@@ -1639,9 +1639,9 @@ public class LoginActivity extends BaseActivity implements OnFocusChangeListener
 				userInfoList.add(0, info);
 			}
 			CommonUtil.logInfo("login", "用户登录信息 保存后 infos:" + userInfoList.size());
-			ServiceManager.getInstance().getDataService().saveUserList(this, userInfoList);
+			ServiceManager.getInstance().getDataService().saveAllLoginUsers(this, userInfoList);
 			
-			ServiceManager.getInstance().getDataService().saveCurrentUser(this, currentUserInfo);
+			ServiceManager.getInstance().getDataService().saveLastLoginUser(this, currentUserInfo);
 		} catch (Throwable e) {
 			CommonUtil.logError("保存登录信息", e);
 		}
@@ -1803,9 +1803,9 @@ public class LoginActivity extends BaseActivity implements OnFocusChangeListener
 	private void loginWithForm(AndroidLoginForm loginForm) throws Exception {
 		CustomerDbHelper custDb = new CustomerDbHelper(this);
 		ChatSession chatSession = ServiceManager.getInstance().getSyncService();
-		chatSession.setCustomerDb(custDb);
+		chatSession.setDbHelper(custDb);
 		
-		chatSession.initLoginData(loginForm);
+		chatSession.setLoginForm(loginForm);
 		
 		PcCustomerInfo customer = loginForm.getPcCustomerInfo();
 		Integer compId = customer.getCompId();
@@ -1814,7 +1814,7 @@ public class LoginActivity extends BaseActivity implements OnFocusChangeListener
 		ui.setNickName(loginForm.getPcCustomerInfo().getNickName());
 		ui.setCustomerId(customer.getCustomerId());
 		
-		ServiceManager.getInstance().getDataService().saveCurrentUser(this,ui);
+		ServiceManager.getInstance().getDataService().saveLastLoginUser(this,ui);
 		
 		Integer customerId = customer.getCustomerId();
 		
@@ -1830,7 +1830,7 @@ public class LoginActivity extends BaseActivity implements OnFocusChangeListener
 		SharedPrefsUtil.putValue(this, "pc_monitoradd", chatSession.hasFeature(FeatureFlag.AF_OC_MONITORDIA.name()));
 		SharedPrefsUtil.putValue(this, "pc_sfmyjl", chatSession.hasFeature(FeatureFlag.AF_RO_REC.name()));
 		SharedPrefsUtil.putValue(this, "pc_mxcs", chatSession.hasFeature(FeatureFlag.AF_MXCS.name()));
-		SharedPrefsUtil.putValue(this, "pc_leaveword_look", chatSession.hasRight(ResponseType.RE_OCLEAVEWORD_QUERY.name()));
+		SharedPrefsUtil.putValue(this, "pc_leaveword_look", chatSession.hasPermission(ResponseType.RE_OCLEAVEWORD_QUERY.name()));
 		
 		CommonUtil.logEvent(this, "login_voice_login_success");
 	}

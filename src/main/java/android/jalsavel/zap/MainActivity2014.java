@@ -6,7 +6,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.SearchManager;
 import android.comm.exception.ServerException;
-import android.comm.util.NumberUtils;
+import cn.jalsavel.utils.NumberUtils;
 import android.comm.util.SharedPrefsSysUtil;
 import android.comm.util.SharedPrefsUtil;
 import android.content.BroadcastReceiver;
@@ -216,7 +216,7 @@ public class MainActivity2014 extends BaseActivity implements
 		
 		// Receivers, the PC download check and the heartbeat alarm are set up only for a valid
 		// login. onResume still calls initReceivers regardless.
-		if (isLoginValid()){
+		if (isLoggedIn()){
 			((KSApplication)getApplication()).setExited(false,"MainActivity2014 onCreate");
 			if(!isServiceRunning()){
 				CommonUtil.logInfo("oc", "Service has not satrted!!!");
@@ -775,13 +775,13 @@ public class MainActivity2014 extends BaseActivity implements
 			DialogUtil.showNetworkSettingsDialog(this);
 			return;
 		}
-		showSaveProgress(true, "注销中...");
+		showProgress(true, "注销中...");
 		checkDynamicPassword();
 		new AsyncTask<Long, Void, Object>() {
 			@Override
 			protected Object doInBackground(Long... params) {
 				try {
-					LoginUserInfo loginUserInfo = getLoginStore().getLoginUserInfo(context);
+					LoginUserInfo loginUserInfo = getLoginStore().getLastLoginUser(context);
 					Integer loginCompId = loginUserInfo.getLoginCompId();
 					Integer userId = loginUserInfo.getCustomerId();
 					Map<String, Object> paramsMap = new HashMap<String, Object>();
@@ -798,7 +798,7 @@ public class MainActivity2014 extends BaseActivity implements
 					return null;
 				}finally{
 					if(!isFinishing()){
-						setProgressVisible(false);
+						showProgress(false);
 					}
 				}
 			}
@@ -824,7 +824,7 @@ public class MainActivity2014 extends BaseActivity implements
 		// Clears the saved login by storing an empty LoginUserInfo. The socket is closed only when
 		// the network is up; the service is stopped either way.
 		if(getLoginStore() != null)
-			getLoginStore().saveLoginUserInfo(context, new LoginUserInfo());
+			getLoginStore().saveLastLoginUser(context, new LoginUserInfo());
 		clearUserState();
 		CommonUtil.cancelTimer();
 		
@@ -842,7 +842,7 @@ public class MainActivity2014 extends BaseActivity implements
 		// Set before this method returns, so when starting the login screen pauses this activity,
 		// onUserLeaveHint posts no background notification.
 		loggedOff = true;
-		getUserConfig().release();
+		getDataCache().release();
 		((KSApplication)getApplication()).setExited(true,"MainActivity logoffApp");
 		super.finish();
 	}
@@ -854,7 +854,7 @@ public class MainActivity2014 extends BaseActivity implements
 			stopAppServices();
 			return;
 		}
-		showSaveProgress(true, "退出中...");
+		showProgress(true, "退出中...");
 		checkDynamicPassword();
 		new AsyncTask<Long, Void, Void>() {
 			@Override
@@ -865,7 +865,7 @@ public class MainActivity2014 extends BaseActivity implements
 					CommonUtil.logError("退出失败", e);
 				}finally{
 					if(!isFinishing()){
-						setProgressVisible(false);
+						showProgress(false);
 					}
 				}
 				return null;
@@ -908,7 +908,7 @@ public class MainActivity2014 extends BaseActivity implements
 				OcDynamicPasswordBindsForm dpbForm = null;
 				try {
 					//本企业用core地址, 其他企业先查询登录域名
-					String loadUrl = NumberUtils.isEqualsInt(compId, getLoginCompId())
+					String loadUrl = NumberUtils.isEqualsInt(compId, getCompId())
 							? HttpManager.getCoreUrl() + "/onlinecs/dynamicpassword/getBindInfo.do"
 							: loadLoginDomain(compId) + "/onlinecs/dynamicpassword/getBindInfo.do";
 					Map<String, Object> params = new HashMap<String, Object>();
@@ -956,8 +956,8 @@ public class MainActivity2014 extends BaseActivity implements
 	
 	//退出时清空数据
 	private void clearUserState(){ 
-		if(getUserConfig() != null)
-			getUserConfig().clear();
+		if(getDataCache() != null)
+			getDataCache().clear();
 		if(getMonitorManager() != null)
 			getMonitorManager().clearMessages(); //清除监控消息
 		StorageUtil.clearUploadDir();
@@ -1037,7 +1037,7 @@ public class MainActivity2014 extends BaseActivity implements
 					//返回键时转入后台而不退出
 					moveTaskToBack(true);
 					ToastHelper.cancelToast();
-					NotificationHelper.getInstance().onEnterBackground(this);
+					NotificationHelper.getInstance().showBackgroundNotice(this);
 					handled = false;
 				}
 			}
@@ -1060,7 +1060,7 @@ public class MainActivity2014 extends BaseActivity implements
 		super.onUserLeaveHint();
 		userLeaving = true;
 		if (!loggedOff) {
-			NotificationHelper.getInstance().onEnterBackground(this);
+			NotificationHelper.getInstance().showBackgroundNotice(this);
 		}
 	}
 	
@@ -1106,7 +1106,7 @@ public class MainActivity2014 extends BaseActivity implements
 		// duplicate them.
 		initReceivers();
 		//点通知进来时打开对应的对话
-		if (NotificationHelper.getInstance().isLaunchedFromNotification() && getIntent() != null) {
+		if (NotificationHelper.getInstance().isNotifyEnabled() && getIntent() != null) {
 			Bundle extras = getIntent().getExtras();
 			if (extras != null) {
 				int disType = extras.getInt("disType");
@@ -1185,7 +1185,7 @@ public class MainActivity2014 extends BaseActivity implements
 			onlineFragment.hasAnyAlert();
 			hasWeixinUnread();
 		} else if (currentTab == weixinTabTitle) {}
-		NotificationHelper.getInstance().onEnterForeground(this);
+		NotificationHelper.getInstance().hideNotification(this);
 	}
 	
 	//显示当前tab对应的fragment
@@ -1411,13 +1411,13 @@ public class MainActivity2014 extends BaseActivity implements
 	 */
 	public boolean isPcMxcsEnabled(){
 		//先取功能开关，没有时再取本地保存的值
-		boolean mxcsEnabled = getUserConfig().hasFeature(FeatureFlag.AF_MXCS.name());
+		boolean mxcsEnabled = getDataCache().hasFeature(FeatureFlag.AF_MXCS.name());
 		return !mxcsEnabled ? SharedPrefsUtil.getValue(this, "pc_mxcs", false) : mxcsEnabled;
 	}
 	
 	//是否打开了右上方的消息监控权限
 	public boolean isMonitorDialogEnabled(){
-		return getUserConfig().hasFeature(FeatureFlag.AF_OC_MONITORDIA.name());
+		return getDataCache().hasFeature(FeatureFlag.AF_OC_MONITORDIA.name());
 	}
 	
     @Override
@@ -1570,7 +1570,7 @@ public class MainActivity2014 extends BaseActivity implements
 					}
 					// Only a true answer schedules the download hint, 60000 ms (60 s) later on the
 					// main handler.
-					if(CommonUtil.booleanValue(resultObject)){
+					if(CommonUtil.isTrue(resultObject)){
 						//延迟60秒提示下载电脑版
 						MainHandler.getInstance().postDelayed(new Runnable() {
 							@Override

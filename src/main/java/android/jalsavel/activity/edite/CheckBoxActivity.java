@@ -77,7 +77,7 @@ public abstract class CheckBoxActivity extends BaseNotifyActivity {
 		// The intent extra "data" must carry a map. Without it, params is null and the next line
 		// throws. Subclasses read title, fieldName, content, requestUrl and wxId from it.
 		params = (Map<String, Object>) getIntent().getSerializableExtra("data");
-		String title = CommonUtil.asString(params.get("title"));
+		String title = CommonUtil.toStr(params.get("title"));
 		setTitleText(title);
 	}
 
@@ -96,9 +96,9 @@ public abstract class CheckBoxActivity extends BaseNotifyActivity {
 		line.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		line.setGravity(Gravity.CENTER_VERTICAL);
 		line.setOrientation(LinearLayout.HORIZONTAL);
-		int padding = CommonUtil.dip2px(this, 10f);
+		int padding = CommonUtil.dpToPx(this, 10f);
 		line.setPadding(padding, padding, padding, padding);
-		line.setMinimumHeight(CommonUtil.dip2px(this, 50f));
+		line.setMinimumHeight(CommonUtil.dpToPx(this, 50f));
 		line.setBackgroundResource(R.drawable.setting_line_bg);
 		// The row and its checkbox both carry the item as tag, so the shared listener finds the
 		// item whichever view was tapped.
@@ -108,7 +108,7 @@ public abstract class CheckBoxActivity extends BaseNotifyActivity {
 		// 内容
 		TextView view = new TextView(this);
 		LinearLayout.LayoutParams param = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
-		param.leftMargin = CommonUtil.dip2px(this, 10f);
+		param.leftMargin = CommonUtil.dpToPx(this, 10f);
 		param.weight = 1.0f;
 		view.setLayoutParams(param);
 		view.setTextColor(Color.BLACK);
@@ -182,23 +182,23 @@ public abstract class CheckBoxActivity extends BaseNotifyActivity {
 		line.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		line.setGravity(Gravity.CENTER_VERTICAL);
 		line.setOrientation(LinearLayout.HORIZONTAL);
-		int padding = CommonUtil.dip2px(this, 10f);
+		int padding = CommonUtil.dpToPx(this, 10f);
 		line.setPadding(padding, padding, padding, padding);
 		line.setBackgroundResource(R.drawable.setting_line_bg);
-		line.setMinimumHeight(CommonUtil.dip2px(this, 50f));
+		line.setMinimumHeight(CommonUtil.dpToPx(this, 50f));
 		line.setTag(item);
 
 		// 内容
 		TextView view = new TextView(this);
 		LinearLayout.LayoutParams params = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
-		params.leftMargin = CommonUtil.dip2px(context, 10f);
+		params.leftMargin = CommonUtil.dpToPx(context, 10f);
 		params.weight = 1.0f;
 		view.setLayoutParams(params);
 		view.setTextColor(Color.BLACK);
 		view.setTextSize(16f);
 		view.setSingleLine(true);
 		view.setEllipsize(TruncateAt.END);
-		view.setText(CommonUtil.toDisplayText(content));
+		view.setText(CommonUtil.toStr(content));
 		view.setTag(item);
 		line.addView(view);
 
@@ -247,10 +247,10 @@ public abstract class CheckBoxActivity extends BaseNotifyActivity {
 	 */
 	protected ImageView createCheckIcon(Context c) {
 		ImageView icon = new ImageView(this);
-		int w = CommonUtil.dip2px(c, 20f);
+		int w = CommonUtil.dpToPx(c, 20f);
 		// Width and height use the same dp value, so the icon is square.
 		LinearLayout.LayoutParams iconParams = new LayoutParams(w, w);
-		iconParams.rightMargin = CommonUtil.dip2px(c, 10f);
+		iconParams.rightMargin = CommonUtil.dpToPx(c, 10f);
 		icon.setLayoutParams(iconParams);
 		icon.setImageResource(R.drawable.icon_select);
 		return icon;

@@ -2,9 +2,9 @@ package android.jalsavel.activity.edite;
 
 import android.comm.exception.ServerException;
 import android.jalsavel.R;
-import android.jalsavel.dialog.NetworkDialogs;
-import android.jalsavel.dialog.MessageDialogs;
-import android.jalsavel.util.ActivityLauncher;
+import android.jalsavel.dialog.DialogUtil;
+import android.jalsavel.dialog.ToastHelper;
+import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.ServerApi;
 import android.os.AsyncTask;
@@ -37,10 +37,10 @@ public class WeixinChoiceActivity extends CheckBoxActivity {
 	/** 加载分组数据 */
 	private void loadGroups() {
 		try {
-			boolean isCon = Boolean.valueOf(CommonUtil.isNetworkConnected(this));
+			boolean isCon = Boolean.valueOf(CommonUtil.isNetworkAvailable(this));
 			if (!isCon) {
 				// 没有网络
-				NetworkDialogs.showNoNetwork(this);
+				DialogUtil.showNetworkSettingsDialog(this);
 				return;
 			}
 
@@ -68,7 +68,7 @@ public class WeixinChoiceActivity extends CheckBoxActivity {
 					List<WxGroupForm> list = (List<WxGroupForm>) msg.getBean();
 					return list;
 				} catch (Throwable e) {
-					MessageDialogs.showError(context, e);
+					ToastHelper.showException(context, e);
 					CommonUtil.logError("查询分组数据出错", e);
 					// A null result leads to the no-record view.
 					return null;
@@ -120,10 +120,10 @@ public class WeixinChoiceActivity extends CheckBoxActivity {
 	 * 加载所属行业
 	 */
 	private void loadIndustries() {
-		boolean isCon = Boolean.valueOf(CommonUtil.isNetworkConnected(this));
+		boolean isCon = Boolean.valueOf(CommonUtil.isNetworkAvailable(this));
 		if (!isCon) {
 			// 没有网络
-			NetworkDialogs.showNoNetwork(this);
+			DialogUtil.showNetworkSettingsDialog(this);
 			return;
 		}
 
@@ -143,7 +143,7 @@ public class WeixinChoiceActivity extends CheckBoxActivity {
 					List<Map<String, Object>> list = (List<Map<String, Object>>) msg.getBean();
 					return list;
 				} catch (Throwable e) {
-					MessageDialogs.showError(context, e);
+					ToastHelper.showException(context, e);
 					CommonUtil.logError("查询所属行业 出错", e);
 					return null;
 				}
@@ -154,12 +154,12 @@ public class WeixinChoiceActivity extends CheckBoxActivity {
 				super.onPostExecute(result);
 				showLoading(false);
 				// content holds the current industry name; rows match it by exact text.
-				String myIndustryName = CommonUtil.asString(params.get("content"));
+				String myIndustryName = CommonUtil.toStr(params.get("content"));
 				refreshView.setVisibility(View.GONE);
 				choiceView.setVisibility(View.VISIBLE);
 				if (result != null && result.size() > 0) {
 					for (Map<String, Object> item : result) {
-						String industryName = CommonUtil.asString(item.get("industryName"));
+						String industryName = CommonUtil.toStr(item.get("industryName"));
 						boolean myself = false;
 						if (CommonUtil.isNotEmpty(myIndustryName)) {
 							myself = myIndustryName.equals(industryName);
@@ -180,10 +180,10 @@ public class WeixinChoiceActivity extends CheckBoxActivity {
 	}
 
 	private void loadTags() {
-		boolean isCon = Boolean.valueOf(CommonUtil.isNetworkConnected(this));
+		boolean isCon = Boolean.valueOf(CommonUtil.isNetworkAvailable(this));
 		if (!isCon) {
 			// 没有网络
-			NetworkDialogs.showNoNetwork(this);
+			DialogUtil.showNetworkSettingsDialog(this);
 			return;
 		}
 
@@ -204,7 +204,7 @@ public class WeixinChoiceActivity extends CheckBoxActivity {
 					List<WxTagsForm> list = (List<WxTagsForm>) msg.getBean();
 					return list;
 				} catch (Throwable e) {
-					MessageDialogs.showError(context, e);
+					ToastHelper.showException(context, e);
 					CommonUtil.logError("查询 标签数据 出错", e);
 					return null;
 				}
@@ -217,7 +217,7 @@ public class WeixinChoiceActivity extends CheckBoxActivity {
 				refreshView.setVisibility(View.GONE);
 				// content holds the current tag ids separated by commas. For example, "3,7" ticks
 				// tags 3 and 7. A tag with a null id is never ticked.
-				String myTags = CommonUtil.asString(params.get("content"));
+				String myTags = CommonUtil.toStr(params.get("content"));
 				// 如果存在数据,则加载分组信息
 				if (result != null && result.size() > 0) {
 					choiceView.setVisibility(View.VISIBLE);
@@ -250,7 +250,7 @@ public class WeixinChoiceActivity extends CheckBoxActivity {
 
 	@Override
 	public void loadData() {
-		String fieldName = CommonUtil.asString(params.get("fieldName"));
+		String fieldName = CommonUtil.toStr(params.get("fieldName"));
 		// An unknown fieldName loads nothing.
 		if ("groupId".equals(fieldName)) {
 			loadGroups();
@@ -267,25 +267,25 @@ public class WeixinChoiceActivity extends CheckBoxActivity {
 
 	@Override
 	public void save() {
-		boolean isCon = Boolean.valueOf(CommonUtil.isNetworkConnected(this));
+		boolean isCon = Boolean.valueOf(CommonUtil.isNetworkAvailable(this));
 		if (!isCon) {
 			// 没有网络
-			NetworkDialogs.showNoNetwork(this);
+			DialogUtil.showNetworkSettingsDialog(this);
 			return;
 		}
 
-		showProgressDialog(true);
+		showProgress(true);
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
 				// The activity field is named explicitly because params here is the task's
 				// varargs, which shadows it.
-				String requestUrl = CommonUtil.asString(WeixinChoiceActivity.this.params.get("requestUrl"));
+				String requestUrl = CommonUtil.toStr(WeixinChoiceActivity.this.params.get("requestUrl"));
 				try {
 					Map<String, Object> ftlMap = new HashMap<String, Object>();
 					Map<String, Object> paramMap = new HashMap<String, Object>();
 					paramMap.put("wxId", WeixinChoiceActivity.this.params.get("wxId"));
-					String fieldName = CommonUtil.asString(WeixinChoiceActivity.this.params.get("fieldName"));
+					String fieldName = CommonUtil.toStr(WeixinChoiceActivity.this.params.get("fieldName"));
 					String value = null;
 					if ("tags".equals(fieldName)) {
 						// 选择的标签
@@ -317,7 +317,7 @@ public class WeixinChoiceActivity extends CheckBoxActivity {
 						// and the progress dialog still closes in onPostExecute.
 						if (selectedValue == null) {
 							// 说明没有选择任何东西
-							MessageDialogs.showMessage(WeixinChoiceActivity.this, "无效选择");
+							ToastHelper.showLongToastCentered(WeixinChoiceActivity.this, "无效选择");
 							return null;
 						}
 						// 单选
@@ -332,14 +332,14 @@ public class WeixinChoiceActivity extends CheckBoxActivity {
 							paramMap.put("key", fieldName);
 							paramMap.put("value", groupId);
 						} else if (selectedValue instanceof String) {
-							value = CommonUtil.asString(selectedValue);
+							value = CommonUtil.toStr(selectedValue);
 							paramMap.put("key", fieldName);
 							paramMap.put("value", value);
 						}
 					}
 
 					// 执行修改
-					KsMessage msg = (KsMessage) ServerApi.requestWithParams(requestUrl, paramMap);
+					KsMessage msg = (KsMessage) ServerApi.request(requestUrl, paramMap);
 					int code = msg.getCode();
 					if (code != 8) {
 						throw new ServerException(code);
@@ -350,22 +350,22 @@ public class WeixinChoiceActivity extends CheckBoxActivity {
 					ftlMap.put("content", value);
 					// Result code 400 returns fieldName and content, plus the raw id or ids for
 					// groups and tags.
-					ActivityLauncher.finishWithResult(WeixinChoiceActivity.this, ftlMap, 400);
+					AppUtil.finishActivityWithResult(WeixinChoiceActivity.this, ftlMap, 400);
 				} catch (Throwable e) {
 					showLoading(false);
 					String msg = e.getMessage();
-					String fieldName = CommonUtil.asString(WeixinChoiceActivity.this.params.get("fieldName"));
+					String fieldName = CommonUtil.toStr(WeixinChoiceActivity.this.params.get("fieldName"));
 					// An error message containing 1111 is shown as error code 1256. For group
 					// edits, the list is then reloaded.
-					if (msg != null && msg.contains(CommonUtil.asString(1111))) {
+					if (msg != null && msg.contains(CommonUtil.toStr(1111))) {
 						// 标识分组不存在
-						MessageDialogs.showErrorCode(WeixinChoiceActivity.this, "1256");
+						ToastHelper.showErrorCode(WeixinChoiceActivity.this, "1256");
 						if ("groupId".equals(fieldName)) {
 							// 如果不存在,则重新加载GroupId的数据
 							loadGroups();
 						}
 					} else {
-						MessageDialogs.showError(WeixinChoiceActivity.this, e);
+						ToastHelper.showException(WeixinChoiceActivity.this, e);
 					}
 					CommonUtil.logError("查询所属行业 出错", e);
 				}
@@ -376,7 +376,7 @@ public class WeixinChoiceActivity extends CheckBoxActivity {
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 				// Runs after both success and failure.
-				showProgressDialog(false);
+				showProgress(false);
 			}
 		}.execute();
 	}

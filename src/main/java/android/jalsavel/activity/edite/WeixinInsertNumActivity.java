@@ -2,8 +2,8 @@ package android.jalsavel.activity.edite;
 
 import android.comm.exception.ServerException;
 import android.jalsavel.R;
-import android.jalsavel.dialog.NetworkDialogs;
-import android.jalsavel.dialog.MessageDialogs;
+import android.jalsavel.dialog.DialogUtil;
+import android.jalsavel.dialog.ToastHelper;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.ServerApi;
 import android.os.AsyncTask;
@@ -27,10 +27,10 @@ public class WeixinInsertNumActivity extends CheckBoxActivity {
 
 	@Override
 	public void loadData() {
-		boolean isCon = Boolean.valueOf(CommonUtil.isNetworkConnected(this));
+		boolean isCon = Boolean.valueOf(CommonUtil.isNetworkAvailable(this));
 		if (!isCon) {
 			// 没有网络
-			NetworkDialogs.showNoNetwork(this);
+			DialogUtil.showNetworkSettingsDialog(this);
 			return;
 		}
 		showLoading(true);
@@ -51,7 +51,7 @@ public class WeixinInsertNumActivity extends CheckBoxActivity {
 					Integer limit = CommonUtil.toInteger(obj + "");
 					return limit;
 				} catch (Exception e) {
-					MessageDialogs.showError(context, e);
+					ToastHelper.showException(context, e);
 					CommonUtil.logError("客服端获取接待上限数", e);
 					return null;
 				}
@@ -83,7 +83,7 @@ public class WeixinInsertNumActivity extends CheckBoxActivity {
 					// as 12, selects no row and selectedValue stays null.
 					if (limit != 0) {
 						// 如果不等于0
-						chickStr = CommonUtil.asString(limit);
+						chickStr = CommonUtil.toStr(limit);
 					}
 					for (String item : items) {
 						boolean selected = item != null && item.equals(chickStr);
@@ -103,14 +103,14 @@ public class WeixinInsertNumActivity extends CheckBoxActivity {
 
 	@Override
 	public void save() {
-		boolean isCon = Boolean.valueOf(CommonUtil.isNetworkConnected(this));
+		boolean isCon = Boolean.valueOf(CommonUtil.isNetworkAvailable(this));
 		if (!isCon) {
 			// 没有网络
-			NetworkDialogs.showNoNetwork(this);
+			DialogUtil.showNetworkSettingsDialog(this);
 			return;
 		}
 
-		showProgressDialog(true);
+		showProgress(true);
 		new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... params) {
@@ -118,19 +118,19 @@ public class WeixinInsertNumActivity extends CheckBoxActivity {
 					Map<String, Object> paramMap = new HashMap<String, Object>();
 					
 					String closeStr = getString(R.string.comm_close);
-					String selStr = CommonUtil.asString(selectedValue);
+					String selStr = CommonUtil.toStr(selectedValue);
 					
 					// The close label is sent as "0"; any other choice is sent as its text, e.g.
 					// "20".
 					paramMap.put("limit", closeStr.equals(selectedValue)? "0" : selStr);
-					KsMessage msg = (KsMessage) ServerApi.requestWithParams("wx_updateLimit", paramMap);
+					KsMessage msg = (KsMessage) ServerApi.request("wx_updateLimit", paramMap);
 					int code = msg.getCode();
 					if (code != 8) {
 						throw new ServerException(code);
 					}
 					return true;
 				} catch (Exception e) {
-					MessageDialogs.showError(context, e);
+					ToastHelper.showException(context, e);
 					CommonUtil.logError("客服端修改接待上限数", e);
 					return false;
 				}
@@ -139,7 +139,7 @@ public class WeixinInsertNumActivity extends CheckBoxActivity {
 			@Override
 			protected void onPostExecute(Boolean flag) {
 				super.onPostExecute(flag);
-				showProgressDialog(false);
+				showProgress(false);
 				// On failure the screen stays open so another value can be picked.
 				if (flag) {
 					finish();

@@ -1,8 +1,8 @@
 package android.jalsavel.activity.edite;
 
-import android.comm.util.NumberUtils;
+import cn.jalsavel.utils.NumberUtils;
 import android.jalsavel.R;
-import android.jalsavel.util.ActivityLauncher;
+import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.CommonUtil;
 import android.os.Bundle;
 import android.widget.ImageView;
@@ -40,7 +40,7 @@ public class WeixinSelReceiveActivity extends CheckBoxActivity {
 			// Own info is put first so it heads the list.
 			list.add(0, pci);// 添加自己
 			// content holds the selected customer id.
-			int selCustomerId = CommonUtil.toInt(obj);
+			int selCustomerId = CommonUtil.intValueOfObject(obj);
 			for (PcCustomerInfo item : list) {
 				// 自己的用户名显示为自己
 				String customerName;
@@ -71,7 +71,7 @@ public class WeixinSelReceiveActivity extends CheckBoxActivity {
 		ftlMap.put("content", selectedValue);//selectedValue -- PcCustomerInfo类型
 		// No server call is made. Result code 500 returns null for everyone, or the chosen
 		// PcCustomerInfo.
-		ActivityLauncher.finishWithResult(this, ftlMap, 500);
+		AppUtil.finishActivityWithResult(this, ftlMap, 500);
 	}
 
 }

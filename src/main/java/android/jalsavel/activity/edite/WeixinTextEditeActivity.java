@@ -3,8 +3,8 @@ package android.jalsavel.activity.edite;
 import android.comm.exception.ServerException;
 import android.jalsavel.BaseNotifyActivity;
 import android.jalsavel.R;
-import android.jalsavel.dialog.NetworkDialogs;
-import android.jalsavel.util.ActivityLauncher;
+import android.jalsavel.dialog.DialogUtil;
+import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.ServerApi;
 import android.os.AsyncTask;
@@ -39,30 +39,30 @@ public class WeixinTextEditeActivity extends BaseNotifyActivity {
 		// requestUrl and wxId.
 		intentData = (Map<String, Object>) getIntent().getSerializableExtra("data");
 		// 标题
-		String title = CommonUtil.getStringValue(intentData.get("title"));
+		String title = CommonUtil.toStr(intentData.get("title"));
 		setTitleText(title);
 		// 文字最大长度
-		int maxLength = CommonUtil.getIntValue(intentData.get("length"));
+		int maxLength = CommonUtil.intValueOfObject(intentData.get("length"));
 		// A length of zero or less, including a missing one, leaves the input unlimited.
 		if (maxLength > 0) {
 			InputFilter[] filters = { new InputFilter.LengthFilter(maxLength) };
 			editView.setFilters(filters);
 		}
 		// 如果是客户备注,就换为多行文本
-		if ("remark".equals(CommonUtil.getStringValue(intentData.get("fieldName")))) {
+		if ("remark".equals(CommonUtil.toStr(intentData.get("fieldName")))) {
 			// Only the "remark" field becomes a five-line, top-aligned multi-line box.
-			editView.setMinimumHeight(CommonUtil.dp2px(this, 60));
+			editView.setMinimumHeight(CommonUtil.dpToPx(this, 60));
 			editView.setLines(5);
 			editView.setGravity(Gravity.TOP);
 			editView.setOnFocusChangeListener(this);
 			editView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		}
 		// 文本内容
-		String content = CommonUtil.getStringValue(intentData.get("content"));
+		String content = CommonUtil.toStr(intentData.get("content"));
 		editView.setText(content);
 		editView.setSelection(content.length());// 将光标设在最后一行
 		// 填写提示
-		tipView.setText(CommonUtil.getStringValue(intentData.get("tip")));
+		tipView.setText(CommonUtil.toStr(intentData.get("tip")));
 	}
 
 	private void bindViews(){
@@ -76,7 +76,7 @@ public class WeixinTextEditeActivity extends BaseNotifyActivity {
 	private void saveContent(){
 		// Without a network nothing is sent and the progress indicator is never shown.
 		if (!CommonUtil.isNetworkAvailable(this)) {
-			NetworkDialogs.showNoNetworkDialog(this);
+			DialogUtil.showNetworkSettingsDialog(this);
 			return;
 		}
 		showProgress(true);
@@ -84,14 +84,14 @@ public class WeixinTextEditeActivity extends BaseNotifyActivity {
 
 			@Override
 			protected Void doInBackground(Void... _void){
-				String requestUrl = CommonUtil.getStringValue(intentData.get("requestUrl"));
+				String requestUrl = CommonUtil.toStr(intentData.get("requestUrl"));
 				try {
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("wxId", intentData.get("wxId"));
 					// 编辑框的内容
 					String content = editView.getText().toString().trim();
 					// 字段
-					String fieldName = CommonUtil.getStringValue(intentData.get("fieldName"));
+					String fieldName = CommonUtil.toStr(intentData.get("fieldName"));
 					map.put("key", fieldName);
 					map.put("value", content);
 					KsMessage message = (KsMessage) ServerApi.request(requestUrl, map);
@@ -106,11 +106,11 @@ public class WeixinTextEditeActivity extends BaseNotifyActivity {
 
 					// The trimmed text, not the raw input, is returned together with fieldName
 					// under request code 400.
-					ActivityLauncher.startActivityForResult(WeixinTextEditeActivity.this, result, 400);
+					AppUtil.finishActivityWithResult(WeixinTextEditeActivity.this, result, 400);
 				}catch (Throwable e) {
 					// Every failure, including a bad reply, ends here, so the task still finishes
 					// and onPostExecute hides the progress.
-					handleException(e);
+					showError(e);
 					CommonUtil.logError("查询所属行业 出错", e);
 				}
 				return null;

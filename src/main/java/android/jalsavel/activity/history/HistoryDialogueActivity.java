@@ -4,9 +4,9 @@ import android.comm.exception.ServerException;
 import android.jalsavel.BaseNotifyActivity;
 import android.jalsavel.R;
 import android.jalsavel.adapter.RecordDialogueAdapter;
-import android.jalsavel.dialog.NetworkDialogs;
-import android.jalsavel.tree.ChannelNode;
-import android.jalsavel.util.ActivityLauncher;
+import android.jalsavel.dialog.DialogUtil;
+import android.jalsavel.model.MobileDialogItem;
+import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.ServerApi;
 import android.jalsavel.zap.activity.VisitorInfoActivity;
@@ -49,14 +49,14 @@ public class HistoryDialogueActivity extends BaseNotifyActivity implements Adapt
 	 */
 	private void loadRecords(){
 		if (!CommonUtil.isNetworkAvailable(this)) {
-			NetworkDialogs.showNoNetworkDialog(this);
+			DialogUtil.showNetworkSettingsDialog(this);
 			return;
 		}
 		showLoading(true);
 
 		final Map<String, Object> param = new HashMap<String, Object>();
 		param.put("recId", intentData.get("recId"));
-		param.put("isHis", CommonUtil.getBooleanValue(intentData.get("isHis")));
+		param.put("isHis", CommonUtil.isTrue(intentData.get("isHis")));
 		new AsyncTask<Void, Void, List<OcHdDialogRecordForm>>() {
 
 			@Override
@@ -65,7 +65,7 @@ public class HistoryDialogueActivity extends BaseNotifyActivity implements Adapt
 					// The request sends recId, plus isHis as a boolean read from the intent data.
 					Map<String, Object> para = new HashMap<String, Object>();
 					para.put("recId", intentData.get("recId"));
-					para.put("isHis", CommonUtil.getBooleanValue(intentData.get("isHis")));
+					para.put("isHis", CommonUtil.isTrue(intentData.get("isHis")));
 					KsMessage message = (KsMessage) ServerApi.request("oc_his_getRecord", para);
 					if (message.getCode() != 8)
 						throw new ServerException(message.getCode());
@@ -75,7 +75,7 @@ public class HistoryDialogueActivity extends BaseNotifyActivity implements Adapt
 
 				} catch (Throwable e) {
 					showLoading(false);
-					handleException(e);
+					showError(e);
 					CommonUtil.logError("查询在线历史本地消息 出错", e);
 				}
 				// Null tells onPostExecute that the load failed, and then it only hides the
@@ -134,7 +134,7 @@ public class HistoryDialogueActivity extends BaseNotifyActivity implements Adapt
 		setContentView(R.layout.histroy_dialogue);
 		// If isReady fails, the activity finishes before the intent data or the list is touched.
 		// The return skips the rest of setup.
-		if (!isReady()) {
+		if (!isLoggedIn()) {
 			finish();
 			return;
 		}
@@ -161,7 +161,7 @@ public class HistoryDialogueActivity extends BaseNotifyActivity implements Adapt
 				// The flag is static, so it stays true across instances. Nothing in this class
 				// resets it.
 				longPressed = true;
-				new TdRecordDialog(context, null, CommonUtil.getStringValue(intentData.get("visitorName")), recContent).show();
+				new TdRecordDialog(context, null, CommonUtil.toStr(intentData.get("visitorName")), recContent).show();
 			}
 		}
 		return false;
@@ -176,15 +176,15 @@ public class HistoryDialogueActivity extends BaseNotifyActivity implements Adapt
 			return true;
 		}
 		//用户
-		ChannelNode vInfo = new ChannelNode();
+		MobileDialogItem vInfo = new MobileDialogItem();
 		// recId is cast straight to Long. Any other type throws ClassCastException.
 		vInfo.setRecId((Long) intentData.get("recId"));
-		vInfo.setVisitorName(CommonUtil.getStringValue(intentData.get("visitorName")));
-		vInfo.setVisitorId(CommonUtil.getStringValue(intentData.get("visitorId")));
+		vInfo.setName(CommonUtil.toStr(intentData.get("visitorName")));
+		vInfo.setVisitorId(CommonUtil.toStr(intentData.get("visitorId")));
 		vInfo.setIconRes(R.drawable.type_normal);
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("item", vInfo);
-		ActivityLauncher.startActivity(this, map, VisitorInfoActivity.class);
+		AppUtil.startActivityWithData(this, map, VisitorInfoActivity.class);
 		return true;
 	}
 

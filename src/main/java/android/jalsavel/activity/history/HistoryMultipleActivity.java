@@ -1,7 +1,7 @@
 package android.jalsavel.activity.history;
 
 import android.jalsavel.activity.edite.CheckBoxActivity;
-import android.jalsavel.util.ActivityLauncher;
+import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.CommonUtil;
 import android.os.Bundle;
 import android.view.View;
@@ -25,7 +25,7 @@ public class HistoryMultipleActivity extends CheckBoxActivity {
 	 */
 	@Override
 	public void loadData(){
-		String fieldName = CommonUtil.getStringValue(params.get("fieldName"));
+		String fieldName = CommonUtil.toStr(params.get("fieldName"));
 		Object content = params.get("content");
 		Object value = params.get("value");
 		if ("siteId".equals(fieldName)) {
@@ -56,10 +56,10 @@ public class HistoryMultipleActivity extends CheckBoxActivity {
 			if (content instanceof List<?>) {
 				List<Map<String, Object>> dataList = (List<Map<String, Object>>) content;
 				for (Map<String, Object> data : dataList) {
-					String currVale = CommonUtil.getStringValue(value);
-					String visible = CommonUtil.getStringValue(data.get("value"));
+					String currVale = CommonUtil.toStr(value);
+					String visible = CommonUtil.toStr(data.get("value"));
 					boolean equals = visible != null && visible.equals(currVale);
-					ImageView view = addSelectableItem(data, CommonUtil.getStringValue(data.get("name")), equals);
+					ImageView view = addSelectableItem(data, CommonUtil.toStr(data.get("name")), equals);
 					if (equals) {
 						selectedIcon = view;
 						selectedValue = data;
@@ -76,7 +76,7 @@ public class HistoryMultipleActivity extends CheckBoxActivity {
 		result.put("content", selectedValue);
 		// Returns the whole selected object, a form or a map, or null if nothing was chosen, under
 		// request code 1400.
-		ActivityLauncher.startActivityForResult(this, result, 1400);
+		AppUtil.finishActivityWithResult(this, result, 1400);
 	}
 
 	@Override

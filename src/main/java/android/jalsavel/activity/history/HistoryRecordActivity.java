@@ -6,8 +6,8 @@ import android.jalsavel.BaseActivity;
 import android.jalsavel.BaseNotifyActivity;
 import android.jalsavel.R;
 import android.jalsavel.adapter.HistoryRecordAdapter;
-import android.jalsavel.dialog.NetworkDialogs;
-import android.jalsavel.util.ActivityLauncher;
+import android.jalsavel.dialog.DialogUtil;
+import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.ServerApi;
 import android.os.AsyncTask;
@@ -67,7 +67,7 @@ public class HistoryRecordActivity extends BaseNotifyActivity implements AbsList
 	 */
 	private void loadRecords(){
 		if (!CommonUtil.isNetworkAvailable(this)) {
-			NetworkDialogs.showNoNetworkDialog(this);
+			DialogUtil.showNetworkSettingsDialog(this);
 			return;
 		}
 		showLoading(true);
@@ -84,14 +84,14 @@ public class HistoryRecordActivity extends BaseNotifyActivity implements AbsList
 					param.put("beginTime", intentData.get("beginTime"));
 					param.put("endTime", intentData.get("endTime"));
 					param.put("siteId", intentData.get("siteId"));
-					param.put("visitorName", CommonUtil.getStringValue(intentData.get("visitorName")));
-					param.put("sourceType", CommonUtil.getStringValue(intentData.get("sourceType")));
-					param.put("customer", CommonUtil.getStringValue(intentData.get("customer")));
-					param.put("sourceUrl", CommonUtil.getStringValue(intentData.get("sourceUrl")));
-					param.put("keyword", CommonUtil.getStringValue(intentData.get("keyword")));
-					param.put("terminalType", CommonUtil.getStringValue(intentData.get("terminalType")));
-					param.put("dialogType", CommonUtil.getStringValue(intentData.get("dialogType")));
-					param.put("requestType", CommonUtil.getStringValue(intentData.get("requestType")));
+					param.put("visitorName", CommonUtil.toStr(intentData.get("visitorName")));
+					param.put("sourceType", CommonUtil.toStr(intentData.get("sourceType")));
+					param.put("customer", CommonUtil.toStr(intentData.get("customer")));
+					param.put("sourceUrl", CommonUtil.toStr(intentData.get("sourceUrl")));
+					param.put("keyword", CommonUtil.toStr(intentData.get("keyword")));
+					param.put("terminalType", CommonUtil.toStr(intentData.get("terminalType")));
+					param.put("dialogType", CommonUtil.toStr(intentData.get("dialogType")));
+					param.put("requestType", CommonUtil.toStr(intentData.get("requestType")));
 					param.put("pageNO", curPage);
 					param.put("maxSize", pageSize);
 					KsMessage message = (KsMessage) ServerApi.request("oc_his_list", param);
@@ -104,7 +104,7 @@ public class HistoryRecordActivity extends BaseNotifyActivity implements AbsList
 					CommonUtil.logDebug(" 查询在线历史 : ", "查询在线历史  curPage: " + curPage + " totalRecord:  " + totalRecord);
 					return queryResult.getResultlist();
 				}catch (Throwable e) {
-					handleException(e);
+					showError(e);
 					CommonUtil.logError("查询在线历史 出错", e);
 				}
 				return null;
@@ -207,7 +207,7 @@ public class HistoryRecordActivity extends BaseNotifyActivity implements AbsList
 			case R.id.chatLay:
 			case R.id.chatImg:
 			case R.id.chatText:
-				ActivityLauncher.openActivity(context, intentData, HistoryRecordQueryActivity.class);
+				AppUtil.startActivityForResultWithData(context, intentData, HistoryRecordQueryActivity.class);
 				break;
 		}
 	}

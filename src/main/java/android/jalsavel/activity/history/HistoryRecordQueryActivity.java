@@ -3,8 +3,8 @@ package android.jalsavel.activity.history;
 import android.content.Intent;
 import android.jalsavel.BaseNotifyActivity;
 import android.jalsavel.R;
-import android.jalsavel.dialog.NetworkDialogs;
-import android.jalsavel.util.ActivityLauncher;
+import android.jalsavel.dialog.DialogUtil;
+import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.zap.customui.DateTimePickerDialog;
 import android.os.Bundle;
@@ -49,7 +49,7 @@ public class HistoryRecordQueryActivity extends BaseNotifyActivity {
 		// Clear is the only other item added in onCreateOptionsMenu, so any id other than home
 		// resets the form.
 		if (id == android.R.id.home) {
-			beforeFinish();
+			prepareFinish();
 			finish();
 		} else {
 			this.restore();
@@ -64,7 +64,7 @@ public class HistoryRecordQueryActivity extends BaseNotifyActivity {
 	private void restore() {
 		beginTimeView.setText(CommonUtil.getDateByOffset(-6) + " 00:00:00");
 		endTimeView.setText(CommonUtil.getCurrentDate() + " 23:59:59");
-		List<McCompanySiteInfoForm> sites = getLocalData().getSiteList();
+		List<McCompanySiteInfoForm> sites = getDataCache().getSiteList();
 		// With no sites the site view is not touched, and it keeps whatever tag it had.
 		if (sites != null && sites.size() > 0) {
 			McCompanySiteInfoForm form = sites.get(0);
@@ -109,14 +109,14 @@ public class HistoryRecordQueryActivity extends BaseNotifyActivity {
 
         Map<String, Object> data = (Map<String, Object>) this.getIntent().getSerializableExtra("data");
 		if (data != null) {
-			String beginTime = CommonUtil.objectToString(data.get("beginTime"));
-			String endTime = CommonUtil.objectToString(data.get("endTime"));
+			String beginTime = CommonUtil.toStr(data.get("beginTime"));
+			String endTime = CommonUtil.toStr(data.get("endTime"));
 			beginTimeView.setText(beginTime);
 			endTimeView.setText(endTime);
 
-			Integer siteId = CommonUtil.objectToInteger(data.get("siteId"));
+			Integer siteId = CommonUtil.toInteger(data.get("siteId"));
 			String wholeText = getString(R.string.comm_whole);
-			List<McCompanySiteInfoForm> sites = getLocalData().getSiteList();
+			List<McCompanySiteInfoForm> sites = getDataCache().getSiteList();
 			if (sites != null) {
 				for (McCompanySiteInfoForm form : sites) {
 					// If no site matches siteId, the site view keeps its layout text and tag.
@@ -127,17 +127,17 @@ public class HistoryRecordQueryActivity extends BaseNotifyActivity {
 					}
 				}
 			}
-			visitorNameInput.setText(CommonUtil.objectToString(data.get("visitorName")));
-			sourceUrlInput.setText(CommonUtil.objectToString(data.get("sourceUrl")));
-			keywordInput.setText(CommonUtil.objectToString(data.get("keyword")));
+			visitorNameInput.setText(CommonUtil.toStr(data.get("visitorName")));
+			sourceUrlInput.setText(CommonUtil.toStr(data.get("sourceUrl")));
+			keywordInput.setText(CommonUtil.toStr(data.get("keyword")));
 
-			Integer customerId = CommonUtil.objectToInteger(data.get("customer"));
+			Integer customerId = CommonUtil.toInteger(data.get("customer"));
 			if (customerId != null) {
 				// The current customer comes first, followed by any sub-customers. The service
 				// picker builds the same list in the same order.
 				List<PcCustomerInfo> customers = new ArrayList<PcCustomerInfo>();
-				customers.add(getLocalData().getCurrentCustomer());
-				List<PcCustomerInfo> subCustomers = getLocalData().getCustomerList();
+				customers.add(getDataCache().getCurrentCustomer());
+				List<PcCustomerInfo> subCustomers = getDataCache().getCustomerList();
 				if (subCustomers != null) {
 					customers.addAll(subCustomers);
 				}
@@ -157,7 +157,7 @@ public class HistoryRecordQueryActivity extends BaseNotifyActivity {
 				serviceView.setTag(null);
 			}
 
-			String sourceType = CommonUtil.objectToString(data.get("sourceType"));
+			String sourceType = CommonUtil.toStr(data.get("sourceType"));
 			if (CommonUtil.isEmpty(sourceType)) {
 				sourceTypeView.setText(wholeText);
 				sourceTypeView.setTag(null);
@@ -184,7 +184,7 @@ public class HistoryRecordQueryActivity extends BaseNotifyActivity {
 				sourceTypeView.setTag(sourceType);
 			}
 
-			String terminalType = CommonUtil.objectToString(data.get("terminalType"));
+			String terminalType = CommonUtil.toStr(data.get("terminalType"));
 			if (CommonUtil.isEmpty(terminalType)) {
 				terminalTypeView.setText(wholeText);
 				terminalTypeView.setTag(null);
@@ -203,7 +203,7 @@ public class HistoryRecordQueryActivity extends BaseNotifyActivity {
 				terminalTypeView.setTag(terminalType);
 			}
 
-			String dialogType = CommonUtil.objectToString(data.get("dialogType"));
+			String dialogType = CommonUtil.toStr(data.get("dialogType"));
 			if (CommonUtil.isEmpty(dialogType)) {
 				dialogueTypeView.setText(wholeText);
 				dialogueTypeView.setTag(null);
@@ -235,7 +235,7 @@ public class HistoryRecordQueryActivity extends BaseNotifyActivity {
 				dialogueTypeView.setTag(dialogType);
 			}
 
-			String requestType = CommonUtil.objectToString(data.get("requestType"));
+			String requestType = CommonUtil.toStr(data.get("requestType"));
 			if (CommonUtil.isEmpty(requestType)) {
 				requestTypeView.setText(wholeText);
 				requestTypeView.setTag(null);
@@ -293,18 +293,18 @@ public class HistoryRecordQueryActivity extends BaseNotifyActivity {
 			case R.id.hSiteLay:
 				data = new HashMap<String, Object>();
 				data.put("fieldName", "siteId");
-				data.put("content", getLocalData().getSiteList());
+				data.put("content", getDataCache().getSiteList());
 				// The site picker receives the raw site list and the current form, while the other
 				// pickers receive option maps. onActivityResult handles the two shapes
 				// differently.
 				data.put("value", siteView.getTag());
 				data.put("title", getString(R.string.history_site));
-				ActivityLauncher.startActivityWithData(this, data, HistoryMultipleActivity.class);
+				AppUtil.startActivityForResultWithData(this, data, HistoryMultipleActivity.class);
 				break;
 			case R.id.hServiceLay:
 				List<PcCustomerInfo> customers = new ArrayList<PcCustomerInfo>();
-				customers.add(getLocalData().getCurrentCustomer());
-				List<PcCustomerInfo> subCustomers = getLocalData().getCustomerList();
+				customers.add(getDataCache().getCurrentCustomer());
+				List<PcCustomerInfo> subCustomers = getDataCache().getCustomerList();
 				if (subCustomers != null) {
 					customers.addAll(subCustomers);
 				}
@@ -319,7 +319,7 @@ public class HistoryRecordQueryActivity extends BaseNotifyActivity {
 				data.put("content", options);
 				data.put("value", serviceView.getTag());
 				data.put("title", getString(R.string.history_service));
-				ActivityLauncher.startActivityWithData(this, data, HistoryMultipleActivity.class);
+				AppUtil.startActivityForResultWithData(this, data, HistoryMultipleActivity.class);
 				break;
 			case R.id.hsourceTypeLay: {
 				List<Map<String, Object>> sourceTypes = new ArrayList<Map<String, Object>>();
@@ -336,7 +336,7 @@ public class HistoryRecordQueryActivity extends BaseNotifyActivity {
 				data.put("content", sourceTypes);
 				data.put("value", sourceTypeView.getTag());
 				data.put("title", getString(R.string.history_sourcetype));
-				ActivityLauncher.startActivityWithData(this, data, HistoryMultipleActivity.class);
+				AppUtil.startActivityForResultWithData(this, data, HistoryMultipleActivity.class);
 			}
 			break;
 			case R.id.hTerminalLay: {
@@ -350,7 +350,7 @@ public class HistoryRecordQueryActivity extends BaseNotifyActivity {
 				data.put("content", terminalTypes);
 				data.put("value", terminalTypeView.getTag());
 				data.put("title", getString(R.string.history_terminaltype));
-				ActivityLauncher.startActivityWithData(this, data, HistoryMultipleActivity.class);
+				AppUtil.startActivityForResultWithData(this, data, HistoryMultipleActivity.class);
 			}
 			break;
 			case R.id.hDialogueLay: {
@@ -369,7 +369,7 @@ public class HistoryRecordQueryActivity extends BaseNotifyActivity {
 				data.put("content", dialogTypes);
 				data.put("value", dialogueTypeView.getTag());
 				data.put("title", getString(R.string.history_dialoguetype));
-				ActivityLauncher.startActivityWithData(this, data, HistoryMultipleActivity.class);
+				AppUtil.startActivityForResultWithData(this, data, HistoryMultipleActivity.class);
 			}
 			break;
 			case R.id.hModeLay: {
@@ -384,7 +384,7 @@ public class HistoryRecordQueryActivity extends BaseNotifyActivity {
 				data.put("content", requestTypes);
 				data.put("value", requestTypeView.getTag());
 				data.put("title", getString(R.string.history_requesttype));
-				ActivityLauncher.startActivityWithData(this, data, HistoryMultipleActivity.class);
+				AppUtil.startActivityForResultWithData(this, data, HistoryMultipleActivity.class);
 			}
 			break;
 		}
@@ -426,7 +426,7 @@ public class HistoryRecordQueryActivity extends BaseNotifyActivity {
 			try {
 				Map<String, Object> lData = (Map<String, Object>) data.getSerializableExtra("data");
 				if (lData != null) {
-					String fieldName = CommonUtil.objectToString(lData.get("fieldName"));
+					String fieldName = CommonUtil.toStr(lData.get("fieldName"));
                     Object content = lData.get("content");
 					// The type of content depends on fieldName. For siteId it is the site form
 					// itself. For the other fields it is an option map built by createOption,
@@ -438,23 +438,23 @@ public class HistoryRecordQueryActivity extends BaseNotifyActivity {
 					} else if ("customer".equals(fieldName)) {
                         Map<String, String> map = (Map<String, String>) content;
 						serviceView.setTag(map.get("value"));
-						serviceView.setText(CommonUtil.objectToString(map.get("name")));
+						serviceView.setText(CommonUtil.toStr(map.get("name")));
 					} else if ("sourceType".equals(fieldName)) {
                         Map<String, String> map = (Map<String, String>) content;
 						sourceTypeView.setTag(map.get("value"));
-						sourceTypeView.setText(CommonUtil.objectToString(map.get("name")));
+						sourceTypeView.setText(CommonUtil.toStr(map.get("name")));
 					} else if ("terminalType".equals(fieldName)) {
                         Map<String, String> map = (Map<String, String>) content;
 						terminalTypeView.setTag(map.get("value"));
-						terminalTypeView.setText(CommonUtil.objectToString(map.get("name")));
+						terminalTypeView.setText(CommonUtil.toStr(map.get("name")));
 					} else if ("dialogType".equals(fieldName)) {
                         Map<String, String> map = (Map<String, String>) content;
 						dialogueTypeView.setTag(map.get("value"));
-						dialogueTypeView.setText(CommonUtil.objectToString(map.get("name")));
+						dialogueTypeView.setText(CommonUtil.toStr(map.get("name")));
 					} else if ("requestType".equals(fieldName)) {
                         Map<String, String> map = (Map<String, String>) content;
 						requestTypeView.setTag(map.get("value"));
-						requestTypeView.setText(CommonUtil.objectToString(map.get("name")));
+						requestTypeView.setText(CommonUtil.toStr(map.get("name")));
 					}
 				}
 			} catch (Exception e) {
@@ -486,7 +486,7 @@ public class HistoryRecordQueryActivity extends BaseNotifyActivity {
 		// restore() sets the begin time to that boundary (offset -6 at 00:00:00), so its defaults
 		// always pass this check.
 		if (bTime.before(beTime)) {
-			NetworkDialogs.showMessageDialog(this, "云聊宝提示", "查询时间为近七天，请重新输入");
+			DialogUtil.showInfoDialog(this, "云聊宝提示", "查询时间为近七天，请重新输入");
 			return;
 		}
 
@@ -510,6 +510,6 @@ public class HistoryRecordQueryActivity extends BaseNotifyActivity {
 		data.put("title", getString(R.string.historyrecord));
 		// The caller reads this map under result code 1300. The keys mirror the ones onCreate
 		// reads, so the caller can pass the same map back to reopen this form prefilled.
-		ActivityLauncher.finishWithResult(this, data, 1300);
+		AppUtil.finishActivityWithResult(this, data, 1300);
 	}
 }

@@ -1,7 +1,7 @@
 package android.jalsavel.activity.setting;
 
 import android.comm.exception.ServerException;
-import android.comm.util.NumberUtils;
+import cn.jalsavel.utils.NumberUtils;
 import android.content.res.Resources;
 import android.jalsavel.BaseNotifyActivity;
 import android.jalsavel.R;
@@ -88,12 +88,12 @@ public class VoiceprintEditeActivity extends BaseNotifyActivity {
 
 	private void loadData() {
 		holdLayout.setEnabled(true);
-		PcCustomerInfo sess = getSessionData().getCustomerInfo();
+		PcCustomerInfo sess = getDataCache().getCustomerInfo();
 		companyButton.setText(CommonUtil.toStr(sess.getCompId()));
 
 		handler = MainHandler.getInstance();
 
-		voiceInfo = getSessionData().getVoiceInfo();
+		voiceInfo = getDataCache().getVoiceInfo();
 		String registerTimeStr = "";
 		if (voiceInfo != null) {
 			Date registerTime = voiceInfo.getUpdateTime();
@@ -191,7 +191,7 @@ public class VoiceprintEditeActivity extends BaseNotifyActivity {
 
 		String prepareHint = getString(R.string.voiceprint_recognition);
 		registerInfoText.setTextColor(getResources().getColor(R.color.blue3));
-		registerInfoText.setText(CommonUtil.nullToEmpty(prepareHint));
+		registerInfoText.setText(CommonUtil.toStr(prepareHint));
 		new AsyncTask<Long, Void, ForumSoundForm>() {
 
 			protected ForumSoundForm doInBackground(Long... params) {
@@ -243,7 +243,7 @@ public class VoiceprintEditeActivity extends BaseNotifyActivity {
 					registerInfoText.setTextColor(getResources().getColor(
 							R.color.red));
 					registerInfoText.setText(CommonUtil
-							.nullToEmpty(targetInfoStr));
+							.toStr(targetInfoStr));
 				} else {
 					try {
 						Integer code = result.getSpeechCode();
@@ -260,7 +260,7 @@ public class VoiceprintEditeActivity extends BaseNotifyActivity {
 						// as normal, and Cancel closes the screen without advancing.
 						if (CommonUtil.isNotEmpty(oldName)
 								&& registerStep == 0) {
-							String hintStr = CommonUtil.formatPlaceholders(
+							String hintStr = CommonUtil.formatString(
 									resources
 											.getString(R.string.voiceprint_too),
 									new String[] { oldName });
@@ -338,15 +338,15 @@ public class VoiceprintEditeActivity extends BaseNotifyActivity {
 							targetInfoStr = resources
 									.getString(R.string.voiceprint_reset);
 							targetInfoStr = CommonUtil
-									.nullToEmpty(targetInfoStr);
+									.toStr(targetInfoStr);
 						} else {
 							voiceInfo = new OcCsVoiceInfoForm();
 							voiceInfo.setUpdateTime(updateTime);
-							getSessionData().setVoiceInfo(voiceInfo);
+							getDataCache().setVoiceInfo(voiceInfo);
 							targetInfoStr = resources
 									.getString(R.string.voiceprint_suc);
 							targetInfoStr = CommonUtil
-									.nullToEmpty(targetInfoStr);
+									.toStr(targetInfoStr);
 						}
 
 						thirdStepImage.setImageDrawable(resources
@@ -357,7 +357,7 @@ public class VoiceprintEditeActivity extends BaseNotifyActivity {
 						// the first accepted clip.
 						String template = resources
 								.getString(R.string.voiceprint_success);
-						targetInfoStr = CommonUtil.formatPlaceholders(
+						targetInfoStr = CommonUtil.formatString(
 								template,
 								new String[] { CommonUtil
 										.toStr(registerStep) });
@@ -375,7 +375,7 @@ public class VoiceprintEditeActivity extends BaseNotifyActivity {
 			}
 
 			registerInfoText.setTextColor(resources.getColor(colorId));
-			registerInfoText.setText(CommonUtil.nullToEmpty(targetInfoStr));
+			registerInfoText.setText(CommonUtil.toStr(targetInfoStr));
 
 		} catch (Exception e) {
 			CommonUtil.logError("设置声纹注册数据 onPostExecute", e);
@@ -543,7 +543,7 @@ public class VoiceprintEditeActivity extends BaseNotifyActivity {
 							R.color.red));
 					registerInfoText
 							.setText(CommonUtil
-									.nullToEmpty("没有注册成功，请再试一次"));
+									.toStr("没有注册成功，请再试一次"));
 				}
 			}
 		}.execute();

@@ -168,7 +168,7 @@ public abstract class CheckBoxActivity extends BaseNotifyActivity {
         value.setTextSize(16);
         value.setSingleLine(true);
         value.setEllipsize(TextUtils.TruncateAt.END);
-        value.setText(CommonUtil.toDisplayText(itemText));
+        value.setText(CommonUtil.toStr(itemText));
         value.setTag(tag);
         addLin.addView(value);
 

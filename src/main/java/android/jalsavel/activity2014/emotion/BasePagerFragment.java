@@ -4,8 +4,8 @@ import android.content.Context;
 import android.jalsavel.R;
 import android.jalsavel.chat.ServerConfig;
 import android.jalsavel.chat.ServiceManager;
-import android.jalsavel.data.manager.ChatRepository;
-import android.jalsavel.data.manager.ChatSession;
+import android.jalsavel.localdb.dialog.ChatRepository;
+import android.jalsavel.localdb.dialog.ChatSession;
 import android.jalsavel.dialog.DialogUtil;
 import android.jalsavel.dialog.ProgressDialogWrapper;
 import android.jalsavel.dialog.ToastHelper;
@@ -254,7 +254,7 @@ public class BasePagerFragment extends Fragment {
     }
 
     protected String getNickName(Integer customerId) {
-        PcCustomerInfo customerInfo = getDataManager().getCustomer(customerId);
+        PcCustomerInfo customerInfo = getDataManager().getCustomerById(customerId);
         return customerInfo != null ? customerInfo.getNickName() : "";
     }
 

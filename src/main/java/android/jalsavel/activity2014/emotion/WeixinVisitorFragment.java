@@ -1,7 +1,7 @@
 package android.jalsavel.activity2014.emotion;
 
 import android.comm.exception.ServerException;
-import android.comm.util.NumberUtils;
+import cn.jalsavel.utils.NumberUtils;
 import android.comm.util.SharedPrefsUtil;
 import android.content.Intent;
 import android.graphics.Color;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -158,7 +158,7 @@ public class ImageAdapter extends BaseAdapter {
         // item's picture.
         holder.thumb.setImageResource(R.drawable.icon_nomedia);  //设置默认图片
 		try{
-			d_2.a().a("file://" + items.get(position).path, holder.thumb);
+			ImageLoader.getInstance().displayImage("file://" + items.get(position).path, holder.thumb);
 
 			if (multiPick) {
 				// Rebinding sets the mark on every call, because a recycled cell carries the old

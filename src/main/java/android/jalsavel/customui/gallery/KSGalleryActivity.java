@@ -142,7 +142,7 @@ public class KSGalleryActivity extends Activity {
         }else{
             int selectedItems = 0;
             if (adapter != null){
-                selectedItems = CommonUtil.intValue2(adapter.getSelectedItems().size());
+                selectedItems = CommonUtil.intValueOfObject(adapter.getSelectedItems().size());
             }
             // For example, three selected items show the title followed by "(3)".
             settingTitle.setText(this.getString(R.string.comm_selectphoto) + "(" + selectedItems + ")");

@@ -2,7 +2,7 @@ package android.jalsavel.localdb.dialog;
 
 import android.comm.util.StringUtil;
 import android.database.sqlite.SQLiteDatabase;
-import android.jalsavel.data.record.DialogRecordRepository;
+import android.jalsavel.db.record.DialogRecordRepository;
 import android.jalsavel.visitor.cache.DialogRecordDao;
 import android.jalsavel.db.ChatDbHelper;
 import android.jalsavel.localdb.dialog.ChatRepository;
@@ -657,7 +657,7 @@ public class SqliteDialogStore implements ChatRepository {
 			database.beginTransaction();
 
 			for(WxDialogRecordForm rec:records){
-				dao.insertWxHistoryRecord(database, visitorId, rec);
+				dao.addWxRecordNoop(database, visitorId, rec);
 
 				if(count >= commitKey){
 					database.setTransactionSuccessful();
@@ -681,7 +681,7 @@ public class SqliteDialogStore implements ChatRepository {
 		List<WxDialogRecordForm> localRecords = null;
 		SQLiteDatabase database = getReadableDatabase();
 		try{
-			localRecords = dao.listWxHistoryRecords(database, recId);
+			localRecords = dao.emptyWxRecords(database, recId);
 		}catch(Exception e){
 			CommonUtil.logError("获取微信临时本地消息(历史)出错！", e);
 		}finally{
@@ -693,7 +693,7 @@ public class SqliteDialogStore implements ChatRepository {
 	public void deleteWxHistoryRecords(String visitorId){
 		SQLiteDatabase database = getReadableDatabase();
 		try{
-			dao.deleteWxHistoryRecords(database, visitorId);
+			dao.clearWxVisitorNoop(database, visitorId);
 		}catch(Exception e){
 			CommonUtil.logError("删除微信本地消息(历史)出错！", e);
 		}finally{
@@ -1130,7 +1130,7 @@ public class SqliteDialogStore implements ChatRepository {
 		SQLiteDatabase database = getReadableDatabase();
 		int row = 0;
 		try{
-			row = dao.clearWxServiceRecords(database);
+			row = dao.clearRecordsNoop(database);
 		}catch(Exception e){
 			CommonUtil.logError("删除所有本地消息(微客服)出错！", e);
 		}finally{

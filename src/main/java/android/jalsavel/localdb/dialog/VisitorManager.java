@@ -235,12 +235,12 @@ public class VisitorManager  implements ChatSession{
 	}
 
 	@Override
-	public Integer getVisitorNumber(String visitorId) {
+	public Integer getDialogColor(String visitorId) {
 		return (CommonUtil.isEmpty(visitorId) ? null : storage.getVisitorNumber(visitorId));
 	}
 
 	@Override
-	public void setVisitorNumber(String visitorId,Integer number) {
+	public void setDialogColor(String visitorId,Integer number) {
 		// An empty id or null number is ignored, so storage never gets a partial entry.
 		if(!CommonUtil.isEmpty(visitorId) && number != null){
 			storage.setVisitorNumber(visitorId,number);
@@ -263,7 +263,7 @@ public class VisitorManager  implements ChatSession{
 	}
 
 	@Override
-	public boolean hasVisitor(Long recId) {
+	public boolean isVisitorRemoved(Long recId) {
 		return storage.hasVisitor(recId);
 	}
 
@@ -336,7 +336,7 @@ public class VisitorManager  implements ChatSession{
 		List<WxVisitorDialogForm> wxDialogs = new ArrayList<WxVisitorDialogForm>();
 		for(WxVisitorDialogForm wxf : getWxDialogs()){
 			if(wxf != null){
-				if(NumberUtils.isEqualsInt(status, CommonUtil.intValue2(wxf.getDialogStatus()))){
+				if(NumberUtils.isEqualsInt(status, CommonUtil.intValueOfObject(wxf.getDialogStatus()))){
 					wxDialogs.add(wxf);
 				}
 			}
@@ -349,9 +349,9 @@ public class VisitorManager  implements ChatSession{
 		List<WxVisitorDialogForm> wxDialogs = new ArrayList<WxVisitorDialogForm>();
 		for(WxVisitorDialogForm wxf : getWxDialogs()){
 			if(wxf != null){
-				if(4 == CommonUtil.intValue2(wxf.getDialogStatus())){
+				if(4 == CommonUtil.intValueOfObject(wxf.getDialogStatus())){
 					wxDialogs.add(wxf);
-				}else if(2==CommonUtil.intValue2(wxf.getDialogStatus())){
+				}else if(2==CommonUtil.intValueOfObject(wxf.getDialogStatus())){
 					if(NumberUtils.isEqualsInt(getCurrentCustomer().getCustomerId(), wxf.getCurCusId())){
 						wxDialogs.add(wxf);
 					}
@@ -414,12 +414,12 @@ public class VisitorManager  implements ChatSession{
 	}
 
 	@Override
-	public boolean isWxRecordRemoved(Long recId) {
+	public boolean isWxRecordLoaded(Long recId) {
 		return storage.isWxRecordRemoved(recId);
 	}
 	
 	@Override
-	public boolean hasWxRecord(Long recId) {
+	public boolean hasWeixinAccount(Long recId) {
 		return storage.hasWxRecord(recId);
 	}
 	
@@ -577,7 +577,7 @@ public class VisitorManager  implements ChatSession{
 	}
 
 	@Override
-	public boolean hasSdkVisitor(Long recId) {
+	public boolean isSdkRecordLoaded(Long recId) {
 		return storage.hasSdkVisitor(recId);
 	}
 	
@@ -592,13 +592,13 @@ public class VisitorManager  implements ChatSession{
 	}
 
 	@Override
-	public boolean hasSdkVisitorKey(String visitorId) {
+	public boolean hasPermission(String visitorId) {
 		// Answers from storage.hasResponse with the given id.
 		return storage.hasResponse(visitorId);
 	}
 
 	@Override
-	public boolean hasSdkVisitorId(String visitorId) {
+	public boolean hasFeature(String visitorId) {
 		// Answers from storage.hasFeature; this class calls it with FeatureFlag names.
 		return storage.hasFeature(visitorId);
 	}
@@ -759,7 +759,7 @@ public class VisitorManager  implements ChatSession{
 	public List<PcCustomerInfo> getVisibleCustomers() {
 		List<PcCustomerInfo> tmpCustomers = new ArrayList<PcCustomerInfo>();
 			List<PcCustomerInfo> sorted = getSortedCustomers();
-			if(hasSdkVisitorId(FeatureFlag.AF_WEB2016.name())){
+			if(hasFeature(FeatureFlag.AF_WEB2016.name())){
 				for(PcCustomerInfo pf : sorted){
 					tmpCustomers.add(pf);
 				}
@@ -794,7 +794,7 @@ public class VisitorManager  implements ChatSession{
 	@Override
 	public List<PcCustomerInfo> getMonitorCustomers() {
 		List<PcCustomerInfo> monitorCustomers = null;
-		if(hasSdkVisitorId(FeatureFlag.AF_OC_MONITORDIA.name())){
+		if(hasFeature(FeatureFlag.AF_OC_MONITORDIA.name())){
 			if(customerList == null || customerList.size() < 1){
 				List<McMonitorCustomerForm> monitorCustomerList = getMonitorCustomerForms();
 
@@ -828,7 +828,7 @@ public class VisitorManager  implements ChatSession{
 	}
 	
 	@Override
-	public int getCsVisitorCount(Integer cusId) {
+	public int markRead(Integer cusId) {
 		return storage.getCsVisitorCount(cusId);
 	}
 
@@ -891,7 +891,7 @@ public class VisitorManager  implements ChatSession{
 	public String getAppIcon(String companyKey) {
 		SdkAppCfgForm appCfg = getAppCfg(companyKey);
 		// "" when there is no config for the key or it has no icon.
-		return (appCfg == null ? "" : CommonUtil.nullToEmpty(appCfg.getAppIcon()));
+		return (appCfg == null ? "" : CommonUtil.toStr(appCfg.getAppIcon()));
 	}
 
 	/**
@@ -910,8 +910,8 @@ public class VisitorManager  implements ChatSession{
 			cus = getCustomerById(customerId);
 		}
 			if(cus != null){
-				sb.append(CommonUtil.nullToEmpty(cus.getUserName())).append("[");
-				sb.append(CommonUtil.nullToEmpty(cus.getNickName())).append("]");
+				sb.append(CommonUtil.toStr(cus.getUserName())).append("[");
+				sb.append(CommonUtil.toStr(cus.getNickName())).append("]");
 			}
 		return sb.toString();
 	}
@@ -921,10 +921,45 @@ public class VisitorManager  implements ChatSession{
 		PcCustomerInfo cus = getCurrentCustomer();
 		StringBuilder sb = new StringBuilder();
 		if(cus != null){
-			sb.append(CommonUtil.nullToEmpty(cus.getUserName())).append("[");//姓名
-			sb.append(CommonUtil.nullToEmpty(cus.getNickName())).append("]");//昵称
+			sb.append(CommonUtil.toStr(cus.getUserName())).append("[");//姓名
+			sb.append(CommonUtil.toStr(cus.getNickName())).append("]");//昵称
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * 访客的显示名称。id 依次按手机/网页访客标识、微信 wxId、SDK 访客标识找记录ID；
+	 * 有备注时显示备注，否则显示缓存表单里的名称（微信为"真实姓名(昵称)"或昵称）。
+	 * 空 id 或找不到访客时返回""。
+	 */
+	@Override
+	public String getVisitorDisplayName(String visitorId){
+		if(CommonUtil.isEmpty(visitorId)){
+			return "";
+		}
+		Long recId = getVisitorRecId(visitorId);
+		TdVisitorInfoMobileForm mobile = getMobileVisitor(recId);
+		if(mobile != null){
+			String remark = getVisitorRecord(recId);
+			return CommonUtil.isNotEmpty(remark) ? remark : CommonUtil.toStr(mobile.getVisitorName());
+		}
+		recId = getWxRecId(visitorId);
+		WxVisitorDialogForm wx = getWxDialog(recId);
+		if(wx != null){
+			String remark = getVisitorRecord(recId);
+			if(CommonUtil.isNotEmpty(remark)){
+				return remark;
+			}
+			String nick = CommonUtil.toStr(wx.getWxNick());
+			return CommonUtil.isNotEmpty(wx.getRealName()) ? wx.getRealName() + "(" + nick + ")" : nick;
+		}
+		recId = getSdkRecId(visitorId);
+		SdkTdVisitorInfoForm sdk = getSdkVisitor(recId);
+		if(sdk != null){
+			String remark = getSdkVisitorRecord(recId);
+			return CommonUtil.isNotEmpty(remark) ? remark : CommonUtil.toStr(sdk.getVisitorName());
+		}
+		return "";
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public class DisplayNameSettingActivity extends BaseSettingActivity {
 					// The tag is the string resource id that addSettingItem set on the row. A tag
 					// that matches none of the three cases changes neither the icons nor the
 					// stored value.
-					int tag = CommonUtil.toInt(view.getTag());
+					int tag = CommonUtil.intValueOfObject(view.getTag());
 					switch (tag) {
 						case R.string.setting_display_name_uname: {
 							setCheckedIndex(0);
@@ -112,7 +112,7 @@ public class DisplayNameSettingActivity extends BaseSettingActivity {
 
 	@Override
 	protected void buildContentView() {
-		LinearLayout llMessageSetting = CommonUtil.createGroupLayout(this);
+		LinearLayout llMessageSetting = CommonUtil.createSeparatorLayout(this);
 		addSettingItem(llMessageSetting, R.string.setting_display_name_uname);
 		addSettingItem(llMessageSetting, R.string.setting_display_name_nick);
 		addSettingItem(llMessageSetting, R.string.setting_display_name_unick);

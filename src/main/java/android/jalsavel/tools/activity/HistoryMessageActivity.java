@@ -9,14 +9,14 @@ import android.jalsavel.adapter.ChatRecordAdapter;
 import android.jalsavel.adapter.SdkRecordAdapter;
 import android.jalsavel.tools.base.ErrorFormatter;
 import android.jalsavel.tools.base.ErrorInfo;
-import android.jalsavel.tools.flux.Action;
-import android.jalsavel.tools.flux.Dispatcher;
-import android.jalsavel.tools.flux.EventHub;
+import android.jalsavel.y2k17.flux.Action;
+import android.jalsavel.y2k17.flux.Dispatcher;
+import android.jalsavel.y2k17.flux.EventEmitter;
 import android.jalsavel.tools.store.HistoryStore;
-import android.jalsavel.tree.ChannelNode;
-import android.jalsavel.tree.SdkDialogItem;
-import android.jalsavel.tree.WxDialogItem;
-import android.jalsavel.util.ActivityLauncher;
+import android.jalsavel.model.MobileDialogItem;
+import android.jalsavel.model.SdkDialogItem;
+import android.jalsavel.model.ChildItem;
+import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.MessageUtil;
 import android.jalsavel.util.ServerApi;
@@ -62,9 +62,9 @@ public class HistoryMessageActivity extends BaseNotifyActivity {
 	private BaseAdapter adapter;
 
 	private void registerLoadListener() {
-		store.getEventHub().addListener("LoadDataEvent", new EventHub.ChangeListener() {
+		store.getEventEmitter().addListener("LoadDataEvent", new EventEmitter.Listener() {
 			@Override
-			public void onChange(String keyName, Object data) {
+			public void onEvent(String keyName, Object data) {
 				// Null data means the load succeeded. Any other value is an ErrorInfo. The loading
 				// indicator is hidden in both cases.
 				showLoading(false);
@@ -91,89 +91,89 @@ public class HistoryMessageActivity extends BaseNotifyActivity {
 		});
 	}
 
-	private WxDialogItem buildDefaultNode() {
-		WxDialogItem node = buildBaseNode();
-		node.setHistoryRecord(true);
-		node.setChannelType(model.getChannelType());
+	private ChildItem buildDefaultNode() {
+		ChildItem node = buildBaseNode();
+		node.setHistory(true);
+		node.setChannel(model.getChannelType());
 		return node;
 	}
 
-	private WxDialogItem buildDouyinNode() {
-		WxDialogItem node = buildBaseNode();
-		node.setHistoryRecord(true);
+	private ChildItem buildDouyinNode() {
+		ChildItem node = buildBaseNode();
+		node.setHistory(true);
 		node.setDouyin(true);
-		node.setChannelType(model.getChannelType());
+		node.setChannel(model.getChannelType());
 		return node;
 	}
 
-	private WxDialogItem buildMicroblogNode() {
-		WxDialogItem node = buildBaseNode();
-		node.setHistoryRecord(true);
+	private ChildItem buildMicroblogNode() {
+		ChildItem node = buildBaseNode();
+		node.setHistory(true);
 		node.setMicroblog(true);
-		node.setChannelType(model.getChannelType());
+		node.setChannel(model.getChannelType());
 		return node;
 	}
 
-	private ChannelNode buildPcVisitorNode() {
-		ChannelNode node = new ChannelNode();
+	private MobileDialogItem buildPcVisitorNode() {
+		MobileDialogItem node = new MobileDialogItem();
 		// The recId must be a numeric string. Long.parseLong throws on null or non-numeric text.
-		node.setRecordId(Long.parseLong(model.getRecId()));
-		node.setVisitorName(CommonUtil.toText(model.getVisitorName()));
-		node.setVisitorId(CommonUtil.toText(model.getVisitorId()));
-		node.setIconResId(R.drawable.type_normal);
-		node.setChannelType(model.getChannelType());
+		node.setRecId(Long.parseLong(model.getRecId()));
+		node.setName(CommonUtil.toStr(model.getVisitorName()));
+		node.setVisitorId(CommonUtil.toStr(model.getVisitorId()));
+		node.setIconRes(R.drawable.type_normal);
+		node.setChannel(model.getChannelType());
 		return node;
 	}
 
 	private SdkDialogItem buildSdkVisitorNode() {
 		SdkDialogItem node = new SdkDialogItem();
-		node.setChannelType(model.getChannelType());
-		node.setRecordId(Long.parseLong(model.getRecId()));
-		node.setVisitorName(CommonUtil.toText(model.getVisitorName()));
-		node.setVisitorId(CommonUtil.toText(model.getVisitorId()));
+		node.setChannel(model.getChannelType());
+		node.setRecId(Long.parseLong(model.getRecId()));
+		node.setName(CommonUtil.toStr(model.getVisitorName()));
+		node.setVisitorId(CommonUtil.toStr(model.getVisitorId()));
 		// The visitor info is serialized to JSON and parsed back to turn it into an
 		// SdkTdVisitorInfoForm, whatever its runtime type. The result must not be null, because
 		// its getters are called right after.
 		SdkTdVisitorInfoForm sdkTdVisitorInfoForm = JSON.parseObject(JSON.toJSONString(model.getVisitorInfo()),
 																	 SdkTdVisitorInfoForm.class);
-		node.setCurStatus(sdkTdVisitorInfoForm.getCurStatus());
-		String source = ServerApi.asString(getDataCache().getSdkAppInfo(sdkTdVisitorInfoForm.getAppId()));
+		node.setStatus(sdkTdVisitorInfoForm.getCurStatus());
+		String source = CommonUtil.toStr(getDataCache().getSdkAppInfo(sdkTdVisitorInfoForm.getAppId()));
 		node.setSource(source);
 		node.setOrder("desc");
-		node.setCurCsId(sdkTdVisitorInfoForm.getCurCsId());
-		node.setDisplayName(CommonUtil.getVisitorDisplayName(sdkTdVisitorInfoForm));
+		node.setCsId(sdkTdVisitorInfoForm.getCurCsId());
+		node.setName(CommonUtil.getVisitorDisplayName(sdkTdVisitorInfoForm));
 		// The node time is the moment of building, not the record's time. The two Date objects are
 		// separate and can differ by a few milliseconds.
 		node.setTimeText(CommonUtil.formatTime(new Date()));
-		node.setTime(new Date());
-		node.setVisitorInfo(sdkTdVisitorInfoForm);
+		node.setLastTime(new Date());
+		node.setForm(sdkTdVisitorInfoForm);
 		return node;
 	}
 
-	private WxDialogItem buildWxkfNode() {
-		WxDialogItem node = buildBaseNode();
-		node.setHistoryRecord(true);
-		node.setChannelType(model.getChannelType());
+	private ChildItem buildWxkfNode() {
+		ChildItem node = buildBaseNode();
+		node.setHistory(true);
+		node.setChannel(model.getChannelType());
 		return node;
 	}
 
 	/**
-	 * Fields shared by every WxDialogItem node. A null source becomes an empty string.
+	 * Fields shared by every ChildItem node. A null source becomes an empty string.
 	 */
-	private WxDialogItem buildBaseNode() {
-		WxDialogItem node = new WxDialogItem();
-		node.setRecordId(Long.parseLong(model.getRecId()));
-		node.setVisitorName(CommonUtil.toText(model.getVisitorName()));
-		node.setVisitorId(CommonUtil.toText(model.getVisitorId()));
+	private ChildItem buildBaseNode() {
+		ChildItem node = new ChildItem();
+		node.setRecId(Long.parseLong(model.getRecId()));
+		node.setName(CommonUtil.toStr(model.getVisitorName()));
+		node.setVisitorId(CommonUtil.toStr(model.getVisitorId()));
 		node.setSource(model.getSource() != null ? model.getSource().toString() : "");
-		node.setChannelType(model.getChannelType());
+		node.setChannel(model.getChannelType());
 		return node;
 	}
 
-	private WxDialogItem buildFlaggedNode() {
-		WxDialogItem node = buildBaseNode();
-		node.setFlagged(true);
-		node.setChannelType(model.getChannelType());
+	private ChildItem buildFlaggedNode() {
+		ChildItem node = buildBaseNode();
+		node.setHistory(true);
+		node.setChannel(model.getChannelType());
 		return node;
 	}
 
@@ -275,14 +275,14 @@ public class HistoryMessageActivity extends BaseNotifyActivity {
 		// VisitorDataActivity.
 		if (model.getChannelType() == ChannelTypeEnum.N6_CHANNEL_PC) {
 			params.put("item", buildPcVisitorNode());
-			ActivityLauncher.launch(this, params, VisitorInfoActivity.class);
+			AppUtil.startActivityWithData(this, params, VisitorInfoActivity.class);
 		} else if (model.getChannelType() == ChannelTypeEnum.N6_CHANNEL_WX) {
 			params.put("wxItem", buildBaseNode());
 			params.put("ReadOnly", Boolean.TRUE);
 			openActivity(this, params, WeixinDatumActivity.class);
 		} else if (model.getChannelType() == ChannelTypeEnum.N6_CHANNEL_SDK) {
 			params.put("item", buildSdkVisitorNode());
-			ActivityLauncher.launch(this, params, VisitorInfoActivity.class);
+			AppUtil.startActivityWithData(this, params, VisitorInfoActivity.class);
 		} else if (model.getChannelType() == ChannelTypeEnum.N6_CHANNEL_WXKF) {
 			params.put("item", buildWxkfNode());
 			params.put("ReadOnly", Boolean.TRUE);

@@ -8,14 +8,14 @@ import android.content.Intent;
 import android.jalsavel.BaseNotifyActivity;
 import android.jalsavel.R;
 import android.jalsavel.adapter.PullRefreshPagerAdapter;
-import android.jalsavel.dialog.MessageDialogs;
+import android.jalsavel.dialog.ToastHelper;
 import android.jalsavel.dialog.MessageFilterDialog;
 import android.jalsavel.tools.base.CommonListAdapter;
-import android.jalsavel.tools.flux.Action;
-import android.jalsavel.tools.flux.Dispatcher;
-import android.jalsavel.tools.flux.EventHub;
+import android.jalsavel.y2k17.flux.Action;
+import android.jalsavel.y2k17.flux.Dispatcher;
+import android.jalsavel.y2k17.flux.EventEmitter;
 import android.jalsavel.tools.store.MessageLogStore;
-import android.jalsavel.util.ActivityLauncher;
+import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.CommonUtil;
 import android.os.Build;
 import android.os.Bundle;
@@ -110,7 +110,7 @@ public class MessageLogActivity extends BaseNotifyActivity implements ViewPager.
             // Items with no channel, or a channel with no placeholder, fall back to
             // placeholder_food.
             Integer placeholderId = Optional.ofNullable(item).map(MessageLogItem::getChannel).map(ChannelTypeEnum::getPlaceholderIcon).orElse(R.drawable.placeholder_food);
-            ImageLoader.getInstance().k((String) item.getPhoto(), (ImageView) holder.getView(R.id.image_photo), ActivityLauncher.getImageOptions(placeholderId));
+            ImageLoader.getInstance().k((String) item.getPhoto(), (ImageView) holder.getView(R.id.image_photo), AppUtil.createImageOptions(placeholderId));
         }
         holder.setImage(R.id.image_terminal, (Integer) item.getTerminal());
         holder.setText(R.id.tv_name, item.getName());
@@ -124,7 +124,7 @@ public class MessageLogActivity extends BaseNotifyActivity implements ViewPager.
      * enabled channels.
      */
     private void registerStoreListeners() {
-        this.store.getEventHub().addListener("AddDataEvent", new EventHub.ChangeListener() {
+        this.store.getEventEmitter().addListener("AddDataEvent", new EventEmitter.Listener() {
             @Override
             public void onEvent(String eventName, Object param) {
                 ChannelTypeEnum channel = (ChannelTypeEnum) param;
@@ -144,7 +144,7 @@ public class MessageLogActivity extends BaseNotifyActivity implements ViewPager.
 
         // Leaves only pull-down enabled, so no further page loads until a pull-down resets the
         // mode to BOTH.
-        this.store.getEventHub().addListener("NoMoreDataEvent", new EventHub.ChangeListener() {
+        this.store.getEventEmitter().addListener("NoMoreDataEvent", new EventEmitter.Listener() {
             @Override
             public void onEvent(String eventName, Object param) {
                 ChannelTypeEnum channel = (ChannelTypeEnum) param;
@@ -159,7 +159,7 @@ public class MessageLogActivity extends BaseNotifyActivity implements ViewPager.
 
         });
 
-        this.store.getEventHub().addListener("NoDataEvent", new EventHub.ChangeListener() {
+        this.store.getEventEmitter().addListener("NoDataEvent", new EventEmitter.Listener() {
             @Override
             public void onEvent(String eventName, Object param) {
 
@@ -168,7 +168,7 @@ public class MessageLogActivity extends BaseNotifyActivity implements ViewPager.
 
         // A failed load is handled like the end of the data: the spinner stops, pull-up is
         // disabled, and whatever the store already holds is shown again.
-        this.store.getEventHub().addListener("ErrorEvent", new EventHub.ChangeListener() {
+        this.store.getEventEmitter().addListener("ErrorEvent", new EventEmitter.Listener() {
             @Override
             public void onEvent(String eventName, Object param) {
                 PullToRefreshListView pullView = (PullToRefreshListView) MessageLogActivity.this.refreshViews.get((ChannelTypeEnum) param);
@@ -187,7 +187,7 @@ public class MessageLogActivity extends BaseNotifyActivity implements ViewPager.
      * absent or empty array changes nothing and stores nothing.
      */
     private void applySiteCodeFilter() {
-        JSONArray siteCodeArray = getLocalData().getFilterConfig().getJSONArray("siteCode");
+        JSONArray siteCodeArray = getDataCache().getFilterConfig().getJSONArray("siteCode");
         OcHdVisitorDialogInfoMobileForm form = store.channelForms.getOrDefault(ChannelTypeEnum.N6_CHANNEL_PC, new OcHdVisitorDialogInfoMobileForm());
         List<HkHistoryConditionDetailForm> detailForms = Optional.ofNullable(form).map(OcHdVisitorDialogInfoMobileForm::getHkHistoryConditionDetailForms).orElse(new ArrayList<>());
         // Reuses an existing siteId condition so its enable flag and operation are kept; otherwise
@@ -263,11 +263,11 @@ public class MessageLogActivity extends BaseNotifyActivity implements ViewPager.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setActivityTitle("历史记录");
+        setTitleText("历史记录");
         // Only enabled channels get a page and a tab, and their order here fixes the order of
         // both.
-        channels = ChannelTypeEnum.getAllChannelTypeEnable().stream().filter(getLocalData()::isChannelEnabled).collect(Collectors.toList());
-        this.store = (MessageLogStore) Dispatcher.getInstance().register(MessageLogStore.class);
+        channels = ChannelTypeEnum.getAllChannelTypeEnable().stream().filter(getDataCache()::isChannelEnabled).collect(Collectors.toList());
+        this.store = (MessageLogStore) Dispatcher.getInstance().registerStore(MessageLogStore.class);
         // Listeners are added right after the store is registered, before any refresh is
         // dispatched.
         registerStoreListeners();
@@ -279,7 +279,7 @@ public class MessageLogActivity extends BaseNotifyActivity implements ViewPager.
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // 120 dp in pixels.
-        indicatorWidth = ActivityLauncher.dip2px(context, 120f);
+        indicatorWidth = AppUtil.dpToPx(context, 120f);
         PullRefreshPagerAdapter pagerAdapter = new PullRefreshPagerAdapter(new ArrayList<>());
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(this);
@@ -343,7 +343,7 @@ public class MessageLogActivity extends BaseNotifyActivity implements ViewPager.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Dispatcher.getInstance().unregister(MessageLogStore.class);
+        Dispatcher.getInstance().unregisterStore(MessageLogStore.class);
     }
 
     /**
@@ -351,18 +351,18 @@ public class MessageLogActivity extends BaseNotifyActivity implements ViewPager.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        String tag = CommonUtil.asString(item.getTitle());
+        String tag = CommonUtil.toStr(item.getTitle());
         if (Objects.equals(getResources().getString(R.string.acbutton_hisRecord), tag)) {
             finish();
         } else if (Objects.equals(getResources().getString(R.string.acbutton_filter), tag)) {
             // The filter dialog needs the filter config; while it is empty the tap is consumed and
             // only a wait message is shown.
-            if (getLocalData().getFilterConfig().isEmpty()) {
-                MessageDialogs.showMessage(context, "正在拉取数据请稍后");
+            if (getDataCache().getFilterConfig().isEmpty()) {
+                ToastHelper.showLongToastCentered(context, "正在拉取数据请稍后");
                 return true;
             }
             OcHdVisitorDialogInfoMobileForm form = this.store.channelForms.getOrDefault(currentChannel, new OcHdVisitorDialogInfoMobileForm());
-            MessageFilterDialog dialog = new MessageFilterDialog(context, getLocalData().getFilterConfig(), form, currentChannel);
+            MessageFilterDialog dialog = new MessageFilterDialog(context, getDataCache().getFilterConfig(), form, currentChannel);
             dialog.setAllowCancel(false);
             dialog.setFilterListener(new MessageFilterDialog.FilterListener() {
                 @Override

@@ -2,9 +2,9 @@ package android.jalsavel.tools.activity;
 
 import android.jalsavel.BaseNotifyActivity;
 import android.jalsavel.R;
-import android.jalsavel.tools.flux.Action;
-import android.jalsavel.tools.flux.Dispatcher;
-import android.jalsavel.tools.flux.EventHub;
+import android.jalsavel.y2k17.flux.Action;
+import android.jalsavel.y2k17.flux.Dispatcher;
+import android.jalsavel.y2k17.flux.EventEmitter;
 import android.jalsavel.tools.store.PasswordStore;
 import android.os.Bundle;
 import android.os.Handler;
@@ -29,7 +29,7 @@ public class ResetPasswordActivity extends BaseNotifyActivity {
 	 */
 	private void registerFinishListener() {
 		// Looks up the store that onCreate has just registered, so this must run after that call.
-		Dispatcher.getInstance().getStore(PasswordStore.class).getEventHub().addListener("FinishEvent", new EventHub.ChangeListener() {
+		Dispatcher.getInstance().getStore(PasswordStore.class).getEventEmitter().addListener("FinishEvent", new EventEmitter.Listener() {
 
 			@Override
 			public void onEvent(String eventName, Object param) {
@@ -48,13 +48,13 @@ public class ResetPasswordActivity extends BaseNotifyActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setActivityTitle("重置密码");
+		setTitleText("重置密码");
 		setContentView(R.layout.activity_reset_password);
 		this.oldPasswordInput = (EditText) findViewById(R.id.oldPassword);
 		this.password1Input = (EditText) findViewById(R.id.password1);
 		this.password2Input = (EditText) findViewById(R.id.password2);
 		// The store stays registered for this screen's lifetime and is dropped in onDestroy.
-		Dispatcher.getInstance().register(PasswordStore.class);
+		Dispatcher.getInstance().registerStore(PasswordStore.class);
 		registerFinishListener();
 	}
 
@@ -69,7 +69,7 @@ public class ResetPasswordActivity extends BaseNotifyActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Dispatcher.getInstance().unregister(PasswordStore.class);
+		Dispatcher.getInstance().unregisterStore(PasswordStore.class);
 	}
 
 	@Override

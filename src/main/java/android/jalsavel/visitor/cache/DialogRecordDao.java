@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.jalsavel.chat.ServiceManager;
 import android.jalsavel.db.record.DialogRecordRepository;
-import android.jalsavel.session.visitor.ChatSession;
+import android.jalsavel.localdb.dialog.ChatSession;
 import android.jalsavel.socket.SocketClient;
 import android.jalsavel.util.CommonUtil;
 
@@ -46,7 +46,7 @@ import java.util.List;
 	private String getTdVisitorId(Long recId) {
 		String visitorId = null;
 		TdVisitorInfoMobileForm visitorInfo = visitorStore
-				.getTdVisitorInfo(recId);
+				.getMobileVisitor(recId);
 		if (visitorInfo != null) {
 			visitorId = visitorInfo.getVisitorId();
 		}
@@ -56,7 +56,7 @@ import java.util.List;
 	private String getWxVisitorId(Long recId) {
 		String visitorId = null;
 		WxVisitorDialogForm visitorInfo = visitorStore
-				.getWxVisitorInfo(recId);
+				.getWxDialog(recId);
 		if (visitorInfo != null) {
 			visitorId = visitorInfo.getWxId();
 		}
@@ -66,7 +66,7 @@ import java.util.List;
 	private String getSdkVisitorId(Long recId) {
 		String visitorId = null;
 		SdkTdVisitorInfoForm visitorInfo = visitorStore
-				.getSdkVisitorInfo(recId);
+				.getSdkVisitor(recId);
 		if (visitorInfo != null) {
 			visitorId = visitorInfo.getVisitorId();
 		}

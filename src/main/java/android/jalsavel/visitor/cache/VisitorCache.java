@@ -6,7 +6,7 @@ import android.jalsavel.R;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.FeatureFlag;
 import android.jalsavel.util.ResponseType;
-import android.jalsavel.visitor.cache.IVisitorCache;
+import android.jalsavel.visitor.cache.VisitorStorage;
 
 import cn.jalsavel.web.form.android.AndroidLoginForm;
 import cn.jalsavel.web.form.base.LastVisitorForm;
@@ -37,14 +37,14 @@ import java.util.concurrent.ConcurrentHashMap;
  * 游客缓存类
  */
 @SuppressLint("ResourceAsColor")
-public class VisitorCache implements IVisitorCache {
+public class VisitorCache implements VisitorStorage {
 
 	/**
 	 * 记录ID->游客对象
 	 */
 	private static Map<Long, TdVisitorInfoMobileForm> tdVisitors = new ConcurrentHashMap<Long, TdVisitorInfoMobileForm>();	
 	/**
-	 * These maps are static, so every VisitorCache instance shares them. v() clears only
+	 * These maps are static, so every VisitorCache instance shares them. clearAll() clears only
 	 * tdVisitors of the three.
 	 */
 	private static Map<Long, WxVisitorDialogForm> wxDialogs = new ConcurrentHashMap<Long, WxVisitorDialogForm>();
@@ -61,7 +61,7 @@ public class VisitorCache implements IVisitorCache {
 	private String[] features;
 
 	@Override
-	public void a(AndroidLoginForm loginForm) {
+	public void setLoginForm(AndroidLoginForm loginForm) {
 		this.loginForm = loginForm;
 		// loginForm must be non-null, since every field below is read from it.
 		this.pcCustomer = loginForm.getPcCustomerInfo();
@@ -86,15 +86,15 @@ public class VisitorCache implements IVisitorCache {
 	 * 获得登录信息
 	 */
 	@Override
-	public AndroidLoginForm a() {
+	public AndroidLoginForm getLoginForm() {
 		return loginForm;
 	}
 
 	private int counter = 0;
 	@Override
-	public String b() {
+	public String getVisitorNameSuffix() {
 		// The suffix grows for the life of the instance. The first three calls give "-1", "-2" and
-		// "-3", and only v() resets it.
+		// "-3", and only clearAll() resets it.
 		counter ++;
 		return "-" + counter;
 	}
@@ -103,7 +103,7 @@ public class VisitorCache implements IVisitorCache {
 	 * 获得自己的pc客服信息
 	 */
 	@Override
-	public PcCustomerInfo c() {
+	public PcCustomerInfo getCurrentCustomer() {
 		return pcCustomer;
 	}
 
@@ -111,7 +111,7 @@ public class VisitorCache implements IVisitorCache {
 	 * 设置自己的pc客服信息
 	 */
 	@Override
-	public void a(PcCustomerInfo pcCustomer) {
+	public void setCurrentCustomer(PcCustomerInfo pcCustomer) {
 		this.pcCustomer = pcCustomer;
 	}
 
@@ -144,7 +144,7 @@ public class VisitorCache implements IVisitorCache {
 	 * 根据接入访客的通道刷新访客列表信息
 	 */
 	@Override
-	public void a(List<TdVisitorInfoMobileForm> list) {
+	public void setMobileVisitors(List<TdVisitorInfoMobileForm> list) {
 		// The map is static, so clearing it drops the visitors of every instance before the
 		// reload.
 		tdVisitors.clear();
@@ -156,13 +156,13 @@ public class VisitorCache implements IVisitorCache {
 			// counter suffix.
 			if (tdVisitors.containsKey(recId)) continue;
 
-			if (!c(ResponseType.RE_OCVIEWAREA.name())) {
+			if (!hasResponse(ResponseType.RE_OCVIEWAREA.name())) {
 				// Without the RE_OCVIEWAREA privilege, the name first goes through
 				// substringAfterPipe. Either way a fresh counter suffix such as "-3" is added, so
 				// the same name gets a different suffix on each reload.
-				info.setVisitorName(CommonUtil.substringAfterPipe(info.getVisitorName()) + b());
+				info.setVisitorName(CommonUtil.substringAfterPipe(info.getVisitorName()) + getVisitorNameSuffix());
 			} else {
-				info.setVisitorName(info.getVisitorName() + b());
+				info.setVisitorName(info.getVisitorName() + getVisitorNameSuffix());
 			}
 
 			tdVisitors.put(recId, info);
@@ -176,10 +176,10 @@ public class VisitorCache implements IVisitorCache {
 			if (CommonUtil.isNotEmpty(lastCsIds) && CommonUtil.isNotEmpty(currentCustomerId())) {
 				// Containment is a plain substring test of the current customer id against the id
 				// string. A match colours the visitor mydialog and anything else colldialog.
-				if (CommonUtil.nullToEmpty(lastCsIds).indexOf(currentCustomerId()) != -1) {
-					this.a(visitorId,R.color.mydialog);
+				if (CommonUtil.toStr(lastCsIds).indexOf(currentCustomerId()) != -1) {
+					this.setVisitorNumber(visitorId,R.color.mydialog);
 				} else {
-					this.a(visitorId,R.color.colldialog);
+					this.setVisitorNumber(visitorId,R.color.colldialog);
 				}
 			}
 		}
@@ -190,7 +190,7 @@ public class VisitorCache implements IVisitorCache {
 	 * 添加一个新的通道游客信息到访客列表
 	 */
 	@Override
-	public void a(TdVisitorInfoMobileForm info) {
+	public void saveMobileVisitor(TdVisitorInfoMobileForm info) {
 		String visitorId = info.getVisitorId();
 		Long recId = info.getRecId();
 		// recId must be non-null, because ConcurrentHashMap.put throws NullPointerException on a
@@ -203,10 +203,10 @@ public class VisitorCache implements IVisitorCache {
 		
 		String lastCsIds = info.getLastCsIds();
 		if (CommonUtil.isNotEmpty(lastCsIds) && CommonUtil.isNotEmpty(currentCustomerId())) {
-			if (CommonUtil.nullToEmpty(lastCsIds).indexOf(currentCustomerId()) != -1) {
-				this.a(visitorId,R.color.mydialog);
+			if (CommonUtil.toStr(lastCsIds).indexOf(currentCustomerId()) != -1) {
+				this.setVisitorNumber(visitorId,R.color.mydialog);
 			} else {
-				this.a(visitorId,R.color.colldialog);
+				this.setVisitorNumber(visitorId,R.color.colldialog);
 			}
 		}
 	}
@@ -215,9 +215,9 @@ public class VisitorCache implements IVisitorCache {
 	 * 获得游客对象列表
 	 */
 	@Override
-	public List<TdVisitorInfoMobileForm> d() {
+	public List<TdVisitorInfoMobileForm> getMobileVisitors() {
 		// The result is a new list in map iteration order, not insertion order. Record ids marked
-		// through d(Long) are left out.
+		// through removeVisitor(Long) are left out.
 		List<TdVisitorInfoMobileForm> list = new ArrayList<TdVisitorInfoMobileForm>();
 		for (Long recId : tdVisitors.keySet()) {
 			if (hiddenRecIds.contains(recId)) continue;
@@ -231,7 +231,7 @@ public class VisitorCache implements IVisitorCache {
 	 * 获得全部游客对象
 	 */
 	@Override
-	public Map<Long, TdVisitorInfoMobileForm> e() {
+	public Map<Long, TdVisitorInfoMobileForm> getMobileVisitorMap() {
 		// This returns the live static map, so changes made by callers change the cache.
 		return tdVisitors;
 	}
@@ -240,7 +240,7 @@ public class VisitorCache implements IVisitorCache {
 	 * 根据访客唯一标识获得游客对象
 	 */
 	@Override
-	public TdVisitorInfoMobileForm a(Long recId) {
+	public TdVisitorInfoMobileForm getMobileVisitor(Long recId) {
 		if (recId == null) return null;
 		return tdVisitors.get(recId);
 	}
@@ -249,7 +249,7 @@ public class VisitorCache implements IVisitorCache {
 	 * 获得通道访客的颜色属性
 	 */
 	@Override
-	public Integer a(String visitorId) {
+	public Integer getVisitorNumber(String visitorId) {
 		// An empty id gives 0, while an id with no colour gives null.
 		if (CommonUtil.isEmpty(visitorId)) return 0;
 		return visitorIdToColor.get(visitorId);
@@ -259,7 +259,7 @@ public class VisitorCache implements IVisitorCache {
 	 * 设置或更新集合当中访客的颜色属性
 	 */
 	@Override
-	public void a(String visitorId, Integer value) {
+	public void setVisitorNumber(String visitorId, Integer value) {
 		// Both visitorId and value must be non-null, since ConcurrentHashMap rejects null keys and
 		// values.
 		visitorIdToColor.put(visitorId, value);
@@ -269,13 +269,13 @@ public class VisitorCache implements IVisitorCache {
 	 * 获得通道访客的颜色属性
 	 */
 	@Override
-	public Map<Long, Integer> f() {
+	public Map<Long, Integer> getVisitorNumberMap() {
 		Map<Long, Integer> result = new HashMap<Long, Integer>();
 		for (String recId : visitorIdToColor.keySet()) {
-			// The keys are channel visitor ids turned into record ids through the b(String)
+			// The keys are channel visitor ids turned into record ids through the getVisitorRecId(String)
 			// binding. A visitor id with no binding ends up under a null key, and later ones
 			// overwrite it.
-			result.put(b(recId), visitorIdToColor.get(recId));
+			result.put(getVisitorRecId(recId), visitorIdToColor.get(recId));
 		}
 		return result;
 	}
@@ -284,7 +284,7 @@ public class VisitorCache implements IVisitorCache {
 	 * 添加通道访客的备注属性
 	 */
 	@Override
-	public void a(Long visitorId, String remark) {
+	public void setVisitorRecord(Long visitorId, String remark) {
 		if (visitorId == null) return;
 		if (CommonUtil.isEmpty(remark)) {
 			recIdToRemark.remove(visitorId);
@@ -297,7 +297,7 @@ public class VisitorCache implements IVisitorCache {
 	 * 获得通道的访客备注属性
 	 */
 	@Override
-	public String b(Long recId) {
+	public String getVisitorRecord(Long recId) {
 		if (recId != null) {
 			return recIdToRemark.get(recId);
 		} else {
@@ -309,7 +309,7 @@ public class VisitorCache implements IVisitorCache {
 	 * 删除通道访客的缓存数据
 	 */
 	@Override
-	public void c(Long recId) {
+	public void removeMobileVisitor(Long recId) {
 		if (recId != null) tdVisitors.remove(recId);
 	}
 
@@ -317,7 +317,7 @@ public class VisitorCache implements IVisitorCache {
 	 * 绑定通道访客标识与记录ID
 	 */
 	@Override
-	public void a(String visitorId, Long recId) {
+	public void putVisitorRecId(String visitorId, Long recId) {
 		if (recId == null || CommonUtil.isEmpty(visitorId)) return;
 		visitorIdToRecId.put(visitorId, recId);
 	}
@@ -326,7 +326,7 @@ public class VisitorCache implements IVisitorCache {
 	 * 根据通道访客渠道标识，得到唯一标识
 	 */
 	@Override
-	public Long b(String visitorId) {
+	public Long getVisitorRecId(String visitorId) {
 		if (CommonUtil.isEmpty(visitorId)) return null;
 		return visitorIdToRecId.get(visitorId);
 	}
@@ -335,7 +335,7 @@ public class VisitorCache implements IVisitorCache {
 	 * 验证是否存在当前权限
 	 */
 	@Override
-	public boolean c(String privilege) {
+	public boolean hasResponse(String privilege) {
 		if (this.privileges == null) return false;
 		// This is an exact, case-sensitive match. With no privileges loaded the answer is false.
 		return (java.util.Arrays.asList(this.privileges).contains(privilege));
@@ -345,7 +345,7 @@ public class VisitorCache implements IVisitorCache {
 	 * 判断是否有某个特殊标识
 	 */
 	@Override
-	public boolean d(String feature) {
+	public boolean hasFeature(String feature) {
 		try {
 			if (feature == null) return false;
 			// Arrays.binarySearch gives a defined result only when features is sorted in ascending
@@ -361,7 +361,7 @@ public class VisitorCache implements IVisitorCache {
 	 * 获得当前登录客服用户的公司网站列表
 	 */
 	@Override
-	public List<McCompanySiteInfoForm> g() {
+	public List<McCompanySiteInfoForm> getCompanySites() {
 		return loginForm == null ? null : loginForm.getMcCompanySiteInfoForm();
 	}
 
@@ -369,7 +369,7 @@ public class VisitorCache implements IVisitorCache {
 	 * 获得当前登录客服的网站及地区列表
 	 */
 	@Override
-	public List<OcCustomerSiteAndAreaForm> h() {
+	public List<OcCustomerSiteAndAreaForm> getOnlineCsSiteAreas() {
 		return loginForm == null ? null : loginForm.getOcCustomerSiteAndAreaForms();
 	}
 	
@@ -377,7 +377,7 @@ public class VisitorCache implements IVisitorCache {
 	 * 返回客户类型
 	 */
 	@Override
-	public List<CrmClientTypeForm> i() {
+	public List<CrmClientTypeForm> getCrmClientTypes() {
 		return loginForm == null ? null : loginForm.getClientTypeForms();
 	}
 
@@ -385,17 +385,17 @@ public class VisitorCache implements IVisitorCache {
 	 * 添加不在访客列表中返回的记录ID
 	 */
 	@Override
-	public void d(Long recId) {
+	public void removeVisitor(Long recId) {
 		if (recId != null) hiddenRecIds.add(recId);
 	};
 
 	@Override
-	public void e(Long recId) {
+	public void markChanged(Long recId) {
 		hiddenRecIds.remove(recId);
 	};
 
 	@Override
-	public boolean f(Long recId) {
+	public boolean hasVisitor(Long recId) {
 		return hiddenRecIds.contains(recId);
 	};
 
@@ -403,7 +403,7 @@ public class VisitorCache implements IVisitorCache {
 	 * 设置当前wx访客
 	 */
 	@Override
-	public void b(List<WxVisitorDialogForm> list) {
+	public void setWxDialogs(List<WxVisitorDialogForm> list) {
 		// The map is static, so clearing it drops the wx dialogs of every instance before the
 		// reload.
 		wxDialogs.clear();
@@ -422,10 +422,10 @@ public class VisitorCache implements IVisitorCache {
 
 			String lastCsIds = info.getLastCsIds();
 			if (CommonUtil.isNotEmpty(lastCsIds) && CommonUtil.isNotEmpty(currentCustomerId())) {
-				if (CommonUtil.nullToEmpty(lastCsIds).indexOf(currentCustomerId()) != -1) {
-					this.a(wxId,R.color.mydialog);
+				if (CommonUtil.toStr(lastCsIds).indexOf(currentCustomerId()) != -1) {
+					this.setVisitorNumber(wxId,R.color.mydialog);
 				} else {
-					this.a(wxId,R.color.colldialog);
+					this.setVisitorNumber(wxId,R.color.colldialog);
 				}
 			}
 		}
@@ -435,7 +435,7 @@ public class VisitorCache implements IVisitorCache {
 	 * 添加一个新的wx访客信息到访客列表
 	 */
 	@Override
-	public void a(WxVisitorDialogForm info) {
+	public void saveWxDialog(WxVisitorDialogForm info) {
 		String wxId = info.getWxId();
 		Long lastRecId = info.getLastRecId();
 		// lastRecId must be non-null, because ConcurrentHashMap.put throws NullPointerException on
@@ -448,10 +448,10 @@ public class VisitorCache implements IVisitorCache {
 
 		String lastCsIds = info.getLastCsIds();
 		if (CommonUtil.isNotEmpty(lastCsIds) && CommonUtil.isNotEmpty(currentCustomerId())) {
-			if (CommonUtil.nullToEmpty(lastCsIds).indexOf(currentCustomerId()) != -1) {
-				this.a(wxId,R.color.mydialog);
+			if (CommonUtil.toStr(lastCsIds).indexOf(currentCustomerId()) != -1) {
+				this.setVisitorNumber(wxId,R.color.mydialog);
 			} else {
-				this.a(wxId,R.color.colldialog);
+				this.setVisitorNumber(wxId,R.color.colldialog);
 			}
 		}
 	}
@@ -460,7 +460,7 @@ public class VisitorCache implements IVisitorCache {
 	 * 返回wx访客列表
 	 */
 	@Override
-	public List<WxVisitorDialogForm> j() {
+	public List<WxVisitorDialogForm> getWxDialogs() {
 		List<WxVisitorDialogForm> list = new ArrayList<WxVisitorDialogForm>();
 		for (Long recId : wxDialogs.keySet()) {
 			WxVisitorDialogForm wxDialog = wxDialogs.get(recId);
@@ -473,7 +473,7 @@ public class VisitorCache implements IVisitorCache {
 	 * 获得wx访客
 	 */
 	@Override
-	public WxVisitorDialogForm g(Long recId) {
+	public WxVisitorDialogForm getWxDialog(Long recId) {
 		if (recId == null) return null;
 		return wxDialogs.get(recId);
 	}
@@ -482,7 +482,7 @@ public class VisitorCache implements IVisitorCache {
 	 * 返回全部wx访客
 	 */
 	@Override
-	public Map<Long, WxVisitorDialogForm> k() {
+	public Map<Long, WxVisitorDialogForm> getWxDialogMap() {
 		return wxDialogs;
 	}
 
@@ -496,7 +496,7 @@ public class VisitorCache implements IVisitorCache {
 	 * 获得微信访客唯一标识
 	 */
 	@Override
-	public Long e(String wxId) {
+	public Long getWxRecId(String wxId) {
 		if (CommonUtil.isEmpty(wxId)) { return null; }
 		return wxIdToRecId.get(wxId);
 	}
@@ -505,7 +505,7 @@ public class VisitorCache implements IVisitorCache {
 	 * 删除微信访客的缓存数据
 	 */
 	@Override
-	public void h(Long recId) {
+	public void removeWxDialog(Long recId) {
 		if (recId != null) wxDialogs.remove(recId);
 	}
 
@@ -513,7 +513,7 @@ public class VisitorCache implements IVisitorCache {
 	 * 保存记录ID之间的对应关系
 	 */
 	@Override
-	public void a(Long mainRecId, Long linkedRecId) {
+	public void setLinkedRecId(Long mainRecId, Long linkedRecId) {
 		linkedRecIds.put(mainRecId, linkedRecId);
 	}
 
@@ -521,7 +521,7 @@ public class VisitorCache implements IVisitorCache {
 	 * 获取对应的记录ID，不存在时返回-1
 	 */
 	@Override
-	public Long i(Long mainRecId) {
+	public Long getLinkedRecId(Long mainRecId) {
 		// When the key is missing this gives -1. A key stored with a null value gives null.
 		return linkedRecIds.containsKey(mainRecId) ? linkedRecIds.get(mainRecId) : Long.valueOf(-1L);
 	}
@@ -530,7 +530,7 @@ public class VisitorCache implements IVisitorCache {
 	 * 绑定wx访客标识与记录ID
 	 */
 	@Override
-	public void b(String wxId, Long recId) {
+	public void putWxRecId(String wxId, Long recId) {
 		if (recId == null || CommonUtil.isEmpty(wxId)) return;
 		wxIdToRecId.put(wxId, recId);
 	}
@@ -541,7 +541,7 @@ public class VisitorCache implements IVisitorCache {
 	 * 清空数据
 	 */
 	@Override
-	public void l() {
+	public void clearWxDialogs() {
 		pendingIds.clear();
 	}
 
@@ -549,7 +549,7 @@ public class VisitorCache implements IVisitorCache {
 	 * 添加数据
 	 */
 	@Override
-	public void j(Long recId) {
+	public void removeVisitorRecord(Long recId) {
 		pendingIds.add(recId);
 	}
 
@@ -557,7 +557,7 @@ public class VisitorCache implements IVisitorCache {
 	 * 判断是否存在数据
 	 */
 	@Override
-	public boolean k(Long recId) {
+	public boolean isWxRecordRemoved(Long recId) {
 		return pendingIds.contains(recId);
 	}
 	
@@ -565,7 +565,7 @@ public class VisitorCache implements IVisitorCache {
 	 * 判断当前用户属下的微信账号
 	 */
 	@Override
-	public boolean l(Long wxAccountId) {
+	public boolean hasWxRecord(Long wxAccountId) {
 		// A null account id, or a login form with no account list, counts as owned. loginForm must
 		// already be set.
 		if (wxAccountId == null) return true;
@@ -578,7 +578,7 @@ public class VisitorCache implements IVisitorCache {
 	 * 设置或更新SDK当前访客
 	 */
 	@Override
-	public void c(List<SdkTdVisitorInfoForm> list) {
+	public void setSdkVisitors(List<SdkTdVisitorInfoForm> list) {
 		sdkVisitors.clear();
 		for (SdkTdVisitorInfoForm info : list) {
 			String visitorId = info.getVisitorId();
@@ -593,10 +593,10 @@ public class VisitorCache implements IVisitorCache {
 
 			String joinCsIds = info.getJoinCsIds();
 			if (CommonUtil.isNotEmpty(joinCsIds) && CommonUtil.isNotEmpty(currentCustomerId())) {
-				if (CommonUtil.nullToEmpty(joinCsIds).indexOf(currentCustomerId()) != -1) {
-					this.a(visitorId,R.color.mydialog);
+				if (CommonUtil.toStr(joinCsIds).indexOf(currentCustomerId()) != -1) {
+					this.setVisitorNumber(visitorId,R.color.mydialog);
 				} else {
-					this.a(visitorId,R.color.colldialog);
+					this.setVisitorNumber(visitorId,R.color.colldialog);
 				}
 			}
 		}
@@ -606,7 +606,7 @@ public class VisitorCache implements IVisitorCache {
 	 *  SDK添加一个新的通道游客信息到访客列表
 	 */
 	@Override
-	public void a(SdkTdVisitorInfoForm info) {
+	public void saveSdkVisitor(SdkTdVisitorInfoForm info) {
 
 		String visitorId = info.getVisitorId();
 		Long recId = info.getRecId();
@@ -620,10 +620,10 @@ public class VisitorCache implements IVisitorCache {
 
 		String joinCsIds = info.getJoinCsIds();
 		if (CommonUtil.isNotEmpty(joinCsIds) && CommonUtil.isNotEmpty(currentCustomerId())) {
-			if (CommonUtil.nullToEmpty(joinCsIds).indexOf(currentCustomerId()) != -1) {
-				this.a(visitorId,R.color.mydialog);
+			if (CommonUtil.toStr(joinCsIds).indexOf(currentCustomerId()) != -1) {
+				this.setVisitorNumber(visitorId,R.color.mydialog);
 			} else {
-				this.a(visitorId,R.color.colldialog);
+				this.setVisitorNumber(visitorId,R.color.colldialog);
 			}
 		}
 	}
@@ -632,7 +632,7 @@ public class VisitorCache implements IVisitorCache {
 	 * 返回访客列表
 	 */
 	@Override
-	public List<SdkTdVisitorInfoForm> m() {
+	public List<SdkTdVisitorInfoForm> getSdkVisitors() {
 		List<SdkTdVisitorInfoForm> list = new ArrayList<SdkTdVisitorInfoForm>();
 		for (Long recId : sdkVisitors.keySet()) {
 			SdkTdVisitorInfoForm tdVisitor = sdkVisitors.get(recId);
@@ -645,13 +645,13 @@ public class VisitorCache implements IVisitorCache {
 	 * 获得游客对象
 	 */
 	@Override
-	public SdkTdVisitorInfoForm m(Long recId) {
+	public SdkTdVisitorInfoForm getSdkVisitor(Long recId) {
 		if (recId == null) return null;
 		return sdkVisitors.get(recId);
 	}
 	
 	@Override
-	public SdkTdVisitorInfoForm f(String visitorId){
+	public SdkTdVisitorInfoForm findSdkVisitor(String visitorId){
 		if(StringUtil.isEmpty(visitorId)){
 			return null;
 		}
@@ -669,7 +669,7 @@ public class VisitorCache implements IVisitorCache {
 	 * 返回全部访客
 	 */
 	@Override
-	public Map<Long, SdkTdVisitorInfoForm> n() {
+	public Map<Long, SdkTdVisitorInfoForm> getSdkVisitorMap() {
 		return sdkVisitors;
 	}
 
@@ -682,7 +682,7 @@ public class VisitorCache implements IVisitorCache {
 	 * 获取SDK唯一标识
 	 */
 	@Override
-	public Long g(String visitorId) {
+	public Long getSdkRecId(String visitorId) {
 		if (CommonUtil.isEmpty(visitorId)) { return null; }
 		return sdkIdToRecId.get(visitorId);
 	}
@@ -691,18 +691,16 @@ public class VisitorCache implements IVisitorCache {
 	 * 删除SDK访客的缓存数据
 	 */
 	@Override
-	public void n(Long recId) {
+	public void discardSdkVisitor(Long recId) {
 		if (recId != null) sdkVisitors.remove(recId);
 	}
 
 	/**
-	 * This does nothing, and o() always returns null, so no record links are kept for SDK
+	 * This does nothing, and o(Long) always returns null, so no record links are kept for SDK
 	 * visitors.
 	 */
-	@Override
 	public void b(Long mainRecId, Long linkedRecId) {}
 
-	@Override
 	public Long o(Long mainRecId) {
 		return null;
 	}
@@ -711,7 +709,7 @@ public class VisitorCache implements IVisitorCache {
 	 * sdk通道访客的绑定时使用的
 	 */
 	@Override
-	public void c(String visitorId, Long recId) {
+	public void putSdkRecId(String visitorId, Long recId) {
 		if (recId == null || CommonUtil.isEmpty(visitorId)) return;
 		sdkIdToRecId.put(visitorId, recId);
 	}
@@ -722,7 +720,7 @@ public class VisitorCache implements IVisitorCache {
 	 * 清空数据
 	 */
 	@Override
-	public void o() {
+	public void clearSdkVisitors() {
 		pendingSdkIds.clear();
 	}
 
@@ -730,7 +728,7 @@ public class VisitorCache implements IVisitorCache {
 	 * 添加数据
 	 */
 	@Override
-	public void p(Long recId) {
+	public void removeSdkVisitor(Long recId) {
 		pendingSdkIds.add(recId);
 	}
 
@@ -738,7 +736,7 @@ public class VisitorCache implements IVisitorCache {
 	 * 判断是否存在数据
 	 */
 	@Override
-	public boolean q(Long recId) {
+	public boolean hasSdkVisitor(Long recId) {
 		return pendingSdkIds.contains(recId);
 	}
 	
@@ -746,7 +744,7 @@ public class VisitorCache implements IVisitorCache {
 	 * 添加访客备注
 	 */
 	@Override
-	public void b(Long recId,String note) {
+	public void setSdkVisitorRecord(Long recId,String note) {
 		if (recId == null) return;
 		if (CommonUtil.isEmpty(note)) {
 			recIdToNote.remove(recId);
@@ -759,7 +757,7 @@ public class VisitorCache implements IVisitorCache {
 	 * 获取访客备注
 	 */
 	@Override
-	public String r(Long recId) {
+	public String getSdkVisitorRecord(Long recId) {
 		if (recId == null) return null;
 		return recIdToNote.get(recId);
 	}
@@ -770,57 +768,57 @@ public class VisitorCache implements IVisitorCache {
 	private Map<Long, String> recIdToNote = new ConcurrentHashMap<Long, String>();
 	
 	@Override
-	public List<McVisitorCardColumnForm> p() {
+	public List<McVisitorCardColumnForm> getVisitorCardColumns() {
 		// loginForm must be set before this is called.
 		return loginForm.getMcVisitorCardColumnForms();
 	}
 
 	@Override
-	public void d(List<McVisitorCardColumnForm> columns) {
+	public void setVisitorCardColumns(List<McVisitorCardColumnForm> columns) {
 		loginForm.setMcVisitorCardColumnForms(columns);
 	}
 
 	@Override
-	public List<McVisitorCardColumnSubForm> q() {
+	public List<McVisitorCardColumnSubForm> getVisitorCardSubColumns() {
 		return loginForm.getMcVisitorCardColumnSubForms();
 	}
 
 	@Override
-	public void e(List<McVisitorCardColumnSubForm> columnSubForms) {
+	public void setVisitorCardSubColumns(List<McVisitorCardColumnSubForm> columnSubForms) {
 		loginForm.setMcVisitorCardColumnSubForms(columnSubForms);
 	}
 
 	@Override
-	public List<McDepartmentInfoForm> r() {
+	public List<McDepartmentInfoForm> getDepartments() {
 		return depts;
 	}
 
 	@Override
-	public void f(List<McDepartmentInfoForm> departments) {
+	public void setDepartments(List<McDepartmentInfoForm> departments) {
 		this.depts = departments;
 	}
 
 	@Override
-	public List<PcCustomerInfo> s() {
+	public List<PcCustomerInfo> getCustomers() {
 		return colleagues;
 	}
 
 	@Override
-	public void g(List<PcCustomerInfo> colleagues) {
+	public void setCustomers(List<PcCustomerInfo> colleagues) {
 		this.colleagues = colleagues;
 	}
 
 	@Override
-	public List<McMonitorCustomerForm> t() {
+	public List<McMonitorCustomerForm> getMonitorCustomerForms() {
 		//具备AF_WEB2016特性时，按同事列表主动构造可查看的客服
-		if(d(FeatureFlag.AF_WEB2016.name())){
+		if(hasFeature(FeatureFlag.AF_WEB2016.name())){
 			// With the feature on, the list is rebuilt from colleagues on every call. That
-			// replaces whatever h() stored, and colleagues must be non-null.
+			// replaces whatever setMonitorCustomers stored, and colleagues must be non-null.
 			monitorCustomers= new ArrayList<McMonitorCustomerForm>();
 			McMonitorCustomerForm form= null;
 			for(PcCustomerInfo customer:this.colleagues){
 				form= new McMonitorCustomerForm();
-				form.setCustomerId(CommonUtil.parseInt(currentCustomerId()));
+				form.setCustomerId(CommonUtil.intValueOfObject(currentCustomerId()));
 				form.setGoalCustomerId(customer.getCustomerId());
 				monitorCustomers.add(form);
 			}
@@ -829,25 +827,25 @@ public class VisitorCache implements IVisitorCache {
 	}
 
 	@Override
-	public Set<Integer> u() {
+	public Set<Integer> getOnlineCsIds() {
 		return tagIds;
 	}
 
 	@Override
-	public void a(Integer tagId) {
+	public void setOnlineCsId(Integer tagId) {
 		tagIds.add(tagId);
 	}
 
 	@Override
-	public int b(Integer tagId) {
+	public int getCsVisitorCount(Integer tagId) {
 		// This returns the count left after removal. For example, {3, 5} minus 5 gives 1.
 		tagIds.remove(tagId);
 		return tagIds.size();
 	}
 
 	@Override
-	public void v() {
-		// v() leaves the wx and SDK maps, their id bindings, the pending sets, the notes, the
+	public void clearAll() {
+		// clearAll() leaves the wx and SDK maps, their id bindings, the pending sets, the notes, the
 		// record links and lastVisitors untouched.
 		this.counter = 0;
 		this.loginForm = null;
@@ -867,22 +865,22 @@ public class VisitorCache implements IVisitorCache {
 	}
 
 	@Override
-	public void h(List<McMonitorCustomerForm> monitorCustomers) {
+	public void setMonitorCustomers(List<McMonitorCustomerForm> monitorCustomers) {
 		this.monitorCustomers = monitorCustomers;
 	}
 	
 	@Override
-	public OcCsVoiceInfoForm w(){
+	public OcCsVoiceInfoForm getVoiceInfo(){
 		return voiceInfo;
 	}
 	
 	@Override
-	public void a(OcCsVoiceInfoForm voiceInfo){
+	public void setVoiceInfo(OcCsVoiceInfoForm voiceInfo){
 		this.voiceInfo = voiceInfo;
 	}
 	
 	@Override
-	public OnlineCsVersionForm x() {
+	public OnlineCsVersionForm getCsVersion() {
 		return loginForm == null ? null : loginForm.getOnlineCsVersionForm();
 	}
 	
@@ -890,13 +888,13 @@ public class VisitorCache implements IVisitorCache {
 	 * 获得系统的默认常用消息
 	 */
 	@Override
-	public Map<String, Object> y() {
+	public Map<String, Object> getAppConfigMap() {
 		// loginForm must be set before this is called.
 		return loginForm.getDefCode();
 	}
 	
 	@Override
-	public SdkAppCfgForm h(String appId) {
+	public SdkAppCfgForm getAppCfg(String appId) {
 		// loginForm and its SDK app list must be non-null. An empty appId scans the whole list and
 		// returns null.
 		for (SdkAppCfgForm app :loginForm.getSdkAppCfgs()){
@@ -908,7 +906,7 @@ public class VisitorCache implements IVisitorCache {
 	}
 
 	@Override
-	public void i(List<LastVisitorForm> founds) {
+	public void setLastVisitors(List<LastVisitorForm> founds) {
 		this.lastVisitors = founds;
 	}
 	
@@ -917,7 +915,7 @@ public class VisitorCache implements IVisitorCache {
 	 * 上次接待的访客
 	 */
 	@Override
-	public List<LastVisitorForm> z() {
+	public List<LastVisitorForm> getLastVisitors() {
 		return lastVisitors;
 	}
 

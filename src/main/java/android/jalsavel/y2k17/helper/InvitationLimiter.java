@@ -67,18 +67,18 @@ public class InvitationLimiter {
         String result = null;
         // Needs the login form and customer info to be loaded; if either is null, this throws.
         AndroidLoginForm androidLoginForm = ServiceManager.getInstance().getSyncService().getLoginForm();
-        int invitationRefuse = CommonUtil.toIntegerSafe(androidLoginForm.getIvTimeRefuse());//同一访客拒绝邀请的次数超过该值，则不允许继续邀请
-        int invitationInterval = CommonUtil.toIntegerSafe(androidLoginForm.getIvTimeSame());//座席上次邀请该访客上线时间距离当前时间的间隔数小于该值，则不允许邀请
-        int invitationStay = CommonUtil.toIntegerSafe(androidLoginForm.getIvTimeStay());//受邀访客上线存活时间小于该值，则不允许邀请
-        int invitationInNum = CommonUtil.toIntegerSafe(androidLoginForm.getIvNumIngMax());//当前座席已邀请访客数超过该值，则不允许继续邀请
-        int invitationDialogNum = CommonUtil.toIntegerSafe(androidLoginForm.getIvNumDiaMax());//当前座席对话中访客数超过该值，则不允许继续邀请
+        int invitationRefuse = CommonUtil.intValueOfObject(androidLoginForm.getIvTimeRefuse());//同一访客拒绝邀请的次数超过该值，则不允许继续邀请
+        int invitationInterval = CommonUtil.intValueOfObject(androidLoginForm.getIvTimeSame());//座席上次邀请该访客上线时间距离当前时间的间隔数小于该值，则不允许邀请
+        int invitationStay = CommonUtil.intValueOfObject(androidLoginForm.getIvTimeStay());//受邀访客上线存活时间小于该值，则不允许邀请
+        int invitationInNum = CommonUtil.intValueOfObject(androidLoginForm.getIvNumIngMax());//当前座席已邀请访客数超过该值，则不允许继续邀请
+        int invitationDialogNum = CommonUtil.intValueOfObject(androidLoginForm.getIvNumDiaMax());//当前座席对话中访客数超过该值，则不允许继续邀请
 
-        int customerId = ServiceManager.getInstance().getSyncService().getCustomerInfo().getCustomerId();
+        int customerId = ServiceManager.getInstance().getSyncService().getCurrentCustomer().getCustomerId();
 
         int inNum = 0;
         int dialogNum = 0;
         TdVisitorInfoMobileForm visitorInfoMobileForm = null;
-        Collection<TdVisitorInfoMobileForm> visitorList =  ServiceManager.getInstance().getSyncService().getVisitorMap().values();
+        Collection<TdVisitorInfoMobileForm> visitorList =  ServiceManager.getInstance().getSyncService().getMobileVisitorMap().values();
         for(TdVisitorInfoMobileForm mobileForm:visitorList){
             // Only visitors currently served by this agent count toward the two per-agent limits.
             if(mobileForm.getCurCsId()!=null && mobileForm.getCurCsId() == customerId) {
@@ -149,7 +149,7 @@ public class InvitationLimiter {
         if(visitorInfoMobileForm.getVisitorId() == null || visitorInfoMobileForm.getVisitorId().isEmpty()){
             return false;
         }
-        if(ServiceManager.getInstance().getUploadService().getOfflineRecord(visitorInfoMobileForm.getVisitorId()) != null){
+        if(ServiceManager.getInstance().getUploadService().findLastMessage(visitorInfoMobileForm.getVisitorId()) != null){
             return true;
         }
         return false;
@@ -160,7 +160,7 @@ public class InvitationLimiter {
      * Returns the first match, or null.
      */
     public static BaseVisitorInfoForm findByVisitorId(String visitorId){
-        Collection<BaseVisitorInfoForm> visitorList = ServiceManager.getInstance().getDataService().getVisitors(KSApplication.getApp());
+        Collection<BaseVisitorInfoForm> visitorList = ServiceManager.getInstance().getDataService().getOnlineVisitorsLastContact(KSApplication.getAppContext());
         for(BaseVisitorInfoForm visitorInfoForm:visitorList){
             String visitor = null;
             if(visitorInfoForm instanceof TdVisitorInfoMobileForm){
@@ -182,7 +182,7 @@ public class InvitationLimiter {
      * nothing.
      */
     public static BaseVisitorInfoForm findByRecId(Long recId){
-        Collection<BaseVisitorInfoForm> visitorList = ServiceManager.getInstance().getDataService().getVisitors(KSApplication.getApp());
+        Collection<BaseVisitorInfoForm> visitorList = ServiceManager.getInstance().getDataService().getOnlineVisitorsLastContact(KSApplication.getAppContext());
         for(BaseVisitorInfoForm visitorInfoForm:visitorList){
             Long visitor = null;
             if(visitorInfoForm instanceof TdVisitorInfoMobileForm){

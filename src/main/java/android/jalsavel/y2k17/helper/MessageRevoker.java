@@ -39,16 +39,16 @@ public class MessageRevoker {
                 // 通知本地对话撤回该消息
                 MessageBean messageBean = new MessageBean();
                 messageBean.setReceiverIds(_params.get("recId"));
-                messageBean.setSiteId( CommonUtil.toIntegerObject(_params.get("siteId")));
+                messageBean.setSiteId( CommonUtil.toInteger(_params.get("siteId")));
                 messageBean.setLanguageType( StringUtil.getString(_params.get("localId")));
                 messageBean.setSenderName( StringUtil.getString(_params.get("senderName")));
-                messageBean.setSenderId( CommonUtil.toIntegerObject( _params.get("senderId")));
+                messageBean.setSenderId( CommonUtil.toInteger( _params.get("senderId")));
                 messageBean.setActionType(1);
                 // 803 is the recalled-message type, the same value DialogRecordConverter rewrites
                 // into an undo notice.
                 messageBean.setMsgType(803);
                 messageBean.setSendTime( record.getAddTime());
-                PcCustomerInfo customerInfo = ServiceManager.getInstance().getSyncService().getCustomerInfo();
+                PcCustomerInfo customerInfo = ServiceManager.getInstance().getSyncService().getCurrentCustomer();
                 // compId stays unset when customer info is not loaded yet.
                 if(customerInfo!=null){
                     messageBean.setCompId(customerInfo.getCompId());
@@ -56,7 +56,7 @@ public class MessageRevoker {
                 // The recall payload holds the sender id as Integer and recId and localId as Long,
                 // parsed back from the sent strings.
                 Map <String,Object>map = new HashMap<String, Object>();
-                map.put("customerId", CommonUtil.toIntegerObject( _params.get("senderId")));
+                map.put("customerId", CommonUtil.toInteger( _params.get("senderId")));
                 map.put("recId", CommonUtil.toLong(_params.get("recId").toString()));
                 map.put("localId", CommonUtil.toLong(_params.get("localId").toString()));
 
@@ -66,7 +66,7 @@ public class MessageRevoker {
             }
 
             @Override
-            public void onError(RequestError error) {
+            public void onFailure(RequestError error) {
                 String errorMsg = HttpClient2.getErrorMessage(error);
                 // With no server message, the code is shown instead, e.g. "消息撤回失败(500)".
                 if(!StringUtil.isNotEmpty(errorMsg)) {

@@ -120,7 +120,9 @@ public class HttpUtil {
                 request = post;
             }
 
-            if (url.contains(HttpManager.getCenterUrl())) {
+            // centerUrl is null before login and may be ""; neither may match every URL
+            String centerUrl = HttpManager.getCenterUrl();
+            if (centerUrl != null && centerUrl.length() > 0 && url.contains(centerUrl) && params != null) {
                 request.setHeader("clientToken", (String) params.get("token"));
             }
 

@@ -326,8 +326,8 @@ public class ConnectionStore extends FluxStore {
             serverList.add(0, urlSocket);
             SocketClient.getInstance().setServerList(serverList);
             // The last core and bs hosts are kept in shared preferences.
-            SharedPrefsSysUtil.putValue(KSApplication.getContext(), "lastCore", urlCore);
-            SharedPrefsSysUtil.putValue(KSApplication.getContext(), "lastBs", urlBs);
+            SharedPrefsSysUtil.putValue(KSApplication.getAppContext(), "lastCore", urlCore);
+            SharedPrefsSysUtil.putValue(KSApplication.getAppContext(), "lastBs", urlBs);
             // The payload is the "loginCompId" value as a string.
             getEventEmitter().emit(FETCH_SERVER_INFO_COMPLETE_EVENT, loginCompId);
         }

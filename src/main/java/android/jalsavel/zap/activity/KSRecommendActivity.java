@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
@@ -154,7 +154,7 @@ public class KSRecommendActivity extends BaseNotifyActivity {
 			TextView textTitle = ViewHolder.get(convertView, R.id.textTitle);
 			TextView textDesc = ViewHolder.get(convertView, R.id.textDesc);
 			Button buttonDown = ViewHolder.get(convertView, R.id.buttonDown);
-			d_2.a().a(ValueUtil.toUrl((Object) appImage), imageView,CommonUtil.imageOptions(R.drawable.placeholder_food), new ImageDisplayListener());
+			ImageLoader.getInstance().displayImage(ValueUtil.toUrl((Object) appImage), imageView,CommonUtil.imageOptions(R.drawable.placeholder_food), new ImageDisplayListener());
 			textTitle.setText(appName);
 			textDesc.setText(appDesc);
 			buttonDown.setOnClickListener(new OnClickListener() {
@@ -197,7 +197,7 @@ public class KSRecommendActivity extends BaseNotifyActivity {
 		adapter = new RecommendAdapter();
 		listView.setAdapter(adapter);
 		
-		if(!CommonUtil.isAvailable(context)){
+		if(!CommonUtil.isNetworkAvailable(context)){
 			return;
 		}
 		loadFirstPage();

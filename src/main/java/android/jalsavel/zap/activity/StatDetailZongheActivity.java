@@ -175,8 +175,8 @@ public class StatDetailZongheActivity extends StatDetailBaseActivity {
 	}
 
 	protected String formatRate(String str1, String str2) {
-		int s1 = CommonUtil.parseInt(str1);
-		int s2 = CommonUtil.parseInt(str2);
+		int s1 = CommonUtil.intValueOfObject(str1);
+		int s2 = CommonUtil.intValueOfObject(str2);
 		if (s2 == 0)
 			return "-";
 		DecimalFormat df = new DecimalFormat("0.00%");

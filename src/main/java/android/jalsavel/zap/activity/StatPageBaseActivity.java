@@ -207,7 +207,7 @@ public class StatPageBaseActivity extends BaseNotifyActivity {
 		TextView num3 = (TextView) rowView.findViewById(R.id.num3);
 
 		icon.setVisibility(View.GONE);
-		String str = CommonUtil.nullToEmpty(data[4]);
+		String str = CommonUtil.toStr(data[4]);
 		double d = 0.0;
 		if (!CommonUtil.isEmpty(str)) {
 			d = Double.parseDouble(str);

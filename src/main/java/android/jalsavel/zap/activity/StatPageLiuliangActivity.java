@@ -371,7 +371,7 @@ public class StatPageLiuliangActivity extends StatPageBaseActivity implements Vi
 		}
 		if (content != null) {
 			// 收缩
-			if (CommonUtil.parseBooleanObject(content.getTag())) {
+			if (CommonUtil.isTrue(content.getTag())) {
 				collapseLineSection(content, arrow);
 			} else {
 				List<String[]> items = new ArrayList<String[]>();
@@ -938,7 +938,7 @@ public class StatPageLiuliangActivity extends StatPageBaseActivity implements Vi
 			title = getString(R.string.stat_reads);
 			for (String[] data : last7DayList) {
 
-				String value = CommonUtil.parseInt(data[1]) + "";
+				String value = CommonUtil.intValueOfObject(data[1]) + "";
 				dataList.add(new String[] { data[0], title, value });
 
 				x[index] = data[0];
@@ -953,7 +953,7 @@ public class StatPageLiuliangActivity extends StatPageBaseActivity implements Vi
 			title = getString(R.string.stat_ips);
 			for (String[] data : last7DayList) {
 
-				String value = CommonUtil.parseInt(data[2]) + "";
+				String value = CommonUtil.intValueOfObject(data[2]) + "";
 				dataList.add(new String[] { data[0], title, value });
 
 				x[index] = data[0];
@@ -969,7 +969,7 @@ public class StatPageLiuliangActivity extends StatPageBaseActivity implements Vi
 			title = getString(R.string.stat_visitors);
 			for (String[] data : last7DayList) {
 
-				String value = CommonUtil.parseInt(data[3]) + "";
+				String value = CommonUtil.intValueOfObject(data[3]) + "";
 				dataList.add(new String[] { data[0], title, value });
 
 				x[index] = data[0];
@@ -984,7 +984,7 @@ public class StatPageLiuliangActivity extends StatPageBaseActivity implements Vi
 			title = getString(R.string.stat_visits);
 			for (String[] data : last7DayList) {
 
-				String value = CommonUtil.parseInt(data[4]) + "";
+				String value = CommonUtil.intValueOfObject(data[4]) + "";
 				dataList.add(new String[] { data[0], title, value });
 
 				x[index] = data[0];

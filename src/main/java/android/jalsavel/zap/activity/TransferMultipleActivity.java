@@ -26,16 +26,16 @@ public class TransferMultipleActivity extends CheckBoxActivity {
 	public void loadData() {
 		data = (Map<String, Object>) getIntent().getSerializableExtra("data");
         Map<Integer, String> staffs = (HashMap<Integer, String>)data.get("content");
-        Integer staffId = CommonUtil.toIntegerObject(data.get("value"));
+        Integer staffId = CommonUtil.toInteger(data.get("value"));
 		if (staffs != null && staffs.size() > 0) {
 			boolean selected = false;
 			String fieldName = CommonUtil.toStr(data.get("fieldName"));
 			for (Integer tag : (Set<Integer>) staffs.keySet()) {
 				selected =  (tag != null && tag.equals(staffId)) ? true : false;
 				String text = staffs.get(tag);
-    			text = CommonUtil.nullToEmpty(text);
+    			text = CommonUtil.toStr(text);
     			if("aimCustomerId".equals(fieldName))
-    				text = CommonUtil.nullToEmpty(text.split("§")[0]);
+    				text = CommonUtil.toStr(text.split("§")[0]);
 				ImageView tick = addIconItem(tag, text, selected);
 				if (selected) {
 					selectedIcon = tick;

@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.jalsavel.BaseActivity;
 import android.jalsavel.MainActivity;
 import android.jalsavel.R;
-import android.jalsavel.ctrl.AppController;
-import android.jalsavel.dialog.MessageDialogs;
+import android.jalsavel.chat.DialogController;
+import android.jalsavel.dialog.ToastHelper;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.ServerApi;
 import android.os.AsyncTask;
@@ -54,7 +54,7 @@ public class VisitorShieldActivity extends BaseActivity {
 	private Map<String, Object> shieldParams;
 
 	private void submitShield() {
-		setLoading(true);
+		showLoading(true);
 		Log.i("VisitorShieldActivity", JSON.toJSONString(shieldParams));
 		new AsyncTask<Void, Void, Boolean>() {
 			@Override
@@ -67,13 +67,13 @@ public class VisitorShieldActivity extends BaseActivity {
 						throw new ServerException(ksMessage.getCode());
 					}
 
-					MessageDialogs.showMessage(activityContext, "屏蔽访客成功！");
+					ToastHelper.showLongToastCentered(context, "屏蔽访客成功！");
 					return true;
 				} catch (Exception e) {
-					handleException(e);
+					showError(e);
 					CommonUtil.logError("屏蔽访客出错", e);
 				} finally {
-					setLoading(false);
+					showLoading(false);
 				}
 				// Failure yields null, so onPostExecute navigates only on a true result.
 				return null;
@@ -87,7 +87,7 @@ public class VisitorShieldActivity extends BaseActivity {
 					// SINGLE_TOP reuses MainActivity when it is already on top instead of stacking
 					// a new instance.
 					intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					AppController.getInstance().setRefreshFlag(false);
+					DialogController.getInstance().setRefreshFlag(false);
 					startActivity(intent);
 				}
 			}
@@ -204,9 +204,9 @@ public class VisitorShieldActivity extends BaseActivity {
 		// Any selection other than "小时" counts as days. Expiry is now plus the entered amount,
 		// e.g. 3 hours from 10:00:00 gives 13:00:00.
 		if ("小时".equals(timeType)) {
-			c.add(Calendar.HOUR, CommonUtil.toInt(timeUnit));//数字增加
+			c.add(Calendar.HOUR, CommonUtil.intValueOfObject(timeUnit));//数字增加
 		} else {
-			c.add(Calendar.DATE, CommonUtil.toInt(timeUnit));//数字增加
+			c.add(Calendar.DATE, CommonUtil.intValueOfObject(timeUnit));//数字增加
 		}
 
 		String expireTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(c.getTime());
@@ -237,7 +237,7 @@ public class VisitorShieldActivity extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// If the base class consumes the item, nothing is submitted; any other item triggers the
 		// shield request.
-		prepareMenuAction();
+		hideKeyboard();
 
 		if (super.onOptionsItemSelected(item)) {
 			return true;

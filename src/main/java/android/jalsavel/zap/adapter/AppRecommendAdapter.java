@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.jalsavel.constant.KsConstant;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 import java.util.Map;
@@ -107,7 +107,7 @@ public class AppRecommendAdapter extends BaseAdapter {
 			// A missing or empty icon leaves whatever icon the recycled view already held.
 			if(appIcon != null && !"".equals(appIcon)){
 				String url = CommonUtil.toFullUrl(appIcon);
-				d_2.a().a(url, messageHolder.iconView);
+				ImageLoader.getInstance().displayImage(url, messageHolder.iconView);
 			}
 			messageHolder.nameView.setText(CommonUtil.toStr(item.get("appName")));
 			messageHolder.remarkView.setText(CommonUtil.toStr(item.get("appRemark")));

@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.HashMap;
 import java.util.List;
@@ -88,9 +88,9 @@ public class BrowsingVisitorAdapter extends ExpandableBaseAdapter  implements Ad
 			// Mobile icons are resource ids. All ChildItems share the placeholder_food
 			// placeholder, and other types get no icon set here.
 			if(item instanceof MobileDialogItem)//处理手机访客
-				iconView.setImageResource(CommonUtil.parseInt(item.getIcon()));
+				iconView.setImageResource(CommonUtil.intValueOfObject(item.getIcon()));
 			else if(item instanceof ChildItem)//处理微信访客
-				d_2.a().a(item.getIcon(), iconView,AppUtil.createImageOptions(R.drawable.placeholder_food));
+				ImageLoader.getInstance().displayImage(item.getIcon(), iconView,AppUtil.createImageOptions(R.drawable.placeholder_food));
 
 			// The clickListener depends on this tag being the DialogItem.
 			iconView.setTag(item);
@@ -101,12 +101,12 @@ public class BrowsingVisitorAdapter extends ExpandableBaseAdapter  implements Ad
 			}else{
 				titleView.setTextColor(context.getResources().getColor(R.color.listitem_title));
 			}
-			titleView.setText(item.getTitle());
+			titleView.setText(item.getName());
 			// Content is set as plain text, with no HTML or inline images.
 			descView.setText(item.getContent());
-			timeView.setText(item.getTime());
+			timeView.setText(item.getTimeText());
 			deviceView.setImageResource(item.getDeviceIcon());
-			Object[] tag=new Object[]{item.getVisitorId(),item.getDialogId()};
+			Object[] tag=new Object[]{item.getVisitorId(),item.getRecId()};
 			convertView.setTag(tag);
 		}
 		return convertView;

@@ -7,7 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.jalsavel.R;
-import android.jalsavel.core.service.ChatSession;
+import android.jalsavel.localdb.dialog.ChatSession;
 import android.jalsavel.chat.ServiceManager;
 import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.CommonUtil;
@@ -72,7 +72,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
     	
     	ChatSession chatSession = ServiceManager.getInstance().getSyncService();
     	if(chatSession != null){
-    		PcCustomerInfo customerInfo = chatSession.getCustomerInfo();
+    		PcCustomerInfo customerInfo = chatSession.getCurrentCustomer();
     		if(customerInfo != null){
             	timeLabels = new HashMap<Integer,String>();
             	customerId = customerInfo.getCustomerId();

@@ -36,7 +36,7 @@ public class DiscoverAdapter extends ExpandableBaseAdapter {
 		title.setText(CommonUtil.toStr(map.get("title")));
 		
 		// The badge is set on every bind so recycled rows drop a stale badge.
-		if(CommonUtil.parseBooleanObject(map.get("new"))){
+		if(CommonUtil.isTrue(map.get("new"))){
 			newMsg.setVisibility(View.VISIBLE);
 		}else{
 			newMsg.setVisibility(View.GONE);

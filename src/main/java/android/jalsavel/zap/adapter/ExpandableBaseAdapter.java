@@ -1,8 +1,8 @@
 package android.jalsavel.zap.adapter;
 
 import android.content.Context;
-import android.jalsavel.core.service.ChatRepository;
-import android.jalsavel.core.service.ChatSession;
+import android.jalsavel.localdb.dialog.ChatRepository;
+import android.jalsavel.localdb.dialog.ChatSession;
 import android.jalsavel.chat.ServiceManager;
 import android.view.View;
 import android.view.ViewGroup;

@@ -103,7 +103,7 @@ public class LeaveWordAdapter extends BaseAdapter {
 		// Province "A" with user "B" gives "A[B]"; brackets appear only when the name is
 		// non-empty.
 		StringBuffer topic = new StringBuffer();
-		topic.append(CommonUtil.nullToEmpty(leaveWord.getSourceProvince()));
+		topic.append(CommonUtil.toStr(leaveWord.getSourceProvince()));
 		String name = leaveWord.getUsername();
 		if(CommonUtil.isNotEmpty(name)){
 			topic.append("[").append(name);
@@ -112,10 +112,10 @@ public class LeaveWordAdapter extends BaseAdapter {
 		String topicStr = topic.toString();
 		viewHolder.topic.setText(topicStr);
 		viewHolder.time.setText(CommonUtil.formatSmartDate(leaveWord.getLeaveTime(), false));
-		String ct = CommonUtil.nullToEmpty(leaveWord.getLeaveTopic());
+		String ct = CommonUtil.toStr(leaveWord.getLeaveTopic());
 		// When there is no topic, the content is shown in its place.
 		if(CommonUtil.isEmpty(ct)){
-			ct = CommonUtil.nullToEmpty(leaveWord.getLeaveContent());
+			ct = CommonUtil.toStr(leaveWord.getLeaveContent());
 		}
 		viewHolder.count.setText(ct);
 		return convertView;

@@ -1,7 +1,7 @@
 package android.jalsavel.zap.adapter;
 
 import android.annotation.SuppressLint;
-import android.comm.util.NumberUtils;
+import cn.jalsavel.utils.NumberUtils;
 import android.comm.util.SharedPrefsUtil;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +17,7 @@ import android.jalsavel.chat.DialogController;
 import android.jalsavel.chat.ServiceManager;
 import android.jalsavel.dialog.MessageDialog;
 import android.jalsavel.model.MobileDialogItem;
-import android.jalsavel.service.sync.ChatSession;
+import android.jalsavel.localdb.dialog.ChatSession;
 import android.jalsavel.task.ImageDownloadTask;
 import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.CommonUtil;
@@ -380,7 +380,7 @@ public class MessageRecordAdapter extends BaseAdapter implements View.OnClickLis
 			if ("image".equalsIgnoreCase(HtmlUtils.getMsgType(recContent))) {
 				String imgUrl = HtmlUtils.getImagePath(recContent);
 				if (CommonUtil.isNotEmpty(imgUrl)) {
-					String senderName = CommonUtil.nullToEmpty(tdDialogRecordForm.getSender());
+					String senderName = CommonUtil.toStr(tdDialogRecordForm.getSender());
 					String sendTime = this.formatTime(tdDialogRecordForm.getAddTime());
 					imgList.add(new String[] { imgUrl, senderName, sendTime });
 				}
@@ -574,7 +574,7 @@ public class MessageRecordAdapter extends BaseAdapter implements View.OnClickLis
 		    			}else{
 		    				nameText.setVisibility(View.GONE);
 		    			}
-	    			}else if(null!=getCustomerManager().findCustomer(cusTomerId)){
+	    			}else if(null!=getCustomerManager().getCustomerById(cusTomerId)){
 	    				nameText.setVisibility(View.VISIBLE);
 	    				String displayName = CommonUtil.getDisplayName(cusTomerId);
 	    				if(tdDialogRecordForm.getMsgType()==811 && recType == 2){
@@ -818,7 +818,7 @@ public class MessageRecordAdapter extends BaseAdapter implements View.OnClickLis
                     	}
             		}
                 }else{
-                	String content = HtmlUtils.getPlainText(tdDialogRecordForm.getRecContent());
+                	String content = HtmlUtils.toPlainText(tdDialogRecordForm.getRecContent());
                     contentText.setText(content);
                 }
 
@@ -903,7 +903,7 @@ public class MessageRecordAdapter extends BaseAdapter implements View.OnClickLis
     						List<String[]> imgList = collectImageRecords();
     						int index = 0;
     						for (String[] s : imgList) {
-								String path2 = CommonUtil.nullToEmpty(s[0]);
+								String path2 = CommonUtil.toStr(s[0]);
 								if(path.equals(path2)){
 									break;
 								}
@@ -1125,7 +1125,7 @@ public class MessageRecordAdapter extends BaseAdapter implements View.OnClickLis
     							params.put("content", tdDialogRecordForm.getRecContent());
     							params.put("addLocalId", localId);
 	    						params.put("checkLocalId", tdDialogRecordForm.getLocalId());
-								DialogController.getInstance().resendVisitorMessage(ServiceManager.getInstance().getSyncService().getDialogByRecId(tdDialogRecordForm.getRecId()), tdDialogRecordForm.getAddTime(), params, localId);
+								DialogController.getInstance().resendVisitorMessage(ServiceManager.getInstance().getSyncService().getMobileVisitor(tdDialogRecordForm.getRecId()), tdDialogRecordForm.getAddTime(), params, localId);
 								markSending(localId);
 								notifyDataSetChanged();
     						}
@@ -1180,7 +1180,7 @@ public class MessageRecordAdapter extends BaseAdapter implements View.OnClickLis
 					Matcher macher = pattern.matcher(url);
 					if(macher.find()){
 						Map<String, Object> params = new HashMap<String, Object>();
-						params.put("title", listener.getTitle());
+						params.put("title", listener.getName());
 						params.put("url", url);
 						AppUtil.startActivityWithData(context, params, WebActivity.class);
 					}else{
@@ -1193,7 +1193,7 @@ public class MessageRecordAdapter extends BaseAdapter implements View.OnClickLis
 						Matcher macher2 = pattern2.matcher(url);
 						if(macher2.find()){//点击的链接是类似号码的数字
 							TdDialogRecordForm tdDialogRecordForm = (TdDialogRecordForm)widget.getTag();
-							MessageMenuDialog messageMenuDialog = new MessageMenuDialog(context,tdDialogRecordForm,listener.getTitle(),url);
+							MessageMenuDialog messageMenuDialog = new MessageMenuDialog(context,tdDialogRecordForm,listener.getName(),url);
 							messageMenuDialog.show();
 						}
 					}
@@ -1233,7 +1233,7 @@ public class MessageRecordAdapter extends BaseAdapter implements View.OnClickLis
     /** 格式化消息时间 */
 	public String formatTime(Date date) {
 		// Null means now. The substring offsets 5, 10 and 11 depend on the fixed layout of the
-		// string from formatDateTimePlain. Within the current year, a date two or more days back
+		// string from formatDateTime. Within the current year, a date two or more days back
 		// drops the first 5 characters, yesterday becomes "昨天" plus the text from index 10, and
 		// today or a later day keeps the text from index 11. A date in another year keeps the full
 		// string.
@@ -1242,7 +1242,7 @@ public class MessageRecordAdapter extends BaseAdapter implements View.OnClickLis
 		Calendar today = Calendar.getInstance();
 		Calendar dateTime = Calendar.getInstance();
 		dateTime.setTime(date);
-		String timeStr = CommonUtil.formatDateTimePlain(date);
+		String timeStr = CommonUtil.formatDateTime(date);
 		if (today.get(Calendar.YEAR) == dateTime.get(Calendar.YEAR)) {
 			int offsetDay = today.get(Calendar.DAY_OF_YEAR) - dateTime.get(Calendar.DAY_OF_YEAR);
 			if (offsetDay > 1) {

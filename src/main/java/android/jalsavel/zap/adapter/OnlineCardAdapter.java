@@ -98,12 +98,12 @@ public class OnlineCardAdapter extends ExpandableBaseAdapter implements AdapterC
 			}else{
 				titleView.setTextColor(context.getResources().getColor(R.color.listitem_title));
 			}
-			titleView.setText(item.getTitle());
+			titleView.setText(item.getName());
 			descView.setText(item.getContent());
-			timeView.setText(item.getTime());
+			timeView.setText(item.getTimeText());
 			deviceView.setImageResource(item.getDeviceIcon());
 			// The row tag pairs visitorId with socketId rather than dialogId.
-			Object[] tag=new Object[]{item.getVisitorId(),item.getSocketId()};
+			Object[] tag=new Object[]{item.getVisitorId(),item.getRecId()};
 			convertView.setTag(tag);
 		}
 		return convertView;

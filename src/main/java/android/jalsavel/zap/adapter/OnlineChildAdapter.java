@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.HashMap;
 import java.util.List;
@@ -49,11 +49,11 @@ public class OnlineChildAdapter extends ExpandableBaseAdapter {
 		// The icon source depends on the type: a parsed resource id for mobile visitors, and a
 		// mini-program or WeChat placeholder for ChildItems. SDK items get their own placeholder.
 		if(item instanceof MobileDialogItem)//处理手机访客
-			iconView.setImageResource(CommonUtil.parseInt(item.getIcon()));
+			iconView.setImageResource(CommonUtil.intValueOfObject(item.getIcon()));
 		else if(item instanceof ChildItem)//处理微信访客
-			d_2.a().a(item.getIcon(), iconView,AppUtil.createImageOptions(((ChildItem)item).isWeapp() ? R.drawable.weapp_placeholder: R.drawable.wx_placeholder));
+			ImageLoader.getInstance().displayImage(item.getIcon(), iconView,AppUtil.createImageOptions(((ChildItem)item).isWeapp() ? R.drawable.weapp_placeholder: R.drawable.wx_placeholder));
 		else if(item instanceof SdkDialogItem){
-			d_2.a().a(item.getIcon(), iconView,AppUtil.createImageOptions(R.drawable.sdk_placeholder));
+			ImageLoader.getInstance().displayImage(item.getIcon(), iconView,AppUtil.createImageOptions(R.drawable.sdk_placeholder));
 		}
 
 		// The clickListener reads this tag back as a DialogItem.
@@ -65,14 +65,14 @@ public class OnlineChildAdapter extends ExpandableBaseAdapter {
 		}else{
 			titleView.setTextColor(context.getResources().getColor(R.color.listitem_title));
 		}
-		titleView.setText(item.getTitle());
+		titleView.setText(item.getName());
 		// Content is shown as plain text, unlike OnlineListAdapter, which renders it as HTML with
 		// inline images.
 		descView.setText(item.getContent());
-		timeView.setText(item.getTime());
+		timeView.setText(item.getTimeText());
 		deviceView.setImageResource(item.getDeviceIcon());
 		// Row tag order is {visitorId, dialogId}.
-		Object[] tag=new Object[]{item.getVisitorId(),item.getDialogId()};
+		Object[] tag=new Object[]{item.getVisitorId(),item.getRecId()};
 		convertView.setTag(tag);
 		return convertView;
 	}

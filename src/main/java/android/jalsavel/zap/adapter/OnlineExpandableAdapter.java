@@ -57,7 +57,7 @@ public class OnlineExpandableAdapter extends ExpandableBaseAdapter implements Ad
 		}else{
 			groupIcon.setImageResource(R.drawable.icon_right_pointer);
 		}
-		groupTitle.setText(groupItem.getName());
+		groupTitle.setText(groupItem.getTitle());
 		groupIsFilter.setText("");
 		// Besides returning the text, this also sets the count colour.
 		groupCount.setText(getOnlineCountText(groupPosition,groupCount));
@@ -81,7 +81,7 @@ public class OnlineExpandableAdapter extends ExpandableBaseAdapter implements Ad
 			TextView childTime = (TextView) convertView.findViewById(R.id.childTime);
 			ImageView childDevice = (ImageView) convertView.findViewById(R.id.childDevice);
 			
-			childIcon.setImageResource(childItem.getIconResId());
+			childIcon.setImageResource(childItem.getIconRes());
 			
 			// Only statuses 1, 2 and 3 show an icon; getOnlineCountText counts every other value
 			// as offline, so keep the two in step.
@@ -100,10 +100,10 @@ public class OnlineExpandableAdapter extends ExpandableBaseAdapter implements Ad
 			}
 			
 			// The click listener casts this tag back to Long.
-			childIcon.setTag(childItem.getId());
+			childIcon.setTag(childItem.getRecId());
 			childIcon.setOnClickListener(childClickListener);
 			
-			if(CommonUtil.isTrue(childItem.getHasMessage())){
+			if(CommonUtil.isTrue(childItem.hasNewMsg())){
 				childHasMsg.setVisibility(View.VISIBLE);
 			}else{
 				childHasMsg.setVisibility(View.GONE);
@@ -113,9 +113,9 @@ public class OnlineExpandableAdapter extends ExpandableBaseAdapter implements Ad
 			}else{
 				childTitle.setTextColor(context.getResources().getColor(R.color.listitem_title));
 			}
-			childTitle.setText(childItem.getTitle());
-			childDesc.setText(childItem.getDesc());
-			childTime.setText(childItem.getTime());
+			childTitle.setText(childItem.getName());
+			childDesc.setText(childItem.getContent());
+			childTime.setText(childItem.getTimeText());
 			childTime.setVisibility(View.GONE);
 			// A device icon of 0 means none, and the drawable is cleared so a recycled row loses
 			// its old icon.
@@ -125,13 +125,13 @@ public class OnlineExpandableAdapter extends ExpandableBaseAdapter implements Ad
 				childDevice.setImageDrawable(null);
 			}
 			//保存对象
-			convertView.setTag(new Object[]{childItem.getId(),childItem.getStatus()});
+			convertView.setTag(new Object[]{childItem.getRecId(),childItem.getStatus()});
 		}
 		return convertView;
 	}
 	
 	@Override
-	public void bindGroupHeader(View headerView,int groupPosition){
+	public void updateGroupView(View headerView,int groupPosition){
 		GroupItem groupItem = (GroupItem) getGroup(groupPosition);
 		ImageView groupIcon = (ImageView)headerView.findViewById(R.id.groupIcon);
 		TextView groupTitle = (TextView) headerView.findViewById(R.id.groupTitle);
@@ -140,7 +140,7 @@ public class OnlineExpandableAdapter extends ExpandableBaseAdapter implements Ad
 
 		// The header always shows the expanded pointer.
 		groupIcon.setImageResource(R.drawable.icon_down_pointer);
-		groupTitle.setText(groupItem.getName());
+		groupTitle.setText(groupItem.getTitle());
 		groupIsFilter.setText("");
 		groupCount.setText(getOnlineCountText(groupPosition,groupCount));
 	}
@@ -160,7 +160,7 @@ public class OnlineExpandableAdapter extends ExpandableBaseAdapter implements Ad
 		for(Iterator<MobileDialogItem> iterator = items.iterator();iterator.hasNext();){
 			mobileDialogItem = iterator.next();
 			//是否含有新消息
-			if(CommonUtil.isTrue(mobileDialogItem.getHasMessage())){
+			if(CommonUtil.isTrue(mobileDialogItem.hasNewMsg())){
 				hasMessage = true;
 			}
 		}

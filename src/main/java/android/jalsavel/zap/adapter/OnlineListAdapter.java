@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import cn.jalsavel.utils.NumberUtils;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.HashMap;
 import java.util.List;
@@ -103,16 +103,16 @@ public class OnlineListAdapter extends ExpandableBaseAdapter implements AdapterC
 			}else{
 				titleView.setTextColor(context.getResources().getColor(R.color.listitem_title));
 			}
-			titleView.setText(item.getTitle());
+			titleView.setText(item.getName());
 			// Null content becomes an empty string before it is turned into HTML.
-			String str = CommonUtil.nullToEmpty(item.getContent());
+			String str = CommonUtil.toStr(item.getContent());
 			if(item instanceof MobileDialogItem){//处理手机访客
 				// For mobile visitors the icon string holds a drawable resource id, parsed to an
 				// int.
-				iconView.setImageResource(CommonUtil.parseInt(item.getIcon()));
+				iconView.setImageResource(CommonUtil.intValueOfObject(item.getIcon()));
 				// Image sources in the content are resolved to local drawables drawn 20dp square.
 				// Any failure returns null, so one bad source does not stop the row from binding.
-				Spanned sp = Html.fromHtml(HtmlUtils.toHtml(str,true), new Html.ImageGetter() {
+				Spanned sp = Html.fromHtml(HtmlUtils.formatFaceHtml(str,true), new Html.ImageGetter() {
 		            public Drawable getDrawable(String source) {
 		            	Drawable d = null;
 		        	    try{
@@ -128,10 +128,10 @@ public class OnlineListAdapter extends ExpandableBaseAdapter implements AdapterC
 		        }, null);
 				descView.setText(sp);
 			}else if(item instanceof ChildItem){//处理微信访客
-				d_2.a().a(item.getIcon(), iconView,AppUtil.createImageOptions(((ChildItem)item).isWeapp() ? R.drawable.weapp_placeholder: R.drawable.wx_placeholder));
+				ImageLoader.getInstance().displayImage(item.getIcon(), iconView,AppUtil.createImageOptions(((ChildItem)item).isWeapp() ? R.drawable.weapp_placeholder: R.drawable.wx_placeholder));
 				// WeChat and SDK rows go through toLinkHtml, and their inline images are drawn at
 				// 15dp instead of 20dp.
-				Spanned sp = Html.fromHtml(HtmlUtils.toLinkHtml(str, context.getString(R.string.html_img_link_dis)), new Html.ImageGetter() {
+				Spanned sp = Html.fromHtml(HtmlUtils.replaceImageLinks(str, context.getString(R.string.html_img_link_dis)), new Html.ImageGetter() {
 		            public Drawable getDrawable(String source) {
 		            	Drawable d = null;
 		        	    try{
@@ -147,8 +147,8 @@ public class OnlineListAdapter extends ExpandableBaseAdapter implements AdapterC
 		        }, null);
 				descView.setText(sp);
 			}else if(item instanceof SdkDialogItem){
-				d_2.a().a(item.getIcon(), iconView,AppUtil.createImageOptions(R.drawable.sdk_placeholder));
-				Spanned sp = Html.fromHtml(HtmlUtils.toLinkHtml(str, context.getString(R.string.html_img_link_dis)), new Html.ImageGetter() {
+				ImageLoader.getInstance().displayImage(item.getIcon(), iconView,AppUtil.createImageOptions(R.drawable.sdk_placeholder));
+				Spanned sp = Html.fromHtml(HtmlUtils.replaceImageLinks(str, context.getString(R.string.html_img_link_dis)), new Html.ImageGetter() {
 		            public Drawable getDrawable(String source) {
 		            	Drawable d = null;
 		        	    try{
@@ -164,11 +164,11 @@ public class OnlineListAdapter extends ExpandableBaseAdapter implements AdapterC
 		        }, null);
 				descView.setText(sp);
 			}
-			timeView.setText(item.getTime());
+			timeView.setText(item.getTimeText());
 			deviceView.setImageResource(item.getDeviceIcon());
 			// The row tag is a separate {visitorId, dialogId} pair. Code that reads the row tag
 			// depends on this order.
-			Object[] tag=new Object[]{item.getVisitorId(),item.getDialogId()};
+			Object[] tag=new Object[]{item.getVisitorId(),item.getRecId()};
 			convertView.setTag(tag);
 		}
 		return convertView;

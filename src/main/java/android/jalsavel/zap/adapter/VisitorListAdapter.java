@@ -66,7 +66,7 @@ public class VisitorListAdapter extends ExpandableBaseAdapter {
 		}else{
 			childHasMsg.setVisibility(View.GONE);
 		}
-		childTitle.setText(childItem.getTitle());
+		childTitle.setText(childItem.getName());
 		if(isVisitEnd){
 			childTitle.setTextColor(context.getResources().getColor(R.color.listitem_title));
 		}else{
@@ -77,11 +77,11 @@ public class VisitorListAdapter extends ExpandableBaseAdapter {
 		}else{
 			childTimeout.setVisibility(View.GONE);
 		}
-		String desc = CommonUtil.nullToEmpty(childItem.getDesc());
+		String desc = CommonUtil.toStr(childItem.getContent());
 		// For mobile items the icon string is parsed as a resource id. The other kinds load it
 		// through ImageLoader with a placeholder, and weapp items use their own placeholder.
 		if(childItem instanceof MobileDialogItem){
-			childIcon.setImageResource(CommonUtil.parseInt(childItem.getIcon()));
+			childIcon.setImageResource(CommonUtil.intValueOfObject(childItem.getIcon()));
 			Spanned spanned = Html.fromHtml(HtmlUtils.formatFaceHtml(desc, true), new Html.ImageGetter() {
 				@Override
 				public Drawable getDrawable(String source) {
@@ -100,7 +100,7 @@ public class VisitorListAdapter extends ExpandableBaseAdapter {
 			childDesc.setText(spanned);
 		}else if(childItem instanceof ChildItem){
 			ImageLoader.getInstance().displayImage(childItem.getIcon(), childIcon, AppUtil.createImageOptions(((ChildItem)childItem).isWeapp()?R.drawable.weapp_placeholder:R.drawable.wx_placeholder));
-			Spanned spanned = Html.fromHtml(HtmlUtils.formatImageHtml(desc, context.getString(R.string.html_img_link_dis)), new Html.ImageGetter() {
+			Spanned spanned = Html.fromHtml(HtmlUtils.replaceImageLinks(desc, context.getString(R.string.html_img_link_dis)), new Html.ImageGetter() {
 				@Override
 				public Drawable getDrawable(String source) {
 					Drawable drawable = null;
@@ -117,7 +117,7 @@ public class VisitorListAdapter extends ExpandableBaseAdapter {
 			childDesc.setText(spanned);
 		}else if(childItem instanceof SdkDialogItem){
 			ImageLoader.getInstance().displayImage(childItem.getIcon(), childIcon, AppUtil.createImageOptions(R.drawable.sdk_placeholder));
-			Spanned spanned = Html.fromHtml(HtmlUtils.formatImageHtml(desc, context.getString(R.string.html_img_link_dis)), new Html.ImageGetter() {
+			Spanned spanned = Html.fromHtml(HtmlUtils.replaceImageLinks(desc, context.getString(R.string.html_img_link_dis)), new Html.ImageGetter() {
 				@Override
 				public Drawable getDrawable(String source) {
 					Drawable drawable = null;
@@ -133,11 +133,11 @@ public class VisitorListAdapter extends ExpandableBaseAdapter {
 			
 			childDesc.setText(spanned);
 		}
-		childTime.setText(childItem.getTime());
+		childTime.setText(childItem.getTimeText());
 		childDevice.setImageResource(childItem.getDeviceIcon());
 		
 		//保存对象
-		convertView.setTag(new Object[]{childItem.getId(),childItem.getVisitId()});
+		convertView.setTag(new Object[]{childItem.getRecId(),childItem.getVisitId()});
 		return convertView;
 	}
 	
@@ -157,7 +157,7 @@ public class VisitorListAdapter extends ExpandableBaseAdapter {
 						Map<String, Object> map = new HashMap<String,Object>();
 						// Weapp, other-app and third-party ChildItems open VisitorDataActivity
 						// under "item"; the rest open WeixinDatumActivity under "wxItem".
-						if(((ChildItem)childItem).isWeapp() || ((ChildItem)childItem).isOtherApp() || ((ChildItem)childItem).isThirdPartyApp()){
+						if(((ChildItem)childItem).isWeapp() || ((ChildItem)childItem).isWebVisitor() || ((ChildItem)childItem).isAppVisitor()){
 							map.put("item", childItem);
 							BaseActivity.openActivity(context, map, VisitorDataActivity.class);
 						}else{

@@ -63,13 +63,13 @@ public class WeixinChatAdapter extends ExpandableBaseAdapter implements View.OnC
 
             // Each marker is set in both branches, so a recycled row does not keep the previous
             // item's state.
-            if (CommonUtil.isTrue(child.hasMsg())) {
+            if (CommonUtil.isTrue(child.hasNewMsg())) {
                 childHasMsg.setVisibility(View.VISIBLE);
             } else {
                 childHasMsg.setVisibility(View.GONE);
             }
 
-            childTitle.setText(child.getNick());
+            childTitle.setText(child.getName());
 
             if (CommonUtil.isTrue(child.isTimeout())) {
                 childTimeout.setVisibility(View.VISIBLE);
@@ -77,21 +77,21 @@ public class WeixinChatAdapter extends ExpandableBaseAdapter implements View.OnC
                 childTimeout.setVisibility(View.GONE);
             }
 
-            if (CommonUtil.isNotEmpty(child.getDesc())) {
-                String descText = child.getDesc();
-                CommonUtil.log("msg", "微信对话列表 item desc:" + descText);
+            if (CommonUtil.isNotEmpty(child.getContent())) {
+                String descText = child.getContent();
+                CommonUtil.logInfo("msg", "微信对话列表 item desc:" + descText);
                 // Image links are rewritten before parsing. The ImageGetter then maps each source
                 // to a drawable resource drawn as a 15 dp square.
-                descText = HtmlUtils.replaceImgLinks(descText, context.getString(R.string.html_img_link_dis));
+                descText = HtmlUtils.replaceImageLinks(descText, context.getString(R.string.html_img_link_dis));
 
                 Spanned itemDesc = Html.fromHtml(descText, new Html.ImageGetter() {
                     @Override
                     public Drawable getDrawable(String source) {
                         Drawable d = null;
                         try {
-                            int rid = CommonUtil.getDrawableResId(source);
+                            int rid = CommonUtil.getDrawableId(source);
                             d = context.getResources().getDrawable(rid);
-                            int width = AppUtil.dipToPx(context, 15.0F);
+                            int width = AppUtil.dpToPx(context, 15.0F);
                             d.setBounds(0, 0, width, width);
                         } catch (Exception e) {
                             d = null;
@@ -116,7 +116,7 @@ public class WeixinChatAdapter extends ExpandableBaseAdapter implements View.OnC
                 childOper.setOnClickListener(this);
             }
         } catch (Throwable t) {
-            CommonUtil.log("exception", t);
+            CommonUtil.logError("exception", t);
         }
         return convertView;
     }
@@ -133,10 +133,10 @@ public class WeixinChatAdapter extends ExpandableBaseAdapter implements View.OnC
                 BaseActivity.launchActivity(context, map, VisitorDataActivity.class);
             } else {
                 map.put("wxRecId", item.getRecId());
-                map.put("wxId", item.getWxId());
-                map.put("wxNick", item.getNick());
+                map.put("wxId", item.getVisitorId());
+                map.put("wxNick", item.getName());
                 map.put("wxIcon", item.getIcon());
-                AppUtil.startActivity(context, map, WeixinDatumActivity.class);
+                AppUtil.startActivityWithData(context, map, WeixinDatumActivity.class);
             }
 
         } else {
@@ -144,10 +144,10 @@ public class WeixinChatAdapter extends ExpandableBaseAdapter implements View.OnC
             final Object recObj = v.getTag();
             if (recObj != null) {
                 Long wxRecId = (Long) recObj;
-                CommonUtil.log("oc", "微信对话列表访客按钮 recId:" + wxRecId);
+                CommonUtil.logInfo("oc", "微信对话列表访客按钮 recId:" + wxRecId);
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("wxRecId", wxRecId);
-                AppUtil.openActivity(context, map, WeixinTransActivity.class);
+                AppUtil.startActivityForResultWithData(context, map, WeixinTransActivity.class);
             }
         }
     }

@@ -54,7 +54,7 @@ public class WeixinContactAdapter extends ExpandableBaseAdapter implements Adapt
      * getGroupView.
      */
     @Override
-    public void bindGroupView(View convertView, int groupPosition) {
+    public void updateGroupView(View convertView, int groupPosition) {
         GroupItem group = (GroupItem) getGroup(groupPosition);
         TextView tv_title = (TextView) convertView.findViewById(R.id.groupTitle);
         tv_title.setText(group.getTitle());
@@ -78,8 +78,8 @@ public class WeixinContactAdapter extends ExpandableBaseAdapter implements Adapt
         childIcon.setOnClickListener(this);
         // The unread-message marker is never shown in this list.
         childHasMsg.setVisibility(View.GONE);
-        childTitle.setText(child.getNick());
-        childDesc.setText(child.getDesc());
+        childTitle.setText(child.getName());
+        childDesc.setText(child.getContent());
         // Both branches set visibility explicitly, so a recycled row never keeps the button state
         // of the item it showed before.
         if (CommonUtil.isEmpty(wxOperText)) {
@@ -107,29 +107,29 @@ public class WeixinContactAdapter extends ExpandableBaseAdapter implements Adapt
                 BaseActivity.launchActivity(context, map, VisitorDataActivity.class);
             } else {
                 map.put("wxRecId", item.getRecId());
-                map.put("wxId", item.getWxId());
-                map.put("wxNick", item.getNick());
+                map.put("wxId", item.getVisitorId());
+                map.put("wxNick", item.getName());
                 map.put("wxIcon", item.getIcon());
-                AppUtil.startActivity(context, map, WeixinDatumActivity.class);
+                AppUtil.startActivityWithData(context, map, WeixinDatumActivity.class);
             }
 
         } else {
             String text = ((Button) v).getText().toString();
-            CommonUtil.log("oc", "微信最近联系访客按钮  text:" + text);
+            CommonUtil.logInfo("oc", "微信最近联系访客按钮  text:" + text);
             // The action is picked by comparing the button label with string resources. Changing
             // those strings changes which branch runs.
             if (text.equals(context.getString(R.string.wx_trans))) {
                 Long wxRecId = item.getRecId();
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("wxRecId", wxRecId);
-                AppUtil.openActivity(context, map, WeixinTransActivity.class);
+                AppUtil.startActivityForResultWithData(context, map, WeixinTransActivity.class);
             } else if (text.equals(context.getString(R.string.wx_trans_force))) {
                 // The nickname is looked up only when a customer id exists. With no id, no session
                 // entry or an empty nick, the generic confirmation text is used.
-                Integer cuId = item.getCustomerId();
+                Integer cuId = item.getCsId();
                 String cuNick = "";
                 if (cuId != null) {
-                    PcCustomerInfo info = getSession().getCustomerInfo(cuId);
+                    PcCustomerInfo info = getSession().getCustomerById(cuId);
                     if (info != null) {
                         cuNick = info.getNickName();
                     }

@@ -53,22 +53,22 @@ public class WeixinWaitAdapter extends ExpandableBaseAdapter implements View.OnC
         childIcon.setOnClickListener(this);
         // The unread-message marker is never shown in this list.
         childHasMsg.setVisibility(View.GONE);
-        childTitle.setText(child.getNick());
+        childTitle.setText(child.getName());
 
         // Unlike the chat list, there is no empty check here. The description always goes through
         // the image-link rewrite and HTML parsing.
-        String descText = child.getDesc();
-        descText = HtmlUtils.replaceImgLinks(descText, context.getString(R.string.html_img_link_dis));
+        String descText = child.getContent();
+        descText = HtmlUtils.replaceImageLinks(descText, context.getString(R.string.html_img_link_dis));
         Spanned itemDesc = Html.fromHtml(descText, new Html.ImageGetter() {
             @Override
             public Drawable getDrawable(String source) {
                 Drawable d = null;
                 try {
-                    int rid = CommonUtil.getDrawableResId(source);
+                    int rid = CommonUtil.getDrawableId(source);
                     d = context.getResources().getDrawable(rid);
                     // Emoticons are drawn as 15 dp squares. A source with no matching drawable
                     // yields null rather than failing the row.
-                    int width = AppUtil.dipToPx(context, 15.0F);
+                    int width = AppUtil.dpToPx(context, 15.0F);
                     d.setBounds(0, 0, width, width);
                 } catch (Exception e) {
                     d = null;
@@ -97,16 +97,16 @@ public class WeixinWaitAdapter extends ExpandableBaseAdapter implements View.OnC
                 BaseActivity.launchActivity(context, map, VisitorDataActivity.class);
             } else {
                 map.put("wxRecId", item.getRecId());
-                map.put("wxId", item.getWxId());
-                map.put("wxNick", item.getNick());
+                map.put("wxId", item.getVisitorId());
+                map.put("wxNick", item.getName());
                 map.put("wxIcon", item.getIcon());
-                AppUtil.startActivity(context, map, WeixinDatumActivity.class);
+                AppUtil.startActivityWithData(context, map, WeixinDatumActivity.class);
             }
         } else {
             // The label is only logged. Any button click takes the visitor straight into a chat
             // with wxAuto set, without the confirmation used in the contact list.
             String text = ((Button) v).getText().toString();
-            CommonUtil.log("oc", "微信等待接入访客按钮  text:" + text);
+            CommonUtil.logInfo("oc", "微信等待接入访客按钮  text:" + text);
 
             Map<String, Object> data = new HashMap<String, Object>();
             data.put("wxItem", item);

@@ -90,16 +90,16 @@ public class KSLeavewordView extends ViewPager implements ViewPager.OnPageChange
 
 	    new KSOnlineLeaveWordBroadcastReceiver(context, new LeaveWordListener() {
 		@Override
-		public void onRefresh() {
+		public void onReload() {
 		}
 
 		@Override
-		public void onNewLeaveWord(Long cofId) {
+		public void onDelete(Long cofId) {
 		    KSLeavewordView.this.onNewLeaveWord(cofId);
 		}
 
 		@Override
-		public void onLeaveWordReceived(OcLeavewordForm leavewordForm) {
+		public void onHandle(OcLeavewordForm leavewordForm) {
 		}
 
 	    });

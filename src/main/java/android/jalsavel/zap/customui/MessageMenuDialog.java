@@ -12,7 +12,7 @@ import android.jalsavel.chat.DialogController;
 import android.jalsavel.chat.ServiceManager;
 import android.jalsavel.dialog.MessageDialog;
 import android.jalsavel.dialog.ToastHelper;
-import android.jalsavel.service.sync.IChatService;
+import android.jalsavel.localdb.dialog.ChatSession;
 import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.FeatureFlag;
@@ -89,7 +89,7 @@ public class MessageMenuDialog extends Dialog {
 		// With no content passed in, the record content is copied into the content field and its
 		// parsed values are scanned in order. The first value containing a match wins.
 		if (CommonUtil.isEmpty(content) && record != null) {
-			content = CommonUtil.nullToEmpty(record.getRecContent());
+			content = CommonUtil.toStr(record.getRecContent());
 			CommonUtil.logInfo("msg", "recContent: "+content);
 			List<String> values = HtmlUtils.parseValues(content);
 			CommonUtil.logInfo("msg", "values: "+values);
@@ -122,7 +122,7 @@ public class MessageMenuDialog extends Dialog {
 
 		// Revoke needs all five flags below. Every check from here on reads record without a null
 		// test.
-		Integer customerId = ServiceManager.getInstance().getSyncService().getCurrentUser().getCustomerId();
+		Integer customerId = ServiceManager.getInstance().getSyncService().getCurrentCustomer().getCustomerId();
 		boolean isMessageMine = false;
 		boolean isInTime = false;
 		boolean isVisitorMessage = false;
@@ -144,21 +144,21 @@ public class MessageMenuDialog extends Dialog {
 				record.getMsgType() == 72 || 
 				record.getMsgType() == 811))
 			isRevokeableMsgType = true;
-		IChatService iChatService = ServiceManager.getInstance().getSyncService();
+		ChatSession iChatService = ServiceManager.getInstance().getSyncService();
 		// The menu offers revoke only when the feature flag is on and the service supports the
 		// revoke response.
-		if(iChatService.isFeatureEnabled(FeatureFlag.AF_MESSAGE_REVOKE.name())&& iChatService.isResponseSupported(ResponseType.RE_MESSAGE_REVOKE.name()))
+		if(iChatService.hasFeature(FeatureFlag.AF_MESSAGE_REVOKE.name())&& iChatService.hasPermission(ResponseType.RE_MESSAGE_REVOKE.name()))
 			isFeatureEnable = true;
 			
 		if(isMessageMine && isInTime && isVisitorMessage && isRevokeableMsgType && isFeatureEnable)
 			isRevokeable = true;
 		
-		String msgCtype = HtmlUtils.getContentType(record.getRecContent());
+		String msgCtype = HtmlUtils.getMsgType(record.getRecContent());
 		boolean isText = "text".equals(msgCtype);
 		
 		// This is the default title. It is replaced below when a number is found in a text
 		// message.
-		titleView.setText(CommonUtil.nullToEmpty(text));
+		titleView.setText(CommonUtil.toStr(text));
 		// Non-text messages get no call, copy or contact items, so their menu may hold only resend
 		// and undo, or nothing.
 		if (isText) {
@@ -246,7 +246,7 @@ public class MessageMenuDialog extends Dialog {
 										addParams.put("content", record.getRecContent());
 										addParams.put("addLocalId", localId);
 										addParams.put("checkLocalId", record.getLocalId());
-										DialogController.getInstance().resendVisitorMessage(ServiceManager.getInstance().getSyncService().getVisitorDialog(record.getRecId()), record.getAddTime(), addParams, localId);
+										DialogController.getInstance().resendVisitorMessage(ServiceManager.getInstance().getSyncService().getMobileVisitor(record.getRecId()), record.getAddTime(), addParams, localId);
 									}
 								}
 							}
@@ -264,7 +264,7 @@ public class MessageMenuDialog extends Dialog {
 						CommonUtil.logInfo("msg", "复制");
 						// Copies the record content when there is a record, otherwise the content
 						// passed to the constructor.
-						String copyContent = record==null ? content : CommonUtil.nullToEmpty(record.getRecContent());
+						String copyContent = record==null ? content : CommonUtil.toStr(record.getRecContent());
 						ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 						clipboard.setText(copyContent);
 						CommonUtil.logInfo("msg", "复制 值 ： " + clipboard.getText());

@@ -67,7 +67,7 @@ public class MessageMenuDialog2 extends Dialog {
 			 }
 		 }
 		 if (CommonUtil.isEmpty(recContent) && null != record) {
-			 recContent = CommonUtil.nullToEmpty(record.getContent());
+			 recContent = CommonUtil.toStr(record.getContent());
 			 CommonUtil.logInfo("msg","recContent: " + recContent);
 			 List<String> values = HtmlUtils.getContentValues(record.getRecType(), recContent);
 			 CommonUtil.logInfo("msg", "values: " + values);
@@ -100,7 +100,7 @@ public class MessageMenuDialog2 extends Dialog {
 			 addMenuItemWithDivider(menuLayout, R.string.msg_menu_sattn, false);
 			 
 		 }else{
-			 titleView.setText(CommonUtil.nullToEmpty(content));
+			 titleView.setText(CommonUtil.toStr(content));
 			 addMenuItemWithDivider(menuLayout, R.string.msg_menu_copy, false);
 		 }
 	}
@@ -189,7 +189,7 @@ public class MessageMenuDialog2 extends Dialog {
 									Long localId = record.getLocalId();
 									if( null != localId ){
 										DialogController.getInstance().resendWxMessage(
-										ServiceManager.getInstance().getSyncService().getWxVisitor(record.getRecId()), 
+										ServiceManager.getInstance().getSyncService().getWxDialog(record.getRecId()), 
 										record.getSendTime(), record.getContent(), localId);
 									}
 								}

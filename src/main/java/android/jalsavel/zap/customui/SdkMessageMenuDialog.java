@@ -76,7 +76,7 @@ public class SdkMessageMenuDialog extends Dialog {
 		// With no content passed in, the record content is copied into the content field and its
 		// parsed values are scanned in order. The first value containing a match wins.
 		if (CommonUtil.isEmpty(content) && record != null) {
-			content = CommonUtil.nullToEmpty(record.getRecContent());
+			content = CommonUtil.toStr(record.getRecContent());
 			CommonUtil.logInfo("msg", "recContent: "+content);
 			List<String> values = HtmlUtils.parseValues(content);
 			CommonUtil.logInfo("msg", "values: "+values);
@@ -115,7 +115,7 @@ public class SdkMessageMenuDialog extends Dialog {
 			// The last item is added without a divider.
 			addMenuItem(menuLayout, R.string.msg_menu_sattn, false);
 		} else {
-			titleView.setText(CommonUtil.nullToEmpty(text));
+			titleView.setText(CommonUtil.toStr(text));
 			addMenuItem(menuLayout, R.string.msg_menu_copy, false);
 		}
 		
@@ -184,7 +184,7 @@ public class SdkMessageMenuDialog extends Dialog {
 									if (!CommonUtil.isEmpty(localId)) {
 										// The record content is passed as a plain string rather
 										// than in a parameter map.
-										DialogController.getInstance().resendSdkMessage(ServiceManager.getInstance().getSyncService().getSdkDialog(record.getRecId()), record.getAddTime(), record.getRecContent(), localId);
+										DialogController.getInstance().resendSdkMessage(ServiceManager.getInstance().getSyncService().getSdkVisitor(record.getRecId()), record.getAddTime(), record.getRecContent(), localId);
 									}
 								}
 							}

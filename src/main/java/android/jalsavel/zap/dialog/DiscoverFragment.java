@@ -229,7 +229,7 @@ public class DiscoverFragment extends BaseFragment {
 				discoverView.updateAlerts();
 
 				NotificationHelper.getInstance().showMessageNotification(getHostActivity(),
-						senderId, HtmlUtils.formatContent(record.getRecContent(), false), 3);
+						senderId, HtmlUtils.toPlainText(record.getRecContent(), false), 3);
 			}
 		} catch (Throwable e) {
 			CommonUtil.logError("处理访客发给我的消息", e);

@@ -5,7 +5,7 @@ import android.jalsavel.BaseFragment;
 import android.jalsavel.EmotionPagerAdapter;
 import android.jalsavel.R;
 import android.jalsavel.listener.EmotionSelectListener;
-import android.jalsavel.util.LogUtil;
+import android.jalsavel.util.CommonUtil;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -179,7 +179,7 @@ public class EmotionDialog extends BaseFragment {
      */
     public void initPages() {
         try {
-            LogUtil.logInfo("msg", "表初始化情面板数据！");
+            CommonUtil.logInfo("msg", "表初始化情面板数据！");
             List<BaseFragment> pages = new ArrayList<BaseFragment>();
             // With 105 entries, ceil(105 / 24.0) = 5 pages.
             int pageCount = (int) Math.ceil(smileys.length / 24.0);
@@ -213,7 +213,7 @@ public class EmotionDialog extends BaseFragment {
             indicator = (CirclePageIndicator) getView().findViewById(R.id.indicator);
             indicator.setViewPager(pager);
         } catch (Exception ex) {
-            LogUtil.logError("初始化表情面板数据出错！", ex);
+            CommonUtil.logError("初始化表情面板数据出错！", ex);
         }
     }
 
@@ -229,7 +229,7 @@ public class EmotionDialog extends BaseFragment {
             super.onCreate(savedInstanceState);
             // Replaces the empty default list with the slice passed in by initPages.
             datas = (List<Map<String, Object>>) getArguments().getSerializable("data");
-            LogUtil.logInfo("msg", "初始化表情面板数据 datas:" + datas.size());
+            CommonUtil.logInfo("msg", "初始化表情面板数据 datas:" + datas.size());
         }
 
         @Override
@@ -259,7 +259,7 @@ public class EmotionDialog extends BaseFragment {
                     // adapter holds.
                     HashMap<String, Object> data = (HashMap<String, Object>) parent.getItemAtPosition(position);
                     String name = (String) data.get(KEY_NAME);
-                    LogUtil.logInfo("msg", "表情点击 name:" + name);
+                    CommonUtil.logInfo("msg", "表情点击 name:" + name);
 
                     // Reports the bracketed name, such as "[微笑]", not the drawable id.
                     EmotionDialog.this.listener.onEmotionSelected(name);

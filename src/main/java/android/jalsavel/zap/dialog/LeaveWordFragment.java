@@ -3,7 +3,7 @@ package android.jalsavel.zap.dialog;
 import android.jalsavel.R;
 import android.jalsavel.adapter.VisitorPageAdapter;
 import android.jalsavel.broadcast.KSOnlineLeaveWordBroadcastReceiver;
-import android.jalsavel.callback.LeaveWordListener;
+import android.jalsavel.listener.LeaveWordListener;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.zap.MainActivity2014;
 import android.jalsavel.zap.listview.OLLeavewordListView;
@@ -155,17 +155,17 @@ public class LeaveWordFragment extends BaseFragment implements ViewPager.OnPageC
 						new LeaveWordListener() {
 
 							@Override
-							public void onLeaveWordChanged() {
+							public void onReload() {
 								listView.loadMore(refresh, null);
 							}
 
 							@Override
-							public void onLeaveWordRefresh(Long leaveId) {
+							public void onDelete(Long leaveId) {
 								refreshLeaveWord(leaveId);
 							}
 
 							@Override
-							public void onLeaveWordAdded(OcLeavewordForm ocForm) {
+							public void onHandle(OcLeavewordForm ocForm) {
 								listView.addItem(refresh, null, ocForm);
 							}
 						});

@@ -2,7 +2,7 @@ package android.jalsavel.zap.dialog;
 
 import android.annotation.SuppressLint;
 import android.comm.exception.ServerException;
-import android.comm.util.NumberUtils;
+import cn.jalsavel.utils.NumberUtils;
 import android.comm.util.SharedPrefsSysUtil;
 import android.content.Context;
 import android.content.Intent;
@@ -138,7 +138,7 @@ public class MyselfFragment extends BaseFragment {
 	}
 
 	private void addAccountItem(LinearLayout group, int titleRes) {
-		LoginUserInfo loginUserInfo = getColleagueManager().getLoginUserInfo(getHostActivity());
+		LoginUserInfo loginUserInfo = getColleagueManager().getLastLoginUser(getHostActivity());
 		LinearLayout item = createRowLayout(getHostActivity());
 		int padding = CommonUtil.dpToPx(getHostActivity(), 5);
 		int verticalPadding = CommonUtil.dpToPx(getHostActivity(), 7);
@@ -176,10 +176,10 @@ public class MyselfFragment extends BaseFragment {
 		accountLayout.setGravity(Gravity.CENTER_VERTICAL);
 		accountLayout.setOrientation(LinearLayout.VERTICAL);
 		compIdView = createWeightedTitleView(getHostActivity(), titleRes, -2);
-		compIdView.setText(CommonUtil.nullToEmpty(loginUserInfo.getCompId()));
+		compIdView.setText(CommonUtil.toStr(loginUserInfo.getCompId()));
 		accountLayout.addView(compIdView);
 		nickNameView = createSubtitleView(getHostActivity(),
-				CommonUtil.nullToEmpty(loginUserInfo.getNickName()));
+				CommonUtil.toStr(loginUserInfo.getNickName()));
 		nickNameView.setTextSize(13);
 		accountLayout.addView(nickNameView);
 		item.addView(accountLayout);
@@ -202,7 +202,7 @@ public class MyselfFragment extends BaseFragment {
 
 	public void refreshAboutItem() {
 		try {
-			OnlineCsVersionForm updateForm = getCustomerManager().getVersionForm();
+			OnlineCsVersionForm updateForm = getCustomerManager().getCsVersion();
 			// The row is cleared first so repeated refreshes rebuild it instead of appending a
 			// second icon, title and badge. If an exception is thrown, it is logged and the row
 			// stays as far as it got.
@@ -261,7 +261,7 @@ public class MyselfFragment extends BaseFragment {
 	}
 
 	public void refreshVoiceprintStatus() {
-		if (getCustomerManager().getVoiceprint() != null) {
+		if (getCustomerManager().getVoiceInfo() != null) {
 			voiceprintStatusView.setText(getResources().getString(R.string.voiceprint_remake));
 			voiceprintNoView.setVisibility(View.GONE);
 		} else {
@@ -316,7 +316,7 @@ public class MyselfFragment extends BaseFragment {
 		int currentStatus = SharedPrefsSysUtil.getValue(getHostActivity(), "onlineStatus", 1);
 		LoginUserInfo loginUserInfo = loadCustomerInfo();
 		if (loginUserInfo != null) {
-			currentStatus = CommonUtil.intValue2(loginUserInfo.getStatus());
+			currentStatus = CommonUtil.intValueOfObject(loginUserInfo.getStatus());
 		}
 		switch (currentStatus) {
 			case 1 :
@@ -377,7 +377,7 @@ public class MyselfFragment extends BaseFragment {
 						case R.string.help_checkUpdate :
 							// A tap here starts a server check only if the cached version form
 							// already reports type 2 or 3. Otherwise the tap does nothing.
-							OnlineCsVersionForm updateForm = getCustomerManager().getVersionForm();
+							OnlineCsVersionForm updateForm = getCustomerManager().getCsVersion();
 							if (updateForm != null && (NumberUtils.isEqualsInt(updateForm.getVersionRespType(), 3) || NumberUtils.isEqualsInt(updateForm.getVersionRespType(), 2))) {
 								checkForUpdate();
 							}
@@ -651,7 +651,7 @@ public class MyselfFragment extends BaseFragment {
 		// The initial build reads compId from the login user info, but this refresh shows
 		// getCompanyId().
 		compIdView.setText(CommonUtil.toStr(getCompanyId()));
-		nickNameView.setText(CommonUtil.nullToEmpty(getCurrentNickName()));
+		nickNameView.setText(CommonUtil.toStr(getCurrentNickName()));
 	}
 	
 	public void updateResetPasswordVisibility(){

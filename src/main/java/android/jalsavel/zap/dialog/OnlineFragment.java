@@ -1,7 +1,7 @@
 package android.jalsavel.zap.dialog;
 
 import android.comm.exception.ServerException;
-import android.comm.util.NumberUtils;
+import cn.jalsavel.utils.NumberUtils;
 import android.comm.util.SharedPrefsUtil;
 import android.comm.util.StringUtil;
 import android.content.Context;
@@ -15,10 +15,10 @@ import android.jalsavel.alert.NotificationHelper;
 import android.jalsavel.chat.DialogController;
 import android.jalsavel.dialog.DialogUtil;
 import android.jalsavel.dialog.ToastHelper;
-import android.jalsavel.item.ChildItem;
-import android.jalsavel.item.DialogItem;
-import android.jalsavel.item.MobileDialogItem;
-import android.jalsavel.item.SdkDialogItem;
+import android.jalsavel.model.ChildItem;
+import android.jalsavel.model.DialogItem;
+import android.jalsavel.model.MobileDialogItem;
+import android.jalsavel.model.SdkDialogItem;
 import android.jalsavel.localdb.dialog.SqliteDialogStore;
 import android.jalsavel.socket.SocketClient;
 import android.jalsavel.util.AppUtil;
@@ -302,7 +302,7 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
             visitorList.reloadItems();
         
             // 3、初始化各种请求的倒计时
-            List<TdVisitorInfoMobileForm> visitors = getCustomerManager().getVisitorsByStatus(Integer.valueOf(3));
+            List<TdVisitorInfoMobileForm> visitors = getCustomerManager().getMobileVisitorsByStatus(Integer.valueOf(3));
             // 邀请客服倒计时
             for (TdVisitorInfoMobileForm visitor : visitors) {
                 if (NumberUtils.isEqualsInt(getMyCustomerId(), visitor.getCurCsId())) {
@@ -310,7 +310,7 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
                 }
             }
         
-            List<TdVisitorInfoMobileForm> forms = getCustomerManager().getVisitorsByStatus(Integer.valueOf(2));
+            List<TdVisitorInfoMobileForm> forms = getCustomerManager().getMobileVisitorsByStatus(Integer.valueOf(2));
             // 转接客服倒计时
             for (TdVisitorInfoMobileForm form : forms) {
                 if (NumberUtils.isEqualsInt(getMyCustomerId(), form.getCurCsId())) startTransferCountdown(form.getRecId());
@@ -339,8 +339,8 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
         
         // 1、取消该访客的倒计时
         cancelCountdowns(recId);
-        TdVisitorInfoMobileForm mobile = getCustomerManager().getVisitor(recId);
-        WxVisitorDialogForm wx = getCustomerManager().getWeixinVisitor(recId);
+        TdVisitorInfoMobileForm mobile = getCustomerManager().getMobileVisitor(recId);
+        WxVisitorDialogForm wx = getCustomerManager().getWxDialog(recId);
         SdkTdVisitorInfoForm sdk = getCustomerManager().getSdkVisitor(recId);
         
         if (mobile == null && wx == null && sdk == null) return;
@@ -416,7 +416,7 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
                         inviteCountdowns.put(visitor, seconds);
                         
                         // 自动将【邀请中】的访客更改为【浏览中】
-                        TdVisitorInfoMobileForm form = getCustomerManager().getVisitor(visitor);
+                        TdVisitorInfoMobileForm form = getCustomerManager().getMobileVisitor(visitor);
                         // A visitor that is no longer known, or has no status or owner, is dropped
                         // from the countdown. One that is known but no longer inviting, or is
                         // owned by someone else, stays in the map and keeps counting down without
@@ -484,7 +484,7 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
                         transferCountdowns.put(visitor, seconds);
                         
                         // 自动将【转接中】的访客更改为【等待中】
-                        TdVisitorInfoMobileForm form = getCustomerManager().getVisitor(visitor);
+                        TdVisitorInfoMobileForm form = getCustomerManager().getMobileVisitor(visitor);
                         if (form != null && form.getCurStatus() != null && form.getCurCsId() != null) {
                             if (form.getCurStatus().intValue() == 2 && NumberUtils.isEqualsInt(form.getCurCsId(), getMyCustomerId())) {
                                 CommonUtil.logInfo("timer", "\u8f6c\u63a5\u4e2d\u7684\u8bbf\u5ba2 seconds:" + seconds + "  visitor:" + visitor + " - " + form.getVisitorName());
@@ -560,7 +560,7 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
         // ended (status 6) with its owner cleared.
         if (visitors == null) return;
         
-        Map<Long, TdVisitorInfoMobileForm> oldVisitors = getCustomerManager().getVisitorMap();
+        Map<Long, TdVisitorInfoMobileForm> oldVisitors = getCustomerManager().getMobileVisitorMap();
         Date now = new Date();
 
         Set<Long> visitorIds0 = oldVisitors.keySet();
@@ -652,7 +652,7 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
     public void refreshWeixinVisitors(Map<Long, Map<String, Object>> visitors) {
         if (visitors == null) return;
 
-        Map<Long, WxVisitorDialogForm> oldVisitors = getCustomerManager().getWeixinVisitorMap();
+        Map<Long, WxVisitorDialogForm> oldVisitors = getCustomerManager().getWxDialogMap();
         Date now = new Date();
 
         Set<Long> visitorIds0 = oldVisitors.keySet();
@@ -846,7 +846,7 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
             if (recId != null) {
                 Message msg = new Message();
 
-                TdVisitorInfoMobileForm visitor = getCustomerManager().getVisitor(recId);
+                TdVisitorInfoMobileForm visitor = getCustomerManager().getMobileVisitor(recId);
                 if (visitor != null) {
                     Integer curCsId = visitor.getCurCsId();// 当前受理客服Id
 
@@ -915,7 +915,7 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
                 Integer customerId = record.getCustomerId();
                 Message msg = new Message();
                 
-                TdVisitorInfoMobileForm visitor = getCustomerManager().getVisitor(recId);
+                TdVisitorInfoMobileForm visitor = getCustomerManager().getMobileVisitor(recId);
                 if (visitor != null) {
                     // 1、发送给自己
                     if (NumberUtils.isEqualsInt(customerId, loadCustomerInfo().getCustomerId())
@@ -932,7 +932,7 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
                             // 自动回复
                             messageList.busyAutoReplyMobile(recId);
                         }
-                        String content = HtmlUtils.stripHtml(record.getRecContent(), false);
+                        String content = HtmlUtils.toPlainText(record.getRecContent(), false);
                         NotificationHelper.getInstance().showMessageNotification(getHostActivity(), recId, content, 0);
                     }
                     
@@ -952,7 +952,7 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
     public void onWeixinMessage(WxDialogRecordForm record) {
         try {
             Long recId = record.getRecId();
-            WxVisitorDialogForm visitor = getCustomerManager().getWeixinVisitor(recId);
+            WxVisitorDialogForm visitor = getCustomerManager().getWxDialog(recId);
 
             if (visitor != null) {
                 // 1、访客当前状态和当前接待客服
@@ -973,7 +973,7 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
 
                     // 3、给自己发送的消息，发出提示音
                     if (NumberUtils.isEqualsInt(curCusId, loadCustomerInfo().getCustomerId()) && NumberUtils.isEqualsInt(dialogStatus, 1)) {
-                        if (item != null) item.setAlerting(true);
+                        if (item != null) item.setAlert(true);
 
                         Message msg = new Message();
                         msg.what = 54;
@@ -995,13 +995,13 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
 
                     // 更新item - 最后一句话
                     if (item != null) {
-                        item.setLastWord(HtmlUtils.wxRecordTextWithFlags(record,Boolean.valueOf(isSubscription),Boolean.valueOf(isService)));
+                        item.setContent(HtmlUtils.getWxRecordText(record,Boolean.valueOf(isSubscription),Boolean.valueOf(isService)));
                     }
                     messageList.refresh();
                 } else if (NumberUtils.isEqualsInt(record.getRecType(), 2)) {
                     // 4、客服发送的，更新item
                     DialogItem item = messageList.findItemByKey(visitor.getWxId());
-                    if (item != null) item.setLastWord(HtmlUtils.wxRecordText(record));
+                    if (item != null) item.setContent(HtmlUtils.getWxRecordText(record));
                     messageList.refresh();
                 }
                 
@@ -1032,7 +1032,7 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
 
                     // 3、给自己发送的消息，发出提示音
                     if (NumberUtils.isEqualsInt(curCsId, loadCustomerInfo().getCustomerId()) && NumberUtils.isEqualsInt(curStatus, 1)) {
-                        if (item != null) item.setAlerting(true);
+                        if (item != null) item.setAlert(true);
 
                         Message msg = new Message();
                         msg.what = 54;
@@ -1056,18 +1056,18 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
                     if (item != null) {
                         // SDK items also carry the record time and its display label, which the
                         // weixin path does not set.
-                        item.setLastWord(HtmlUtils.sdkRecordText(record));
+                        item.setContent(HtmlUtils.getSdkRecordText(record));
                         item.setLastTime(record.getAddTime());
-                        item.setLastTimeLabel(CommonUtil.friendlyDateLabel(record.getAddTime()));
+                        item.setTimeText(CommonUtil.friendlyDateLabel(record.getAddTime()));
                     }
                     messageList.refresh();
                 } else if (NumberUtils.isEqualsInt(record.getRecType(), 2)) {
                     // 4、客服发送的，更新item
                     DialogItem item = messageList.findItemByKey(visitor.getVisitorId());
                     if (item != null) {
-                        item.setLastWord(HtmlUtils.sdkRecordText(record));
+                        item.setContent(HtmlUtils.getSdkRecordText(record));
                         item.setLastTime(record.getAddTime());
-                        item.setLastTimeLabel(CommonUtil.friendlyDateLabel(record.getAddTime()));
+                        item.setTimeText(CommonUtil.friendlyDateLabel(record.getAddTime()));
                     }
                     messageList.refresh();
                 }
@@ -1135,7 +1135,7 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
     
         DialogItem item = messageList.findItemById(recId);
         if (item != null) {
-            item.setAlerting(true);
+            item.setAlert(true);
             messageList.refresh();
         }
     }
@@ -1158,7 +1158,7 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
         
         DialogItem item = messageList.findItemById(recId);
         if (item != null) {
-            item.setAlerting(false);
+            item.setAlert(false);
             messageList.refresh();
         }
     }
@@ -1216,7 +1216,7 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
         if (recId != null) item = messageList.findItemById(recId);
         else if(StringUtil.isNotEmpty(visitorKey)) item = messageList.findItemByKey(visitorKey);
         if (item != null) {
-            WxVisitorDialogForm wx = (WxVisitorDialogForm)item.getData();
+            WxVisitorDialogForm wx = (WxVisitorDialogForm)item.getForm();
             wx.setRealName(realName);
         }
         
@@ -1265,7 +1265,7 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
 
         // Only visitors with status 6 are collected. Null entries and null ids are skipped before
         // the batch removal.
-        for (TdVisitorInfoMobileForm visitor : getCustomerManager().getVisitorsByStatus(Integer.valueOf(6))) {
+        for (TdVisitorInfoMobileForm visitor : getCustomerManager().getMobileVisitorsByStatus(Integer.valueOf(6))) {
             if (visitor == null) continue;
             Long recId = visitor.getRecId();
             if (recId != null) recIds.add(recId);
@@ -1598,7 +1598,7 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
                 return;
             }
             
-            menu.setHeaderTitle(item.getTitle());
+            menu.setHeaderTitle(item.getName());
             
             // 转接正在处理中的对话、转接被拒绝的对话
             if (CommonUtil.isEmpty(item.getTransferTarget())) {
@@ -1612,7 +1612,7 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
             DialogItem item = waitList.getChildItem(0, (int) packedPosition);
     
             if(item == null) return;
-            menu.setHeaderTitle(item .getTitle());
+            menu.setHeaderTitle(item .getName());
     
             Integer status = item.getStatus();
             // Status 4 offers accept and then refuse or ignore. Status 2 offers accept-transfer
@@ -1633,15 +1633,15 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
             DialogItem item = visitorList.getChildItem(0, (int) packedPosition);
             if(item == null) return;
 
-            menu.setHeaderTitle(item.getTitle());
+            menu.setHeaderTitle(item.getName());
 
             if (item instanceof MobileDialogItem) {
                 // An entry appears only if reloadDialogs found the matching permission.
                 if (inviteAllowed) menu.add(Menu.NONE, 0, 0, R.string.dialog_invitation);   // 邀请手机访客
                 if (dialogAllowed) menu.add(Menu.NONE, 1, 0, R.string.dialog_dialogue);     // 手机访客会话
             } else if (item instanceof ChildItem) {
-                Long recId = item.getRecordId();
-                WxVisitorDialogForm visitor = customerManager.getWeixinVisitor(recId);
+                Long recId = item.getRecId();
+                WxVisitorDialogForm visitor = customerManager.getWxDialog(recId);
                 // Starting a weixin dialog is offered only when this customer holds the visitor's
                 // weixin account.
                 if (getCustomerManager().hasWeixinAccount(visitor.getAccountId())) {
@@ -1662,7 +1662,7 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
             DialogItem opItem = messageList.getChildItem(0, (int) packedPosition);
             if(opItem == null) return true;
     
-            Long recId = opItem.getRecordId();
+            Long recId = opItem.getRecId();
             if(recId == null) return true;
     
             // 1.1 转接正在处理中的对话
@@ -1692,9 +1692,9 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
                     if (opItem instanceof MobileDialogItem) {
                         DialogUtil.confirmEndChat(getHostActivity(), recId);
                     } else if (opItem instanceof ChildItem) {
-                        DialogUtil.confirmEndChatWithNote(getHostActivity(), recId,opItem.getNote());
+                        DialogUtil.confirmEndChatWithNote(getHostActivity(), recId,opItem.getVisitorId());
                     } else if (opItem instanceof SdkDialogItem) {
-                        DialogUtil.confirmEndChatWithData(getHostActivity(), recId,opItem.getNote());
+                        DialogUtil.confirmEndChatWithData(getHostActivity(), recId,opItem.getVisitorId());
                     }
                 }
             }
@@ -1707,7 +1707,7 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
             DialogItem opItem = waitList.getChildItem(0, (int) packedPosition);
             if (opItem == null) return true;
 
-            Long recId = opItem.getRecordId();
+            Long recId = opItem.getRecId();
             if (recId == null) return true;
 
             Integer status = opItem.getStatus();
@@ -1724,7 +1724,7 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
                         ChildItem wxItem = (ChildItem) opItem;
                         // 可以拒绝
                         if (wxItem.isRefusable()) {
-                            DialogController.getInstance().sendRejectTransfer(recId, wxItem.getAccountKey());
+                            DialogController.getInstance().sendRejectTransfer(recId, wxItem.getVisitorId());
                             // 忽略会话
                         } else {
                             Map<String, Object> params = new HashMap<String, Object>();
@@ -1744,9 +1744,9 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
                     if (opItem instanceof MobileDialogItem) {
                         DialogUtil.confirmRejectTransferOnly(getHostActivity(), recId);
                     } else if (opItem instanceof ChildItem) {
-                        DialogUtil.confirmRejectTransferWithAgent(getHostActivity(), recId,opItem.getNote());
+                        DialogUtil.confirmRejectTransferWithAgent(getHostActivity(), recId,opItem.getVisitorId());
                     } else if (opItem instanceof SdkDialogItem) {
-                        DialogUtil.confirmRejectTransferWithTarget(getHostActivity(), recId,opItem.getNote());
+                        DialogUtil.confirmRejectTransferWithTarget(getHostActivity(), recId,opItem.getVisitorId());
                     }
                 }
             }
@@ -1754,13 +1754,13 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
             DialogItem opItem = visitorList.getChildItem(0, (int) packedPosition);
             if(opItem == null) return true;
 
-            Long recId = opItem.getRecordId();
+            Long recId = opItem.getRecId();
             if(recId == null) return true;
 
             if (opItem instanceof MobileDialogItem) {   // 手机访客
                 // A non-null restriction message blocks both invite and dialogue and is shown as a
                 // centred toast instead.
-                String error = InvitationLimiter.getRestrictionMessage(opItem.getRecordId());
+                String error = InvitationLimiter.getRestrictionMessage(opItem.getRecId());
                 if (error == null) {
                     // 邀请访客聊天
                     if (item.getItemId() == 0) {

@@ -1,7 +1,7 @@
 package android.jalsavel.zap.dialog;
 
 import android.comm.exception.ServerException;
-import android.comm.util.NumberUtils;
+import cn.jalsavel.utils.NumberUtils;
 import android.comm.util.SharedPrefsUtil;
 import android.content.Intent;
 import android.jalsavel.R;
@@ -534,14 +534,14 @@ public class WeixinVisitorFragment extends BaseFragment implements OnPageChangeL
                 if (records != null && records.size() > 0) {
                     // 保存对话的消息记录
                     CommonUtil.logInfo("msg", "下载微信访客(临时)对话记录  records:" + records.size());
-                    getSessionManager().saveRecords(recId, records);
+                    getSessionManager().saveWxRecords(recId, records);
                     // Records are saved on this background thread, but the list item is updated
                     // through post so the view change runs on the UI thread. It reads the last
                     // saved record at that point.
                     visitorList.post(new Runnable() {
                         @Override
                         public void run() {
-                            WxDialogRecordForm wdf = getSessionManager().getLastRecord(recId);
+                            WxDialogRecordForm wdf = getSessionManager().findLastWxRecord(recId);
                             updateDialogItem(wdf);
                         }
                     });
@@ -614,11 +614,11 @@ public class WeixinVisitorFragment extends BaseFragment implements OnPageChangeL
                     // Local status 10 marks the dialog as successful. Every other status,
                     // including an absent one, clears the flag.
                     if (NumberUtils.isEqualsInt(10, wdf.getLocalStatus())) {
-                        item.setDialogSuccess(true);
+                        item.setLocalMark(true);
                     } else {
-                        item.setDialogSuccess(false);
+                        item.setLocalMark(false);
                     }
-                    item.setLastMessage(HtmlUtils.formatRecord(wdf));
+                    item.setContent(HtmlUtils.getWxRecordText(wdf));
                     visitorList.refreshView();
                 }
             } catch (Exception e) {
@@ -642,20 +642,20 @@ public class WeixinVisitorFragment extends BaseFragment implements OnPageChangeL
             if (pageCount == TAB_LAST) {
                 ChildItem item = lastListView.findItem(recId);
                 if (item != null) {
-                    item.setTitle(title);
+                    item.setName(title);
                     lastListView.refreshView();
                 }
             } else if (pageCount == TAB_WAIT) {
                 ChildItem item = waitList.findItem(recId);
                 if (item != null) {
-                    item.setTitle(title);
+                    item.setName(title);
                     waitList.refreshView();
                 }
             }
 
             ChildItem item = visitorList.findItem(recId);
             if (item != null) {
-                item.setTitle(title);
+                item.setName(title);
                 visitorList.refreshView();
             }
 
@@ -679,7 +679,7 @@ public class WeixinVisitorFragment extends BaseFragment implements OnPageChangeL
                 // other type only updates the item's last message text.
                 if (1 == message.getRecType().intValue()) {
                     item.setAlert(true);
-                    item.setLastMessage(HtmlUtils.formatRecord(message));
+                    item.setContent(HtmlUtils.getWxRecordText(message));
                     visitorList.refreshView();// reload
                     visitorList.addAlert(recId);
                     if (pageCount != TAB_VISITOR) {
@@ -689,14 +689,14 @@ public class WeixinVisitorFragment extends BaseFragment implements OnPageChangeL
 
                     // An InterruptedException from the auto-reply delay is caught by the catch
                     // block below, together with any other failure.
-                    sendBusyAutoReply(recId, item.getTitle());
+                    sendBusyAutoReply(recId, item.getName());
 
-                    String content = HtmlUtils.parseContent(message.getContent());
+                    String content = HtmlUtils.decodeContent(message.getContent());
 
                     NotificationHelper.getInstance().showMessageNotification(getHostActivity(), recId,
-                            HtmlUtils.toNotifyText(content), 5);
+                            HtmlUtils.escapeText(content), 5);
                 } else {
-                    item.setLastMessage(HtmlUtils.formatRecord(message));
+                    item.setContent(HtmlUtils.getWxRecordText(message));
                     visitorList.refreshView();// reload
                 }
             }
@@ -720,8 +720,8 @@ public class WeixinVisitorFragment extends BaseFragment implements OnPageChangeL
             Thread.sleep(800L);
             String arContent = SharedPrefsUtil.getValue(getHostActivity(), "ar_busyResponse",
                     getString(R.string.ar_busyResponseDefault));
-            // The reply is sent only when the configured text does not pass CommonUtil.isEmail.
-            if (!CommonUtil.isEmail(arContent)) {
+            // The reply is sent only when the configured text is not blank (CommonUtil.isBlank).
+            if (!CommonUtil.isBlank(arContent)) {
                 // 发送自动回复消息
                 WxDialogRecordForm wxRecord = DialogController.getInstance().sendWxMessage(recId, content, arContent);
                 Map<String, Object> params = new HashMap<String, Object>();
@@ -1322,7 +1322,7 @@ public class WeixinVisitorFragment extends BaseFragment implements OnPageChangeL
                         wdr.setRecType(1);
                         wdr.setSendTime(wvw.getTranTime());
                         wdr.setContent(lastNews);
-                        wvdf.setWxCity(HtmlUtils.formatRecord(wdr));
+                        wvdf.setWxCity(HtmlUtils.getWxRecordText(wdr));
                     }
                 } else {
                     wvdf.setWxCity(getNickNameById(curCusId) + "转接给您一个对话");

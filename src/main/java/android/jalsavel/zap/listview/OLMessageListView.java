@@ -12,11 +12,11 @@ import android.jalsavel.alert.NotificationHelper;
 import android.jalsavel.alert.SoundPlayer;
 import android.jalsavel.alert.VibratorHelper;
 import android.jalsavel.chat.DialogController;
-import android.jalsavel.item.ChildItem;
-import android.jalsavel.item.DialogItem;
-import android.jalsavel.item.GroupItem;
-import android.jalsavel.item.MobileDialogItem;
-import android.jalsavel.item.SdkDialogItem;
+import android.jalsavel.model.ChildItem;
+import android.jalsavel.model.DialogItem;
+import android.jalsavel.model.GroupItem;
+import android.jalsavel.model.MobileDialogItem;
+import android.jalsavel.model.SdkDialogItem;
 import android.jalsavel.socket.SocketClient;
 import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.CommonUtil;
@@ -118,9 +118,9 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
         // 移除的内存对象列表
         List<BaseVisitorInfoForm> removeObjList = new ArrayList<BaseVisitorInfoForm>();
         // 从内存中取数据
-        List<TdVisitorInfoMobileForm> mobileForms = getMemoryService().getMobileVisitors(1);
-        List<WxVisitorDialogForm> wxForms = getMemoryService().getWxVisitors(1);
-        List<SdkTdVisitorInfoForm> sdkForms = getMemoryService().getSdkVisitors(1);
+        List<TdVisitorInfoMobileForm> mobileForms = getMemoryService().getMobileVisitorsByStatus(1);
+        List<WxVisitorDialogForm> wxForms = getMemoryService().getWxDialogsByStatus(1);
+        List<SdkTdVisitorInfoForm> sdkForms = getMemoryService().getSdkVisitorsByStatus(1);
 
         List<String> realVisitorids = new ArrayList<String>();
         Set<Long> actRecIDs = new HashSet<Long>();
@@ -139,7 +139,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
             }
         }
         for (WxVisitorDialogForm form : wxForms) {
-            Integer status = CommonUtil.intValue2(form.getDialogStatus());
+            Integer status = CommonUtil.intValueOfObject(form.getDialogStatus());
             Integer curCsId = form.getCurCusId();
             if (NumberUtils.isEqualsInt(status, 1) && isMyCustomer(curCsId)) {
                 addWxItem(form, true, true);
@@ -162,10 +162,10 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
         }
 
         // 保存活动对话ID
-        getFileService().saveActiveRecIds(SocketClient.getContext(), actRecIDs);
+        getFileService().saveOnlineVisitorsChatted(SocketClient.getContext(), actRecIDs);
 
         // 从磁盘中取数据
-        List<BaseVisitorInfoForm> tempObjs = getFileService().loadVisitorForms(context);
+        List<BaseVisitorInfoForm> tempObjs = getFileService().getOnlineVisitorsLastContact(context);
         // Dialogs restored from disk are shown as inactive history. The only exception is a
         // visitor already shown as active from memory.
         for (BaseVisitorInfoForm tempObj : tempObjs) {
@@ -183,7 +183,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
             if (StringUtil.isEmpty(id) || realVisitorids.contains(id)) continue;
 
             // 从内存中获取对应的访客信息来获取名称
-            Long visitorRecId = getMemoryService().getRecIdByVisitorId(id);
+            Long visitorRecId = getMemoryService().getVisitorRecId(id);
             // The name is refreshed only from a mobile visitor held in memory. Otherwise the name
             // stored on disk stays.
             if (visitorRecId != null) {
@@ -230,9 +230,9 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
 
         // Reads the list through the application context first. Only if that yields no forms does
         // it fall back to the view's context.
-        List<BaseVisitorInfoForm> tempObjs = getFileService().loadVisitorForms(context.getApplicationContext());
+        List<BaseVisitorInfoForm> tempObjs = getFileService().getOnlineVisitorsLastContact(context.getApplicationContext());
         if (tempObjs.size() == 0) {
-            tempObjs = getFileService().loadVisitorForms(context);
+            tempObjs = getFileService().getOnlineVisitorsLastContact(context);
         }
         // 活动对话
         for (BaseVisitorInfoForm tempObj : tempObjs) {
@@ -246,7 +246,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
                     activities.add(((TdVisitorInfoMobileForm) tempObj).getVisitorId());
                 }
             } else if (tempObj instanceof WxVisitorDialogForm) {
-                Integer status = CommonUtil.intValue2(((WxVisitorDialogForm) tempObj).getDialogStatus());
+                Integer status = CommonUtil.intValueOfObject(((WxVisitorDialogForm) tempObj).getDialogStatus());
                 Integer curCsId = ((WxVisitorDialogForm) tempObj).getCurCusId();
                 if (NumberUtils.isEqualsInt(status, 1) && isMyCustomer(curCsId)) {
                     addWxItem((WxVisitorDialogForm) tempObj, true, true);
@@ -277,7 +277,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
             if (StringUtil.isEmpty(id) || activities.contains(id)) continue;
 
             // 从内存中获取对应的访客信息来获取名称
-            Long visitorRecId = getMemoryService().getRecIdByVisitorId(id);
+            Long visitorRecId = getMemoryService().getVisitorRecId(id);
             if (visitorRecId != null) {
                 TdVisitorInfoMobileForm visitorForm = getMemoryService().getMobileVisitor(visitorRecId);
                 if (visitorForm != null) {
@@ -327,7 +327,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
         Date curStatusTime = null;
 
         // 从本地数据库读取对话记录
-        TdDialogRecordForm dialogRecordForm = getDbService().getLastMobileRecord(dialogForm.getVisitorId());
+        TdDialogRecordForm dialogRecordForm = getDbService().findLastMessage(dialogForm.getVisitorId());
         if (dialogRecordForm != null) {
             curStatusTime = dialogRecordForm.getAddTime();
             String lastString = dialogRecordForm.getRecContent();
@@ -362,16 +362,16 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
 
         MobileDialogItem item = new MobileDialogItem();
         item.setRecId(recId);
-        item.setCurStatus(dialogForm.getCurStatus());
+        item.setStatus(dialogForm.getCurStatus());
         item.setVisitorId(dialogForm.getVisitorId());
         item.setSourceIcon(CommonUtil.getSourceIconByState(dialogForm, isBindGrid));
         item.setName(visitorName);
-        item.setLastWord(lastWord);
+        item.setContent(lastWord);
         item.setCsId(dialogForm.getCurCsId());
-        item.setTerminalIcon(CommonUtil.getTerminalIcon(dialogForm));
-        item.setTimeLabel(CommonUtil.friendlyDateLabel(curStatusTime));
-        item.setTime(curStatusTime);
-        item.setActive(isBindGrid);
+        item.setDeviceIcon(CommonUtil.getTerminalIcon(dialogForm));
+        item.setTimeText(CommonUtil.friendlyDateLabel(curStatusTime));
+        item.setLastTime(curStatusTime);
+        item.setMyDialog(isBindGrid);
         item.setForm(dialogForm);
         // The alert flag follows alertKeys. For example, recId 42 is looked up as "o42".
         item.setAlert(alertKeys.contains("o" + recId));
@@ -407,10 +407,10 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
             }
 
             public int compareItems(DialogItem model1, DialogItem model2) {
-                if (model1.getTime() != null && model2.getTime() != null) {
+                if (model1.getLastTime() != null && model2.getLastTime() != null) {
                     // The arguments are reversed to get descending order. For example, 10:05 sorts
                     // ahead of 10:00.
-                    return Long.compare(model2.getTime().getTime(), model1.getTime().getTime());
+                    return Long.compare(model2.getLastTime().getTime(), model1.getLastTime().getTime());
                 } else {
                     return 1;
                 }
@@ -437,7 +437,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
         Date curStatusTime = null;
 
         // 从本地数据库读取对话记录
-        WxDialogRecordForm dialogRecordForm = getDbService().getLastWxRecord(visitorForm.getWxId());
+        WxDialogRecordForm dialogRecordForm = getDbService().findLastWxRecord(visitorForm.getWxId());
 
         // Account type 4 sets the JSB flag and type 5 the QY flag. A null type leaves both false.
         // The flags change how wx text is rendered.
@@ -534,7 +534,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
         // 用最后一条对话记录时间来排序
         if (curStatusTime == null) {
             // 从内存中取最后一条记录时间
-            WxVisitorDialogForm wxVisitorForm = getMemoryService().getWxVisitor(recId);
+            WxVisitorDialogForm wxVisitorForm = getMemoryService().getWxDialog(recId);
             if (wxVisitorForm != null) {
                 curStatusTime = CommonUtil.parseDateTime(wxVisitorForm.getBaseLastTime());
             }
@@ -550,23 +550,23 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
 
         ChildItem item = new ChildItem();
         item.setRecId(recId);
-        item.setDialogStatus(CommonUtil.intValue2(visitorForm.getDialogStatus()));
+        item.setStatus(CommonUtil.intValueOfObject(visitorForm.getDialogStatus()));
         item.setVisitorId(visitorForm.getWxId());
         item.setIcon(visitorForm.getWxIcon());
         item.setName(nickName);
-        item.setLastWord(lastWord);
+        item.setContent(lastWord);
         item.setCsId(visitorForm.getCurCusId());
         // Wx items always show the mobile device icon.
-        item.setTerminalIcon(R.drawable.device_mobile);
-        item.setTimeLabel(CommonUtil.friendlyDateLabel(curStatusTime));
-        item.setTime(curStatusTime);
-        item.setActive(isBindGrid);
+        item.setDeviceIcon(R.drawable.device_mobile);
+        item.setTimeText(CommonUtil.friendlyDateLabel(curStatusTime));
+        item.setLastTime(curStatusTime);
+        item.setMyDialog(isBindGrid);
         item.setForm(visitorForm);
         item.setAlert(alertKeys.contains("w" + recId));
         // Account types 3 and 4 count as special accounts.
         item.setSpecialAccount(visitorForm.getAccountType() != null ? (visitorForm.getAccountType() == 3 || visitorForm.getAccountType() == 4) : false);
-        item.setJsbWx(visitorForm.getAccountType() != null ? (visitorForm.getAccountType() == 4) : false);
-        item.setQyWx(visitorForm.getAccountType() != null ? (visitorForm.getAccountType() == 5) : false);
+        item.setVerifiedAccount(visitorForm.getAccountType() != null ? (visitorForm.getAccountType() == 4) : false);
+        item.setServiceAccount(visitorForm.getAccountType() != null ? (visitorForm.getAccountType() == 5) : false);
         if (isNewItem) {
             items.add(item);
         } else {
@@ -593,8 +593,8 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
             }
 
             public int compareItems(DialogItem model1, DialogItem model2) {
-                if (model1.getTime() != null && model2.getTime() != null) {
-                    return Long.compare(model2.getTime().getTime(), model1.getTime().getTime());
+                if (model1.getLastTime() != null && model2.getLastTime() != null) {
+                    return Long.compare(model2.getLastTime().getTime(), model1.getLastTime().getTime());
                 } else {
                     return 1;
                 }
@@ -620,7 +620,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
         Date addTime = null;
 
         // 取数据
-        SdkTdDialogRecordForm tdDialogRecordForm = getDbService().getLastSdkRecord(visitorForm.getVisitorId());
+        SdkTdDialogRecordForm tdDialogRecordForm = getDbService().findLastSdkRecord(visitorForm.getVisitorId());
         if (tdDialogRecordForm == null) {
             if (!CommonUtil.isEmpty(visitorForm.getBaseLastTime()) && !CommonUtil.isEmpty(visitorForm.getBaseLastWord())) {
                 lastWord = visitorForm.getBaseLastWord();
@@ -690,19 +690,19 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
 
         SdkDialogItem item = new SdkDialogItem();
         item.setRecId(recId);
-        item.setCurStatus(visitorForm.getCurStatus());
+        item.setStatus(visitorForm.getCurStatus());
         item.setVisitorId(visitorForm.getVisitorId());
         // The icon comes from the app's icon in memory, expanded to a full URL.
-        String src = HttpManager.toFullUrl((Object) getMemoryService().getSdkAppIcon(visitorForm.getAppId()));
+        String src = HttpManager.toFullUrl((Object) getMemoryService().getAppIcon(visitorForm.getAppId()));
         item.setIcon(src);
 
         item.setName(visitorName);
-        item.setLastWord(lastWord);
+        item.setContent(lastWord);
         item.setCsId(visitorForm.getCurCsId());
-        item.setTerminalIcon(CommonUtil.getSdkDeviceIcon(visitorForm));
-        item.setTimeLabel(CommonUtil.friendlyDateLabel(addTime));
-        item.setTime(addTime);
-        item.setActive(isBindGrid);
+        item.setDeviceIcon(CommonUtil.getSdkDeviceIcon(visitorForm));
+        item.setTimeText(CommonUtil.friendlyDateLabel(addTime));
+        item.setLastTime(addTime);
+        item.setMyDialog(isBindGrid);
         item.setForm(visitorForm);
         item.setAlert(alertKeys.contains("s" + recId));
 
@@ -736,8 +736,8 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
             }
 
             public int compareItems(DialogItem model1, DialogItem model2) {
-                if (model1.getTime() != null && model2.getTime() != null) {
-                    return Long.compare(model2.getTime().getTime(), model1.getTime().getTime());
+                if (model1.getLastTime() != null && model2.getLastTime() != null) {
+                    return Long.compare(model2.getLastTime().getTime(), model1.getLastTime().getTime());
                 } else {
                     return 1;
                 }
@@ -757,7 +757,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
             String visitorId = item.getVisitorId();
 
             // 从本地数据库读取对话记录
-            TdDialogRecordForm dialogRecordForm = getDbService().getLastMobileRecord(visitorId);
+            TdDialogRecordForm dialogRecordForm = getDbService().findLastMessage(visitorId);
 
             String lastWord = null;
             if (dialogRecordForm != null) {
@@ -770,7 +770,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
             } else {
                 lastWord = CommonUtil.getSourceDescription(context, dialogForm);
             }
-            item.setLastWord(lastWord);
+            item.setContent(lastWord);
             refresh();
         }
     }
@@ -786,10 +786,10 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
             Long recId = key.next();
             ChildItem item = visitorItems.get(recId);
             WxVisitorDialogForm visitorForm = (WxVisitorDialogForm) item.getForm();
-            String visitorId = item.getWxId();
+            String visitorId = item.getVisitorId();
 
             // 从本地数据库读取对话记录
-            WxDialogRecordForm dialogRecordForm = getDbService().getLastWxRecord(visitorId);
+            WxDialogRecordForm dialogRecordForm = getDbService().findLastWxRecord(visitorId);
 
             String lastWord = null;
             if (dialogRecordForm == null) {
@@ -799,7 +799,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
                 boolean isQYWX = visitorForm.getAccountType() != null ? visitorForm.getAccountType() == 5 : false;
                 lastWord = HtmlUtils.getWxRecordText(dialogRecordForm, isJSBWX, isQYWX);
             }
-            item.setLastWord(lastWord);
+            item.setContent(lastWord);
             refresh();
         }
     }
@@ -821,7 +821,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
                 @Override
                 protected void onPostExecute(Boolean result) {
                     super.onPostExecute(result);
-                    WxDialogRecordForm lastDialogRecord = getDbService().getLastWxRecordByRecId(recId);
+                    WxDialogRecordForm lastDialogRecord = getDbService().findLastWxRecord(recId);
                     applyWxRecord(lastDialogRecord);
                 }
             }.execute();
@@ -842,7 +842,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
             SdkTdVisitorInfoForm dialogForm = (SdkTdVisitorInfoForm) item.getForm();
             // 从本地数据库读取对话记录
             String visitorId = item.getVisitorId();
-            SdkTdDialogRecordForm sdkDialogRecordForm = getDbService().getLastSdkRecord(visitorId);
+            SdkTdDialogRecordForm sdkDialogRecordForm = getDbService().findLastSdkRecord(visitorId);
 
             String lastWord = null;
             if (sdkDialogRecordForm == null) {
@@ -850,7 +850,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
             } else {
                 lastWord = HtmlUtils.getSdkRecordText(sdkDialogRecordForm);
             }
-            item.setLastWord(lastWord);
+            item.setContent(lastWord);
             refresh();
         }
     }
@@ -872,7 +872,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
                 @Override
                 protected void onPostExecute(Boolean result) {
                     super.onPostExecute(result);
-                    SdkTdDialogRecordForm lastDialogRecord = getDbService().getLastSdkRecordByRecId(recId);
+                    SdkTdDialogRecordForm lastDialogRecord = getDbService().findLastSdkRecord(recId);
                     applySdkRecord(lastDialogRecord);
                 }
             }.execute();
@@ -891,7 +891,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
         // keeps its previous content.
         try {
             // 读取活动对话ID列表
-            Set<Long> recIds = getFileService().loadActiveRecIds(context);
+            Set<Long> recIds = getFileService().getOnlineVisitorsChatted(context);
 
             // 新ID
             Long recId = params[0];
@@ -935,7 +935,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
 
             // 从内存中获取
             TdVisitorInfoMobileForm tdVisitorInfoMobileForm = getMemoryService().getMobileVisitor(recId);
-            WxVisitorDialogForm wxVisitorDialogForm = getMemoryService().getWxVisitor(recId);
+            WxVisitorDialogForm wxVisitorDialogForm = getMemoryService().getWxDialog(recId);
             SdkTdVisitorInfoForm sdkTdVisitorInfoForm = getMemoryService().getSdkVisitor(recId);
             // The new ID is looked up as mobile, then wx, then sdk. Only the first channel that
             // knows it is handled.
@@ -979,10 +979,10 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
                         if (curItem != null) {
                             MobileDialogItem mobileItem = (MobileDialogItem) curItem;
                             mobileItem.setName(tdVisitorInfoMobileForm.getVisitorName());
-                            mobileItem.setCurStatus(tdVisitorInfoMobileForm.getCurStatus());
+                            mobileItem.setStatus(tdVisitorInfoMobileForm.getCurStatus());
                             mobileItem.setSourceIcon(CommonUtil.getSourceIconByState(tdVisitorInfoMobileForm, false));
                             mobileItem.setCsId(tdVisitorInfoMobileForm.getCurCsId());
-                            mobileItem.setActive(false);
+                            mobileItem.setMyDialog(false);
                             mobileItem.setForm(tdVisitorInfoMobileForm);
 
                             insertItemSorted(mobileItem);
@@ -1010,10 +1010,10 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
                     if (curItem != null) {
                         MobileDialogItem mobileItem = (MobileDialogItem) curItem;
                         mobileItem.setName(tdVisitorInfoMobileForm.getVisitorName());
-                        mobileItem.setCurStatus(tdVisitorInfoMobileForm.getCurStatus());
+                        mobileItem.setStatus(tdVisitorInfoMobileForm.getCurStatus());
                         mobileItem.setSourceIcon(CommonUtil.getSourceIconByState(tdVisitorInfoMobileForm, false));
                         mobileItem.setCsId(tdVisitorInfoMobileForm.getCurCsId());
-                        mobileItem.setActive(false);
+                        mobileItem.setMyDialog(false);
                         mobileItem.setForm(tdVisitorInfoMobileForm);
 
                         insertItemSorted(mobileItem);
@@ -1023,7 +1023,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
                 }
             } else if (wxVisitorDialogForm != null) {
                 String wxId = wxVisitorDialogForm.getWxId();
-                Integer status = CommonUtil.intValue2(wxVisitorDialogForm.getDialogStatus());
+                Integer status = CommonUtil.intValueOfObject(wxVisitorDialogForm.getDialogStatus());
                 Integer curCsId = wxVisitorDialogForm.getCurCusId();
                 if (NumberUtils.isEqualsInt(status, 1)) {
                     if (isMyCustomer(curCsId)) { // 我的
@@ -1062,7 +1062,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
                         // not moved or saved here.
                         DialogItem curItem = findItemByKey(wxId);
                         if (curItem != null) {
-                            curItem.setTime(wxVisitorDialogForm.getCurStatusTime());
+                            curItem.setLastTime(wxVisitorDialogForm.getCurStatusTime());
                         }
                     }
                 } else {
@@ -1078,10 +1078,10 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
                             nickName = realName + "(" + nickName + ")";
                         }
                         wxItem.setName(nickName);
-                        wxItem.setDialogStatus(CommonUtil.intValue2(wxVisitorDialogForm.getDialogStatus()));
-                        wxItem.setIcon(CommonUtil.nullToEmpty(wxVisitorDialogForm.getWxIcon()));
+                        wxItem.setStatus(CommonUtil.intValueOfObject(wxVisitorDialogForm.getDialogStatus()));
+                        wxItem.setIcon(CommonUtil.toStr(wxVisitorDialogForm.getWxIcon()));
                         wxItem.setCsId(wxVisitorDialogForm.getCurCusId());
-                        wxItem.setActive(false);
+                        wxItem.setMyDialog(false);
                         wxItem.setForm(wxVisitorDialogForm);
 
                         insertItemSorted(wxItem);
@@ -1139,9 +1139,9 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
                     if (curItem != null) {
                         SdkDialogItem sdkItem = (SdkDialogItem) curItem;
                         sdkItem.setName(sdkTdVisitorInfoForm.getVisitorName());
-                        sdkItem.setCurStatus(sdkTdVisitorInfoForm.getCurStatus());
+                        sdkItem.setStatus(sdkTdVisitorInfoForm.getCurStatus());
                         sdkItem.setCsId(sdkTdVisitorInfoForm.getCurCsId());
-                        sdkItem.setActive(false);
+                        sdkItem.setMyDialog(false);
                         sdkItem.setForm(sdkTdVisitorInfoForm);
 
                         insertItemSorted(sdkItem);
@@ -1152,7 +1152,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
             }
 
             // 更新至磁盘
-            getFileService().saveActiveRecIds(context, recIds);
+            getFileService().saveOnlineVisitorsChatted(context, recIds);
 
         } catch (Exception e) {
             CommonUtil.logError("对话列表更新访客出错", e);
@@ -1164,7 +1164,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
         // 从列表中移除
         items.remove(newItem);
         // 按日期排序位置进行插入
-        Date newDate = newItem.getTime();
+        Date newDate = newItem.getLastTime();
         // An item without a time is appended at the end, after every dated item.
         if (newDate != null) {
             int insertIndex = 0;
@@ -1172,12 +1172,12 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
                 DialogItem curItem = (DialogItem) items.get(i);
                 // Pinned items only push the insert index past themselves, so nothing can be
                 // placed above them.
-                if (curItem.isPinned()) {
+                if (curItem.isMyDialog()) {
                     insertIndex = i + 1;
                     continue;
                 }
 
-                Date curDate = curItem.getTime();
+                Date curDate = curItem.getLastTime();
                 if (curDate == null || newDate.getTime() > curDate.getTime()) {
                     insertIndex = i;
                     break;
@@ -1218,14 +1218,14 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
                         item.setLocalMark(false);
                     }
                     if (type == 5) {
-                        item.setLastWord(HtmlUtils.toPlainText(dialogForm.getRecContent()));
+                        item.setContent(HtmlUtils.toPlainText(dialogForm.getRecContent()));
                     } else {
-                        item.setLastWord(dialogForm.getRecContent());
+                        item.setContent(dialogForm.getRecContent());
                     }
                     // Updating the time here changes the label only. The item keeps its position
                     // until the list is re-sorted.
-                    item.setTime(dialogForm.getAddTime());
-                    item.setTimeLabel(CommonUtil.friendlyDateLabel(dialogForm.getAddTime()));
+                    item.setLastTime(dialogForm.getAddTime());
+                    item.setTimeText(CommonUtil.friendlyDateLabel(dialogForm.getAddTime()));
 
                     // 刷新UI
                     refresh();
@@ -1245,7 +1245,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
             Long recId = dialogForm.getRecId();
             if (recId == null) return;
 
-            WxVisitorDialogForm visitorForm = getMemoryService().getWxVisitor(recId);
+            WxVisitorDialogForm visitorForm = getMemoryService().getWxDialog(recId);
             if (visitorForm != null) {
                 DialogItem item = findItemByKey(visitorForm.getWxId());
                 if (item != null) {
@@ -1257,7 +1257,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
 
                     boolean isJSBWX = visitorForm.getAccountType() != null ? visitorForm.getAccountType() == 4 : false;
                     boolean isQYWX = visitorForm.getAccountType() != null ? visitorForm.getAccountType() == 5 : false;
-                    item.setLastWord(HtmlUtils.getWxRecordText(dialogForm, isJSBWX, isQYWX));
+                    item.setContent(HtmlUtils.getWxRecordText(dialogForm, isJSBWX, isQYWX));
 
                     // 刷新UI
                     refresh();
@@ -1290,9 +1290,9 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
                         item.setLocalMark(false);
                     }
 
-                    item.setTime(dialogForm.getAddTime());
-                    item.setTimeLabel(CommonUtil.friendlyDateLabel(dialogForm.getAddTime()));
-                    item.setLastWord(HtmlUtils.getSdkRecordText(dialogForm));
+                    item.setLastTime(dialogForm.getAddTime());
+                    item.setTimeText(CommonUtil.friendlyDateLabel(dialogForm.getAddTime()));
+                    item.setContent(HtmlUtils.getSdkRecordText(dialogForm));
 
                     // 刷新UI
                     refresh();
@@ -1420,7 +1420,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
         } else {
             // 设置内存数据中的项
             TdVisitorInfoMobileForm tdVisitorInfoMobileForm = getMemoryService().getMobileVisitor(recId);
-            WxVisitorDialogForm wxVisitorDialogForm = getMemoryService().getWxVisitor(recId);
+            WxVisitorDialogForm wxVisitorDialogForm = getMemoryService().getWxDialog(recId);
             SdkTdVisitorInfoForm sdkTdVisitorInfoForm = getMemoryService().getSdkVisitor(recId);
             if (tdVisitorInfoMobileForm != null) { // 移动对话
                 DialogItem dialogItem = findItemByKey(tdVisitorInfoMobileForm.getVisitorId());
@@ -1497,7 +1497,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
      */
     public void autoReplyMobile(Long  recId) throws InterruptedException {
         // Does nothing while the AF_WEB2016 feature is open.
-        if(getMemoryService().isFeatureOpen(FeatureFlag.AF_WEB2016.name())){
+        if(getMemoryService().hasFeature(FeatureFlag.AF_WEB2016.name())){
             return;
         }
 
@@ -1519,7 +1519,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
      * @throws InterruptedException
      */
     public void autoReplyWx(Long  recId,String wxId) throws InterruptedException {
-        if(getMemoryService().isFeatureOpen(FeatureFlag.AF_WEB2016.name())){
+        if(getMemoryService().hasFeature(FeatureFlag.AF_WEB2016.name())){
             return;
         }
 
@@ -1532,7 +1532,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
      * @throws InterruptedException
      */
     public void autoReplySdk(Long  recId,String visitorId) throws InterruptedException {
-        if(getMemoryService().isFeatureOpen(FeatureFlag.AF_WEB2016.name())){
+        if(getMemoryService().hasFeature(FeatureFlag.AF_WEB2016.name())){
             return;
         }
 
@@ -1569,7 +1569,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
         // Blocks the calling thread for 800 ms, so this must not run on the main thread.
         Thread.sleep(800);
         String response = SharedPrefsUtil.getValue(context, "ar_busyResponse", context.getString(R.string.ar_busyResponseDefault));
-        if(CommonUtil.isEmail(response)){
+        if(CommonUtil.isBlank(response)){
             return;
         }
 
@@ -1596,7 +1596,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
         if(!isOpen)return;
         Thread.sleep(800);
         String response = SharedPrefsUtil.getValue(context, "ar_busyResponse", context.getString(R.string.ar_busyResponseDefault));
-        if(CommonUtil.isEmail(response)){
+        if(CommonUtil.isBlank(response)){
             return;
         }
 
@@ -1626,7 +1626,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
         if(!isOpen)return;
         Thread.sleep(800);
         String response = SharedPrefsUtil.getValue(context, "ar_busyResponse", context.getString(R.string.ar_busyResponseDefault));
-        if(CommonUtil.isEmail(response)){
+        if(CommonUtil.isBlank(response)){
             return;
         }
 
@@ -1644,7 +1644,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
         // unconsumed.
         DialogItem item = (DialogItem) adapter.getChild(groupPosition, childPosition);
         Long recId = item.getRecId();
-        item.handleClick();
+        item.markRead();
 
         if (item instanceof MobileDialogItem) {
             openDialogDetail(recId);
@@ -1807,7 +1807,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
             if (tObj != null)
                 tmpObjs.add(tObj);
         }
-        getFileService().saveVisitorForms(context, tmpObjs);
+        getFileService().saveOnlineVisitorsLastContact(context, tmpObjs);
     }
 
     /**
@@ -1829,7 +1829,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
         // for-each would throw ConcurrentModificationException.
         List<DialogItem> removeItems = new ArrayList<DialogItem>();
         for (DialogItem item : (List<DialogItem>) items) {
-            if (!CommonUtil.isEmpty(item.isPinned())) {
+            if (!CommonUtil.isTrue(item.isMyDialog())) {
                 dialogItems.remove(item.getRecId());
                 visitorItems.remove(item.getRecId());
                 recordItems.remove(item.getRecId());

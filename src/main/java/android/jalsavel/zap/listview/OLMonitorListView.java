@@ -6,8 +6,8 @@ import android.content.Context;
 import android.jalsavel.R;
 import android.jalsavel.activity2013.StickyHeaderListView;
 import android.jalsavel.chat.DialogController;
-import android.jalsavel.header.AdapterCallback;
-import android.jalsavel.header.FloatingHeaderHelper;
+import android.jalsavel.callback.AdapterCallback;
+import android.jalsavel.widget.FloatingHeaderHelper;
 import android.jalsavel.model.ChildItem;
 import android.jalsavel.model.DialogItem;
 import android.jalsavel.model.GroupItem;
@@ -92,7 +92,7 @@ public class OLMonitorListView extends StickyHeaderListView implements Expandabl
 		// Everything is emptied first, so calling this again rebuilds the groups without
 		// duplicating them.
 		this.resetItemMaps();
-		final List<PcCustomerInfo> customerList = getMemoryService().getCustomerList();
+		final List<PcCustomerInfo> customerList = getMemoryService().getMonitorCustomers();
 		if (customerList == null || customerList.size() == 0) {
 			this.parentView.setVisibility(View.GONE);
 		} else {
@@ -105,7 +105,7 @@ public class OLMonitorListView extends StickyHeaderListView implements Expandabl
 				}
 
 				public int compareByStatus(PcCustomerInfo lhs, PcCustomerInfo rhs) {
-					return CommonUtil.intValue2(lhs.getStatus()) - CommonUtil.intValue2(rhs.getStatus());
+					return CommonUtil.intValueOfObject(lhs.getStatus()) - CommonUtil.intValueOfObject(rhs.getStatus());
 				}
 
 			});
@@ -156,7 +156,7 @@ public class OLMonitorListView extends StickyHeaderListView implements Expandabl
 				@Override
 				public void run() {
 					List<TdVisitorInfoMobileForm> mobileVisitorList = getMemoryService().getMobileVisitors();
-					List<WxVisitorDialogForm> wxVisitorList = getMemoryService().getWxVisitors();
+					List<WxVisitorDialogForm> wxVisitorList = getMemoryService().getWxDialogs();
 					List<SdkTdVisitorInfoForm> sdkVisitorList = getMemoryService().getSdkVisitors();
 					//手机
 					if (mobileVisitorList != null && mobileVisitorList.size() > 0) {
@@ -196,9 +196,9 @@ public class OLMonitorListView extends StickyHeaderListView implements Expandabl
 			// This must come before the add calls: create*Item skips ids it already has, so
 			// without the removal the item would neither move nor update.
 			this.removeVisitorItem(fromRecId);
-			TdVisitorInfoMobileForm mobileVisitor = getMemoryService().findMobileVisitor(fromRecId);
-			WxVisitorDialogForm weixinVisitor = getMemoryService().findWxVisitor(fromRecId);
-			SdkTdVisitorInfoForm sdkVisitor = getMemoryService().findSdkVisitor(fromRecId);
+			TdVisitorInfoMobileForm mobileVisitor = getMemoryService().getMobileVisitor(fromRecId);
+			WxVisitorDialogForm weixinVisitor = getMemoryService().getWxDialog(fromRecId);
+			SdkTdVisitorInfoForm sdkVisitor = getMemoryService().getSdkVisitor(fromRecId);
 			if (mobileVisitor != null) {
 				//添加手机访客
 				this.addMobileVisitor(mobileVisitor, false);
@@ -220,7 +220,7 @@ public class OLMonitorListView extends StickyHeaderListView implements Expandabl
 	 */
 	public void onCustomerStatusChanged(Integer agentId) {
 		List<DialogItem> returnVisitorItems = null;
-		PcCustomerInfo customer = getMemoryService().findCustomer(agentId);
+		PcCustomerInfo customer = getMemoryService().getCustomerById(agentId);
 		if (customer != null) {
 			GroupItem oldGroup = null;
 			if (this.groupsByCustomerId != null) {
@@ -275,7 +275,7 @@ public class OLMonitorListView extends StickyHeaderListView implements Expandabl
 		if (!CommonUtil.isEmpty(record.getRecContent())) {
 			Long recId = record.getRecId();
 			if (recId != null) {
-				TdVisitorInfoMobileForm mobileVisitor = getMemoryService().findMobileVisitor(recId);
+				TdVisitorInfoMobileForm mobileVisitor = getMemoryService().getMobileVisitor(recId);
 				if (mobileVisitor != null && !NumberUtils.isEqualsInt(mobileVisitor.getCurCsId(), getMyId())) {
 					DialogItem item = findItemById(recId);
 					if (item != null) {
@@ -284,17 +284,17 @@ public class OLMonitorListView extends StickyHeaderListView implements Expandabl
 							// Local status 10 marks the visitor online; any other value, null
 							// included, marks it offline.
 							if (NumberUtils.isEqualsInt(record.getLocalStatus(), 10)) {
-								item.setOnline(true);
+								item.setLocalMark(true);
 							} else {
-								item.setOnline(false);
+								item.setLocalMark(false);
 							}
 							if (recType == 5) {//转换html内容
-								item.setContent(HtmlUtils.stripHtml(record.getRecContent()));
+								item.setContent(HtmlUtils.toPlainText(record.getRecContent()));
 							} else {
 								item.setContent(record.getRecContent());
 
 							}
-							item.setAddTime(record.getAddTime());
+							item.setLastTime(record.getAddTime());
 							item.setTimeText(CommonUtil.friendlyDateLabel(record.getAddTime()));
 							this.refresh();
 						}
@@ -318,11 +318,11 @@ public class OLMonitorListView extends StickyHeaderListView implements Expandabl
 					int recType = record.getRecType();
 					if (recType == 2 || recType == 1) {//检测内容变化
 						if (NumberUtils.isEqualsInt(10, record.getLocalStatus())) {
-							wxItem.setOnline(true);
+							wxItem.setLocalMark(true);
 						} else {
-							wxItem.setOnline(false);
+							wxItem.setLocalMark(false);
 						}
-						String content = HtmlUtils.describeWxRecord(record, wxItem.isVerifiedAccount(), wxItem.isServiceAccount());
+						String content = HtmlUtils.getWxRecordText(record, wxItem.isVerifiedAccount(), wxItem.isServiceAccount());
 						wxItem.setContent(content);
 						this.refresh();
 					}
@@ -347,13 +347,13 @@ public class OLMonitorListView extends StickyHeaderListView implements Expandabl
 					// record's time.
 					if (recType == 2 || recType == 1) {// 检测内容变化
 						if (NumberUtils.isEqualsInt(10, record.getLocalStatus())) {
-							item.setOnline(true);
+							item.setLocalMark(true);
 						} else {
-							item.setOnline(false);
+							item.setLocalMark(false);
 						}
-						item.setAddTime(record.getAddTime());
+						item.setLastTime(record.getAddTime());
 						item.setTimeText(CommonUtil.friendlyDateLabel(record.getAddTime()));
-						item.setContent(HtmlUtils.describeSdkRecord(record));
+						item.setContent(HtmlUtils.getSdkRecordText(record));
 						this.refresh();
 					}
 				}
@@ -372,10 +372,10 @@ public class OLMonitorListView extends StickyHeaderListView implements Expandabl
 			// A null or empty name keeps the current one. Mobile items also re-derive their source
 			// icon from the visitor in memory.
 			if (CommonUtil.isNotEmpty(newName)) {
-				item.setVisitorName(newName);
+				item.setName(newName);
 			}
 			if (item instanceof MobileDialogItem) {
-				TdVisitorInfoMobileForm visitor = getMemoryService().findMobileVisitor(recId);
+				TdVisitorInfoMobileForm visitor = getMemoryService().getMobileVisitor(recId);
 				if (visitor != null) {
 					((MobileDialogItem) item).setSourceIcon(CommonUtil.getSourceIconByState(visitor, true));
 				}
@@ -406,7 +406,7 @@ public class OLMonitorListView extends StickyHeaderListView implements Expandabl
 	@SuppressLint("ResourceAsColor")
 	private void addWeixinVisitor(WxVisitorDialogForm weixinVisitor, boolean isBottom) {
 		if (weixinVisitor != null) {
-			Integer status = CommonUtil.toIntegerSafe(weixinVisitor.getDialogStatus());
+			Integer status = CommonUtil.intValueOfObject(weixinVisitor.getDialogStatus());
 			Integer curCusId = weixinVisitor.getCurCusId();
 			if (NumberUtils.isEqualsInt(status, 1) && !this.isMyCustomer(curCusId)) {
 				createWeixinItem(weixinVisitor, isBottom);
@@ -444,13 +444,13 @@ public class OLMonitorListView extends StickyHeaderListView implements Expandabl
 				if (visitorItem == null) {// 只有之前没有的情况下才放进去
 					Integer curCsId = mobileVisitor.getCurCsId();
 					Date showTime = null;
-					TdDialogRecordForm lastRecord = getDbService().findLatestMobileDialog(visitorId);
+					TdDialogRecordForm lastRecord = getDbService().findLastMessage(visitorId);
 					String content = null;
 					if (lastRecord != null) {
 						showTime = lastRecord.getAddTime();
 						Integer recType = lastRecord.getRecType();
 						if (NumberUtils.isEqualsInt(recType, 5)) {// 转换html内容
-							content = HtmlUtils.stripHtml(lastRecord.getRecContent());
+							content = HtmlUtils.toPlainText(lastRecord.getRecContent());
 						} else {
 							content = lastRecord.getRecContent();
 						}
@@ -463,14 +463,14 @@ public class OLMonitorListView extends StickyHeaderListView implements Expandabl
 					visitorItem.setStatus(curStatus);
 					visitorItem.setVisitorId(visitorId);
 					visitorItem.setSourceIcon(CommonUtil.getSourceIconByState(mobileVisitor, true));
-					visitorItem.setVisitorName(visitorName);
+					visitorItem.setName(visitorName);
 					visitorItem.setContent(content);
-					visitorItem.setIconRes(CommonUtil.getTerminalIcon(mobileVisitor));
+					visitorItem.setDeviceIcon(CommonUtil.getTerminalIcon(mobileVisitor));
 					visitorItem.setTimeText(CommonUtil.friendlyDateLabel(showTime));
-					visitorItem.setAddTime(showTime);
+					visitorItem.setLastTime(showTime);
 					// The display name from the memory service replaces the raw visitor name set
 					// above.
-					visitorItem.setVisitorName(getMemoryService().getVisitorDisplayName(visitorId));
+					visitorItem.setName(getMemoryService().getVisitorDisplayName(visitorId));
 
 					this.dialogItems.put(recId, visitorItem);
 					// If the serving customer has no group, the item is still recorded in the map
@@ -493,11 +493,11 @@ public class OLMonitorListView extends StickyHeaderListView implements Expandabl
 	 */
 	private void createWeixinItem(final WxVisitorDialogForm weixinVisitor, boolean isBottom) {
 		if (weixinVisitor != null) {
-			Integer dialogStatus = CommonUtil.toIntegerSafe(weixinVisitor.getDialogStatus());
+			Integer dialogStatus = CommonUtil.intValueOfObject(weixinVisitor.getDialogStatus());
 			if (dialogStatus != null) {
 				Date showTime = null;
 				String content = null;
-				WxDialogRecordForm lastWxRecord = this.getDbService().findLatestWxDialog(weixinVisitor.getWxId());
+				WxDialogRecordForm lastWxRecord = this.getDbService().findLastWxRecord(weixinVisitor.getWxId());
 				if (lastWxRecord == null) {//没有对话记录时显示访客城市
 					content = weixinVisitor.getWxCity();
 					showTime = weixinVisitor.getCurStatusTime();
@@ -506,7 +506,7 @@ public class OLMonitorListView extends StickyHeaderListView implements Expandabl
 					// a null type clears all three flags.
 					boolean isVerifiedAccount = weixinVisitor.getAccountType() != null ? weixinVisitor.getAccountType() == 4 : false;
 					boolean isServiceAccount = weixinVisitor.getAccountType() != null ? weixinVisitor.getAccountType() == 5 : false;
-					content = HtmlUtils.describeWxRecord(lastWxRecord, isVerifiedAccount, isServiceAccount);
+					content = HtmlUtils.getWxRecordText(lastWxRecord, isVerifiedAccount, isServiceAccount);
 					showTime = lastWxRecord.getSendTime();
 				}
 				String wxNick = weixinVisitor.getWxNick();
@@ -520,16 +520,16 @@ public class OLMonitorListView extends StickyHeaderListView implements Expandabl
 					Integer curCusId = weixinVisitor.getCurCusId();// 微信端对应是所属key
 					visitorItem = new ChildItem();
 					visitorItem.setRecId(lastRecId);
-					visitorItem.setDialogStatus(dialogStatus);
+					visitorItem.setStatus(dialogStatus);
 					visitorItem.setVisitorId(wxId);
-					visitorItem.setIcon(CommonUtil.nullToEmpty(weixinVisitor.getWxIcon()));
-					visitorItem.setVisitorName(titleName);
+					visitorItem.setIcon(CommonUtil.toStr(weixinVisitor.getWxIcon()));
+					visitorItem.setName(titleName);
 					visitorItem.setContent(content);
-					visitorItem.setIconRes(R.drawable.device_mobile);
+					visitorItem.setDeviceIcon(R.drawable.device_mobile);
 					visitorItem.setTimeText(CommonUtil.friendlyDateLabel(showTime));
-					visitorItem.setAddTime(showTime);
-					visitorItem.setVisitorName(getMemoryService().getVisitorDisplayName(wxId));
-					visitorItem.setBusinessAccount(weixinVisitor.getAccountType() != null ? weixinVisitor.getAccountType() == 3 : false);
+					visitorItem.setLastTime(showTime);
+					visitorItem.setName(getMemoryService().getVisitorDisplayName(wxId));
+					visitorItem.setWeapp(weixinVisitor.getAccountType() != null ? weixinVisitor.getAccountType() == 3 : false);
 					visitorItem.setVerifiedAccount(weixinVisitor.getAccountType() != null ? weixinVisitor.getAccountType() == 4 : false);
 					visitorItem.setServiceAccount(weixinVisitor.getAccountType() != null ? weixinVisitor.getAccountType() == 5 : false);
 					visitorItems.put(lastRecId, visitorItem);
@@ -563,7 +563,7 @@ public class OLMonitorListView extends StickyHeaderListView implements Expandabl
 				if (visitorItem == null) {// 只有之前没有的情况下才放进去
 					Integer curCsId = sdkVisitor.getCurCsId();
 					Date showTime = null;
-					SdkTdDialogRecordForm lastRecord = getDbService().findLatestSdkDialog(sdkVisitor.getVisitorId());
+					SdkTdDialogRecordForm lastRecord = getDbService().findLastSdkRecord(sdkVisitor.getVisitorId());
 					String content = null;
 					if (lastRecord == null) {
 						// Without any record the app is shown, e.g. app "Shop" at version "2.1"
@@ -571,20 +571,20 @@ public class OLMonitorListView extends StickyHeaderListView implements Expandabl
 						content = sdkVisitor.getAppName() + ",v" + sdkVisitor.getAppVersion();
 						showTime = sdkVisitor.getCurStatusTime();
 					} else {
-						content = HtmlUtils.describeSdkRecord(lastRecord);
+						content = HtmlUtils.getSdkRecordText(lastRecord);
 						showTime = lastRecord.getAddTime();
 					}
 					visitorItem = new SdkDialogItem();
 					visitorItem.setRecId(recId);
 					visitorItem.setStatus(curStatus);
 					visitorItem.setVisitorId(visitorId);
-					visitorItem.setIcon(HttpManager.toFullUrl((Object) getMemoryService().findAppById(sdkVisitor.getAppId())));
-					visitorItem.setVisitorName(visitorName);
+					visitorItem.setIcon(HttpManager.toFullUrl((Object) getMemoryService().getAppIcon(sdkVisitor.getAppId())));
+					visitorItem.setName(visitorName);
 					visitorItem.setContent(content);
-					visitorItem.setIconRes(CommonUtil.getSdkDeviceIcon(sdkVisitor));
+					visitorItem.setDeviceIcon(CommonUtil.getSdkDeviceIcon(sdkVisitor));
 					visitorItem.setTimeText(CommonUtil.friendlyDateLabel(showTime));
-					visitorItem.setAddTime(showTime);
-					visitorItem.setVisitorName(getMemoryService().getVisitorDisplayName(visitorId));
+					visitorItem.setLastTime(showTime);
+					visitorItem.setName(getMemoryService().getVisitorDisplayName(visitorId));
 
 					this.recordItems.put(recId, visitorItem);
 					List<DialogItem> returnVisitorItems = this.childListsByAgentId.get(curCsId);
@@ -625,7 +625,7 @@ public class OLMonitorListView extends StickyHeaderListView implements Expandabl
 	private void loadWeixinDialog(final Long recId) {
 		// The download runs in the background. onPostExecute then runs on the UI thread, reads the
 		// stored record and updates the item. Ids already loaded are skipped.
-		if (!getMemoryService().isWxDialogLoaded(recId)) {
+		if (!getMemoryService().isWxRecordLoaded(recId)) {
 			new AsyncTask<Void, Void, Boolean>() {
 				@Override
 				protected Boolean doInBackground(Void... params) {
@@ -644,7 +644,7 @@ public class OLMonitorListView extends StickyHeaderListView implements Expandabl
 
 				protected void handleResult(Boolean result) {
 					super.onPostExecute(result);
-					WxDialogRecordForm wxDialogRecord = getDbService().findWxDialogRecord(recId);
+					WxDialogRecordForm wxDialogRecord = getDbService().findLastWxRecord(recId);
 					updateWeixinDialogItem(wxDialogRecord);
 				}
 			}.execute();
@@ -655,7 +655,7 @@ public class OLMonitorListView extends StickyHeaderListView implements Expandabl
 	 * 在线分组SDK端访客item，加载对话
 	 */
 	private void loadSdkDialog(final Long recId) {
-		if (!getMemoryService().isSdkDialogLoaded(recId)) {
+		if (!getMemoryService().isSdkRecordLoaded(recId)) {
 			new AsyncTask<Void, Void, Boolean>() {
 				@Override
 				protected Boolean doInBackground(Void... params) {
@@ -674,7 +674,7 @@ public class OLMonitorListView extends StickyHeaderListView implements Expandabl
 
 				protected void handleResult(Boolean result) {
 					super.onPostExecute(result);
-					SdkTdDialogRecordForm sdkDialogRecord = getDbService().findSdkDialogRecord(recId);
+					SdkTdDialogRecordForm sdkDialogRecord = getDbService().findLastSdkRecord(recId);
 					updateSdkDialogItem(sdkDialogRecord);
 				}
 			}.execute();
@@ -686,14 +686,14 @@ public class OLMonitorListView extends StickyHeaderListView implements Expandabl
 		// Iterating a ConcurrentHashMap key set tolerates items being added or removed meanwhile.
 		for (Long recId : mobileRecIds) {
 			MobileDialogItem item = this.dialogItems.get(recId);
-			TdVisitorInfoMobileForm mobileVisitor = getMemoryService().findMobileVisitor(recId);
-			String visitorId = item.getVisitorName();
-			TdDialogRecordForm lastRecord = getDbService().findLatestMobileDialog(visitorId);
+			TdVisitorInfoMobileForm mobileVisitor = getMemoryService().getMobileVisitor(recId);
+			String visitorId = item.getVisitorId();
+			TdDialogRecordForm lastRecord = getDbService().findLastMessage(visitorId);
 			String content = null;
 			if (lastRecord != null) {
 				Integer recType = lastRecord.getRecType();
 				if (NumberUtils.isEqualsInt(recType, 5)) {// 转换html内容
-					content = HtmlUtils.stripHtml(lastRecord.getRecContent());
+					content = HtmlUtils.toPlainText(lastRecord.getRecContent());
 				} else {
 					content = lastRecord.getRecContent();
 				}
@@ -709,14 +709,14 @@ public class OLMonitorListView extends StickyHeaderListView implements Expandabl
 		Set<Long> recIds = this.visitorItems.keySet();
 		for (Long recId : recIds) {
 			ChildItem item = this.visitorItems.get(recId);
-			WxVisitorDialogForm visitor = getMemoryService().findWxVisitor(recId);
-			String visitorId = item.getWxId();
-			WxDialogRecordForm lastRecord = getDbService().findLatestWxDialog(visitorId);
+			WxVisitorDialogForm visitor = getMemoryService().getWxDialog(recId);
+			String visitorId = item.getVisitorId();
+			WxDialogRecordForm lastRecord = getDbService().findLastWxRecord(visitorId);
 			String content = null;
 			if (lastRecord == null) {
 				content = visitor.getWxCity();
 			} else {
-				content = HtmlUtils.describeWxRecord(lastRecord, item.isVerifiedAccount(), item.isServiceAccount());
+				content = HtmlUtils.getWxRecordText(lastRecord, item.isVerifiedAccount(), item.isServiceAccount());
 			}
 			item.setContent(content);
 			this.refresh();
@@ -727,14 +727,14 @@ public class OLMonitorListView extends StickyHeaderListView implements Expandabl
 		Set<Long> recIds = this.recordItems.keySet();
 		for (Long recId : recIds) {
 			SdkDialogItem item = this.recordItems.get(recId);
-			SdkTdVisitorInfoForm sdkVisitor = getMemoryService().findSdkVisitor(recId);
-			String visitorId = item.getVisitorName();
-			SdkTdDialogRecordForm lastRecord = getDbService().findLatestSdkDialog(visitorId);
+			SdkTdVisitorInfoForm sdkVisitor = getMemoryService().getSdkVisitor(recId);
+			String visitorId = item.getVisitorId();
+			SdkTdDialogRecordForm lastRecord = getDbService().findLastSdkRecord(visitorId);
 			String content = null;
 			if (lastRecord == null) {
 				content = sdkVisitor.getAppName() + ",v" + sdkVisitor.getAppVersion();
 			} else {
-				content = HtmlUtils.describeSdkRecord(lastRecord);
+				content = HtmlUtils.getSdkRecordText(lastRecord);
 			}
 			item.setContent(content);
 			this.refresh();
@@ -764,7 +764,7 @@ public class OLMonitorListView extends StickyHeaderListView implements Expandabl
 	 */
 	public void openVisitorDialog(Long recId) {
 		// Opens the chat only for a mobile visitor still present in memory.
-		if (recId != null && getMemoryService().findMobileVisitor(recId) != null) {
+		if (recId != null && getMemoryService().getMobileVisitor(recId) != null) {
 			DialogController.getInstance().getChatActivity().openDialog(recId);
 			HashMap<String, Object> tmpMap = new HashMap<String, Object>();
 			DialogItem choosedItem = findItemById(recId);
@@ -781,7 +781,7 @@ public class OLMonitorListView extends StickyHeaderListView implements Expandabl
 		Long recId = child.getRecId();
 		Integer curStatus = child.getStatus();
 		if (child instanceof MobileDialogItem) {
-			boolean hasRecord = getDbService().hasDialogRecord(child.getVisitorName());
+			boolean hasRecord = getDbService().hasVisitorChatted(child.getVisitorId());
 			// A mobile child opens the chat when it has stored records or status 1; otherwise the
 			// visitor data screen opens.
 			if (hasRecord || NumberUtils.isEqualsInt(curStatus, 1)) {

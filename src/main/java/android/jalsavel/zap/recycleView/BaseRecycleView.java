@@ -1,12 +1,12 @@
 package android.jalsavel.zap.recycleView;
 
-import android.comm.util.NumberUtils;
+import cn.jalsavel.utils.NumberUtils;
 import android.content.Context;
-import android.jalsavel.ctrl.ServiceLocator;
-import android.jalsavel.tree.ChannelNode;
-import android.jalsavel.tree.DialogItem;
-import android.jalsavel.tree.SdkDialogItem;
-import android.jalsavel.tree.WxDialogItem;
+import android.jalsavel.chat.ServiceManager;
+import android.jalsavel.model.MobileDialogItem;
+import android.jalsavel.model.DialogItem;
+import android.jalsavel.model.SdkDialogItem;
+import android.jalsavel.model.ChildItem;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.zap.recycleadapter.RecycleAdapter;
 import android.os.Handler;
@@ -21,9 +21,9 @@ import cn.jalsavel.web.form.individual.PcCustomerInfo;
 
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
-import service.DbService;
-import service.FileService;
-import service.MemoryService;
+import android.jalsavel.localdb.dialog.ChatRepository;
+import android.jalsavel.localdb.dialog.ColleagueManager;
+import android.jalsavel.localdb.dialog.ChatSession;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -36,15 +36,15 @@ public class BaseRecycleView extends RecyclerView {
 
 	protected Context context;
 	
-	protected List items;
+	protected List<DialogItem> items;
 	
-	protected ConcurrentHashMap<Long,ChannelNode> firstNodes;
-	protected ConcurrentHashMap<Long,WxDialogItem> secondNodes;
+	protected ConcurrentHashMap<Long,MobileDialogItem> firstNodes;
+	protected ConcurrentHashMap<Long,ChildItem> secondNodes;
 	protected ConcurrentHashMap<Long,SdkDialogItem> thirdNodes;
 	
-	private DbService dbService;
-	private FileService fileService;
-	private MemoryService memoryService;
+	private ChatRepository dbService;
+	private ColleagueManager fileService;
+	private ChatSession memoryService;
 	private PcCustomerInfo myInfo;
 	
 	
@@ -72,7 +72,7 @@ public class BaseRecycleView extends RecyclerView {
 	 * 根据访客ID查询访客名称
 	 */
 	protected String getCustomerNickName(Integer customerId){
-		 PcCustomerInfo customerInfo = getMemoryService().getCustomerInfo(customerId);
+		 PcCustomerInfo customerInfo = getMemoryService().getCustomerById(customerId);
 		 if(customerInfo!=null){
 			 return customerInfo.getNickName();
 		 }else{
@@ -116,7 +116,7 @@ public class BaseRecycleView extends RecyclerView {
 		}
 		for(Object obj : items){
 			DialogItem item = (DialogItem)obj;
-			if(key.equals(item.getKey())){
+			if(key.equals(item.getVisitorId())){
 				return item;
 			}
 		}
@@ -145,25 +145,25 @@ public class BaseRecycleView extends RecyclerView {
 	
 	
 	/**
-	 * Fetched once from ServiceLocator and cached on first use.
+	 * Fetched once from ServiceManager and cached on first use.
 	 */
-	protected DbService getDbService(){
+	protected ChatRepository getDbService(){
 		if(dbService == null){
-			dbService = ServiceLocator.getInstance().dbService();
+			dbService = ServiceManager.getInstance().getUploadService();
 		}
 		return dbService;
 	}
 	
-	protected FileService getFileService(){
+	protected ColleagueManager getFileService(){
 		if(fileService == null){
-			fileService = ServiceLocator.getInstance().fileService();
+			fileService = ServiceManager.getInstance().getDataService();
 		}
 		return fileService;
 	}
 	
-	protected MemoryService getMemoryService(){
+	protected ChatSession getMemoryService(){
 		if(memoryService == null){
-			memoryService = ServiceLocator.getInstance().memoryService();
+			memoryService = ServiceManager.getInstance().getSyncService();
 		}
 		return memoryService;
 	}
@@ -173,21 +173,21 @@ public class BaseRecycleView extends RecyclerView {
 		// Cached after the first non-null lookup and retried while still null. With no logged-in
 		// user this returns 0.
 		if(myInfo == null){
-			myInfo = this.getMemoryService().getLoginCustomerInfo();
+			myInfo = this.getMemoryService().getCurrentCustomer();
 		}
 		return myInfo != null ? myInfo.getCustomerId() : Integer.valueOf(0);
 	}
 	
 	protected PcCustomerInfo getMyInfo(){
 		if(myInfo == null){
-			myInfo = this.getMemoryService().getLoginCustomerInfo();
+			myInfo = this.getMemoryService().getCurrentCustomer();
 		}
 		return myInfo;
 	}
 	
 	protected String getMyNickName(){
 		if(myInfo == null){
-			myInfo = this.getMemoryService().getLoginCustomerInfo();
+			myInfo = this.getMemoryService().getCurrentCustomer();
 		}
 		return myInfo != null ? myInfo.getNickName() : "";
 	}
@@ -200,8 +200,8 @@ public class BaseRecycleView extends RecyclerView {
 		super(context, attrs);
 		this.context = context;
 
-		firstNodes = new ConcurrentHashMap<Long, ChannelNode>();
-		secondNodes = new ConcurrentHashMap<Long, WxDialogItem>();
+		firstNodes = new ConcurrentHashMap<Long, MobileDialogItem>();
+		secondNodes = new ConcurrentHashMap<Long, ChildItem>();
 		thirdNodes = new ConcurrentHashMap<Long, SdkDialogItem>();
 
 	}

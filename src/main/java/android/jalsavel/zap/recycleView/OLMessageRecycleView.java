@@ -9,17 +9,17 @@ import android.comm.util.SharedPrefsUtil;
 import android.comm.util.StringUtil;
 import android.content.Context;
 import android.jalsavel.R;
-import android.jalsavel.ctrl.AppController;
-import android.jalsavel.handler.MainHandler;
-import android.jalsavel.handler.NotificationHelper;
-import android.jalsavel.handler.SoundPlayer;
-import android.jalsavel.handler.VibrateHelper;
+import android.jalsavel.chat.DialogController;
+import android.jalsavel.alert.MainHandler;
+import android.jalsavel.alert.NotificationHelper;
+import android.jalsavel.alert.SoundPlayer;
+import android.jalsavel.alert.VibratorHelper;
 import android.jalsavel.socket.SocketClient;
-import android.jalsavel.tree.ChannelNode;
-import android.jalsavel.tree.DialogItem;
-import android.jalsavel.tree.SdkDialogItem;
-import android.jalsavel.tree.WxDialogItem;
-import android.jalsavel.util.ActivityLauncher;
+import android.jalsavel.model.MobileDialogItem;
+import android.jalsavel.model.DialogItem;
+import android.jalsavel.model.SdkDialogItem;
+import android.jalsavel.model.ChildItem;
+import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.AntiShakeUtil;
 import android.jalsavel.util.AppFeatureEnum;
 import android.jalsavel.util.CommonUtil;
@@ -51,7 +51,7 @@ import cn.jalsavel.web.form.weixin.WxVisitorDialogForm;
 
 import com.huawei.secure.android.common.util.LogsUtil;
 
-import service.MemoryService;
+import android.jalsavel.localdb.dialog.ChatSession;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -229,42 +229,42 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 	 * @param recId 记录ID
 	 */
 	private void fetchSdkRecord(final Long recId) {
-		if (getMemoryService().isSdkRecordSynced(recId)) {
+		if (getMemoryService().isSdkRecordLoaded(recId)) {
 			return;
 		}
 		// 后台同步记录后刷新对话项
 		new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				AppController.getInstance().syncSdkRecords(recId);
+				DialogController.getInstance().downloadSdkDialogRecords(recId);
 				return true;
 			}
 
 			@Override
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
-				SdkTdDialogRecordForm sdkRecordForm = getDbService().getSdkRecord(recId);
+				SdkTdDialogRecordForm sdkRecordForm = getDbService().findLastSdkRecord(recId);
 				onSdkRecordChanged(sdkRecordForm);
 			}
 		}.execute();
 	}
 
 	private void fetchWxRecord(final Long recId) {
-		if (getMemoryService().isWxRecordSynced(recId)) {
+		if (getMemoryService().isWxRecordLoaded(recId)) {
 			return;
 		}
 		// 后台同步记录后刷新对话项
 		new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				AppController.getInstance().syncWxRecords(recId);
+				DialogController.getInstance().downloadWxDialogRecords(recId);
 				return true;
 			}
 
 			@Override
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
-				WxDialogRecordForm record = getDbService().getWxRecord(recId);
+				WxDialogRecordForm record = getDbService().findLastWxRecord(recId);
 				onWxRecordChanged(record);
 			}
 		}.execute();
@@ -301,7 +301,7 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 		Iterator<DialogItem> iter = items.iterator();
 		while (iter.hasNext()) {
 			DialogItem item = iter.next();
-			if (visitorId.equals(item.getVisitorKey())) {
+			if (visitorId.equals(item.getVisitorId())) {
 				iter.remove();
 				removeNode(item.getRecId());
 				break;
@@ -345,7 +345,7 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 		// 获取最后一条消息的内容和时间
 		String content;
 		Date time;
-		TdDialogRecordForm lastVisitorRec = getDbService().getLastTdRecord(visitor.getVisitorId());
+		TdDialogRecordForm lastVisitorRec = getDbService().findLastMessage(visitor.getVisitorId());
 		if (lastVisitorRec != null) {
 			time = lastVisitorRec.getAddTime();
 			// Record type 5 holds JSON link text and is shown through parseJsonLinkText. Other
@@ -354,25 +354,25 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 					MessageUtil.parseJsonLinkText(lastVisitorRec.getRecContent()) : lastVisitorRec.getRecContent();
 		} else if (!CommonUtil.isEmpty(visitor.getBaseLastTime()) && !CommonUtil.isEmpty(visitor.getBaseLastWord())) {
 			content = visitor.getBaseLastWord();
-			time = CommonUtil.parseDate(visitor.getBaseLastTime());
+			time = CommonUtil.parseDateTime(visitor.getBaseLastTime());
 		} else {
-			content = CommonUtil.getVisitorDescription(context, visitor);
+			content = CommonUtil.getSourceDescription(context, visitor);
 			time = visitor.getCurStatusTime();
 		}
 		// If every source gave no time, the memory copy of the visitor supplies its last time. If
 		// that copy is also missing, the node keeps a null time and sorts to the end.
 		if (time == null) {
-			BaseVisitorInfoForm temp = getMemoryService().getTdVisitor(recId);
+			BaseVisitorInfoForm temp = getMemoryService().getMobileVisitor(recId);
 			if (temp != null) {
-				time = CommonUtil.parseDate(temp.getBaseLastTime());
+				time = CommonUtil.parseDateTime(temp.getBaseLastTime());
 			}
 		}
 		String name = visitor.getVisitorName(); // 取访客名称
-		ChannelNode node = new ChannelNode();
+		MobileDialogItem node = new MobileDialogItem();
 		node.setRecId(recId);
-		node.setCurStatus(visitor.getCurStatus());
-		node.setVisitorKey(visitor.getVisitorId());
-		node.setReceptionMode(CommonUtil.getReceptionMode(visitor, isFirst));
+		node.setStatus(visitor.getCurStatus());
+		node.setVisitorId(visitor.getVisitorId());
+		node.setSourceIcon(CommonUtil.getSourceIconByState(visitor, isFirst));
 		node.setName(name);
 		node.setContent(content);
 		node.setCsId(visitor.getCurCsId());
@@ -427,7 +427,7 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 		// 获取最后一条消息的内容和时间
 		String content = "";
 		Date time;
-		SdkTdDialogRecordForm lastVisitorRec = getDbService().getLastSdkRecord(visitor.getVisitorId());
+		SdkTdDialogRecordForm lastVisitorRec = getDbService().findLastSdkRecord(visitor.getVisitorId());
 		if (lastVisitorRec == null) {
 			if (!CommonUtil.isEmpty(visitor.getBaseLastTime()) && !CommonUtil.isEmpty(visitor.getBaseLastWord())) {
 				content = visitor.getBaseLastWord();
@@ -444,13 +444,13 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 				// The later of the status time and the form's last time is used, so a status
 				// change newer than the last message still moves the visitor up.
 				if (visitor.getCurStatusTime() != null) {
-					if (visitor.getCurStatusTime().getTime() < CommonUtil.parseDate(visitor.getBaseLastTime()).getTime()) {
-						time = CommonUtil.parseDate(visitor.getBaseLastTime());
+					if (visitor.getCurStatusTime().getTime() < CommonUtil.parseDateTime(visitor.getBaseLastTime()).getTime()) {
+						time = CommonUtil.parseDateTime(visitor.getBaseLastTime());
 					} else {
 						time = visitor.getCurStatusTime();
 					}
 				} else {
-					time = CommonUtil.parseDate(visitor.getBaseLastTime());
+					time = CommonUtil.parseDateTime(visitor.getBaseLastTime());
 				}
 			} else {
 				content = visitor.getAppName() + ",v" + visitor.getAppVersion();
@@ -466,16 +466,16 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 			} else {
 				String lastWord = visitor.getBaseLastWord();
 				if (lastVisitorRec.getAddTime() != null) {
-					if (lastVisitorRec.getAddTime().getTime() < CommonUtil.parseDate(visitor.getBaseLastTime()).getTime()) {
+					if (lastVisitorRec.getAddTime().getTime() < CommonUtil.parseDateTime(visitor.getBaseLastTime()).getTime()) {
 						content = lastWord;
-						time = CommonUtil.parseDate(visitor.getBaseLastTime());
+						time = CommonUtil.parseDateTime(visitor.getBaseLastTime());
 					} else {
 						content = lastVisitorRec.getRecContent();
 						time = lastVisitorRec.getAddTime();
 					}
 				} else {
 					content = lastWord;
-					time = CommonUtil.parseDate(visitor.getBaseLastTime());
+					time = CommonUtil.parseDateTime(visitor.getBaseLastTime());
 				}
 				String msgType = MessageUtil.getSdkMsgType(content, 1);
 				if ("voice".equalsIgnoreCase(msgType)) {
@@ -495,15 +495,15 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 		if (time == null) {
 			BaseVisitorInfoForm temp = getMemoryService().getSdkVisitor(recId);
 			if (temp != null) {
-				time = CommonUtil.parseDate(temp.getBaseLastTime());
+				time = CommonUtil.parseDateTime(temp.getBaseLastTime());
 			}
 		}
 		String name = visitor.getVisitorName(); // 取访客名称
 		SdkDialogItem node = new SdkDialogItem();
 		node.setRecId(recId);
-		node.setCurStatus(visitor.getCurStatus());
-		node.setVisitorKey(visitor.getVisitorId());
-		node.setIconUrl(ServerApi.getFileUrl(getMemoryService().getSdkAppIcon(visitor.getAppId())));
+		node.setStatus(visitor.getCurStatus());
+		node.setVisitorId(visitor.getVisitorId());
+		node.setIcon(ServerApi.getFileUrl(getMemoryService().getAppIcon(visitor.getAppId())));
 		node.setName(name);
 		node.setContent(content);
 		node.setCsId(visitor.getCurCsId());
@@ -550,14 +550,14 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 		Long recId = visitor.getLastRecId();
 		// Visitors whose account type is not enabled, or whose last record id is missing, are
 		// never listed.
-		boolean isWxOn = getMemoryService().isWxAccountTypeEnabled(visitor.getAccountType());// 该账号类型是否启用
+		boolean isWxOn = getMemoryService().isChannelEnabled(ChannelTypeEnum.getChannelByAccountType(visitor.getAccountType()));// 该账号类型是否启用
 		if (recId == null || !isWxOn) {
 			return;
 		}
 		// 获取最后一条消息的内容和时间
 		String content = "";
 		Date time;
-		WxDialogRecordForm lastVisitorRec = getDbService().getLastWxRecord(visitor.getWxId());
+		WxDialogRecordForm lastVisitorRec = getDbService().findLastWxRecord(visitor.getWxId());
 		boolean isWxMp = visitor.getAccountType() != null && visitor.getAccountType() == 4;
 		boolean isWeWorkCrm = visitor.getAccountType() != null && visitor.getAccountType() == 5;
 		if (lastVisitorRec == null) {
@@ -590,16 +590,16 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 					// greedy and "." does not cross line breaks, so on one line everything from
 					// the first such div to the last "</div>" is removed.
 					value = value.replaceAll("<div[^>]*style[^>]*=[^>]*[\"']display:none[\"'][^>]*>.*</div>","");
-					content = MessageUtil.getWxContentSummary(value, CommonUtil.parseDate(visitor.getBaseLastTime()), isWxMp,isWeWorkCrm);
+					content = MessageUtil.getWxContentSummary(value, CommonUtil.parseDateTime(visitor.getBaseLastTime()), isWxMp,isWeWorkCrm);
 				}
 				if (visitor.getCurStatusTime() != null) {
-					if (visitor.getCurStatusTime().getTime() < CommonUtil.parseDate(visitor.getBaseLastTime()).getTime()) {
-						time = CommonUtil.parseDate(visitor.getBaseLastTime());
+					if (visitor.getCurStatusTime().getTime() < CommonUtil.parseDateTime(visitor.getBaseLastTime()).getTime()) {
+						time = CommonUtil.parseDateTime(visitor.getBaseLastTime());
 					} else {
 						time = visitor.getCurStatusTime();
 					}
 				} else {
-					time = CommonUtil.parseDate(visitor.getBaseLastTime());
+					time = CommonUtil.parseDateTime(visitor.getBaseLastTime());
 				}
 			} else {
 				content = visitor.getWxCity();
@@ -612,16 +612,16 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 			} else {
 				String lastWord = visitor.getBaseLastWord();
 				if (lastVisitorRec.getSendTime() != null) {
-					if (lastVisitorRec.getSendTime().getTime() < CommonUtil.parseDate(visitor.getBaseLastTime()).getTime()) {
+					if (lastVisitorRec.getSendTime().getTime() < CommonUtil.parseDateTime(visitor.getBaseLastTime()).getTime()) {
 						content = lastWord;
-						time = CommonUtil.parseDate(visitor.getBaseLastTime());
+						time = CommonUtil.parseDateTime(visitor.getBaseLastTime());
 					} else {
 						content = lastVisitorRec.getContent();
 						time = lastVisitorRec.getSendTime();
 					}
 				} else {
 					content = lastWord;
-					time = CommonUtil.parseDate(visitor.getBaseLastTime());
+					time = CommonUtil.parseDateTime(visitor.getBaseLastTime());
 				}
 				String msgType = MessageUtil.getWxMsgType(content, 1);
 				String value = content.startsWith("<xml>") ? (String) MessageUtil.parseXml(content).get("Content") : content;
@@ -645,14 +645,14 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 					content = "[留资卡片]";
 				} else {
 					value = value.replaceAll("<div[^>]*style[^>]*=[^>]*[\"']display:none[\"'][^>]*>.*</div>","");
-					content = MessageUtil.getWxContentSummary(value, CommonUtil.parseDate(visitor.getBaseLastTime()), isWxMp,isWeWorkCrm);
+					content = MessageUtil.getWxContentSummary(value, CommonUtil.parseDateTime(visitor.getBaseLastTime()), isWxMp,isWeWorkCrm);
 				}
 			}
 		}
 		if (time == null) {
-			BaseVisitorInfoForm temp = getMemoryService().getWxVisitor(recId);
+			BaseVisitorInfoForm temp = getMemoryService().getWxDialog(recId);
 			if (temp != null) {
-				time = CommonUtil.parseDate(temp.getBaseLastTime());
+				time = CommonUtil.parseDateTime(temp.getBaseLastTime());
 			}
 		}
 		String nick = visitor.getWxNick();
@@ -662,11 +662,11 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 		if (CommonUtil.isNotEmpty(name)) {
 			nick = name + "(" + nick + ")";
 		}
-		WxDialogItem node = new WxDialogItem();
+		ChildItem node = new ChildItem();
 		node.setRecId(recId);
-		node.setDialogStatus(CommonUtil.toInt(visitor.getDialogStatus()));
-		node.setVisitorKey(visitor.getWxId());
-		node.setIconUrl(visitor.getWxIcon());
+		node.setStatus(CommonUtil.intValueOfObject(visitor.getDialogStatus()));
+		node.setVisitorId(visitor.getWxId());
+		node.setIcon(visitor.getWxIcon());
 		node.setName(nick);
 		node.setContent(content);
 		node.setCsId(visitor.getCurCusId());
@@ -715,20 +715,20 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 		if (item == null) {
 			return;
 		}
-		AppController.getInstance().getDialogManager().clearUnread(recId);
+		DialogController.getInstance().getSession().setActiveRecId(recId);
 		Map<String, Object> data = new HashMap<>();
-		if (item instanceof ChannelNode) {
+		if (item instanceof MobileDialogItem) {
 			data.put("item", item);
 			data.put("isHis", true);
 			List<Integer> flags = new ArrayList<>();
 			flags.add(262144);
-			ActivityLauncher.startActivityWithFlags(context, data, flags, DialogVisitorActivity.class);
-		} else if (item instanceof WxDialogItem) {
+			AppUtil.startActivityWithFlags(context, data, flags, DialogVisitorActivity.class);
+		} else if (item instanceof ChildItem) {
 			data.put("wxItem", item);
-			ActivityLauncher.startActivity(context, data, DialogWeixinNewActivity.class);
+			AppUtil.startActivityWithData(context, data, DialogWeixinNewActivity.class);
 		} else if (item instanceof SdkDialogItem) {
 			data.put("item", item);
-			ActivityLauncher.startActivity(context, data, DialogSdkActivity.class);
+			AppUtil.startActivityWithData(context, data, DialogSdkActivity.class);
 		}
 	}
 
@@ -744,13 +744,13 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 		boolean shutoff = SharedPrefsUtil.getValue(context, "ad_isOpen", false);
 		String startTime = SharedPrefsUtil.getValue(context, "ad_beginTime", "23:00");
 		String endTime = SharedPrefsUtil.getValue(context, "ad_endTime", "08:00");
-		if (shutoff && CommonUtil.isNowBetween(startTime, endTime) == true) {
+		if (shutoff && CommonUtil.isInTimeRange(startTime, endTime) == true) {
 			return;
 		}
 		boolean shaker = SharedPrefsUtil.getValue(context, "sas_shakeAlert", true);
 		boolean sound = SharedPrefsUtil.getValue(context, "sas_soundAlert", true);
 		if (shaker) {
-			VibrateHelper.vibrate(context, 1000);
+			VibratorHelper.vibrate2(context, 1000);
 		}
 		if (sound) {
 			SoundPlayer.getInstance().play(prompt);
@@ -829,15 +829,15 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 	 */
 	public void refreshTdSummaries() {
 		for (Long key : firstNodes.keySet()) {
-			ChannelNode node = firstNodes.get(key);
+			MobileDialogItem node = firstNodes.get(key);
 			TdVisitorInfoMobileForm rf = (TdVisitorInfoMobileForm) node.getForm();
-			String id = node.getVisitorKey();
-			TdDialogRecordForm lastVisitorRec = getDbService().getLastTdRecord(id);
+			String id = node.getVisitorId();
+			TdDialogRecordForm lastVisitorRec = getDbService().findLastMessage(id);
 			if (lastVisitorRec != null) {
 				node.setContent(NumberUtils.isEqualsInt(lastVisitorRec.getRecType(), 5) ?
 						MessageUtil.parseJsonLinkText(lastVisitorRec.getRecContent()) : lastVisitorRec.getRecContent());
 			} else {
-				node.setContent(CommonUtil.getVisitorDescription(context, rf));
+				node.setContent(CommonUtil.getSourceDescription(context, rf));
 			}
 			notifyDataChanged();
 		}
@@ -850,8 +850,8 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 		for (Long key : thirdNodes.keySet()) {
 			SdkDialogItem node = thirdNodes.get(key);
 			SdkTdVisitorInfoForm rf = (SdkTdVisitorInfoForm) node.getForm();
-			String id = node.getVisitorKey();
-			SdkTdDialogRecordForm lastVisitorRec = getDbService().getLastSdkRecord(id);
+			String id = node.getVisitorId();
+			SdkTdDialogRecordForm lastVisitorRec = getDbService().findLastSdkRecord(id);
 			if (lastVisitorRec != null) {
 				node.setContent(MessageUtil.getSdkRecordSummary(lastVisitorRec));
 			} else {
@@ -867,10 +867,10 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 	 */
 	public void refreshWxSummaries() {
 		for (Long recId : secondNodes.keySet()) {
-			WxDialogItem node = secondNodes.get(recId);
+			ChildItem node = secondNodes.get(recId);
 			WxVisitorDialogForm visitor = (WxVisitorDialogForm) node.getForm();
-			String wxId = node.getWxId();
-			WxDialogRecordForm lastVisitorRec = getDbService().getLastWxRecord(wxId);
+			String wxId = node.getVisitorId();
+			WxDialogRecordForm lastVisitorRec = getDbService().findLastWxRecord(wxId);
 			String lastWord = "";
 			boolean isWxMp = visitor.getAccountType() != null && visitor.getAccountType() == 4;
 			boolean isWeWorkCrm = visitor.getAccountType() != null && visitor.getAccountType() == 5;
@@ -902,7 +902,7 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 		if (getMemoryService().hasFeature(AppFeatureEnum.AF_WEB2016.name())) {
 			return;
 		}
-		TdVisitorInfoMobileForm visitor = getMemoryService().getTdVisitor(recId);
+		TdVisitorInfoMobileForm visitor = getMemoryService().getMobileVisitor(recId);
 		if (visitor == null) {
 			return;
 		}
@@ -953,7 +953,7 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 	 * @throws InterruptedException
 	 */
 	public void busyResponseTd(Long recId) throws InterruptedException {
-		TdVisitorInfoMobileForm visitor = getMemoryService().getTdVisitor(recId);
+		TdVisitorInfoMobileForm visitor = getMemoryService().getMobileVisitor(recId);
 		if (visitor == null) {
 			return;
 		}
@@ -974,7 +974,7 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 				if (CommonUtil.isBlank(busyResponseText)) {
 					return;
 				}
-				TdDialogRecordForm newRecord = AppController.getInstance().sendTdMessage(recId, busyResponseText);
+				TdDialogRecordForm newRecord = DialogController.getInstance().sendVisitorMessage(recId, busyResponseText);
 				Message msgTemp = new Message();
 				// The sent record goes to MainHandler with message code 52 so it can be shown on
 				// the main thread.
@@ -1008,10 +1008,10 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 				if (CommonUtil.isBlank(busyResponseText)) {
 					return;
 				}
-				SdkTdDialogRecordForm newRecord = AppController.getInstance().sendSdkMessage(recId, content, busyResponseText);
+				SdkTdDialogRecordForm newRecord = DialogController.getInstance().sendSdkMessage(recId, content, busyResponseText);
 				Map<String, Object> data = new HashMap<>();
 				data.put("wxRecord", newRecord);
-				ActivityLauncher.sendBroadcast(this.context, "action.sdk.newRecord", data);
+				AppUtil.sendBroadcastWithData(this.context, "action.sdk.newRecord", data);
 			}
 		}
 	}
@@ -1036,10 +1036,10 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 				if (CommonUtil.isBlank(busyResponseText)) {
 					return;
 				}
-				WxDialogRecordForm newRecord = AppController.getInstance().sendWxMessage(recId, content, busyResponseText, channelType);
+				WxDialogRecordForm newRecord = DialogController.getInstance().sendWxMessage(recId, content, busyResponseText, channelType);
 				Map<String, Object> data = new HashMap<>();
 				data.put("wxRecord", newRecord);
-				ActivityLauncher.sendBroadcast(this.context, "action.wx.newRecordOnlyPage", data);
+				AppUtil.sendBroadcastWithData(this.context, "action.wx.newRecordOnlyPage", data);
 			}
 		}
 	}
@@ -1078,14 +1078,14 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 		Map<String, Object> baseData = new HashMap<>();
 		Map<String, Object> data = new HashMap<>();
 		ChannelTypeEnum channelType = item.getChannel();
-		if (item instanceof ChannelNode) {
-			TdVisitorInfoMobileForm visitor = getMemoryService().getTdVisitor(recId);
+		if (item instanceof MobileDialogItem) {
+			TdVisitorInfoMobileForm visitor = getMemoryService().getMobileVisitor(recId);
 			// The memory copy of the visitor is preferred, and the form stored on the node is used
 			// only when memory has none.
 			data.put("data", visitor == null ? (TdVisitorInfoMobileForm) item.getForm() : visitor);
-		} else if (item instanceof WxDialogItem) {
-			WxDialogItem node = (WxDialogItem) item;
-			WxVisitorDialogForm visitor = getMemoryService().getWxVisitor(recId);
+		} else if (item instanceof ChildItem) {
+			ChildItem node = (ChildItem) item;
+			WxVisitorDialogForm visitor = getMemoryService().getWxDialog(recId);
 			data.put("data", visitor == null ? (WxVisitorDialogForm) item.getForm() : visitor);
 		} else if (item instanceof SdkDialogItem) {
 			SdkTdVisitorInfoForm visitor = getMemoryService().getSdkVisitor(recId);
@@ -1094,7 +1094,7 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 		data.put("title", R.string.visitor_shield);
 		data.put("tag", true);
 		data.put("type", channelType);
-		ActivityLauncher.startActivity(context, data, VisitorShieldActivity.class);
+		AppUtil.startActivityWithData(context, data, VisitorShieldActivity.class);
 	}
 
 	/**
@@ -1110,16 +1110,16 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 		// count through openVisitorDialog, while WeChat and SDK items open their activity
 		// directly.
 		item.markRead();
-		if (item instanceof ChannelNode) {
+		if (item instanceof MobileDialogItem) {
 			openVisitorDialog(recId);
-		} else if (item instanceof WxDialogItem) {
+		} else if (item instanceof ChildItem) {
 			Map<String, Object> data = new HashMap<>();
 			data.put("wxItem", item);
-			ActivityLauncher.startActivity(context, data, DialogWeixinNewActivity.class);
+			AppUtil.startActivityWithData(context, data, DialogWeixinNewActivity.class);
 		} else if (item instanceof SdkDialogItem) {
 			Map<String, Object> data = new HashMap<>();
 			data.put("item", item);
-			ActivityLauncher.startActivity(context, data, DialogSdkActivity.class);
+			AppUtil.startActivityWithData(context, data, DialogSdkActivity.class);
 		}
 	}
 
@@ -1150,12 +1150,12 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 					this.removeWxAlert(oldRecId);
 					this.removeSdkAlert(oldRecId);
 					// 更新3个hashmap列表中的数据
-					if (oldNode instanceof ChannelNode) {
+					if (oldNode instanceof MobileDialogItem) {
 						// The node is stored under the new id before the old id is removed from
 						// all three maps.
-						firstNodes.put(newRecId, (ChannelNode) oldNode);
-					} else if (oldNode instanceof WxDialogItem) {
-						secondNodes.put(newRecId, (WxDialogItem) oldNode);
+						firstNodes.put(newRecId, (MobileDialogItem) oldNode);
+					} else if (oldNode instanceof ChildItem) {
+						secondNodes.put(newRecId, (ChildItem) oldNode);
 					} else if (oldNode instanceof SdkDialogItem) {
 						thirdNodes.put(newRecId, (SdkDialogItem) oldNode);
 					}
@@ -1170,8 +1170,8 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 			}
 			// The channel is decided by checking memory in a fixed order: web, then WeChat, then
 			// SDK. The first form found wins.
-			TdVisitorInfoMobileForm tdForm = getMemoryService().getTdVisitor(newRecId);
-			WxVisitorDialogForm wxForm = getMemoryService().getWxVisitor(newRecId);
+			TdVisitorInfoMobileForm tdForm = getMemoryService().getMobileVisitor(newRecId);
+			WxVisitorDialogForm wxForm = getMemoryService().getWxDialog(newRecId);
 			SdkTdVisitorInfoForm sdkForm = getMemoryService().getSdkVisitor(newRecId);
 			if (tdForm != null) {
 				String visitorId = tdForm.getVisitorId();
@@ -1180,7 +1180,7 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 				if (NumberUtils.isEqualsInt(curStatus, 1)) {
 					if (this.isMyId(curCsId)) {
 						newRecs.add(newRecId);
-						getMemoryService().setVisitorColor(visitorId, R.color.mydialog);
+						getMemoryService().setDialogColor(visitorId, R.color.mydialog);
 						// The myDialogs and collDialogs counters are kept in the system
 						// preferences and go up by one for each dialog handled here.
 						int myDialogs = SharedPrefsSysUtil.getValue(context, "myDialogs", 0);
@@ -1195,24 +1195,24 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 						if (!this.isAppBackground(context)) {
 							this.playNewMessageAlert("newDia");
 						}
-						NotificationHelper.getInstance().notifyNewDialog(context, newRecId, "您有一个新到对话 ", 1);
+						NotificationHelper.getInstance().showMessageNotification(context, newRecId, "您有一个新到对话 ", 1);
 						saveVisitorList();
 					} else {
 						newRecs.remove(newRecId);
 						DialogItem node = this.findNodeByKey(visitorId);
 						if (node != null) {
-							ChannelNode tdNode = (ChannelNode) node;
+							MobileDialogItem tdNode = (MobileDialogItem) node;
 							tdNode.setName(tdForm.getVisitorName());
-							tdNode.setCurStatus(tdForm.getCurStatus());
-							tdNode.setReceptionMode(CommonUtil.getReceptionMode(tdForm, false));
+							tdNode.setStatus(tdForm.getCurStatus());
+							tdNode.setSourceIcon(CommonUtil.getSourceIconByState(tdForm, false));
 							tdNode.setCsId(tdForm.getCurCsId());
 							tdNode.setMyDialog(false);
 							tdNode.setForm(tdForm);
 							insertSorted(tdNode);
 							saveVisitorList();
 						}
-						if (getMemoryService().getVisitorColor(visitorId) == null) {
-							getMemoryService().setVisitorColor(visitorId, R.color.colldialog);
+						if (getMemoryService().getDialogColor(visitorId) == null) {
+							getMemoryService().setDialogColor(visitorId, R.color.colldialog);
 						}
 						int collDialogs = SharedPrefsSysUtil.getValue(context, "collDialogs", 0);
 						collDialogs += 1;
@@ -1224,10 +1224,10 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 					this.removeVisitorStatus(newRecId);
 					DialogItem node = this.findNodeByKey(visitorId);
 					if (node != null) {
-						ChannelNode tdNode = (ChannelNode) node;
+						MobileDialogItem tdNode = (MobileDialogItem) node;
 						tdNode.setName(tdForm.getVisitorName());
-						tdNode.setCurStatus(tdForm.getCurStatus());
-						tdNode.setReceptionMode(CommonUtil.getReceptionMode(tdForm, false));
+						tdNode.setStatus(tdForm.getCurStatus());
+						tdNode.setSourceIcon(CommonUtil.getSourceIconByState(tdForm, false));
 						tdNode.setCsId(tdForm.getCurCsId());
 						tdNode.setMyDialog(false);
 						tdNode.setForm(tdForm);
@@ -1237,12 +1237,12 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 				}
 			} else if (wxForm != null) {
 				String wxId = wxForm.getWxId();
-				Integer dialogStatus = CommonUtil.toInt(wxForm.getDialogStatus());
+				Integer dialogStatus = CommonUtil.intValueOfObject(wxForm.getDialogStatus());
 				Integer curCusId = wxForm.getCurCusId();
 				if (NumberUtils.isEqualsInt(dialogStatus, 1)) { // 是否为会话中
 					if (this.isMyId(curCusId)) { // 是否是我的
 						newRecs.add(newRecId);
-						getMemoryService().setVisitorColor(wxId, R.color.mydialog);
+						getMemoryService().setDialogColor(wxId, R.color.mydialog);
 						int myDialogs = SharedPrefsSysUtil.getValue(context, "myDialogs", 0);
 						myDialogs += 1;
 						SharedPrefsSysUtil.putValue(context, "myDialogs", myDialogs);
@@ -1253,12 +1253,12 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 							this.playNewMessageAlert("newDia");
 						}
 						this.autoResponseWx(newRecId, wxId); // 自动回复
-						NotificationHelper.getInstance().notifyNewDialog(context, newRecId, "您有一个新到对话 ", 1);
+						NotificationHelper.getInstance().showMessageNotification(context, newRecId, "您有一个新到对话 ", 1);
 						saveVisitorList();
 					} else {
 						newRecs.remove(newRecId);
-						if (getMemoryService().getVisitorColor(wxId) == null) {
-							getMemoryService().setVisitorColor(wxId, R.color.colldialog);
+						if (getMemoryService().getDialogColor(wxId) == null) {
+							getMemoryService().setDialogColor(wxId, R.color.colldialog);
 						}
 						int collDialogs = SharedPrefsSysUtil.getValue(context, "collDialogs", 0);
 						collDialogs += 1;
@@ -1274,15 +1274,15 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 					this.removeWxStatus(newRecId);
 					DialogItem node = this.findNodeByKey(wxId);
 					if (node != null) {
-						WxDialogItem tdNode = (WxDialogItem) node;
+						ChildItem tdNode = (ChildItem) node;
 						String nick = wxForm.getWxNick();
 						String name = wxForm.getRealName();
 						if (CommonUtil.isNotEmpty(name)) {
 							nick = name + "(" + nick + ")";
 						}
 						tdNode.setName(nick);
-						tdNode.setDialogStatus(CommonUtil.toInt(wxForm.getDialogStatus()));
-						tdNode.setIconUrl(CommonUtil.nullToEmpty(wxForm.getWxIcon()));
+						tdNode.setStatus(CommonUtil.intValueOfObject(wxForm.getDialogStatus()));
+						tdNode.setIcon(CommonUtil.toStr(wxForm.getWxIcon()));
 						tdNode.setCsId(wxForm.getCurCusId());
 						tdNode.setMyDialog(false);
 						tdNode.setForm(wxForm);
@@ -1297,7 +1297,7 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 				if (NumberUtils.isEqualsInt(curStatus, 1)) {
 					if (this.isMyId(curCsId)) { // 是否是我的
 						newRecs.add(newRecId);
-						getMemoryService().setVisitorColor(visitorId, R.color.mydialog);
+						getMemoryService().setDialogColor(visitorId, R.color.mydialog);
 						int myDialogs = SharedPrefsSysUtil.getValue(context, "myDialogs", 0);
 						myDialogs += 1;
 						SharedPrefsSysUtil.putValue(context, "myDialogs", myDialogs);
@@ -1307,7 +1307,7 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 						if (!this.isAppBackground(context)) {
 							this.playNewMessageAlert("newDia");
 						}
-						NotificationHelper.getInstance().notifyNewDialog(context, newRecId, "您有一个新到对话 ", 1);
+						NotificationHelper.getInstance().showMessageNotification(context, newRecId, "您有一个新到对话 ", 1);
 						saveVisitorList();
 					} else {
 						DialogItem node = this.findNodeByKey(visitorId);
@@ -1315,8 +1315,8 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 							node.setName(sdkForm.getVisitorName());
 						}
 						newRecs.remove(newRecId);
-						if (getMemoryService().getVisitorColor(visitorId) == null) {
-							getMemoryService().setVisitorColor(visitorId, R.color.colldialog);
+						if (getMemoryService().getDialogColor(visitorId) == null) {
+							getMemoryService().setDialogColor(visitorId, R.color.colldialog);
 						}
 						int collDialogs = SharedPrefsSysUtil.getValue(context, "collDialogs", 0);
 						collDialogs += 1;
@@ -1329,7 +1329,7 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 					if (node != null) {
 						SdkDialogItem tdNode = (SdkDialogItem) node;
 						tdNode.setName(sdkForm.getVisitorName());
-						tdNode.setCurStatus(sdkForm.getCurStatus());
+						tdNode.setStatus(sdkForm.getCurStatus());
 						tdNode.setCsId(sdkForm.getCurCsId());
 						tdNode.setMyDialog(false);
 						tdNode.setForm(sdkForm);
@@ -1378,7 +1378,7 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 		if (recId == null || CommonUtil.isEmpty(record.getRecContent())) {
 			return;
 		}
-		TdVisitorInfoMobileForm visitor = getMemoryService().getTdVisitor(recId);
+		TdVisitorInfoMobileForm visitor = getMemoryService().getMobileVisitor(recId);
 		if (visitor == null) {
 			return;
 		}
@@ -1386,12 +1386,12 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 		if (tdItem == null) {
 			return;
 		}
-		int msgType = CommonUtil.toInt(record.getRecType());
+		int msgType = CommonUtil.intValueOfObject(record.getRecType());
 		if (msgType == 2 || msgType == 1 || msgType == 5) {
 			if (NumberUtils.isEqualsInt(record.getLocalStatus(), 10)) {
-				tdItem.setHighlight(true);
+				tdItem.setLocalMark(true);
 			} else {
-				tdItem.setHighlight(false);
+				tdItem.setLocalMark(false);
 			}
 			String showContent = record.getRecContent();
 			if (msgType == 5) {
@@ -1434,7 +1434,7 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 		}
 		// The item is filled from the latest stored record for this recId, not from the record
 		// passed in, and only record types 1, 2 and 5 update it.
-		SdkTdDialogRecordForm dialog = getDbService().getLastSdkRecord(CommonUtil.longToString(recId));
+		SdkTdDialogRecordForm dialog = getDbService().findLastSdkRecord(CommonUtil.toStr(recId));
 		SdkTdVisitorInfoForm visitor = getMemoryService().getSdkVisitor(recId);
 		if (dialog == null || visitor == null) {
 			return;
@@ -1446,9 +1446,9 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 		int msgType = dialog.getRecType();
 		if (msgType == 2 || msgType == 1 || msgType == 5) {
 			if (NumberUtils.isEqualsInt(dialog.getLocalStatus(), 10)) {
-				sdkItem.setHighlight(true);
+				sdkItem.setLocalMark(true);
 			} else {
-				sdkItem.setHighlight(false);
+				sdkItem.setLocalMark(false);
 			}
 			sdkItem.setLastTime(dialog.getAddTime());
 			sdkItem.setTimeText(CommonUtil.formatTime(dialog.getAddTime()));
@@ -1482,8 +1482,8 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 			}
 			// Records without a WeChat id fall back to the recId as a string for the lookup.
 			String wxId = StringUtil.isEmpty(record.getWxId()) ? recId.toString() : record.getWxId();
-			WxDialogRecordForm dialog = getDbService().getLastWxRecord(CommonUtil.nullToEmpty(wxId));
-			WxVisitorDialogForm visitor = getMemoryService().getWxVisitor(recId);
+			WxDialogRecordForm dialog = getDbService().findLastWxRecord(CommonUtil.toStr(wxId));
+			WxVisitorDialogForm visitor = getMemoryService().getWxDialog(recId);
 			if (visitor == null) {
 				return;
 			}
@@ -1495,9 +1495,9 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 				// The highlight follows the incoming record's local status, but the content and
 				// time come from the latest stored record.
 				if (NumberUtils.isEqualsInt(10, record.getLocalStatus())) {
-					wxItem.setHighlight(true);
+					wxItem.setLocalMark(true);
 				} else {
-					wxItem.setHighlight(false);
+					wxItem.setLocalMark(false);
 				}
 				boolean isWxMp = visitor.getAccountType() != null && visitor.getAccountType() == 4;
 				boolean isWeWorkCrm = visitor.getAccountType() != null && visitor.getAccountType() == 5;
@@ -1569,23 +1569,23 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 				node.setName(visitorName);
 			}
 			// 网页访客需要更新接待模式
-			if (node instanceof ChannelNode) {
-				TdVisitorInfoMobileForm visitor = getMemoryService().getTdVisitor(recId);
+			if (node instanceof MobileDialogItem) {
+				TdVisitorInfoMobileForm visitor = getMemoryService().getMobileVisitor(recId);
 				if (visitor != null) {
-					ChannelNode n = (ChannelNode) node;
+					MobileDialogItem n = (MobileDialogItem) node;
 					if (NumberUtils.isEqualsInt(visitor.getCurStatus(), 1)
 							&& this.isMyId(visitor.getCurCsId())) { // 属于自己的在线对话
-						n.setReceptionMode(CommonUtil.getReceptionMode(visitor, true));
+						n.setSourceIcon(CommonUtil.getSourceIconByState(visitor, true));
 					} else {
-						n.setReceptionMode(CommonUtil.getReceptionMode(visitor, false));
+						n.setSourceIcon(CommonUtil.getSourceIconByState(visitor, false));
 					}
 				}
 			}
 			notifyDataChanged();
 			saveVisitorList();
 		} else {
-			TdVisitorInfoMobileForm tdVisitor = getMemoryService().getTdVisitor(recId);
-			WxVisitorDialogForm wxVisitor = getMemoryService().getWxVisitor(recId);
+			TdVisitorInfoMobileForm tdVisitor = getMemoryService().getMobileVisitor(recId);
+			WxVisitorDialogForm wxVisitor = getMemoryService().getWxDialog(recId);
 			SdkTdVisitorInfoForm sdkVisitor = getMemoryService().getSdkVisitor(recId);
 			if (tdVisitor != null) {
 				DialogItem tdItem = findNodeByKey(tdVisitor.getVisitorId());
@@ -1593,12 +1593,12 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 					if (CommonUtil.isNotEmpty(visitorName)) {
 						tdItem.setName(visitorName);
 					}
-					ChannelNode n = (ChannelNode) tdItem;
+					MobileDialogItem n = (MobileDialogItem) tdItem;
 					if (NumberUtils.isEqualsInt(tdVisitor.getCurStatus(), 1)
 							&& this.isMyId(tdVisitor.getCurCsId())) { // 属于自己的在线对话
-						n.setReceptionMode(CommonUtil.getReceptionMode(tdVisitor, true));
+						n.setSourceIcon(CommonUtil.getSourceIconByState(tdVisitor, true));
 					} else {
-						n.setReceptionMode(CommonUtil.getReceptionMode(tdVisitor, false));
+						n.setSourceIcon(CommonUtil.getSourceIconByState(tdVisitor, false));
 					}
 					notifyDataChanged();
 					saveVisitorList();
@@ -1702,7 +1702,7 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 				}
 			} else if (visitor instanceof WxVisitorDialogForm) {
 				WxVisitorDialogForm localForm = (WxVisitorDialogForm) visitor;
-				Integer dialogStatus = CommonUtil.toInt(localForm.getDialogStatus());
+				Integer dialogStatus = CommonUtil.intValueOfObject(localForm.getDialogStatus());
 				Integer curCusId = localForm.getCurCusId();
 				if (NumberUtils.isEqualsInt(dialogStatus, 1) && this.isMyId(curCusId)) { // 判断微信是否是会话状态
 					// 我的对话
@@ -1740,9 +1740,9 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 			}
 			// The name is refreshed from memory only through the web visitor lookup, and this is
 			// done for every channel.
-			Long recId = getMemoryService().getRecIdByVisitorId(visitorId);
+			Long recId = getMemoryService().getVisitorRecId(visitorId);
 			if (recId != null) {
-				TdVisitorInfoMobileForm tfm = getMemoryService().getTdVisitor(recId);
+				TdVisitorInfoMobileForm tfm = getMemoryService().getMobileVisitor(recId);
 				if (tfm != null) {
 					visitor.setBaseVisitorName(tfm.getVisitorName());
 				}
@@ -1754,7 +1754,7 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 			if (visitor instanceof TdVisitorInfoMobileForm) {
 				this.addTdVisitor((TdVisitorInfoMobileForm) visitor, true, false);
 			} else if (visitor instanceof WxVisitorDialogForm) {
-				MemoryService memoryService = getMemoryService();
+				ChatSession memoryService = getMemoryService();
 				// WeChat visitors whose channel is not enabled are left out of the list.
 				ChannelTypeEnum channelType = ChannelTypeEnum.getChannelByAccountType(((WxVisitorDialogForm) visitor).getAccountType()); // 渠道未启用则跳过
 				if (!memoryService.isChannelEnabled(channelType)) {
@@ -1779,8 +1779,8 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 		this.thirdNodes.clear();
 		this.items.clear();
 		List<Object> filterKeys = new ArrayList<>();
-		List<TdVisitorInfoMobileForm> tdList = getMemoryService().getTdVisitorsByStatus(1);
-		List<WxVisitorDialogForm> wxList = getMemoryService().getWxVisitorsByStatus(1);
+		List<TdVisitorInfoMobileForm> tdList = getMemoryService().getMobileVisitorsByStatus(1);
+		List<WxVisitorDialogForm> wxList = getMemoryService().getWxDialogsByStatus(1);
 		List<SdkTdVisitorInfoForm> sdkList = getMemoryService().getSdkVisitorsByStatus(1);
 		List<BaseVisitorInfoForm> filterList = new ArrayList<>();
 		Set<Long> newSet = new HashSet<>(); // 我的对话的记录ID
@@ -1796,7 +1796,7 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 			}
 		}
 		for (WxVisitorDialogForm visitor : wxList) {
-			Integer dialogStatus = CommonUtil.toInt(visitor.getDialogStatus());
+			Integer dialogStatus = CommonUtil.intValueOfObject(visitor.getDialogStatus());
 			Integer curCusId = visitor.getCurCusId();
 			if (NumberUtils.isEqualsInt(dialogStatus, 1) && this.isMyId(curCusId)) { // 判断微信是否是会话状态
 				// 我的对话
@@ -1838,9 +1838,9 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 			if (filterKeys.contains(visitorId)) {
 				continue;
 			}
-			Long recId = getMemoryService().getRecIdByVisitorId(visitorId);
+			Long recId = getMemoryService().getVisitorRecId(visitorId);
 			if (recId != null) {
-				TdVisitorInfoMobileForm tfm = getMemoryService().getTdVisitor(recId);
+				TdVisitorInfoMobileForm tfm = getMemoryService().getMobileVisitor(recId);
 				if (tfm != null) {
 					visitor.setBaseVisitorName(tfm.getVisitorName());
 				}

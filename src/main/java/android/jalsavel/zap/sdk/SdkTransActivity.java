@@ -60,21 +60,21 @@ public class SdkTransActivity extends BaseNotifyActivity {
     protected void onCreate(Bundle savedInstanceState) {
         try {
             super.onCreate(savedInstanceState);
-            CommonUtil.onEvent(context, "weixin_visitor_transfer");
+            CommonUtil.logEvent(context, "weixin_visitor_transfer");
             setContentView(R.layout.zap_sdk_trans);
 
             // The extra is expected to be a Map holding the visitor record id under "recId" as a
             // Long.
             Map dataMap = (Map) getIntent().getSerializableExtra("data");
 
-            if (!isConnected() || dataMap == null) {
+            if (!isLoggedIn() || dataMap == null) {
                 finish();
                 return;
             }
 
             /*** 初始化参数 ####################################################################### ***/
             Long recId = (Long) dataMap.get("recId");
-            visitorInfo = getDataManager().getSdkVisitorInfo(recId);
+            visitorInfo = getDataCache().getSdkVisitor(recId);
             if (visitorInfo == null) {
                 finish();
                 return;
@@ -86,7 +86,7 @@ public class SdkTransActivity extends BaseNotifyActivity {
             // 显示信息
             loadCustomerList();
         } catch (Throwable e) {
-            handleException(e);
+            showError(e);
             CommonUtil.logError("打开转接对话界面时出错", e);
         }
     }
@@ -104,12 +104,12 @@ public class SdkTransActivity extends BaseNotifyActivity {
         customerIds = new ArrayList<Integer>();
         customerNames = new ArrayList<String>();
 
-        List<PcCustomerInfo> customers = getDataManager().getCustomerList();
+        List<PcCustomerInfo> customers = getDataCache().getVisibleCustomers();
         // When another agent holds the visitor, the own account is put first so the visitor can be
         // taken back. When the own account already holds it, the current-holder check below would
         // drop it anyway.
         if (!NumberUtils.isEqualsInt(visitorInfo.getCurCsId(), getMyCustomerId())) {
-            customers.add(0, getMyCustomerInfo());
+            customers.add(0, getMyInfo());
         }
         for (PcCustomerInfo c : customers) {
             // 跳过用户类型为1的客服
@@ -222,7 +222,7 @@ public class SdkTransActivity extends BaseNotifyActivity {
     protected void onResume() {
         super.onResume();
         // 确保已经连接
-        if (!isConnected()) {
+        if (!isLoggedIn()) {
             finish();
         }
     }
@@ -286,7 +286,7 @@ public class SdkTransActivity extends BaseNotifyActivity {
             // The record is read again because it may have been removed since the screen opened.
             // Null means another agent has taken the dialog, and the user is sent back to the main
             // screen.
-            SdkTdVisitorInfoForm info = getDataManager().getSdkVisitorInfo(recId);
+            SdkTdVisitorInfoForm info = getDataCache().getSdkVisitor(recId);
             if (info == null) {
                 // 对话结束
                 new FrameDialog(this.context, "对话结束", "此对话已被其他客服抢接", false, R.drawable.icon_dia_alert, false) {
@@ -299,18 +299,18 @@ public class SdkTransActivity extends BaseNotifyActivity {
                 };
                 return;
             }
-            showProgressDialog(true, "转接中...");
+            showProgress(true, "转接中...");
             final String visitorId = info.getVisitorId();
 
             String aimName;
             if (selectedCustomerId == getMyCustomerId()) {
                 aimName = getMyNickName();
             } else {
-                aimName = getDataManager().getCustomerInfo(selectedCustomerId).getNickName();
+                aimName = getDataCache().getCustomerById(selectedCustomerId).getNickName();
             }
 
             // The optional note from the desc field, with null turned into an empty string.
-            String desc = CommonUtil.nullToEmpty(descView.getText());
+            String desc = CommonUtil.toStr(descView.getText());
 
             final Map params = new HashMap();
             params.put("recId", recId);
@@ -345,7 +345,7 @@ public class SdkTransActivity extends BaseNotifyActivity {
                     super.onPostExecute(result);
                     // The dialog is not touched once the activity is finishing.
                     if (!isFinishing()) {
-                        setProgressDialogVisible(false);
+                        showProgress(false);
                     }
                     if (CommonUtil.isTrue(result)) {
                         // The local record gets the new agent before the screen returns recId with
@@ -359,11 +359,11 @@ public class SdkTransActivity extends BaseNotifyActivity {
                 }
             }.execute();
         } catch (Throwable e) {
-            handleException(e);
+            showError(e);
             CommonUtil.logError("准备执行访客转接时出错", e);
         } finally {
             if (!isFinishing()) {
-                setProgressDialogVisible(false);
+                showProgress(false);
             }
         }
     }

@@ -203,7 +203,7 @@ public class AlbumAdapter extends BaseAdapter {
         if(selectedPaths!=null && selectedPaths.size()!= 0) {
             list = new ArrayList<String>();
             for (ImageItem item : items) {
-                String path = CommonUtil.nullToEmpty(item.filePath);
+                String path = CommonUtil.toStr(item.filePath);
                 if(selectedPaths.contains(path))
                     list.add(path);
             }

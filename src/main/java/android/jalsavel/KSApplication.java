@@ -1,0 +1,70 @@
+package android.jalsavel;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.jalsavel.util.CommonUtil;
+import android.os.Bundle;
+
+/**
+ * 应用入口：持有全局Context，并记录当前在前台的Activity与退出状态。
+ */
+public class KSApplication extends Application {
+
+	private static KSApplication app;
+	private static Activity currentActivity;
+
+	/** 是否已退出（注销或退出程序） */
+	private boolean exited;
+	/** 是否为全新启动（未从后台恢复） */
+	private boolean freshStart;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		app = this;
+		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			public void onActivityResumed(Activity activity) {
+				currentActivity = activity;
+			}
+
+			public void onActivityDestroyed(Activity activity) {
+				if (currentActivity == activity) {
+					currentActivity = null;
+				}
+			}
+
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+			}
+
+			public void onActivityStarted(Activity activity) {
+			}
+
+			public void onActivityPaused(Activity activity) {
+			}
+
+			public void onActivityStopped(Activity activity) {
+			}
+
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+			}
+		});
+	}
+
+	public static Context getAppContext() {
+		return app == null ? null : app.getApplicationContext();
+	}
+
+	public static Activity getCurrentActivity() {
+		return currentActivity;
+	}
+
+	public void setExited(boolean exited, String reason) {
+		CommonUtil.logInfo("app", "exited:" + exited + " " + reason);
+		this.exited = exited;
+	}
+
+	public void setFreshStart(boolean freshStart) {
+		this.freshStart = freshStart;
+	}
+}

@@ -1,0 +1,92 @@
+package android.jalsavel.model;
+
+import java.io.Serializable;
+
+/**
+ * 同事列表中的一项（一个客服）。
+ */
+public class VisitorItem implements Serializable {
+
+	private static final long serialVersionUID = 8842196325516038762L;
+
+	/** 客服ID */
+	private Long id;
+	/** 昵称 */
+	private String name;
+	/** 个性签名 */
+	private String signature;
+	/** 在线状态：1 在线、2 忙碌、3 离开，其他为离线 */
+	private Integer status;
+	/** 头像图标资源（在线或离线） */
+	private int iconRes;
+	/** 所在分组的下标 */
+	private Integer groupIndex;
+	/** 有未读的新消息 */
+	private Boolean hasNewMsg;
+	/** 是否为默认（常用）同事 */
+	private Boolean defaultFlag;
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getSignature() {
+		return signature;
+	}
+
+	public void setSignature(String signature) {
+		this.signature = signature;
+	}
+
+	public Integer getStatus() {
+		return status;
+	}
+
+	public void setStatus(Integer status) {
+		this.status = status;
+	}
+
+	public int getIconRes() {
+		return iconRes;
+	}
+
+	public void setIconRes(int iconRes) {
+		this.iconRes = iconRes;
+	}
+
+	public Integer getGroupIndex() {
+		return groupIndex;
+	}
+
+	public void setGroupIndex(Integer groupIndex) {
+		this.groupIndex = groupIndex;
+	}
+
+	public Boolean getHasNewMsg() {
+		return hasNewMsg;
+	}
+
+	public void setHasNewMsg(Boolean hasNewMsg) {
+		this.hasNewMsg = hasNewMsg;
+	}
+
+	public Boolean getDefaultFlag() {
+		return defaultFlag;
+	}
+
+	public void setDefaultFlag(Boolean defaultFlag) {
+		this.defaultFlag = defaultFlag;
+	}
+}
