@@ -6,16 +6,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.jalsavel.BaseNotifyActivity;
 import android.jalsavel.R;
-import android.jalsavel.dialog.ConfirmDialog;
-import android.jalsavel.dialog.ListChoiceDialog;
+import android.jalsavel.dialog.FrameDialog;
+import android.jalsavel.dialog.StringListDialog;
 import android.jalsavel.dialog.ToastHelper;
 import android.jalsavel.dialog.DialogUtil;
 import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.MessageUtil;
 import android.jalsavel.util.ServerApi;
-import android.jalsavel.zap.activity.DialogVisitorActivity;
-import android.jalsavel.zap.customui.ActionPopupMenu;
+import android.jalsavel.activity2013.VisitorListDialogPage;
+import android.jalsavel.zap.customui.PopupMenu;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -49,8 +49,8 @@ public class CommonWordActivity extends BaseNotifyActivity  implements AbsListVi
 	private TextView languageView;
 	private TextView belongView;
 	private ListView listView;
-	private ListChoiceDialog languageDialog;
-	private ListChoiceDialog belongDialog;
+	private StringListDialog languageDialog;
+	private StringListDialog belongDialog;
 	private EditText searchEdit;
  	private WordAdapter adapter;
 	private List<CcCommonLangForm> words;
@@ -59,7 +59,7 @@ public class CommonWordActivity extends BaseNotifyActivity  implements AbsListVi
 	private int page=1;
 	private int pageSize=20;
 	private boolean loading=false;
-	private ActionPopupMenu actionPopup;
+	private PopupMenu actionPopup;
 	private String language;
 	private Integer belongId;
 	private Boolean visitorMode=false;
@@ -241,7 +241,7 @@ public class CommonWordActivity extends BaseNotifyActivity  implements AbsListVi
 		listView.setOnScrollListener(this);	
 		listView.setOnItemLongClickListener(this);
 		
-		actionPopup=new ActionPopupMenu(context);
+		actionPopup=new PopupMenu(context);
 		List<Map<String,Object>> list=new ArrayList<Map<String,Object>>();
 		list.add(AppUtil.buildIconItem(getString(R.string.acbutton_syncPc) , R.drawable.actionic_sync));
 		list.add(AppUtil.buildIconItem(getString(R.string.acbutton_selLanguage) , R.drawable.actionic_language));
@@ -263,10 +263,10 @@ public class CommonWordActivity extends BaseNotifyActivity  implements AbsListVi
 	}
 	
 	private void confirmDeleteAll(){
-		new ConfirmDialog(this, "删除本机常用语", "是否确定删除当前语言和所属下所有本机常用语？") {
+		new FrameDialog(this, "删除本机常用语", "是否确定删除当前语言和所属下所有本机常用语？") {
 			@Override
-			public void onConfirm() {
-				super.onConfirm();
+			public void onOkClick() {
+				super.onOkClick();
 				if(NumberUtils.isEqualsInt(belongId, getMyCustomerId())){
 					getRecordDao().deleteMyWords(language, getMyInfo().getCompId(), belongId);
 				}else{
@@ -287,9 +287,9 @@ public class CommonWordActivity extends BaseNotifyActivity  implements AbsListVi
 			// The customer list is captured once, when the dialog is first built. Later changes to
 			// the cache do not show up in this dialog.
 			final List<PcCustomerInfo> customers=getDataCache().getCustomers();
-			belongDialog=new ListChoiceDialog(this, "请选择所属") {
+			belongDialog=new StringListDialog(this, "请选择所属") {
 				@Override
-				public String[] getItems() {
+				public String[] loadItems() {
 					// Item 0 is always "me", and item i maps to customers[i-1]. For example, 3
 					// customers give 4 items.
 					String[] items=new String[customers.size()+1];
@@ -303,8 +303,9 @@ public class CommonWordActivity extends BaseNotifyActivity  implements AbsListVi
 					return items;
 				};
 				@Override
-				public void onChoice(int choiceIndex) {
-					super.onChoice(choiceIndex);
+				public void clickHandler(String selected) {
+					super.clickHandler(selected);
+					int choiceIndex = java.util.Arrays.asList(loadItems()).indexOf(selected);
 					if(choiceIndex==0){
 						belongView.setText(getString(R.string.commonword_me));
 						SharedPrefsUtil.putValue(CommonWordActivity.this, "cw_belong", getMyCustomerId().intValue());
@@ -325,20 +326,21 @@ public class CommonWordActivity extends BaseNotifyActivity  implements AbsListVi
 				};
 			};
 		}
-		belongDialog.display();
+		belongDialog.showDialog();
 	}
 	
 	private void showLanguageDialog(){
 		if(languageDialog==null){
-			languageDialog=new ListChoiceDialog(this, "请选择语言") {
+			languageDialog=new StringListDialog(this, "请选择语言") {
 				@Override
-				public String[] getItems() {
+				public String[] loadItems() {
 					String[] items=new String[]{LanguageType.CHINESE.getName(),LanguageType.CHINESETRADITIONAL.getName(),LanguageType.ENGLISH.getName()};
 					return items;
 				};
 				@Override
-				public void onChoice(int choiceIndex) {
-					super.onChoice(choiceIndex);
+				public void clickHandler(String selected) {
+					super.clickHandler(selected);
+					int choiceIndex = java.util.Arrays.asList(loadItems()).indexOf(selected);
 					if(choiceIndex==0){
 						// Picking the language that is already selected returns early. This skips
 						// both the sync and the refresh.
@@ -365,7 +367,7 @@ public class CommonWordActivity extends BaseNotifyActivity  implements AbsListVi
 				};
 			};
 		}
-		languageDialog.display();
+		languageDialog.showDialog();
 	}
 	
 	private boolean updateSyncTitle(){
@@ -374,10 +376,10 @@ public class CommonWordActivity extends BaseNotifyActivity  implements AbsListVi
 		// that callers start a download.
 		String updateTime=SharedPrefsUtil.getValue(this, key, null);
 		if(CommonUtil.isEmpty(updateTime)){
-			setActionTitle(getString(R.string.actitle_commonWord)+"["+getString(R.string.commonword_nosync)+"]");
+			setTitleText(getString(R.string.actitle_commonWord)+"["+getString(R.string.commonword_nosync)+"]");
 			return false;
 		}else{
-			setActionTitle(getString(R.string.actitle_commonWord)+"["+updateTime+"]");
+			setTitleText(getString(R.string.actitle_commonWord)+"["+updateTime+"]");
 			return true;
 		}
 	}
@@ -433,7 +435,7 @@ public class CommonWordActivity extends BaseNotifyActivity  implements AbsListVi
 			return true;
 		}
 	    View viewPop=findViewById(R.id.viewPop);
-	    actionPopup.showAt(viewPop);
+	    actionPopup.toggle(viewPop);
 	    return true;
 	}
 	
@@ -503,10 +505,10 @@ public class CommonWordActivity extends BaseNotifyActivity  implements AbsListVi
 	
 	private void confirmDeleteWord(final Long wordId){
 		if(wordId==null || this.words==null) return ;
-		new ConfirmDialog(this, "删除本机常用语", "是否删除该本机常用语？") {
+		new FrameDialog(this, "删除本机常用语", "是否删除该本机常用语？") {
 			@Override
-			public void onConfirm() {
-				super.onConfirm();
+			public void onOkClick() {
+				super.onOkClick();
 				getRecordDao().deleteWord(wordId);
 				//删除本地的
 				CcCommonLangForm deleteWord=null;
@@ -583,7 +585,7 @@ public class CommonWordActivity extends BaseNotifyActivity  implements AbsListVi
 		Map<String,Object> data=new HashMap<String, Object>();
 		data.put("type", "text");
 		data.put("content",value);
-		AppUtil.startActivityClearTop(context, data, DialogVisitorActivity.class);
+		AppUtil.startActivityClearTop(context, data, VisitorListDialogPage.class);
 		return true;
 	}
  

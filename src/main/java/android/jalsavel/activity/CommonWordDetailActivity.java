@@ -197,7 +197,7 @@ public class CommonWordDetailActivity extends BaseNotifyActivity {
 				ActivityStack.getInstance().finishActivity(CommonWordDetailActivity.class);
 				ActivityStack.getInstance().finishActivity(CommonWordTypeActivity.class);
 				ActivityStack.getInstance().finishActivity(CommonWordSearchActivity.class);
-				ActivityStack.getInstance().finishActivity(android.jalsavel.zap.activity.CommonWordActivity.class);
+				ActivityStack.getInstance().finishActivity(android.jalsavel.activity.CommonWordActivity.class);
 				
 				//包装发送的常用语数据
 				Map<String,Object> preloadData = new HashMap<String, Object>();

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.jalsavel.BaseNotifyActivity;
 import android.jalsavel.R;
 import android.jalsavel.activity.setting.AdviceActivity;
+import android.jalsavel.alert.MainHandler;
 import android.jalsavel.dialog.ApkDownloader;
 import android.jalsavel.dialog.DialogUtil;
 import android.jalsavel.dialog.FrameDialog;
@@ -50,6 +51,14 @@ public class HelpAboutusActivity extends BaseNotifyActivity{
 		tvWebsite.setText(Html.fromHtml(getString(R.string.help_aboutus_website)));
 		tvWebsite.setMovementMethod(LinkMovementMethod.getInstance());
 		addMenuItems();
+		// 登录后台检测到的版本信息经 MainHandler(11) 送到本界面
+		MainHandler.getInstance().setHelpActivity(this);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		MainHandler.getInstance().setHelpActivity(null);
+		super.onDestroy();
 	}
 	
 	private void addMenuItems(){

@@ -3,7 +3,7 @@ package android.jalsavel.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.jalsavel.BaseActivity;
-import android.jalsavel.dialog.ConfirmDialog;
+import android.jalsavel.dialog.FrameDialog;
 import android.jalsavel.R;
 import android.net.Uri;
 import android.os.Bundle;
@@ -26,10 +26,10 @@ public class RegisterActivity extends BaseActivity {
 	 * 显示关闭注册界面
 	 */
 	private void showCloseDialog(){
-		new ConfirmDialog(RegisterActivity.this, "关闭注册", "是否确定关闭注册界面？") {
+		new FrameDialog(RegisterActivity.this, "关闭注册", "是否确定关闭注册界面？") {
 			@Override
-			public void ok() {
-				super.ok();
+			public void onOkClick() {
+				super.onOkClick();
 				finish();
 			}
 		};

@@ -116,7 +116,7 @@ public class SdkDialogPageList extends KSListView {
 
     public void setSearchText(String searchText) {
         SdkRecordAdapter messageAdapter = (SdkRecordAdapter) adapter;
-        messageAdapter.setSearchText(searchText);
+        messageAdapter.setQuery(searchText);
     }
 
     public void setFilterText(String filterTexts) {

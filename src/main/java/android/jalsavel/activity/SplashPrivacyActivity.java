@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.comm.util.SharedPrefsSysUtil;
 import android.content.Context;
 import android.content.Intent;
-import android.jalsavel.MainActivity;
+import android.jalsavel.zap.MainActivity2014;
 import android.jalsavel.R;
 import android.jalsavel.util.AppInitializer;
 import android.text.Spannable;
@@ -118,7 +118,7 @@ public class SplashPrivacyActivity extends UmengSplashMessageActivity {
             InAppMessageManager mInAppMessageManager = InAppMessageManager.getInstance(this);
             mInAppMessageManager.setInAppMsgDebugMode(true);
             // 主activity的完整类名
-            mInAppMessageManager.setMainActivityPath("android.jalsavel.MainActivity");
+            mInAppMessageManager.setMainActivityPath("android.jalsavel.zap.MainActivity2014");
 
             PushAgent.getInstance(this).onAppStart();
             return super.onCustomPretreatment();
@@ -164,7 +164,7 @@ public class SplashPrivacyActivity extends UmengSplashMessageActivity {
                 PushAgent.getInstance(SplashPrivacyActivity.this).onAppStart();
                 protocolDialog.dismiss();
 
-                Intent it = new Intent(SplashPrivacyActivity.this, MainActivity.class);
+                Intent it = new Intent(SplashPrivacyActivity.this, MainActivity2014.class);
                 startActivity(it);
 
                 // Finishing the activity removes the splash screen from the back stack, so Back
@@ -194,7 +194,7 @@ public class SplashPrivacyActivity extends UmengSplashMessageActivity {
 
     public void setupContentView() {
         // 设置协议内容
-        contentView = (TextView) findViewById(R.id.content);
+        contentView = (TextView) dialogView.findViewById(R.id.content);
         contentView.setText(buildProtocolText());
         contentView.setMovementMethod(LinkMovementMethod.getInstance());
         disableTextHighlight(contentView);

@@ -8,15 +8,15 @@ import android.jalsavel.R;
 import android.jalsavel.chat.DialogController;
 import android.jalsavel.chat.ServiceManager;
 import android.jalsavel.dialog.DialogUtil;
-import android.jalsavel.dialog.ConfirmDialog;
+import android.jalsavel.dialog.FrameDialog;
 import android.jalsavel.dialog.ToastHelper;
 import android.jalsavel.model.ChildItem;
-import android.jalsavel.util.AppFeatureEnum;
+import android.jalsavel.util.FeatureFlag;
 import android.jalsavel.util.MessageUtil;
 import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.ServerApi;
-import android.jalsavel.zap.customui.WxRecordDialog;
+import android.jalsavel.zap.customui.MessageMenuDialog2;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -331,10 +331,10 @@ public class WeixinChatRecordActivity extends BaseNotifyActivity implements Adap
         switch (paramView.getId()) {
 
             case R.id.wxDelete:
-                ConfirmDialog dialog = new ConfirmDialog(context, getString(R.string.chatrecord), "是否要删除本地所有消息记录") {
+                FrameDialog dialog = new FrameDialog(context, getString(R.string.chatrecord), "是否要删除本地所有消息记录") {
                     @Override
-                    public void onConfirm() {
-                        super.onConfirm();
+                    public void onOkClick() {
+                        super.onOkClick();
                         String wxId = wxItem.getVisitorId();
                         // Removes every local record of this contact, then reloads the pager and
                         // tells other screens.
@@ -421,7 +421,7 @@ public class WeixinChatRecordActivity extends BaseNotifyActivity implements Adap
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (getDataCache().hasFeature(AppFeatureEnum.AF_RO_REC.name())) {
+        if (getDataCache().hasFeature(FeatureFlag.AF_RO_REC.name())) {
             MenuItem item = menu.add(R.string.chath_cruise);
 
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -452,7 +452,7 @@ public class WeixinChatRecordActivity extends BaseNotifyActivity implements Adap
             String showType = MessageUtil.getWxMsgType(record.getContent(), recType);
             // Only text records whose recType is not 3 open the record dialog.
             if (3 != recType && "text".equalsIgnoreCase(showType)) {
-                WxRecordDialog dialog = new WxRecordDialog(context, record, wxItem.getName(), null);
+                MessageMenuDialog2 dialog = new MessageMenuDialog2(context, record, wxItem.getName(), null);
                 dialog.show();
             }
         }

@@ -14,7 +14,7 @@ import android.jalsavel.util.ActivityLauncher;
 import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.ServerApi;
-import android.jalsavel.zap.customui.ActionPopupMenu;
+import android.jalsavel.zap.customui.PopupMenu;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -48,7 +48,7 @@ public class WeixinDatumActivity extends BaseNotifyActivity{
 	private boolean readOnly;
 	private WxVisitorInfoMobileForm visitorForm;
 	private View refreshView, wxDatumView;
-	private ActionPopupMenu actionMenu;
+	private PopupMenu actionMenu;
 	private void goBack(){
 		super.clickSysBackHandler(null);
 	}
@@ -89,7 +89,7 @@ public class WeixinDatumActivity extends BaseNotifyActivity{
 			findViewById(R.id.arrow9).setVisibility(View.GONE);
 	 	}
 		wxItem = (ChildItem)initData.get("wxItem");
-		super.setActionBarTitle(wxItem.getName());
+		super.setTitleText(wxItem.getName());
 		Object wxIcon = initData.get("wxIcon"); 
 		CommonUtil.toStr(wxIcon);
 		ImageLoader.getInstance().displayImage(wxItem.getIcon(),wxIconView,AppUtil.createImageOptions(wxItem.getChannel().getPlaceholderIcon()));
@@ -170,7 +170,7 @@ public class WeixinDatumActivity extends BaseNotifyActivity{
 		if(title.equals(this.getString(R.string.acbutton_visitorComplain))){
 			ActivityLauncher.openVisitorComplain(context);
 		}else{
-			actionMenu.showAsDropDown(this.findViewById(R.id.viewPop));
+			actionMenu.toggle(this.findViewById(R.id.viewPop));
 		}
 		return true;
 	}
@@ -194,7 +194,7 @@ public class WeixinDatumActivity extends BaseNotifyActivity{
 		this.industryText = (TextView)this.findViewById(R.id.wxIndustry);
 		this.remarkText = (TextView)this.findViewById(R.id.wxRemark);
 		
-		actionMenu = new ActionPopupMenu(context);
+		actionMenu = new PopupMenu(context);
 		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 		items.add(AppUtil.buildIconItem(this.getString(R.string.acbutton_diaoloRecord), R.drawable.actionic_mode));
 		items.add(AppUtil.buildIconItem(this.getString(R.string.acbutton_visitorComplain), R.drawable.actionic_mode));

@@ -16,7 +16,7 @@ import android.jalsavel.activity.fragment.FaceFragment;
 import android.jalsavel.activity.fragment.FunctionFragment;
 import android.jalsavel.broadcast.KSWeixinDialogPageBroadcastReceiver;
 import android.jalsavel.chat.DialogController;
-import android.jalsavel.dialog.ConfirmDialog;
+import android.jalsavel.dialog.FrameDialog;
 import android.jalsavel.dialog.ToastHelper;
 import android.jalsavel.dialog.DialogUtil;
 import android.jalsavel.pulltorefresh.KSWxDialogPageRefreshView;
@@ -62,7 +62,7 @@ import cn.jalsavel.web.form.weixin.WxVisitorDialogForm;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import android.jalsavel.listener.WeixinDialogPageListener;
-import listener.InsertListener;
+import android.jalsavel.listener.EmotionSelectListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -318,7 +318,7 @@ import org.jboss.netty.channel.Channel;
 								getRecordDao().saveRecord(wxRecord, wxId);
 								
 								// 更新列表，位置显示一致
-								DialogController.getInstance().getMainActivity().updateDialogRecord(wxRecord);
+								DialogController.getInstance().getChatActivity().updateDialogRecord(wxRecord);
 								
 								listView.addRecord(wxRecord);
 							} catch (Throwable e) {
@@ -399,10 +399,10 @@ import org.jboss.netty.channel.Channel;
 						AppUtil.startActivityForResultWithData(WeixinDialogPage.this, params, WeixinTransActivity.class);
 						break;
 					case 24: // 关闭对话
-						new ConfirmDialog(context, "关闭对话", "是否要结束当前对话？") {
+						new FrameDialog(context, "关闭对话", "是否要结束当前对话？") {
 							@Override
-							public void onConfirm() {
-								super.onConfirm();
+							public void onOkClick() {
+								super.onOkClick();
 								CommonUtil.logEvent(WeixinDialogPage.this.context, "weixin_visitor_end");
 								final MessageBean result = new MessageBean();
 								result.setActionType(1);
@@ -766,10 +766,10 @@ import org.jboss.netty.channel.Channel;
 	 */
 	private void toggleFaceFragment() {
 		// 初始化表情
-		if (faceFragment == null) { faceFragment = new FaceFragment(new InsertListener() {
+		if (faceFragment == null) { faceFragment = new FaceFragment(new EmotionSelectListener() {
 
 			@Override
-			public void onInsert(String expres) {
+			public void onEmotionSelected(String expres) {
 				// Text is inserted at the cursor rather than appended.
 				int index = inputEdit.getSelectionStart();
 				Editable editable = inputEdit.getText();
@@ -943,7 +943,7 @@ import org.jboss.netty.channel.Channel;
 	 *  更新新消息提示图标
 	 */
 	private void updateHasMsgIcon() {
-		MainActivity mainActivity = DialogController.getInstance().getMainActivity();
+		MainActivity mainActivity = DialogController.getInstance().getChatActivity();
 		if (mainActivity != null) {
 			if (mainActivity.hasNewMessage()) {
 				hasMsgIcon.setVisibility(View.VISIBLE);
@@ -981,7 +981,7 @@ import org.jboss.netty.channel.Channel;
 				rightTextButton.setEnabled(true);
 				rightImageButton.setEnabled(true);
 				// 刷新对话列表页面
-				DialogController.getInstance().getMainActivity().refreshDialogList();
+				DialogController.getInstance().getChatActivity().refreshDialogList();
 				
 				// A null result means the request failed, and the error was already shown in the
 				// background. An empty list means the server refused. Only the empty case adds the
@@ -1032,7 +1032,7 @@ import org.jboss.netty.channel.Channel;
 				rightImageButton.setEnabled(true);
 				
 				// 刷新对话列表页面
-				DialogController.getInstance().getMainActivity().refreshDialogList();
+				DialogController.getInstance().getChatActivity().refreshDialogList();
 				
 				if (result == null || result.size() == 0) {
 					if (result != null) {
@@ -1057,7 +1057,7 @@ import org.jboss.netty.channel.Channel;
 
 		for (final MessageBean result : list) {
 			final int type = result.getMsgType();
-			final MainActivity mainActivity = DialogController.getInstance().getMainActivity();
+			final MainActivity mainActivity = DialogController.getInstance().getChatActivity();
 			// A 400 message rebinds this page to the visitor it carries. The cached form is read
 			// first so a subscribe status missing from the pushed form can be taken from it before
 			// saving. The item is then looked up again by the visitor's last record id, so
@@ -1347,10 +1347,10 @@ import org.jboss.netty.channel.Channel;
 				// The takeover notice is shown only if this agent held the dialog that was taken.
 				if (NumberUtils.isEqualsInt(wxItem.getCsId(), getMyCustomerId()) && 
 						NumberUtils.isEqualsLong(recId, dialogId)) {
-					new ConfirmDialog(context, "对话结束", "此对话已被其他客服抢接", false, R.drawable.icon_dia_alert, false) {
+					new FrameDialog(context, "对话结束", "此对话已被其他客服抢接", false, R.drawable.icon_dia_alert, false) {
 						@Override
-						public void onConfirm() {
-							super.onConfirm();
+						public void onOkClick() {
+							super.onOkClick();
 							clickSysBackHandler(null);
 						}
 					};
@@ -1511,7 +1511,7 @@ import org.jboss.netty.channel.Channel;
 	public void clickSysBackHandler(View view) {
 		// The main screen is told to leave this dialog and clear its current dialog before the
 		// page closes.
-		final MainActivity mainActivity = DialogController.getInstance().getMainActivity();
+		final MainActivity mainActivity = DialogController.getInstance().getChatActivity();
 		if (mainActivity != null) {
 			// 退出指定的会话
 			mainActivity.leaveDialog(dialogId);
@@ -1571,10 +1571,10 @@ import org.jboss.netty.channel.Channel;
 								promot = "正在与" + nickname + "对话，是否接入？";
 							}
 							// 强制接入
-							new ConfirmDialog(context, "抢接对话", promot) {
+							new FrameDialog(context, "抢接对话", promot) {
 								@Override
-								public void onConfirm() {
-									super.onConfirm();
+								public void onOkClick() {
+									super.onOkClick();
 									handleChatAction();
 								}
 							};
@@ -1671,7 +1671,7 @@ import org.jboss.netty.channel.Channel;
 				}
 			}
 			else if (resultCode == 100) {
-				MainActivity mainActivity = DialogController.getInstance().getMainActivity();
+				MainActivity mainActivity = DialogController.getInstance().getChatActivity();
 				if (mainActivity != null)
 					mainActivity.refreshDialogList();
 				clickSysBackHandler(null);

@@ -6,10 +6,10 @@ import android.comm.exception.ServerException;
 import android.content.Context;
 import android.graphics.Color;
 import android.jalsavel.BaseNotifyActivity;
-import android.jalsavel.MainActivity;
+import android.jalsavel.zap.MainActivity2014;
 import android.jalsavel.R;
 import android.jalsavel.dialog.DialogUtil;
-import android.jalsavel.dialog.ConfirmDialog;
+import android.jalsavel.dialog.FrameDialog;
 import android.jalsavel.dialog.ToastHelper;
 import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.CommonUtil;
@@ -221,6 +221,10 @@ public class WeixinTransActivity extends BaseNotifyActivity {
 				finish();
 				return;
 			}
+			if (channelType == null) {
+				// 调用方没带渠道时，按对话的公众号类型(accountType)确定
+				channelType = ChannelTypeEnum.getChannelByAccountType(dialogForm.getAccountType());
+			}
 
 			initItemClickListener();
 			init();
@@ -284,11 +288,11 @@ public class WeixinTransActivity extends BaseNotifyActivity {
 			final Long recId = dialogForm.getLastRecId();
 			final WxVisitorDialogForm updateForm = getDataCache().getWeixinDialog(recId);
 			if (updateForm == null) {
-				new ConfirmDialog(context, "对话结束", "此对话已被其他客服抢接", false, R.drawable.icon_dia_alert, false) {
+				new FrameDialog(context, "对话结束", "此对话已被其他客服抢接", false, R.drawable.icon_dia_alert, false) {
 					@Override
-					public void onConfirm() {
-						super.onConfirm();
-						AppUtil.startActivityClearTop(WeixinTransActivity.this.context, null, MainActivity.class);
+					public void onOkClick() {
+						super.onOkClick();
+						AppUtil.startActivityClearTop(WeixinTransActivity.this.context, null, MainActivity2014.class);
 					}
 				};
 				return;

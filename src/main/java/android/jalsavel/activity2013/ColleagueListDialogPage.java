@@ -7,6 +7,7 @@ import android.jalsavel.BaseNotifyActivity;
 import android.jalsavel.R;
 import android.jalsavel.message.ColleagueRecordAdapter;
 import android.jalsavel.activity.ColleagueRecordActivity;
+import android.jalsavel.alert.MainHandler;
 import android.jalsavel.chat.DialogController;
 import android.jalsavel.dialog.EmotionDialog;
 import android.jalsavel.dialog.FrameDialog;
@@ -43,6 +44,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class ColleagueListDialogPage extends BaseNotifyActivity {
+	/** 为true时消息中的链接点击不响应 */
+	public static boolean linkClickDisabled = false;
+	/** 消息长按菜单是否正在显示（菜单关闭时复位） */
+	public static boolean messageMenuShowing = false;
+	/** 消息菜单是否正在显示（菜单关闭时复位） */
+	public static boolean menuShowing = false;
 	
 	private Integer customerId;
 	private PcCustomerInfo customerInfo;
@@ -68,6 +75,13 @@ public class ColleagueListDialogPage extends BaseNotifyActivity {
 		initViews();
 		initChatList();
 		bindKeyListener();
+		MainHandler.getInstance().setColleagueDialogActivity(this);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		MainHandler.getInstance().setColleagueDialogActivity(null);
+		super.onDestroy();
 	}
 	
 	private void initViews(){
@@ -115,7 +129,7 @@ public class ColleagueListDialogPage extends BaseNotifyActivity {
 	 * 当出现新的消息记录
 	 * @param record
 	 */
-	public void onNewRecord(OcColleagueDialogRecordForm record){
+	public void onColleagueMessage(OcColleagueDialogRecordForm record){
 		Integer senderId = record.getSenderId();
 		if(NumberUtils.isEqualsInt(customerId, senderId)){
 			chatAdapter.addRecord(record);

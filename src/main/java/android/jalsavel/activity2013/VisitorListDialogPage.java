@@ -5,17 +5,20 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.jalsavel.BaseNotifyActivity;
 import android.jalsavel.R;
-import android.jalsavel.activity.TdVisitorInfoActivity;
+import android.jalsavel.activity.CommonWordActivity;
+import android.jalsavel.zap.activity.VisitorDataActivity;
 import android.jalsavel.activity.TransferDiaActivity;
-import android.jalsavel.activity.VisitorCardActivity;
+import android.jalsavel.zap.activity.VisitorCardActivity;
 import android.jalsavel.activity.VisitorRecordActivity;
-import android.jalsavel.activity2013.history.HistoryDialogueActivity;
+import android.jalsavel.activity.history.HistoryDialogueActivity;
+import android.jalsavel.alert.MainHandler;
 import android.jalsavel.chat.DialogController;
 import android.jalsavel.dialog.DialogUtil;
 import android.jalsavel.dialog.EmotionDialog;
 import android.jalsavel.dialog.FrameDialog;
 import android.jalsavel.dialog.ToastHelper;
 import android.jalsavel.message.DialogRecordAdapter;
+import android.jalsavel.model.DialogItem;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.FeatureFlag;
 import android.jalsavel.util.HttpManager;
@@ -41,6 +44,7 @@ import cn.jalsavel.web.form.individual.PcCustomerInfo;
 import cn.jalsavel.web.form.managecenter.McMonitorCustomerForm;
 import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
 import cn.jalsavel.web.form.onlinecs.TdVisitorInfoMobileForm;
+import cn.jalsavel.web.form.onlinecs.TdVisitorInfoSubForm;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,6 +57,12 @@ import java.util.regex.Pattern;
  * 与单个访客的对话页面.
  */
 public class VisitorListDialogPage extends BaseNotifyActivity {
+	/** 为true时消息中的链接点击不响应 */
+	public static boolean linkClickDisabled = false;
+	/** 消息长按菜单是否正在显示（菜单关闭时复位） */
+	public static boolean messageMenuShowing = false;
+	/** 消息菜单是否正在显示（菜单关闭时复位） */
+	public static boolean menuShowing = false;
 	private Long recId;
 	private TdVisitorInfoMobileForm visitorInfo;
 	private ListView msgListView;
@@ -89,6 +99,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 		initViews();
 		initData();
 		setInputKeyListener();
+		MainHandler.getInstance().setVisitorDialogActivity(this);
 		// Reset after setup because onResume runs right after onCreate; a leftover true value
 		// would otherwise wipe the records just loaded.
 		SharedPrefsSysUtil.putValue(this, "isClearDialog", false);
@@ -98,7 +109,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 	private void initViews() {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			recId = (Long) bundle.get("recId");
+			recId = readRecId(bundle);
 			visitorInfo = getDataCache().getVisitorInfo(recId);
 			if (visitorInfo != null) {
 				TextView titleText = (TextView) findViewById(R.id.title);
@@ -123,7 +134,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 		msgForeKnowAllowed = getDataCache().isFunctionEnabled(FeatureFlag.AF_OC_MSGFOREKNOW.name());
 		transferDiaEnabled = getDataCache().isFunctionEnabled(FeatureFlag.AF_OC_TRANSFERDIA.name());
 		monitorAllowed = getDataCache().isFunctionEnabled(FeatureFlag.AF_OC_MONITORDIA.name());
-		MainActivity2014 mainActivity = DialogController.getInstance().getMainActivity();
+		MainActivity2014 mainActivity = DialogController.getInstance().getChatActivity();
 		refreshStatusText();
 		if (mainActivity != null && mainActivity.hasOnlineDialogs()) {
 			hasMsgIcon.setVisibility(View.VISIBLE);
@@ -150,6 +161,9 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
 				String content = bundle.getString("content");
+				if (CommonUtil.isEmpty(content)) {
+					content = CommonUtil.toStr(readData(bundle, "content"));
+				}
 				if (CommonUtil.isNotEmpty(content)) {
 					// Login status 4 is treated as offline, matching the toast text; nothing is
 					// sent in that state.
@@ -182,7 +196,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 						// refreshStatusText follow the same rule.
 						if (NumberUtils.isEqualsInt(curStatus, 1) && (NumberUtils.isEqualsInt(curCsId, getMyCustomerId()) || isOtherCustomer)) {
 							content = convertEmotes(content);
-							TdDialogRecordForm recordForm = DialogController.getInstance().sendMessage(recId, content);
+							TdDialogRecordForm recordForm = DialogController.getInstance().sendVisitorMessage(recId, content);
 							dialogAdapter.addRecord(recordForm);
 						} else {
 							// A null or 0 customer service id means nobody has taken this visitor
@@ -209,6 +223,22 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 				}
 			}
 		}
+	}
+
+	/** 启动参数放在 data 里（item 为对话项），也兼容直接放的 recId */
+	private Long readRecId(Bundle bundle) {
+		Object item = readData(bundle, "item");
+		if (item instanceof DialogItem) {
+			return ((DialogItem) item).getRecId();
+		}
+		Object plain = bundle.get("recId");
+		return plain instanceof Long ? (Long) plain : null;
+	}
+
+	/** 取 extra "data" 这个 Map 中的值 */
+	private Object readData(Bundle bundle, String key) {
+		Object data = bundle.getSerializable("data");
+		return data instanceof Map ? ((Map<?, ?>) data).get(key) : null;
 	}
 
 	/** 刷新对话界面显示访客状态 */
@@ -372,6 +402,32 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 		dialogAdapter.updateRecord(recordId);
 	}
 
+	/** 访客信息保存后，当前访客的标题和状态跟着刷新 */
+	public void onVisitorInfoSaved(TdVisitorInfoSubForm form) {
+		if (form != null && NumberUtils.isEqualsLong(this.recId, form.getRecId())) {
+			visitorInfo = getDataCache().getVisitorInfo(this.recId);
+			if (CommonUtil.isNotEmpty(form.getVisitorName())) {
+				((TextView) findViewById(R.id.title)).setText(CommonUtil.substringAfterPipe(form.getVisitorName()));
+			}
+			refreshStatusText();
+		}
+	}
+
+	/** 本地消息(localId)已处理完，去掉它的重发状态 */
+	public void removeDialog(Long localId) {
+		dialogAdapter.removePending(localId);
+	}
+
+	public DialogRecordAdapter getDialogAdapter() {
+		return dialogAdapter;
+	}
+
+	@Override
+	protected void onDestroy() {
+		MainHandler.getInstance().setVisitorDialogActivity(null);
+		super.onDestroy();
+	}
+
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// Every back event is consumed. Only the first ACTION_DOWN, not repeats, runs the close
@@ -389,7 +445,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 	/** 系统的后退事件 */
 	@Override
 	public void clickSysBackHandler(View v) {
-		MainActivity2014 mainActivity = DialogController.getInstance().getMainActivity();
+		MainActivity2014 mainActivity = DialogController.getInstance().getChatActivity();
 		if (mainActivity != null) {
 			// The main activity is told which visitor's page closes before the page goes away.
 			mainActivity.onRecordClosed(recId);
@@ -481,7 +537,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 						ToastHelper.showToast(this, "内容不能为空！");
 					} else {
 						String convertedText = convertEmotes(inputText);
-						TdDialogRecordForm form = DialogController.getInstance().sendMessage(recId, convertedText);
+						TdDialogRecordForm form = DialogController.getInstance().sendVisitorMessage(recId, convertedText);
 						// The input is cleared only after a record is handed to the controller.
 						// Failed checks keep the typed text.
 						msgInput.setText("");
@@ -687,7 +743,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 								DialogController.getInstance().acceptTransfer(recId);
 								break;
 							case 41: // 拒绝转接
-								DialogController.getInstance().refuseTransfer(recId);
+								DialogController.getInstance().rejectTransfer(recId);
 								break;
 							case 21: // 接受对话
 								DialogController.getInstance().acceptDialog(recId);
@@ -765,7 +821,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 				@Override
 				public void onClick(View v) {
 					toolbarPopup.dismiss();
-					startTargetActivity(TdVisitorInfoActivity.class);
+					startTargetActivity(VisitorDataActivity.class);
 				}
 			});
 			// 浏览轨迹

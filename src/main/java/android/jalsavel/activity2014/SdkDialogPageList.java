@@ -104,7 +104,7 @@ public class SdkDialogPageList extends KSListView {
         // Only a DialogSdkActivity host is told about the click. Other hosts get only the base
         // behaviour.
         if (context instanceof DialogSdkActivity) {
-        	((DialogSdkActivity)context).onMessageListClick();
+        	((DialogSdkActivity)context).onRecordClick();
         }
 	}
 	

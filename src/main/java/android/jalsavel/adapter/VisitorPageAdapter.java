@@ -15,6 +15,14 @@ public class VisitorPageAdapter extends PagerAdapter{
 	public VisitorPageAdapter(List<View> l) {
 		this.pages = l;
 	}
+
+	/**
+	 * 在最后追加一页并刷新分页。
+	 */
+	public void addView(View page) {
+		pages.add(page);
+		notifyDataSetChanged();
+	}
 	
 	@Override
 	public void destroyItem(View container, int index, Object obj) {

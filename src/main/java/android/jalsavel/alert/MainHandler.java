@@ -1,17 +1,16 @@
 package android.jalsavel.alert;
 
-import android.jalsavel.MainActivity;
 import android.jalsavel.activity.LastVisitorActivity;
 import android.jalsavel.activity.VisitorListActivity;
-import android.jalsavel.activity.setting.HelpActivity;
+import android.jalsavel.activity.HelpAboutusActivity;
 import android.jalsavel.activity.setting.VolumeDialog;
 import android.jalsavel.model.MobileDialogItem;
 import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.zap.LoginActivity;
 import android.jalsavel.zap.MainActivity2014;
-import android.jalsavel.zap.activity.DialogColleagueActivity;
-import android.jalsavel.zap.activity.DialogVisitorActivity;
+import android.jalsavel.activity2013.ColleagueListDialogPage;
+import android.jalsavel.activity2013.VisitorListDialogPage;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -40,14 +39,14 @@ public class MainHandler extends Handler {
      * Screens register themselves through the setters below. Most cases test the field for null
      * and skip a screen that is not registered.
      */
-    private MainActivity mainActivity;// 主界面的实例对象。
+    private MainActivity2014 mainActivity;// 主界面的实例对象。
     private MainActivity2014 mainActivity2014;// 新主界面的实例对象。
     private LoginActivity loginActivity;// 登录界面的实例对象。
     private VisitorListActivity visitorListActivity;
     private LastVisitorActivity lastVisitorActivity;
-    private HelpActivity helpActivity;// 有可能正在打开“关于”界面
-    private DialogVisitorActivity visitorDialogActivity;// 对话窗口的实例对象。
-    private DialogColleagueActivity colleagueDialogActivity;// 同事对话窗口的实例对象。
+    private HelpAboutusActivity helpActivity;// 有可能正在打开“关于”界面
+    private VisitorListDialogPage visitorDialogActivity;// 对话窗口的实例对象。
+    private ColleagueListDialogPage colleagueDialogActivity;// 同事对话窗口的实例对象。
     private VolumeDialog popupView; //声纹验证弹出框对象
 
     private MainHandler() {
@@ -73,7 +72,7 @@ public class MainHandler extends Handler {
             // obj must be an Integer. When both main screens are registered, both receive it.
             case 2:// 设置在线状态
                 if (mainActivity != null) {
-                    mainActivity.setOnlineStatus((Integer) msg.obj);
+                    mainActivity.saveOnlineStatus((Integer) msg.obj);
                 }
                 if (mainActivity2014 != null) {
                     mainActivity2014.saveOnlineStatus((Integer)msg.obj);
@@ -87,13 +86,13 @@ public class MainHandler extends Handler {
 	                mainActivity.resumeDialog(bundle);//根据访客恢复对话,打开访客对话窗口。
             	}else if(visitorDialogActivity!=null){
             		Bundle bundle = msg.getData();
-            		visitorDialogActivity.resumeDialog(bundle);//根据访客恢复对话,打开访客对话窗口。
+            		visitorDialogActivity.onSetInputText(bundle);//根据访客恢复对话,打开访客对话窗口。
             	}
                 break;
             case 53://取消了邀请评价，则对标签界面中的邀请评级按钮赋回原颜色
                 if (mainActivity != null) {
                     // The cast selects the refreshVisitor(Long) overload and passes a null id.
-                    mainActivity.refreshVisitor((Long) null);
+                    mainActivity.onRecordUpdated((Long) null);
                 }
                 break;
             case 8:
@@ -108,7 +107,7 @@ public class MainHandler extends Handler {
             	break;
             case 11:// 版本更新信息
                 if (helpActivity != null) {
-                    helpActivity.showVersionInfo((OnlineCsVersionForm) msg.obj);
+                    helpActivity.showUpdateResult((OnlineCsVersionForm) msg.obj);
                 }
                 break;
             case 12:// 检查版本更新
@@ -142,20 +141,20 @@ public class MainHandler extends Handler {
                 if (mainActivity != null) {
                     visitorListActivity.handleVisitorChanged(recIds);
                     lastVisitorActivity.handleVisitorChanged(recIds);
-                    mainActivity.refreshVisitor(recIds[0]);
+                    mainActivity.onRecordUpdated(recIds[0]);
                 }
                 if(mainActivity2014 != null){
                     mainActivity2014.onDialogIdsChanged(recIds);
                 }
                 if(visitorDialogActivity != null) {
                 	Long tdRecId = recIds[0];
-                    visitorDialogActivity.refreshDialog(tdRecId);
+                    visitorDialogActivity.refreshRecord(tdRecId);
                 }
                 break;
             case 51:// 访客回复
                 if (mainActivity != null) {
                     Long tdRecId = (Long) msg.obj;
-                    mainActivity.onVisitorReply(tdRecId);
+                    mainActivity.onRecordSelected(tdRecId);
                 }
                 break;
             case 52:// 结束访客
@@ -164,12 +163,12 @@ public class MainHandler extends Handler {
 	                // passed through CommonUtil.copyDate again before each call.
 	                TdDialogRecordForm xx = (TdDialogRecordForm) msg.obj;
 	                xx.setAddTime(CommonUtil.copyDate(xx.getAddTime()));
-	                mainActivity.onDialogEnded(xx);
+	                mainActivity.onTdRecordRemoved(xx);
             	}
             	if(visitorDialogActivity != null) {
             		TdDialogRecordForm xx = (TdDialogRecordForm) msg.obj;
 	                xx.setAddTime(CommonUtil.copyDate(xx.getAddTime()));
-	                visitorDialogActivity.onDialogEnded(xx);
+	                visitorDialogActivity.onNewRecord(xx);
             	}
             	if(mainActivity2014 != null) {
 	                TdDialogRecordForm xx = (TdDialogRecordForm) msg.obj;
@@ -180,7 +179,7 @@ public class MainHandler extends Handler {
             case 54://某个会话关闭。此时要判断是否是微信关闭，否那么需要从右侧列表删除。
                 if (mainActivity != null) {
                 	 //要关闭会话的状态信息。
-                    mainActivity.onDialogClosed();
+                    mainActivity.refreshAlertsForTab();
                 }
                 if(mainActivity2014 != null){
                     // obj is the Long record id. The older main screen does not use it.
@@ -189,7 +188,7 @@ public class MainHandler extends Handler {
                 break;
             case 55://无留言状态下，忙碌状态变化了。
                 if (mainActivity != null) {
-                    mainActivity.onBusyStatusChanged();
+                    mainActivity.refreshLeaveWords();
                 }
                 break;
             case 60://保存访客信息
@@ -214,12 +213,12 @@ public class MainHandler extends Handler {
                 break;
             case 64:// 重置[邀请]与[强制]评价按钮
                 if (mainActivity != null) {
-                    mainActivity.resetEvaluateButtons();
+                    mainActivity.onRefreshConsult();
                 }
                 break;
             case 100://弹出其它客户端登录框。
                 if (mainActivity != null) {
-                    mainActivity.showOtherLoginDialog();
+                    mainActivity.logoutRemote();
                 }
                 if(mainActivity2014 != null){
                     mainActivity2014.logoutRemote();
@@ -227,7 +226,7 @@ public class MainHandler extends Handler {
                 break;
             case 101://服务器维护中
                 if (mainActivity != null) {
-                    mainActivity.showServerMaintenance();
+                    mainActivity.logoutAndExit();
                 }
                 if(mainActivity2014 != null){
                     mainActivity2014.logoutAndExit();
@@ -262,12 +261,12 @@ public class MainHandler extends Handler {
             	break;
             case 78: //访客新消息
             	if(visitorDialogActivity != null){
-            		visitorDialogActivity.refreshDialog((Long) msg.obj);
+            		visitorDialogActivity.refreshRecord((Long) msg.obj);
             	}
             	break;
             case 150:
             	if(visitorDialogActivity != null){
-            		visitorDialogActivity.addDialogRecord((TdDialogRecordForm) msg.obj);
+            		visitorDialogActivity.onNewRecord((TdDialogRecordForm) msg.obj);
             	}
             	break;
             case 160:// 手机端更频繁的消息同步。
@@ -353,7 +352,7 @@ public class MainHandler extends Handler {
     /**
      * Passing null unregisters a screen, because the cases test these fields before use.
      */
-    public void setMainActivity(MainActivity mainActivity) {
+    public void setMainActivity(MainActivity2014 mainActivity) {
         this.mainActivity = mainActivity;
     }
 
@@ -373,15 +372,15 @@ public class MainHandler extends Handler {
         this.lastVisitorActivity = lastVisitorActivity;
     }
 
-    public void setHelpActivity(HelpActivity helpActivity) {
+    public void setHelpActivity(HelpAboutusActivity helpActivity) {
         this.helpActivity = helpActivity;
     }
 
-    public void setVisitorDialogActivity(DialogVisitorActivity visitorDialogActivity) {
+    public void setVisitorDialogActivity(VisitorListDialogPage visitorDialogActivity) {
         this.visitorDialogActivity = visitorDialogActivity;
     }
 
-    public void setColleagueDialogActivity(DialogColleagueActivity colleagueDialogActivity) {
+    public void setColleagueDialogActivity(ColleagueListDialogPage colleagueDialogActivity) {
         this.colleagueDialogActivity = colleagueDialogActivity;
     }
     

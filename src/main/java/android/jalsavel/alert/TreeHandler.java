@@ -1,6 +1,5 @@
 package android.jalsavel.alert;
 
-import android.jalsavel.MainActivity;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.zap.MainActivity2014;
 import android.os.Handler;
@@ -19,7 +18,7 @@ public class TreeHandler extends Handler {
      * thread that calls getInstance, and a screen left null is skipped.
      */
     private static TreeHandler instance;
-    private MainActivity mainActivity;
+    private MainActivity2014 mainActivity;
     private MainActivity2014 mainActivity2014;
 
     private TreeHandler() {
@@ -45,7 +44,7 @@ public class TreeHandler extends Handler {
             // Both main screens reload when both are registered.
             case 65:// 重新加载。
                 if (mainActivity != null) {
-                    mainActivity.reloadTree();
+                    mainActivity.refreshAllTabs();
                 }
                 if (mainActivity2014 != null) {
                     mainActivity2014.refreshAllTabs();
@@ -130,7 +129,7 @@ public class TreeHandler extends Handler {
     /**
      * Passing null unregisters a screen, because the cases test these fields before use.
      */
-    public void setMainActivity(MainActivity mainActivity) {
+    public void setMainActivity(MainActivity2014 mainActivity) {
         this.mainActivity = mainActivity;
     }
 

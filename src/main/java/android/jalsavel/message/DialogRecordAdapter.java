@@ -9,6 +9,7 @@ import android.jalsavel.chat.DialogController;
 import android.jalsavel.chat.ServiceManager;
 import android.jalsavel.dialog.MessageDialog;
 import android.jalsavel.localdb.dialog.ChatSession;
+import android.jalsavel.model.MobileDialogItem;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.HtmlUtils;
 import android.text.Html;
@@ -57,12 +58,14 @@ public class DialogRecordAdapter extends BaseAdapter implements View.OnClickList
     private Context context;
     private PcCustomerInfo customerInfo;
     private ChatSession chatSession;
+    private Long recId; //本列表所属会话
     public DialogRecordAdapter(Context context, List<TdDialogRecordForm> records, TdVisitorInfoMobileForm visitorInfo) {
         this.context = context;
         this.records = records;
         // The header is shown only if the visitor has a previous record id and that record is not
         // already in the list. Finding it clears preDate and suppresses the header.
         if (visitorInfo != null) {
+            this.recId = visitorInfo.getRecId();
             Long preRecId = visitorInfo.getPreRecId();
             if (preRecId != null) {
                 preDate = visitorInfo.getPreDiaTime();
@@ -420,6 +423,44 @@ public class DialogRecordAdapter extends BaseAdapter implements View.OnClickList
             pendingRecords.remove(localId);
             this.notifyDataSetChanged();
         }
+    }
+    /**
+     * 手机端消息同步：只处理本会话（item 的 recId）的记录。等待重发的本地消息同步到了就算已送达；
+     * 服务端 id 或 localId 已在列表中的不重复加入，其余追加到末尾。
+     */
+    public void syncDialogs(List<TdDialogRecordForm> dialogs, MobileDialogItem item) {
+        if (dialogs == null || item == null || (recId != null && !recId.equals(item.getRecId()))) {
+            return;
+        }
+        boolean added = false;
+        for (TdDialogRecordForm dialog : dialogs) {
+            if (dialog == null) {
+                continue;
+            }
+            Long localId = dialog.getLocalId();
+            if (localId != null && pendingRecords.containsKey(localId)) {
+                removePending(localId);
+            } else if (!containsRecord(dialog)) {
+                records.add(dialog);
+                added = true;
+            }
+        }
+        if (added) {
+            this.notifyDataSetChanged();
+        }
+    }
+    private boolean containsRecord(TdDialogRecordForm dialog) {
+        Long id = dialog.getId();
+        Long localId = dialog.getLocalId();
+        for (TdDialogRecordForm r : records) {
+            if (id != null && id.equals(r.getId())) {
+                return true;
+            }
+            if (localId != null && localId != 0 && localId.equals(r.getLocalId())) {
+                return true;
+            }
+        }
+        return false;
     }
     /**
      * 取得当前客服信息

@@ -420,7 +420,7 @@ public class SocketMessageHandler extends SimpleChannelUpstreamHandler {
                         // The flag is read from the DAO first, then from the "pc_mxcs" preference.
                         // If both are false, the message is ignored and handleMessage returns. If
                         // reading either throws, the message is processed as if the flag were on.
-                        boolean mxcs = this.visitorManager.getVisitorDao().isFeatureEnabled(FeatureFlag.AF_MXCS.name());
+                        boolean mxcs = this.visitorManager.getVisitorDao().hasFeature(FeatureFlag.AF_MXCS.name());
                         if (!mxcs) {
                             mxcs = SharedPrefsUtil.getValue(this.visitorManager.getChatActivity(), "pc_mxcs", false);
                         }

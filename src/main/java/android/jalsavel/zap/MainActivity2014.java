@@ -20,6 +20,7 @@ import android.jalsavel.BaseActivity;
 import android.jalsavel.KSApplication;
 import android.jalsavel.KSService;
 import android.jalsavel.R;
+import android.jalsavel.activity2013.VisitorListDialogPage;
 import android.jalsavel.alert.MainHandler;
 import android.jalsavel.alert.NotificationHelper;
 import android.jalsavel.alert.SoundPlayer;
@@ -320,7 +321,7 @@ public class MainActivity2014 extends BaseActivity implements
 			weixinReceiver = new KSWeixinDialogListBroadcastReceiver(this,
 					new WeixinDialogListListener() {
 						@Override
-						public void onWaitCleared(Long talkRecordId) {
+						public void onIgnoreVisitor(Long talkRecordId) {
 							if(onlineFragment != null){
 								onlineFragment.clearWaitItem(talkRecordId);
 								showOnlineAlert(hasOnlineDialogs().booleanValue());
@@ -328,27 +329,27 @@ public class MainActivity2014 extends BaseActivity implements
 						}
 
 						@Override
-						public void onVisitorDialog(WxVisitorDialogForm wxVisitor) {
+						public void onNewVisitor(WxVisitorDialogForm wxVisitor) {
 							onWxVisitorUpdated(wxVisitor);
 						}
 
 						@Override
-						public void onRecordAdded(WxDialogRecordForm wxRecord) {
+						public void onNewRecord(WxDialogRecordForm wxRecord) {
 							onWxRecordAdded(wxRecord);
 						}
 
 						@Override
-						public void onVisitorNameChanged(Long talkRecordId, String visitorName,String visitorId, String type) {
+						public void onNameChange(Long talkRecordId, String visitorName,String visitorId, String type) {
 							onVisitorNotified(talkRecordId,visitorName,visitorId,type);
 						} 
 
 						@Override
-						public void onRecordRemoved(WxDialogRecordForm wxRecord) {
+						public void onSendSuccess(WxDialogRecordForm wxRecord) {
 							onWxRecordRemoved(wxRecord);
 						}
 
 						@Override
-						public void onAlertChanged(boolean alert) {
+						public void onCheckOnline(boolean alert) {
 							showOnlineAlert(alert);
 						}
 					});
@@ -357,29 +358,29 @@ public class MainActivity2014 extends BaseActivity implements
 			sdkReceiver = new KSSdkDialogListBroadcastReceiver(context,
 					new SdkDialogListListener() {
 						@Override
-						public void onWaitCleared(Long talkRecordId) {
+						public void onIgnoreVisitor(Long talkRecordId) {
 						}
 
 						@Override
-						public void onVisitorDialog(WxVisitorDialogForm wxVisitor) {
+						public void onNewVisitor(WxVisitorDialogForm wxVisitor) {
 						}
 
 						@Override
-						public void onRecordAdded(SdkTdDialogRecordForm sdkRecord) {
+						public void onNewRecord(SdkTdDialogRecordForm sdkRecord) {
 							onSdkRecordAdded(sdkRecord);
 						}
 
 						@Override
-						public void onVisitorNameChanged(Long talkRecordId, String visitorName,String visitorId, String type) {
+						public void onNameChange(Long talkRecordId, String visitorName,String visitorId, String type) {
 						}
 
 						@Override
-						public void onRecordRemoved(SdkTdDialogRecordForm sdkRecord) {
+						public void onSendSuccess(SdkTdDialogRecordForm sdkRecord) {
 							onSdkRecordRemoved(sdkRecord);
 						}
 
 						@Override
-						public void onAlertChanged(boolean alert) {
+						public void onCheckOnline(boolean alert) {
 						}
 					});
 		}
@@ -838,7 +839,7 @@ public class MainActivity2014 extends BaseActivity implements
 		stopService(serviceIntent);
 		
 		AppSession.getInstance().finishAllActivities();
-		startActivity(new Intent(context,LoginIndexActivity.class));
+		startActivity(new Intent(context,LoginActivity.class));
 		// Set before this method returns, so when starting the login screen pauses this activity,
 		// onUserLeaveHint posts no background notification.
 		loggedOff = true;
@@ -971,6 +972,18 @@ public class MainActivity2014 extends BaseActivity implements
 	}
 	
 	public void onRecordTransferred(Long talkRecordId) {
+	}
+	
+	//选中的常用语(bundle中的item)交给访客对话窗口发送
+	public void resumeDialog(Bundle bundle) {
+		String content = bundle == null ? "" : CommonUtil.toStr(bundle.get("item"));
+		if (CommonUtil.isEmpty(content)) {
+			return;
+		}
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("type", "text");
+		data.put("content", content);
+		AppUtil.startActivityClearTop(context, data, VisitorListDialogPage.class);
 	}
 	
 	public void refreshDiscoverAlert() {

@@ -9,8 +9,8 @@ import android.jalsavel.model.MobileDialogItem;
 import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.ServerApi;
-import android.jalsavel.zap.activity.VisitorInfoActivity;
-import android.jalsavel.zap.customui.TdRecordDialog;
+import android.jalsavel.zap.activity.VisitorDataActivity;
+import android.jalsavel.zap.customui.MessageMenuDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -41,7 +41,9 @@ public class HistoryDialogueActivity extends BaseNotifyActivity implements Adapt
 	 */
 	private List<OcHdDialogRecordForm>	records;
 	/** 详情是否点击了长按 */
-	public static boolean				longPressed	= false;
+	public static boolean				messageMenuShowing	= false;
+	/** 消息菜单是否正在显示（菜单关闭时复位） */
+	public static boolean				menuShowing	= false;
 	private Map<String, Object>			intentData;
 
 	/**
@@ -160,8 +162,8 @@ public class HistoryDialogueActivity extends BaseNotifyActivity implements Adapt
 			if (CommonUtil.isNotEmpty(recContent)) {
 				// The flag is static, so it stays true across instances. Nothing in this class
 				// resets it.
-				longPressed = true;
-				new TdRecordDialog(context, null, CommonUtil.toStr(intentData.get("visitorName")), recContent).show();
+				messageMenuShowing = true;
+				new MessageMenuDialog(context, null, CommonUtil.toStr(intentData.get("visitorName")), recContent).show();
 			}
 		}
 		return false;
@@ -184,7 +186,7 @@ public class HistoryDialogueActivity extends BaseNotifyActivity implements Adapt
 		vInfo.setIconRes(R.drawable.type_normal);
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("item", vInfo);
-		AppUtil.startActivityWithData(this, map, VisitorInfoActivity.class);
+		AppUtil.startActivityWithData(this, map, VisitorDataActivity.class);
 		return true;
 	}
 

@@ -93,7 +93,7 @@ public class HistoryRecordQueryActivity extends BaseNotifyActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.historyrecord_query);
-		this.setActionBarTitle(getString(R.string.comm_search));
+		this.setTitleText(getString(R.string.comm_search));
 
 		beginTimeView = (TextView) this.findViewById(R.id.beginTime);
 		endTimeView = (TextView) this.findViewById(R.id.endTime);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.jalsavel.R;
 import android.jalsavel.dialog.WordSizeDialog;
 import android.jalsavel.util.CommonUtil;
-import android.jalsavel.y2k17.activity.DisplayNameSettingActivity;
+import android.jalsavel.tools.activity.DisplayNameSettingActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -121,7 +121,7 @@ public class SystemSettingActivity extends BaseSettingActivity {
 		item.addView(createArrowView(this));
 		container.addView(item);
 		if (!lastone) {
-			container.addView(createDividerView(this));
+			container.addView(createDivider(this));
 		}
 
 		// Keep the value view for the font-size row so the dialog can update its text without
@@ -150,7 +150,7 @@ public class SystemSettingActivity extends BaseSettingActivity {
 	}
 
 	@Override
-	protected void createClickListener() {
+	protected void initListeners() {
 		// Built once and shared by every row and checkbox.
 		if (clickListener == null) {
 			clickListener = new View.OnClickListener() {

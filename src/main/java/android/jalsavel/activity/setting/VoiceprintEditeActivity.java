@@ -74,7 +74,7 @@ public class VoiceprintEditeActivity extends BaseNotifyActivity {
 	}
 
 	private void initViews() {
-		setActionTitle(getString(R.string.actitle_soundRegister));
+		setTitleText(getString(R.string.actitle_soundRegister));
 
 		holdLayout = (View) findViewById(R.id.holdLay);
 		companyButton = (Button) findViewById(R.id.comId);

@@ -86,7 +86,7 @@ public class DisplayNameSettingActivity extends BaseSettingActivity {
 		LinearLayout llMessage = createItemLayout(this);
 		llMessage.setTag(settingId);
 		llMessage.setOnClickListener(clickListener);
-		llMessage.addView(createItemTitle(this, settingId));
+		llMessage.addView(createTitleView(this, settingId));
 		ImageView checkIcon = createCheckIcon(this);
 		// Every icon starts hidden. Only the saved choice is made visible, by buildContentView.
 		checkIcon.setVisibility(View.GONE);
@@ -111,7 +111,7 @@ public class DisplayNameSettingActivity extends BaseSettingActivity {
 	}
 
 	@Override
-	protected void buildContentView() {
+	protected void populateItems() {
 		LinearLayout llMessageSetting = CommonUtil.createSeparatorLayout(this);
 		addSettingItem(llMessageSetting, R.string.setting_display_name_uname);
 		addSettingItem(llMessageSetting, R.string.setting_display_name_nick);

@@ -21,11 +21,11 @@ import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.MessageUtil;
 import android.jalsavel.util.ServerApi;
 import android.jalsavel.zap.activity.VisitorDataActivity;
-import android.jalsavel.zap.activity.VisitorInfoActivity;
-import android.jalsavel.zap.customui.SdkRecordDialog;
-import android.jalsavel.zap.customui.TdRecordDialog;
-import android.jalsavel.zap.customui.WxRecordDialog;
-import android.jalsavel.zap.listadapter.PcRecordAdapter;
+import android.jalsavel.zap.activity.VisitorDataActivity;
+import android.jalsavel.zap.customui.SdkMessageMenuDialog;
+import android.jalsavel.zap.customui.MessageMenuDialog;
+import android.jalsavel.zap.customui.MessageMenuDialog2;
+import android.jalsavel.zap.adapter.MessageRecordAdapter;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,8 +76,8 @@ public class HistoryMessageActivity extends BaseNotifyActivity {
 					// The casts rely on the same channel branching that onCreate uses to create
 					// the adapter. Changing one without the other throws ClassCastException.
 					if (model.getChannelType() == ChannelTypeEnum.N6_CHANNEL_PC) {
-						PcRecordAdapter pcRecordAdapter = (PcRecordAdapter)adapter;
-						pcRecordAdapter.refreshData();
+						MessageRecordAdapter pcRecordAdapter = (MessageRecordAdapter)adapter;
+						pcRecordAdapter.updateTimeLabels();
 					} else if (model.getChannelType() == ChannelTypeEnum.N6_CHANNEL_SDK) {
 						SdkRecordAdapter sdkRecordAdapter = (SdkRecordAdapter)adapter;
 						sdkRecordAdapter.refreshData();
@@ -196,7 +196,7 @@ public class HistoryMessageActivity extends BaseNotifyActivity {
 		// notifyDataSetChanged to show new records.
 		List historyList = store.getRecords();
 		if (model.getChannelType() == ChannelTypeEnum.N6_CHANNEL_PC) {
-			adapter = new PcRecordAdapter(this, historyList, buildPcVisitorNode(), false);
+			adapter = new MessageRecordAdapter(this, historyList, buildPcVisitorNode(), false);
 		} else if (model.getChannelType() == ChannelTypeEnum.N6_CHANNEL_SDK) {
 			adapter = new SdkRecordAdapter(this, historyList, buildSdkVisitorNode(), false);
 		} else {
@@ -217,7 +217,7 @@ public class HistoryMessageActivity extends BaseNotifyActivity {
 					if (Objects.equals(tdDialogRecordForm.getRecType(), Integer.valueOf(3))) {
 						return false;
 					}
-					new TdRecordDialog(context, tdDialogRecordForm, model.getVisitorName(), null).show();
+					new MessageMenuDialog(context, tdDialogRecordForm, model.getVisitorName(), null).show();
 				} else if (object instanceof WxDialogRecordForm) {
 					WxDialogRecordForm wxDialogRecordForm = (WxDialogRecordForm)object;
 					if (Objects.equals(wxDialogRecordForm.getRecType(), Integer.valueOf(3))) {
@@ -227,14 +227,14 @@ public class HistoryMessageActivity extends BaseNotifyActivity {
 													  wxDialogRecordForm.getSendTime(),
 													  Objects.equals(model.getChannelType(), ChannelTypeEnum.N6_CHANNEL_MICROBLOG),
 													  Objects.equals(model.getChannelType(), ChannelTypeEnum.N6_CHANNEL_DOUYIN));
-					new WxRecordDialog(context, null, model.getVisitorName(), MessageUtil.toDisplayText(recContent)).show();
+					new MessageMenuDialog2(context, null, model.getVisitorName(), MessageUtil.toDisplayText(recContent)).show();
 				} else if (object instanceof SdkTdDialogRecordForm) {
 					SdkTdDialogRecordForm sdkTdDialogRecordForm = (SdkTdDialogRecordForm)object;
 					if (Objects.equals(sdkTdDialogRecordForm.getRecType(), Integer.valueOf(3))) {
 						return false;
 					}
 					String recContent = sdkTdDialogRecordForm.getRecContent();
-					new SdkRecordDialog(context, null, model.getVisitorName(), MessageUtil.toDisplayText(recContent)).show();
+					new SdkMessageMenuDialog(context, null, model.getVisitorName(), MessageUtil.toDisplayText(recContent)).show();
 				}
 				return true;
 			}
@@ -270,19 +270,19 @@ public class HistoryMessageActivity extends BaseNotifyActivity {
 			return true;
 		}
 		Map<String, Object> params = new HashMap<>();
-		// PC and SDK open VisitorInfoActivity without a "ReadOnly" flag. WX uses the "wxItem" key
+		// PC and SDK open VisitorDataActivity without a "ReadOnly" flag. WX uses the "wxItem" key
 		// and WeixinDatumActivity. All other channels pass a read-only "item" to
 		// VisitorDataActivity.
 		if (model.getChannelType() == ChannelTypeEnum.N6_CHANNEL_PC) {
 			params.put("item", buildPcVisitorNode());
-			AppUtil.startActivityWithData(this, params, VisitorInfoActivity.class);
+			AppUtil.startActivityWithData(this, params, VisitorDataActivity.class);
 		} else if (model.getChannelType() == ChannelTypeEnum.N6_CHANNEL_WX) {
 			params.put("wxItem", buildBaseNode());
 			params.put("ReadOnly", Boolean.TRUE);
 			openActivity(this, params, WeixinDatumActivity.class);
 		} else if (model.getChannelType() == ChannelTypeEnum.N6_CHANNEL_SDK) {
 			params.put("item", buildSdkVisitorNode());
-			AppUtil.startActivityWithData(this, params, VisitorInfoActivity.class);
+			AppUtil.startActivityWithData(this, params, VisitorDataActivity.class);
 		} else if (model.getChannelType() == ChannelTypeEnum.N6_CHANNEL_WXKF) {
 			params.put("item", buildWxkfNode());
 			params.put("ReadOnly", Boolean.TRUE);

@@ -7,7 +7,7 @@ import android.comm.form.OcHdVisitorDialogInfoMobileForm;
 import android.content.Intent;
 import android.jalsavel.BaseNotifyActivity;
 import android.jalsavel.R;
-import android.jalsavel.adapter.PullRefreshPagerAdapter;
+import android.jalsavel.adapter.VisitorPageAdapter;
 import android.jalsavel.dialog.ToastHelper;
 import android.jalsavel.dialog.MessageFilterDialog;
 import android.jalsavel.tools.base.CommonListAdapter;
@@ -27,7 +27,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.annotation.RequiresApi;
-import androidx.viewpager.widget.ViewPager;
+import android.support.v4.view.ViewPager;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
@@ -280,7 +280,7 @@ public class MessageLogActivity extends BaseNotifyActivity implements ViewPager.
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // 120 dp in pixels.
         indicatorWidth = AppUtil.dpToPx(context, 120f);
-        PullRefreshPagerAdapter pagerAdapter = new PullRefreshPagerAdapter(new ArrayList<>());
+        VisitorPageAdapter pagerAdapter = new VisitorPageAdapter(new ArrayList<>());
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(this);
         // Runs before the loop below calls firstRefreshing, so the PC channel's form already

@@ -35,6 +35,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+
+import org.joor.Reflect;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -341,7 +343,7 @@ public class ConnectionStore extends FluxStore {
         // Each response key is applied on its own. An exception is printed, and only that key is
         // lost.
         AndroidLoginForm form = new AndroidLoginForm();
-        org.b.a_2 formWrapper = org.b.a_2.a(form);
+        Reflect formWrapper = Reflect.on(form);
         for (Object key : map.keySet()) {
             try {
                 Object value = map.get(key);
@@ -355,7 +357,7 @@ public class ConnectionStore extends FluxStore {
                     } else if (value instanceof List) {
                         subValue = FormMapper.toFormList(clazz, (List) value);
                     }
-                    formWrapper.a(key.toString(), subValue);
+                    formWrapper.set(key.toString(), subValue);
                     continue;
                 }
                 if (key.toString().equals("privileges") && value instanceof List) {
@@ -390,9 +392,9 @@ public class ConnectionStore extends FluxStore {
                     form.setUrlProperties(prop);
                     continue;
                 }
-                // Remaining keys, including "privileges", are passed to formWrapper.a under the
+                // Remaining keys, including "privileges", are passed to formWrapper.set under the
                 // same name.
-                formWrapper.a(key.toString(), value);
+                formWrapper.set(key.toString(), value);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -3,10 +3,10 @@ package android.jalsavel.zap.activity;
 import android.content.Intent;
 import android.jalsavel.BaseNotifyActivity;
 import android.jalsavel.R;
-import android.jalsavel.util.HttpUtil;
+import android.jalsavel.util.HttpManager;
 import android.jalsavel.util.JsonUtil;
+import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.CommonUtil;
-import android.jalsavel.util.ValueUtil;
 import android.jalsavel.ui.ViewHolder;
 import android.jalsavel.zap.ImageDisplayListener;
 import android.net.Uri;
@@ -29,10 +29,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.android.agoo.c.a.c;
 import org.json.JSONObject;
 
 /**
@@ -50,14 +50,14 @@ public class KSRecommendActivity extends BaseNotifyActivity {
 	private boolean hasMore;
 	private int currentPage;
 
-	private void requestRecommends(c params){
+	private void requestRecommends(final Map<String, Object> query){
 		final String url = baseUrl+"/tongue/my/recommends.htm";
 		new AsyncTask<Void, Void, JSONObject>() {
 
 			@Override
 			protected JSONObject doInBackground(Void... params) {
 				try{
-					String res = HttpUtil.request(url,null);
+					String res = HttpManager.postForString(url, query);
 					JSONObject jsonRes = new JSONObject(res);
 					return jsonRes;
 				}catch(Throwable e){
@@ -70,12 +70,12 @@ public class KSRecommendActivity extends BaseNotifyActivity {
 				super.onPostExecute(jsonRes);
 				try {
 					Map<String, Object> resMap = JsonUtil.toMap(jsonRes);
-					int statusCode = ValueUtil.toInt(resMap.get("statusCode"));
+					int statusCode = CommonUtil.intValueOfObject(resMap.get("statusCode"));
 					if(statusCode==8){
 						Map<String,Object> pageBean = (Map<String,Object>) resMap.get("result");
-						int curPage = ValueUtil.toInt(pageBean.get("curPage"));
+						int curPage = CommonUtil.intValueOfObject(pageBean.get("curPage"));
 						currentPage = curPage;
-						int totalPage = ValueUtil.toInt(pageBean.get("totalPage"));
+						int totalPage = CommonUtil.intValueOfObject(pageBean.get("totalPage"));
 						hasMore = curPage < totalPage;
 						List<Map<String,Object>> curPageData = (List<Map<String,Object>>) pageBean.get("curPageDatas");
 						if(curPage == 1){
@@ -98,13 +98,13 @@ public class KSRecommendActivity extends BaseNotifyActivity {
 	}
 
 	private void loadFirstPage(){
-		c params = new c();
-		params.a("curPage", "1");
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("curPage", "1");
 		requestRecommends(params);
 	}
 	private void loadNextPage(){
-		c params = new c();
-		params.a("curPage", ""+(currentPage+1));
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("curPage", ""+(currentPage+1));
 		requestRecommends(params);
 	}
 	
@@ -140,13 +140,13 @@ public class KSRecommendActivity extends BaseNotifyActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			Map<String, Object> item = items.get(position);
-			final String appName = ValueUtil.toStr(item.get("appName"));
-			String appImage = ValueUtil.toStr(item.get("appImage"));
+			final String appName = CommonUtil.toStr(item.get("appName"));
+			String appImage = CommonUtil.toStr(item.get("appImage"));
 			if(appImage.indexOf("http")<0){
 				appImage = baseUrl+"/"+appImage;
 			}
-			String appDesc = ValueUtil.toStr(item.get("appDesc"));
-			final String appLink = ValueUtil.toStr(item.get("appLink"));
+			String appDesc = CommonUtil.toStr(item.get("appDesc"));
+			final String appLink = CommonUtil.toStr(item.get("appLink"));
 			if(convertView==null){
 				convertView = LayoutInflater.from(KSRecommendActivity.this).inflate(R.layout.zap_item_pc_recommend, parent,false);
 			}
@@ -154,13 +154,13 @@ public class KSRecommendActivity extends BaseNotifyActivity {
 			TextView textTitle = ViewHolder.get(convertView, R.id.textTitle);
 			TextView textDesc = ViewHolder.get(convertView, R.id.textDesc);
 			Button buttonDown = ViewHolder.get(convertView, R.id.buttonDown);
-			ImageLoader.getInstance().displayImage(ValueUtil.toUrl((Object) appImage), imageView,CommonUtil.imageOptions(R.drawable.placeholder_food), new ImageDisplayListener());
+			ImageLoader.getInstance().displayImage(CommonUtil.toFullUrl((Object) appImage), imageView,AppUtil.createImageOptions(R.drawable.placeholder_food), new ImageDisplayListener());
 			textTitle.setText(appName);
 			textDesc.setText(appDesc);
 			buttonDown.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(!ValueUtil.isEmpty(appLink)){
+					if(!CommonUtil.isEmpty(appLink)){
 						// 打开appLink
 						Intent it = new Intent("android.intent.action.VIEW", Uri.parse(appLink));  
 						KSRecommendActivity.this.startActivity(it);

@@ -5,7 +5,7 @@ import android.comm.enums.ChannelTypeEnum;
 import android.comm.exception.ServerException;
 import android.content.Intent;
 import android.jalsavel.BaseActivity;
-import android.jalsavel.MainActivity;
+import android.jalsavel.zap.MainActivity2014;
 import android.jalsavel.R;
 import android.jalsavel.chat.DialogController;
 import android.jalsavel.dialog.ToastHelper;
@@ -83,7 +83,7 @@ public class VisitorShieldActivity extends BaseActivity {
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
 				if (Boolean.TRUE.equals(result)) {
-					Intent intent = new Intent(activity, MainActivity.class);
+					Intent intent = new Intent(activity, MainActivity2014.class);
 					// SINGLE_TOP reuses MainActivity when it is already on top instead of stacking
 					// a new instance.
 					intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -174,7 +174,7 @@ public class VisitorShieldActivity extends BaseActivity {
 	private void readIntentData() {
 		intentData = (Map<String, Object>) getIntent().getSerializableExtra("data");
 		if (intentData != null) {
-			setPageTitle(CommonUtil.toStr(intentData.get("title")));
+			setTitleText(CommonUtil.toStr(intentData.get("title")));
 		}
 	}
 

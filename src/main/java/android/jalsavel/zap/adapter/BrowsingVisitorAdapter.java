@@ -4,7 +4,7 @@ import android.comm.util.SharedPrefsUtil;
 import android.content.Context;
 import android.jalsavel.BaseActivity;
 import android.jalsavel.R;
-import android.jalsavel.activity2014.WeixinDatumActivity;
+import android.jalsavel.activity.WeixinDatumActivity;
 import android.jalsavel.callback.AdapterCallback;
 import android.jalsavel.model.ChildItem;
 import android.jalsavel.model.DialogItem;

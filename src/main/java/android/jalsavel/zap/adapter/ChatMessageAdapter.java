@@ -12,7 +12,7 @@ import android.jalsavel.chat.ServiceManager;
 import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.HtmlUtils;
-import android.jalsavel.zap.activity.DialogColleagueActivity;
+import android.jalsavel.activity2013.ColleagueListDialogPage;
 import android.jalsavel.zap.activity.WebActivity;
 import android.jalsavel.zap.customui.MessageMenuDialog;
 import android.text.Html;
@@ -332,7 +332,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
 		public void onClick(View widget) {
 			CommonUtil.logInfo("msg", " MyURLSpan: "+url);
 			// The static flag on DialogColleagueActivity switches off all link clicks.
-			if(CommonUtil.isEmpty(url) || DialogColleagueActivity.linkClickDisabled){
+			if(CommonUtil.isEmpty(url) || ColleagueListDialogPage.linkClickDisabled){
 				return;
 			}
 

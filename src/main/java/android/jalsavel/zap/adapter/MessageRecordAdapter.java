@@ -24,7 +24,7 @@ import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.HtmlImageGetter;
 import android.jalsavel.util.HtmlUtils;
 import android.jalsavel.util.StorageUtil;
-import android.jalsavel.zap.activity.DialogVisitorActivity;
+import android.jalsavel.activity2013.VisitorListDialogPage;
 import android.jalsavel.zap.activity.KSShowPhotoActivity;
 import android.jalsavel.zap.activity.PcCustomerInfoActivity;
 import android.jalsavel.zap.activity.VisitorDataActivity;
@@ -1172,7 +1172,7 @@ public class MessageRecordAdapter extends BaseAdapter implements View.OnClickLis
 			if(!CommonUtil.isEmpty(url)){
 				// When DialogVisitorActivity.linkClickDisabled is set, every link in every row
 				// does nothing.
-				if(!DialogVisitorActivity.linkClickDisabled){
+				if(!VisitorListDialogPage.linkClickDisabled){
 					String webPattern = "((http[s]{0,1}|ftp)://[a-zA-Z0-9\\.\\-]+\\.([a-zA-Z]{2,4})(:\\d+)?(/[a-zA-Z0-9\\.\\-~!@#$%^&*+?:_/=<>;]*)?)" +
 							"|(www.[a-zA-Z0-9\\.\\-]+\\.([a-zA-Z]{2,4})(:\\d+)?(/[a-zA-Z0-9\\.\\-~!@#$%^&*+?:_/=<>;]*)?)"+
 							"|([a-zA-Z0-9\\.\\-]+\\.((com)|(cn)|(info)|(org)|(cc)|(hk)|(tw)|(net)|(me)|(tv))(:\\d+)?(/[a-zA-Z0-9\\.\\-~!@#$%^&*+?:_/=<>;]*)?)"; 

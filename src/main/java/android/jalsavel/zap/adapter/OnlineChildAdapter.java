@@ -3,7 +3,7 @@ package android.jalsavel.zap.adapter;
 import android.content.Context;
 import android.jalsavel.BaseActivity;
 import android.jalsavel.R;
-import android.jalsavel.activity2014.WeixinDatumActivity;
+import android.jalsavel.activity.WeixinDatumActivity;
 import android.jalsavel.model.ChildItem;
 import android.jalsavel.model.DialogItem;
 import android.jalsavel.model.MobileDialogItem;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.jalsavel.BaseActivity;
 import android.jalsavel.R;
-import android.jalsavel.activity2014.WeixinDatumActivity;
-import android.jalsavel.activity2014.WeixinTransActivity;
+import android.jalsavel.activity.WeixinDatumActivity;
+import android.jalsavel.activity.WeixinTransActivity;
 import android.jalsavel.model.ChildItem;
 import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.CommonUtil;
@@ -136,6 +136,7 @@ public class WeixinChatAdapter extends ExpandableBaseAdapter implements View.OnC
                 map.put("wxId", item.getVisitorId());
                 map.put("wxNick", item.getName());
                 map.put("wxIcon", item.getIcon());
+                map.put("wxItem", item); // WeixinDatumActivity 必须有 wxItem
                 AppUtil.startActivityWithData(context, map, WeixinDatumActivity.class);
             }
 

@@ -3,8 +3,8 @@ package android.jalsavel.zap.adapter;
 import android.content.Context;
 import android.jalsavel.BaseActivity;
 import android.jalsavel.R;
-import android.jalsavel.activity2014.WeixinDatumActivity;
-import android.jalsavel.activity2014.WeixinTransActivity;
+import android.jalsavel.activity.WeixinDatumActivity;
+import android.jalsavel.activity.WeixinTransActivity;
 import android.jalsavel.callback.AdapterCallback;
 import android.jalsavel.chat.DialogController;
 import android.jalsavel.dialog.FrameDialog;
@@ -110,6 +110,7 @@ public class WeixinContactAdapter extends ExpandableBaseAdapter implements Adapt
                 map.put("wxId", item.getVisitorId());
                 map.put("wxNick", item.getName());
                 map.put("wxIcon", item.getIcon());
+                map.put("wxItem", item); // WeixinDatumActivity 必须有 wxItem
                 AppUtil.startActivityWithData(context, map, WeixinDatumActivity.class);
             }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.jalsavel.BaseActivity;
 import android.jalsavel.R;
-import android.jalsavel.activity2014.WeixinDatumActivity;
+import android.jalsavel.activity.WeixinDatumActivity;
 import android.jalsavel.chat.DialogController;
 import android.jalsavel.model.ChildItem;
 import android.jalsavel.util.AppUtil;
@@ -100,6 +100,7 @@ public class WeixinWaitAdapter extends ExpandableBaseAdapter implements View.OnC
                 map.put("wxId", item.getVisitorId());
                 map.put("wxNick", item.getName());
                 map.put("wxIcon", item.getIcon());
+                map.put("wxItem", item); // WeixinDatumActivity 必须有 wxItem
                 AppUtil.startActivityWithData(context, map, WeixinDatumActivity.class);
             }
         } else {

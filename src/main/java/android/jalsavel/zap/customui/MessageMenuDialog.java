@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.jalsavel.R;
 import android.jalsavel.activity.VisitorRecordActivity;
-import android.jalsavel.activity2013.history.HistoryDialogueActivity;
+import android.jalsavel.activity.history.HistoryDialogueActivity;
 import android.jalsavel.chat.DialogController;
 import android.jalsavel.chat.ServiceManager;
 import android.jalsavel.dialog.MessageDialog;
@@ -19,8 +19,8 @@ import android.jalsavel.util.FeatureFlag;
 import android.jalsavel.util.HtmlUtils;
 import android.jalsavel.util.ResponseType;
 import android.jalsavel.y2k17.helper.MessageRevoker;
-import android.jalsavel.zap.activity.DialogColleagueActivity;
-import android.jalsavel.zap.activity.DialogVisitorActivity;
+import android.jalsavel.activity2013.ColleagueListDialogPage;
+import android.jalsavel.activity2013.VisitorListDialogPage;
 import android.net.Uri;
 import android.provider.Contacts;
 import android.view.Gravity;
@@ -130,6 +130,8 @@ public class MessageMenuDialog extends Dialog {
 		boolean isFeatureEnable = false;
 		boolean isRevokeable = false;
 		
+		// 没有记录（只有内容）时不能撤回
+		if (record != null) {
 		if(customerId!=null && customerId.equals(record.getCustomerId()))
 			isMessageMine  = true;
 		Date currentDate = new Date();
@@ -144,6 +146,7 @@ public class MessageMenuDialog extends Dialog {
 				record.getMsgType() == 72 || 
 				record.getMsgType() == 811))
 			isRevokeableMsgType = true;
+		}
 		ChatSession iChatService = ServiceManager.getInstance().getSyncService();
 		// The menu offers revoke only when the feature flag is on and the service supports the
 		// revoke response.
@@ -153,7 +156,7 @@ public class MessageMenuDialog extends Dialog {
 		if(isMessageMine && isInTime && isVisitorMessage && isRevokeableMsgType && isFeatureEnable)
 			isRevokeable = true;
 		
-		String msgCtype = HtmlUtils.getMsgType(record.getRecContent());
+		String msgCtype = HtmlUtils.getMsgType(record != null ? record.getRecContent() : content);
 		boolean isText = "text".equals(msgCtype);
 		
 		// This is the default title. It is replaced below when a number is found in a text
@@ -318,8 +321,8 @@ public class MessageMenuDialog extends Dialog {
 	@Override
 	public void dismiss() {
 		// All four activity flags are reset, whichever activity opened this menu.
-		DialogVisitorActivity.messageMenuShowing = false;
-		DialogColleagueActivity.messageMenuShowing = false;
+		VisitorListDialogPage.messageMenuShowing = false;
+		ColleagueListDialogPage.messageMenuShowing = false;
 		HistoryDialogueActivity.messageMenuShowing = false;
 		VisitorRecordActivity.messageMenuShowing = false;
 		super.dismiss();

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.jalsavel.R;
 import android.jalsavel.activity.VisitorRecordActivity;
-import android.jalsavel.activity2013.history.HistoryDialogueActivity;
+import android.jalsavel.activity.history.HistoryDialogueActivity;
 import android.jalsavel.chat.DialogController;
 import android.jalsavel.chat.ServiceManager;
 import android.jalsavel.dialog.MessageDialog;
@@ -15,8 +15,8 @@ import android.jalsavel.dialog.ToastHelper;
 import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.HtmlUtils;
-import android.jalsavel.zap.activity.DialogColleagueActivity;
-import android.jalsavel.zap.activity.DialogVisitorActivity;
+import android.jalsavel.activity2013.ColleagueListDialogPage;
+import android.jalsavel.activity2013.VisitorListDialogPage;
 import android.net.Uri;
 import android.provider.Contacts;
 import android.view.Gravity;
@@ -230,8 +230,8 @@ public class MessageMenuDialog2 extends Dialog {
 
 	@Override
 	public void dismiss() {
-		DialogVisitorActivity.menuShowing = false;
-		DialogColleagueActivity.menuShowing = false;
+		VisitorListDialogPage.menuShowing = false;
+		ColleagueListDialogPage.menuShowing = false;
 		HistoryDialogueActivity.menuShowing = false;
 		VisitorRecordActivity.menuShowing = false;
 		super.dismiss();

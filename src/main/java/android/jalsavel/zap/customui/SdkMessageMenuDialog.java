@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.jalsavel.R;
 import android.jalsavel.activity.VisitorRecordActivity;
-import android.jalsavel.activity2013.history.HistoryDialogueActivity;
+import android.jalsavel.activity.history.HistoryDialogueActivity;
 import android.jalsavel.chat.DialogController;
 import android.jalsavel.chat.ServiceManager;
 import android.jalsavel.dialog.MessageDialog;
@@ -15,8 +15,8 @@ import android.jalsavel.dialog.ToastHelper;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.HtmlUtils;
 import android.jalsavel.util.AppUtil;
-import android.jalsavel.zap.activity.DialogColleagueActivity;
-import android.jalsavel.zap.activity.DialogVisitorActivity;
+import android.jalsavel.activity2013.ColleagueListDialogPage;
+import android.jalsavel.activity2013.VisitorListDialogPage;
 import android.net.Uri;
 import android.provider.Contacts;
 import android.view.Gravity;
@@ -251,8 +251,8 @@ public class SdkMessageMenuDialog extends Dialog {
 	@Override
 	public void dismiss() {
 		// All four activity flags are reset, whichever activity opened this menu.
-		DialogVisitorActivity.messageMenuShowing = false;
-		DialogColleagueActivity.messageMenuShowing = false;
+		VisitorListDialogPage.messageMenuShowing = false;
+		ColleagueListDialogPage.messageMenuShowing = false;
 		HistoryDialogueActivity.messageMenuShowing = false;
 		VisitorRecordActivity.messageMenuShowing = false;
 		super.dismiss();

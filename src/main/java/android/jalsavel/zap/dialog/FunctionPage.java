@@ -1,6 +1,5 @@
 package android.jalsavel.zap.dialog;
 
-import android.jalsavel.BaseFragment;
 import android.jalsavel.R;
 
 /**

@@ -7,8 +7,8 @@ import android.comm.util.StringUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.jalsavel.R;
-import android.jalsavel.activity.setting.MoreActivity;
-import android.jalsavel.activity2014.WeixinTransActivity;
+import android.jalsavel.activity.HelpAboutusActivity;
+import android.jalsavel.activity.WeixinTransActivity;
 import android.jalsavel.adapter.VisitorPageAdapter;
 import android.jalsavel.alert.MainHandler;
 import android.jalsavel.alert.NotificationHelper;
@@ -100,7 +100,7 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
     private boolean inviteAllowed, dialogAllowed, endAllowed, transferAllowed;
 
     public OnlineFragment() {
-        layoutResId = R.layout.zap_mainpage_online;
+        layoutId = R.layout.zap_mainpage_online;
     }
 
     @Override
@@ -1506,7 +1506,7 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
             break;
         case R.id.main_menu_btn_help:
             CommonUtil.logInfo("oc", "\u70b9\u51fb\u83dc\u5355-\u66f4\u591a");
-            startPage(MoreActivity.class);
+            startPage(HelpAboutusActivity.class);
             break;
         case R.id.main_menu_btn_switchaccount:
             CommonUtil.logInfo("oc", "\u70b9\u51fb\u83dc\u5355-\u5207\u6362\u8d26\u53f7");

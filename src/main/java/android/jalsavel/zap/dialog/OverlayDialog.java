@@ -1,7 +1,6 @@
 package android.jalsavel.zap.dialog;
 
 import android.annotation.SuppressLint;
-import android.jalsavel.BaseFragment;
 import android.jalsavel.R;
 import android.os.Bundle;
 import android.view.View;

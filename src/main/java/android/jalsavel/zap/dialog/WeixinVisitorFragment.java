@@ -5,8 +5,8 @@ import cn.jalsavel.utils.NumberUtils;
 import android.comm.util.SharedPrefsUtil;
 import android.content.Intent;
 import android.jalsavel.R;
-import android.jalsavel.activity.setting.MoreActivity;
-import android.jalsavel.activity2014.edite.WeixinInsertNumActivity;
+import android.jalsavel.activity.HelpAboutusActivity;
+import android.jalsavel.activity.edite.WeixinInsertNumActivity;
 import android.jalsavel.adapter.VisitorPageAdapter;
 import android.jalsavel.alert.NotificationHelper;
 import android.jalsavel.chat.DialogController;
@@ -18,7 +18,7 @@ import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.HtmlUtils;
 import android.jalsavel.util.HttpManager;
 import android.jalsavel.zap.MainActivity2014;
-import android.jalsavel.zap.activity.DialogWeixinActivity;
+import android.jalsavel.activity.WeixinDialogPage;
 import android.jalsavel.zap.listview.WXLastListView;
 import android.jalsavel.zap.listview.WXVisitorListView;
 import android.jalsavel.zap.listview.WXWaitListView;
@@ -793,7 +793,7 @@ public class WeixinVisitorFragment extends BaseFragment implements OnPageChangeL
 
         List<Integer> flags = new ArrayList<Integer>();
         flags.add(262144);
-        AppUtil.startActivityWithFlags(getHostActivity(), params, flags, DialogWeixinActivity.class);
+        AppUtil.startActivityWithFlags(getHostActivity(), params, flags, WeixinDialogPage.class);
     }
 
     public void openChat(Long recId) {
@@ -814,7 +814,7 @@ public class WeixinVisitorFragment extends BaseFragment implements OnPageChangeL
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("wxItem", item);
 
-            AppUtil.startActivityWithData(getHostActivity(), params, DialogWeixinActivity.class);
+            AppUtil.startActivityWithData(getHostActivity(), params, WeixinDialogPage.class);
         }
 
         if (pageCount == TAB_LAST) {
@@ -1056,7 +1056,7 @@ public class WeixinVisitorFragment extends BaseFragment implements OnPageChangeL
 
             case R.id.main_menu_btn_help:
                 CommonUtil.logInfo("oc", "点击菜单-更多");
-                openActivity(MoreActivity.class);
+                openActivity(HelpAboutusActivity.class);
                 break;
 
             case R.id.main_menu_btn_switchaccount:

@@ -24,8 +24,8 @@ import android.jalsavel.util.FeatureFlag;
 import android.jalsavel.util.HtmlUtils;
 import android.jalsavel.util.HttpManager;
 import android.jalsavel.zap.activity.DialogSdkActivity;
-import android.jalsavel.zap.activity.DialogVisitorActivity;
-import android.jalsavel.zap.activity.DialogWeixinNewActivity;
+import android.jalsavel.activity2013.VisitorListDialogPage;
+import android.jalsavel.activity.WeixinDialogPage;
 import android.jalsavel.zap.adapter.VisitorListAdapter;
 import android.os.AsyncTask;
 import android.os.Message;
@@ -1367,10 +1367,10 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
                 List<Integer> flags = new ArrayList<Integer>();
                 // The flag value is passed to startActivityWithFlags unchanged.
                 flags.add(262144);
-                AppUtil.startActivityWithFlags(context, map, flags, DialogVisitorActivity.class);
+                AppUtil.startActivityWithFlags(context, map, flags, VisitorListDialogPage.class);
             } else if (item instanceof ChildItem) {
                 map.put("wxItem", item);
-                AppUtil.startActivityWithData(context, map, DialogWeixinNewActivity.class);
+                AppUtil.startActivityWithData(context, map, WeixinDialogPage.class);
             } else if (item instanceof SdkDialogItem) {
                 map.put("item", item);
                 AppUtil.startActivityWithData(context, map, DialogSdkActivity.class);
@@ -1651,7 +1651,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
         } else if (item instanceof ChildItem) {
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("wxItem", item);
-            AppUtil.startActivityWithData(context, map, DialogWeixinNewActivity.class);
+            AppUtil.startActivityWithData(context, map, WeixinDialogPage.class);
         } else if (item instanceof SdkDialogItem) {
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("item", item);

@@ -18,8 +18,8 @@ import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.HtmlUtils;
 import android.jalsavel.util.HttpManager;
 import android.jalsavel.zap.activity.DialogSdkActivity;
-import android.jalsavel.zap.activity.DialogVisitorActivity;
-import android.jalsavel.zap.activity.DialogWeixinNewActivity;
+import android.jalsavel.activity2013.VisitorListDialogPage;
+import android.jalsavel.activity.WeixinDialogPage;
 import android.jalsavel.zap.activity.VisitorDataActivity;
 import android.jalsavel.zap.adapter.OnlineListAdapter;
 import android.os.AsyncTask;
@@ -771,7 +771,7 @@ public class OLMonitorListView extends StickyHeaderListView implements Expandabl
 			tmpMap.put("item", choosedItem);
 			List<Integer> flags = new ArrayList<Integer>();
 			flags.add(Integer.valueOf(262144));
-			AppUtil.startActivityWithFlags(context, tmpMap, flags, DialogVisitorActivity.class);
+			AppUtil.startActivityWithFlags(context, tmpMap, flags, VisitorListDialogPage.class);
 		}
 	}
 
@@ -794,7 +794,7 @@ public class OLMonitorListView extends StickyHeaderListView implements Expandabl
 		} else if (child instanceof ChildItem) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("wxItem", child);
-			AppUtil.startActivityWithData(context, map, DialogWeixinNewActivity.class);
+			AppUtil.startActivityWithData(context, map, WeixinDialogPage.class);
 		} else if (child instanceof SdkDialogItem) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("item", child);

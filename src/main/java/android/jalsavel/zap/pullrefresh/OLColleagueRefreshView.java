@@ -1,14 +1,14 @@
 package android.jalsavel.zap.pullrefresh;
 
 import android.content.Context;
-import android.jalsavel.zap.listview.OLColleagueListView;
+import android.jalsavel.activity2013.ColleagueListView;
 import android.util.AttributeSet;
 import android.widget.ExpandableListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
 /**
- * Pull-to-refresh wrapper around an OLColleagueListView, which must be an ExpandableListView
+ * Pull-to-refresh wrapper around an activity2013 ColleagueListView, which must be an ExpandableListView
  * subclass to satisfy this return type.
  */
 public class OLColleagueRefreshView extends PullToRefreshExpandableListView {
@@ -34,7 +34,7 @@ public class OLColleagueRefreshView extends PullToRefreshExpandableListView {
 	 */
 	@Override
 	protected ExpandableListView createRefreshableView(Context context, AttributeSet attrs) {
-		OLColleagueListView listView = new OLColleagueListView(context, attrs);
+		ColleagueListView listView = new ColleagueListView(context, attrs);
 		return listView;
 	}
 

@@ -21,13 +21,13 @@ import android.jalsavel.model.SdkDialogItem;
 import android.jalsavel.model.ChildItem;
 import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.AntiShakeUtil;
-import android.jalsavel.util.AppFeatureEnum;
+import android.jalsavel.util.FeatureFlag;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.MessageUtil;
 import android.jalsavel.util.ServerApi;
 import android.jalsavel.zap.activity.DialogSdkActivity;
-import android.jalsavel.zap.activity.DialogVisitorActivity;
-import android.jalsavel.zap.activity.DialogWeixinNewActivity;
+import android.jalsavel.activity2013.VisitorListDialogPage;
+import android.jalsavel.activity.WeixinDialogPage;
 import android.jalsavel.zap.activity.VisitorShieldActivity;
 import android.jalsavel.zap.recycleadapter.RecycleAdapter;
 import android.os.AsyncTask;
@@ -722,10 +722,10 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 			data.put("isHis", true);
 			List<Integer> flags = new ArrayList<>();
 			flags.add(262144);
-			AppUtil.startActivityWithFlags(context, data, flags, DialogVisitorActivity.class);
+			AppUtil.startActivityWithFlags(context, data, flags, VisitorListDialogPage.class);
 		} else if (item instanceof ChildItem) {
 			data.put("wxItem", item);
-			AppUtil.startActivityWithData(context, data, DialogWeixinNewActivity.class);
+			AppUtil.startActivityWithData(context, data, WeixinDialogPage.class);
 		} else if (item instanceof SdkDialogItem) {
 			data.put("item", item);
 			AppUtil.startActivityWithData(context, data, DialogSdkActivity.class);
@@ -899,7 +899,7 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 	 * @throws InterruptedException
 	 */
 	public void autoResponseTd(final Long recId) throws InterruptedException {
-		if (getMemoryService().hasFeature(AppFeatureEnum.AF_WEB2016.name())) {
+		if (getMemoryService().hasFeature(FeatureFlag.AF_WEB2016.name())) {
 			return;
 		}
 		TdVisitorInfoMobileForm visitor = getMemoryService().getMobileVisitor(recId);
@@ -920,7 +920,7 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 	 */
 	public void autoResponseSdk(final Long recId, final String content)
 			throws InterruptedException {
-		if (getMemoryService().hasFeature(AppFeatureEnum.AF_WEB2016.name())) {
+		if (getMemoryService().hasFeature(FeatureFlag.AF_WEB2016.name())) {
 			return;
 		}
 		SdkTdVisitorInfoForm visitor = getMemoryService().getSdkVisitor(recId);
@@ -940,7 +940,7 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 	 * @throws InterruptedException
 	 */
 	public void autoResponseWx(Long recId, final String wxId) throws InterruptedException {
-		if (getMemoryService().hasFeature(AppFeatureEnum.AF_WEB2016.name())) {
+		if (getMemoryService().hasFeature(FeatureFlag.AF_WEB2016.name())) {
 			return;
 		}
 		SharedPrefsUtil.getValue(context, "ar_autoResponse_on", true); // 读取自动响应开关
@@ -1115,7 +1115,7 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 		} else if (item instanceof ChildItem) {
 			Map<String, Object> data = new HashMap<>();
 			data.put("wxItem", item);
-			AppUtil.startActivityWithData(context, data, DialogWeixinNewActivity.class);
+			AppUtil.startActivityWithData(context, data, WeixinDialogPage.class);
 		} else if (item instanceof SdkDialogItem) {
 			Map<String, Object> data = new HashMap<>();
 			data.put("item", item);

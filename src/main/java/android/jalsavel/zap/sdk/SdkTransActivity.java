@@ -97,7 +97,7 @@ public class SdkTransActivity extends BaseNotifyActivity {
      */
     @SuppressLint("InlinedApi")
     private void loadCustomerList() {
-        setActionBarTitle(getString(R.string.actitle_transDialog));
+        setTitleText(getString(R.string.actitle_transDialog));
 
         descView = (TextView) findViewById(R.id.desc);
 
