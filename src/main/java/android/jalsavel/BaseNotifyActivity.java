@@ -13,6 +13,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -24,7 +25,7 @@ import cn.jalsavel.web.form.weixin.WxVisitorInfoForm;
  * 点击提示条打开网络设置，网络恢复后自动移除。
  * 提示条放在哪里由 showNotifyView / hideNotifyView 决定，对话页面会把它放到自己的布局里。
  */
-public class BaseNotifyActivity extends BaseActivity {
+public class BaseNotifyActivity extends BaseActivity implements View.OnFocusChangeListener {
 
 	private static final int REQUEST_PERMISSION = 0x7e01;
 
@@ -160,6 +161,17 @@ public class BaseNotifyActivity extends BaseActivity {
 		checkBox.setLayoutParams(lp);
 		checkBox.setFocusable(false);
 		return checkBox;
+	}
+
+	/**
+	 * 输入框获得焦点时把光标移到文字末尾（子类用 setOnFocusChangeListener(this) 挂上）
+	 */
+	@Override
+	public void onFocusChange(View v, boolean hasFocus) {
+		if (hasFocus && v instanceof EditText) {
+			EditText edit = (EditText) v;
+			edit.setSelection(edit.getText().length());
+		}
 	}
 
 	/**

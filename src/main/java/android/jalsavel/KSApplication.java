@@ -3,7 +3,10 @@ package android.jalsavel;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.comm.util.SharedPrefsSysUtil;
+import android.jalsavel.util.AppInitializer;
 import android.jalsavel.util.CommonUtil;
+import android.jalsavel.zap.ActivityStack;
 import android.os.Bundle;
 
 /**
@@ -23,6 +26,11 @@ public class KSApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		app = this;
+		// 用户已同意隐私协议时，每次启动都初始化（首次同意时由SplashPrivacyActivity初始化）
+		if (SharedPrefsSysUtil.getValue(this, "uminit", false)) {
+			AppInitializer.initialize(this);
+		}
+		registerActivityLifecycleCallbacks(ActivityStack.getInstance());
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			public void onActivityResumed(Activity activity) {
 				currentActivity = activity;

@@ -59,7 +59,7 @@ public class ColleagueRecordActivity extends BaseNotifyActivity{
 		setTitleText(String.format(getString(R.string.main_virecord_title),getMyInfo().getNickName()));
 		bindListeners();
 		
-		int pageIndex = getRecordDao().getLastPage(getMyCustomerId(), colleagueId, 10);//本地消息查询
+		int pageIndex = getRecordDao().countColleagueRecords(getMyCustomerId(), colleagueId, 10);//本地消息查询
 		
 		pageInput.setText(""+pageIndex);
 		pageInput.setOnFocusChangeListener(this);

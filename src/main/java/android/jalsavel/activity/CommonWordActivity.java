@@ -115,8 +115,8 @@ public class CommonWordActivity extends BaseNotifyActivity  implements AbsListVi
 				List<CcCommonLangForm> words=(List<CcCommonLangForm>)result.get("words");
 				CommonUtil.logDebug("oc", "常用语同步结果 newTime:"+newTime+"  types:"+types.size()+"  words:"+words.size());
 				SharedPrefsUtil.putValue(CommonWordActivity.this, key, newTime);
-				getRecordDao().saveTypes(types);
-				getRecordDao().saveWords(words);
+				getRecordDao().saveCommonLangTypes(types);
+				getRecordDao().saveCommonLangs(words);
 				refreshList();
 				updateSyncTitle();
 			    ToastHelper.showToast(CommonWordActivity.this, "同步成功！");
@@ -149,9 +149,9 @@ public class CommonWordActivity extends BaseNotifyActivity  implements AbsListVi
 		// The current user's own words are also filtered by company id. Words of other customers
 		// are filtered by belong id alone.
 		if(NumberUtils.isEqualsInt(belongId, getMyCustomerId())){
-			list=getRecordDao().queryMyWords(page, pageSize, language, getMyInfo().getCompId(), belongId, keyword);
+			list=getRecordDao().findCompanyAndPersonalCommonLangs(page, pageSize, language, getMyInfo().getCompId(), belongId, keyword);
 		}else{
-			list=getRecordDao().queryWords(page, pageSize, language, belongId, keyword);
+			list=getRecordDao().findColleagueCommonLangs(page, pageSize, language, belongId, keyword);
 		}
 		return list;
 	}
@@ -169,7 +169,7 @@ public class CommonWordActivity extends BaseNotifyActivity  implements AbsListVi
 			if(NumberUtils.isEqualsInt(belongId, getMyCustomerId())){ 
 				belongView.setText(getString(R.string.commonword_me));
 			}else{
-				PcCustomerInfo customer= getDataCache().getCustomer(belongId);
+				PcCustomerInfo customer= getDataCache().getCustomerById(belongId);
 				if(customer!=null){
 					belongView.setText(customer.getNickName());
 				}else{
@@ -268,9 +268,9 @@ public class CommonWordActivity extends BaseNotifyActivity  implements AbsListVi
 			public void onOkClick() {
 				super.onOkClick();
 				if(NumberUtils.isEqualsInt(belongId, getMyCustomerId())){
-					getRecordDao().deleteMyWords(language, getMyInfo().getCompId(), belongId);
+					getRecordDao().deleteCompanyAndPersonalCommonLangs(language, getMyInfo().getCompId(), belongId);
 				}else{
-					getRecordDao().deleteWords(language, belongId);
+					getRecordDao().deleteColleagueCommonLangs(language, belongId);
 				}
 				// After a delete-all, the timestamp for this pair is removed, so the title shows
 				// "not synced" and the next selection of this pair downloads again.
@@ -286,7 +286,7 @@ public class CommonWordActivity extends BaseNotifyActivity  implements AbsListVi
 		if(belongDialog==null){
 			// The customer list is captured once, when the dialog is first built. Later changes to
 			// the cache do not show up in this dialog.
-			final List<PcCustomerInfo> customers=getDataCache().getCustomers();
+			final List<PcCustomerInfo> customers=getDataCache().getVisibleCustomers();
 			belongDialog=new StringListDialog(this, "请选择所属") {
 				@Override
 				public String[] loadItems() {
@@ -509,7 +509,7 @@ public class CommonWordActivity extends BaseNotifyActivity  implements AbsListVi
 			@Override
 			public void onOkClick() {
 				super.onOkClick();
-				getRecordDao().deleteWord(wordId);
+				getRecordDao().deleteCommonLang(wordId);
 				//删除本地的
 				CcCommonLangForm deleteWord=null;
 				for(CcCommonLangForm word:CommonWordActivity.this.words){

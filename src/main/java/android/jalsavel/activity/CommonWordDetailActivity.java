@@ -166,9 +166,9 @@ public class CommonWordDetailActivity extends BaseNotifyActivity {
 			}
 			
 			//修改常用语
-			getRecordDao().updateCommonWord(recordId, inputContent);
+			getRecordDao().updateCommonLang(recordId, inputContent);
 			
-			List<CcCommonLangForm> newCommonWords = getLoginStore().getCommonWords(context);
+			List<CcCommonLangForm> newCommonWords = getLoginStore().getRecentCommonLangs(context);
 			
 			//修改缓存列表中的常用语
 			for(CcCommonLangForm langForm:newCommonWords){
@@ -181,7 +181,7 @@ public class CommonWordDetailActivity extends BaseNotifyActivity {
 			}
 			
 			//保存修改后的常用语列表
-			getLoginStore().saveCommonWords(context, newCommonWords);
+			getLoginStore().saveRecentCommonLangs(context, newCommonWords);
 			
 			//如果是点击发送
 			if(sendMode){

@@ -76,7 +76,7 @@ public class HelpAboutusActivity extends BaseNotifyActivity{
 	 * @param titleId
 	 */
 	private void addCheckUpdateItem(LinearLayout parentView,int titleId){
-		OnlineCsVersionForm version = getDataCache().getVersionForm();
+		OnlineCsVersionForm version = getDataCache().getCsVersion();
 		//第一行
 		LinearLayout linearLayout = createItemLayout(this);
 		linearLayout.setTag(titleId);
@@ -197,7 +197,7 @@ public class HelpAboutusActivity extends BaseNotifyActivity{
 					Intent intent = null;
 					switch (resId) {
 					case R.string.help_checkUpdate:
-						OnlineCsVersionForm version = getDataCache().getVersionForm();
+						OnlineCsVersionForm version = getDataCache().getCsVersion();
 						if(version!=null && (NumberUtils.isEqualsInt(version.getVersionRespType(),3)
 								 || NumberUtils.isEqualsInt(version.getVersionRespType(),2))){
 							checkUpdate();

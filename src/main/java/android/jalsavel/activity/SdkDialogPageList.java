@@ -116,7 +116,7 @@ public class SdkDialogPageList extends KSListView {
 
     public void setSearchText(String searchText) {
         SdkRecordAdapter messageAdapter = (SdkRecordAdapter) adapter;
-        messageAdapter.setQuery(searchText);
+        messageAdapter.setSearchText(searchText);
     }
 
     public void setFilterText(String filterTexts) {

@@ -103,8 +103,8 @@ public class WeixinChatRecordActivity extends BaseNotifyActivity implements Adap
             CommonUtil.logDebug("msg", "下载微信访客(历史)对话记录  records:" + records.size());
             // Deleting before saving means a repeated download replaces the dialog's records
             // instead of duplicating them.
-            getRecordDao().deleteByRecId(recId);
-            getRecordDao().saveRecords(recId, wxId, records);
+            getRecordDao().deleteWxRecords(recId);
+            getRecordDao().saveWxRecords(recId, wxId, records);
 
             records.clear();
         } catch (Exception e) {
@@ -181,7 +181,7 @@ public class WeixinChatRecordActivity extends BaseNotifyActivity implements Adap
      *
      */
     private void notifyRefresh() {
-        DialogController.getInstance().getRecordHandler().refreshRecords();
+        DialogController.getInstance().onRecordsSynced(wxItem.getRecId());
         // Refreshes the record handler and broadcasts "action.refreshRecord" so other screens
         // reload after a sync or delete.
         AppUtil.sendBroadcastWithData(context, "action.refreshRecord", null);
@@ -234,9 +234,9 @@ public class WeixinChatRecordActivity extends BaseNotifyActivity implements Adap
                         }
                         i++;
                     }
-                    pageList.loadRecordsAt(records, wxItem, i, false);
+                    pageList.initRecords(records, wxItem, i, false);
                 } else {
-                    pageList.loadRecords(records, wxItem, false);
+                    pageList.setRecords(records, wxItem, false);
                 }
             } else {
                 // Without a result the pager shows 1/1.
@@ -299,7 +299,7 @@ public class WeixinChatRecordActivity extends BaseNotifyActivity implements Adap
                         if (obj instanceof List) {
                             List<Long> recIds = (List<Long>) obj;
                             for (Long recId : recIds) {
-                                List<WxDialogRecordForm> availRecords = getRecordDao().queryByRecId(recId);
+                                List<WxDialogRecordForm> availRecords = getRecordDao().findWxRecords(recId);
                                 // Only dialogs with no local records are downloaded; ones already
                                 // stored are skipped.
                                 if (availRecords == null || availRecords.size() <= 0) {
@@ -444,7 +444,7 @@ public class WeixinChatRecordActivity extends BaseNotifyActivity implements Adap
     @Override
     public boolean onItemLongClick(AdapterView<?> temp, View paramView, int position, long paramLong) {
         // List positions are one ahead of getRecordAt indices.
-        Object item = pageList.getRecordAt(position - 1);
+        Object item = pageList.getItemAt(position - 1);
 
         if (item instanceof WxDialogRecordForm) {
             WxDialogRecordForm record = (WxDialogRecordForm) item;

@@ -10,10 +10,10 @@ import android.jalsavel.activity.edite.WeixinTextEditeActivity;
 import android.jalsavel.dialog.ToastHelper;
 import android.jalsavel.dialog.DialogUtil;
 import android.jalsavel.model.ChildItem;
-import android.jalsavel.util.ActivityLauncher;
 import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.ServerApi;
+import android.jalsavel.zap.activity.VisitorShieldActivity;
 import android.jalsavel.zap.customui.PopupMenu;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.jalsavel.comm.KsMessage;
+import cn.jalsavel.web.form.weixin.WxVisitorDialogForm;
 import cn.jalsavel.web.form.weixin.WxVisitorInfoMobileForm;
 
 import com.actionbarsherlock.view.Menu;
@@ -168,11 +169,35 @@ public class WeixinDatumActivity extends BaseNotifyActivity{
 		// Dispatch goes by title, not by item id, so every non-home item whose title is not the
 		// complaint string opens the popup menu.
 		if(title.equals(this.getString(R.string.acbutton_visitorComplain))){
-			ActivityLauncher.openVisitorComplain(context);
+			openVisitorComplain();
 		}else{
 			actionMenu.toggle(this.findViewById(R.id.viewPop));
 		}
 		return true;
+	}
+	/**
+	 * 访客投诉：没有单独的投诉接口，交给屏蔽访客页处理（按微信 wxId 或 IP 屏蔽该访客）。
+	 * 屏蔽页在 "type" 为微信类渠道时从 "data" 读 WxVisitorDialogForm：优先用内存中的对话，
+	 * 其次用列表项带的表单，都没有时用列表项的 wxId 和 recId 组一个。
+	 */
+	private void openVisitorComplain(){
+		if(wxItem == null){
+			// 资料未加载（无网络时 loadWxInfo 没有读取 intent），无法确定要投诉的访客
+			DialogUtil.showNetworkSettingsDialog(this);
+			return;
+		}
+		WxVisitorDialogForm wxDialog = (wxItem.getRecId() == null || getDataCache() == null) ? null : getDataCache().getWxDialog(wxItem.getRecId());
+		if(wxDialog == null) wxDialog = wxItem.getForm();
+		if(wxDialog == null){
+			wxDialog = new WxVisitorDialogForm();
+			wxDialog.setWxId(wxItem.getVisitorId());
+			wxDialog.setBaseRecId(wxItem.getRecId());
+		}
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("title", getString(R.string.visitor_shield));
+		data.put("type", wxItem.getChannel());
+		data.put("data", wxDialog);
+		AppUtil.startActivityWithData(context, data, VisitorShieldActivity.class);
 	}
 	private void bindViews() {
 		this.refreshView = this.findViewById(R.id.refresh);
@@ -212,7 +237,7 @@ public class WeixinDatumActivity extends BaseNotifyActivity{
 					data.put("title", getString(R.string.func_record));
 					data.put("wxItem", wxItem);
 					BaseActivity.openActivity(context, data, WeixinChatRecordActivity.class); break;
-				case 1: ActivityLauncher.openVisitorComplain(context);
+				case 1: openVisitorComplain();
 				}
 		    }
 		});

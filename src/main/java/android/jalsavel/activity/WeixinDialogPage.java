@@ -9,23 +9,23 @@ import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.jalsavel.BaseActivity;
 import android.jalsavel.BaseNotifyActivity;
-import android.jalsavel.MainActivity;
+import android.jalsavel.zap.MainActivity2014;
 import android.jalsavel.R;
 import android.jalsavel.VoicePlayer;
-import android.jalsavel.activity.fragment.FaceFragment;
-import android.jalsavel.activity.fragment.FunctionFragment;
+import android.jalsavel.zap.dialog.EmotionDialog;
+import android.jalsavel.zap.dialog.FunctionPage;
 import android.jalsavel.broadcast.KSWeixinDialogPageBroadcastReceiver;
 import android.jalsavel.chat.DialogController;
 import android.jalsavel.dialog.FrameDialog;
 import android.jalsavel.dialog.ToastHelper;
 import android.jalsavel.dialog.DialogUtil;
 import android.jalsavel.pulltorefresh.KSWxDialogPageRefreshView;
-import android.jalsavel.socket.MessageSender;
+import android.jalsavel.socket.SocketMessageHandler;
 import android.jalsavel.socket.SocketClient;
 import android.jalsavel.model.ChildItem;
 import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.CommonUtil;
-import android.jalsavel.util.FileUtils;
+import android.jalsavel.util.StorageUtil;
 import android.jalsavel.util.ServerApi;
 import android.jalsavel.zap.activity.VisitorDataActivity;
 import android.net.Uri;
@@ -81,15 +81,15 @@ import org.jboss.netty.channel.Channel;
 	private Long dialogId, preRecId;
 	private String wxId;
 	private ChildItem wxItem;
-	private FunctionFragment functionFragment;
-	private FaceFragment faceFragment;
+	private FunctionPage functionFragment;
+	private EmotionDialog faceFragment;
 	private File photoFile;
 	private boolean autoStart;
 	private android.jalsavel.alert.MainHandler handler;
 
 	private List<String> selectedPaths = new ArrayList<String>();
 
-	private android.jalsavel.wave.VoiceRecorder recorder;
+	private android.jalsavel.activity2014.VoiceRecorder recorder;
 	private View popupView, recordPopup;
 	private PopupWindow popupWindow;
 	private int recordState = 1;
@@ -138,7 +138,7 @@ import org.jboss.netty.channel.Channel;
 	 *  录音和更新音量
 	 */
 	private void startRecord(String voiceName) {
-		recorder.start(voiceName, this);
+		recorder.startRecord(voiceName, this);
 		handler.postDelayed(volumeRunnable, POLL_DELAY_MS);
 	}
 
@@ -153,7 +153,7 @@ import org.jboss.netty.channel.Channel;
 		if (voiceTimeoutRunnable != null) {
 			handler.removeCallbacks(voiceTimeoutRunnable);
 		}
-		recorder.stop();
+		recorder.stopRecord();
 		volumeImage.setImageResource(R.drawable.voic_volume0);
 	}
 
@@ -315,10 +315,10 @@ import org.jboss.netty.channel.Channel;
 								if (voiceFile != null && voiceFile.exists()) {
 									voiceFile.delete();
 								}
-								getRecordDao().saveRecord(wxRecord, wxId);
+								getRecordDao().saveWxRecord(wxRecord, wxId);
 								
 								// 更新列表，位置显示一致
-								DialogController.getInstance().getChatActivity().updateDialogRecord(wxRecord);
+								DialogController.getInstance().getChatActivity().onWxRecordAdded(wxRecord);
 								
 								listView.addRecord(wxRecord);
 							} catch (Throwable e) {
@@ -540,7 +540,7 @@ import org.jboss.netty.channel.Channel;
 		 *  音量显示与控制
 		 */
 		volumeImage = (ImageView) findViewById(R.id.volume);
-		recorder = new android.jalsavel.wave.VoiceRecorder();
+		recorder = android.jalsavel.activity2014.VoiceRecorder.getInstance();
 		recordPopup = findViewById(R.id.rcChat_popup);
 		recordingHint = (LinearLayout) findViewById(R.id.voice_rcd_hint_rcding);
 		loadingHint = (LinearLayout) findViewById(R.id.voice_rcd_hint_loading);
@@ -599,14 +599,14 @@ import org.jboss.netty.channel.Channel;
 				// predecessor of rId is then read. If either is null, there is nothing older and
 				// the spinner is stopped.
 				final Long rId = preRecId;
-				final Long pId = getDataCache().getPreRecId(rId);
+				final Long pId = getDataCache().getLinkedRecId(rId);
 				if (rId == null || pId == null) {
 					ToastHelper.showToast(WeixinDialogPage.this, "无更早的聊天记录！");
 					WeixinDialogPage.this.refreshView.onRefreshComplete();
 					return;
 				}
 				// 历史加载
-				final List<WxDialogRecordForm> dialogRecords = getRecordDao().getHistoryRecords(rId);
+				final List<WxDialogRecordForm> dialogRecords = getRecordDao().findWxHistoryRecords(rId);
 				CommonUtil.logInfo("msg", "下拉显示上次对话记录 rId:" + rId + " pId:" + pId);
 				if (dialogRecords.size() > 0) {
 					// A predecessor of -1 means cached records exist but the id before them is
@@ -614,7 +614,7 @@ import org.jboss.netty.channel.Channel;
 					if (NumberUtils.isEqualsLong(pId, -1l)) {
 						loadPreviousRecords(rId, dialogRecords, true);
 					} else {
-						listView.addPreviousRecords(dialogRecords);
+						listView.addRecords(dialogRecords);
 						WeixinDialogPage.this.refreshView.onRefreshComplete();
 						// Each successful pull moves preRecId one dialog back, so the next pull
 						// asks for the one before it.
@@ -638,7 +638,7 @@ import org.jboss.netty.channel.Channel;
 								WeixinDialogPage.this.refreshView.onRefreshComplete();
 								
 								if (result == null) return;
-								listView.addPreviousRecords(result);
+								listView.addRecords(result);
 							}
 						}.execute();
 					}
@@ -708,7 +708,7 @@ import org.jboss.netty.channel.Channel;
 				}, 300);
 				recordStartTime = System.currentTimeMillis();
 				// 开始记录语音
-				voicePath = FileUtils.getVoicePath(this, recordStartTime + ".amr");
+				voicePath = StorageUtil.createVideoFile(this, recordStartTime + ".amr");
 				startRecord(voicePath);
 				recordState = 2;
 
@@ -766,7 +766,7 @@ import org.jboss.netty.channel.Channel;
 	 */
 	private void toggleFaceFragment() {
 		// 初始化表情
-		if (faceFragment == null) { faceFragment = new FaceFragment(new EmotionSelectListener() {
+		if (faceFragment == null) { faceFragment = new EmotionDialog(new EmotionSelectListener() {
 
 			@Override
 			public void onEmotionSelected(String expres) {
@@ -776,7 +776,7 @@ import org.jboss.netty.channel.Channel;
 				editable.insert(index, expres);
 			}
 		});
-			getSupportFragmentManager().r().f(R.id.msgBottomFunctionView, faceFragment).q();
+			getSupportFragmentManager().beginTransaction().add(R.id.msgBottomFunctionView, faceFragment).commit();
 		}
 
 		// The face and function panels are exclusive. Showing one hides the other and clears its
@@ -785,9 +785,9 @@ import org.jboss.netty.channel.Channel;
 			functionButton.setBackgroundResource(R.drawable.selector_chat_function);
 			if (functionFragment != null) {
 				functionShown = false;
-				getSupportFragmentManager().r().y(functionFragment).q();
+				getSupportFragmentManager().beginTransaction().hide(functionFragment).commit();
 			}
-			getSupportFragmentManager().r().T(faceFragment).q();
+			getSupportFragmentManager().beginTransaction().show(faceFragment).commit();
 			setFunctionLayoutVisible(true);
 		} else {
 			setFunctionLayoutVisible(false);
@@ -799,17 +799,17 @@ import org.jboss.netty.channel.Channel;
 	 */
 	private void toggleFunctionFragment() {
 		if (functionFragment == null) {
-			functionFragment = new FunctionFragment();
-			getSupportFragmentManager().r().f(R.id.msgBottomFunctionView, functionFragment).q();
+			functionFragment = new FunctionPage();
+			getSupportFragmentManager().beginTransaction().add(R.id.msgBottomFunctionView, functionFragment).commit();
 		}
 
 		if (functionShown) {
 			functionButton.setBackgroundResource(R.drawable.selector_chat_down);
 			if (faceFragment != null) {
 				faceShown = false;
-				getSupportFragmentManager().r().y(faceFragment).q();
+				getSupportFragmentManager().beginTransaction().hide(faceFragment).commit();
 			}
-			getSupportFragmentManager().r().T(functionFragment).q();
+			getSupportFragmentManager().beginTransaction().show(functionFragment).commit();
 			setFunctionLayoutVisible(true);
 		} else {
 			functionButton.setBackgroundResource(R.drawable.selector_chat_function);
@@ -943,9 +943,9 @@ import org.jboss.netty.channel.Channel;
 	 *  更新新消息提示图标
 	 */
 	private void updateHasMsgIcon() {
-		MainActivity mainActivity = DialogController.getInstance().getChatActivity();
+		MainActivity2014 mainActivity = DialogController.getInstance().getChatActivity();
 		if (mainActivity != null) {
-			if (mainActivity.hasNewMessage()) {
+			if (mainActivity.hasOnlineDialogs()) {
 				hasMsgIcon.setVisibility(View.VISIBLE);
 			} else {
 				hasMsgIcon.setVisibility(View.GONE);
@@ -981,7 +981,7 @@ import org.jboss.netty.channel.Channel;
 				rightTextButton.setEnabled(true);
 				rightImageButton.setEnabled(true);
 				// 刷新对话列表页面
-				DialogController.getInstance().getChatActivity().refreshDialogList();
+				DialogController.getInstance().getChatActivity().refreshOnlineDialogs();
 				
 				// A null result means the request failed, and the error was already shown in the
 				// background. An empty list means the server refused. Only the empty case adds the
@@ -1032,7 +1032,7 @@ import org.jboss.netty.channel.Channel;
 				rightImageButton.setEnabled(true);
 				
 				// 刷新对话列表页面
-				DialogController.getInstance().getChatActivity().refreshDialogList();
+				DialogController.getInstance().getChatActivity().refreshOnlineDialogs();
 				
 				if (result == null || result.size() == 0) {
 					if (result != null) {
@@ -1053,27 +1053,27 @@ import org.jboss.netty.channel.Channel;
 	 */
 	private void handleMessages(final List<MessageBean> list, boolean isForce) {
 		final Channel channel = SocketClient.getInstance().getChannel();
-		final MessageSender sender = SocketClient.getInstance().getMessageSender();
+		final SocketMessageHandler sender = SocketClient.getInstance().getHandler();
 
 		for (final MessageBean result : list) {
 			final int type = result.getMsgType();
-			final MainActivity mainActivity = DialogController.getInstance().getChatActivity();
+			final MainActivity2014 mainActivity = DialogController.getInstance().getChatActivity();
 			// A 400 message rebinds this page to the visitor it carries. The cached form is read
 			// first so a subscribe status missing from the pushed form can be taken from it before
 			// saving. The item is then looked up again by the visitor's last record id, so
 			// dialogId and wxId can change here.
 			if (type == 400) {
 				// 更新对话item
-				final WxVisitorDialogForm oldForm = getDataCache().getVisitorByWxId(((WxVisitorDialogForm) result.getMsgContent()).getWxId());
+				final WxVisitorDialogForm oldForm = getDataCache().getWxDialogByWxId(((WxVisitorDialogForm) result.getMsgContent()).getWxId());
 				final WxVisitorDialogForm visitor = (WxVisitorDialogForm) result.getMsgContent();
 				// fix visitor.wxSubscribeStatus
 				if (oldForm != null && visitor.getWxSubscribeStatus() == null) {
 					visitor.setWxSubscribeStatus(oldForm.getWxSubscribeStatus());
 				}
-				getDataCache().saveVisitor(visitor);
-				mainActivity.updateVisitor(visitor);
+				getDataCache().saveWxVisitor(visitor);
+				mainActivity.onWxVisitorUpdated(visitor);
 				// 切换item
-				wxItem = mainActivity.getDialogItem(visitor.getLastRecId());
+				wxItem = mainActivity.findVisitorInfo(visitor.getLastRecId());
 				dialogId = wxItem.getRecId();
 				wxId = wxItem.getVisitorId();
 				// 更新界面Icon及提示
@@ -1097,12 +1097,12 @@ import org.jboss.netty.channel.Channel;
 					}
 				}.execute();
 			} else if (type == 409 && !isForce) {
-				mainActivity.removeDialog(Long.parseLong(result.getSenderId().toString()));
+				mainActivity.onRecordRemoved(Long.parseLong(result.getSenderId().toString()));
 				clickSysBackHandler(null);
 			} else {
 				// Every type not handled above goes to the shared socket sender, so the same
 				// server reply is processed as if it came over the socket.
-				sender.dispatch(result, channel);
+				sender.handleMessage(result, channel);
 			}
 		}
 	}
@@ -1139,7 +1139,7 @@ import org.jboss.netty.channel.Channel;
 				CommonUtil.logInfo("msg", "下载微信访客(历史)对话记录  records:" + out.size());
 
 				// 缓存历史消息
-				getRecordDao().saveHistoryRecords(wxId, out);
+				getRecordDao().saveWxHistoryRecords(wxId, out);
 	        } else {
 				final KsMessage message = (KsMessage) ServerApi.query("wx_queryTempDialogRecords", params);
 				if (message.getCode() != 8) throw new ServerException(message.getCode());
@@ -1152,7 +1152,7 @@ import org.jboss.netty.channel.Channel;
 				// agent is its current agent. Loads for other dialogs or observers are not stored.
 				if (NumberUtils.isEqualsLong(recId, dialogId) && NumberUtils.isEqualsInt(wxItem.getCsId(), getMyCustomerId())) {
 					// 保存客户微信对话的消息
-					getRecordDao().saveTempRecords(dialogId, out);
+					getRecordDao().saveWxRecords(dialogId, out);
 				}
 				
 			}
@@ -1182,7 +1182,7 @@ import org.jboss.netty.channel.Channel;
     			// preRecId changes only on a code-8 reply, and it is also saved against curRecId.
     			// Any other code leaves the field as it was.
     			preRecId = out.getPreRecid();
-    			getDataCache().savePreRecId(curRecId, preRecId);
+    			getDataCache().setLinkedRecId(curRecId, preRecId);
     			CommonUtil.logInfo("msg", "获取微信上次对话记录 recId:" + curRecId + " preRecId:" + preRecId);
             }
         } catch (Exception e) {
@@ -1239,8 +1239,8 @@ import org.jboss.netty.channel.Channel;
 		// Cached records are shown first: the history cache for ended dialogs and the temp cache
 		// for live ones. The server is queried only when the cache is empty.
 		if (wxItem.isHistory()) {
-			final List<WxDialogRecordForm> dialogRecords = getRecordDao().getHistoryRecords(dialogId);
-			preRecId = getDataCache().getPreRecId(dialogId);// 微信历史记录
+			final List<WxDialogRecordForm> dialogRecords = getRecordDao().findWxHistoryRecords(dialogId);
+			preRecId = getDataCache().getLinkedRecId(dialogId);// 微信历史记录
 			if (dialogRecords.size() > 0) {
 				// A -1 predecessor means the cached history has no known earlier dialog id yet, so
 				// that id is loaded before the list is shown.
@@ -1255,7 +1255,7 @@ import org.jboss.netty.channel.Channel;
 				fetchDialogRecords();
 			}
 		} else {
-			final List<WxDialogRecordForm> dialogRecords = getRecordDao().getTempRecords(dialogId);
+			final List<WxDialogRecordForm> dialogRecords = getRecordDao().findWxRecords(dialogId);
 			preRecId = wxItem.getPreRecId();
 			if (dialogRecords.size() > 0) {
 				listView.setRecords(dialogRecords, wxItem);
@@ -1289,7 +1289,7 @@ import org.jboss.netty.channel.Channel;
 				super.onPostExecute(result);
 				if (refresh) {
 					refreshView.onRefreshComplete();
-					listView.addPreviousRecords(dialogRecords);
+					listView.addRecords(dialogRecords);
 				} else {
 					showProgress(false);
 					listView.setRecords(dialogRecords, wxItem);
@@ -1395,7 +1395,8 @@ import org.jboss.netty.channel.Channel;
 			//消息已读
 			@Override
 			public void onSendSuccess(final Long recId) {
-				listView.markRead(recId);
+				// 本地ID为 recId 的消息已送达：本地状态置为已发送（11），去掉进度和重发按钮
+				listView.updateRecordStatus(CommonUtil.toStr(recId), 11);
 			}
 		});
 		
@@ -1511,11 +1512,11 @@ import org.jboss.netty.channel.Channel;
 	public void clickSysBackHandler(View view) {
 		// The main screen is told to leave this dialog and clear its current dialog before the
 		// page closes.
-		final MainActivity mainActivity = DialogController.getInstance().getChatActivity();
+		final MainActivity2014 mainActivity = DialogController.getInstance().getChatActivity();
 		if (mainActivity != null) {
 			// 退出指定的会话
-			mainActivity.leaveDialog(dialogId);
-			mainActivity.setCurrentDialog(null);
+			mainActivity.onRecordClosed(dialogId);
+			mainActivity.onRecordSelected(null);
 		}
 		// 关闭Media播放器
 		final VoicePlayer voicePlayer = listView.getVoicePlayer();
@@ -1563,7 +1564,7 @@ import org.jboss.netty.channel.Channel;
 							String nickname = "";
 							final Integer curCusId = wxItem.getCsId();// 当前座席
 							if (curCusId != null) {
-								PcCustomerInfo pcCustomerInfo = getDataCache().getCustomerInfo(curCusId);
+								PcCustomerInfo pcCustomerInfo = getDataCache().getCustomerById(curCusId);
 								if (pcCustomerInfo != null) nickname = pcCustomerInfo.getNickName();
 							}
 							String promot = "访客正在对话中，是否接入？";
@@ -1628,7 +1629,7 @@ import org.jboss.netty.channel.Channel;
 		}
 
 		// 判断该会话是否已被结束
-		final WxVisitorDialogForm dialog = getDataCache().getVisitor(dialogId);
+		final WxVisitorDialogForm dialog = getDataCache().getWxDialog(dialogId);
 		if (dialog == null) {
 			ToastHelper.showLongToastCentered(this, "访客不存在或对话已结束！");
 			return;
@@ -1671,9 +1672,9 @@ import org.jboss.netty.channel.Channel;
 				}
 			}
 			else if (resultCode == 100) {
-				MainActivity mainActivity = DialogController.getInstance().getChatActivity();
+				MainActivity2014 mainActivity = DialogController.getInstance().getChatActivity();
 				if (mainActivity != null)
-					mainActivity.refreshDialogList();
+					mainActivity.refreshOnlineDialogs();
 				clickSysBackHandler(null);
 			} else if (requestCode == 300) {
 				Bundle bundle = data.getExtras();

@@ -116,7 +116,7 @@ public class WeixinTransActivity extends BaseNotifyActivity {
 
 		csIds = new ArrayList<Integer>();
 		csNames = new ArrayList<String>();
-		List<PcCustomerInfo> csList = getDataCache().getCustomerInfos();
+		List<PcCustomerInfo> csList = getDataCache().getVisibleCustomers();
 		// 对话不属于自己时，把自己加入可转接列表
 		if (!NumberUtils.isEqualsInt(dialogForm.getCurCusId(), getMyCustomerId())) {
 			// When someone else owns the dialog, the current user is offered first so they can
@@ -216,7 +216,7 @@ public class WeixinTransActivity extends BaseNotifyActivity {
 
 			Long recId = (Long) data.get("wxRecId");
 			channelType = (ChannelTypeEnum) data.get("wxChannelType");
-			dialogForm = getDataCache().getWeixinDialog(recId);
+			dialogForm = getDataCache().getWxDialog(recId);
 			if (dialogForm == null) {
 				finish();
 				return;
@@ -286,7 +286,7 @@ public class WeixinTransActivity extends BaseNotifyActivity {
 
 			// The latest record id is used, not the one that opened this screen.
 			final Long recId = dialogForm.getLastRecId();
-			final WxVisitorDialogForm updateForm = getDataCache().getWeixinDialog(recId);
+			final WxVisitorDialogForm updateForm = getDataCache().getWxDialog(recId);
 			if (updateForm == null) {
 				new FrameDialog(context, "对话结束", "此对话已被其他客服抢接", false, R.drawable.icon_dia_alert, false) {
 					@Override
@@ -305,7 +305,7 @@ public class WeixinTransActivity extends BaseNotifyActivity {
 			// 本身
 			final String sourceName = getMyNickName();
 			// 转接至的客服的名称
-			final String aimName = targetCsId == getMyCustomerId() ? getMyNickName() : getDataCache().getCustomerInfo(targetCsId).getNickName();
+			final String aimName = NumberUtils.isEqualsInt(targetCsId, getMyCustomerId()) ? getMyNickName() : getDataCache().getCustomerById(targetCsId).getNickName();
 			// 转接说明
 			final String desc = CommonUtil.toStr(descView.getText());
 			final Map<String, Object> params = new HashMap<String, Object>();

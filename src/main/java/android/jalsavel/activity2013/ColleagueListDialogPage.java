@@ -118,7 +118,7 @@ public class ColleagueListDialogPage extends BaseNotifyActivity {
 		
 		List<OcColleagueDialogRecordForm> recordList = new ArrayList<OcColleagueDialogRecordForm>();
 		if(getRecordDao() != null){
-			recordList = getRecordDao().getColleagueRecords(getMyCustomerId(), customerId, (String) null);
+			recordList = getRecordDao().findColleagueRecords(getMyCustomerId(), customerId, (String) null);
 		}
 		//定义适配器
 		chatAdapter = new ColleagueRecordAdapter(this, recordList);

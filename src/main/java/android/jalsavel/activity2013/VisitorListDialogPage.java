@@ -1,5 +1,7 @@
 package android.jalsavel.activity2013;
 
+import android.app.AlertDialog;
+import android.comm.exception.ServerException;
 import android.comm.util.SharedPrefsSysUtil;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -7,7 +9,7 @@ import android.jalsavel.BaseNotifyActivity;
 import android.jalsavel.R;
 import android.jalsavel.activity.CommonWordActivity;
 import android.jalsavel.zap.activity.VisitorDataActivity;
-import android.jalsavel.activity.TransferDiaActivity;
+import android.jalsavel.zap.activity.OLTransferDiaActivity;
 import android.jalsavel.zap.activity.VisitorCardActivity;
 import android.jalsavel.activity.VisitorRecordActivity;
 import android.jalsavel.activity.history.HistoryDialogueActivity;
@@ -24,7 +26,9 @@ import android.jalsavel.util.FeatureFlag;
 import android.jalsavel.util.HttpManager;
 import android.jalsavel.util.ResponseType;
 import android.jalsavel.zap.MainActivity2014;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Html;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -39,6 +43,8 @@ import android.widget.PopupWindow;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import cn.jalsavel.comm.KsMessage;
+import cn.jalsavel.constant.UrlConstantAndroid;
 import cn.jalsavel.utils.NumberUtils;
 import cn.jalsavel.web.form.individual.PcCustomerInfo;
 import cn.jalsavel.web.form.managecenter.McMonitorCustomerForm;
@@ -110,7 +116,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			recId = readRecId(bundle);
-			visitorInfo = getDataCache().getVisitorInfo(recId);
+			visitorInfo = getDataCache().getMobileVisitor(recId);
 			if (visitorInfo != null) {
 				TextView titleText = (TextView) findViewById(R.id.title);
 				titleText.setText(CommonUtil.substringAfterPipe(visitorInfo.getVisitorName()));
@@ -125,15 +131,15 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 
 	/** 初始化画面数据 */
 	private void initData() {
-		canJoinOtherDia = getDataCache().hasRight(ResponseType.RE_JOINOTHERDIA.name());
-		diaHelpEnabled = getDataCache().isFunctionEnabled(FeatureFlag.AF_OC_DIAHELP.name());
-		canTransferDia = getDataCache().hasRight(ResponseType.RE_OCTRANSFERDIA.name());
-		canEndDia = getDataCache().hasRight(ResponseType.RE_ENDDIA.name());
-		canInviteVisitor = getDataCache().hasRight(ResponseType.RE_INVITEVISITOR.name());
-		canDirectDialog = getDataCache().hasRight(ResponseType.RE_DIRDIALOG.name());
-		msgForeKnowAllowed = getDataCache().isFunctionEnabled(FeatureFlag.AF_OC_MSGFOREKNOW.name());
-		transferDiaEnabled = getDataCache().isFunctionEnabled(FeatureFlag.AF_OC_TRANSFERDIA.name());
-		monitorAllowed = getDataCache().isFunctionEnabled(FeatureFlag.AF_OC_MONITORDIA.name());
+		canJoinOtherDia = getDataCache().hasPermission(ResponseType.RE_JOINOTHERDIA.name());
+		diaHelpEnabled = getDataCache().hasFeature(FeatureFlag.AF_OC_DIAHELP.name());
+		canTransferDia = getDataCache().hasPermission(ResponseType.RE_OCTRANSFERDIA.name());
+		canEndDia = getDataCache().hasPermission(ResponseType.RE_ENDDIA.name());
+		canInviteVisitor = getDataCache().hasPermission(ResponseType.RE_INVITEVISITOR.name());
+		canDirectDialog = getDataCache().hasPermission(ResponseType.RE_DIRDIALOG.name());
+		msgForeKnowAllowed = getDataCache().hasFeature(FeatureFlag.AF_OC_MSGFOREKNOW.name());
+		transferDiaEnabled = getDataCache().hasFeature(FeatureFlag.AF_OC_TRANSFERDIA.name());
+		monitorAllowed = getDataCache().hasFeature(FeatureFlag.AF_OC_MONITORDIA.name());
 		MainActivity2014 mainActivity = DialogController.getInstance().getChatActivity();
 		refreshStatusText();
 		if (mainActivity != null && mainActivity.hasOnlineDialogs()) {
@@ -144,9 +150,9 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 		// Starts empty so the adapter always gets a list, even when no records are queried.
 		List<TdDialogRecordForm> recordList = new ArrayList<TdDialogRecordForm>();
 		if (visitorInfo == null) {
-			visitorInfo = getDataCache().getVisitorInfo(recId);
+			visitorInfo = getDataCache().getMobileVisitor(recId);
 			if (getRecordDao() != null) {
-				recordList = getRecordDao().queryRecords(visitorInfo.getVisitorId(), "");
+				recordList = getRecordDao().findRecords(visitorInfo.getVisitorId(), "");
 			}
 		}
 		dialogAdapter = new DialogRecordAdapter(this, recordList, visitorInfo);
@@ -171,7 +177,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 						ToastHelper.showToast(this, "你当前为离线状态，请检查网络连接！");
 						return;
 					}
-					visitorInfo = getDataCache().getVisitorInfo(recId);
+					visitorInfo = getDataCache().getMobileVisitor(recId);
 					if (visitorInfo != null) {
 						Integer curCsId = visitorInfo.getCurCsId();
 						Integer curStatus = visitorInfo.getCurStatus();
@@ -182,7 +188,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 						// into a colleague's dialogue.
 						boolean flag = false;
 						if (monitorAllowed) {
-							for (McMonitorCustomerForm monitorCustomerForm : getDataCache().getMonitorCustomers()) {
+							for (McMonitorCustomerForm monitorCustomerForm : getDataCache().getMonitorCustomerForms()) {
 								Integer goalCustomerId = monitorCustomerForm.getGoalCustomerId();
 								if (curCsId != null && NumberUtils.isEqualsInt(curCsId, goalCustomerId)) {
 									flag = true;
@@ -202,19 +208,19 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 							// A null or 0 customer service id means nobody has taken this visitor
 							// yet.
 							if (curCsId == null || curCsId == 0) {
-								ToastHelper.showMessage(this, "您还未与此访客建立对话，无法发送消息！");
+								ToastHelper.showToast(this, "您还未与此访客建立对话，无法发送消息！");
 							} else {
 								// From here isOtherCustomer is reused to mean the user lacks the
 								// help feature or the join right. It picks between the
 								// no-permission message and the busy-with-colleague message.
 								isOtherCustomer = (!canJoinOtherDia || !diaHelpEnabled) ? true : false;
 								if (NumberUtils.isEqualsInt(curCsId, getMyCustomerId())) {
-									ToastHelper.showMessage(this, "您还未与此访客建立对话，无法发送消息！");
+									ToastHelper.showToast(this, "您还未与此访客建立对话，无法发送消息！");
 								} else {
 									if (isOtherCustomer) {
-										ToastHelper.showMessage(this, "您没有协助客服对话权限，无法发送消息！");
+										ToastHelper.showToast(this, "您没有协助客服对话权限，无法发送消息！");
 									} else {
-										ToastHelper.showMessage(this, "此访客正与其他同事对话，无法发送消息！");
+										ToastHelper.showToast(this, "此访客正与其他同事对话，无法发送消息！");
 									}
 								}
 							}
@@ -248,7 +254,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 			if (curStatus != null) {
 				Integer curCsId = visitorInfo.getCurCsId();
 				String statusString = "";
-				String inputString = getDataCache().getInputtingText(recId);
+				String inputString = DialogController.getInstance().getSession().getInputtingText(recId);
 				if (CommonUtil.isEmpty(inputString)) {
 					// Visitor status codes: 4 waiting, 5 browsing, 2 transferring, 3 inviting, 1
 					// in dialogue, 6 left. An unknown code leaves the line empty.
@@ -312,7 +318,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 				 */
 				boolean flag = false;
 				if (monitorAllowed) {
-					for (McMonitorCustomerForm monitorCustomerForm : getDataCache().getMonitorCustomers()) {
+					for (McMonitorCustomerForm monitorCustomerForm : getDataCache().getMonitorCustomerForms()) {
 						Integer goalCustomerId = monitorCustomerForm.getGoalCustomerId();
 						if (curCsId != null && NumberUtils.isEqualsInt(curCsId, goalCustomerId)) {
 							flag = true;
@@ -334,7 +340,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 	public void refreshRecord(Long recId) {
 		// Updates from other visitors are ignored; this page tracks only its own recId.
 		if (NumberUtils.isEqualsLong(this.recId, recId)) {
-			visitorInfo = getDataCache().getVisitorInfo(this.recId);
+			visitorInfo = getDataCache().getMobileVisitor(this.recId);
 			refreshStatusText();
 		}
 	}
@@ -345,7 +351,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 		// colleague wording.
 		String csNickName = "";
 		if (csId != null) {
-			PcCustomerInfo pci = getDataCache().getCustomerInfo(csId);
+			PcCustomerInfo pci = getDataCache().getCustomerById(csId);
 			csNickName = (pci == null ? "" : pci.getNickName());
 		}
 		return csNickName;
@@ -357,7 +363,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 		if (NumberUtils.isEqualsLong(this.recId, recId)) {
 			// A new record ends the typing preview, so the status line falls back to the visitor
 			// state.
-			getDataCache().setInputtingText(this.recId, (String) null);
+			DialogController.getInstance().getSession().setInputtingText(this.recId, (String) null);
 			refreshStatusText();
 			dialogAdapter.addRecord(recordForm805);
 		} else {
@@ -367,7 +373,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 				hasMsgIcon.setVisibility(View.VISIBLE);
 			} else {
 				boolean isWaite = false;
-				TdVisitorInfoMobileForm iif = getDataCache().getVisitorInfo(recId);
+				TdVisitorInfoMobileForm iif = getDataCache().getMobileVisitor(recId);
 				if (iif != null && NumberUtils.isEqualsInt(iif.getCurStatus(), 4)) {
 					isWaite = true;
 				}
@@ -405,7 +411,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 	/** 访客信息保存后，当前访客的标题和状态跟着刷新 */
 	public void onVisitorInfoSaved(TdVisitorInfoSubForm form) {
 		if (form != null && NumberUtils.isEqualsLong(this.recId, form.getRecId())) {
-			visitorInfo = getDataCache().getVisitorInfo(this.recId);
+			visitorInfo = getDataCache().getMobileVisitor(this.recId);
 			if (CommonUtil.isNotEmpty(form.getVisitorName())) {
 				((TextView) findViewById(R.id.title)).setText(CommonUtil.substringAfterPipe(form.getVisitorName()));
 			}
@@ -515,14 +521,14 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 				ToastHelper.showToast(this, "你当前为离线状态，请检查网络连接！");
 				return;
 			}
-			visitorInfo = getDataCache().getVisitorInfo(recId);
+			visitorInfo = getDataCache().getMobileVisitor(recId);
 			if (visitorInfo != null) {
 				Integer curCsId = visitorInfo.getCurCsId();
 				Integer curStatus = visitorInfo.getCurStatus();
 
 				boolean flag = false;
 				if (monitorAllowed) {
-					for (McMonitorCustomerForm monitorCustomerForm : getDataCache().getMonitorCustomers()) {
+					for (McMonitorCustomerForm monitorCustomerForm : getDataCache().getMonitorCustomerForms()) {
 						Integer goalCustomerId = monitorCustomerForm.getGoalCustomerId();
 						if (curCsId != null && NumberUtils.isEqualsInt(curCsId, goalCustomerId)) {
 							flag = true;
@@ -545,16 +551,16 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 					}
 				} else {
 					if (curCsId == null || curCsId == 0) {
-						ToastHelper.showMessage(this, "您还未与此访客建立对话，无法发送消息！");
+						ToastHelper.showToast(this, "您还未与此访客建立对话，无法发送消息！");
 					} else {
 						isOtherCustomer = (!canJoinOtherDia || !diaHelpEnabled) ? true : false;
 						if (NumberUtils.isEqualsInt(curCsId, getMyCustomerId())) {
-							ToastHelper.showMessage(this, "您还未与此访客建立对话，无法发送消息！");
+							ToastHelper.showToast(this, "您还未与此访客建立对话，无法发送消息！");
 						} else {
 							if (isOtherCustomer) {
-								ToastHelper.showMessage(this, "您没有协助客服对话权限，无法发送消息！");
+								ToastHelper.showToast(this, "您没有协助客服对话权限，无法发送消息！");
 							} else {
-								ToastHelper.showMessage(this, "此访客正与其他同事对话，无法发送消息！");
+								ToastHelper.showToast(this, "此访客正与其他同事对话，无法发送消息！");
 							}
 						}
 					}
@@ -566,7 +572,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 	/** 打开访客相关的其它界面 */
 	private void startTargetActivity(Class<?> activity) {
 		if (recId == null) {
-			ToastHelper.showWarning(this, "访客已不存在！");
+			ToastHelper.showToast(this, "访客已不存在！");
 		} else {
 			Intent intent = new Intent(this, activity);
 			intent.putExtra("item", recId);
@@ -578,13 +584,72 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 		}
 	}
 
+	/** 浏览轨迹：向服务器取该访客访问过的页面（td_visitor_tracks），按时间列在对话框里 */
+	private void showVisitorTrail(TdVisitorInfoMobileForm visitor) {
+		if (visitor == null || visitor.getRecId() == null) {
+			ToastHelper.showToast(this, "访客已不存在！");
+			return;
+		}
+		if (!CommonUtil.isNetworkAvailable(this)) {
+			DialogUtil.showNetworkSettingsDialog(this);
+			return;
+		}
+		final Long trailRecId = visitor.getRecId();
+		// 有查看来源权限时服务器才返回来源信息
+		final boolean hasPri = getDataCache().hasPermission(ResponseType.RE_OCVIEWSOURCE.name());
+		showLoading(true);
+		new AsyncTask<Void, Void, List<TdDialogRecordForm>>() {
+			@SuppressWarnings("unchecked")
+			@Override
+			protected List<TdDialogRecordForm> doInBackground(Void... params) {
+				try {
+					Map<String, Object> request = new HashMap<String, Object>();
+					request.put("recId", trailRecId);
+					request.put("hasPri", hasPri);
+					KsMessage message = (KsMessage) HttpManager.callCoreWithParams(UrlConstantAndroid.CORE_GETVISITORTRACKS, request);
+					if (message.getCode() != 8) {
+						throw new ServerException(message.getCode());
+					}
+					Object bean = message.getBean();
+					if (bean instanceof Map) {
+						return (List<TdDialogRecordForm>) ((Map<String, Object>) bean).get("visitorTracks");
+					}
+				} catch (Throwable e) {
+					showError(e);
+					CommonUtil.logError("查询访客轨迹出错", e);
+				}
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(List<TdDialogRecordForm> tracks) {
+				showLoading(false);
+				if (isFinishing()) {
+					return;
+				}
+				if (tracks == null || tracks.isEmpty()) {
+					ToastHelper.showToast(VisitorListDialogPage.this, "此访客暂无浏览轨迹");
+					return;
+				}
+				CharSequence[] items = new CharSequence[tracks.size()];
+				for (int i = 0; i < items.length; i++) {
+					TdDialogRecordForm track = tracks.get(i);
+					String time = track == null ? "" : CommonUtil.formatDateTime(track.getAddTime());
+					String page = track == null ? "" : Html.fromHtml(CommonUtil.toStr(track.getRecContent())).toString().trim();
+					items[i] = time + "\n" + page;
+				}
+				new AlertDialog.Builder(VisitorListDialogPage.this).setTitle("浏览轨迹").setItems(items, null).setPositiveButton("关闭", null).show();
+			}
+		}.execute();
+	}
+
 	/** 基于访客状态来创建不同的访客操作功能菜单 */
 	private List<Map<String, Object>> buildOperatorItems() {
 		// Each item holds "title", "img" and "oper". The list is empty when the visitor or its
 		// status is missing. Otherwise "删除记录" is always appended last, after the status-specific
 		// actions.
 		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-		visitorInfo = getDataCache().getVisitorInfo(recId);
+		visitorInfo = getDataCache().getMobileVisitor(recId);
 		if (visitorInfo != null) {
 			Integer visitorStatus = visitorInfo.getCurStatus();
 			Integer curCsId = visitorInfo.getCurCsId();
@@ -718,11 +783,11 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 						if (checkVisitorStatus(recId, visitorStatus)) {
 							switch ((Integer) oper) {
 							case 24: // 结束对话
-								DialogUtil.confirmEndDialog(VisitorListDialogPage.this, recId);
+								DialogUtil.confirmEndChat(VisitorListDialogPage.this, recId);
 								break;
 							case 25: // 转接对话
 								if (recId == null) {
-									ToastHelper.showWarning(VisitorListDialogPage.this, "访客已不在对话列表中！");
+									ToastHelper.showToast(VisitorListDialogPage.this, "访客已不在对话列表中！");
 								} else {
 									if (visitorInfo != null) {
 										Integer curCsId = visitorInfo.getCurCsId();
@@ -730,11 +795,11 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 										// The status is read again here because the menu may have
 										// been open while the dialogue changed hands.
 										if (NumberUtils.isEqualsInt(curStatus, 1) && NumberUtils.isEqualsInt(curCsId, getMyCustomerId())) {
-											startTargetActivity(TransferDiaActivity.class);
+											startTargetActivity(OLTransferDiaActivity.class);
 										} else if (NumberUtils.isEqualsInt(curStatus, 1) && canTransferDia) {
-											startTargetActivity(TransferDiaActivity.class);
+											startTargetActivity(OLTransferDiaActivity.class);
 										} else {
-											ToastHelper.showWarning(VisitorListDialogPage.this, "访客状态不为对话中，或者该访客由其他同事接待中！！");
+											ToastHelper.showToast(VisitorListDialogPage.this, "访客状态不为对话中，或者该访客由其他同事接待中！！");
 										}
 									}
 								}
@@ -749,7 +814,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 								DialogController.getInstance().acceptDialog(recId);
 								break;
 							case 22: // 拒绝对话
-								DialogUtil.confirmRefuseDialog(VisitorListDialogPage.this, recId);
+								DialogUtil.confirmRejectChat(VisitorListDialogPage.this, recId);
 								break;
 							case 14: // 快速邀请
 								DialogController.getInstance().inviteVisitor(recId);
@@ -778,7 +843,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 			public void onOkClick() {
 				super.onOkClick();
 				/** 清除该用户所有的聊天记录 */
-				VisitorListDialogPage.this.getRecordDao().deleteRecords(recId);
+				VisitorListDialogPage.this.getRecordDao().deleteRecords(visitorInfo.getVisitorId(), (Long) null);
 				dialogAdapter.clearRecords();
 				dialogAdapter.notifyDataSetChanged();
 			}
@@ -923,14 +988,14 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 	/** 检验访客状态 */
 	private boolean checkVisitorStatus(Long recId, Integer visitorStatus) {
 		boolean flag = false;
-		TdVisitorInfoMobileForm iif = getDataCache().getVisitorInfo(recId);
+		TdVisitorInfoMobileForm iif = getDataCache().getMobileVisitor(recId);
 		if (iif != null) {
 			Integer status = iif.getCurStatus();
 			if (NumberUtils.isEqualsInt(status, visitorStatus)) {
 				flag = true;
 			}
 			if (!flag) {
-				ToastHelper.showWarning(this, "访客当前状态不能执行该操作！！");
+				ToastHelper.showToast(this, "访客当前状态不能执行该操作！！");
 			}
 		}
 		return flag;

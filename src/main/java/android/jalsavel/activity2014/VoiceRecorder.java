@@ -2,6 +2,7 @@ package android.jalsavel.activity2014;
 
 import android.app.Activity;
 import android.jalsavel.alert.MainHandler;
+import android.jalsavel.dialog.ToastHelper;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.ResultCallback;
 import android.jalsavel.util.StorageUtil;
@@ -147,6 +148,59 @@ public class VoiceRecorder {
 			stopRecord();
 		}
 
+	}
+
+	/**
+	 * 录音到指定的文件（AMR-NB），由调用者自己停止（stopRecord）并读取音量（getAmplitude）。
+	 * 已经在录音时什么也不做；无法开始时提示并删除文件。
+	 */
+	public synchronized void startRecord(String path, Activity activity) {
+		if (recording) {
+			return;
+		}
+		recording = true;
+		callback = null;
+		filePath = path;
+		try {
+			File aFile = new File(filePath);
+			if (aFile.exists()) {
+				aFile.delete();
+			}
+			StorageUtil.ensureFileExists(aFile);
+			recorder = new MediaRecorder();
+			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);// 话筒
+			recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);// .amr
+			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);// 音频格式
+			recorder.setOutputFile(filePath);
+			recorder.prepare();
+			recorder.start();
+		} catch (Throwable e) {
+			CommonUtil.logError("开始录音 " + filePath, e);
+			if (recorder != null) {
+				stopRecord();
+			} else {
+				recording = false;
+			}
+			new File(filePath).delete();
+			if (activity != null && !activity.isFinishing()) {
+				ToastHelper.showToast(activity, "无法录音，请检查麦克风权限");
+			}
+		}
+	}
+
+	/**
+	 * 当前音量等级：上次取值以来的最大振幅除以 2700，约 0~12；没有在录音时为 0。
+	 */
+	public double getAmplitude() {
+		MediaRecorder current = recorder;
+		if (!recording || current == null) {
+			return 0;
+		}
+		try {
+			return current.getMaxAmplitude() / 2700.0;
+		} catch (IllegalStateException e) {
+			return 0;
+		}
 	}
 
 	/**

@@ -138,8 +138,13 @@ public abstract class BaseRecordAdapter<T> extends BaseAdapter implements View.O
 	/** 显示用 HTML（表情为本地资源图片） */
 	protected abstract String getDisplayHtml(T record);
 
-	/** 重发一条发送中的消息 */
-	protected abstract void resendRecord(T record);
+	/**
+	 * 重发一条发送中的消息。只有本机发出、本地状态为 10 的记录才会显示重发按钮；
+	 * 历史记录没有本地ID，不会走到这里。
+	 */
+	protected void resendRecord(T record) {
+		CommonUtil.logInfo("msg", "此类记录不能重发");
+	}
 
 	/** 点了访客头像 */
 	protected abstract void openVisitorInfo();

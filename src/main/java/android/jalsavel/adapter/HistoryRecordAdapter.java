@@ -4,7 +4,7 @@ import cn.jalsavel.utils.NumberUtils;
 import android.content.Context;
 import android.jalsavel.R;
 import android.jalsavel.chat.ServiceManager;
-import android.jalsavel.service.session.ChatSession;
+import android.jalsavel.localdb.dialog.ChatSession;
 import android.jalsavel.util.CommonUtil;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,23 +86,23 @@ public class HistoryRecordAdapter extends BaseAdapter {
 			// ["12","34"], and with nicknames A and B the text becomes "参与接待：A,B".
 			String[] gets=admitsId.split("§");
 			//获取缓存的客服Id
-			PcCustomerInfo myInfo =getService().getMyInfo();
+			PcCustomerInfo myInfo =getService().getCurrentCustomer();
 			Integer myId=myInfo.getCustomerId();
 			//循环匹配客服并拼成客服昵称字符串
 		    for(String j:gets){
 		    	// The current agent is matched against the cached own info rather than looked up
 		    	// among the other agents.
 		    	if(NumberUtils.isEqualsInt(myId, CommonUtil.toInteger(j))){
-		    		admits.append(CommonUtil.nullToEmpty(myInfo.getNickName())).append(",");
+		    		admits.append(CommonUtil.toStr(myInfo.getNickName())).append(",");
 		    	}else{
 		    		//根据客服id去缓存中取得客服信息对象
-		    		PcCustomerInfo other =getService().getCustomer(CommonUtil.toInteger(j));
+		    		PcCustomerInfo other =getService().getCustomerById(CommonUtil.toInteger(j));
 		    		// Ids with no cached agent are skipped, so they add neither a name nor a
 		    		// comma.
 		    		if(other!=null){
 		    		    String friend=other.getNickName();
 		    		    CommonUtil.logInfo("msg", " 参与接待 222:  "+friend);
-		    		    admits.append(CommonUtil.nullToEmpty(friend)).append(",");
+		    		    admits.append(CommonUtil.toStr(friend)).append(",");
 		    		}
 		    	}
 		    }
@@ -117,7 +117,7 @@ public class HistoryRecordAdapter extends BaseAdapter {
 			admits.append("无");
 			admitsId=admits.toString();
 		}
-		holder.joinView.setText(CommonUtil.nullToEmpty(admitsId));
+		holder.joinView.setText(CommonUtil.toStr(admitsId));
 		return convertView;
 	}
 

@@ -64,7 +64,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 					stackInfo = stackInfo.substring(0, 3500);
 				}
 
-				Map<String, String> params = new HashMap<String, String>();
+				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("csVersion", CommonUtil.versionName);
 				params.put("errorSrc", "手机android操作异常");
 				params.put("stackInfo", stackInfo);

@@ -1,7 +1,7 @@
 package android.jalsavel.alert;
 
-import android.jalsavel.activity.LastVisitorActivity;
-import android.jalsavel.activity.VisitorListActivity;
+import android.jalsavel.zap.listview.OLMessageListView;
+import android.jalsavel.zap.listview.OLVisitorListView;
 import android.jalsavel.activity.HelpAboutusActivity;
 import android.jalsavel.activity.setting.VolumeDialog;
 import android.jalsavel.model.MobileDialogItem;
@@ -42,8 +42,8 @@ public class MainHandler extends Handler {
     private MainActivity2014 mainActivity;// 主界面的实例对象。
     private MainActivity2014 mainActivity2014;// 新主界面的实例对象。
     private LoginActivity loginActivity;// 登录界面的实例对象。
-    private VisitorListActivity visitorListActivity;
-    private LastVisitorActivity lastVisitorActivity;
+    private OLVisitorListView visitorListActivity;
+    private OLMessageListView lastVisitorActivity;
     private HelpAboutusActivity helpActivity;// 有可能正在打开“关于”界面
     private VisitorListDialogPage visitorDialogActivity;// 对话窗口的实例对象。
     private ColleagueListDialogPage colleagueDialogActivity;// 同事对话窗口的实例对象。
@@ -139,8 +139,8 @@ public class MainHandler extends Handler {
                 // array.
                 Long[] recIds = (Long[]) msg.obj;
                 if (mainActivity != null) {
-                    visitorListActivity.handleVisitorChanged(recIds);
-                    lastVisitorActivity.handleVisitorChanged(recIds);
+                    visitorListActivity.updateVisitor(recIds);
+                    lastVisitorActivity.replaceDialogId(recIds);
                     mainActivity.onRecordUpdated(recIds[0]);
                 }
                 if(mainActivity2014 != null){
@@ -292,7 +292,7 @@ public class MainHandler extends Handler {
             	break;
             case 63://刷新访客列表
             	if(visitorListActivity != null){
-            		visitorListActivity.refreshVisitors();
+            		visitorListActivity.reloadItems();
             	}
             	break;
             case 66: //结束多条对话后刷新列表
@@ -364,11 +364,11 @@ public class MainHandler extends Handler {
         this.loginActivity = loginActivity;
     }
 
-    public void setVisitorListActivity(VisitorListActivity visitorListActivity) {
+    public void setVisitorListActivity(OLVisitorListView visitorListActivity) {
         this.visitorListActivity = visitorListActivity;
     }
 
-    public void setLastVisitorActivity(LastVisitorActivity lastVisitorActivity) {
+    public void setLastVisitorActivity(OLMessageListView lastVisitorActivity) {
         this.lastVisitorActivity = lastVisitorActivity;
     }
 

@@ -3,6 +3,7 @@ package android.jalsavel.chat;
 import android.app.Activity;
 import android.comm.enums.ChannelTypeEnum;
 import android.comm.exception.ServerException;
+import android.comm.constant.AndroidConstant;
 import android.comm.util.SharedPrefsSysUtil;
 import android.comm.util.SharedPrefsUtil;
 import android.content.Context;
@@ -208,6 +209,16 @@ public class DialogController {
 
 	public void setDownloadFinished(boolean downloadFinished) {
 		this.downloadFinished = downloadFinished;
+	}
+
+	/**
+	 * 记下主界面回到前台时是否要重新生成访客列表（系统设置 isRefresh）。
+	 */
+	public void setRefreshFlag(boolean refresh) {
+		Context ctx = getContext();
+		if (ctx != null) {
+			SharedPrefsSysUtil.putValue(ctx, AndroidConstant.DEF_ISREFRESH, refresh);
+		}
 	}
 
 	/** 内存中的访客、会话、同事数据 */
@@ -2030,7 +2041,7 @@ public class DialogController {
 	}
 
 	/** 修改我的在线状态（1 在线 2 忙碌 3 离开），服务器确认后 onStatusChanged */
-	private void changeStatus(int newStatus) {
+	public void changeStatus(int newStatus) {
 		MessageBean bean = newBean(SocketConstant.ACTION_CLIENT, newStatus);
 		send(bean);
 	}
@@ -2112,6 +2123,31 @@ public class DialogController {
 				}
 			}
 		});
+	}
+
+	/**
+	 * 暂停：数据标记为未同步，主界面下次注册（setChatActivity）时重新同步一次。
+	 */
+	public void pause() {
+		downloadFinished = false;
+	}
+
+	/**
+	 * 复位登录状态（注销、退出时）：回到离线，断线前的状态和掉线原因都不再保留。
+	 */
+	public void reset() {
+		loggedIn = false;
+		downloadFinished = false;
+		offlineType = 0;
+		pendingStatus = null;
+		status = Integer.valueOf(CS_OFFLINE);
+	}
+
+	/**
+	 * 清除会话界面的消息状态：当前打开的对话、访客正在输入的内容、已读回执。
+	 */
+	public void clearMessages() {
+		session.clear();
 	}
 
 	/** 刷新访客信息（在后台执行） */
@@ -2580,6 +2616,12 @@ public class DialogController {
 			if (recId != null && readTime != null) {
 				readTimes.put(recId, readTime);
 			}
+		}
+
+		public void clear() {
+			activeRecId = null;
+			inputtingTexts.clear();
+			readTimes.clear();
 		}
 
 		/** 我在 addTime 发给该访客的消息是否已读 */

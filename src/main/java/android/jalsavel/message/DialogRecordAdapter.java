@@ -8,6 +8,7 @@ import android.jalsavel.R;
 import android.jalsavel.chat.DialogController;
 import android.jalsavel.chat.ServiceManager;
 import android.jalsavel.dialog.MessageDialog;
+import android.jalsavel.localdb.dialog.ChatRepository;
 import android.jalsavel.localdb.dialog.ChatSession;
 import android.jalsavel.model.MobileDialogItem;
 import android.jalsavel.util.CommonUtil;
@@ -410,6 +411,29 @@ public class DialogRecordAdapter extends BaseAdapter implements View.OnClickList
      */
     public void clearRecords() {
         records.clear();
+    }
+    /**
+     * 从本地库重新读出这条本地消息（localId），替换列表中的同一条并刷新；不再是等待重发状态（10）的从重发表中去掉。
+     * 本地库里没有这条时什么也不做。
+     */
+    public void updateRecord(Long localId) {
+        if (localId == null) return;
+        ChatRepository store = ServiceManager.getInstance().getUploadService();
+        TdDialogRecordForm fresh = store == null ? null : store.findRecordByLocalId(localId);
+        if (fresh == null) return;
+        for (int i = 0; i < records.size(); i++) {
+            if (localId.equals(records.get(i).getLocalId())) {
+                records.set(i, fresh);
+                break;
+            }
+        }
+        Integer localStatus = fresh.getLocalStatus();
+        if (localStatus != null && localStatus == 10) {
+            pendingRecords.put(localId, fresh);
+        } else {
+            pendingRecords.remove(localId);
+        }
+        this.notifyDataSetChanged();
     }
     /**
      * Status 11 fails the resend check in getView, so the redraw hides the button. Unknown ids are

@@ -6,6 +6,7 @@ import org.jboss.netty.channel.ChannelHandler;
 import org.jboss.netty.channel.ChannelPipeline;
 import org.jboss.netty.channel.ChannelPipelineFactory;
 import org.jboss.netty.channel.Channels;
+import org.jboss.netty.handler.codec.serialization.ClassResolvers;
 import org.jboss.netty.handler.codec.serialization.ObjectDecoder;
 import org.jboss.netty.handler.codec.serialization.ObjectEncoder;
 import org.jboss.netty.handler.execution.ExecutionHandler;
@@ -28,7 +29,7 @@ public class PipelineFactory implements ChannelPipelineFactory {
 		ChannelPipeline pipeline = Channels.pipeline();
 		try {
 
-			pipeline.addLast("ObjectDecoder", new ObjectDecoder());
+			pipeline.addLast("ObjectDecoder", new ObjectDecoder(ClassResolvers.weakCachingResolver(null)));
 			pipeline.addLast("ObjectEncoder", new ObjectEncoder());
 
 			pipeline.addLast("chunkedWriter", new ChunkedWriteHandler());

@@ -105,6 +105,8 @@ public class SocketClient implements Serializable {
 			//SDK
 			xmlCodec.alias("sdkVisitorInfo", SdkTdVisitorInfoForm.class);
 			xmlCodec.alias("sdkVisitorInfoSub", SdkTdVisitorInfoSubForm.class);
+			// XStream 1.4.20 只反序列化允许的类型
+			xmlCodec.allowTypesByWildcard(new String[] { "cn.jalsavel.**" });
 		}
 		return xmlCodec;
 	}

@@ -11,7 +11,7 @@ import android.jalsavel.activity.VoiceprLoginActivity;
 import android.jalsavel.activity.setting.VolumeDialog;
 import android.jalsavel.alert.AnimationHandler;
 import android.jalsavel.alert.MainHandler;
-import android.jalsavel.audio.AudioRecorder;
+import android.jalsavel.audio.PcmRecorder;
 import android.jalsavel.audio.WaveWriter;
 import android.jalsavel.chat.ServerConfig;
 import android.jalsavel.chat.ServiceManager;
@@ -343,7 +343,7 @@ public class LoginActivity extends BaseActivity implements OnFocusChangeListener
 		if(!savePswCheckBox.isChecked()){
 			dynamicPswInput.setText("");
 		}else{
-			OcDynamicPasswordBindsForm ocDynamicPasswordBindsForm =  getLoginStore().getDynamicPasswordBind(context);
+			OcDynamicPasswordBindsForm ocDynamicPasswordBindsForm =  getLoginStore().getDynamicPasswordBinds(context);
 			if(null == ocDynamicPasswordBindsForm){
 				dynamicPswInput.setText("");
 			}else{
@@ -1375,7 +1375,7 @@ public class LoginActivity extends BaseActivity implements OnFocusChangeListener
 			bundle.putInt("compId", compId);
 			bundle.putBoolean("invalid", isInvalid);
 			msg.setData(bundle);
-			MainHandler.getInstance().processMessage(msg);
+			MainHandler.getInstance().send(msg);
 		}
 	}
 	
@@ -1796,7 +1796,7 @@ public class LoginActivity extends BaseActivity implements OnFocusChangeListener
 			
 			msg.obj = loginForm;
 			
-			MainHandler.getInstance().processMessage(msg);
+			MainHandler.getInstance().send(msg);
 		}
 	}
 	
@@ -1862,12 +1862,12 @@ public class LoginActivity extends BaseActivity implements OnFocusChangeListener
 					VoiceDetector.SetSampleRate(voikeCheck, 8000);
 					
 					WaveWriter writer = new WaveWriter(LoginActivity.this, StorageUtil.getRecordPath());
-					AudioRecorder dr = new AudioRecorder();
+					PcmRecorder dr = new PcmRecorder();
 					dr.init(MediaRecorder.AudioSource.MIC,16, frequency, pieceSize,25);
 					// one retry when the recorder could not be initialised
-					if (!dr.isReady()) {
+					if (!dr.isInitialized()) {
 						dr.init(MediaRecorder.AudioSource.MIC,16, frequency, pieceSize,25);
-						if (!dr.isReady()) {
+						if (!dr.isInitialized()) {
 							CommonUtil.logInfo(recordTag, " record error");
 							return result;
 						}
@@ -1975,7 +1975,7 @@ public class LoginActivity extends BaseActivity implements OnFocusChangeListener
 		if(this == null ||this.isFinishing()){
 			return;
 		}
-		DialogUtil.showTipDialog(this, "错误提示", ServerConfig.getInstance().getProperty(code)+"["+code+"]");
+		DialogUtil.showErrorDialog(this, "错误提示", ServerConfig.getInstance().getProperty(code)+"["+code+"]");
 	}
 
 	@Override

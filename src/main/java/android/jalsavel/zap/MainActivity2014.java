@@ -20,6 +20,7 @@ import android.jalsavel.BaseActivity;
 import android.jalsavel.KSApplication;
 import android.jalsavel.KSService;
 import android.jalsavel.R;
+import android.jalsavel.activity.WeixinDialogPage;
 import android.jalsavel.activity2013.VisitorListDialogPage;
 import android.jalsavel.alert.MainHandler;
 import android.jalsavel.alert.NotificationHelper;
@@ -584,7 +585,7 @@ public class MainActivity2014 extends BaseActivity implements
 	}
 
 	public void reloadOnlineDialogs() {
-		onlineFragment.stopLoading();
+		onlineFragment.onStopHook();
 	}
 
 	public void onDialogIdsChanged(Long[] visitorArray) {
@@ -617,7 +618,15 @@ public class MainActivity2014 extends BaseActivity implements
 	public void onWxSyncStart() {
 	}
 	
+	//选中某个对话：记为当前打开的对话（它的输入提示随之清除）
 	public void onRecordSelected(Long recordId) {
+		DialogController.getInstance().getSession().setActiveRecId(recordId);
+	}
+	
+	//打开微信对话窗口，data 中带 wxItem（及 wxAuto 自动接入）
+	public void startWeixinChat(Long recId, Map<String, Object> data) {
+		onRecordSelected(recId);
+		AppUtil.startActivityWithData(context, data, WeixinDialogPage.class);
 	}
 	
 	public void onRecordUpdated(Long recordId) {
@@ -645,9 +654,9 @@ public class MainActivity2014 extends BaseActivity implements
 	}
 	
 	public void onFormsReceived(Map<String, Object> forms) {
-		Map<String, Object> tdVisitor = (Map<String, Object>)forms.get("TdVisitorInfoForm");
-		Map<String, Object> weixinVisitor = (Map<String, Object>)forms.get("WxVisitorDialogForm");
-		Map<String, Object> sdkVisitor = (Map<String, Object>)forms.get("SdkVisitorInfoForm");
+		Map<Long, Map<String, Object>> tdVisitor = (Map<Long, Map<String, Object>>)forms.get("TdVisitorInfoForm");
+		Map<Long, Map<String, Object>> weixinVisitor = (Map<Long, Map<String, Object>>)forms.get("WxVisitorDialogForm");
+		Map<Long, Map<String, Object>> sdkVisitor = (Map<Long, Map<String, Object>>)forms.get("SdkVisitorInfoForm");
 		onlineFragment.refreshOnlineVisitors(tdVisitor);
 		onlineFragment.refreshWeixinVisitors(weixinVisitor);
 		onlineFragment.refreshSdkVisitors(sdkVisitor);
@@ -713,7 +722,7 @@ public class MainActivity2014 extends BaseActivity implements
 		Message message = new Message();
 		message.what = 52;
 		message.obj = tdDialogRecord;
-		MainHandler.getInstance().deliverMessage(message);
+		MainHandler.getInstance().send(message);
 	}
 
 	public void onColleagueMonitorMessage(TdDialogRecordForm tdDialogRecord) {
@@ -721,7 +730,7 @@ public class MainActivity2014 extends BaseActivity implements
 		Message message = new Message();
 		message.what = 52;
 		message.obj = tdDialogRecord;
-		MainHandler.getInstance().deliverMessage(message);
+		MainHandler.getInstance().send(message);
 	}
 	
 	public void onSystemMessage(TdDialogRecordForm tdDialogRecord) {
@@ -729,7 +738,7 @@ public class MainActivity2014 extends BaseActivity implements
 		Message message = new Message();
 		message.what = 52;
 		message.obj = tdDialogRecord;
-		MainHandler.getInstance().deliverMessage(message);
+		MainHandler.getInstance().send(message);
 	}
 
 	public void onRefreshConsult() {
@@ -747,7 +756,7 @@ public class MainActivity2014 extends BaseActivity implements
 
 	public void reloadChatPanel() {
 		if(getMonitorManager() != null){
-			getMonitorManager().reload();
+			getMonitorManager().refreshVisitorInfo();
 			onlineFragment.clearAlerts();
 			TreeHandler.getInstance().sendWhat(79);
 			showOnlineAlert(hasOnlineDialogs().booleanValue());
@@ -766,7 +775,7 @@ public class MainActivity2014 extends BaseActivity implements
 	public void resetChatState() {
 		if(getMonitorManager() != null)
 			getMonitorManager().reset();
-		getMonitorManager().clearPanel();
+		getMonitorManager().clearMessages();
 		SharedPrefsUtil.removeKeyLike(this, "cw_updateTime");
 	}
 
@@ -958,11 +967,11 @@ public class MainActivity2014 extends BaseActivity implements
 	//退出时清空数据
 	private void clearUserState(){ 
 		if(getDataCache() != null)
-			getDataCache().clear();
+			getDataCache().clearAll();
 		if(getMonitorManager() != null)
 			getMonitorManager().clearMessages(); //清除监控消息
 		StorageUtil.clearUploadDir();
-		onlineFragment.clearData();
+		onlineFragment.clearMessageList();
 		SharedPrefsSysUtil.putValue(context, "onlineStatus", null);
 	}
 	
@@ -987,7 +996,7 @@ public class MainActivity2014 extends BaseActivity implements
 	}
 	
 	public void refreshDiscoverAlert() {
-		discoverFragment.resetAlerts();
+		discoverFragment.refreshView();
 		showDiscoverAlert(hasLeaveWords());
 	}
 	
@@ -1021,10 +1030,10 @@ public class MainActivity2014 extends BaseActivity implements
 	 */
 	public void onLeaveWordReceived() {
 		if(isPcMxcsEnabled()){
-			discoverFragment.onLeaveWordArrived();
+			discoverFragment.refreshView();
 			showDiscoverAlert(hasLeaveWords());
 		} else {
-			leaveWordFragment.reloadData();
+			leaveWordFragment.reloadLists();
 			if(currentTab != leaveWordTabTitle){
 				showLeaveWordAlert(true);
 			}
@@ -1045,7 +1054,7 @@ public class MainActivity2014 extends BaseActivity implements
 			if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
 				CommonUtil.logInfo("oc", "当前按下了KEYCODE_BACK:" + isSpecialModel());
 				if (isSpecialModel()) {
-					DialogUtil.showExitConfirmDialog(this);
+					DialogUtil.confirmAppExit(this);
 				} else {
 					//返回键时转入后台而不退出
 					moveTaskToBack(true);
@@ -1094,14 +1103,14 @@ public class MainActivity2014 extends BaseActivity implements
 		} else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			CommonUtil.logInfo("oc", "当前竖屏");
 		}
-		onlineFragment.onOrientationChanged();
+		onlineFragment.resetCursor();
 	}
 	
 	@Override
 	public void onResume() {
 		// The socket client is initialised with the context on every resume, before its channel is
 		// read.
-		SocketClient.init(context);
+		SocketClient.setContext(context);
 		Channel channel = SocketClient.getInstance().getChannel();
 		CommonUtil.logInfo("oc", "MainActivity2014 onResume channel:" + channel + "  myInfo:" + getMyInfo() + " wxReceiver:" + weixinReceiver);
 		// A missing user info or socket channel restarts the service. freshStart is set to false
@@ -1145,7 +1154,7 @@ public class MainActivity2014 extends BaseActivity implements
 									onlineFragment.hasAnyAlert();
 								}
 							} else if (currentTab == onlineTabTitle) {
-								onlineFragment.openRecord(recId);
+								onlineFragment.refreshMessageItem(recId);
 							}
 						}
 					} else {
@@ -1153,7 +1162,7 @@ public class MainActivity2014 extends BaseActivity implements
 						if (recId != 0L) {
 							CommonUtil.logInfo("oc", "MainActivity2014 onResume了,点通知过来的(SDK访客) - recId:" + recId);
 							if (currentTab == onlineTabTitle) {
-								onlineFragment.openRecord(recId);
+								onlineFragment.refreshMessageItem(recId);
 							}
 						}
 					}
@@ -1162,7 +1171,7 @@ public class MainActivity2014 extends BaseActivity implements
 					if (recId != 0L) {
 						CommonUtil.logInfo("oc", "MainActivity2014 onResume了,点通知过来的(微信访客) - recId:" + recId);
 						if (currentTab == onlineTabTitle) {
-							onlineFragment.openRecord(recId);
+							onlineFragment.refreshMessageItem(recId);
 						}
 					}
 				}
@@ -1183,8 +1192,8 @@ public class MainActivity2014 extends BaseActivity implements
 						try {
 							long recId = Long.parseLong(new JSONObject(pendingBody)
 									.getJSONObject("extra").getString("recId"));
-							onlineFragment.switchListTab(1);
-							onlineFragment.openRecord(recId);
+							onlineFragment.switchPage(1);
+							onlineFragment.refreshMessageItem(recId);
 							pendingBody = null;
 						} catch (JSONException e) {}
 					}
@@ -1193,7 +1202,7 @@ public class MainActivity2014 extends BaseActivity implements
 		} else {
 			CommonUtil.logInfo("oc", "MainActivity onResume了,不是点通知进来的 - " + isFinishing());
 		}
-		onlineFragment.attach(this);
+		onlineFragment.onAttachHook(this);
 		if (currentTab == onlineTabTitle) {
 			onlineFragment.hasAnyAlert();
 			hasWeixinUnread();
@@ -1221,7 +1230,7 @@ public class MainActivity2014 extends BaseActivity implements
 				getSupportFragmentManager().beginTransaction().show(leaveWordFragment).commitAllowingStateLoss();
 				getSupportFragmentManager().beginTransaction().hide(discoverFragment).commitAllowingStateLoss();
 				getSupportFragmentManager().beginTransaction().hide(myselfFragment).commitAllowingStateLoss();
-				leaveWordFragment.refresh();
+				leaveWordFragment.refreshAll();
 				showLeaveWordAlert(false);
 			} else if (currentTab == discoverTabTitle) {
 				getSupportFragmentManager().beginTransaction().hide(onlineFragment).commitAllowingStateLoss();
@@ -1273,13 +1282,13 @@ public class MainActivity2014 extends BaseActivity implements
 				}
 			} else if (resultCode != 500) {
 				if (resultCode == 300) {
-					onlineFragment.refreshList();
+					onlineFragment.reloadDialogs();
 				} else if (resultCode == 1600) {
 					bottomClickHandler(onlineTabIcon);
-					onlineFragment.switchListTab(0);
+					onlineFragment.switchPage(0);
 				} else if (resultCode == 1700) {
 					bottomClickHandler(onlineTabIcon);
-					onlineFragment.switchListTab(1);
+					onlineFragment.switchPage(1);
 				}
 			}
 		} catch (Exception e) {
@@ -1410,12 +1419,12 @@ public class MainActivity2014 extends BaseActivity implements
 	
 	@Override
 	protected void onShowProgress() {
-		onlineFragment.showLoading();
+		onlineFragment.onLoadHook();
 	}
 	
 	@Override
 	protected void onHideProgress() {
-		onlineFragment.hideLoading();
+		onlineFragment.onStopHook();
 	}
 	
 	/**

@@ -35,7 +35,7 @@ public class WeixinSelReceiveActivity extends CheckBoxActivity {
 				selectedIcon = iconView;
 				selectedValue = null;
 			}
-			List<PcCustomerInfo> list = getDataCache().getColleagueList();
+			List<PcCustomerInfo> list = getDataCache().getVisibleCustomers();
 			PcCustomerInfo pci = getMyInfo();
 			// Own info is put first so it heads the list.
 			list.add(0, pci);// 添加自己

@@ -64,7 +64,7 @@ public class HistoryRecordQueryActivity extends BaseNotifyActivity {
 	private void restore() {
 		beginTimeView.setText(CommonUtil.getDateByOffset(-6) + " 00:00:00");
 		endTimeView.setText(CommonUtil.getCurrentDate() + " 23:59:59");
-		List<McCompanySiteInfoForm> sites = getDataCache().getSiteList();
+		List<McCompanySiteInfoForm> sites = getDataCache().getCompanySites();
 		// With no sites the site view is not touched, and it keeps whatever tag it had.
 		if (sites != null && sites.size() > 0) {
 			McCompanySiteInfoForm form = sites.get(0);
@@ -116,7 +116,7 @@ public class HistoryRecordQueryActivity extends BaseNotifyActivity {
 
 			Integer siteId = CommonUtil.toInteger(data.get("siteId"));
 			String wholeText = getString(R.string.comm_whole);
-			List<McCompanySiteInfoForm> sites = getDataCache().getSiteList();
+			List<McCompanySiteInfoForm> sites = getDataCache().getCompanySites();
 			if (sites != null) {
 				for (McCompanySiteInfoForm form : sites) {
 					// If no site matches siteId, the site view keeps its layout text and tag.
@@ -137,7 +137,7 @@ public class HistoryRecordQueryActivity extends BaseNotifyActivity {
 				// picker builds the same list in the same order.
 				List<PcCustomerInfo> customers = new ArrayList<PcCustomerInfo>();
 				customers.add(getDataCache().getCurrentCustomer());
-				List<PcCustomerInfo> subCustomers = getDataCache().getCustomerList();
+				List<PcCustomerInfo> subCustomers = getDataCache().getVisibleCustomers();
 				if (subCustomers != null) {
 					customers.addAll(subCustomers);
 				}
@@ -293,7 +293,7 @@ public class HistoryRecordQueryActivity extends BaseNotifyActivity {
 			case R.id.hSiteLay:
 				data = new HashMap<String, Object>();
 				data.put("fieldName", "siteId");
-				data.put("content", getDataCache().getSiteList());
+				data.put("content", getDataCache().getCompanySites());
 				// The site picker receives the raw site list and the current form, while the other
 				// pickers receive option maps. onActivityResult handles the two shapes
 				// differently.
@@ -304,7 +304,7 @@ public class HistoryRecordQueryActivity extends BaseNotifyActivity {
 			case R.id.hServiceLay:
 				List<PcCustomerInfo> customers = new ArrayList<PcCustomerInfo>();
 				customers.add(getDataCache().getCurrentCustomer());
-				List<PcCustomerInfo> subCustomers = getDataCache().getCustomerList();
+				List<PcCustomerInfo> subCustomers = getDataCache().getVisibleCustomers();
 				if (subCustomers != null) {
 					customers.addAll(subCustomers);
 				}
@@ -398,7 +398,7 @@ public class HistoryRecordQueryActivity extends BaseNotifyActivity {
 		}
 		this.pickerDialog = new DateTimePickerDialog(this.context, CommonUtil.parseDateTime(bStr)) {
 			@Override
-			public void onDateTimeSelected(String datetime) {
+			public void onDateSelected(String datetime) {
 				// One dialog serves both fields. The target is chosen by comparing the view passed
 				// in against the two time views.
 				if (timeView.equals(HistoryRecordQueryActivity.this.beginTimeView)) {

@@ -7,7 +7,7 @@ import android.jalsavel.BaseNotifyActivity;
 import android.jalsavel.R;
 import android.jalsavel.activity.VoiceprLoginActivity;
 import android.jalsavel.alert.MainHandler;
-import android.jalsavel.audio.AmrEncoder;
+import android.jalsavel.audio.WaveWriter;
 import android.jalsavel.audio.PcmRecorder;
 import android.jalsavel.dialog.FrameDialog;
 import android.jalsavel.util.AppUtil;
@@ -88,7 +88,7 @@ public class VoiceprintEditeActivity extends BaseNotifyActivity {
 
 	private void loadData() {
 		holdLayout.setEnabled(true);
-		PcCustomerInfo sess = getDataCache().getCustomerInfo();
+		PcCustomerInfo sess = getDataCache().getCurrentCustomer();
 		companyButton.setText(CommonUtil.toStr(sess.getCompId()));
 
 		handler = MainHandler.getInstance();
@@ -420,7 +420,7 @@ public class VoiceprintEditeActivity extends BaseNotifyActivity {
 					VoiceDetector.SetTimeout(voiceDetector, 5);
 					VoiceDetector.SetSampleRate(voiceDetector, 8000);
 
-					AmrEncoder amrRecorder = new AmrEncoder(
+					WaveWriter amrRecorder = new WaveWriter(
 							VoiceprintEditeActivity.this,
 							StorageUtil.getRecordPath());
 
@@ -497,8 +497,8 @@ public class VoiceprintEditeActivity extends BaseNotifyActivity {
 						// samples.
 						short[] recwords = ShortCodec.decodeSamples(result,
 								result.length / 2);
-						recwords = ShortCodec.encodeAll(recwords);
-						amrRecorder.write(recwords);
+						byte[] encoded = ShortCodec.encodeAll(recwords);
+						amrRecorder.write(encoded);
 
 
 						CommonUtil.logInfo(logTag, " record value : "

@@ -1,5 +1,6 @@
 package android.jalsavel.localdb.dialog;
 
+import android.comm.enums.ChannelTypeEnum;
 import android.jalsavel.db.CustomerDbHelper;
 
 import cn.jalsavel.web.form.android.AndroidLoginForm;
@@ -20,6 +21,8 @@ import cn.jalsavel.web.form.sdk.SdkAppCfgForm;
 import cn.jalsavel.web.form.sdk.SdkTdVisitorInfoForm;
 import cn.jalsavel.web.form.sdk.SdkTdVisitorInfoSubForm;
 import cn.jalsavel.web.form.weixin.WxVisitorDialogForm;
+
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
 import java.util.Map;
@@ -140,6 +143,12 @@ public interface ChatSession {
 	/** 微信账号是否属于当前客服（账号为空或没有账号列表时视为属于） */
 	boolean hasWeixinAccount(Long accountId);
 
+	/** 本公司/本客服是否启用了该渠道（PC 总是启用；微信类渠道看 AF_MXCS；APP 看是否配置了 SDK 应用） */
+	boolean isChannelEnabled(ChannelTypeEnum channel);
+
+	/** 客服能否接待该渠道的访客（转接目标筛选用）；channel 为 null 时不限 */
+	boolean hasChannelRight(ChannelTypeEnum channel, Integer customerId);
+
 	// ---------- SDK 访客 ----------
 
 	void setSdkVisitors(List<SdkTdVisitorInfoForm> sdkVisitors);
@@ -187,6 +196,9 @@ public interface ChatSession {
 	// ---------- 网站、客户类型、名片 ----------
 
 	List<McCompanySiteInfoForm> getCompanySites();
+
+	/** 历史记录筛选配置：{"siteCode":[{"siteId","siteName"},...]}，默认站点在前；还没有站点数据时为空对象 */
+	JSONObject getFilterConfig();
 
 	McCompanySiteInfoForm getDefaultCompanySite();
 
@@ -250,6 +262,9 @@ public interface ChatSession {
 
 	/** 退出登录时清空会话数据 */
 	void clearAll();
+
+	/** 注销后释放登录时打开的客服数据库 */
+	void release();
 
 	/** 客服声纹信息 */
 	OcCsVoiceInfoForm getVoiceInfo();

@@ -1,5 +1,6 @@
 package android.jalsavel.localdb.dialog;
 
+import android.comm.enums.ChannelTypeEnum;
 import android.jalsavel.db.CustomerDbHelper;
 import android.jalsavel.localdb.dialog.ChatSession;
 import android.jalsavel.util.CommonUtil;
@@ -28,6 +29,9 @@ import cn.jalsavel.web.form.sdk.SdkTdVisitorInfoForm;
 import cn.jalsavel.web.form.sdk.SdkTdVisitorInfoSubForm;
 import cn.jalsavel.web.form.weixin.WxVisitorDialogForm;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -54,6 +58,19 @@ public class VisitorManager  implements ChatSession{
 	@Override
 	public CustomerDbHelper getDbHelper() {
 		return session;
+	}
+
+	@Override
+	public void release() {
+		CustomerDbHelper helper = session;
+		session = null;
+		if (helper != null) {
+			try {
+				helper.close();
+			} catch (Exception e) {
+				CommonUtil.logError("关闭客服数据库出错", e);
+			}
+		}
 	}
 
 	@Override
@@ -424,6 +441,32 @@ public class VisitorManager  implements ChatSession{
 	}
 	
 	@Override
+	public boolean isChannelEnabled(ChannelTypeEnum channel) {
+		if (channel == null || channel == ChannelTypeEnum.UNKNOWN) {
+			return false;
+		}
+		if (channel.isWEB()) {
+			return true;
+		}
+		if (channel.isSDK()) {
+			AndroidLoginForm loginForm = getLoginForm();
+			List<SdkAppCfgForm> apps = loginForm == null ? null : loginForm.getSdkAppCfgs();
+			return apps != null && !apps.isEmpty();
+		}
+		// 微信、微信客服、微博、抖音都经微信接口接入，随客服聊天功能（AF_MXCS）启用
+		return hasFeature(FeatureFlag.AF_MXCS.name());
+	}
+
+	/**
+	 * 登录数据里没有每个同事的渠道权限，所以按渠道是否启用判断（功能开关对全公司相同）；
+	 * 转接给没有权限的客服时由服务器拒绝。
+	 */
+	@Override
+	public boolean hasChannelRight(ChannelTypeEnum channel, Integer customerId) {
+		return channel == null || isChannelEnabled(channel);
+	}
+
+	@Override
 	public void setSdkVisitors(List<SdkTdVisitorInfoForm> sdkVisitors) {
 		storage.setSdkVisitors(sdkVisitors);
 	}
@@ -606,6 +649,35 @@ public class VisitorManager  implements ChatSession{
 	@Override
 	public List<McCompanySiteInfoForm> getCompanySites() {
 		return storage.getCompanySites();
+	}
+
+	@Override
+	public JSONObject getFilterConfig() {
+		JSONObject config = new JSONObject(true);
+		List<McCompanySiteInfoForm> sites = getCompanySites();
+		if (sites == null || sites.isEmpty()) {
+			return config;
+		}
+		// 默认站点排在最前，列表页打开时用第一项作站点条件
+		List<McCompanySiteInfoForm> ordered = new ArrayList<McCompanySiteInfoForm>(sites);
+		McCompanySiteInfoForm defaultSite = getDefaultCompanySite();
+		if (defaultSite != null && ordered.remove(defaultSite)) {
+			ordered.add(0, defaultSite);
+		}
+		JSONArray siteCode = new JSONArray();
+		for (McCompanySiteInfoForm site : ordered) {
+			if (site == null || site.getSiteId() == null) {
+				continue;
+			}
+			JSONObject option = new JSONObject(true);
+			option.put("siteId", String.valueOf(site.getSiteId()));
+			option.put("siteName", CommonUtil.toStr(site.getSiteName()));
+			siteCode.add(option);
+		}
+		if (!siteCode.isEmpty()) {
+			config.put("siteCode", siteCode);
+		}
+		return config;
 	}
 
 	/**

@@ -7,8 +7,8 @@ import android.jalsavel.R;
 import android.jalsavel.activity.WeixinDatumActivity;
 import android.jalsavel.adapter.ChatRecordAdapter;
 import android.jalsavel.adapter.SdkRecordAdapter;
-import android.jalsavel.tools.base.ErrorFormatter;
-import android.jalsavel.tools.base.ErrorInfo;
+import android.jalsavel.y2k17.http.HttpClient2;
+import android.jalsavel.y2k17.http.RequestError;
 import android.jalsavel.y2k17.flux.Action;
 import android.jalsavel.y2k17.flux.Dispatcher;
 import android.jalsavel.y2k17.flux.EventEmitter;
@@ -43,7 +43,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.alibaba.fastjson.JSON;
 
-import model.MessageLogItem;
+import android.jalsavel.tools.model.MessageLogItem;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -69,8 +69,8 @@ public class HistoryMessageActivity extends BaseNotifyActivity {
 				// indicator is hidden in both cases.
 				showLoading(false);
 				if (data != null) {
-					ErrorInfo errorInfo = (ErrorInfo)data;
-					String errorMsg = ErrorFormatter.getMessage(errorInfo);
+					RequestError errorInfo = (RequestError)data;
+					String errorMsg = HttpClient2.getErrorMessage(errorInfo);
 					Toast.makeText(KSApplication.getAppContext(), errorMsg, Toast.LENGTH_SHORT).show();
 				} else {
 					// The casts rely on the same channel branching that onCreate uses to create
@@ -137,7 +137,7 @@ public class HistoryMessageActivity extends BaseNotifyActivity {
 		SdkTdVisitorInfoForm sdkTdVisitorInfoForm = JSON.parseObject(JSON.toJSONString(model.getVisitorInfo()),
 																	 SdkTdVisitorInfoForm.class);
 		node.setStatus(sdkTdVisitorInfoForm.getCurStatus());
-		String source = CommonUtil.toStr(getDataCache().getSdkAppInfo(sdkTdVisitorInfoForm.getAppId()));
+		String source = CommonUtil.toStr(getDataCache().getAppIcon(sdkTdVisitorInfoForm.getAppId()));
 		node.setSource(source);
 		node.setOrder("desc");
 		node.setCsId(sdkTdVisitorInfoForm.getCurCsId());

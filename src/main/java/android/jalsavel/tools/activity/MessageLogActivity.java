@@ -37,7 +37,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import model.MessageLogItem;
+import android.jalsavel.tools.model.MessageLogItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,11 +109,11 @@ public class MessageLogActivity extends BaseNotifyActivity implements ViewPager.
         } else {
             // Items with no channel, or a channel with no placeholder, fall back to
             // placeholder_food.
-            Integer placeholderId = Optional.ofNullable(item).map(MessageLogItem::getChannel).map(ChannelTypeEnum::getPlaceholderIcon).orElse(R.drawable.placeholder_food);
-            ImageLoader.getInstance().k((String) item.getPhoto(), (ImageView) holder.getView(R.id.image_photo), AppUtil.createImageOptions(placeholderId));
+            Integer placeholderId = Optional.ofNullable(item).map(MessageLogItem::getChannelType).map(ChannelTypeEnum::getPlaceholderIcon).orElse(R.drawable.placeholder_food);
+            ImageLoader.getInstance().displayImage((String) item.getPhoto(), (ImageView) holder.getView(R.id.image_photo), AppUtil.createImageOptions(placeholderId));
         }
         holder.setImage(R.id.image_terminal, (Integer) item.getTerminal());
-        holder.setText(R.id.tv_name, item.getName());
+        holder.setText(R.id.tv_name, item.getVisitorName());
         holder.setText(R.id.tv_visitor_num, item.getVisitorNum());
         holder.setText(R.id.tv_customer_num, item.getCustomerNum());
         holder.setText(R.id.tv_datetime, item.getDatetime());
@@ -272,8 +272,8 @@ public class MessageLogActivity extends BaseNotifyActivity implements ViewPager.
         // dispatched.
         registerStoreListeners();
         setContentView(R.layout.activity_message_log);
-        this.pager = findViewById(R.id.pager_content);
-        this.tabLayout = findViewById(R.id.container_segmentedControl);
+        this.pager = (ViewPager) findViewById(R.id.pager_content);
+        this.tabLayout = (TabLayout) findViewById(R.id.container_segmentedControl);
         initRefreshViews();
         setupListViews();
         DisplayMetrics metrics = new DisplayMetrics();
@@ -293,25 +293,25 @@ public class MessageLogActivity extends BaseNotifyActivity implements ViewPager.
             pagerAdapter.addView(pullView);
             pullView.firstRefreshing();
 
-            TabLayout.Tab tab = tabLayout.D();
-            tab.y(View.generateViewId());
-            tab.D(channel.getDescribed());
-            tab.B(i);
+            TabLayout.Tab tab = tabLayout.newTab();
+            tab.setId(View.generateViewId());
+            tab.setText(channel.getDescribed());
+            tab.setTag(i);
             if (i == 0) {
-                tab.r();
+                tab.select();
                 // The first enabled channel is current until a tab is selected; the filter dialog
                 // uses currentChannel.
                 currentChannel = channels.get(i);
             }
-            tabLayout.e(tab);
+            tabLayout.addTab(tab);
             tabs.add(tab);
         }
         // init pages#end
-        tabLayout.d(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
-                MessageLogActivity.this.pager.setCurrentItem(tab.k());
-                currentChannel = channels.get(tab.k());
+            public void onTabSelected(TabLayout.Tab tab) {
+                MessageLogActivity.this.pager.setCurrentItem(tab.getPosition());
+                currentChannel = channels.get(tab.getPosition());
                 PullToRefreshListView pullView = (PullToRefreshListView) MessageLogActivity.this.refreshViews.get(currentChannel);
                 if (pullView != null) {
                     ListView listview = pullView.getRefreshableView();
@@ -321,12 +321,12 @@ public class MessageLogActivity extends BaseNotifyActivity implements ViewPager.
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -400,6 +400,6 @@ public class MessageLogActivity extends BaseNotifyActivity implements ViewPager.
     @Override
     public void onPageSelected(int position) {
         // Keeps the tab strip in step when the user swipes between pages.
-        tabs.get(position).r();
+        tabs.get(position).select();
     }
 }

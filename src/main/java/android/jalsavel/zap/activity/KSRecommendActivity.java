@@ -69,7 +69,7 @@ public class KSRecommendActivity extends BaseNotifyActivity {
 			protected void onPostExecute(JSONObject jsonRes) {
 				super.onPostExecute(jsonRes);
 				try {
-					Map<String, Object> resMap = JsonUtil.toMap(jsonRes);
+					Map<String, Object> resMap = JsonUtil.jsonToMap(jsonRes);
 					int statusCode = CommonUtil.intValueOfObject(resMap.get("statusCode"));
 					if(statusCode==8){
 						Map<String,Object> pageBean = (Map<String,Object>) resMap.get("result");

@@ -110,6 +110,17 @@ public class StatPageBaseActivity extends BaseNotifyActivity {
 		topLayout.addView(indicator);
 	}
 	
+	/**
+	 * 是否可以加载统计数据：没有网络时提示网络已断开，不加载
+	 */
+	protected boolean shouldLoadData() {
+		if (!CommonUtil.isNetworkAvailable(this)) {
+			showError(getString(R.string.network_disconnect));
+			return false;
+		}
+		return true;
+	}
+	
 	protected void setTabChecked(RadioButton tab) {
 		if(tab == null) return;
 		tab.setChecked(true);

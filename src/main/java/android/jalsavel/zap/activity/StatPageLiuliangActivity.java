@@ -255,7 +255,7 @@ public class StatPageLiuliangActivity extends StatPageBaseActivity implements Vi
 
 		indicator.startAnimation(animation);
 
-		refreshTabState();
+		hideKeyboard();
 	}
 
 	public void tabClickHandler(View view) {
@@ -409,7 +409,7 @@ public class StatPageLiuliangActivity extends StatPageBaseActivity implements Vi
 
 					// Rows are fetched only when no cached list exists. The result is kept per
 					// page and section until clearLineCaches drops it.
-					setLoading(true);
+					showLoading(true);
 
 					final LinearLayout finalContent = content;
 					new AsyncTask<Void, Void, Map<String, Object>>() {
@@ -468,7 +468,7 @@ public class StatPageLiuliangActivity extends StatPageBaseActivity implements Vi
 									map = null;
 								}
 							} catch (Throwable e) {
-								handleException(e);
+								showError(e);
 
 								CommonUtil.logError("获取流量分析出错", e);
 
@@ -481,7 +481,7 @@ public class StatPageLiuliangActivity extends StatPageBaseActivity implements Vi
 						protected void onPostExecute(Map<String, Object> result) {
 							super.onPostExecute(result);
 
-							setLoading(false);
+							showLoading(false);
 
 							// A failed request leaves the section collapsed and uncached, so the
 							// next click tries again.
@@ -688,7 +688,7 @@ public class StatPageLiuliangActivity extends StatPageBaseActivity implements Vi
 
 		CommonUtil.logInfo("stat", "数据分析-流量分析数据 curIndex:" + selectedPage);
 
-		setLoading(true);
+		showLoading(true);
 
 		new AsyncTask<Void, Void, Map<String, Object>>() {
 			@Override
@@ -723,7 +723,7 @@ public class StatPageLiuliangActivity extends StatPageBaseActivity implements Vi
 						map = null;
 					}
 				} catch (Throwable e) {
-					handleException(e);
+					showError(e);
 
 					CommonUtil.logError("获取流量分析出错", e);
 
@@ -736,7 +736,7 @@ public class StatPageLiuliangActivity extends StatPageBaseActivity implements Vi
 			protected void onPostExecute(Map<String, Object> result) {
 				super.onPostExecute(result);
 
-				setLoading(false);
+				showLoading(false);
 				if (result != null) {
 					if (curIndex == 0) {
 

@@ -278,7 +278,7 @@ public class MessageMenuDialog extends Dialog {
 					break;
 				case R.string.msg_menu_undo:
 					// visitorInfo is whatever setVisitorInfo() stored before the tap.
-					MessageRevoker.sendRevokeMessage(record, visitorInfo);
+					MessageRevoker.revokeMessage(record, visitorInfo);
 					break;
 				case R.string.msg_menu_sattn:
 					CommonUtil.logInfo("msg", "添加到现有联系人");

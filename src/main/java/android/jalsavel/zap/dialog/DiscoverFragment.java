@@ -2,6 +2,8 @@ package android.jalsavel.zap.dialog;
 
 import android.comm.exception.ServerException;
 import android.content.Context;
+import android.content.Intent;
+import android.jalsavel.activity2013.ColleagueListDialogPage;
 import android.jalsavel.R;
 import android.jalsavel.alert.MainHandler;
 import android.jalsavel.alert.NotificationHelper;
@@ -245,6 +247,22 @@ public class DiscoverFragment extends BaseFragment {
 		params.put("customerId", senderCustomerId);
 		AppUtil.sendBroadcastWithData(getHostActivity(), "action.ol.colleague.removeAlert",
 				params);
+	}
+
+	/**
+	 * 打开与某同事的对话，customerId 为同事的客服ID
+	 */
+	public void openDialog(Context context, Long customerId) {
+		if (customerId == null) {
+			return;
+		}
+		if (context == null) {
+			context = getHostActivity();
+		}
+		Intent intent = new Intent(context, ColleagueListDialogPage.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+		intent.putExtra("customerId", Integer.valueOf(customerId.intValue()));
+		context.startActivity(intent);
 	}
 
 	public boolean hasAlert() {

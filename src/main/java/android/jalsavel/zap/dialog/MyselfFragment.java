@@ -43,6 +43,7 @@ import android.widget.TextView;
 
 import cn.jalsavel.comm.KsMessage;
 import cn.jalsavel.comm.LoginUserInfo;
+import cn.jalsavel.web.form.individual.PcCustomerInfo;
 import cn.jalsavel.constant.KsConstant;
 import cn.jalsavel.web.form.android.AndroidLoginForm;
 import cn.jalsavel.web.form.onlinecs.OcDynamicPasswordBindsForm;
@@ -314,7 +315,7 @@ public class MyselfFragment extends BaseFragment {
 		// user's status overrides it. Values 1, 2 and 3 show online, busy and leave; any other
 		// value shows offline.
 		int currentStatus = SharedPrefsSysUtil.getValue(getHostActivity(), "onlineStatus", 1);
-		LoginUserInfo loginUserInfo = loadCustomerInfo();
+		PcCustomerInfo loginUserInfo = loadCustomerInfo();
 		if (loginUserInfo != null) {
 			currentStatus = CommonUtil.intValueOfObject(loginUserInfo.getStatus());
 		}

@@ -4,11 +4,13 @@ import android.comm.exception.ServerException;
 import cn.jalsavel.utils.NumberUtils;
 import android.comm.util.SharedPrefsUtil;
 import android.comm.util.StringUtil;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.jalsavel.R;
 import android.jalsavel.activity.HelpAboutusActivity;
 import android.jalsavel.activity.WeixinTransActivity;
+import android.jalsavel.activity2013.ColleagueListDialogPage;
 import android.jalsavel.adapter.VisitorPageAdapter;
 import android.jalsavel.alert.MainHandler;
 import android.jalsavel.alert.NotificationHelper;
@@ -94,6 +96,8 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
     private OLMessageListView messageList;
     private OLWaitListView waitList;
     private OLVisitorListView visitorList;
+    
+    private ViewPager pager;
     
     private ImageView messageAlert, visitorAlert, discoverAlert;    // 更新提醒
     
@@ -305,7 +309,7 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
             List<TdVisitorInfoMobileForm> visitors = getCustomerManager().getMobileVisitorsByStatus(Integer.valueOf(3));
             // 邀请客服倒计时
             for (TdVisitorInfoMobileForm visitor : visitors) {
-                if (NumberUtils.isEqualsInt(getMyCustomerId(), visitor.getCurCsId())) {
+                if (NumberUtils.isEqualsInt(getCustomerId3(), visitor.getCurCsId())) {
                     startInviteCountdown(visitor.getRecId());
                 }
             }
@@ -313,7 +317,7 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
             List<TdVisitorInfoMobileForm> forms = getCustomerManager().getMobileVisitorsByStatus(Integer.valueOf(2));
             // 转接客服倒计时
             for (TdVisitorInfoMobileForm form : forms) {
-                if (NumberUtils.isEqualsInt(getMyCustomerId(), form.getCurCsId())) startTransferCountdown(form.getRecId());
+                if (NumberUtils.isEqualsInt(getCustomerId3(), form.getCurCsId())) startTransferCountdown(form.getRecId());
             }
         
             // 4、更新菜单图标
@@ -328,7 +332,12 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
         messageList.reloadFromFile();
     }
     
-    public void onStopHook() {}
+    // 加载结束：收起三个列表的下拉刷新
+    public void onStopHook() {
+        if (messageRefresh != null) messageRefresh.onRefreshComplete();
+        if (waitRefresh != null) waitRefresh.onRefreshComplete();
+        if (visitorRefresh != null) visitorRefresh.onRefreshComplete();
+    }
 
     // 更新访客item
     public void updateVisitor(Long[] params) {
@@ -363,17 +372,17 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
             status = mobile.getCurStatus();
             curCsId = mobile.getCurCsId();
             
-            if (NumberUtils.isEqualsInt(status, 3) && NumberUtils.isEqualsInt(curCsId, getMyCustomerId())) {
+            if (NumberUtils.isEqualsInt(status, 3) && NumberUtils.isEqualsInt(curCsId, getCustomerId3())) {
                 // 邀请客服倒计时
                 startInviteCountdown(recId);
             }
             
-            if (NumberUtils.isEqualsInt(status, 2) && NumberUtils.isEqualsInt(curCsId, getMyCustomerId())) {
+            if (NumberUtils.isEqualsInt(status, 2) && NumberUtils.isEqualsInt(curCsId, getCustomerId3())) {
                 // 转接客服倒计时
                 startTransferCountdown(recId);
             }
             
-            if (NumberUtils.isEqualsInt(status, 1) && NumberUtils.isEqualsInt(curCsId, getMyCustomerId())) {
+            if (NumberUtils.isEqualsInt(status, 1) && NumberUtils.isEqualsInt(curCsId, getCustomerId3())) {
                 // 更新消息提醒
                 updateMessageAlert();
             }
@@ -422,7 +431,7 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
                         // owned by someone else, stays in the map and keeps counting down without
                         // any action.
                         if (form != null && form.getCurStatus() != null && form.getCurCsId() != null) {
-                            if (form.getCurStatus().intValue() == 3 && NumberUtils.isEqualsInt(getMyCustomerId(), form.getCurCsId())) {
+                            if (form.getCurStatus().intValue() == 3 && NumberUtils.isEqualsInt(getCustomerId3(), form.getCurCsId())) {
                                 try {
                                     CommonUtil.logInfo("timer", "\u9080\u8bf7\u4e2d\u7684\u8bbf\u5ba2 seconds:" + seconds + "  visitor:" + visitor + " - " + form.getVisitorName());
                                     // The status message goes out only while the socket reports
@@ -434,7 +443,7 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
                                         MessageBean msg = new MessageBean();
                                         msg.setActionType(1);
                                         msg.setReceiverIds("" + visitor);
-                                        msg.setSenderId(getMyCustomerId());
+                                        msg.setSenderId(getCustomerId3());
                                         msg.setSenderName(loadCustomerInfo().getNickName());
                                         msg.setSiteId(form.getSiteId());
                                         msg.setMsgType(57);
@@ -486,7 +495,7 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
                         // 自动将【转接中】的访客更改为【等待中】
                         TdVisitorInfoMobileForm form = getCustomerManager().getMobileVisitor(visitor);
                         if (form != null && form.getCurStatus() != null && form.getCurCsId() != null) {
-                            if (form.getCurStatus().intValue() == 2 && NumberUtils.isEqualsInt(form.getCurCsId(), getMyCustomerId())) {
+                            if (form.getCurStatus().intValue() == 2 && NumberUtils.isEqualsInt(form.getCurCsId(), getCustomerId3())) {
                                 CommonUtil.logInfo("timer", "\u8f6c\u63a5\u4e2d\u7684\u8bbf\u5ba2 seconds:" + seconds + "  visitor:" + visitor + " - " + form.getVisitorName());
                                 try {
                                     if (seconds <= -1) {
@@ -494,7 +503,7 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
                                         MessageBean msg = new MessageBean();
                                         msg.setActionType(1);
                                         msg.setReceiverIds("" + visitor);
-                                        msg.setSenderId(getMyCustomerId());
+                                        msg.setSenderId(getCustomerId3());
                                         msg.setSenderName(loadCustomerInfo().getNickName());
                                         msg.setMsgType(52);
                                         msg.setLanguageType(form.getLanguage());
@@ -850,11 +859,11 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
                 if (visitor != null) {
                     Integer curCsId = visitor.getCurCsId();// 当前受理客服Id
 
-                    CommonUtil.logInfo("msg", "\u5904\u7406\u8bbf\u5ba2\u53d1\u7ed9\u6211\u7684\u6d88\u606f recId:" + recId + "  curCsId:" + curCsId + "  myId:" + getMyCustomerId());
+                    CommonUtil.logInfo("msg", "\u5904\u7406\u8bbf\u5ba2\u53d1\u7ed9\u6211\u7684\u6d88\u606f recId:" + recId + "  curCsId:" + curCsId + "  myId:" + getCustomerId3());
 
                     // 2、等待中或者自己是当前接待人时，更新访客对话列表
                     boolean playAlert = NumberUtils.isEqualsInt(visitor.getCurStatus(), 4);
-                    if (playAlert || NumberUtils.isEqualsInt(curCsId, getMyCustomerId())) {
+                    if (playAlert || NumberUtils.isEqualsInt(curCsId, getCustomerId3())) {
                         messageList.markMobileAlert(recId);
                         msg.what = 54;
                         msg.obj = recId;
@@ -894,7 +903,7 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
      */
     public void resetLastWords() {
         messageList.refreshMobileTexts();
-        messageList.refreshWxTexts();
+        messageList.refreshWxCities();
         messageList.refreshSdkTexts();
         AppUtil.sendBroadcastWithData(getHostActivity(), "action.ol.monitor.resetItemLastWord", null);
     }
@@ -1561,7 +1570,22 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
     }
 
 
+    // 主界面恢复时重新记下宿主，后台任务通过 getHostActivity() 取到的是当前的主界面
     public void onAttachHook(Context activity) {
+        if (activity instanceof Activity) {
+            this.activity = (Activity) activity;
+        }
+    }
+
+    /**
+     * 打开与某同事的对话（点同事消息的通知进来时）
+     */
+    public void selectColleague(int customerId) {
+        if (customerId == 0 || getHostActivity() == null) return;
+        Intent intent = new Intent(getHostActivity(), ColleagueListDialogPage.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+        intent.putExtra("customerId", Integer.valueOf(customerId));
+        getHostActivity().startActivity(intent);
     }
 
     @Override

@@ -1301,7 +1301,7 @@ public class WeixinVisitorFragment extends BaseFragment implements OnPageChangeL
                 // The transfer is attributed to the current customer only when both the source
                 // customer and the transfer time are present. Otherwise tranCsId is null.
                 if (curCusId != null && tranTime != null) {
-                    wvdf.setTranCsId(getCustomerId());
+                    wvdf.setTranCsId(getCustomerId3());
                 } else {
                     wvdf.setTranCsId(null);
                 }

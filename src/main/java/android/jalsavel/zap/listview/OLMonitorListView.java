@@ -765,7 +765,7 @@ public class OLMonitorListView extends StickyHeaderListView implements Expandabl
 	public void openVisitorDialog(Long recId) {
 		// Opens the chat only for a mobile visitor still present in memory.
 		if (recId != null && getMemoryService().getMobileVisitor(recId) != null) {
-			DialogController.getInstance().getChatActivity().openDialog(recId);
+			DialogController.getInstance().getChatActivity().onRecordSelected(recId);
 			HashMap<String, Object> tmpMap = new HashMap<String, Object>();
 			DialogItem choosedItem = findItemById(recId);
 			tmpMap.put("item", choosedItem);

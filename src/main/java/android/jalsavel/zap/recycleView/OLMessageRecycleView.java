@@ -207,7 +207,7 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 			visitor.setBaseVisitorName(item.getName());
 			visitors.add(visitor);
 		}
-		getFileService().saveVisitors(context, visitors);
+		getFileService().saveOnlineVisitorsLastContact(context, visitors);
 	}
 
 	/**
@@ -1131,7 +1131,7 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 	@SuppressLint("ResourceAsColor")
 	public void updateDialogList(Long[] records) {
 		try {
-			Set<Long> newRecs = getFileService().getNewRecIds(context);
+			Set<Long> newRecs = getFileService().getOnlineVisitorsChatted(context);
 			// records holds [new recId, old recId]. An old id that is null or 0 means nothing was
 			// transferred.
 			Long newRecId = records[0];
@@ -1340,7 +1340,7 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 			}
 			// The recId set is saved only once, at the end. If any step above throws, the catch
 			// below logs the error and the changes to the set are not saved.
-			getFileService().saveNewRecIds(context, newRecs);
+			getFileService().saveOnlineVisitorsChatted(context, newRecs);
 		} catch (Exception e) {
 			CommonUtil.logError("对话列表更新访客出错", e);
 		}
@@ -1684,9 +1684,9 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 		List<Object> filterKeys = new ArrayList<>();
 		// The list is read with the application context first. If that gives nothing, it is read
 		// again with this view's context.
-		List<BaseVisitorInfoForm> visitorList = getFileService().getVisitors(context.getApplicationContext());
+		List<BaseVisitorInfoForm> visitorList = getFileService().getOnlineVisitorsLastContact(context.getApplicationContext());
 		if (visitorList.size() == 0) {
-			visitorList = getFileService().getVisitors(context); // 为空时改用当前上下文读取
+			visitorList = getFileService().getOnlineVisitorsLastContact(context); // 为空时改用当前上下文读取
 		}
 		// First pass: only my active dialogs (status 1 and assigned to me) are added. Their ids go
 		// into filterKeys so the second pass skips them.
@@ -1818,8 +1818,8 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 			}
 		}
 		// 保存记录ID集合
-		getFileService().saveNewRecIds(SocketClient.getContext(), newSet);
-		List<BaseVisitorInfoForm> visitorList = getFileService().getVisitors(this.context); // 从文件中获取
+		getFileService().saveOnlineVisitorsChatted(SocketClient.getContext(), newSet);
+		List<BaseVisitorInfoForm> visitorList = getFileService().getOnlineVisitorsLastContact(this.context); // 从文件中获取
 		for (BaseVisitorInfoForm visitor : visitorList) {
 			String visitorId = null;
 			if (visitor instanceof TdVisitorInfoMobileForm) {
