@@ -273,7 +273,11 @@ public class MainActivity2014 extends BaseActivity implements
 	            	}
 	            }
 			}
-		}	
+		} else {
+			// 未登录：转到登录界面
+			startActivity(new Intent(context, LoginActivity.class));
+			finish();
+		}
 	}
 	
 	/**
