@@ -1,5 +1,6 @@
 package android.jalsavel.dialog;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -33,6 +34,19 @@ public class DialogUtil {
 
 	public static void showErrorDialog(Context activity, CharSequence title, CharSequence message) {
 		new FrameDialog(activity, title, message, false, R.drawable.icon_dia_err, true);
+	}
+
+	/**
+	 * 在界面线程上显示错误提示框（可在后台线程调用）
+	 */
+	public static void showTipDialog(final Activity activity, final CharSequence title, final CharSequence message) {
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				if (!activity.isFinishing()) {
+					showErrorDialog(activity, title, message);
+				}
+			}
+		});
 	}
 
 	public static void showPlainInfoDialog(Context activity, CharSequence title, CharSequence message) {

@@ -910,6 +910,9 @@ public class LoginActivity extends BaseActivity implements OnFocusChangeListener
 	
 	private void registerEventListeners() {
 		ConnectionStore connectionStore = Dispatcher.getInstance().getStore(ConnectionStore.class);
+		if (connectionStore == null) { // 登录连接的store在首次打开登录界面时注册，应用内只注册一次
+			connectionStore = Dispatcher.getInstance().registerStore(ConnectionStore.class);
+		}
 		connectionStore.getEventEmitter().on("FetchServerInfoCompleteEvent", new EventEmitter.Listener<String>() {
 
 			@Override
@@ -1975,7 +1978,7 @@ public class LoginActivity extends BaseActivity implements OnFocusChangeListener
 		if(this == null ||this.isFinishing()){
 			return;
 		}
-		DialogUtil.showErrorDialog(this, "错误提示", ServerConfig.getInstance().getProperty(code)+"["+code+"]");
+		DialogUtil.showTipDialog(this, "错误提示", ServerConfig.getInstance().getProperty(code)+"["+code+"]");
 	}
 
 	@Override
