@@ -92,6 +92,29 @@ public class LoginTest {
 		Intent next = awaitOutcome(login);
 		assertNotNull("no screen after login", next);
 		assertEquals(MainActivity2014.class.getName(), next.getComponent().getClassName());
+
+		// the main screen stays (the login is valid) and shows its four tabs
+		MainActivity2014 main = Robolectric.buildActivity(MainActivity2014.class, next).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent stay = shadowOf(main).getNextStartedActivity(); // the socket's login reply may bring the main screen forward
+		assertTrue(stay == null || MainActivity2014.class.getName().equals(stay.getComponent().getClassName()));
+		for (int id : new int[] { R.id.button1, R.id.button2, R.id.button3, R.id.button4 }) {
+			assertEquals(View.VISIBLE, main.findViewById(id).getVisibility());
+		}
+		assertTrue(main.getSupportFragmentManager().getFragments().size() >= 4);
+
+		// log out from the Myself tab: the exit dialog's log-out button leads back to the login screen
+		main.findViewById(R.id.button4).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		new android.jalsavel.dialog.ExitDialog(main).findViewById(R.id.cancelView).performClick();
+		Intent back = null;
+		for (int i = 0; i < 200 && back == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			back = shadowOf(main).peekNextStartedActivity();
+			Thread.sleep(50);
+		}
+		assertNotNull("no login screen after logout", back);
+		assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
 	}
 
 	@Test

@@ -53,6 +53,7 @@ import android.jalsavel.zap.customui.PopupMenu;
 import android.jalsavel.zap.dialog.DiscoverFragment;
 import android.jalsavel.zap.dialog.LeaveWordFragment;
 import android.jalsavel.zap.dialog.MyselfFragment;
+import android.jalsavel.zap.dialog.WeixinVisitorFragment;
 import android.jalsavel.zap.dialog.OnlineFragment;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -127,6 +128,7 @@ public class MainActivity2014 extends BaseActivity implements
 	private LeaveWordFragment leaveWordFragment;
 	private DiscoverFragment discoverFragment;
 	private MyselfFragment myselfFragment;
+	private WeixinVisitorFragment weixinFragment; // 微信tab
 	private MenuItem moreMenuItem;
 	private ImageView onlineAlert;
 	
@@ -484,6 +486,8 @@ public class MainActivity2014 extends BaseActivity implements
 		leaveWordFragment = new LeaveWordFragment();
 		discoverFragment = new DiscoverFragment();
 		myselfFragment = new MyselfFragment();
+		weixinFragment = new WeixinVisitorFragment();
+		getSupportFragmentManager().beginTransaction().add(R.id.content_frame, weixinFragment).commitAllowingStateLoss();
 		// onlineFragment is added last, so it sits on top. All four stay visible until
 		// showSelectedFragment hides the others, which refreshAllTabs triggers.
 		getSupportFragmentManager().beginTransaction().add(R.id.content_frame, leaveWordFragment).commitAllowingStateLoss();
@@ -1217,6 +1221,7 @@ public class MainActivity2014 extends BaseActivity implements
 	//显示当前tab对应的fragment
 	private void showSelectedFragment() {
 		try {
+			getSupportFragmentManager().beginTransaction().hide(weixinFragment).commitAllowingStateLoss();
 			if (currentTab == onlineTabTitle) {
 				getSupportFragmentManager().beginTransaction().show(onlineFragment).commitAllowingStateLoss();
 				getSupportFragmentManager().beginTransaction().hide(leaveWordFragment).commitAllowingStateLoss();
@@ -1224,7 +1229,8 @@ public class MainActivity2014 extends BaseActivity implements
 				getSupportFragmentManager().beginTransaction().hide(myselfFragment).commitAllowingStateLoss();
 				showOnlineAlert(hasOnlineDialogs().booleanValue());
 			} else if (currentTab == weixinTabTitle) {
-				// The weixin tab hides every fragment, since none of the four belongs to it.
+				// The weixin tab hides the four other fragments and shows its own.
+				getSupportFragmentManager().beginTransaction().show(weixinFragment).commitAllowingStateLoss();
 				getSupportFragmentManager().beginTransaction().hide(onlineFragment).commitAllowingStateLoss();
 				getSupportFragmentManager().beginTransaction().hide(leaveWordFragment).commitAllowingStateLoss();
 				getSupportFragmentManager().beginTransaction().hide(discoverFragment).commitAllowingStateLoss();
