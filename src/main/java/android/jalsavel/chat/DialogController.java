@@ -2017,7 +2017,7 @@ public class DialogController {
 		}
 		downloadFinished = false;
 		MainHandler.getInstance().sendWhat(8);
-		if (chatActivity != null) {
+		if (chatActivity != null && !chatActivity.isFinishing()) { // 主界面已打开（未登录时打开的主界面已结束）
 			startDataSync(false);
 			return;
 		}
