@@ -15,6 +15,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -26,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.ReplacementServer;
+import stubs.server.ServerData;
 
 /** Log-in against the replacement server: the form, the HTTP steps, the socket login, the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +120,31 @@ public class LoginTest {
 		}
 		assertNotNull("no login screen after logout", back);
 		assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
+	}
+
+	@Test
+	public void dynamicPasswordIsAskedForWhenTheServerWantsOne() throws Exception {
+		LoginActivity login = fillAndLogin("800001", "kf02", "kf02pass");
+		assertEquals(null, awaitOutcome(login));
+		String shown = textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		assertTrue(shown, shown.contains("[1263]"));
+		assertTrue(SharedPrefsSysUtil.getValue(login, "isDypsw", false));
+	}
+
+	@Test
+	public void tooOldClientMustUpdate() throws Exception {
+		byte[] data = (new String(Files.readAllBytes(Paths.get(ServerData.DEFAULT_FILE)), "UTF-8") + "\nversion.min=9.9\nversion.latest=9.9\n").getBytes("UTF-8");
+		ReplacementServer newer = new ReplacementServer(ServerData.load(new ByteArrayInputStream(data)));
+		newer.start(0, 0);
+		try {
+			SharedPrefsSysUtil.putValue(RuntimeEnvironment.getApplication(), "lastCore", newer.getCoreUrl());
+			LoginActivity login = fillAndLogin("800001", "kf01", "kf01pass");
+			assertEquals(null, awaitOutcome(login));
+			String shown = textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+			assertTrue(shown, shown.contains("立即更新"));
+		} finally {
+			newer.stop();
+		}
 	}
 
 	@Test
