@@ -2061,7 +2061,7 @@ public class DialogController {
 		if (chatActivity != null) {
 			sendMain(14, code != null ? (Object) code : (Object) CommonUtil.toStr(errCode));
 		} else {
-			sendMain(13, ServerConfig.getInstance().getProperty(CommonUtil.toStr(errCode)) + "[" + CommonUtil.toStr(errCode) + "]");
+			sendMain(13, CommonUtil.toStr(errCode)); // 登录界面按错误码显示说明
 		}
 	}
 
