@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.jalsavel.R;
-import android.jalsavel.activity.setting.AdviceActivity;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.Settings;
@@ -117,18 +116,6 @@ public class AppUtil {
 		intent.setPackage(context.getPackageName());
 		putData(intent, data);
 		context.sendBroadcast(intent);
-	}
-
-	/**
-	 * 访客投诉：没有单独的投诉接口，打开意见反馈页（标题为“访客投诉”），经 give_advice 提交。
-	 */
-	public static void openVisitorComplain(Context context) {
-		Intent intent = new Intent(context, AdviceActivity.class);
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		intent.putExtra("title", context.getString(R.string.acbutton_visitorComplain));
-		context.startActivity(intent);
 	}
 
 	private static Intent buildIntent(Context context, Map<String, ?> data, Class<?> clazz) {
