@@ -11,6 +11,8 @@ import android.jalsavel.zap.LoginActivity;
 import android.jalsavel.zap.MainActivity2014;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.ReplacementServer;
@@ -120,6 +123,34 @@ public class LoginTest {
 		}
 		assertNotNull("no login screen after logout", back);
 		assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
+	}
+
+	@Test
+	public void voiceLoginRecordsSpeechAndLogsInTheAgentWithAVoiceprint() throws Exception {
+		// the microphone hears 0.3 s of silence, 1.5 s of a 440 Hz tone, then silence
+		final int[] position = { 0 };
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+				for (int i = 0; i < size; i++, position[0]++) {
+					boolean speech = position[0] > 2400 && position[0] < 14400;
+					data[offset + i] = speech ? (short) (8000 * Math.sin(position[0] * 2 * Math.PI * 440 / 8000)) : 0;
+				}
+				return size;
+			}
+		});
+		try {
+			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			((TextView) login.findViewById(R.id.login_edit_companyId)).setText("800001");
+			View hold = login.findViewById(R.id.holdLay);
+			long now = SystemClock.uptimeMillis();
+			hold.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			Intent next = awaitOutcome(login);
+			assertNotNull("no screen after voice login", next);
+			assertEquals(MainActivity2014.class.getName(), next.getComponent().getClassName());
+		} finally {
+			ShadowAudioRecord.clearSource();
+		}
 	}
 
 	@Test

@@ -8,7 +8,7 @@ public class ShortCodec {
     /**
      * 上限量化值
      */
-    private static short[] TABLE = { };
+    private static short[] TABLE = { 0x1F, 0x3F, 0x7F, 0xFF, 0x1FF, 0x3FF, 0x7FF, 0xFFF }; // G.711 A-law 各段上限
 
     public static short searchIndex(short value, short[] table, short length){
         short shortRet = length;
