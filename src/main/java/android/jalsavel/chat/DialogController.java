@@ -2364,31 +2364,16 @@ public class DialogController {
 	}
 
 	/** 下载这些微信会话（cs_syndl_down_wx）的信息，withRecords 时连对话记录，在后台执行 */
-	public void refreshWeixinDialogList(final boolean withRecords, final String recIds) {
-		if (CommonUtil.isEmpty(recIds)) {
-			return;
-		}
-		worker.execute(new Runnable() {
-			public void run() {
-				try {
-					Map<String, Object> params = new HashMap<String, Object>();
-					params.put("recIds", recIds);
-					KsMessage message = (KsMessage) ServerApi.request("cs_syndl_down_wx", params);
-					applyVisitorList(message.getBean());
-					if (withRecords) {
-						for (String id : recIds.split(",")) {
-							downloadWxDialogRecords(CommonUtil.toLong(id));
-						}
-					}
-				} catch (Throwable e) {
-					CommonUtil.logError("下载微信会话出错 recIds:" + recIds, e);
-				}
-			}
-		});
+	public void refreshWeixinDialogList(boolean withRecords, String recIds) {
+		refreshDialogList("cs_syndl_down_wx", false, withRecords, recIds);
 	}
 
 	/** 下载这些 APP 会话（cs_syndl_down_sdk）的信息，withRecords 时连对话记录，在后台执行 */
-	public void refreshSdkDialogList(final boolean withRecords, final String recIds) {
+	public void refreshSdkDialogList(boolean withRecords, String recIds) {
+		refreshDialogList("cs_syndl_down_sdk", true, withRecords, recIds);
+	}
+
+	private void refreshDialogList(final String key, final boolean sdk, final boolean withRecords, final String recIds) {
 		if (CommonUtil.isEmpty(recIds)) {
 			return;
 		}
@@ -2397,15 +2382,19 @@ public class DialogController {
 				try {
 					Map<String, Object> params = new HashMap<String, Object>();
 					params.put("recIds", recIds);
-					KsMessage message = (KsMessage) ServerApi.request("cs_syndl_down_sdk", params);
+					KsMessage message = (KsMessage) ServerApi.request(key, params);
 					applyVisitorList(message.getBean());
 					if (withRecords) {
 						for (String id : recIds.split(",")) {
-							downloadSdkDialogRecords(CommonUtil.toLong(id));
+							if (sdk) {
+								downloadSdkDialogRecords(CommonUtil.toLong(id));
+							} else {
+								downloadWxDialogRecords(CommonUtil.toLong(id));
+							}
 						}
 					}
 				} catch (Throwable e) {
-					CommonUtil.logError("下载APP会话出错 recIds:" + recIds, e);
+					CommonUtil.logError("下载会话出错 " + key + " recIds:" + recIds, e);
 				}
 			}
 		});
