@@ -7,7 +7,6 @@ import android.comm.util.SharedPrefsSysUtil;
 import android.jalsavel.util.AppInitializer;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.zap.ActivityStack;
-import android.os.Bundle;
 
 /**
  * 应用入口：持有全局Context，并记录当前在前台的Activity与退出状态。
@@ -15,8 +14,6 @@ import android.os.Bundle;
 public class KSApplication extends Application {
 
 	private static KSApplication app;
-	private static Activity currentActivity;
-
 	/** 是否已退出（注销或退出程序） */
 	private boolean exited;
 	/** 是否为全新启动（未从后台恢复） */
@@ -31,32 +28,6 @@ public class KSApplication extends Application {
 			AppInitializer.initialize(this);
 		}
 		registerActivityLifecycleCallbacks(ActivityStack.getInstance());
-		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
-			public void onActivityResumed(Activity activity) {
-				currentActivity = activity;
-			}
-
-			public void onActivityDestroyed(Activity activity) {
-				if (currentActivity == activity) {
-					currentActivity = null;
-				}
-			}
-
-			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-			}
-
-			public void onActivityStarted(Activity activity) {
-			}
-
-			public void onActivityPaused(Activity activity) {
-			}
-
-			public void onActivityStopped(Activity activity) {
-			}
-
-			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-			}
-		});
 	}
 
 	public static Context getAppContext() {
@@ -64,7 +35,7 @@ public class KSApplication extends Application {
 	}
 
 	public static Activity getCurrentActivity() {
-		return currentActivity;
+		return ActivityStack.getInstance().getCurrentActivity();
 	}
 
 	public void setExited(boolean exited, String reason) {

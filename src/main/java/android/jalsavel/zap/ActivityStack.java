@@ -18,6 +18,9 @@ public class ActivityStack implements Application.ActivityLifecycleCallbacks {
 
 	private final List<Activity> activities = new ArrayList<Activity>();
 
+	/** 当前在前台（最近一次 onResume）的页面，销毁后为 null */
+	private volatile Activity current;
+
 	private ActivityStack() {
 	}
 
@@ -50,6 +53,10 @@ public class ActivityStack implements Application.ActivityLifecycleCallbacks {
 		}
 	}
 
+	public Activity getCurrentActivity() {
+		return current;
+	}
+
 	private synchronized List<Activity> snapshot() {
 		return new ArrayList<Activity>(activities);
 	}
@@ -63,6 +70,9 @@ public class ActivityStack implements Application.ActivityLifecycleCallbacks {
 	@Override
 	public synchronized void onActivityDestroyed(Activity activity) {
 		activities.remove(activity);
+		if (current == activity) {
+			current = null;
+		}
 	}
 
 	@Override
@@ -71,6 +81,7 @@ public class ActivityStack implements Application.ActivityLifecycleCallbacks {
 
 	@Override
 	public void onActivityResumed(Activity activity) {
+		current = activity;
 	}
 
 	@Override
