@@ -1,0 +1,78 @@
+package android.jalsavel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.comm.util.SharedPrefsSysUtil;
+import android.content.Intent;
+import android.jalsavel.zap.LoginActivity;
+import android.jalsavel.zap.MainActivity2014;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.ReplacementServer;
+
+/** Test helper: an agent logged in through the program's own login screen, on the main screen it starts. */
+public final class AgentSession {
+
+	private AgentSession() {
+	}
+
+	/** Points the app's own lastCore setting at the server, logs in with the form, and builds the main screen. */
+	public static MainActivity2014 login(ReplacementServer server, String compId, String user, String password) throws Exception {
+		SharedPrefsSysUtil.putValue(RuntimeEnvironment.getApplication(), "lastCore", server.getCoreUrl());
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.login_edit_companyId)).setText(compId);
+		((TextView) login.findViewById(R.id.login_edit_userName)).setText(user);
+		((TextView) login.findViewById(R.id.login_edit_passWord)).setText(password);
+		login.findViewById(R.id.login_view).performClick();
+		await("main screen after login", new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(login).peekNextStartedActivity() != null;
+			}
+		});
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertEquals(MainActivity2014.class.getName(), next.getComponent().getClassName());
+		MainActivity2014 main = Robolectric.buildActivity(MainActivity2014.class, next).setup().get();
+		idle();
+		return main;
+	}
+
+	/** Runs the main looper until the condition holds (10 s at most); fails with the message otherwise. */
+	public static void await(String what, Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			idle();
+			if (Boolean.TRUE.equals(condition.call())) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		assertNotNull("timed out waiting for: " + what, null);
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The texts a view tree shows, one per line. */
+	public static String textOf(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + "\n";
+		}
+		StringBuilder sb = new StringBuilder();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				sb.append(textOf(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+}
