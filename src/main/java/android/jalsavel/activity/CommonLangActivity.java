@@ -24,7 +24,7 @@ public class CommonLangActivity extends BaseNotifyActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_commonlang);
-		if (!checkState()) {
+		if (!isLoggedIn()) {
 			return;
 		}
 		loadList();

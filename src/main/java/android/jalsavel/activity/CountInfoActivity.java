@@ -101,13 +101,13 @@ public class CountInfoActivity extends BaseNotifyActivity {
 		setTitleText(getString(R.string.acbutton_statistic));
 
 		final String time = formatLoginDuration();
-		final int num2 = getMemoryService()
-				.getVisitorMap().keySet().size();
+		final int num2 = getDataCache()
+				.getMobileVisitorMap().keySet().size();
 		final int num3 = SharedPrefsSysUtil.getValue(this, "myInvites", 0);
 		final int num4 = SharedPrefsSysUtil.getValue(this, "myDialogs", 0);
 		final int num5 = SharedPrefsSysUtil.getValue(this, "collDialogs", 0);
 
-		final LinearLayout root = CommonUtil.createGroupLayout(this);
+		final LinearLayout root = CommonUtil.createSeparatorLayout(this);
 
 		timeView = addInfoRow(root, getString(R.string.login_count1) + time);
 		addInfoRow(root, getString(R.string.login_count2) + num2);
@@ -142,10 +142,10 @@ public class CountInfoActivity extends BaseNotifyActivity {
 		item.setLayoutParams(lp);
 		item.setGravity(Gravity.CENTER_VERTICAL);
 		item.setOrientation(LinearLayout.HORIZONTAL);
-		final int edge = CommonUtil.dip2px(ctx, 10);
+		final int edge = CommonUtil.dpToPx(ctx, 10);
 		item.setPadding(edge, edge, edge, edge);
 		item.setBackgroundResource(R.drawable.setting_line_bg);
-		item.setMinimumHeight(CommonUtil.dip2px(ctx, 50));
+		item.setMinimumHeight(CommonUtil.dpToPx(ctx, 50));
 
 		return item;
 	}
@@ -158,7 +158,7 @@ public class CountInfoActivity extends BaseNotifyActivity {
 		// Width 0 with weight 1 makes the label take all remaining width in the row.
 		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(0,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		lp1.leftMargin = CommonUtil.dip2px(ctx, 5);
+		lp1.leftMargin = CommonUtil.dpToPx(ctx, 5);
 		lp1.weight = 1f;
 		label.setLayoutParams(lp1);
 		label.setTextColor(Color.BLACK);

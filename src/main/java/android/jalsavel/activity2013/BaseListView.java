@@ -1,13 +1,13 @@
 package android.jalsavel.activity2013;
 
-import android.common.util.CompareUtil;
 import android.content.Context;
-import android.jalsavel.context.AppContext;
-import android.jalsavel.service.local.DbService;
-import android.jalsavel.service.local.MemoryService;
+import android.jalsavel.chat.ServiceManager;
+import android.jalsavel.localdb.dialog.ChatRepository;
+import android.jalsavel.localdb.dialog.ChatSession;
 import android.util.AttributeSet;
 import android.widget.ExpandableListView;
 
+import cn.jalsavel.utils.NumberUtils;
 import cn.jalsavel.web.form.individual.PcCustomerInfo;
 
 /**
@@ -25,20 +25,20 @@ public class BaseListView extends ExpandableListView {
 		this.context = context;
 	}
 
-	private DbService dbService;
+	private ChatRepository dbService;
 
-	protected DbService getDbService() {
+	protected ChatRepository getDbService() {
 		if (dbService == null) {
-			dbService = AppContext.getInstance().getDbService();
+			dbService = ServiceManager.getInstance().getUploadService();
 		}
 		return dbService;
 	}
 
-	private MemoryService memoryService;
+	private ChatSession memoryService;
 
-	protected MemoryService getMemoryService() {
+	protected ChatSession getMemoryService() {
 		if (memoryService == null) {
-			memoryService = AppContext.getInstance().getMemoryService();
+			memoryService = ServiceManager.getInstance().getSyncService();
 		}
 		return memoryService;
 	}
@@ -46,25 +46,25 @@ public class BaseListView extends ExpandableListView {
 
 	protected Integer getMyId() {
 		if (customerInfo == null) {
-			customerInfo = getMemoryService().getCustomerInfo();
+			customerInfo = getMemoryService().getCurrentCustomer();
 		}
 		return customerInfo != null?customerInfo.getCustomerId():0;
 	}
 	protected PcCustomerInfo getMyInfo() {
 		if (customerInfo == null) {
-			customerInfo = getMemoryService().getCustomerInfo();
+			customerInfo = getMemoryService().getCurrentCustomer();
 		}
 		return customerInfo;
 	}
 
 	protected String getMyNickName() {
 		if (customerInfo == null) {
-			customerInfo = getMemoryService().getCustomerInfo();
+			customerInfo = getMemoryService().getCurrentCustomer();
 		}
 		return customerInfo != null?customerInfo.getNickName():"";
 	}
 
 	protected boolean isMyVisitor(Integer visitorId){
-		return CompareUtil.isEqual(getMyId(),visitorId);
+		return NumberUtils.isEqualsInt(getMyId(),visitorId);
 	}
 }

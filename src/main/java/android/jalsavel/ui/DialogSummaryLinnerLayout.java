@@ -4,7 +4,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.jalsavel.R;
-import android.jalsavel.dialog.MessageDialogs;
+import android.jalsavel.dialog.ToastHelper;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.Nullable;
 
 import cn.jalsavel.web.form.onlinecs.DialogSummaryForm;
 
@@ -151,7 +151,7 @@ public class DialogSummaryLinnerLayout extends LinearLayout {
     public void copyToClipboard() {
         ClipboardManager clipboardManager = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboardManager.setText(copyText);
-        MessageDialogs.showToast(getContext(), "复制成功!");
+        ToastHelper.showToast(getContext(), "复制成功!");
     }
 
     /**
@@ -167,12 +167,12 @@ public class DialogSummaryLinnerLayout extends LinearLayout {
         this.addItemViews(itemContainer);
     }
 
-    public DialogSummaryLinnerLayout(Context context, @o0_2 AttributeSet attrs) {
+    public DialogSummaryLinnerLayout(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         init();
     }
 
-    public DialogSummaryLinnerLayout(Context context, @o0_2 AttributeSet attrs, int defStyleAttr) {
+    public DialogSummaryLinnerLayout(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init();
     }

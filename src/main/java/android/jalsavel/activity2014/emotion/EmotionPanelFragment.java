@@ -1,7 +1,7 @@
 package android.jalsavel.activity2014.emotion;
 
 import android.annotation.SuppressLint;
-import android.jalsavel.BaseFragment;
+import android.jalsavel.zap.dialog.BaseFragment;
 import android.jalsavel.EmotionPagerAdapter;
 import android.jalsavel.R;
 import android.jalsavel.listener.EmotionSelectListener;

@@ -1,6 +1,6 @@
 package android.jalsavel.activity2014.emotion;
 
-import android.jalsavel.BaseFragment;
+import android.jalsavel.zap.dialog.BaseFragment;
 import android.jalsavel.R;
 
 /**
