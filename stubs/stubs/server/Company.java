@@ -43,6 +43,8 @@ public class Company {
 	final Map<Long, WxVisitorDialogForm> wxDialogs = new LinkedHashMap<Long, WxVisitorDialogForm>();
 	/** APP(SDK) 会话 recId -> 访客 */
 	final Map<Long, SdkTdVisitorInfoForm> sdkVisitors = new LinkedHashMap<Long, SdkTdVisitorInfoForm>();
+	/** 网页访客的浏览轨迹：recId -> 打开过的页面（内容为标题和地址） */
+	final Map<Long, List<TdDialogRecordForm>> trails = new LinkedHashMap<Long, List<TdDialogRecordForm>>();
 	/** 与访客的对话记录 */
 	final List<TdDialogRecordForm> records = new ArrayList<TdDialogRecordForm>();
 	/** 同事之间的消息（经 socket 转发的都记在这里） */

@@ -128,6 +128,9 @@ public class Endpoints {
 		if (path.endsWith("/statinstall.php")) {
 			return statInstall(r);
 		}
+		if (path.startsWith(VisitorControl.PREFIX)) {
+			return server.getSocket().visitors.handle(path.substring(VisitorControl.PREFIX.length()), r);
+		}
 		if (path.startsWith("/mobile/")) {
 			return stats.handle(path, sessionAgent(r));
 		}

@@ -74,9 +74,12 @@ public class SocketFrontend {
 	/** 连接 id -> 登录 */
 	private final Map<Integer, Session> sessions = new ConcurrentHashMap<Integer, Session>();
 	private ServerBootstrap bootstrap;
+	/** 访客一方：控制接口和客服发来的访客动作 */
+	final VisitorControl visitors;
 
 	SocketFrontend(ServerData data) {
 		this.data = data;
+		this.visitors = new VisitorControl(data, this);
 	}
 
 	/** 在 127.0.0.1:port 上启动（0 为任一空闲端口），返回实际端口 */
@@ -195,6 +198,8 @@ public class SocketFrontend {
 			colleagueMessage(session, bean, false);
 		} else if (action == SocketConstant.ACTION_CLIENT && type == SocketConstant.TYPE_OFFLINE_RECORD_CTV) {
 			colleagueMessage(session, bean, true);
+		} else if (visitors.onAgentMessage(session.agent, bean)) {
+			// 访客动作已处理
 		} else {
 			log("未处理的消息 action=" + action + " type=" + type + " 来自 " + session.agent.loginName);
 		}
@@ -463,6 +468,24 @@ public class SocketFrontend {
 		}
 	}
 
+	/** 推给公司里每位已登录的客服（他的每个连接） */
+	void sendToCompany(Company company, MessageBean bean) {
+		for (Session session : sessions.values()) {
+			if (session.agent.company == company) {
+				send(session.channel, bean);
+			}
+		}
+	}
+
+	/** 推给这位客服的每个连接 */
+	void sendToAgent(Agent agent, MessageBean bean) {
+		for (Session session : sessions.values()) {
+			if (session.agent == agent) {
+				send(session.channel, bean);
+			}
+		}
+	}
+
 	private ChannelFuture send(Channel channel, MessageBean bean) {
 		if (channel == null || !channel.isConnected()) {
 			return null;
@@ -475,7 +498,7 @@ public class SocketFrontend {
 		return sessions.size();
 	}
 
-	private static Integer toInteger(Object value) {
+	static Integer toInteger(Object value) {
 		if (value instanceof Integer) {
 			return (Integer) value;
 		}
