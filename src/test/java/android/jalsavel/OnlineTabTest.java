@@ -36,6 +36,8 @@ public class OnlineTabTest {
 
 	@After
 	public void stop() {
+		// a main screen left open would keep the next test's login from opening its own
+		main.finish();
 		server.stop();
 	}
 
