@@ -1,7 +1,5 @@
 package android.jalsavel.activity2013;
 
-import android.app.AlertDialog;
-import android.comm.exception.ServerException;
 import android.comm.util.SharedPrefsSysUtil;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -21,14 +19,13 @@ import android.jalsavel.dialog.FrameDialog;
 import android.jalsavel.dialog.ToastHelper;
 import android.jalsavel.message.DialogRecordAdapter;
 import android.jalsavel.model.DialogItem;
+import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.FeatureFlag;
 import android.jalsavel.util.HttpManager;
 import android.jalsavel.util.ResponseType;
 import android.jalsavel.zap.MainActivity2014;
-import android.os.AsyncTask;
 import android.os.Bundle;
-import android.text.Html;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -43,8 +40,6 @@ import android.widget.PopupWindow;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import cn.jalsavel.comm.KsMessage;
-import cn.jalsavel.constant.UrlConstantAndroid;
 import cn.jalsavel.utils.NumberUtils;
 import cn.jalsavel.web.form.individual.PcCustomerInfo;
 import cn.jalsavel.web.form.managecenter.McMonitorCustomerForm;
@@ -584,63 +579,17 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 		}
 	}
 
-	/** 浏览轨迹：向服务器取该访客访问过的页面（td_visitor_tracks），按时间列在对话框里 */
+	/** 浏览轨迹：打开访客轨迹界面（从对话页打开，在轨迹界面里开始对话时回到本页，不再打开新的对话页） */
 	private void showVisitorTrail(TdVisitorInfoMobileForm visitor) {
-		if (visitor == null || visitor.getRecId() == null) {
+		if (visitor == null) {
 			ToastHelper.showToast(this, "访客已不存在！");
 			return;
 		}
-		if (!CommonUtil.isNetworkAvailable(this)) {
-			DialogUtil.showNetworkSettingsDialog(this);
-			return;
-		}
-		final Long trailRecId = visitor.getRecId();
-		// 有查看来源权限时服务器才返回来源信息
-		final boolean hasPri = getDataCache().hasPermission(ResponseType.RE_OCVIEWSOURCE.name());
-		showLoading(true);
-		new AsyncTask<Void, Void, List<TdDialogRecordForm>>() {
-			@SuppressWarnings("unchecked")
-			@Override
-			protected List<TdDialogRecordForm> doInBackground(Void... params) {
-				try {
-					Map<String, Object> request = new HashMap<String, Object>();
-					request.put("recId", trailRecId);
-					request.put("hasPri", hasPri);
-					KsMessage message = (KsMessage) HttpManager.callCoreWithParams(UrlConstantAndroid.CORE_GETVISITORTRACKS, request);
-					if (message.getCode() != 8) {
-						throw new ServerException(message.getCode());
-					}
-					Object bean = message.getBean();
-					if (bean instanceof Map) {
-						return (List<TdDialogRecordForm>) ((Map<String, Object>) bean).get("visitorTracks");
-					}
-				} catch (Throwable e) {
-					showError(e);
-					CommonUtil.logError("查询访客轨迹出错", e);
-				}
-				return null;
-			}
-
-			@Override
-			protected void onPostExecute(List<TdDialogRecordForm> tracks) {
-				showLoading(false);
-				if (isFinishing()) {
-					return;
-				}
-				if (tracks == null || tracks.isEmpty()) {
-					ToastHelper.showToast(VisitorListDialogPage.this, "此访客暂无浏览轨迹");
-					return;
-				}
-				CharSequence[] items = new CharSequence[tracks.size()];
-				for (int i = 0; i < items.length; i++) {
-					TdDialogRecordForm track = tracks.get(i);
-					String time = track == null ? "" : CommonUtil.formatDateTime(track.getAddTime());
-					String page = track == null ? "" : Html.fromHtml(CommonUtil.toStr(track.getRecContent())).toString().trim();
-					items[i] = time + "\n" + page;
-				}
-				new AlertDialog.Builder(VisitorListDialogPage.this).setTitle("浏览轨迹").setItems(items, null).setPositiveButton("关闭", null).show();
-			}
-		}.execute();
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("title", getString(R.string.visitor_trail));
+		data.put("data", visitor);
+		data.put("tag", true);
+		AppUtil.startActivityWithData(this, data, VisitorTrailActivity.class);
 	}
 
 	/** 基于访客状态来创建不同的访客操作功能菜单 */

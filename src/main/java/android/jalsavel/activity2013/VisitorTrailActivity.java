@@ -6,8 +6,8 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.jalsavel.BaseNotifyActivity;
 import android.jalsavel.R;
-import android.jalsavel.activity.TransferDiaActivity;
-import android.jalsavel.activity.VisitorCardActivity;
+import android.jalsavel.zap.activity.OLTransferDiaActivity;
+import android.jalsavel.zap.activity.VisitorCardActivity;
 import android.jalsavel.activity.VisitorRecordActivity;
 import android.jalsavel.adapter.VisitorTrailAdapter;
 import android.jalsavel.chat.DialogController;
@@ -17,7 +17,6 @@ import android.jalsavel.util.FeatureFlag;
 import android.jalsavel.util.HttpManager;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.ResponseType;
-import android.jalsavel.zap.activity.DialogVisitorActivity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -99,7 +98,7 @@ public class VisitorTrailActivity extends BaseNotifyActivity {
         // 没有轨迹
         this.noRecordView = findViewById(R.id.noRecord);
         final TextView noRecordText = (TextView) findViewById(R.id.noRecordText);
-        noRecordText.setText(CommonUtil.nullToEmpty(getString(R.string.visitor_notrail)));
+        noRecordText.setText(CommonUtil.toStr(getString(R.string.visitor_notrail)));
         ((ImageView) findViewById(R.id.noRecordImg)).setBackgroundResource(R.drawable.icon_notrial);
         this.noRecordView.setVisibility(View.GONE);
 
@@ -131,11 +130,11 @@ public class VisitorTrailActivity extends BaseNotifyActivity {
         }
 
         // 判断对各相关操作权限
-        hasEndDialog = getMemoryService().hasRight(ResponseType.RE_ENDDIA.name());// 可以结束对话
-        canTransferDialog = getMemoryService().hasRight(ResponseType.RE_OCTRANSFERDIA.name());
-        canInvite = getMemoryService().hasRight(ResponseType.RE_INVITEVISITOR.name());
-        canDirectDialog = getMemoryService().hasRight(ResponseType.RE_DIRDIALOG.name());
-        canTransfer = getMemoryService().hasFunction(FeatureFlag.AF_OC_TRANSFERDIA.name());
+        hasEndDialog = getDataCache().hasPermission(ResponseType.RE_ENDDIA.name());// 可以结束对话
+        canTransferDialog = getDataCache().hasPermission(ResponseType.RE_OCTRANSFERDIA.name());
+        canInvite = getDataCache().hasPermission(ResponseType.RE_INVITEVISITOR.name());
+        canDirectDialog = getDataCache().hasPermission(ResponseType.RE_DIRDIALOG.name());
+        canTransfer = getDataCache().hasFeature(FeatureFlag.AF_OC_TRANSFERDIA.name());
 
         Object obj = trailData.get("data");
         String obj2 = CommonUtil.toStr(trailData.get("tag"));
@@ -154,7 +153,7 @@ public class VisitorTrailActivity extends BaseNotifyActivity {
             final Long recId = ((TdVisitorInfoMobileForm) obj).getRecId();
             // The view-source right is read on the UI thread and captured as a final for the
             // background request.
-            final boolean hasPri = getMemoryService().hasRight(ResponseType.RE_OCVIEWSOURCE.name());
+            final boolean hasPri = getDataCache().hasPermission(ResponseType.RE_OCVIEWSOURCE.name());
             new AsyncTask<Void, Void,  List<TdDialogRecordForm>>() {
                 @Override
                 protected List<TdDialogRecordForm> doInBackground(Void... params) {
@@ -182,7 +181,7 @@ public class VisitorTrailActivity extends BaseNotifyActivity {
                     } catch (Throwable ex) {
                         // Errors are logged and not rethrown, so onPostExecute always runs, with
                         // null after a failure.
-                        handleException(ex);
+                        showError(ex);
                         CommonUtil.logError("查询访客轨迹 出错", ex);
                     }
                     return result;
@@ -222,7 +221,7 @@ public class VisitorTrailActivity extends BaseNotifyActivity {
         if (this.visitorInfo != null) {
             try {
                 final Long recId = this.visitorInfo.getRecId();
-                this.visitorInfo = getMemoryService().getVisitorInfo(recId);
+                this.visitorInfo = getDataCache().getMobileVisitor(recId);
 
                 // 判断当前状态操作下拉菜单
                 final Integer curStatus = this.visitorInfo.getCurStatus();
@@ -274,13 +273,13 @@ public class VisitorTrailActivity extends BaseNotifyActivity {
                             if (canOperate(recId, curStatus)) {
                                 switch (operInt) {
                                     case 14:
-                                        DialogController.getInstance().sendInvite(recId);
+                                        DialogController.getInstance().inviteVisitor(recId);
                                         // Invite and transfer rejection close this screen without
                                         // opening a chat.
                                         finish();
                                         break;
                                     case 15:
-                                        DialogController.getInstance().sendDirectDialog(recId);
+                                        DialogController.getInstance().directDialog(recId);
                                         openDialogVisitor(recId);
                                         break;
                                     case 21:
@@ -296,7 +295,7 @@ public class VisitorTrailActivity extends BaseNotifyActivity {
                                         DialogUtil.confirmEndChatAndFinish(VisitorTrailActivity.this, recId);
                                         break;
                                     case 25:
-                                        startRecordActivity(recId, TransferDiaActivity.class);
+                                        startRecordActivity(recId, OLTransferDiaActivity.class);
                                         break;
                                     case 40:
                                         DialogController.getInstance().acceptTransfer(recId);
@@ -476,7 +475,7 @@ public class VisitorTrailActivity extends BaseNotifyActivity {
      * message.
      */
     private boolean canOperate(final Long recId, final Integer curStatus){
-        TdVisitorInfoMobileForm curInfo = getMemoryService().getVisitorInfo(recId);
+        TdVisitorInfoMobileForm curInfo = getDataCache().getMobileVisitor(recId);
         boolean canOper = false;
         if (curInfo != null) {
             if(NumberUtils.isEqualsInt(curInfo.getCurStatus(), curStatus)){
@@ -499,7 +498,7 @@ public class VisitorTrailActivity extends BaseNotifyActivity {
             intent.putExtra("item", recId);
             startActivity(intent);
         } catch (Exception e) {
-            handleException(e);
+            showError(e);
         }
     }
 
@@ -511,9 +510,9 @@ public class VisitorTrailActivity extends BaseNotifyActivity {
         // finish() does not end this method. Unless skipDialogJump is true, the visitor is still
         // selected and the chat screen started after this one is marked finishing.
         if(CommonUtil.isTrue(skipDialogJump) == false){
-            DialogController.getInstance().getChatActivity().selectVisitor(recId);
+            DialogController.getInstance().getChatActivity().onRecordSelected(recId);
             // 启动对应的聊天对话
-            Intent intent = new Intent(this, DialogVisitorActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+            Intent intent = new Intent(this, VisitorListDialogPage.class).addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
             intent.putExtra("recId", recId);
             startActivity(intent);
         }
@@ -522,7 +521,7 @@ public class VisitorTrailActivity extends BaseNotifyActivity {
     /** 访客本地消息 */
     private void openVisitorRecord(Long recId) {
         // Unlike openDialogVisitor, this keeps the trail screen open and ignores skipDialogJump.
-        DialogController.getInstance().getChatActivity().selectVisitor(recId);
+        DialogController.getInstance().getChatActivity().onRecordSelected(recId);
         // FLAG_ACTIVITY_NO_USER_ACTION stops onUserLeaveHint from firing on this screen when the
         // record screen starts.
         Intent intent = new Intent(this, VisitorRecordActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);

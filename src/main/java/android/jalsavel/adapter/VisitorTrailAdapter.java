@@ -67,12 +67,12 @@ public class VisitorTrailAdapter extends BaseAdapter {
 		TdDialogRecordForm dialogRecord = records.get(position);
 		// A null record leaves a recycled row showing its previous content.
 		if (dialogRecord != null) {
-			String timeStr = CommonUtil.formatTimeOnly(dialogRecord.getAddTime());
+			String timeStr = CommonUtil.formatTime(dialogRecord.getAddTime());
 			CommonUtil.logInfo(" 访客轨迹timeStr", " timeStr: " + timeStr);
 			holder.timeView.setText(timeStr);
-			String msgContent = CommonUtil.nullToEmpty(dialogRecord.getRecContent());
+			String msgContent = CommonUtil.toStr(dialogRecord.getRecContent());
 			CommonUtil.logInfo(" 访客轨迹 msgContent ", " msgContent: " + msgContent);
-			Spanned msgSpanned = Html.fromHtml(HtmlUtils.replaceImgLinks(msgContent, context.getString(R.string.html_img_link_dis)), new Html.ImageGetter() {
+			Spanned msgSpanned = Html.fromHtml(HtmlUtils.replaceImageLinks(msgContent, context.getString(R.string.html_img_link_dis)), new Html.ImageGetter() {
 				@Override
 				public Drawable getDrawable(String source) {
 					Drawable drawable;

@@ -1091,7 +1091,7 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 			SdkTdVisitorInfoForm visitor = getMemoryService().getSdkVisitor(recId);
 			data.put("data", visitor == null ? (SdkTdVisitorInfoForm) item.getForm() : visitor);
 		}
-		data.put("title", R.string.visitor_shield);
+		data.put("title", context.getString(R.string.visitor_shield));
 		data.put("tag", true);
 		data.put("type", channelType);
 		AppUtil.startActivityWithData(context, data, VisitorShieldActivity.class);
