@@ -3,17 +3,17 @@ package android.jalsavel.message;
 import android.content.Context;
 import android.content.Intent;
 import android.jalsavel.R;
-import android.jalsavel.activity.TdVisitorInfoActivity;
-import android.jalsavel.activity.TransferDiaActivity;
-import android.jalsavel.activity.VisitorCardActivity;
+import android.jalsavel.zap.activity.VisitorDataActivity;
+import android.jalsavel.zap.activity.OLTransferDiaActivity;
+import android.jalsavel.zap.activity.VisitorCardActivity;
 import android.jalsavel.alert.MainHandler;
 import android.jalsavel.chat.ServiceManager;
 import android.jalsavel.dialog.DialogUtil;
 import android.jalsavel.dialog.IndexedListDialog;
 import android.jalsavel.dialog.StringListDialog;
 import android.jalsavel.dialog.ToastHelper;
-import android.jalsavel.service.sync.ChatSession;
-import android.jalsavel.tree.TreeNode;
+import android.jalsavel.localdb.dialog.ChatSession;
+import android.jalsavel.model.TreeNode;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.FeatureFlag;
 import android.os.Message;
@@ -78,7 +78,7 @@ public class VisitorListAdapter extends VisitorTreeAdapter {
             }
             if (item != null) {
                 // 图标
-                viewHolder.iconView.setImageResource(item.getIconResId());
+                viewHolder.iconView.setImageResource(item.getIconRes());
 
                 Integer status = item.getStatus();
                 // Status 6 is offline and gets the "off" background. Every other status, including
@@ -91,7 +91,7 @@ public class VisitorListAdapter extends VisitorTreeAdapter {
 
                 // 显示内容
                 viewHolder.childText.setText(item.getTitle());
-                viewHolder.childInfo.setText(item.getInfo());
+                viewHolder.childInfo.setText(item.getDescription());
                 // The click listener reads this tag. It must be set on every bind, or a recycled
                 // view would act on the previous row's node.
                 viewHolder.childBtn.setTag(item);
@@ -121,7 +121,7 @@ public class VisitorListAdapter extends VisitorTreeAdapter {
             @Override
             public void onClick(View v) {
                 final TreeNode treeNode = (TreeNode) button.getTag();
-                final Long recId = treeNode.getRecId();
+                final Long recId = treeNode.getId();
                 final Integer status = treeNode.getStatus();
                 // Nodes without a record id or status do nothing. Statuses outside 1–6 match no
                 // case, so no menu opens.
@@ -163,12 +163,12 @@ public class VisitorListAdapter extends VisitorTreeAdapter {
                                             }
                                         } else if (context.getString(R.string.dialog_transfer).equals(item)) {//会话转接
                                             if (canOperate(iVisitorId, status)) {
-                                                openActivity(iVisitorId, TransferDiaActivity.class);
+                                                openActivity(iVisitorId, OLTransferDiaActivity.class);
                                             }
                                         } else if (context.getString(R.string.dialog_card).equals(item)) {//访客名片
                                             openActivity(iVisitorId, VisitorCardActivity.class);
                                         } else if (context.getString(R.string.dialog_vinfo).equals(item)) {//访客信息
-                                            openActivity(iVisitorId, TdVisitorInfoActivity.class);
+                                            openActivity(iVisitorId, VisitorDataActivity.class);
                                         } else if (context.getString(R.string.dialog_drecord).equals(item)) {//本地消息
                                             // The local-messages entry only posts the refresh
                                             // message for this visitor.
@@ -210,7 +210,7 @@ public class VisitorListAdapter extends VisitorTreeAdapter {
                                         } else if (index == 2) {
                                             openActivity(iVisitorId, VisitorCardActivity.class);
                                         } else if (index == 3) {
-                                            openActivity(iVisitorId, TdVisitorInfoActivity.class);
+                                            openActivity(iVisitorId, VisitorDataActivity.class);
                                         } else if (index == 4) {
                                             refreshItem(iVisitorId);
                                         }
@@ -239,7 +239,7 @@ public class VisitorListAdapter extends VisitorTreeAdapter {
                                         if (index == 0) {
                                             openActivity(iVisitorId, VisitorCardActivity.class);
                                         } else if (index == 1) {
-                                            openActivity(iVisitorId, TdVisitorInfoActivity.class);
+                                            openActivity(iVisitorId, VisitorDataActivity.class);
                                         } else if (index == 2) {
                                             refreshItem(iVisitorId);
                                         }
@@ -266,7 +266,7 @@ public class VisitorListAdapter extends VisitorTreeAdapter {
 
                                         if (index == 0) {//接受请求
                                             if (canOperate(iVisitorId, status)) {//判断接受时是否允许操作
-                                                chatManager.acceptChat(iVisitorId);
+                                                chatManager.acceptDialog(iVisitorId);
                                                 refreshItem(iVisitorId);
                                             }
                                         } else if (index == 1) {//拒绝请求
@@ -278,7 +278,7 @@ public class VisitorListAdapter extends VisitorTreeAdapter {
                                         } else if (index == 2) {
                                             openActivity(iVisitorId, VisitorCardActivity.class);
                                         } else if (index == 3) {
-                                            openActivity(iVisitorId, TdVisitorInfoActivity.class);
+                                            openActivity(iVisitorId, VisitorDataActivity.class);
                                         } else if (index == 4) {
                                             refreshItem(iVisitorId);
                                         }
@@ -306,17 +306,17 @@ public class VisitorListAdapter extends VisitorTreeAdapter {
                                             if (canOperate(iVisitorId, status)) {
                                                 // A quick invite posts no refresh; a direct chat
                                                 // does.
-                                                chatManager.quickInvite(iVisitorId);
+                                                chatManager.inviteVisitor(iVisitorId);
                                             }
                                         } else if (index == 1) {
                                             if (canOperate(iVisitorId, status)) {
-                                                chatManager.directChat(iVisitorId);
+                                                chatManager.directDialog(iVisitorId);
                                                 refreshItem(iVisitorId);
                                             }
                                         } else if (index == 2) {
                                             openActivity(iVisitorId, VisitorCardActivity.class);
                                         } else if (index == 3) {
-                                            openActivity(iVisitorId, TdVisitorInfoActivity.class);
+                                            openActivity(iVisitorId, VisitorDataActivity.class);
                                         } else if (index == 4) {
                                             refreshItem(iVisitorId);
                                         }
@@ -383,8 +383,8 @@ public class VisitorListAdapter extends VisitorTreeAdapter {
     private boolean isOwnedBy(Long id) {
         boolean can = false;
         if (id != null) {
-            TdVisitorInfoMobileForm vo = ServiceManager.getInstance().getSyncService().getVisitorInfo(id);
-            if (NumberUtils.isEqualsInt(chatManager.getCurrentCsId(), vo.getCurCsId())) {
+            TdVisitorInfoMobileForm vo = ServiceManager.getInstance().getSyncService().getMobileVisitor(id);
+            if (NumberUtils.isEqualsInt(getService().getCurrentCustomer().getCustomerId(), vo.getCurCsId())) {
                 can = true;
             }
         }

@@ -2,7 +2,7 @@ package android.jalsavel.message;
 
 import android.content.Context;
 import android.jalsavel.chat.DialogController;
-import android.jalsavel.tree.TreeNode;
+import android.jalsavel.model.TreeNode;
 import android.jalsavel.util.CommonUtil;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -31,14 +31,14 @@ public class VisitorBlinkTask extends TimerTask {
 			if (tickCount > 0) {
 				int index =  adapter.indexOfNode(visitor) - listView.getFirstVisiblePosition();
 				if (index < 0) {// 停止
-					CommonUtil.logInfo("timer", "【" + visitor.getId() + " " + visitor.getName() + "】【停止1】");
+					CommonUtil.logInfo("timer", "【" + visitor.getId() + " " + visitor.getTitle() + "】【停止1】");
 					this.cancel();
 					return;
 				}
 				
 				View listViewItem =  listView.getChildAt(index);
 				
-				if (visitor == null||!CommonUtil.isTrue(visitor.getFlash())) {// 停止
+				if (visitor == null||!CommonUtil.isTrue(visitor.getBlink())) {// 停止
 					if (visitor != null &&  listViewItem!= null) {
 						VisitorTreeAdapter.ViewHolder viewHolder = (VisitorTreeAdapter.ViewHolder) listViewItem.getTag();
 						ImageView iconView = viewHolder.getIconView();
@@ -47,7 +47,7 @@ public class VisitorBlinkTask extends TimerTask {
 						message.obj = iconView;
 						AnimationHandler.getInstance().dispatchMessage(message);
 					}
-					CommonUtil.logInfo("timer", "【" + visitor.getId() + " " + visitor.getName() + "】【停止2】");
+					CommonUtil.logInfo("timer", "【" + visitor.getId() + " " + visitor.getTitle() + "】【停止2】");
 					this.cancel();
 					return;
 				} else if (listViewItem != null) {
@@ -58,7 +58,7 @@ public class VisitorBlinkTask extends TimerTask {
 						message.what = 61;
 						message.obj = iconView;
 						AnimationHandler.getInstance().dispatchMessage(message);
-						CommonUtil.logInfo("timer", "【" + visitor.getId() + " " + visitor.getName() + "】【闪动】  text:" + viewHolder.getTitle() +" index:"+ index);
+						CommonUtil.logInfo("timer", "【" + visitor.getId() + " " + visitor.getTitle() + "】【闪动】  text:" + viewHolder.getTitle() +" index:"+ index);
 
 					}
 				}

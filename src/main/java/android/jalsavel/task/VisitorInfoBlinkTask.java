@@ -39,7 +39,7 @@ public class VisitorInfoBlinkTask extends TimerTask {
 				if (index >= 0) {
 					View listViewItem =  listView.getChildAt(index);
 
-					if (treeNode == null||!CommonUtil.isTrue(treeNode.getFlash())) {// 停止
+					if (treeNode == null||!CommonUtil.isTrue(treeNode.getBlink())) {// 停止
 						if (treeNode != null && listViewItem != null) {
 							VisitorTreeAdapter.ViewHolder viewHolder = (VisitorTreeAdapter.ViewHolder) listViewItem.getTag();
 							ImageView iconView = viewHolder.getIconView();
