@@ -19,6 +19,7 @@ import cn.jalsavel.web.form.weixin.WxVisitorDialogForm;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,6 +59,8 @@ public class Company {
 	final List<CcCommonLangForm> words = new ArrayList<CcCommonLangForm>();
 	/** 常用语最后修改时间（启动时间起算） */
 	Date wordsUpdateTime = new Date();
+	/** 常用语ID -> 修改时间 */
+	final Map<Long, Date> wordTimes = new HashMap<Long, Date>();
 
 	Company(Integer compId) {
 		this.compId = compId;

@@ -11,8 +11,6 @@ import cn.jalsavel.web.form.android.AndroidCsCustomeForm;
 import cn.jalsavel.web.form.android.AndroidLoginForm;
 import cn.jalsavel.web.form.auth.ClientJwt;
 import cn.jalsavel.web.form.base.BaseVisitorInfoForm;
-import cn.jalsavel.web.form.commoncfg.CcCommonLangForm;
-import cn.jalsavel.web.form.commoncfg.CcCommonLangTypeForm;
 import cn.jalsavel.web.form.crm.CrmClientTypeForm;
 import cn.jalsavel.web.form.forum.ForumSoundForm;
 import cn.jalsavel.web.form.generalmanage.GmCsErrorLogForm;
@@ -100,12 +98,14 @@ public class Endpoints {
 	private final ReplacementServer server;
 	private final ServerData data;
 	private final CfsStats stats;
+	private final CommonWordSide words;
 	private final Date startTime = new Date();
 
 	Endpoints(ReplacementServer server, ServerData data) {
 		this.server = server;
 		this.data = data;
 		this.stats = new CfsStats();
+		this.words = new CommonWordSide(data);
 	}
 
 	Reply dispatch(Request r) throws Exception {
@@ -133,6 +133,9 @@ public class Endpoints {
 		}
 		if (path.startsWith("/mobile/")) {
 			return stats.handle(path, sessionAgent(r));
+		}
+		if (path.startsWith("/commonword/")) {
+			return words.control(r);
 		}
 		String key = UrlTable.keyOf(path);
 		if (key != null) {
@@ -500,7 +503,7 @@ public class Endpoints {
 				return Reply.json(lastVisitors(agent).toJSONString());
 			}
 			if ("commonword_down".equals(key)) {
-				return Reply.message(OK, commonWords(company, r.param("language"), toInteger(r.param("belong"))));
+				return Reply.message(OK, words.down(company, r.param("language"), toInteger(r.param("belong")), r.param("updateTime")));
 			}
 			if ("oc_lw_queryByPage".equals(key)) {
 				return Reply.message(OK, leaveWordPage(company, r));
@@ -779,31 +782,6 @@ public class Endpoints {
 			array.add(json);
 		}
 		return array;
-	}
-
-	// ---------- 常用语 ----------
-
-	/** commonword_down：{updateTime, types, words}，按语言和所属（客服ID；公司共用的也给） */
-	private HashMap<String, Object> commonWords(Company company, String language, Integer belong) {
-		ArrayList<CcCommonLangTypeForm> types = new ArrayList<CcCommonLangTypeForm>();
-		for (CcCommonLangTypeForm type : company.wordTypes) {
-			if (type.getCompCsId() == null || type.getCompCsId().equals(belong)) {
-				types.add(type);
-			}
-		}
-		ArrayList<CcCommonLangForm> words = new ArrayList<CcCommonLangForm>();
-		for (CcCommonLangForm word : company.words) {
-			boolean languageOk = language == null || word.getLanguageType() == null || language.equals(word.getLanguageType());
-			boolean belongOk = word.getCompCsId() == null || word.getCompCsId().equals(belong);
-			if (languageOk && belongOk) {
-				words.add(word);
-			}
-		}
-		HashMap<String, Object> bean = new HashMap<String, Object>();
-		bean.put("updateTime", new SimpleDateFormat(TIME_PATTERN).format(company.wordsUpdateTime));
-		bean.put("types", types);
-		bean.put("words", words);
-		return bean;
 	}
 
 	// ---------- 留言 ----------

@@ -148,6 +148,7 @@ public class ServerData {
 				agent.privileges = toArray(split(p.getProperty(ap + "privileges")));
 				company.agents.put(loginName, agent);
 			}
+			CommonWordSide.read(p, company);
 			companies.put(compId, company);
 		}
 	}

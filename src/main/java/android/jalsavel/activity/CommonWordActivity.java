@@ -200,15 +200,17 @@ public class CommonWordActivity extends BaseNotifyActivity  implements AbsListVi
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					CcCommonLangForm word=words.get(position);
-					Intent newIntent = new Intent(CommonWordActivity.this,CommonWordDetailActivity.class);
 					// HTML is converted to plain text before it is passed on. The detail screen
 					// receives the trimmed text, not the raw content.
 					String value=Html.fromHtml(MessageUtil.toHtml(word.getContent())).toString().trim();
-					newIntent.putExtra("position",position);
-					newIntent.putExtra("id",word.getId());
-					newIntent.putExtra("value",value);
-					newIntent.putExtra("flag",visitorMode);
-					startActivity(newIntent);
+					Map<String,Object> data=new HashMap<String, Object>();
+					data.put("position",position);
+					data.put("id",word.getId());
+					data.put("title",word.getTitle());
+					data.put("value",value);
+					data.put("flag",visitorMode);
+					data.put("class",VisitorListDialogPage.class);
+					AppUtil.startActivityWithData(CommonWordActivity.this,data,CommonWordDetailActivity.class);
 				}
 			});
 		} catch (Throwable e) {
