@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.comm.util.SharedPrefsSysUtil;
 import android.content.Intent;
+import android.jalsavel.socket.SocketClient;
+import android.jalsavel.zap.ActivityStack;
 import android.jalsavel.zap.LoginActivity;
 import android.jalsavel.zap.MainActivity2014;
 import android.os.Looper;
@@ -28,6 +30,10 @@ public final class AgentSession {
 
 	/** Points the app's own lastCore setting at the server, logs in with the form, and builds the main screen. */
 	public static MainActivity2014 login(ReplacementServer server, String compId, String user, String password) throws Exception {
+		// the app's statics outlive a test: a main screen an earlier test left open, or its socket's
+		// reconnect flag, would keep this login from opening its own main screen
+		ActivityStack.getInstance().finishActivity(MainActivity2014.class);
+		SocketClient.setSendFlag(Boolean.FALSE);
 		SharedPrefsSysUtil.putValue(RuntimeEnvironment.getApplication(), "lastCore", server.getCoreUrl());
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((TextView) login.findViewById(R.id.login_edit_companyId)).setText(compId);

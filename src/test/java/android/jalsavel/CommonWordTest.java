@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.jalsavel.activity.CommonWordActivity;
 import android.jalsavel.activity.CommonWordDetailActivity;
-import android.jalsavel.zap.MainActivity2014;
 import android.jalsavel.zap.activity.CommonWordSearchActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +26,6 @@ import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Before;
@@ -56,17 +54,9 @@ public class CommonWordTest {
 		server.stop();
 	}
 
-	private MainActivity2014 main;
-
 	@Before
 	public void login() throws Exception {
-		main = AgentSession.login(server, "800001", "kf01", "kf01pass");
-	}
-
-	/** A main screen left open would keep the next login from opening its own. */
-	@After
-	public void closeMainScreen() {
-		main.finish();
+		AgentSession.login(server, "800001", "kf01", "kf01pass");
 	}
 
 	/** The PC side's change of a canned reply, through the server's control endpoint. */
