@@ -61,6 +61,12 @@ public class Company {
 	Date wordsUpdateTime = new Date();
 	/** 常用语ID -> 修改时间 */
 	final Map<Long, Date> wordTimes = new HashMap<Long, Date>();
+	/** 访客名片的栏目（数据文件的 cardColumns，写法见 VisitorDetails） */
+	String cardColumns;
+	/** 访客名片：访客ID -> 栏目名称 -> 值 */
+	final Map<String, Map<String, String>> cards = new HashMap<String, Map<String, String>>();
+	/** 屏蔽名单："id:访客ID" 或 "ip:地址" -> 到期时间 */
+	final Map<String, Date> shields = new HashMap<String, Date>();
 
 	Company(Integer compId) {
 		this.compId = compId;

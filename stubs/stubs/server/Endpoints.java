@@ -93,12 +93,14 @@ public class Endpoints {
 				"get_visitorRecord", "get_lastvisitors", "commonword_down", "oc_lw_query", "oc_lw_queryByPage",
 				"oc_lw_delete", "sound_register", "sound_remove" };
 		Collections.addAll(IMPLEMENTED, keys);
+		Collections.addAll(IMPLEMENTED, VisitorDetails.KEYS);
 	}
 
 	private final ReplacementServer server;
 	private final ServerData data;
 	private final CfsStats stats;
 	private final CommonWordSide words;
+	private final VisitorDetails visitorDetails;
 	private final Date startTime = new Date();
 
 	Endpoints(ReplacementServer server, ServerData data) {
@@ -106,6 +108,7 @@ public class Endpoints {
 		this.data = data;
 		this.stats = new CfsStats();
 		this.words = new CommonWordSide(data);
+		this.visitorDetails = new VisitorDetails(server);
 	}
 
 	Reply dispatch(Request r) throws Exception {
@@ -127,6 +130,9 @@ public class Endpoints {
 		}
 		if (path.endsWith("/statinstall.php")) {
 			return statInstall(r);
+		}
+		if (VisitorDetails.SHIELD_PATH.equals(path)) {
+			return visitorDetails.shield(sessionAgent(r), r);
 		}
 		if (path.startsWith(VisitorControl.PREFIX)) {
 			return server.getSocket().visitors.handle(path.substring(VisitorControl.PREFIX.length()), r);
@@ -443,6 +449,9 @@ public class Endpoints {
 		}
 		if (agent == null) {
 			return Reply.code(LOGIN_INVALID);
+		}
+		if (VisitorDetails.handles(key)) {
+			return visitorDetails.handle(key, agent, r);
 		}
 		Company company = agent.company;
 		if ("logout_http".equals(key)) {

@@ -123,6 +123,7 @@ public class ServerData {
 				company.depts.add(dept);
 			}
 			company.features = toArray(split(p.getProperty(prefix + "features")));
+			company.cardColumns = p.getProperty(prefix + "cardColumns");
 
 			for (String loginName : split(p.getProperty(prefix + "agents"))) {
 				String ap = "agent." + compId + "." + loginName + ".";

@@ -149,6 +149,9 @@ public class VisitorControl {
 		v.setVisitorName(name != null ? name : "访客" + recId % 10000);
 		v.setSiteId(siteId);
 		v.setSourceIp(Endpoints.trim(r.param("ip")));
+		if (VisitorDetails.isShielded(company, v.getVisitorId(), v.getSourceIp())) {
+			throw new Refused("访客已被屏蔽：" + v.getVisitorId());
+		}
 		v.setSourceProvince(Endpoints.trim(r.param("province")));
 		v.setKeyword(Endpoints.trim(r.param("keyword")));
 		v.setSearchEngine(Endpoints.trim(r.param("searchEngine")));
