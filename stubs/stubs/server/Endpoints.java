@@ -101,6 +101,7 @@ public class Endpoints {
 	private final CfsStats stats;
 	private final CommonWordSide words;
 	private final VisitorDetails visitorDetails;
+	private final AgentSettings settings;
 	private final Date startTime = new Date();
 
 	Endpoints(ReplacementServer server, ServerData data) {
@@ -109,10 +110,15 @@ public class Endpoints {
 		this.stats = new CfsStats();
 		this.words = new CommonWordSide(data);
 		this.visitorDetails = new VisitorDetails(server);
+		this.settings = new AgentSettings(server, data);
 	}
 
 	Reply dispatch(Request r) throws Exception {
 		String path = r.path;
+		Reply own = settings.dispatch(r, this);
+		if (own != null) {
+			return own;
+		}
 		if ("/manage/getLoginUrlUnify.do".equals(path)) {
 			return getLoginUrl(r);
 		}
@@ -202,9 +208,9 @@ public class Endpoints {
 		int type = data.isBelowMinimum(version) ? 3 : (data.isBelowLatest(version) ? 2 : 1);
 		form.setVersionRespType(Integer.valueOf(type));
 		form.setVersionName(data.latestVersion != null ? data.latestVersion : version);
-		form.setUpdateLink(data.updateLink);
+		form.setUpdateLink(settings.updateLink());
 		form.setUpdateInfo(data.updateInfo);
-		form.setInstallLink(data.updateLink);
+		form.setInstallLink(settings.updateLink());
 		form.setPubDate(startTime);
 		form.setIsPublish(Boolean.TRUE);
 		form.setIfUpdateAll(Boolean.valueOf(data.minVersion != null));
@@ -231,14 +237,9 @@ public class Endpoints {
 			if (data.isBelowMinimum(r.param("curVersion"))) {
 				return Reply.code(VERSION_INVALID);
 			}
-			if (agent.dynamicNumber != null) {
-				String number = trim(r.param("dynamicNumber"));
-				if (number == null) {
-					return Reply.code(DYNAMIC_PASSWORD_REQUIRED);
-				}
-				if (!agent.dynamicNumber.equals(number)) {
-					return Reply.code(WRONG_DYNAMIC_PASSWORD);
-				}
+			int dynamicCode = settings.checkDynamicNumber(agent, trim(r.param("dynamicNumber")));
+			if (dynamicCode != 0) {
+				return Reply.code(dynamicCode);
 			}
 			startSession(agent);
 			HttpFrontend.log("登录成功 " + company.compId + "/" + agent.loginName + " loginCode=" + agent.loginCode);

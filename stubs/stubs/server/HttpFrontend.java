@@ -86,6 +86,10 @@ public class HttpFrontend implements HttpHandler {
 			return new Reply(200, null, text, "text/plain;charset=UTF-8");
 		}
 
+		static Reply content(String text, String contentType) {
+			return new Reply(200, null, text, contentType);
+		}
+
 		static Reply status(int status, String text) {
 			return new Reply(status, null, text, "text/plain;charset=UTF-8");
 		}

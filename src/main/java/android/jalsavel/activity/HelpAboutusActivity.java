@@ -212,13 +212,13 @@ public class HelpAboutusActivity extends BaseNotifyActivity{
 					case R.string.help_privacy_policy:
 						Map<String, Object> privacyPolicy = new HashMap<String, Object>();
 						privacyPolicy.put("title", tag);
-						privacyPolicy.put("url", "http://www.vendor.example/privacy_policy.html");
+						privacyPolicy.put("url", HttpManager.getCoreUrl() + "/privacy_policy.html");
 						AppUtil.startActivityWithData(context, privacyPolicy, WebActivity.class);
 						break;
 					case R.string.help_service:
 						Map<String, Object> serverPolicy = new HashMap<String, Object>();
 						serverPolicy.put("title", tag);
-						serverPolicy.put("url", "http://www.vendor.example/member_terms.html");
+						serverPolicy.put("url", HttpManager.getCoreUrl() + "/member_terms.html");
 						AppUtil.startActivityWithData(context, serverPolicy, WebActivity.class);
 						break;
 					default:

@@ -22,7 +22,7 @@ import java.util.Map;
  * <p>
  * ChangePasswordAction 的负载是 {oldPassword, password1, password2}。先在本地检查：原密码和新密码
  * 不能为空，两次输入的新密码必须相同，新密码不能与原密码相同；不通过时只提示。通过后向 pc_ci_update
- * 提交 compId、customerId、oldPassword 和新密码 password。成功时提示并发 FinishEvent（参数为关闭页面前
+ * 提交 compId、customerId、oldPassword 和两次输入的新密码 password1、password2。成功时提示并发 FinishEvent（参数为关闭页面前
  * 等待的毫秒数，Integer），失败时提示错误。请求进行中再次提交会被忽略。
  */
 public class PasswordStore extends FluxStore {
@@ -43,7 +43,7 @@ public class PasswordStore extends FluxStore {
 			return;
 		}
 		String oldPassword = CommonUtil.toStr(payload.get("oldPassword"));
-		String password1 = CommonUtil.toStr(payload.get("password1"));
+		final String password1 = CommonUtil.toStr(payload.get("password1"));
 		String password2 = CommonUtil.toStr(payload.get("password2"));
 		if (oldPassword.length() == 0) {
 			toast("请输入原密码");
@@ -64,13 +64,14 @@ public class PasswordStore extends FluxStore {
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		ChatSession session = ServiceManager.getInstance().getSyncService();
-		PcCustomerInfo me = session != null ? session.getCurrentCustomer() : null;
+		final PcCustomerInfo me = session != null ? session.getCurrentCustomer() : null;
 		if (me != null) {
 			params.put("compId", me.getCompId());
 			params.put("customerId", me.getCustomerId());
 		}
 		params.put("oldPassword", oldPassword);
-		params.put("password", password1);
+		params.put("password1", password1);
+		params.put("password2", password2);
 
 		submitting = true;
 		String url = HttpClient2.buildUrl(UPDATE_KEY, HttpClient2.ConfigScope.LOGIN);
@@ -78,6 +79,10 @@ public class PasswordStore extends FluxStore {
 			@Override
 			public void onSuccess(Object data) {
 				submitting = false;
+				// 断线重连时 socket 登录带的是这个密码
+				if (me != null) {
+					me.setPassword(password1);
+				}
 				toast("密码修改成功");
 				getEventEmitter().emit(FINISH_EVENT, Integer.valueOf(FINISH_DELAY_MS));
 			}

@@ -1,6 +1,7 @@
 package android.jalsavel.y2k17.flux;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -72,11 +73,12 @@ public abstract class FluxStore implements Dispatcher.DispatchTarget, Store {
     private void cacheActionHandlers() {
         Class clazz = getClass();
         // getDeclaredMethods sees only methods declared on the concrete class, not inherited ones.
-        // invoke without setAccessible needs handlers to be public. If two handlers share an
+        // invoke without setAccessible needs handlers to be public, so only public ones are taken
+        // (an instrumenting test runner adds a private copy of each). If two handlers share an
         // actionName, one overwrites the other.
         Method[] methods = clazz.getDeclaredMethods();
         for (Method method : methods) {
-            if (method.isAnnotationPresent(BindFlxAction.class)) {
+            if (Modifier.isPublic(method.getModifiers()) && method.isAnnotationPresent(BindFlxAction.class)) {
                 String actionName = method.getAnnotation(BindFlxAction.class).actionName();
                 actionHandlers.put(actionName, method);
             }

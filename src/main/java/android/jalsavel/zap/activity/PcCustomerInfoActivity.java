@@ -1,10 +1,13 @@
 package android.jalsavel.zap.activity;
 
+import android.content.Intent;
 import android.jalsavel.R;
+import android.jalsavel.activity.edite.WeixinTextEditeActivity;
 import android.jalsavel.activity.setting.BaseSettingActivity;
 import android.jalsavel.chat.DialogController;
 import android.jalsavel.dialog.ToastHelper;
 import android.jalsavel.localdb.dialog.ChatSession;
+import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.CommonUtil;
 import android.view.Gravity;
 import android.view.View;
@@ -12,14 +15,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.jalsavel.constant.UrlConstantAndroid;
 import cn.jalsavel.utils.NumberUtils;
 import cn.jalsavel.web.form.individual.PcCustomerInfo;
 import cn.jalsavel.web.form.managecenter.McDepartmentInfoForm;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * 客服的个人信息（只读）：Intent 的 "customerId"（Integer）为要查看的同事，没有或为 null 时显示我自己。
+ * 客服的个人信息：Intent 的 "customerId"（Integer）为要查看的同事，没有或为 null 时显示我自己。
+ * 我自己的昵称和个性签名可以修改（WeixinTextEditeActivity 提交到 mc_customerInfo_updateOnly，参数 key, value）。
  * 标题取 Intent 的 "title"，没有时为“个人信息”或“同事信息”。
  */
 public class PcCustomerInfoActivity extends BaseSettingActivity {
@@ -38,12 +45,16 @@ public class PcCustomerInfoActivity extends BaseSettingActivity {
 
 	@Override
 	protected void initListeners() {
-		// 信息只读，行不响应点击；签名较长时点击展开全文
+		// 可改的行打开编辑界面；其它行只读，签名较长时点击展开全文
 		if (clickListener == null) {
 			clickListener = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Object tag = v.getTag();
+					if (tag instanceof Map) {
+						AppUtil.startActivityForResultWithData(context, (Map<String, ?>) tag, WeixinTextEditeActivity.class);
+						return;
+					}
 					if (tag instanceof CharSequence && CommonUtil.isNotEmpty(tag.toString())) {
 						ToastHelper.showLongToast(context, (CharSequence) tag);
 					}
@@ -103,7 +114,7 @@ public class PcCustomerInfoActivity extends BaseSettingActivity {
 		addInfoItem(part, "公司ID", CommonUtil.toStr(customer.getCompId()), false);
 		addInfoItem(part, "登录名", CommonUtil.toStr(customer.getLoginName()), false);
 		addInfoItem(part, "显示名", CommonUtil.toStr(customer.getUserName()), false);
-		addInfoItem(part, "昵称", CommonUtil.toStr(customer.getNickName()), false);
+		makeEditable(addInfoItem(part, "昵称", CommonUtil.toStr(customer.getNickName()), false), "nickName", "昵称", 20);
 		addInfoItem(part, "部门", departmentName(customer.getDeptId()), false);
 		addInfoItem(part, "类型", NumberUtils.isEqualsInt(customer.getUserType(), 1) ? "管理员" : "客服", false);
 		addInfoItem(part, "状态", statusName(statusOf(customer)), true);
@@ -111,11 +122,11 @@ public class PcCustomerInfoActivity extends BaseSettingActivity {
 
 		// 个性签名
 		LinearLayout signPart = CommonUtil.createSeparatorLayout(this);
-		addInfoItem(signPart, "个性签名", CommonUtil.toStr(customer.getSignature()), true);
+		makeEditable(addInfoItem(signPart, "个性签名", CommonUtil.toStr(customer.getSignature()), true), "signature", "个性签名", 100);
 		contentLayout.addView(signPart);
 	}
 
-	private void addInfoItem(LinearLayout container, String title, String value, boolean last) {
+	private LinearLayout addInfoItem(LinearLayout container, String title, String value, boolean last) {
 		LinearLayout item = createItemLayout(this);
 		item.setTag(value);
 		item.setOnClickListener(clickListener);
@@ -135,6 +146,40 @@ public class PcCustomerInfoActivity extends BaseSettingActivity {
 		if (!last) {
 			container.addView(createDivider(this));
 		}
+		return item;
+	}
+
+	/** 我自己的这一行可以修改：点击时打开编辑界面，行尾加箭头 */
+	private void makeEditable(LinearLayout item, String fieldName, String title, int length) {
+		if (!isMe()) {
+			return;
+		}
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("title", "修改" + title);
+		data.put("fieldName", fieldName);
+		data.put("content", item.getTag());
+		data.put("length", Integer.valueOf(length));
+		data.put("requestUrl", UrlConstantAndroid.CORE_CUSTOMERINFO_UPDATEONLY);
+		item.setTag(data);
+		item.addView(createArrowView(this));
+	}
+
+	/** 编辑界面保存成功（400，data{fieldName, content}）：改本地的信息并刷新 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
+		Map<?, ?> result = intent == null ? null : (Map<?, ?>) intent.getSerializableExtra("data");
+		PcCustomerInfo me = loadCustomer();
+		if (resultCode != 400 || result == null || me == null) {
+			return;
+		}
+		String content = CommonUtil.toStr(result.get("content"));
+		if ("nickName".equals(result.get("fieldName"))) {
+			me.setNickName(content);
+		} else if ("signature".equals(result.get("fieldName"))) {
+			me.setSignature(content);
+		}
+		populateItems();
 	}
 
 	private boolean isMe() {

@@ -112,8 +112,8 @@ public class MyselfFragment extends BaseFragment {
 		group = CommonUtil.createSeparatorLayout(getHostActivity());
 		addMenuItem(group, R.drawable.myself_commonword, R.string.setting_commonWord);
 
-		// The dynamic-password row appears if the isDypsw preference is set, or if this device
-		// already has a non-empty dynamic key bound.
+		// The dynamic-password and voiceprint rows appear if the isDypsw preference is set, or if
+		// this device already has a non-empty dynamic key bound.
 		boolean isDypsw = SharedPrefsSysUtil.getValue(getHostActivity(), "isDypsw", false);
 		OcDynamicPasswordBindsForm dynamicBindsForm = getColleagueManager().getDynamicPasswordBinds(getHostActivity());
 		boolean showLogin = isDypsw || (dynamicBindsForm != null && !CommonUtil.isEmpty(dynamicBindsForm.getDynamicKey()));
@@ -122,6 +122,7 @@ public class MyselfFragment extends BaseFragment {
 		if (showLogin) {
 			addMenuItem(group, R.drawable.myself_autores, R.string.setting_autoResponse);
 			addDynamicPasswordItem(group, R.string.setting_dypsw);
+			addVoiceprintItem(group, R.string.voiceprint_reul);
 		} else {
 			addMenuItemOptionalDivider(group, R.drawable.myself_autores, R.string.setting_autoResponse, true);
 		}
@@ -443,6 +444,15 @@ public class MyselfFragment extends BaseFragment {
 					}
 				}
 			};
+		}
+	}
+
+	// 声纹界面关闭后刷新声纹行
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 100) {
+			refreshVoiceprintStatus();
 		}
 	}
 
