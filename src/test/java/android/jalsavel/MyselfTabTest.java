@@ -29,7 +29,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,21 +55,6 @@ public class MyselfTabTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
-	}
-
-	private MainActivity2014 main;
-
-	/** Logs kf01 in; the main screen is closed after the test so the next login opens its own. */
-	private MainActivity2014 login() throws Exception {
-		main = AgentSession.login(server, "800001", "kf01", "kf01pass");
-		return main;
-	}
-
-	@After
-	public void closeMain() {
-		if (main != null) {
-			main.finish();
-		}
 	}
 
 	/** Taps a row of the Myself tab (its tag is its title) and builds the screen it starts. */
@@ -119,7 +103,7 @@ public class MyselfTabTest {
 
 	@Test
 	public void changedStatusReachesColleaguesAndMyInfoIsEdited() throws Exception {
-		MainActivity2014 main = login();
+		MainActivity2014 main = AgentSession.login(server, "800001", "kf01", "kf01pass");
 		final ChangeStatusActivity status = openRow(main, R.string.setting_changeStatus, ChangeStatusActivity.class);
 		status.getWindow().getDecorView().findViewWithTag(2).performClick();
 		AgentSession.await("the server's confirm closes the status screen", new Callable<Boolean>() {
@@ -170,7 +154,7 @@ public class MyselfTabTest {
 
 	@Test
 	public void passwordChangeIsRefusedOnAWrongOldPasswordOrTwoDifferentNewOnes() throws Exception {
-		MainActivity2014 main = login();
+		MainActivity2014 main = AgentSession.login(server, "800001", "kf01", "kf01pass");
 		ResetPasswordActivity reset = openRow(main, R.string.ap_resetpassword, ResetPasswordActivity.class);
 		Agent agent = server.getData().getCompany(800001).getAgent("kf01");
 		assertEquals(ServerConfig.getInstance().getProperty("1252"), savePassword(reset, "wrong", "new1pass", "new1pass"));
