@@ -1518,8 +1518,6 @@ public class LoginActivity extends BaseActivity implements OnFocusChangeListener
 	
 	public void startSocketClient() throws Exception {
 		SocketClient socketClient = SocketClient.getInstance();
-		// 从登录界面登录不是断线重连（之前失败的重连会把它留成 true，登录成功后就不会打开主界面）
-		SocketClient.setSendFlag(false);
 		
 		try {
 			socketClient.open();
