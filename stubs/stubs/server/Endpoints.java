@@ -146,6 +146,9 @@ public class Endpoints {
 		if (path.startsWith("/mobile/")) {
 			return stats.handle(path, sessionAgent(r));
 		}
+		if ("/stat/stat.html".equals(path)) {
+			return Reply.html(CfsStats.CHART_PAGE);
+		}
 		if (path.startsWith("/commonword/")) {
 			return words.control(r);
 		}

@@ -82,6 +82,10 @@ public class HttpFrontend implements HttpHandler {
 			return new Reply(200, null, json, "application/json;charset=UTF-8");
 		}
 
+		static Reply html(String html) {
+			return new Reply(200, null, html, "text/html;charset=UTF-8");
+		}
+
 		static Reply text(String text) {
 			return new Reply(200, null, text, "text/plain;charset=UTF-8");
 		}

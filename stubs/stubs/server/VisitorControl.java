@@ -129,7 +129,8 @@ public class VisitorControl {
 		if (!company.hasSite(siteId)) {
 			throw new Refused("公司没有这个站点：" + r.param("siteId"));
 		}
-		Date now = new Date();
+		// at：重放一次更早的来访（统计用）
+		Date now = Endpoints.parseTime(r.param("at")) != null ? Endpoints.parseTime(r.param("at")) : new Date();
 		Long recId = data.nextId();
 		TdVisitorInfoMobileForm v = new TdVisitorInfoMobileForm();
 		v.setRecId(recId);

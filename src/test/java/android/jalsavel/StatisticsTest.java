@@ -1,0 +1,93 @@
+package android.jalsavel;
+
+import static android.jalsavel.VisitorControlClient.step;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.jalsavel.zap.activity.StatDetailLiuliangActivity;
+import android.jalsavel.zap.activity.StatPageLiuliangActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.ReplacementServer;
+
+/** Traffic statistics counted by the replacement server from the visits made through its control endpoint. */
+@RunWith(RobolectricTestRunner.class)
+public class StatisticsTest {
+
+	private ReplacementServer server;
+
+	@Before
+	public void login() throws Exception {
+		server = new ReplacementServer();
+		server.start(0, 0);
+		AgentSession.login(server, "800001", "kf01", "kf01pass");
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	/** Today: a visitor from a search engine who views two pages, one who chats with kf02; yesterday at this time: one visit. */
+	private void visits() throws Exception {
+		String earlier = String.valueOf(System.currentTimeMillis() - 24L * 3600 * 1000 - 10000);
+		String old = step(server, "arrive", "compId", "800001", "ip", "10.0.0.9", "at", earlier, "url", "http://www.example.com/");
+		step(server, "leave", "compId", "800001", "recId", old);
+		String a = step(server, "arrive", "compId", "800001", "ip", "10.0.0.1", "keyword", "鞋", "searchEngine", "baidu",
+				"terminal", "tt_mb", "url", "http://www.example.com/");
+		step(server, "browse", "compId", "800001", "recId", a, "url", "http://www.example.com/price");
+		String b = step(server, "arrive", "compId", "800001", "ip", "10.0.0.2", "url", "http://www.example.com/");
+		step(server, "take", "compId", "800001", "recId", b, "as", "kf02");
+		step(server, "message", "compId", "800001", "recId", b, "text", "你好");
+	}
+
+	/** The row's value, change and percent on the today page. */
+	private static String row(StatPageLiuliangActivity page, int id) {
+		View row = page.findViewById(id);
+		return ((TextView) row.findViewById(R.id.num1)).getText() + " " + ((TextView) row.findViewById(R.id.num2)).getText() + " "
+				+ ((TextView) row.findViewById(R.id.num3)).getText();
+	}
+
+	@Test
+	public void todayComparedWithYesterdayAndTheHourlyDetail() throws Exception {
+		visits();
+		final StatPageLiuliangActivity page = Robolectric.buildActivity(StatPageLiuliangActivity.class).setup().get();
+		AgentSession.await("today's figures", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) page.findViewById(R.id.data1).findViewById(R.id.num1)).getText().length() > 0;
+			}
+		});
+		assertEquals("3 2↑ +200.00%", row(page, R.id.data1)); // pages viewed
+		assertEquals("2 1↑ +100.00%", row(page, R.id.data2)); // IPs
+		assertEquals("2 1↑ +100.00%", row(page, R.id.data3)); // visitors
+		assertEquals("1 1↑ -", row(page, R.id.data4)); // dialogs
+		assertEquals("50.0% -50.00%↓ -50.00%", row(page, R.id.data5)); // single-page visits
+
+		page.findViewById(R.id.detail).performClick();
+		Intent open = shadowOf(page).getNextStartedActivity();
+		StatDetailLiuliangActivity detail = Robolectric.buildActivity(StatDetailLiuliangActivity.class, open).setup().get();
+		final ListView hours = (ListView) detail.findViewById(R.id.listView);
+		AgentSession.await("hourly rows", new Callable<Boolean>() {
+			public Boolean call() {
+				return hours.getAdapter().getCount() == 24;
+			}
+		});
+		int pages = 0;
+		for (int h = 0; h < 24; h++) {
+			pages += Integer.parseInt(((String[]) hours.getAdapter().getItem(h))[1]);
+		}
+		assertEquals(3, pages);
+	}
+}
