@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.comm.util.SharedPrefsSysUtil;
 import android.content.Intent;
+import android.jalsavel.dialog.ToastHelper;
 import android.jalsavel.socket.SocketClient;
 import android.jalsavel.zap.ActivityStack;
 import android.jalsavel.zap.LoginActivity;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -31,9 +33,13 @@ public final class AgentSession {
 	/** Points the app's own lastCore setting at the server, logs in with the form, and builds the main screen. */
 	public static MainActivity2014 login(ReplacementServer server, String compId, String user, String password) throws Exception {
 		// the app's statics outlive a test: a main screen an earlier test left open, or its socket's
-		// reconnect flag, would keep this login from opening its own main screen
+		// reconnect flag, would keep this login from opening its own main screen; a toast kept from an
+		// earlier test's application can't be shown in this one
 		ActivityStack.getInstance().finishActivity(MainActivity2014.class);
 		SocketClient.setSendFlag(Boolean.FALSE);
+		Field toast = ToastHelper.class.getDeclaredField("toast");
+		toast.setAccessible(true);
+		toast.set(null, null);
 		SharedPrefsSysUtil.putValue(RuntimeEnvironment.getApplication(), "lastCore", server.getCoreUrl());
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((TextView) login.findViewById(R.id.login_edit_companyId)).setText(compId);
