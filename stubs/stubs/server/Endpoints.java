@@ -5,7 +5,6 @@
  */
 package stubs.server;
 
-import cn.jalsavel.comm.QueryResult;
 import cn.jalsavel.socket.common.SocketConstant;
 import cn.jalsavel.web.form.android.AndroidCsCustomeForm;
 import cn.jalsavel.web.form.android.AndroidLoginForm;
@@ -25,7 +24,6 @@ import cn.jalsavel.web.form.n6.mc.McCustInfoForm;
 import cn.jalsavel.web.form.onlinecs.OcColleagueDialogRecordForm;
 import cn.jalsavel.web.form.onlinecs.OcCsVoiceInfoForm;
 import cn.jalsavel.web.form.onlinecs.OcCustomerSiteAndAreaForm;
-import cn.jalsavel.web.form.onlinecs.OcLeavewordForm;
 import cn.jalsavel.web.form.onlinecs.OnlineCsVersionForm;
 import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
 import cn.jalsavel.web.form.onlinecs.TdVisitorInfoMobileForm;
@@ -48,7 +46,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -91,7 +88,7 @@ public class Endpoints {
 				"pc_ci_update", "android_syndl_down", "android_syndl_down_mobile", "cs_syndl_down_sdk", "cs_syndl_down_wx",
 				"down_visitorinfo", "down_visitorinfo_mobile", "down_visitorinfo_refresh", "down_visitorinfo_reconn",
 				"get_visitorRecord", "get_lastvisitors", "commonword_down", "oc_lw_query", "oc_lw_queryByPage",
-				"oc_lw_delete", "sound_register", "sound_remove" };
+				"oc_lw_delete", "oc_lw_detail", "oc_lw_deal", "sound_register", "sound_remove" };
 		Collections.addAll(IMPLEMENTED, keys);
 		Collections.addAll(IMPLEMENTED, VisitorDetails.KEYS);
 	}
@@ -102,6 +99,7 @@ public class Endpoints {
 	private final CommonWordSide words;
 	private final VisitorDetails visitorDetails;
 	private final AgentSettings settings;
+	final LeaveWordSide leaveWords;
 	private final Date startTime = new Date();
 
 	Endpoints(ReplacementServer server, ServerData data) {
@@ -111,6 +109,7 @@ public class Endpoints {
 		this.words = new CommonWordSide(data);
 		this.visitorDetails = new VisitorDetails(server);
 		this.settings = new AgentSettings(server, data);
+		this.leaveWords = new LeaveWordSide(data);
 	}
 
 	Reply dispatch(Request r) throws Exception {
@@ -518,14 +517,8 @@ public class Endpoints {
 			if ("commonword_down".equals(key)) {
 				return Reply.message(OK, words.down(company, r.param("language"), toInteger(r.param("belong")), r.param("updateTime")));
 			}
-			if ("oc_lw_queryByPage".equals(key)) {
-				return Reply.message(OK, leaveWordPage(company, r));
-			}
-			if ("oc_lw_query".equals(key)) {
-				return Reply.message(OK, leaveWordQuery(company, r));
-			}
-			if ("oc_lw_delete".equals(key)) {
-				return deleteLeaveWords(agent, r.param("leaveIds"));
+			if (key.startsWith("oc_lw_")) {
+				return leaveWords.handle(key, agent, r);
 			}
 		}
 		return Reply.status(501, "未实现的接口：" + key);
@@ -795,75 +788,6 @@ public class Endpoints {
 			array.add(json);
 		}
 		return array;
-	}
-
-	// ---------- 留言 ----------
-
-	/** 留言分页（curPage 从 1 起，pageSize，status：0 未处理 1 已处理，不传为全部），新的在前 */
-	private QueryResult<OcLeavewordForm> leaveWordPage(Company company, Request r) {
-		Integer status = toInteger(r.param("status"));
-		int curPage = Math.max(1, intOr(r.param("curPage"), 1));
-		int pageSize = Math.max(1, intOr(r.param("pageSize"), 20));
-		List<OcLeavewordForm> all = new ArrayList<OcLeavewordForm>();
-		for (OcLeavewordForm word : company.leaveWords) {
-			if (status == null || status.equals(word.getStatus())) {
-				all.add(word);
-			}
-		}
-		sortLeaveWords(all);
-		int from = Math.min((curPage - 1) * pageSize, all.size());
-		int to = Math.min(from + pageSize, all.size());
-		QueryResult<OcLeavewordForm> result = new QueryResult<OcLeavewordForm>();
-		result.setCurPage(Integer.valueOf(curPage));
-		result.setPageSize(Integer.valueOf(pageSize));
-		result.setTotalrecord(Integer.valueOf(all.size()));
-		result.setTotalPage(Integer.valueOf((all.size() + pageSize - 1) / pageSize));
-		result.setResultlist(new ArrayList<OcLeavewordForm>(all.subList(from, to)));
-		return result;
-	}
-
-	/** 按时间段查留言（beginTime, endTime）：{pageList, totalrecord} */
-	private HashMap<String, Object> leaveWordQuery(Company company, Request r) {
-		Date begin = parseTime(r.param("beginTime"));
-		Date end = parseTime(r.param("endTime"));
-		ArrayList<OcLeavewordForm> list = new ArrayList<OcLeavewordForm>();
-		for (OcLeavewordForm word : company.leaveWords) {
-			Date t = word.getLeaveTime();
-			boolean inRange = (begin == null || (t != null && !t.before(begin))) && (end == null || (t != null && !t.after(end)));
-			if (inRange) {
-				list.add(word);
-			}
-		}
-		sortLeaveWords(list);
-		HashMap<String, Object> bean = new HashMap<String, Object>();
-		bean.put("pageList", list);
-		bean.put("totalrecord", Integer.valueOf(list.size()));
-		return bean;
-	}
-
-	private static void sortLeaveWords(List<OcLeavewordForm> list) {
-		Collections.sort(list, new Comparator<OcLeavewordForm>() {
-			public int compare(OcLeavewordForm a, OcLeavewordForm b) {
-				return compareDates(b.getLeaveTime(), a.getLeaveTime());
-			}
-		});
-	}
-
-	/** 删除留言（leaveIds 逗号分隔），要有删除留言的权限 */
-	private Reply deleteLeaveWords(Agent agent, String leaveIds) {
-		if (!hasPrivilege(agent, "RE_OCLEAVEWORD_DELETE")) {
-			return Reply.code(NO_PERMISSION);
-		}
-		Set<Long> ids = idSet(leaveIds);
-		if (ids == null || ids.isEmpty()) {
-			return Reply.code(FAILED);
-		}
-		for (Iterator<OcLeavewordForm> it = agent.company.leaveWords.iterator(); it.hasNext();) {
-			if (ids.contains(it.next().getLeaveId())) {
-				it.remove();
-			}
-		}
-		return Reply.code(OK);
 	}
 
 	static boolean hasPrivilege(Agent agent, String name) {

@@ -3,11 +3,12 @@
  * an outside party, so the server plays it: the HTTP control endpoint /visitor/<step> (form or query
  * parameters, compId always, recId for every step after arrive) makes a visitor arrive at a site,
  * browse, ask for a chat, answer an invitation, send a message, end the dialog and leave, and can act
- * as a colleague (take a visitor, offer a transfer). It also handles what the agents send about
+ * as a colleague (take a visitor, offer a transfer); a visitor can also leave a leave-word
+ * (LeaveWordSide). It also handles what the agents send about
  * visitors over the socket (invite, direct chat, accept, refuse, transfer, end, the client's own
  * timeouts). Every change is kept in the company's data and pushed to each logged-in agent of the
  * company as the client expects it (45 visitor changed, 452 info changed, 23 invite results,
- * 2/12 visitor messages).
+ * 2/12 visitor messages, 3/54 new leave-word).
  */
 package stubs.server;
 
@@ -110,6 +111,8 @@ public class VisitorControl {
 				case "transfer":
 					transfer(company, v, company.getAgentById(v.getCurCsId()), agentParam(company, r, "to"));
 					break;
+				case "leaveword":
+					return Reply.text(String.valueOf(leaveWord(company, v, r)));
 				default:
 					return Reply.status(404, "没有这一步：" + step);
 				}
@@ -256,6 +259,15 @@ public class VisitorControl {
 		setStatus(v, TRANSFERRING, to.customerId);
 		v.setPreCsId(from.customerId);
 		pushVisitor(company, v, SocketConstant.TYPE_VISITOR_CHANGE);
+	}
+
+	/** 访客留言（LeaveWordSide.leave 的参数）：记入公司的留言，推给公司的客服（3/54，内容为留言ID），答复留言ID */
+	private Long leaveWord(Company company, TdVisitorInfoMobileForm v, Request r) {
+		Long leaveId = LeaveWordSide.leave(data, company, v, r).getLeaveId();
+		MessageBean bean = bean(company, SocketConstant.ACTION_SYSTEM, SocketConstant.TYPE_WORD_NEW, v);
+		bean.setMsgContent(leaveId);
+		socket.sendToCompany(company, bean);
+		return leaveId;
 	}
 
 	private Agent agentParam(Company company, Request r, String name) throws Refused {

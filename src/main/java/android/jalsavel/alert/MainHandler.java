@@ -102,7 +102,7 @@ public class MainHandler extends Handler {
                 break;
             case 10:
             	if(mainActivity2014 != null){
-            		mainActivity2014.refreshAlertsForTab();
+            		mainActivity2014.onLeaveWordReceived();
             	}
             	break;
             case 11:// 版本更新信息

@@ -1048,6 +1048,11 @@ public class MainActivity2014 extends BaseActivity implements
 		}
 	}
 	
+	/** 删除留言（留言列表长按删除确认后）：发现页的 deleteLeaveWord 向服务器删除 */
+	public void deleteLeaveWord(Long leaveId) {
+		discoverFragment.deleteLeaveWord(this, leaveId);
+	}
+
 	public void openColleagueDialog(Context ctx, Long recordId) {
 		discoverFragment.openDialog(ctx, recordId);
 	}

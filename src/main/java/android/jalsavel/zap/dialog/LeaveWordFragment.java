@@ -221,7 +221,7 @@ public class LeaveWordFragment extends BaseFragment implements ViewPager.OnPageC
 			allListView.reload(allRefreshView, mainActivity, true);
 		}
 		if (undoListView != null) {
-			undoListView.reload(allRefreshView, mainActivity, true);
+			undoListView.reload(undoRefreshView, mainActivity, true);
 		}
 	}
 

@@ -1,11 +1,11 @@
 package android.jalsavel.zap.listview;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.jalsavel.R;
-import android.jalsavel.dialog.FrameDialog;
+import android.jalsavel.activity.LeaveWordDetailActivity;
 import android.jalsavel.dialog.ToastHelper;
-import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.ServerApi;
 import android.jalsavel.zap.MainActivity2014;
@@ -26,15 +26,18 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * 访客留言列表（LeaveWordAdapter）：全部 / 未处理 / 已处理 三页各一个，按 setStatus 设置的状态
  * （null 全部，0 未处理，1 已处理）向服务器分页查询（oc_lw_queryByPage）。
  * <p>
  * 总是从第一页查起：重新加载取 20 条，加载更多在已有条数上多取 20 条，整个列表一起替换，
- * 这样其间处理、删除的留言也会更新。单击查看留言内容，长按删除（删除确认后由广播回到 refreshItem）。
+ * 这样其间处理、删除的留言也会更新。单击打开留言详情（LeaveWordDetailActivity），长按删除（删除确认后由广播回到
+ * refreshItem，由发现页的 deleteLeaveWord 向服务器删除）。
  */
 public class OLLeavewordListView extends ListView implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
@@ -52,6 +55,8 @@ public class OLLeavewordListView extends ListView implements AdapterView.OnItemC
 	private boolean loading = false;
 	/** 查询结束时要收起的下拉视图（最近一次调用传入的） */
 	private PullToRefreshListView pendingRefreshView;
+	/** 已交去删除、列表还没从服务器重新加载的留言 */
+	private final Set<Long> deleting = new HashSet<Long>();
 
 	public OLLeavewordListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -137,61 +142,21 @@ public class OLLeavewordListView extends ListView implements AdapterView.OnItemC
 	}
 
 	/**
-	 * 删除一条留言（已在删除确认框中确认）：服务器删除成功后从列表中移除，并通知其它留言列表重新加载
+	 * 删除一条留言（已在删除确认框中确认）：交给发现页的 deleteLeaveWord，成功后它广播重新加载各留言列表。
+	 * 删除广播由三页的接收器各转来一次，同一条留言在列表重新加载之前只删一次。
 	 */
-	public void refreshItem(final PullToRefreshListView refreshView, final Long leaveId) {
-		if (leaveId == null) return;
-		if (!CommonUtil.isNetworkAvailable(context)) {
-			ToastHelper.showToast(context, context.getString(R.string.network_disconnect));
-			return;
-		}
-		new AsyncTask<Void, Void, Throwable>() {
-			@Override
-			protected Throwable doInBackground(Void... params) {
-				try {
-					Map<String, Object> inputParams = new HashMap<String, Object>();
-					inputParams.put("leaveIds", leaveId);
-					ServerApi.request("oc_lw_delete", inputParams);
-					return null;
-				} catch (Throwable e) {
-					CommonUtil.logError("删除在线留言出错", e);
-					return e;
-				}
-			}
-
-			@Override
-			protected void onPostExecute(Throwable error) {
-				super.onPostExecute(error);
-				if (error != null) {
-					ToastHelper.showException(context, error);
-					return;
-				}
-				int index = indexOf(leaveId);
-				if (index >= 0) {
-					leaveWords.remove(index);
-					totalRecord = Math.max(0, totalRecord - 1);
-					adapter.notifyDataSetChanged();
-				}
-				ToastHelper.showToastCentered(context, "删除成功!");
-				AppUtil.sendBroadcastWithData(context, "action.ol.leaveWord.reload", null);
-			}
-		}.execute();
+	public void refreshItem(PullToRefreshListView refreshView, Long leaveId) {
+		if (leaveId == null || indexOf(leaveId) < 0 || !deleting.add(leaveId)) return;
+		((MainActivity2014) context).deleteLeaveWord(leaveId);
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		OcLeavewordForm form = getForm(position);
 		if (form == null) return;
-		String topic = CommonUtil.toStr(form.getLeaveTopic());
-		if (CommonUtil.isEmpty(topic)) topic = "访客留言";
-		StringBuilder sb = new StringBuilder(CommonUtil.toStr(form.getLeaveContent()));
-		appendLine(sb, "姓名", form.getUsername());
-		appendLine(sb, "电话", form.getPhone());
-		appendLine(sb, "邮箱", form.getEmail());
-		appendLine(sb, "QQ", form.getQq());
-		appendLine(sb, "地区", form.getSourceProvince());
-		appendLine(sb, "时间", CommonUtil.formatDateTime(form.getLeaveTime()));
-		new FrameDialog(context, topic, sb.toString(), false);
+		Intent intent = new Intent(context, LeaveWordDetailActivity.class);
+		intent.putExtra("item", form);
+		context.startActivity(intent);
 	}
 
 	@Override
@@ -256,8 +221,12 @@ public class OLLeavewordListView extends ListView implements AdapterView.OnItemC
 					}
 					return;
 				}
-				// 查询期间切换了状态，结果作废
-				if (!sameStatus(queryStatus, status)) return;
+				// 查询期间切换了状态，结果作废，按新状态再查
+				if (!sameStatus(queryStatus, status)) {
+					query(null, mainActivity, size, showError);
+					return;
+				}
+				deleting.clear();
 
 				@SuppressWarnings("unchecked")
 				List<OcLeavewordForm> list = (List<OcLeavewordForm>) result[0];
@@ -339,11 +308,5 @@ public class OLLeavewordListView extends ListView implements AdapterView.OnItemC
 	/** 两个状态相同（null 表示全部，不等于 0） */
 	private static boolean sameStatus(Integer a, Integer b) {
 		return a == null ? b == null : a.equals(b);
-	}
-
-	private static void appendLine(StringBuilder sb, String label, String value) {
-		if (CommonUtil.isNotEmpty(value)) {
-			sb.append('\n').append(label).append('：').append(value);
-		}
 	}
 }
