@@ -100,6 +100,7 @@ public class Endpoints {
 	private final VisitorDetails visitorDetails;
 	private final AgentSettings settings;
 	final LeaveWordSide leaveWords;
+	private final RecommendSide recommends;
 	private final Date startTime = new Date();
 
 	Endpoints(ReplacementServer server, ServerData data) {
@@ -110,6 +111,7 @@ public class Endpoints {
 		this.visitorDetails = new VisitorDetails(server);
 		this.settings = new AgentSettings(server, data);
 		this.leaveWords = new LeaveWordSide(data);
+		this.recommends = new RecommendSide(server, data);
 	}
 
 	Reply dispatch(Request r) throws Exception {
@@ -147,6 +149,9 @@ public class Endpoints {
 		}
 		if ("/stat/stat.html".equals(path)) {
 			return Reply.html(CfsStats.CHART_PAGE);
+		}
+		if (path.startsWith(RecommendSide.PREFIX)) {
+			return recommends.handle(r);
 		}
 		if (path.startsWith("/commonword/")) {
 			return words.control(r);

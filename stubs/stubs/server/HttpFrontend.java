@@ -62,6 +62,8 @@ public class HttpFrontend implements HttpHandler {
 		final KsMessage message;
 		final String text;
 		final String contentType;
+		/** 二进制内容（图片等），有时代替 text */
+		byte[] bytes;
 
 		private Reply(int status, KsMessage message, String text, String contentType) {
 			this.status = status;
@@ -92,6 +94,12 @@ public class HttpFrontend implements HttpHandler {
 
 		static Reply content(String text, String contentType) {
 			return new Reply(200, null, text, contentType);
+		}
+
+		static Reply bytes(byte[] data, String contentType) {
+			Reply reply = new Reply(200, null, null, contentType);
+			reply.bytes = data;
+			return reply;
 		}
 
 		static Reply status(int status, String text) {
@@ -160,6 +168,9 @@ public class HttpFrontend implements HttpHandler {
 			out = bytes.toByteArray();
 			// 客户端只认这个值，带 charset 就不会反序列化
 			exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+		} else if (reply.bytes != null) {
+			out = reply.bytes;
+			exchange.getResponseHeaders().set("Content-Type", reply.contentType);
 		} else {
 			out = (reply.text == null ? "" : reply.text).getBytes(UTF8);
 			exchange.getResponseHeaders().set("Content-Type", reply.contentType);

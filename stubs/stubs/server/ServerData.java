@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -48,6 +49,8 @@ public class ServerData {
 	final List<GmCsErrorLogForm> errorLogs = new ArrayList<GmCsErrorLogForm>();
 	/** 安装统计（statinstall.php）：设备 MAC 地址 */
 	final Set<String> installs = new LinkedHashSet<String>();
+	/** 推荐的应用：ID -> {名称, 简介} */
+	final TreeMap<Integer, String[]> recommends = new TreeMap<Integer, String[]>();
 
 	private final SecureRandom random = new SecureRandom();
 	private final AtomicLong ids = new AtomicLong(System.currentTimeMillis());
@@ -100,6 +103,7 @@ public class ServerData {
 		updateLink = trimToNull(p.getProperty("version.updateLink"));
 		updateInfo = trimToNull(p.getProperty("version.updateInfo"));
 
+		RecommendSide.read(p, recommends);
 		for (String compText : split(p.getProperty("companies"))) {
 			Integer compId = Integer.valueOf(compText);
 			String prefix = "company." + compId + ".";

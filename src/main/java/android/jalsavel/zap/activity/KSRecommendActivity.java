@@ -40,7 +40,8 @@ import org.json.JSONObject;
  */
 public class KSRecommendActivity extends BaseNotifyActivity {
 	
-	private String baseUrl = "http://recommend.example:84";
+	// 推荐服务在登录的核心服务器上
+	private String baseUrl = HttpManager.getCoreUrl();
 	
 	//下拉上拉刷新时
 	private PullToRefreshListView refreshList;
