@@ -1,6 +1,8 @@
 package android.jalsavel.adapter;
 
 import android.content.Context;
+import android.jalsavel.chat.ServiceManager;
+import android.jalsavel.localdb.dialog.ChatSession;
 import android.widget.BaseExpandableListAdapter;
 
 import java.util.List;
@@ -19,6 +21,13 @@ public abstract class BaseExpandableAdapter extends BaseExpandableListAdapter {
 		this.context = context;
 		this.groups = groups;
 		this.children = children;
+	}
+
+	/**
+	 * 内存中的会话数据（访客、权限与功能开关、当前客服）
+	 */
+	protected ChatSession getService() {
+		return ServiceManager.getInstance().getSyncService();
 	}
 
 	@Override

@@ -80,12 +80,12 @@ public class LeaveWordAdapter extends BaseExpandableAdapter {
 		TextView topicView = (TextView) convertView.findViewById(R.id.leaveTopic);
 		TextView timeView = (TextView) convertView.findViewById(R.id.leaveTime);
 		Button delBtn = (Button) convertView.findViewById(R.id.delBtn);
-		topicView.setText(gi.getTitle());
-		timeView.setText(gi.getDesc());
+		topicView.setText(gi.getName());
+		timeView.setText(gi.getDescription());
 		delBtn.setTag(gi.getId());
 		delBtn.setOnClickListener(clickListener);
 		// The delete button is hidden when the agent lacks the leave-word delete right.
-		if (!getService().hasRight(ResponseType.RE_OCLEAVEWORD_DELETE.name())) {
+		if (!getService().hasPermission(ResponseType.RE_OCLEAVEWORD_DELETE.name())) {
 			delBtn.setVisibility(View.GONE);
 		}
 		return convertView;

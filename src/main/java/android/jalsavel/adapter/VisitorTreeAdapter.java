@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.jalsavel.BaseActivity;
 import android.jalsavel.R;
-import android.jalsavel.activity.TdVisitorInfoActivity;
-import android.jalsavel.activity.TransferDiaActivity;
-import android.jalsavel.activity.VisitorCardActivity;
+import android.jalsavel.zap.activity.VisitorDataActivity;
+import android.jalsavel.zap.activity.OLTransferDiaActivity;
+import android.jalsavel.zap.activity.VisitorCardActivity;
 import android.jalsavel.activity.VisitorRecordActivity;
 import android.jalsavel.activity2013.VisitorListDialogPage;
 import android.jalsavel.activity2013.VisitorTrailActivity;
@@ -108,7 +108,7 @@ public class VisitorTreeAdapter extends BaseExpandableAdapter {
 		TextView descView = (TextView) convertView.findViewById(R.id.childDesc);
 		ImageView operView = (ImageView) convertView.findViewById(R.id.childOper);
 
-		iconView.setImageResource(gi.getIconResId());
+		iconView.setImageResource(gi.getIconRes());
 		// The icon's tag is the bare visitor id as a Long. The click listener tells the icon from
 		// the menu button by this tag type.
 		iconView.setTag(gi.getId());
@@ -126,8 +126,8 @@ public class VisitorTreeAdapter extends BaseExpandableAdapter {
 		} else {
 			titleView.setTextColor(context.getResources().getColor(R.color.black));
 		}
-		titleView.setText(gi.getTitle());
-		descView.setText(gi.getDesc());
+		titleView.setText(gi.getName());
+		descView.setText(gi.getDescription());
 
 		// Only data[0] is read on click. The menus take the status from the service, not from this
 		// array.
@@ -168,14 +168,14 @@ public class VisitorTreeAdapter extends BaseExpandableAdapter {
 					Object tag = v.getTag();
 					if (tag != null) {
 						if (tag instanceof Long) {
-							startVisitorActivity((Long) tag, TdVisitorInfoActivity.class);
+							startVisitorActivity((Long) tag, VisitorDataActivity.class);
 						} else {
 							// Any tag that is not a Long is taken to be the Object[] set on the
 							// menu button.
 							Object[] data = (Object[]) v.getTag();
 							Long visitorId = (Long) data[0];
-							TdVisitorInfoMobileForm visitor = getService().getVisitor(visitorId);
-							PcCustomerInfo myInfo =getService().getMyInfo();
+							TdVisitorInfoMobileForm visitor = getService().getMobileVisitor(visitorId);
+							PcCustomerInfo myInfo =getService().getCurrentCustomer();
 							// Nothing happens when the visitor or the own info is not cached.
 							if (visitor != null&&myInfo!=null) {
 								Integer curStatus = visitor.getCurStatus();
@@ -198,7 +198,7 @@ public class VisitorTreeAdapter extends BaseExpandableAdapter {
 													// The end and transfer entries depend on rights and
 													// features. Choices are matched by label text, so
 													// the labels must stay distinct.
-													boolean canEnd = getService().hasRight(ResponseType.RE_ENDDIA.name());
+													boolean canEnd = getService().hasPermission(ResponseType.RE_ENDDIA.name());
 													boolean canTransfer = getService().hasFeature(FeatureFlag.AF_OC_TRANSFERDIA.name());
 													getService().hasFeature(FeatureFlag.AF_OC_MONITORDIA.name());
 													List<String> items = new ArrayList<String>();
@@ -230,14 +230,14 @@ public class VisitorTreeAdapter extends BaseExpandableAdapter {
 														}
 													} else if (context.getString(R.string.dialog_transfer).equals(selected)) {
 														if (checkVisitorStatus(visitorId, curStatus)) {
-															startVisitorActivity(visitorId, TransferDiaActivity.class);
+															startVisitorActivity(visitorId, OLTransferDiaActivity.class);
 														}
 													} else if (context.getString(R.string.dialog_card).equals(selected)) {
 														startVisitorActivity(visitorId, VisitorCardActivity.class);
 													} else if (context.getString(R.string.visitor_trail).equals(selected)) {
-														openVisitorTrail(getService().getVisitor(visitorId));
+														openVisitorTrail(getService().getMobileVisitor(visitorId));
 													} else if (context.getString(R.string.dialog_vinfo).equals(selected)) {
-														startVisitorActivity(visitorId, TdVisitorInfoActivity.class);
+														startVisitorActivity(visitorId, VisitorDataActivity.class);
 													}
 												}
 
@@ -281,9 +281,9 @@ public class VisitorTreeAdapter extends BaseExpandableAdapter {
 													} else if (position == 2) {
 														startVisitorActivity(visitorId, VisitorCardActivity.class);
 													} else if (position == 3) {
-														startVisitorActivity(visitorId, TdVisitorInfoActivity.class);
+														startVisitorActivity(visitorId, VisitorDataActivity.class);
 													} else if (position == 4) {
-														openVisitorTrail(getService().getVisitor(visitorId));
+														openVisitorTrail(getService().getMobileVisitor(visitorId));
 													} else if (position == 5) {
 														openVisitorRecordPage(visitorId);
 													}
@@ -328,9 +328,9 @@ public class VisitorTreeAdapter extends BaseExpandableAdapter {
 												} else if (position == 2) {
 													startVisitorActivity(visitorId, VisitorCardActivity.class);
 												} else if (position == 3) {
-													startVisitorActivity(visitorId, TdVisitorInfoActivity.class);
+													startVisitorActivity(visitorId, VisitorDataActivity.class);
 												} else if (position == 4) {
-													openVisitorTrail(getService().getVisitor(visitorId));
+													openVisitorTrail(getService().getMobileVisitor(visitorId));
 												} else if (position == 5) {
 													openVisitorRecordPage(visitorId);
 												}
@@ -376,9 +376,9 @@ public class VisitorTreeAdapter extends BaseExpandableAdapter {
 					if (position == 0) {
 						startVisitorActivity(visitorId, VisitorCardActivity.class);
 					} else if (position == 1) {
-						startVisitorActivity(visitorId, TdVisitorInfoActivity.class);
+						startVisitorActivity(visitorId, VisitorDataActivity.class);
 					} else if (position == 2) {
-						openVisitorTrail(getService().getVisitor(visitorId));
+						openVisitorTrail(getService().getMobileVisitor(visitorId));
 					} else if (position == 3) {
 						openVisitorRecordPage(visitorId);
 					}
@@ -396,8 +396,8 @@ public class VisitorTreeAdapter extends BaseExpandableAdapter {
 			// showing. The status is captured from the first call, and only case 5 calls this
 			// method, so it is always 5.
 			invitationMenu = new StringListDialog(context, "请选择一个操作") {
-				boolean hasInvitation = getService().hasRight(ResponseType.RE_INVITEVISITOR.name());
-				boolean hasDialogue = getService().hasRight(ResponseType.RE_DIRDIALOG.name());
+				boolean hasInvitation = getService().hasPermission(ResponseType.RE_INVITEVISITOR.name());
+				boolean hasDialogue = getService().hasPermission(ResponseType.RE_DIRDIALOG.name());
 
 				@Override
 				public String[] loadItems() {
@@ -421,20 +421,20 @@ public class VisitorTreeAdapter extends BaseExpandableAdapter {
 					Long visitorId = (Long) getTag();
 					if (context.getString(R.string.dialog_invitation).equals(selected)) {
 						if (checkVisitorStatus(visitorId, status)) {
-							DialogController.getInstance().sendInvite(visitorId);
+							DialogController.getInstance().inviteVisitor(visitorId);
 						}
 					} else if (context.getString(R.string.dialog_dialogue).equals(selected)) {
 						if (checkVisitorStatus(visitorId, status)) {
 							// The dialog page is opened before the direct dialog request is sent.
 							openVisitorListPage(visitorId);
-							DialogController.getInstance().sendDirectDialog(visitorId);
+							DialogController.getInstance().directDialog(visitorId);
 						}
 					} else if (context.getString(R.string.dialog_card).equals(selected)) {
 						startVisitorActivity(visitorId, VisitorCardActivity.class);
 					} else if (context.getString(R.string.dialog_vinfo).equals(selected)) {
-						startVisitorActivity(visitorId, TdVisitorInfoActivity.class);
+						startVisitorActivity(visitorId, VisitorDataActivity.class);
 					} else if (context.getString(R.string.visitor_trail).equals(selected)) {
-						openVisitorTrail(getService().getVisitor(visitorId));
+						openVisitorTrail(getService().getMobileVisitor(visitorId));
 					} else if (context.getString(R.string.dialog_drecord).equals(selected)) {
 						openVisitorRecordPage(visitorId);
 					}
@@ -453,7 +453,7 @@ public class VisitorTreeAdapter extends BaseExpandableAdapter {
 	 */
 	private boolean checkVisitorStatus(Long visitorId, Integer status) {
 		try {
-			TdVisitorInfoMobileForm visitor = getService().getVisitor(visitorId);
+			TdVisitorInfoMobileForm visitor = getService().getMobileVisitor(visitorId);
 			if (NumberUtils.isEqualsInt(visitor.getCurStatus(), status)) {
 				return true;
 			} else {
@@ -471,7 +471,7 @@ public class VisitorTreeAdapter extends BaseExpandableAdapter {
 	 * the "recId" extra here, while the other pages use "item".
 	 */
 	private void openVisitorListPage(Long visitorId) {
-		DialogController.getInstance().getChatActivity().setCurrentVisitor(visitorId);
+		DialogController.getInstance().getSession().setActiveRecId(visitorId);
 		Intent Intent = new Intent(context, VisitorListDialogPage.class);
 		Intent.addFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 		Intent.putExtra("recId", visitorId);
@@ -479,7 +479,7 @@ public class VisitorTreeAdapter extends BaseExpandableAdapter {
 	}
 
 	private void openVisitorRecordPage(Long visitorId) {
-		DialogController.getInstance().getChatActivity().setCurrentVisitor(visitorId);
+		DialogController.getInstance().getSession().setActiveRecId(visitorId);
 		Intent Intent = new Intent(context, VisitorRecordActivity.class);
 		Intent.addFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 		Intent.putExtra("item", visitorId);

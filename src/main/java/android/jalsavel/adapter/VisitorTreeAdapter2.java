@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.jalsavel.BaseActivity;
 import android.jalsavel.R;
-import android.jalsavel.activity.TdVisitorInfoActivity;
-import android.jalsavel.activity.TransferDiaActivity;
-import android.jalsavel.activity.VisitorCardActivity;
+import android.jalsavel.zap.activity.VisitorDataActivity;
+import android.jalsavel.zap.activity.OLTransferDiaActivity;
+import android.jalsavel.zap.activity.VisitorCardActivity;
 import android.jalsavel.activity2013.VisitorListDialogPage;
 import android.jalsavel.activity2013.VisitorTrailActivity;
 import android.jalsavel.callback.AdapterCallback;
@@ -92,7 +92,7 @@ public class VisitorTreeAdapter2 extends BaseExpandableAdapter implements Adapte
 			groupIcon.setImageResource(R.drawable.icon_right_pointer);
 		}
 		groupTitle.setText(item.getTitle());
-		applyStatusStyle(groupCount, item.getCount());  //状态标签的文字和颜色
+		applyStatusStyle(groupCount, item.getStatus());  //状态标签的文字和颜色
 		
 		//实时更新  如果 子列表中有要提醒的
 		String filterTitle = updateFilterLabel(groupPosition, groupIsFilter);
@@ -138,18 +138,18 @@ public class VisitorTreeAdapter2 extends BaseExpandableAdapter implements Adapte
 			childIcon.setTag(item.getRecId());
 			childIcon.setOnClickListener(clickListener);
 			
-			if (CommonUtil.isTrue(item.hasMsg())) {
+			if (CommonUtil.isTrue(item.getHasNewMsg())) {
 				childHasMsg.setVisibility(ImageView.VISIBLE);
 			}else {
 				childHasMsg.setVisibility(ImageView.GONE);
 			}
-			if (item.getTextColor()!=null) {
-				childTitle.setTextColor(context.getResources().getColor(item.getTextColor()));
+			if (item.getColor()!=null) {
+				childTitle.setTextColor(context.getResources().getColor(item.getColor()));
 			}else {
 				childTitle.setTextColor(context.getResources().getColor(R.color.black));
 			}
-			childTitle.setText(item.getTitle());
-			childDesc.setText(item.getDesc());
+			childTitle.setText(item.getName());
+			childDesc.setText(item.getDescription());
 			
 			// The operation button and the row share this tag. The listener reads index 0 as the
 			// Long recId and index 1 as the Integer status.
@@ -181,7 +181,7 @@ public class VisitorTreeAdapter2 extends BaseExpandableAdapter implements Adapte
 		
 		groupIcon.setImageResource(R.drawable.icon_down_pointer);
 		groupTitle.setText(item.getTitle());
-		applyStatusStyle(groupCount,item.getCount());
+		applyStatusStyle(groupCount,item.getStatus());
 		String filterTitle = updateFilterLabel(groupPosition, groupIsFilter);
 		groupIsFilter.setText(filterTitle);
 	}
@@ -197,7 +197,7 @@ public class VisitorTreeAdapter2 extends BaseExpandableAdapter implements Adapte
 		List<VisitorItem> clone = new ArrayList<VisitorItem>();
 		clone.addAll(l);
 		for (VisitorItem vItem : clone) {
-			if (CommonUtil.isTrue(vItem.hasMsg())) {
+			if (CommonUtil.isTrue(vItem.getHasNewMsg())) {
 				needTips = true;
 				break;
 			}
@@ -232,7 +232,7 @@ public class VisitorTreeAdapter2 extends BaseExpandableAdapter implements Adapte
 					// Object[], so any other tag type throws ClassCastException.
 					if (tag instanceof Long) {   //如果直接传进来是一个recId的话(访客头像)  打开访客基本信息
 						Long recId = (Long)tag;
-						startActivityForRecord(recId, TdVisitorInfoActivity.class);
+						startActivityForRecord(recId, VisitorDataActivity.class);
 						
 						return;
 					}else {  //如果是数组的话 （访客操作按钮）
@@ -256,8 +256,8 @@ public class VisitorTreeAdapter2 extends BaseExpandableAdapter implements Adapte
 							@Override
 							public String[] loadItems() {
 								//两项转接开关都开启时才提供转接
-								boolean h1 = getService().isResponseEnabled(ResponseType.RE_OCTRANSFERDIA.name());
-								boolean h2 = getService().isFeatureEnabled(FeatureFlag.AF_OC_TRANSFERDIA.name());
+								boolean h1 = getService().hasPermission(ResponseType.RE_OCTRANSFERDIA.name());
+								boolean h2 = getService().hasFeature(FeatureFlag.AF_OC_TRANSFERDIA.name());
 								boolean h3 = h1 && h2;
 								if (h3) {
 									return  new String[]{ //其中 getString(R.string.xxx)  之类 全都是字符串  内容被取出来到 数组中了
@@ -293,15 +293,15 @@ public class VisitorTreeAdapter2 extends BaseExpandableAdapter implements Adapte
 									// The visitor is re-fetched, and the transfer opens only if
 									// the current status still equals the compared status.
 									if (isStatusAllowed(recId, status)) {
-										startActivityForRecord(recId, TransferDiaActivity.class);
+										startActivityForRecord(recId, OLTransferDiaActivity.class);
 									}
 								} else if (context.getString(R.string.dialog_card).equals(which)) { //访客名片
 									startActivityForRecord(recId, VisitorCardActivity.class);
 								} else if (context.getString(R.string.visitor_trail).equals(which)) { //访客轨迹
-									TdVisitorInfoMobileForm form = getService().getVisitorInfo(recId);
+									TdVisitorInfoMobileForm form = getService().getMobileVisitor(recId);
 									openVisitorTrail(form);
 								} else if (context.getString(R.string.dialog_vinfo).equals(which)) { //访客信息
-									startActivityForRecord(recId, TdVisitorInfoActivity.class);
+									startActivityForRecord(recId, VisitorDataActivity.class);
 								}
 							}
 							};
@@ -318,7 +318,7 @@ public class VisitorTreeAdapter2 extends BaseExpandableAdapter implements Adapte
 	
 	private void openVisitorDialog(Long recId){ //进入对话
 		// The visitor is selected in the chat controller before the dialog page starts.
-		DialogController.getInstance().getChatActivity().selectVisitor(recId);
+		DialogController.getInstance().getSession().setActiveRecId(recId);
 		 Intent it = new Intent(context, VisitorListDialogPage.class).addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 		 it.putExtra("recId", recId);
 		 context.startActivity(it); 
@@ -328,7 +328,7 @@ public class VisitorTreeAdapter2 extends BaseExpandableAdapter implements Adapte
 		try {
 			// Any exception, including a null form, returns false without a toast. Only a status
 			// mismatch shows the toast.
-			TdVisitorInfoMobileForm visitor = getService().getVisitorInfo(recId);
+			TdVisitorInfoMobileForm visitor = getService().getMobileVisitor(recId);
 			if (NumberUtils.isEqualsInt(visitor.getCurStatus(), predefineStatus)) {
 				return true;
 			}else {

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.jalsavel.BaseActivity;
 import android.jalsavel.R;
-import android.jalsavel.activity.TdVisitorInfoActivity;
-import android.jalsavel.activity.TransferDiaActivity;
-import android.jalsavel.activity.VisitorCardActivity;
+import android.jalsavel.zap.activity.VisitorDataActivity;
+import android.jalsavel.zap.activity.OLTransferDiaActivity;
+import android.jalsavel.zap.activity.VisitorCardActivity;
 import android.jalsavel.activity.VisitorRecordActivity;
 import android.jalsavel.activity2013.VisitorListDialogPage;
 import android.jalsavel.activity2013.VisitorTrailActivity;
@@ -101,7 +101,7 @@ public class VisitorTreeAdapter3 extends BaseExpandableAdapter implements Adapte
 		}
 
 		titleView.setText(group.getTitle());
-		if (CommonUtil.isTrue(group.isFiltered())) {
+		if (CommonUtil.isTrue(group.getFiltered())) {
 			filterView.setText("[已筛选]");
 		} else {
 			filterView.setText("");
@@ -136,28 +136,28 @@ public class VisitorTreeAdapter3 extends BaseExpandableAdapter implements Adapte
 			TextView descView = (TextView) convertView.findViewById(R.id.childDesc);
 			ImageView operView = (ImageView)convertView.findViewById(R.id.childOper);
 
-			iconView.setImageResource(visitor.getIconResId());
+			iconView.setImageResource(visitor.getIconRes());
 			// The icon's tag is a bare Long, but the operation button's tag is an Object[]. The
 			// shared listener tells the two apart by type, so these tag types must stay distinct.
 			iconView.setTag(visitor.getRecId());
 			iconView.setOnClickListener(itemClickListener);
 			
 			//设置是否新消息：
-			if (CommonUtil.isTrue(visitor.getHasMsg())) {
+			if (CommonUtil.isTrue(visitor.getHasNewMsg())) {
 				hasMsgView.setVisibility(View.VISIBLE);
 			} else {
 				hasMsgView.setVisibility(View.GONE);
 			}
 			
 			//设置标题
-			if(visitor.getTitleColor() != null){
-				titleView.setTextColor(context.getResources().getColor(visitor.getTitleColor()));
+			if(visitor.getColor() != null){
+				titleView.setTextColor(context.getResources().getColor(visitor.getColor()));
 			}else{
 				titleView.setTextColor(context.getResources().getColor(R.color.black));
 			}
-			titleView.setText(visitor.getTitle());
+			titleView.setText(visitor.getName());
 			
-			descView.setText(visitor.getDesc());
+			descView.setText(visitor.getDescription());
 			
 			// The pair is {recId, status}, in that order, and the listener reads it back by index.
 			// The status picks which menu opens.
@@ -194,7 +194,7 @@ public class VisitorTreeAdapter3 extends BaseExpandableAdapter implements Adapte
 		TextView countView = (TextView) convertView.findViewById(R.id.groupCount);
 		iconView.setImageResource(R.drawable.icon_down_pointer);
 		titleView.setText(group.getTitle());
-		if (CommonUtil.isTrue(group.isFiltered())) {
+		if (CommonUtil.isTrue(group.getFiltered())) {
 			filterView.setText("[已筛选]");
 		} else {
 			filterView.setText("");
@@ -214,7 +214,7 @@ public class VisitorTreeAdapter3 extends BaseExpandableAdapter implements Adapte
 		for(VisitorItem visitorItem : children3){
 			// Any child with a new message turns the count red. This includes children beyond the
 			// cap that are not shown.
-			if(CommonUtil.isTrue(visitorItem.getHasMsg())){//有新消息时颜色设置为红色，否则为灰色
+			if(CommonUtil.isTrue(visitorItem.getHasNewMsg())){//有新消息时颜色设置为红色，否则为灰色
 				hasFiltered = true;
 				break;
 			}
@@ -245,7 +245,7 @@ public class VisitorTreeAdapter3 extends BaseExpandableAdapter implements Adapte
 					Object obTag = view.getTag();
 					if(obTag == null) return;
 					if(obTag instanceof Long){//查看访客信息
-						openVisitorActivity((Long)obTag,TdVisitorInfoActivity.class);
+						openVisitorActivity((Long)obTag,VisitorDataActivity.class);
 					}else{
 						Object[] recIdAndStatus = (Object[])obTag;
 						Long recId = (Long)recIdAndStatus[0];
@@ -299,14 +299,14 @@ public class VisitorTreeAdapter3 extends BaseExpandableAdapter implements Adapte
 												}
 											} else if (context.getString(R.string.dialog_transfer).equals(item)) {
 												if (checkVisitorStatus(recId, status)) {
-													openVisitorActivity(recId, TransferDiaActivity.class);
+													openVisitorActivity(recId, OLTransferDiaActivity.class);
 												}
 											} else if (context.getString(R.string.dialog_card).equals(item)) {
 												openVisitorActivity(recId, VisitorCardActivity.class);
 											} else if(context.getString(R.string.visitor_trail).equals(item)){
-												openVisitorTrail(getService().getVisitorInfo(recId));
+												openVisitorTrail(getService().getMobileVisitor(recId));
 											} else if (context.getString(R.string.dialog_vinfo).equals(item)) {
-												openVisitorActivity(recId, TdVisitorInfoActivity.class);
+												openVisitorActivity(recId, VisitorDataActivity.class);
 											}
 										}
 									};
@@ -339,9 +339,9 @@ public class VisitorTreeAdapter3 extends BaseExpandableAdapter implements Adapte
 											}else if(position == 2){
 												openVisitorActivity(recId,VisitorCardActivity.class);
 											}else if(position == 3){
-												openVisitorActivity(recId,TdVisitorInfoActivity.class);
+												openVisitorActivity(recId,VisitorDataActivity.class);
 											}else if(position == 4){
-												openVisitorTrail(getService().getVisitorInfo(recId));
+												openVisitorTrail(getService().getMobileVisitor(recId));
 											}else if(position == 5){
 												openVisitorRecord(recId);
 											}
@@ -381,9 +381,9 @@ public class VisitorTreeAdapter3 extends BaseExpandableAdapter implements Adapte
 											}else if(position == 2){
 												openVisitorActivity(recId,VisitorCardActivity.class);
 											}else if(position == 3){
-												openVisitorActivity(recId,TdVisitorInfoActivity.class);
+												openVisitorActivity(recId,VisitorDataActivity.class);
 											}else if(position == 4){
-												openVisitorTrail(getService().getVisitorInfo(recId));
+												openVisitorTrail(getService().getMobileVisitor(recId));
 											}else if(position == 5){
 												openVisitorRecord(recId);
 											}
@@ -424,9 +424,9 @@ public class VisitorTreeAdapter3 extends BaseExpandableAdapter implements Adapte
 					if(position == 0){
 						openVisitorActivity(recId,VisitorCardActivity.class);
 					}else if(position == 1){
-						openVisitorActivity(recId,TdVisitorInfoActivity.class);
+						openVisitorActivity(recId,VisitorDataActivity.class);
 					}else if(position == 2){
-						openVisitorTrail(getService().getVisitorInfo(recId));
+						openVisitorTrail(getService().getMobileVisitor(recId));
 					}else if(position == 3){
 						openVisitorRecord(recId);
 					}
@@ -467,20 +467,20 @@ public class VisitorTreeAdapter3 extends BaseExpandableAdapter implements Adapte
 					Long recId = (Long) getTag();
 					if (context.getString(R.string.dialog_invitation).equals(item)) {
 						if (checkVisitorStatus(recId, status)) {
-							DialogController.getInstance().sendInvite(recId);
+							DialogController.getInstance().inviteVisitor(recId);
 						}
 					} else if (context.getString(R.string.dialog_dialogue).equals(item)) {
 						// The chat page is opened before the direct-dialog request is sent.
 						if (checkVisitorStatus(recId, status)) {
 							openVisitorListDialog(recId);
-							DialogController.getInstance().sendDirectDialog(recId);
+							DialogController.getInstance().directDialog(recId);
 						}
 					} else if (context.getString(R.string.dialog_card).equals(item)) {
 						openVisitorActivity(recId, VisitorCardActivity.class);
 					} else if (context.getString(R.string.dialog_vinfo).equals(item)) {
-						openVisitorActivity(recId, TdVisitorInfoActivity.class);
+						openVisitorActivity(recId, VisitorDataActivity.class);
 					} else if(context.getString(R.string.visitor_trail).equals(item)){
-						openVisitorTrail(getService().getVisitorInfo(recId));
+						openVisitorTrail(getService().getMobileVisitor(recId));
 					} else if (context.getString(R.string.dialog_drecord).equals(item)) {
 						openVisitorRecord(recId);
 					}
@@ -496,7 +496,7 @@ public class VisitorTreeAdapter3 extends BaseExpandableAdapter implements Adapte
 	 */
 	private boolean checkVisitorStatus(Long recId,Integer status){
 		try {
-			TdVisitorInfoMobileForm mobileForm = getService().getVisitorInfo(recId);
+			TdVisitorInfoMobileForm mobileForm = getService().getMobileVisitor(recId);
 			if(NumberUtils.isEqualsInt(mobileForm.getCurStatus(), status)){
 				return true;
 			}
@@ -511,7 +511,7 @@ public class VisitorTreeAdapter3 extends BaseExpandableAdapter implements Adapte
 	 */
 	private void openVisitorListDialog(Long recId){
 		// The current recId is set on the chat controller before the page starts.
-		DialogController.getInstance().getChatActivity().setCurrentRecId(recId);//标识当前对话start
+		DialogController.getInstance().getSession().setActiveRecId(recId);//标识当前对话start
 		
 		// FLAG_ACTIVITY_NO_USER_ACTION stops onUserLeaveHint from firing on the activity being
 		// covered. This page reads its extra under "recId", while the other pages use "item".
@@ -524,7 +524,7 @@ public class VisitorTreeAdapter3 extends BaseExpandableAdapter implements Adapte
 	 *	打开访客本地消息
 	 */
 	private void openVisitorRecord(Long recId){
-		DialogController.getInstance().getChatActivity().setCurrentRecId(recId);//标识当前对话start
+		DialogController.getInstance().getSession().setActiveRecId(recId);//标识当前对话start
 		Intent intent = new Intent(context, VisitorRecordActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 		intent.putExtra("item", recId);
 		context.startActivity(intent);

@@ -25,6 +25,16 @@ public class VisitorItem implements Serializable {
 	private Boolean hasNewMsg;
 	/** 是否为默认（常用）同事 */
 	private Boolean defaultFlag;
+	/** 访客列表中：访客的记录ID */
+	private Long recId;
+	/** 访客列表中：说明（来源、状态等） */
+	private String description;
+	/** 标题颜色的资源ID，为空时用默认颜色 */
+	private Integer color;
+	/** 未读标记，为空时显示新消息标记 */
+	private String unreadFlag;
+	/** 提醒标记，为空时标题用红色 */
+	private String alertFlag;
 
 	public Long getId() {
 		return id;
@@ -88,5 +98,37 @@ public class VisitorItem implements Serializable {
 
 	public void setDefaultFlag(Boolean defaultFlag) {
 		this.defaultFlag = defaultFlag;
+	}
+
+	public Long getRecId() {
+		return recId;
+	}
+
+	public void setRecId(Long recId) {
+		this.recId = recId;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public Integer getColor() {
+		return color;
+	}
+
+	public void setColor(Integer color) {
+		this.color = color;
+	}
+
+	public String getUnreadFlag() {
+		return unreadFlag;
+	}
+
+	public String getAlertFlag() {
+		return alertFlag;
 	}
 }
