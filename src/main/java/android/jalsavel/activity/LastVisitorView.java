@@ -3,10 +3,13 @@ package android.jalsavel.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.jalsavel.adapter.VisitorTreeAdapter;
-import android.jalsavel.ctrl.AppController;
-import android.jalsavel.dialog.ConfirmDialog;
-import android.jalsavel.tree.ColleagueGroup;
-import android.jalsavel.tree.ColleagueItem;
+import android.jalsavel.chat.DialogController;
+import android.jalsavel.dialog.FrameDialog;
+import android.jalsavel.model.GroupItem;
+import android.jalsavel.model.VisitorItem;
+import android.jalsavel.activity2013.BaseListView;
+import android.jalsavel.activity2013.VisitorListDialogPage;
+import android.jalsavel.zap.activity.VisitorDataActivity;
 import android.jalsavel.util.CommonUtil;
 import android.util.AttributeSet;
 import android.view.View;
@@ -22,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * 列表视图类，用来显示<b>指定客服</b>的最近联系访客。
  */
-public class LastVisitorView extends BaseExpandableListView implements
+public class LastVisitorView extends BaseListView implements
 		ExpandableListView.OnChildClickListener {
 
 	/**
@@ -32,25 +35,25 @@ public class LastVisitorView extends BaseExpandableListView implements
 	/**
 	 * 记录组中条目的列表
 	 */
-	private List<List<ColleagueItem>> groups;
+	private List<List<VisitorItem>> groups;
 	/**
 	 * 显示最近联系访客
 	 */
-	private List<ColleagueItem> visitorItems;
+	private List<VisitorItem> visitorItems;
 
 	/**
 	 * 记录包含的项按访客记录id存储，方便更新
 	 */
-	private ConcurrentHashMap<Long, ColleagueItem> itemsById = new ConcurrentHashMap<Long, ColleagueItem>();
+	private ConcurrentHashMap<Long, VisitorItem> itemsById = new ConcurrentHashMap<Long, VisitorItem>();
 
 	public LastVisitorView(Context ctx, AttributeSet attrs) {
 		super(ctx, attrs);
 		// 定义组列表
-		List<ColleagueGroup> visitorGroup = new ArrayList<ColleagueGroup>();
-		visitorGroup.add(new ColleagueGroup("最近联系访客"));
+		List<GroupItem> visitorGroup = new ArrayList<GroupItem>();
+		visitorGroup.add(new GroupItem("最近联系访客"));
 		// 定义子组列表
-		groups = new ArrayList<List<ColleagueItem>>();
-		visitorItems = new ArrayList<ColleagueItem>();
+		groups = new ArrayList<List<VisitorItem>>();
+		visitorItems = new ArrayList<VisitorItem>();
 		groups.add(visitorItems);
 
 		adapter = new VisitorTreeAdapter(ctx, visitorGroup, groups);
@@ -69,7 +72,7 @@ public class LastVisitorView extends BaseExpandableListView implements
 		if (recId == null) {
 			return;
 		}
-		ColleagueItem item = itemsById.get(recId);
+		VisitorItem item = itemsById.get(recId);
 		if (item == null) {
 			return;
 		}
@@ -87,36 +90,36 @@ public class LastVisitorView extends BaseExpandableListView implements
 		if (recId == null) {
 			return;
 		}
-		final TdVisitorInfoMobileForm visitor = getMemoryService().getVisitor(recId);
+		final TdVisitorInfoMobileForm visitor = getMemoryService().getMobileVisitor(recId);
 		//访客不存在则不打开对话框
 		if(visitor==null){return;}
 		
-		AppController.getInstance().getDialogManager().markViewed(recId);
+		DialogController.getInstance().getSession().setActiveRecId(recId);
 		
 		final Intent intent = new Intent(context, VisitorListDialogPage.class).addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 		intent.putExtra("recId", recId);
 		final Integer curStatus = visitor.getCurStatus();
 		// For status 4 both dialog choices open the page; only confirm also accepts the dialog.
 		if (NumberUtils.isEqualsInt(curStatus, 4)) {
-			new ConfirmDialog(context, "接受对话",
+			new FrameDialog(context, "接受对话",
 					"该对话还没有任何客服接待,是否立即接待？") {
 				@Override
-				public void onCancel() {
-					super.onCancel();
+				public void onCancelClick() {
+					super.onCancelClick();
 					LastVisitorView.this.context.startActivity(intent);
 				}
 
 				@Override
-				public void onConfirm() {
-					super.onConfirm();
+				public void onOkClick() {
+					super.onOkClick();
 					LastVisitorView.this.context.startActivity(intent);
-					AppController.getInstance().acceptDialog(recId);
+					DialogController.getInstance().acceptDialog(recId);
 				}
 			};
 		} else if (NumberUtils.isEqualsInt(curStatus, 2)
 				&& NumberUtils.isEqualsInt(getMyId(), visitor.getCurCsId())) {
 			context.startActivity(intent);
-			AppController.getInstance().openDialog(recId);
+			DialogController.getInstance().acceptTransfer(recId);
 		} else {
 			context.startActivity(intent);
 		}
@@ -136,7 +139,7 @@ public class LastVisitorView extends BaseExpandableListView implements
 	 * @param visitorName
 	 */
 	public void updateVisitorName(Long recId, String visitorName) {
-		final ColleagueItem item = findItem(recId);
+		final VisitorItem item = findItem(recId);
 		if (item != null) {
 			item.setName(visitorName);
 			adapter.notifyDataSetChanged();
@@ -167,10 +170,10 @@ public class LastVisitorView extends BaseExpandableListView implements
 	public boolean onChildClick(ExpandableListView parent, View v,
 			int groupPosition, int childPosition, long id) {
 
-		ColleagueItem item = (ColleagueItem) adapter.getChild(groupPosition,
+		VisitorItem item = (VisitorItem) adapter.getChild(groupPosition,
 				childPosition);
 		final Long recId = item.getId();
-		final boolean hasDialoged = getDbService().hasDialog(recId);
+		final boolean hasDialoged = getDbService().hasVisitorChatted(recId);
 
 		final Integer curStatus = item.getStatus();
 
@@ -180,11 +183,11 @@ public class LastVisitorView extends BaseExpandableListView implements
 			this.openVisitor(recId);
 		} else {
 			if (NumberUtils.isEqualsInt(curStatus, 5)) {
-				adapter.handleBlacklist(recId, curStatus);
+				adapter.showInvitationMenu(recId, curStatus);
 			} else if (NumberUtils.isEqualsInt(curStatus, 6)) {
-				adapter.handleMultiDialog(recId);
+				adapter.showVisitorMenu(recId);
 			} else {
-				Intent intent = new Intent(context, TdVisitorInfoActivity.class);
+				Intent intent = new Intent(context, VisitorDataActivity.class);
 				intent.putExtra("item", recId);
 				context.startActivity(intent);
 			}
@@ -192,8 +195,7 @@ public class LastVisitorView extends BaseExpandableListView implements
 		return false;
 	}
 
-	@Override
-	public ColleagueItem findItem(Long recId) {
+	public VisitorItem findItem(Long recId) {
 		if (null == recId) {
 			return null;
 		}
@@ -207,7 +209,7 @@ public class LastVisitorView extends BaseExpandableListView implements
 		itemsById.clear();
 		visitorItems.clear();
 		//初始化列表
-		final List<TdVisitorInfoMobileForm> list = getMemoryService().getVisitorsByStatus(1);
+		final List<TdVisitorInfoMobileForm> list = getMemoryService().getMobileVisitorsByStatus(1);
 		for(TdVisitorInfoMobileForm info : list){
 			addVisitor(info,true);
 		}
@@ -236,14 +238,14 @@ public class LastVisitorView extends BaseExpandableListView implements
 		// Items are created only for status 1 with a target service id; any other visitor is
 		// silently skipped.
 		if(NumberUtils.isEqualsInt(status, 1)
-				&&isTargetCs(curCsId)){
-			final ColleagueItem item = new ColleagueItem();
+				&&isMyVisitor(curCsId)){
+			final VisitorItem item = new VisitorItem();
 			item.setId(recId);
 			item.setStatus(status);
 			item.setVisitorId(visitor.getVisitorId());
-			item.setExtraInfo(CommonUtil.getVisitorExtraInfo(visitor));
+			item.setExtraInfo(visitor.getSourceIpInfo());
 			item.setName(visitorName);
-			item.setDescription(CommonUtil.getVisitorDescription(context, visitor));
+			item.setDescription(CommonUtil.getSourceDescription(context, visitor));
 			item.setActive(true);
 			item.setCsId(visitor.getCurCsId());
 			// end false puts the item at the top and notifies at once. end true leaves the notify
@@ -276,7 +278,7 @@ public class LastVisitorView extends BaseExpandableListView implements
 		// one, which may be null.
 		if(oldRecId!=null){
 			//更新访客id
-			ColleagueItem item = itemsById.get(oldRecId);
+			VisitorItem item = itemsById.get(oldRecId);
 			if (item != null) {
 				item.setId(newRecId);
 				itemsById.put(newRecId, item);
@@ -285,18 +287,18 @@ public class LastVisitorView extends BaseExpandableListView implements
 		}
 		
 		// 查询指定访客记录id的访客状态
-		final TdVisitorInfoMobileForm visitorInfo = getMemoryService().getVisitor(newRecId);
+		final TdVisitorInfoMobileForm visitorInfo = getMemoryService().getMobileVisitor(newRecId);
 		if(visitorInfo==null){return;}
 		
 		final Integer status = visitorInfo.getCurStatus();
 		final Integer curCsId = visitorInfo.getCurCsId();
 		
-		final ColleagueItem item = findItem(newRecId);
+		final VisitorItem item = findItem(newRecId);
 		//判断是否存在指定的条目
 		if(item!=null){
 			//判断是否需要调整位置
 			if(NumberUtils.isEqualsInt(status, 1)
-					&&isTargetCs(curCsId)){
+					&&isMyVisitor(curCsId)){
 				removeItem(newRecId);
 				addVisitor(visitorInfo, false);
 			}else{

@@ -35,6 +35,14 @@ public class VisitorItem implements Serializable {
 	private String unreadFlag;
 	/** 提醒标记，为空时标题用红色 */
 	private String alertFlag;
+	/** 访客列表中：访客标识 */
+	private String visitorId;
+	/** 访客列表中：附加信息（IP 所在地） */
+	private String extraInfo;
+	/** 访客列表中：是否正在对话 */
+	private boolean active;
+	/** 访客列表中：接待客服ID */
+	private Integer csId;
 
 	public Long getId() {
 		return id;
@@ -130,5 +138,21 @@ public class VisitorItem implements Serializable {
 
 	public String getAlertFlag() {
 		return alertFlag;
+	}
+
+	public void setVisitorId(String visitorId) {
+		this.visitorId = visitorId;
+	}
+
+	public void setExtraInfo(String extraInfo) {
+		this.extraInfo = extraInfo;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public void setCsId(Integer csId) {
+		this.csId = csId;
 	}
 }
