@@ -11,8 +11,9 @@ import android.jalsavel.chat.DialogController;
 import android.jalsavel.message.VisitorListTreeAdapter;
 import android.jalsavel.message.VisitorTreeAdapter;
 import android.jalsavel.socket.SocketClient;
+import android.jalsavel.zap.activity.VisitorDataActivity;
 import android.jalsavel.task.VisitorBlinkTask;
-import android.jalsavel.tree.TreeNode;
+import android.jalsavel.model.TreeNode;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.FeatureFlag;
 import android.os.Bundle;
@@ -109,7 +110,6 @@ public class VisitorListActivity extends TreeActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MainHandler.getInstance().setVisitorListActivity(this); // 将本activity的引用对象赋值给MainHandler
 		setContentView(R.layout.main_zx);
 		// The group nodes are created only in initTree. Other methods dereference them and must
 		// not run before it has.
@@ -184,7 +184,7 @@ public class VisitorListActivity extends TreeActivity {
 	 */
 	public void refreshVisitors() {
 
-		List<TdVisitorInfoMobileForm> visitor_list = getDataManager().getVisitors();
+		List<TdVisitorInfoMobileForm> visitor_list = getDataCache().getMobileVisitors();
 		CommonUtil.logInfo("zx", "设置临时访客对话列表 visitors:" + visitor_list.size());
 		for (TdVisitorInfoMobileForm visitor : visitor_list) {
 
@@ -193,7 +193,7 @@ public class VisitorListActivity extends TreeActivity {
 			// rows.
 			if (treeItem != null) continue;
 
-			int curStatus = CommonUtil.intValue2(visitor.getCurStatus());
+			int curStatus = CommonUtil.intValueOfObject(visitor.getCurStatus());
 			int addIndex = -1;
 			switch (curStatus) {
 				case 1:
@@ -274,8 +274,8 @@ public class VisitorListActivity extends TreeActivity {
 		try {
 			Long oldVisitorId = ids[0];
 			Long newVisitorId = ids[1];
-			TdVisitorInfoMobileForm visitor = getDataManager().getVisitor(oldVisitorId);
-			int curStatus = CommonUtil.intValue2(visitor.getCurStatus());
+			TdVisitorInfoMobileForm visitor = getDataCache().getMobileVisitor(oldVisitorId);
+			int curStatus = CommonUtil.intValueOfObject(visitor.getCurStatus());
 
 			// removeById yields {status, visible}. Both ids are removed, and each removal is
 			// compensated, before the single new node is added. A null visitor fails at curStatus
@@ -341,7 +341,7 @@ public class VisitorListActivity extends TreeActivity {
 	 */
 	public void handleOverflowAdd(Object[] itemJs) {
 		try {
-			boolean isVisible = CommonUtil.parseBooleanObject(itemJs[1]);
+			boolean isVisible = CommonUtil.isTrue(itemJs[1]);
 
 			Integer status = (Integer) itemJs[0];
 			if (status != null) {
@@ -380,7 +380,7 @@ public class VisitorListActivity extends TreeActivity {
 						if ((nums >= nums2) && curNode2.isExpanded()) {
 							TreeNode item = childrens.get(nums - 1);
 							if (item != null) {
-								CommonUtil.logInfo("zx", msg2 + "有人走了 要添加的item：" + item.getName() + "  " + item.getId());
+								CommonUtil.logInfo("zx", msg2 + "有人走了 要添加的item：" + item.getTitle() + "  " + item.getId());
 								treeAdapter.insertVisibleNode(addIndex + nums2, item);
 							}
 						}
@@ -427,7 +427,7 @@ public class VisitorListActivity extends TreeActivity {
 					// get(-1); the exception is caught and logged below.
 					TreeNode item = (TreeNode) childrens.get(nums - 1);
 					if (item != null) {
-						CommonUtil.logInfo("zx", msg + "有人来了 要隐藏的item：" + item.getName() + "  " + item.getId());
+						CommonUtil.logInfo("zx", msg + "有人来了 要隐藏的item：" + item.getTitle() + "  " + item.getId());
 						treeAdapter.removeNode(item);
 					}
 				}
@@ -493,7 +493,7 @@ public class VisitorListActivity extends TreeActivity {
 			node = new TreeNode(visitorName, visitorId);
 			node.setStatus(curStatus);
 			node.setDescription(CommonUtil.getSourceDescription(this, form));
-			node.setIcon(CommonUtil.getSourceIcon(form));
+			node.setIcon(CommonUtil.getSourceIconByState(form, true));
 
 			switch (curStatus) {
 				case 1:// 正在接待：1
@@ -548,7 +548,7 @@ public class VisitorListActivity extends TreeActivity {
 			node = new TreeNode(visitorName, visitorId);
 			node.setStatus(curStatus);
 			node.setDescription(CommonUtil.getSourceDescription(this, form));
-			node.setIcon(CommonUtil.getSourceIcon(form));
+			node.setIcon(CommonUtil.getSourceIconByState(form, false));
 
 			switch (curStatus) {
 				case 4: // 等待：4
@@ -585,17 +585,14 @@ public class VisitorListActivity extends TreeActivity {
 	public void blinkVisitorIcon(Long visitorId) {
 		try {
 			boolean bcts = false;
-			for (Object[] objs : DialogController.recentRecords) {
-				if (NumberUtils.isEqualsLong(visitorId, (Long) objs[0])) {
+				if (getRecordDao() != null && getRecordDao().hasVisitorChatted(visitorId)) {
 					TreeNode treeNode = treeAdapter.findNodeById(visitorId);
 					if (treeNode != null) {
 						TreeNode pTreeNode = treeNode.getParent();
 						bcts = (pTreeNode != null) ? pTreeNode.isExpanded() : false;
 					}
-					break;
 				}
-			}
-			// Blinking happens only for a visitor listed in DialogController.recentRecords whose
+			// Blinking happens only for a visitor with dialog records in the local store whose
 			// group is expanded.
 			if (!bcts) return;
 
@@ -605,11 +602,11 @@ public class VisitorListActivity extends TreeActivity {
 			// 创建定时任务
 			TreeNode node = treeAdapter.findNodeById(visitorId);
 			if (node != null) {
-				boolean isBlinking = CommonUtil.isTrue(node.getBlinking());
+				boolean isBlinking = CommonUtil.isTrue(node.getBlink());
 				// The blinking flag stops a second 800 ms task from being scheduled for the same
 				// node.
 				if (!isBlinking) {
-					node.setBlinking(true);
+					node.setBlink(true);
 					timer.schedule(new VisitorBlinkTask(treeAdapter, listView, node), 1L, 800L); // 一开始就执行
 				}
 			}
@@ -670,16 +667,16 @@ public class VisitorListActivity extends TreeActivity {
 
 					// Own dialogs are opened through MainHandler; any other visitor opens the info
 					// screen with the id as the "item" extra.
-					if (getChatData().isMyDialog(recId)) {
+					if (isMyDialog(recId)) {
 						Message message = new Message();
 						message.what = 51;
 						message.obj = recId;
 						MainHandler.getInstance().dispatchMessage(message);
 
 						treeAdapter.setSelectedId(recId);
-						setCurrentDialog(null);
+						DialogController.getInstance().getSession().setActiveRecId(null);
 					} else {
-						Intent intent = new Intent(VisitorListActivity.this, TdVisitorInfoActivity.class);
+						Intent intent = new Intent(VisitorListActivity.this, VisitorDataActivity.class);
 						intent.putExtra("item", recId);
 						startActivity(intent);
 					}
@@ -715,7 +712,7 @@ public class VisitorListActivity extends TreeActivity {
 					sendVisitorRemoved(recId);
 					isHandled = true;
 				} else if (status.equals(5)) { // 向访客发起邀请
-					DialogController.getInstance().sendInvite(recId);
+					DialogController.getInstance().inviteVisitor(recId);
 					isHandled = true;
 				}
 				return isHandled;
@@ -724,7 +721,7 @@ public class VisitorListActivity extends TreeActivity {
 	}
 
 	private void sendVisitorRemoved(Long recId) {
-		setCurrentDialog(null); //清空当前对话
+		DialogController.getInstance().getSession().setActiveRecId(null); //清空当前对话
 		Message message = new Message();
 		message.what = 51;
 		message.obj = recId;
@@ -811,7 +808,7 @@ public class VisitorListActivity extends TreeActivity {
                         int setTime = SharedPrefsUtil.getValue(VisitorListActivity.this, "ac_autoclear_time", 30);
                         // The setting is in minutes; 30 gives 1800 seconds.
                         int sodt = setTime * 60;
-                        List<TdVisitorInfoMobileForm> leftVisitors = getDataManager().getVisitorsByStatus(Integer.valueOf(6));
+                        List<TdVisitorInfoMobileForm> leftVisitors = getDataCache().getMobileVisitorsByStatus(Integer.valueOf(6));
                         List<Long> recIds = new ArrayList<Long>();
 
                         Date nowTime_date = new Date();
@@ -842,7 +839,7 @@ public class VisitorListActivity extends TreeActivity {
                         message.obj = recIds;
                         handler5.sendMessage(message);
 
-                        getDataManager().removeVisitors(recIds);
+                        getDataCache().removeVisitors(recIds);
                     }
                 } catch (Throwable ex) {
                     CommonUtil.logError("删除对话列表中所有已离开的访客", ex);
@@ -871,7 +868,7 @@ public class VisitorListActivity extends TreeActivity {
                         Long visitorId = set.getKey();
                         Integer seconds = set.getValue() - 1;
                         transferCountdowns.put(visitorId, seconds);
-                        TdVisitorInfoMobileForm visitor = getDataManager().getVisitor(visitorId);
+                        TdVisitorInfoMobileForm visitor = getDataCache().getMobileVisitor(visitorId);
                         CommonUtil.logInfo("timer", "转接中的访客 " + "seconds:" + seconds + "  visitor:" + (visitor == null ? null : visitor.getRecId() + " - " + visitor.getVisitorName()));
 
                         // Entries whose visitor or status data is gone are dropped, so they stop
@@ -881,14 +878,14 @@ public class VisitorListActivity extends TreeActivity {
 							continue;
 						}
 
-						if (visitor.getCurStatus().intValue() == 2 && NumberUtils.isEqualsInt(visitor.getCurCsId(), getMyCsId())) {
+						if (visitor.getCurStatus().intValue() == 2 && NumberUtils.isEqualsInt(visitor.getCurCsId(), getMyCustomerId())) {
 							try {
                                 if (seconds <= -1) {
 									MessageBean messageBean = new MessageBean();
 									messageBean.setActionType(1);
 									messageBean.setReceiverIds("" + visitorId);
-									messageBean.setSenderId(getMyCsId());
-									messageBean.setSenderName(getMyName());
+									messageBean.setSenderId(getMyCustomerId());
+									messageBean.setSenderName(getMyNickName());
 									messageBean.setMsgType(52);
 									messageBean.setLanguageType(visitor.getLanguage());
 
@@ -922,7 +919,7 @@ public class VisitorListActivity extends TreeActivity {
                         Long visitorId = set.getKey();
                         Integer seconds = set.getValue() - 1;
                         inviteCountdowns.put(visitorId, seconds);
-						TdVisitorInfoMobileForm visitor = getDataManager().getVisitor(visitorId);
+						TdVisitorInfoMobileForm visitor = getDataCache().getMobileVisitor(visitorId);
                         CommonUtil.logInfo("timer", "邀请中的访客 " + "seconds:" + seconds + "  visitor:" + (visitor == null ? null : visitor.getRecId() + " - " + visitor.getVisitorName()));
 
                         if (visitor == null || visitor.getCurStatus() == null || visitor.getCurCsId() == null) {
@@ -930,7 +927,7 @@ public class VisitorListActivity extends TreeActivity {
                             continue;
                         }
 
-                        if (visitor.getCurStatus().intValue() == 3 && NumberUtils.isEqualsInt(getMyCsId(), visitor.getCurCsId())) {
+                        if (visitor.getCurStatus().intValue() == 3 && NumberUtils.isEqualsInt(getMyCustomerId(), visitor.getCurCsId())) {
                             try {
                                 if (seconds <= -1) {
 									// The invite message is sent only in connect state 2.
@@ -940,8 +937,8 @@ public class VisitorListActivity extends TreeActivity {
 										MessageBean messageBean = new MessageBean();
 										messageBean.setActionType(1);
 										messageBean.setReceiverIds("" + visitorId);
-										messageBean.setSenderId(getMyCsId());
-										messageBean.setSenderName(getMyName());
+										messageBean.setSenderId(getMyCustomerId());
+										messageBean.setSenderName(getMyNickName());
 										messageBean.setSiteId(visitor.getSiteId());
 										messageBean.setMsgType(57);
 
@@ -984,13 +981,13 @@ public class VisitorListActivity extends TreeActivity {
 	 * 客服自动回复的检查
 	 */
 	private void maybeAutoReply(Long visitorId) throws InterruptedException {
-		boolean hasAutoReply = getDataManager().hasFeature(FeatureFlag.AF_WEB2016.name());
+		boolean hasAutoReply = getDataCache().hasFeature(FeatureFlag.AF_WEB2016.name());
 		// Nothing is checked when the AF_WEB2016 feature is present.
 		if (hasAutoReply) return;
 
-		TdVisitorInfoMobileForm visitor = getDataManager().getVisitor(visitorId);
+		TdVisitorInfoMobileForm visitor = getDataCache().getMobileVisitor(visitorId);
 		// Only visitors currently assigned to this agent are considered.
-		if (visitor == null || !NumberUtils.isEqualsInt(getMyCsId(), visitor.getCurCsId())) {
+		if (visitor == null || !NumberUtils.isEqualsInt(getMyCustomerId(), visitor.getCurCsId())) {
 			return;
 		}
 

@@ -3,9 +3,9 @@ package android.jalsavel.message;
 import android.content.Context;
 import android.content.Intent;
 import android.jalsavel.R;
-import android.jalsavel.activity.TdVisitorInfoActivity;
-import android.jalsavel.activity.TransferDiaActivity;
-import android.jalsavel.activity.VisitorCardActivity;
+import android.jalsavel.zap.activity.VisitorDataActivity;
+import android.jalsavel.zap.activity.OLTransferDiaActivity;
+import android.jalsavel.zap.activity.VisitorCardActivity;
 import android.jalsavel.activity.VisitorListActivity;
 import android.jalsavel.alert.MainHandler;
 import android.jalsavel.chat.ServiceManager;
@@ -13,8 +13,8 @@ import android.jalsavel.dialog.DialogUtil;
 import android.jalsavel.dialog.IndexedListDialog;
 import android.jalsavel.dialog.StringListDialog;
 import android.jalsavel.dialog.ToastHelper;
-import android.jalsavel.service.sync.ChatSession;
-import android.jalsavel.tree.TreeNode;
+import android.jalsavel.localdb.dialog.ChatSession;
+import android.jalsavel.model.TreeNode;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.FeatureFlag;
 import android.jalsavel.util.ResponseType;
@@ -191,7 +191,7 @@ public class VisitorListTreeAdapter extends VisitorTreeAdapter {
                 holder.childLayout.setVisibility(View.VISIBLE);
 
                 holder.childText.setText(node.getTitle());
-                holder.childInfo.setText(node.getSubtitle());
+                holder.childInfo.setText(node.getDescription());
                 // Must be set on every bind, since the click listener reads it.
                 holder.childBtn.setTag(node);//设置引用
                 holder.lineLayout.setBackgroundResource(R.drawable.sel_tree_child);
@@ -205,7 +205,7 @@ public class VisitorListTreeAdapter extends VisitorTreeAdapter {
             }
 
             //设置子项的间距
-            view.setPadding((node.getDepth() + 1) * 10, 3, 3, 3);
+            view.setPadding((node.getLevel() + 1) * 10, 3, 3, 3);
         } catch (Exception e) {
             System.gc();
             CommonUtil.logError("咨询对话列表 adapter getView", e);
@@ -240,8 +240,8 @@ public class VisitorListTreeAdapter extends VisitorTreeAdapter {
                                 public String[] loadItems() {
                                     // Items depend on permissions at load time, so positions vary.
                                     // Clicks are therefore matched by label, not by index.
-                                    boolean allowed = getConfig().isResponseAllowed(ResponseType.RE_ENDDIA.name());
-                                    boolean allow2 = getConfig().isFeatureAllowed(FeatureFlag.AF_OC_TRANSFERDIA.name());
+                                    boolean allowed = getConfig().hasPermission(ResponseType.RE_ENDDIA.name());
+                                    boolean allow2 = getConfig().hasFeature(FeatureFlag.AF_OC_TRANSFERDIA.name());
                                     List<String> list = new ArrayList<String>();
                                     list.add(context.getString(R.string.dialog_start));
                                     if (allowed) {
@@ -276,7 +276,7 @@ public class VisitorListTreeAdapter extends VisitorTreeAdapter {
                                     //会话转接
                                     else if (context.getString(R.string.dialog_transfer).equals(name)) {
                                         if (isStatusAllowed(recId, status)) {
-                                            startVisitorActivity(recId, TransferDiaActivity.class);
+                                            startVisitorActivity(recId, OLTransferDiaActivity.class);
                                         }
                                     }
                                     //设置名片
@@ -285,7 +285,7 @@ public class VisitorListTreeAdapter extends VisitorTreeAdapter {
                                     }
                                     //访客信息
                                     else if (context.getString(R.string.dialog_vinfo).equals(name)) {
-                                        startVisitorActivity(recId, TdVisitorInfoActivity.class);
+                                        startVisitorActivity(recId, VisitorDataActivity.class);
                                     }
                                 }
                             };
@@ -319,7 +319,7 @@ public class VisitorListTreeAdapter extends VisitorTreeAdapter {
                                     } else if (index == 2) {//设置名片
                                         startVisitorActivity(recId, VisitorCardActivity.class);
                                     } else if (index == 3) {//访客信息
-                                        startVisitorActivity(recId, TdVisitorInfoActivity.class);
+                                        startVisitorActivity(recId, VisitorDataActivity.class);
                                     } else if (index == 4) {//本地消息
                                         dispatchVisitor(recId);
                                     }
@@ -354,7 +354,7 @@ public class VisitorListTreeAdapter extends VisitorTreeAdapter {
                                     } else if (index == 2) {//设置名片
                                         startVisitorActivity(recId, VisitorCardActivity.class);
                                     } else if (index == 3) {//访客信息
-                                        startVisitorActivity(recId, TdVisitorInfoActivity.class);
+                                        startVisitorActivity(recId, VisitorDataActivity.class);
                                     } else if (index == 4) {//本地消息
                                         dispatchVisitor(recId);
                                     }
@@ -379,17 +379,17 @@ public class VisitorListTreeAdapter extends VisitorTreeAdapter {
                                     Long recId = (Long) this.getTag();
                                     if (index == 0) {//快速邀请
                                         if (isStatusAllowed(recId, status)) {
-                                            chatManager.sendInvite(recId);
+                                            chatManager.inviteVisitor(recId);
                                         }
                                     } else if (index == 1) {//直接对话
                                         if (isStatusAllowed(recId, status)) {
-                                            chatManager.sendDirectDialog(recId);
+                                            chatManager.directDialog(recId);
                                             dispatchVisitor(recId);
                                         }
                                     } else if (index == 2) {//设置名片
                                         startVisitorActivity(recId, VisitorCardActivity.class);
                                     } else if (index == 3) {//访客信息
-                                        startVisitorActivity(recId, TdVisitorInfoActivity.class);
+                                        startVisitorActivity(recId, VisitorDataActivity.class);
                                     } else if (index == 4) {//本地消息
                                         dispatchVisitor(recId);
                                     }
@@ -417,7 +417,7 @@ public class VisitorListTreeAdapter extends VisitorTreeAdapter {
                                     if (index == 0) {//设置名片
                                         startVisitorActivity(recId, VisitorCardActivity.class);
                                     } else if (index == 1) {//访客信息
-                                        startVisitorActivity(recId, TdVisitorInfoActivity.class);
+                                        startVisitorActivity(recId, VisitorDataActivity.class);
                                     } else if (index == 2) {//本地消息
                                         dispatchVisitor(recId);
                                     }
@@ -456,7 +456,7 @@ public class VisitorListTreeAdapter extends VisitorTreeAdapter {
             intent.putExtra("item", recId);
             context.startActivity(intent);
         } catch (Exception e) {
-            activity.handleException(e);
+            activity.showError(e);
         }
     }
 

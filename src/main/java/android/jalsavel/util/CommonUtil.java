@@ -714,6 +714,25 @@ public class CommonUtil {
 	// ------------------------------------------------------------------ 访客、客服
 
 	/**
+	 * 访客是否通过访客筛选（设置项 fv_site_on/fv_source_on/fv_info_on 打开的那几项）：
+	 * 按机构（fv_site，站点ID）、按来源（fv_source，来源方式）、按区间（fv_info，所在地区），
+	 * 各项的取值以逗号分隔，为空时不限
+	 */
+	public static boolean isVisitorFiltered(Context context, TdVisitorInfoMobileForm form) {
+		return passesFilter(context, "fv_site", form.getSiteId())
+				&& passesFilter(context, "fv_source", form.getSourceType())
+				&& passesFilter(context, "fv_info", form.getSourceProvince());
+	}
+
+	private static boolean passesFilter(Context context, String key, Object value) {
+		String allowed = SharedPrefsUtil.getValue(context, key, "");
+		if (!SharedPrefsUtil.getValue(context, key + "_on", false) || isBlank(allowed)) {
+			return true;
+		}
+		return splitToList(allowed).contains(toStr(value));
+	}
+
+	/**
 	 * 网页访客还没有消息时显示的说明：来源方式（搜索引擎带上引擎名），有搜索关键词时带上关键词，
 	 * 否则带上正在浏览的页面
 	 */
