@@ -32,14 +32,7 @@ public final class AgentSession {
 
 	/** Points the app's own lastCore setting at the server, logs in with the form, and builds the main screen. */
 	public static MainActivity2014 login(ReplacementServer server, String compId, String user, String password) throws Exception {
-		// the app's statics outlive a test: a main screen an earlier test left open, or its socket's
-		// reconnect flag, would keep this login from opening its own main screen; a toast kept from an
-		// earlier test's application can't be shown in this one
-		ActivityStack.getInstance().finishActivity(MainActivity2014.class);
-		SocketClient.setSendFlag(Boolean.FALSE);
-		Field toast = ToastHelper.class.getDeclaredField("toast");
-		toast.setAccessible(true);
-		toast.set(null, null);
+		reset();
 		SharedPrefsSysUtil.putValue(RuntimeEnvironment.getApplication(), "lastCore", server.getCoreUrl());
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((TextView) login.findViewById(R.id.login_edit_companyId)).setText(compId);
@@ -56,6 +49,18 @@ public final class AgentSession {
 		MainActivity2014 main = Robolectric.buildActivity(MainActivity2014.class, next).setup().get();
 		idle();
 		return main;
+	}
+
+	/** Clears what earlier tests left in the app's statics. */
+	public static void reset() throws Exception {
+		// the app's statics outlive a test: a main screen an earlier test left open, or its socket's
+		// reconnect flag, would keep this login from opening its own main screen; a toast kept from an
+		// earlier test's application can't be shown in this one
+		ActivityStack.getInstance().finishActivity(MainActivity2014.class);
+		SocketClient.setSendFlag(Boolean.FALSE);
+		Field toast = ToastHelper.class.getDeclaredField("toast");
+		toast.setAccessible(true);
+		toast.set(null, null);
 	}
 
 	/** Runs the main looper until the condition holds (10 s at most); fails with the message otherwise. */

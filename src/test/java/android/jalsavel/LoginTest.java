@@ -53,7 +53,8 @@ public class LoginTest {
 	}
 
 	@Before
-	public void pointAtServer() {
+	public void pointAtServer() throws Exception {
+		AgentSession.reset();
 		SharedPrefsSysUtil.putValue(RuntimeEnvironment.getApplication(), "lastCore", server.getCoreUrl());
 	}
 
