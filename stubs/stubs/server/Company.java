@@ -48,6 +48,10 @@ public class Company {
 	final Map<Long, List<TdDialogRecordForm>> trails = new LinkedHashMap<Long, List<TdDialogRecordForm>>();
 	/** 与访客的对话记录 */
 	final List<TdDialogRecordForm> records = new ArrayList<TdDialogRecordForm>();
+	/** 进行中的对话：recId -> 对话（HistorySide） */
+	final Map<Long, HistorySide.Dialog> dialogs = new HashMap<Long, HistorySide.Dialog>();
+	/** 已结束的对话（历史记录），先结束的在前 */
+	final List<HistorySide.Dialog> history = new ArrayList<HistorySide.Dialog>();
 	/** 同事之间的消息（经 socket 转发的都记在这里） */
 	final List<OcColleagueDialogRecordForm> colleagueRecords = new ArrayList<OcColleagueDialogRecordForm>();
 	/** 同事离线时发给他的消息（811），他下次 socket 登录时送达 */

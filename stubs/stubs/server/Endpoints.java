@@ -91,6 +91,7 @@ public class Endpoints {
 				"oc_lw_delete", "oc_lw_detail", "oc_lw_deal", "sound_register", "sound_remove" };
 		Collections.addAll(IMPLEMENTED, keys);
 		Collections.addAll(IMPLEMENTED, VisitorDetails.KEYS);
+		Collections.addAll(IMPLEMENTED, HistorySide.KEYS);
 	}
 
 	private final ReplacementServer server;
@@ -101,6 +102,7 @@ public class Endpoints {
 	private final AgentSettings settings;
 	final LeaveWordSide leaveWords;
 	private final RecommendSide recommends;
+	private final HistorySide history = new HistorySide();
 	private final Date startTime = new Date();
 
 	Endpoints(ReplacementServer server, ServerData data) {
@@ -460,6 +462,9 @@ public class Endpoints {
 		}
 		if (VisitorDetails.handles(key)) {
 			return visitorDetails.handle(key, agent, r);
+		}
+		if (HistorySide.handles(key)) {
+			return history.handle(key, agent, r);
 		}
 		Company company = agent.company;
 		if ("logout_http".equals(key)) {

@@ -160,7 +160,7 @@ public class VisitorControl {
 		v.setKeyword(Endpoints.trim(r.param("keyword")));
 		v.setSearchEngine(Endpoints.trim(r.param("searchEngine")));
 		String terminal = Endpoints.trim(r.param("terminal"));
-		v.setTerminalType(terminal != null ? terminal : "PC");
+		v.setTerminalType(terminal != null ? terminal : "tt_pc");
 		v.setLanguage("zh");
 		v.setSourceType(Integer.valueOf(v.getKeyword() != null ? 2 : 1));
 		v.setCurEnterTime(now);
@@ -451,6 +451,7 @@ public class VisitorControl {
 
 	/** 访客信息推给公司每位已登录的客服（45 状态变化 / 452 信息修改） */
 	private void pushVisitor(Company company, TdVisitorInfoMobileForm v, int type) {
+		HistorySide.observe(company, v);
 		MessageBean bean = bean(company, SocketConstant.ACTION_SYSTEM, type, v);
 		bean.setMsgContent(v);
 		socket.sendToCompany(company, bean);

@@ -254,6 +254,7 @@ public class VisitorDetails {
 					v.setCurCsId(null);
 					v.setCurStatusTime(now);
 					v.setLeaveTime(now);
+					HistorySide.observe(company, v);
 					if (byId) {
 						push(company, SocketConstant.ACTION_SYSTEM, SocketConstant.TYPE_VISITOR_SHIELDID, v.getRecId());
 					}
