@@ -71,6 +71,8 @@ public class Company {
 	final Map<String, Map<String, String>> cards = new HashMap<String, Map<String, String>>();
 	/** 屏蔽名单："id:访客ID" 或 "ip:地址" -> 到期时间 */
 	final Map<String, Date> shields = new HashMap<String, Date>();
+	/** 微信：粉丝、记录、分组、标签、接待上限（WeixinSide） */
+	final WeixinSide.Data weixin = new WeixinSide.Data();
 
 	Company(Integer compId) {
 		this.compId = compId;

@@ -92,6 +92,7 @@ public class Endpoints {
 		Collections.addAll(IMPLEMENTED, keys);
 		Collections.addAll(IMPLEMENTED, VisitorDetails.KEYS);
 		Collections.addAll(IMPLEMENTED, HistorySide.KEYS);
+		Collections.addAll(IMPLEMENTED, WeixinSide.KEYS);
 	}
 
 	private final ReplacementServer server;
@@ -142,6 +143,9 @@ public class Endpoints {
 		}
 		if (VisitorDetails.SHIELD_PATH.equals(path)) {
 			return visitorDetails.shield(sessionAgent(r), r);
+		}
+		if (path.startsWith(WeixinSide.FILE_PATH)) {
+			return server.getSocket().weixin.file(path);
 		}
 		if (path.startsWith(VisitorControl.PREFIX)) {
 			return server.getSocket().visitors.handle(path.substring(VisitorControl.PREFIX.length()), r);
@@ -465,6 +469,9 @@ public class Endpoints {
 		}
 		if (HistorySide.handles(key)) {
 			return history.handle(key, agent, r);
+		}
+		if (WeixinSide.handles(key)) {
+			return server.getSocket().weixin.handle(key, agent, r);
 		}
 		Company company = agent.company;
 		if ("logout_http".equals(key)) {

@@ -154,6 +154,7 @@ public class ServerData {
 				company.agents.put(loginName, agent);
 			}
 			CommonWordSide.read(p, company);
+			WeixinSide.read(p, company);
 			companies.put(compId, company);
 		}
 	}

@@ -76,10 +76,13 @@ public class SocketFrontend {
 	private ServerBootstrap bootstrap;
 	/** 访客一方：控制接口和客服发来的访客动作 */
 	final VisitorControl visitors;
+	/** 微信粉丝一方和客服的微信消息 */
+	final WeixinSide weixin;
 
 	SocketFrontend(ServerData data) {
 		this.data = data;
 		this.visitors = new VisitorControl(data, this);
+		this.weixin = new WeixinSide(data, this);
 	}
 
 	/** 在 127.0.0.1:port 上启动（0 为任一空闲端口），返回实际端口 */
@@ -198,8 +201,8 @@ public class SocketFrontend {
 			colleagueMessage(session, bean, false);
 		} else if (action == SocketConstant.ACTION_CLIENT && type == SocketConstant.TYPE_OFFLINE_RECORD_CTV) {
 			colleagueMessage(session, bean, true);
-		} else if (visitors.onAgentMessage(session.agent, bean)) {
-			// 访客动作已处理
+		} else if (visitors.onAgentMessage(session.agent, bean) || weixin.onAgentMessage(session.agent, bean)) {
+			// 访客动作、微信消息已处理
 		} else {
 			log("未处理的消息 action=" + action + " type=" + type + " 来自 " + session.agent.loginName);
 		}

@@ -75,6 +75,9 @@ public class VisitorControl {
 		if (company == null) {
 			return Reply.status(404, "没有这个公司：" + r.param("compId"));
 		}
+		if ("follow".equals(step) || r.param("wxId") != null) {
+			return socket.weixin.control(company, step, r);
+		}
 		synchronized (company) {
 			try {
 				if ("arrive".equals(step)) {

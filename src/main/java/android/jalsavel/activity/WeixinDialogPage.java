@@ -16,6 +16,8 @@ import android.jalsavel.zap.dialog.EmotionDialog;
 import android.jalsavel.zap.dialog.FunctionPage;
 import android.jalsavel.broadcast.KSWeixinDialogPageBroadcastReceiver;
 import android.jalsavel.chat.DialogController;
+import android.jalsavel.customui.gallery.GalleryActions;
+import android.jalsavel.customui.gallery.KSGalleryActivity;
 import android.jalsavel.dialog.FrameDialog;
 import android.jalsavel.dialog.ToastHelper;
 import android.jalsavel.dialog.DialogUtil;
@@ -915,8 +917,46 @@ import org.jboss.netty.channel.Channel;
 		sendImageAt(0);
 	}
 
-	private void sendImageAt(int index) {
+	private void sendImageAt(final int index) {
+		// 逐张上传（wx_uploadFile），一张完成后再传下一张；都传完时关掉进度，清空已选的图片
+		if (index >= selectedPaths.size()) {
+			showProgress(false);
+			selectedPaths.clear();
+			return;
+		}
+		final String path = selectedPaths.get(index);
+		final Map<String, Object> params = new HashMap<String, Object>();
+		params.put("wxId", wxId);
+		params.put("type", "image");
+		params.put("senderName", getMyNickName());
+		params.put("localId", CommonUtil.newLocalId());
+		params.put("csType", KsConstant.OnlineCsType.Android2.name());
+		new AsyncTask<Void, Void, WxDialogRecordForm>() {
+			@Override
+			protected WxDialogRecordForm doInBackground(Void... args) {
+				try {
+					final KsMessage message = (KsMessage) ServerApi.uploadFile("wx_uploadFile", path, params);
+					// 实时同步当前接待信息
+					DialogController.getInstance().syncReception(dialogId, wxId, wxItem.getStatus());
+					return (WxDialogRecordForm) message.getBean();
+				} catch (Throwable e) {
+					CommonUtil.logError("执行上传图片 出错", e);
+					ToastHelper.showException(context, e);
+				}
+				return null;
+			}
 
+			@Override
+			protected void onPostExecute(WxDialogRecordForm wxRecord) {
+				super.onPostExecute(wxRecord);
+				if (wxRecord != null) {
+					getRecordDao().saveWxRecord(wxRecord, wxId);
+					DialogController.getInstance().getChatActivity().onWxRecordAdded(wxRecord);
+					listView.addRecord(wxRecord);
+				}
+				sendImageAt(index + 1);
+			}
+		}.execute();
 	}
 
 	private void setVoicePressed(final boolean pressed) {
@@ -1472,6 +1512,13 @@ import org.jboss.netty.channel.Channel;
 				params.put("wxIcon", wxItem.getIcon());
 				BaseActivity.openActivity(this, params, WeixinDatumActivity.class);
 			}
+			break;
+		case R.id.function_image:
+			hideFunctionPanels();
+			// 选一张图片，结果（singlepath）在 onActivityResult 的 300 中发送
+			Intent gallery = new Intent(this, KSGalleryActivity.class);
+			gallery.setAction(GalleryActions.ACTION_PICK);
+			startActivityForResult(gallery, 300);
 			break;
 		case R.id.function_record:
 			hideFunctionPanels();

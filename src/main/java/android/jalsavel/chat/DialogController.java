@@ -852,11 +852,10 @@ public class DialogController {
 		}
 		WxVisitorDialogForm wx = (WxVisitorDialogForm) content;
 		applyWeixinVisitor(wx);
-		if (bean.getMsgType() == SocketConstant.TYPE_WXNEW_WAIT || bean.getMsgType() == SocketConstant.TYPE_WXNEW_WAITTRANS) {
-			Map<String, Object> data = new HashMap<String, Object>();
-			data.put(KsConstants.WX_INFO, wx);
-			broadcast("action.wx.newVisitor", data);
-		}
+		// 主界面的微信页按会话状态更新它的列表（等待、接入、转接、结束）
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put(KsConstants.WX_INFO, wx);
+		broadcast("action.wx.newVisitor", data);
 	}
 
 	private void applyWeixinVisitor(WxVisitorDialogForm wx) {

@@ -609,15 +609,30 @@ public class MainActivity2014 extends BaseActivity implements
 		myselfFragment.refreshDynamicPasswordStatus();
 	}
 
+	//微信会话有变化：等待接入（或转给我）的进等待列表，我接待的进对话列表，其它的从这两个列表中去掉
 	public void onWxVisitorUpdated(WxVisitorDialogForm dt) {
+		int status = CommonUtil.intValueOfObject(dt.getDialogStatus());
+		if (status == 4 || (status == 2 && NumberUtils.isEqualsInt(dt.getTranCsId(), getMyCustomerId()))) {
+			weixinFragment.onVisitorWaiting();
+			return;
+		}
+		weixinFragment.onWaitDialogRemoved(dt.getLastRecId());
+		if (status != 6 && NumberUtils.isEqualsInt(dt.getCurCusId(), getMyCustomerId())) {
+			if (weixinFragment.findDialogItem(dt.getLastRecId()) == null) weixinFragment.onNewDialog(dt);
+		} else {
+			weixinFragment.onVisitorEnded(dt.getLastRecId());
+		}
 	}
 
 	public void onWxRecordAdded(WxDialogRecordForm dt) {
 		onlineFragment.onWeixinMessage(dt);
+		weixinFragment.onNewMessage(dt);
 	}
 	
 	public void onVisitorNotified(Long customerId,String visitorName,String visitorId, String type) {
 		onlineFragment.applyVisitorName(customerId,visitorName,visitorId,type);
+		// 微信改名：参数依次为 recId、wxId、昵称、真实姓名
+		weixinFragment.updateDialogTitle(customerId, visitorId, type);
 	}
 
 	public void onWxDialogsCleared() {
@@ -641,13 +656,14 @@ public class MainActivity2014 extends BaseActivity implements
 	}
 	
 	public ChildItem findVisitorInfo(Long tdCustomerId) {
-		return null;
+		return weixinFragment.findDialogItem(tdCustomerId);
 	}
 	
 	public void onRecordDataUpdated(Long recordId, Map<String, Object> recordData) {
 	}
 
 	public void onRecordRemoved(Long recordId) {
+		weixinFragment.onVisitorEnded(recordId);
 	}
 
 	public void onSdkSyncDone() {
@@ -718,7 +734,7 @@ public class MainActivity2014 extends BaseActivity implements
 
 	//是否有微信未读
 	public boolean hasWeixinUnread() {
-		return false;
+		return weixinFragment.hasAnyAlert();
 	}
 	
 	public boolean hasLeaveWords() {
@@ -1240,6 +1256,7 @@ public class MainActivity2014 extends BaseActivity implements
 				getSupportFragmentManager().beginTransaction().hide(leaveWordFragment).commitAllowingStateLoss();
 				getSupportFragmentManager().beginTransaction().hide(discoverFragment).commitAllowingStateLoss();
 				getSupportFragmentManager().beginTransaction().hide(myselfFragment).commitAllowingStateLoss();
+				weixinFragment.onPageShown();
 			} else if (currentTab == leaveWordTabTitle) {
 				getSupportFragmentManager().beginTransaction().hide(onlineFragment).commitAllowingStateLoss();
 				getSupportFragmentManager().beginTransaction().show(leaveWordFragment).commitAllowingStateLoss();
@@ -1362,6 +1379,8 @@ public class MainActivity2014 extends BaseActivity implements
 			onlineFragment.onTabClick(view);
 		} else if(currentTab != weixinTabTitle && currentTab == leaveWordTabTitle){
 			leaveWordFragment.onTabClicked(view);
+		} else if(currentTab == weixinTabTitle){
+			weixinFragment.onTabClicked(view);
 		}
 	}
 	
