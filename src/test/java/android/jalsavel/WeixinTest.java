@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.jalsavel.activity.WeixinDialogPage;
+import android.jalsavel.activity.edite.WeixinInsertNumActivity;
 import android.jalsavel.socket.SocketClient;
 import android.jalsavel.zap.MainActivity2014;
 import android.jalsavel.zap.dialog.OnlineFragment;
@@ -20,6 +21,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ReplacementServer;
 
@@ -205,5 +208,35 @@ public class WeixinTest {
 		awaitRow(R.id.visitorList, "微信李四", false);
 		tab(WeixinVisitorFragment.class).findViewById(R.id.tabLastVisitor).performClick();
 		awaitRow(R.id.lastVisitor, "微信李四", true);
+	}
+
+	@Test
+	public void receptionLimitIsSavedUpToTheCompanysMaximumAndTakesFansDirectly() throws Exception {
+		main.onOptionsItemSelected(new ActionMenuItem(main, 0, 2, 0, 0, main.getString(R.string.weixin_insernum)));
+		final WeixinInsertNumActivity limit = Robolectric.buildActivity(WeixinInsertNumActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		AgentSession.await("limits offered", new Callable<Boolean>() {
+			public Boolean call() {
+				return limit.findViewById(R.id.choiceLay).findViewWithTag("30") != null;
+			}
+		});
+		// above the company's maximum (20): refused, the screen stays
+		limit.findViewById(R.id.choiceLay).findViewWithTag("30").performClick();
+		AgentSession.await("refused", new Callable<Boolean>() {
+			public Boolean call() {
+				return String.valueOf(ShadowToast.getTextOfLatestToast()).contains("[14]");
+			}
+		});
+		assertTrue(!limit.isFinishing());
+		limit.findViewById(R.id.choiceLay).findViewWithTag("10").performClick();
+		AgentSession.await("saved", new Callable<Boolean>() {
+			public Boolean call() {
+				return limit.isFinishing();
+			}
+		});
+		// with room under the limit, a writing fan's dialog is given to the agent at once
+		String wxId = step(server, "follow", "compId", "800002", "nick", "微信王五");
+		assertTrue(step(server, "write", "compId", "800002", "wxId", wxId, "text", "你好").startsWith("dialog wx01"));
+		awaitRow(R.id.visitorList, "微信王五", true);
 	}
 }

@@ -1488,6 +1488,10 @@ public class MainActivity2014 extends BaseActivity implements
 	    	moreMenuItem.setIcon(R.drawable.actionic_overflow); 
 	    	moreMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 	    	moreMenuItem.setVisible(true);
+		}else if(currentTab == weixinTabTitle){
+			//微信页：接入上限
+			moreMenuItem = menu.add(0,2,0, R.string.weixin_insernum);
+			moreMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}else if(currentTab != myselfTabTitle && moreMenuItem != null){
 			moreMenuItem.setVisible(false);
 		}
@@ -1505,6 +1509,8 @@ public class MainActivity2014 extends BaseActivity implements
 		}else if(title.equals(getString(R.string.acbutton_more))){//发现更多弹出窗口
 			popupMenu.toggle(findViewById(R.id.viewPop)); 
 			CommonUtil.logEvent(context, "discover_oper");
+		}else if(title.equals(getString(R.string.weixin_insernum))){//微信接入上限
+			weixinFragment.clickMainMenuHandler(R.id.main_menu_btn_personalinfo);
 		}else if(title.equals(getString(R.string.acbutton_sysSetting))){//系统设置
 			Intent settingIntent = new Intent(context, TestActivity.class);
 			settingIntent.putExtra("title", getString(R.string.setting));
