@@ -63,6 +63,12 @@ public final class AgentSession {
 		toast.set(null, null);
 	}
 
+	/** Closes the app's socket (so it starts no reconnect that a later test would meet), then stops the server. */
+	public static void stop(ReplacementServer server) {
+		SocketClient.getInstance().close();
+		server.stop();
+	}
+
 	/** Runs the main looper until the condition holds (10 s at most); fails with the message otherwise. */
 	public static void await(String what, Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 200; i++) {

@@ -51,7 +51,7 @@ public class CommonWordTest {
 
 	@AfterClass
 	public static void stopServer() {
-		server.stop();
+		AgentSession.stop(server);
 	}
 
 	@Before

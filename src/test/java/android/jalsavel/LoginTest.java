@@ -49,7 +49,7 @@ public class LoginTest {
 
 	@AfterClass
 	public static void stopServer() {
-		server.stop();
+		AgentSession.stop(server);
 	}
 
 	@Before
@@ -175,7 +175,7 @@ public class LoginTest {
 			String shown = textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 			assertTrue(shown, shown.contains("立即更新"));
 		} finally {
-			newer.stop();
+			AgentSession.stop(newer);
 		}
 	}
 

@@ -54,7 +54,7 @@ public class MyselfTabTest {
 
 	@AfterClass
 	public static void stopServer() {
-		server.stop();
+		AgentSession.stop(server);
 	}
 
 	/** Taps a row of the Myself tab (its tag is its title) and builds the screen it starts. */

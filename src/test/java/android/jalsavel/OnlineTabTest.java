@@ -38,7 +38,7 @@ public class OnlineTabTest {
 	public void stop() {
 		// a main screen left open would keep the next test's login from opening its own
 		main.finish();
-		server.stop();
+		AgentSession.stop(server);
 	}
 
 	/** The texts the rows of one page's list show (the page's pull-to-refresh view id). */

@@ -45,7 +45,7 @@ public class RecommendTest {
 
 	@After
 	public void stop() {
-		server.stop();
+		AgentSession.stop(server);
 	}
 
 	@Test

@@ -37,7 +37,7 @@ public class StatisticsTest {
 
 	@After
 	public void stop() {
-		server.stop();
+		AgentSession.stop(server);
 	}
 
 	/** Today: a visitor from a search engine who views two pages, one who chats with kf02; yesterday at this time: one visit. */

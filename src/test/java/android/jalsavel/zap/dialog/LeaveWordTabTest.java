@@ -48,7 +48,7 @@ public class LeaveWordTabTest {
 		if (main != null) {
 			main.finish();
 		}
-		server.stop();
+		AgentSession.stop(server);
 	}
 
 	/** A visitor arrives and leaves a leave-word through the control endpoint. */
