@@ -11,10 +11,13 @@ import android.jalsavel.activity.history.HistoryDialogueActivity;
 import android.jalsavel.activity.history.HistoryRecordActivity;
 import android.jalsavel.activity.history.HistoryRecordQueryActivity;
 import android.jalsavel.socket.SocketClient;
+import android.jalsavel.tools.activity.HistoryMessageActivity;
+import android.jalsavel.tools.activity.MessageLogActivity;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.ServerApi;
 import android.jalsavel.zap.MainActivity2014;
 import android.jalsavel.zap.activity.VisitorDataActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +25,9 @@ import android.widget.TextView;
 
 import cn.jalsavel.comm.KsMessage;
 import cn.jalsavel.comm.QueryResult;
+
+import com.google.android.material.tabs.TabLayout;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -151,6 +157,18 @@ public class HistoryTest {
 		shadowOf(dialogue).clickMenuItem(0);
 		VisitorDataActivity data = started(dialogue, VisitorDataActivity.class);
 		AgentSession.await("张三's data", () -> AgentSession.textOf(data.getWindow().getDecorView()).contains("10.1.2.3"));
+	}
+
+	@Test
+	public void messageLogListsEndedDialogAndOpensItsMessages() throws Exception {
+		zhangSan();
+		MessageLogActivity log = Robolectric.buildActivity(MessageLogActivity.class).setup().get();
+		final ListView web = ((PullToRefreshListView) ((ViewPager) log.findViewById(R.id.pager_content)).getChildAt(0)).getRefreshableView();
+		AgentSession.await("张三 in the web channel", () -> rows(web).contains("张三"));
+		assertEquals("网站", ((TabLayout) log.findViewById(R.id.container_segmentedControl)).getTabAt(0).getText().toString());
+		web.performItemClick(null, web.getHeaderViewsCount(), 0);
+		HistoryMessageActivity messages = started(log, HistoryMessageActivity.class);
+		AgentSession.await("张三's message", () -> AgentSession.textOf(messages.getWindow().getDecorView()).contains("你好"));
 	}
 
 	/** oc_his_list as the result list sends it: the time range of the last seven days and the filter given. */

@@ -221,9 +221,9 @@ public class MessageLogActivity extends BaseNotifyActivity implements ViewPager.
             listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // Positions count the loading header the pull view adds to the list, so
-                    // subtracting one gives the store index.
-                    MessageLogItem message = MessageLogActivity.this.store.getMessage(channel, position - 1);
+                    // Positions count the header views the pull view adds to the list, so
+                    // subtracting them gives the store index.
+                    MessageLogItem message = MessageLogActivity.this.store.getMessage(channel, position - listview.getHeaderViewsCount());
                     Intent intent = new Intent(context, HistoryMessageActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("Model", message);
@@ -294,7 +294,6 @@ public class MessageLogActivity extends BaseNotifyActivity implements ViewPager.
             pullView.firstRefreshing();
 
             TabLayout.Tab tab = tabLayout.newTab();
-            tab.setId(View.generateViewId());
             tab.setText(channel.getDescribed());
             tab.setTag(i);
             if (i == 0) {
