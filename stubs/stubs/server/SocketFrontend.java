@@ -369,9 +369,7 @@ public class SocketFrontend {
 			agent.mobileStatus = Agent.STATUS_OFFLINE;
 			agent.status = Agent.STATUS_OFFLINE;
 		}
-		for (Session session : ended) {
-			session.channel.close();
-		}
+		// 连接留给客户端自己关（它先把连接超时设为 0，不再重连）；这里先关会让它带着作废的登录码重连
 		if (wasOnline) {
 			String csType = ended.isEmpty() ? SocketConstant.OnlineCsType.Android2.name() : ended.get(0).csType;
 			sendToColleagues(agent, statusBean(agent, SocketConstant.TYPE_EXIT, csType));

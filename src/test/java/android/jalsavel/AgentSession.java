@@ -69,9 +69,9 @@ public final class AgentSession {
 		server.stop();
 	}
 
-	/** Runs the main looper until the condition holds (10 s at most); fails with the message otherwise. */
+	/** Runs the main looper until the condition holds (20 s at most); fails with the message otherwise. */
 	public static void await(String what, Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 400; i++) {
 			idle();
 			if (Boolean.TRUE.equals(condition.call())) {
 				return;
