@@ -6,6 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.comm.util.SharedPrefsSysUtil;
+import android.comm.util.SharedPrefsUtil;
+import android.jalsavel.activity.setting.AutoResponseActivity;
+import android.jalsavel.activity.setting.VoiceprintEditeActivity;
+import android.jalsavel.zap.LoginActivity;
+import android.jalsavel.zap.activity.DynamicPasswordBindActivity;
+import android.jalsavel.zap.activity.DynamicPasswordManagerActivity;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.content.Intent;
 import android.jalsavel.activity.edite.WeixinTextEditeActivity;
 import android.jalsavel.activity.setting.ChangeStatusActivity;
@@ -27,6 +37,7 @@ import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import java.io.ObjectInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
@@ -35,6 +46,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Agent;
@@ -165,5 +179,114 @@ public class MyselfTabTest {
 		// back to the data file's password for the other tests
 		post("/android/api/pc_ci_update.do?ksCompId=800001&ksLoginName=kf01&ksLoginCode=" + agent.getLoginCode(),
 				"oldPassword=new1pass&password1=kf01pass&password2=kf01pass");
+	}
+
+	/** The code the server's login_http answers for kf01 with this dynamic number (null: none given). */
+	private static int loginCode(String dynamicNumber) throws Exception {
+		return post("/android/login_http.do", "compId=800001&loginName=kf01&password=kf01pass"
+				+ (dynamicNumber == null ? "" : "&dynamicNumber=" + dynamicNumber)).getCode();
+	}
+
+	@Test
+	public void boundDynamicPasswordIsRequiredAtLoginUntilUnboundAndAutoResponseIsSaved() throws Exception {
+		// this device once met a login that asked for a dynamic password, so the tab offers binding
+		SharedPrefsSysUtil.putValue(RuntimeEnvironment.getApplication(), "isDypsw", true);
+		MainActivity2014 main = AgentSession.login(server, "800001", "kf01", "kf01pass");
+
+		AutoResponseActivity auto = openRow(main, R.string.setting_autoResponse, AutoResponseActivity.class);
+		((EditText) rowOf(auto.getWindow().getDecorView(), auto.getString(R.string.ar_busyResponseDefault))).setText("稍等，马上回来");
+		rowOf(auto.getWindow().getDecorView(), "保存").performClick();
+		assertEquals("稍等，马上回来", SharedPrefsUtil.getValue(auto, "ar_busyResponse", ""));
+
+		final DynamicPasswordBindActivity bind = openRow(main, R.string.setting_dypsw, DynamicPasswordBindActivity.class);
+		rowOf(bind.getWindow().getDecorView(), "绑定本机").performClick();
+		AgentSession.await("bound", new Callable<Boolean>() {
+			public Boolean call() {
+				return bind.isFinishing();
+			}
+		});
+		DynamicPasswordManagerActivity manager = started(bind, DynamicPasswordManagerActivity.class);
+		String code = AgentSession.textOf(manager.getWindow().getDecorView()).split("\n")[1];
+		// the codes go by the clock: the app's (Robolectric's, which stands still) is set to the server's,
+		// not in the last seconds of a 30-second step
+		while (new Date().getTime() % 30000 > 27000) {
+			Thread.sleep(100);
+		}
+		SystemClock.setCurrentTimeMillis(new Date().getTime());
+		rowOf(manager.getWindow().getDecorView(), "校验动态密码").performClick();
+		AgentSession.await("the server's code is the screen's", new Callable<Boolean>() {
+			public Boolean call() {
+				return AgentSession.textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("动态密码正确");
+			}
+		});
+		ShadowDialog.getLatestDialog().dismiss();
+		// login now asks for it (a right one would start a new session and end this one)
+		assertEquals(1263, loginCode(null));
+		assertEquals(1262, loginCode("000000".equals(code) ? "111111" : "000000"));
+
+		rowOf(manager.getWindow().getDecorView(), "解除绑定").performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.diaAlertOkBtn).performClick();
+		AgentSession.await("unbound", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return loginCode(null) == 8;
+			}
+		});
+	}
+
+	/** The microphone hears 0.3 s of silence, 1.5 s of a 440 Hz tone, then silence. */
+	private static void speak() {
+		final int[] position = { 0 };
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+				for (int i = 0; i < size; i++, position[0]++) {
+					boolean speech = position[0] > 2400 && position[0] < 14400;
+					data[offset + i] = speech ? (short) (8000 * Math.sin(position[0] * 2 * Math.PI * 440 / 8000)) : 0;
+				}
+				return size;
+			}
+		});
+	}
+
+	private static void hold(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+	}
+
+	@Test
+	public void registeredVoiceprintShowsOnTheTabAndLogsMeInByVoice() throws Exception {
+		SharedPrefsSysUtil.putValue(RuntimeEnvironment.getApplication(), "isDypsw", true);
+		MainActivity2014 main = AgentSession.login(server, "800001", "kf01", "kf01pass");
+		final View row = main.findViewById(R.id.setting).findViewWithTag(R.string.voiceprint_reul);
+		assertTrue(AgentSession.textOf(row).contains("未注册"));
+		final VoiceprintEditeActivity voice = openRow(main, R.string.voiceprint_reul, VoiceprintEditeActivity.class);
+		final TextView info = (TextView) voice.findViewById(R.id.registerInfo);
+		try {
+			for (final String step : new String[] { "1", "2", "声纹注册成功" }) {
+				speak();
+				hold(voice.findViewById(R.id.holdLay));
+				AgentSession.await("recording " + step, new Callable<Boolean>() {
+					public Boolean call() {
+						return info.getText().toString().contains(step);
+					}
+				});
+			}
+			voice.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(voice).getResultCode(), shadowOf(voice).getResultIntent());
+			assertEquals(View.GONE, ((ViewGroup) row).getChildAt(2).getVisibility());
+
+			final String before = server.getData().getCompany(800001).getAgent("kf01").getLoginCode();
+			speak();
+			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			((TextView) login.findViewById(R.id.login_edit_companyId)).setText("800001");
+			hold(login.findViewById(R.id.holdLay));
+			AgentSession.await("kf01 logged in again by voice", new Callable<Boolean>() {
+				public Boolean call() {
+					return !before.equals(server.getData().getCompany(800001).getAgent("kf01").getLoginCode());
+				}
+			});
+		} finally {
+			ShadowAudioRecord.clearSource();
+		}
 	}
 }
