@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.jalsavel.activity.history.HistoryDialogueActivity;
 import android.jalsavel.activity.history.HistoryRecordActivity;
 import android.jalsavel.activity.history.HistoryRecordQueryActivity;
-import android.jalsavel.socket.SocketClient;
 import android.jalsavel.tools.activity.HistoryMessageActivity;
 import android.jalsavel.tools.activity.MessageLogActivity;
 import android.jalsavel.util.CommonUtil;
@@ -62,8 +61,7 @@ public class HistoryTest {
 	@After
 	public void stop() {
 		main.finish();
-		SocketClient.getInstance().close();
-		server.stop();
+		AgentSession.stop(server);
 	}
 
 	/** A visitor of company 800001 arrives with the given extra parameters; returns its recId. */
