@@ -281,6 +281,10 @@ public class SocketClient implements Serializable {
 			this.timer.cancel();
 			this.timer = null;
 		}
+		// 等待中的重连超时会在关闭后启动心跳
+		if (handler != null) {
+			handler.cancelReconnectTimeout();
+		}
 		boolean result = true;
 		if (channel != null && channel.isOpen()) {
 			channel.getConfig().setConnectTimeoutMillis(0);
