@@ -93,6 +93,7 @@ public class Endpoints {
 		Collections.addAll(IMPLEMENTED, VisitorDetails.KEYS);
 		Collections.addAll(IMPLEMENTED, HistorySide.KEYS);
 		Collections.addAll(IMPLEMENTED, WeixinSide.KEYS);
+		Collections.addAll(IMPLEMENTED, SdkSide.KEYS);
 	}
 
 	private final ReplacementServer server;
@@ -146,6 +147,9 @@ public class Endpoints {
 		}
 		if (path.startsWith(WeixinSide.FILE_PATH)) {
 			return server.getSocket().weixin.file(path);
+		}
+		if (path.startsWith(SdkSide.FILE_PATH)) {
+			return server.getSocket().sdk.file(path);
 		}
 		if (path.startsWith(VisitorControl.PREFIX)) {
 			return server.getSocket().visitors.handle(path.substring(VisitorControl.PREFIX.length()), r);
@@ -472,6 +476,9 @@ public class Endpoints {
 		}
 		if (WeixinSide.handles(key)) {
 			return server.getSocket().weixin.handle(key, agent, r);
+		}
+		if (SdkSide.handles(key)) {
+			return server.getSocket().sdk.handle(key, agent, r);
 		}
 		Company company = agent.company;
 		if ("logout_http".equals(key)) {

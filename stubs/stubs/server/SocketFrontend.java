@@ -78,11 +78,14 @@ public class SocketFrontend {
 	final VisitorControl visitors;
 	/** 微信粉丝一方和客服的微信消息 */
 	final WeixinSide weixin;
+	/** APP（SDK）访客一方 */
+	final SdkSide sdk;
 
 	SocketFrontend(ServerData data) {
 		this.data = data;
 		this.visitors = new VisitorControl(data, this);
 		this.weixin = new WeixinSide(data, this);
+		this.sdk = new SdkSide(data, this);
 	}
 
 	/** 在 127.0.0.1:port 上启动（0 为任一空闲端口），返回实际端口 */
@@ -201,6 +204,8 @@ public class SocketFrontend {
 			colleagueMessage(session, bean, false);
 		} else if (action == SocketConstant.ACTION_CLIENT && type == SocketConstant.TYPE_OFFLINE_RECORD_CTV) {
 			colleagueMessage(session, bean, true);
+		} else if (sdk.onAgentMessage(session.agent, bean)) {
+			// APP 访客的消息已处理
 		} else if (visitors.onAgentMessage(session.agent, bean) || weixin.onAgentMessage(session.agent, bean)) {
 			// 访客动作、微信消息已处理
 		} else {

@@ -78,6 +78,9 @@ public class VisitorControl {
 		if ("follow".equals(step) || r.param("wxId") != null) {
 			return socket.weixin.control(company, step, r);
 		}
+		if (socket.sdk.owns(company, r)) {
+			return socket.sdk.control(company, step, r);
+		}
 		synchronized (company) {
 			try {
 				if ("arrive".equals(step)) {

@@ -6,6 +6,8 @@ import android.jalsavel.R;
 import android.jalsavel.activity.SdkDialogPageList;
 import android.jalsavel.broadcast.KSSdkDialogPageBroadcastReceiver;
 import android.jalsavel.chat.DialogController;
+import android.jalsavel.customui.gallery.GalleryActions;
+import android.jalsavel.customui.gallery.KSGalleryActivity;
 import android.jalsavel.dialog.DialogUtil;
 import android.jalsavel.dialog.ToastHelper;
 import android.jalsavel.listener.SdkDialogPageListener;
@@ -16,6 +18,7 @@ import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.FeatureFlag;
 import android.jalsavel.util.HtmlUtils;
 import android.jalsavel.util.ResponseType;
+import android.jalsavel.util.ServerApi;
 import android.jalsavel.zap.MainActivity2014;
 import android.jalsavel.zap.sdk.SdkTransActivity;
 import android.os.AsyncTask;
@@ -27,6 +30,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.jalsavel.comm.KsMessage;
+import cn.jalsavel.constant.KsConstant;
 import cn.jalsavel.utils.NumberUtils;
 import cn.jalsavel.web.form.individual.PcCustomerInfo;
 import cn.jalsavel.web.form.sdk.SdkTdDialogRecordForm;
@@ -42,7 +47,7 @@ import java.util.Map;
 
 /**
  * 与一个 APP（SDK 接入）访客的对话：显示对话记录（SdkDialogPageList），发文字消息
- * （DialogController.sendSdkMessage），菜单里可转接（SdkTransActivity）、结束对话、看访客资料。
+ * （DialogController.sendSdkMessage）和图片（sdk_uploadFile），菜单里可转接（SdkTransActivity）、结束对话、看访客资料。
  * 参数 data{item: SdkDialogItem}；也接受 data{recId} 或 plain recId。
  * 记录和访客状态的变化来自 KSSdkDialogPageBroadcastReceiver 的广播。
  */
@@ -56,6 +61,8 @@ public class DialogSdkActivity extends BaseNotifyActivity {
 
 	/** 转接成功的结果码（SdkTransActivity） */
 	private static final int RESULT_TRANSFERRED = 100001;
+	/** 选图片（KSGalleryActivity）的请求码 */
+	private static final int REQUEST_IMAGE = 300;
 
 	private static final int MENU_TRANSFER = 1;
 	private static final int MENU_END = 2;
@@ -102,6 +109,16 @@ public class DialogSdkActivity extends BaseNotifyActivity {
 			@Override
 			public void onClick(View v) {
 				sendMessage();
+			}
+		});
+		findViewById(R.id.sdkImage).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (canSend()) {
+					Intent gallery = new Intent(DialogSdkActivity.this, KSGalleryActivity.class);
+					gallery.setAction(GalleryActions.ACTION_PICK);
+					startActivityForResult(gallery, REQUEST_IMAGE);
+				}
 			}
 		});
 		inputEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -202,27 +219,35 @@ public class DialogSdkActivity extends BaseNotifyActivity {
 
 	// ------------------------------------------------------------------ 发送
 
+	/** 能否发消息：网络可用、我不是离线状态，且访客正在与我对话；不能时提示原因 */
+	private boolean canSend() {
+		if (!CommonUtil.isNetworkAvailable(this)) {
+			ToastHelper.showToast(this, getString(R.string.network_disconnect));
+			return false;
+		}
+		PcCustomerInfo me = getMyInfo();
+		if (me != null && NumberUtils.isEqualsInt(me.getStatus(), 4)) {
+			ToastHelper.showToast(this, "你当前为离线状态，请检查网络连接！");
+			return false;
+		}
+		sdkInfo = getDataCache().getSdkVisitor(recId);
+		if (sdkInfo == null || !NumberUtils.isEqualsInt(sdkInfo.getCurStatus(), VS_DIALOG)) {
+			ToastHelper.showToast(this, "您还未与此访客建立对话，无法发送消息！");
+			return false;
+		}
+		if (!NumberUtils.isEqualsInt(sdkInfo.getCurCsId(), getMyCustomerId())) {
+			ToastHelper.showToast(this, "此访客正与其他同事对话，无法发送消息！");
+			return false;
+		}
+		return true;
+	}
+
 	/**
 	 * 发送输入框里的文字。只有访客正在与我对话时才能发。
 	 */
 	public void sendMessage() {
 		String content = CommonUtil.toStr(inputEdit.getText()).trim();
-		if (!CommonUtil.isNetworkAvailable(this)) {
-			ToastHelper.showToast(this, getString(R.string.network_disconnect));
-			return;
-		}
-		PcCustomerInfo me = getMyInfo();
-		if (me != null && NumberUtils.isEqualsInt(me.getStatus(), 4)) {
-			ToastHelper.showToast(this, "你当前为离线状态，请检查网络连接！");
-			return;
-		}
-		sdkInfo = getDataCache().getSdkVisitor(recId);
-		if (sdkInfo == null || !NumberUtils.isEqualsInt(sdkInfo.getCurStatus(), VS_DIALOG)) {
-			ToastHelper.showToast(this, "您还未与此访客建立对话，无法发送消息！");
-			return;
-		}
-		if (!NumberUtils.isEqualsInt(sdkInfo.getCurCsId(), getMyCustomerId())) {
-			ToastHelper.showToast(this, "此访客正与其他同事对话，无法发送消息！");
+		if (!canSend()) {
 			return;
 		}
 		if (CommonUtil.isEmpty(content)) {
@@ -241,6 +266,50 @@ public class DialogSdkActivity extends BaseNotifyActivity {
 				}
 			}
 		}, RESEND_CHECK_DELAY);
+	}
+
+	/** 上传选中的图片（sdk_uploadFile）：服务器记入对话并转给访客，答复这条记录 */
+	private void sendImage(final String path) {
+		if (CommonUtil.isEmpty(path) || !canSend()) {
+			return;
+		}
+		final String visitorId = sdkInfo.getVisitorId();
+		final Map<String, Object> params = new HashMap<String, Object>();
+		params.put("recId", recId);
+		params.put("visitorId", visitorId);
+		params.put("type", "image");
+		params.put("senderName", getMyNickName());
+		params.put("localId", CommonUtil.newLocalId());
+		params.put("csType", KsConstant.OnlineCsType.Android2.name());
+		showProgress(true, "图片发送中...");
+		new AsyncTask<Void, Void, SdkTdDialogRecordForm>() {
+			@Override
+			protected SdkTdDialogRecordForm doInBackground(Void... args) {
+				try {
+					return (SdkTdDialogRecordForm) ((KsMessage) ServerApi.uploadFile("sdk_uploadFile", path, params)).getBean();
+				} catch (Throwable e) {
+					CommonUtil.logError("发送图片出错", e);
+					ToastHelper.showException(DialogSdkActivity.this, e);
+				}
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(SdkTdDialogRecordForm record) {
+				if (isFinishing()) {
+					return;
+				}
+				showProgress(false);
+				if (record != null) {
+					getRecordDao().saveSdkRecord(record, visitorId);
+					recordList.addRecord(record);
+					MainActivity2014 main = DialogController.getInstance().getChatActivity();
+					if (main != null) {
+						main.onSdkRecordAdded(record);
+					}
+				}
+			}
+		}.execute();
 	}
 
 	// ------------------------------------------------------------------ 标题与状态
@@ -359,7 +428,9 @@ public class DialogSdkActivity extends BaseNotifyActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_TRANSFERRED) {
+		if (requestCode == REQUEST_IMAGE && resultCode == RESULT_OK && data != null) {
+			sendImage(data.getStringExtra("singlepath"));
+		} else if (resultCode == RESULT_TRANSFERRED) {
 			ToastHelper.showToast(this, "已转接");
 			sdkInfo = getDataCache().getSdkVisitor(recId);
 			refreshStatus();
