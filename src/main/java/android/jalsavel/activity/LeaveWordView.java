@@ -4,9 +4,11 @@ import android.comm.exception.ServerException;
 import android.content.Context;
 import android.content.Intent;
 import android.jalsavel.R;
-import android.jalsavel.adapter.LeaveWordTreeAdapter;
-import android.jalsavel.tree.ColleagueGroup;
-import android.jalsavel.tree.ColleagueItem;
+import android.jalsavel.BaseActivity;
+import android.jalsavel.adapter.LeaveWordAdapter;
+import android.jalsavel.model.GroupItem;
+import android.jalsavel.model.VisitorItem;
+import android.jalsavel.activity2013.BaseListView;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.ServerApi;
 import android.os.AsyncTask;
@@ -26,25 +28,25 @@ import java.util.Map;
  * 访客留言列表view
  *
  */
-public class LeaveWordView extends BaseExpandableListView implements
+public class LeaveWordView extends BaseListView implements
         ExpandableListView.OnChildClickListener {
 
     /**
      * ExpandableListView控件的数据适配器
      */
-    private LeaveWordTreeAdapter adapter;
+    private LeaveWordAdapter adapter;
     /**
      * 记录组中条目的列表
      */
-    private List<List<ColleagueItem>> groups;
+    private List<List<VisitorItem>> groups;
     /**
      * 记录一小组（一级）中的项列表
      */
-    private List<ColleagueItem> items;
+    private List<VisitorItem> items;
     /**
      * 记录包含的项按留言id存储，方便更新
      */
-    private HashMap<Long, ColleagueItem> itemsById;
+    private HashMap<Long, VisitorItem> itemsById;
 
     /**
      * 记录包含的项按留言-id存储，方便更新
@@ -63,19 +65,19 @@ public class LeaveWordView extends BaseExpandableListView implements
         setDivider(getResources().getDrawable(R.color.listitem_divider));
         setDividerHeight(1);
 
-        this.itemsById = new HashMap<Long, ColleagueItem>();
+        this.itemsById = new HashMap<Long, VisitorItem>();
         this.formsById = new HashMap<Long, OcLeavewordForm>();
 
         // 定义组列表
-        List<ColleagueGroup> cgs = new ArrayList<ColleagueGroup>();
-        cgs.add(new ColleagueGroup("访客留言列表"));
+        List<GroupItem> cgs = new ArrayList<GroupItem>();
+        cgs.add(new GroupItem("访客留言列表"));
 
         // 定义子组列表
-        groups = new ArrayList<List<ColleagueItem>>();
-        items = new ArrayList<ColleagueItem>();
+        groups = new ArrayList<List<VisitorItem>>();
+        items = new ArrayList<VisitorItem>();
         groups.add(items);
 
-        adapter = new LeaveWordTreeAdapter(ctx, cgs, groups);
+        adapter = new LeaveWordAdapter(ctx, cgs, groups);
         this.setAdapter(adapter);
         this.setOnChildClickListener(this);
         this.expandGroup(0);
@@ -89,7 +91,7 @@ public class LeaveWordView extends BaseExpandableListView implements
                                 int groupPosition, int childPosition, final long id) {
         CommonUtil
                 .logDebug("ly", "留言详情  groupPosition：" + groupPosition + " childPosition:  " + childPosition);
-        final ColleagueItem temp = (ColleagueItem) adapter.getChild(
+        final VisitorItem temp = (VisitorItem) adapter.getChild(
                 groupPosition, childPosition);
 
         // 获取留言ID
@@ -124,7 +126,7 @@ public class LeaveWordView extends BaseExpandableListView implements
         if (leaveId == null) {
             return;
         }
-        ColleagueItem item = itemsById.get(leaveId);
+        VisitorItem item = itemsById.get(leaveId);
         if (item == null) {
             return;
         }
@@ -155,14 +157,14 @@ public class LeaveWordView extends BaseExpandableListView implements
      * 查询在线留言的记录
      */
     public void queryLeaveWords(
-            final LeaveWordActivity activity) {
+            final BaseActivity activity) {
         // With no network nothing happens: the list is unchanged and the loading flag is never
         // set.
         if (!CommonUtil.isNetworkAvailable(context)) {
             return;
         }
         if (activity != null) {
-            activity.setLoading(true);
+            activity.showLoading(true);
         }
 
         (new AsyncTask<Void, Void, ArrayList<OcLeavewordForm>>() {
@@ -174,15 +176,15 @@ public class LeaveWordView extends BaseExpandableListView implements
                     final Map<String, Object> queryMap = new HashMap<String, Object>();
 
                     queryMap.put("queryFilter", false);
-                    // The query window runs from getQueryBeginTime to the end of today, with
+                    // The query window runs from six days ago to the end of today, with
                     // 23:59:59 appended to today's date string.
                     queryMap.put("beginTime",
-                            CommonUtil.getQueryBeginTime());
+                            CommonUtil.getDateByOffset(-6) + " 00:00:00");
                     queryMap.put("endTime",
-                            CommonUtil.getTodayDate() + " 23:59:59");
+                            CommonUtil.getCurrentDate() + " 23:59:59");
 
                     final KsMessage message = (KsMessage) ServerApi
-                            .sendRequest("oc_lw_query",queryMap);
+                            .request("oc_lw_query",queryMap);
 
                     // Only code 8 yields a list. Any other code is thrown, caught and logged
                     // below, and null is returned.
@@ -200,7 +202,7 @@ public class LeaveWordView extends BaseExpandableListView implements
                 } finally {
                     // The loading flag is cleared on success and on failure alike.
                     if (activity != null) {
-                        activity.setLoading(false);
+                        activity.showLoading(false);
                     }
                 }
                 return null;
@@ -221,14 +223,14 @@ public class LeaveWordView extends BaseExpandableListView implements
                     setVisibility(View.GONE);
                 } else {
                     for (OcLeavewordForm leaveWork : array) {
-                        final ColleagueItem item = new ColleagueItem();
+                        final VisitorItem item = new VisitorItem();
 
                         // 获取留言ID
 
                         final Long leaveId = leaveWork.getLeaveId();
                         // 获取留言主题
                         String leaveTopic = CommonUtil
-                                .nullToEmpty(leaveWork.getLeaveTopic());
+                                .toStr(leaveWork.getLeaveTopic());
                         if (CommonUtil.isEmpty(leaveTopic)) {
                             leaveTopic = "无主题";
                         }

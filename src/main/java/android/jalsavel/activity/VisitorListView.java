@@ -7,18 +7,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.jalsavel.R;
-import android.jalsavel.adapter.VisitorListAdapter;
-import android.jalsavel.ctrl.AppController;
-import android.jalsavel.dialog.ConfirmDialog;
-import android.jalsavel.handler.NotificationHelper;
-import android.jalsavel.handler.SoundPlayer;
-import android.jalsavel.handler.VibrateHelper;
+import android.jalsavel.adapter.VisitorTreeAdapter3;
+import android.jalsavel.chat.DialogController;
+import android.jalsavel.dialog.FrameDialog;
+import android.jalsavel.alert.NotificationHelper;
+import android.jalsavel.alert.SoundPlayer;
+import android.jalsavel.alert.VibratorHelper;
 import android.jalsavel.socket.SocketClient;
-import android.jalsavel.tree.ColleagueItem;
-import android.jalsavel.tree.ColleagueGroup;
+import android.jalsavel.model.VisitorItem;
+import android.jalsavel.model.GroupItem;
+import android.jalsavel.activity2013.BaseListView;
+import android.jalsavel.activity2013.VisitorListDialogPage;
+import android.jalsavel.callback.AdapterCallback;
+import android.jalsavel.widget.FloatingHeaderHelper;
+import android.jalsavel.zap.activity.VisitorDataActivity;
 import android.jalsavel.util.AntiShakeUtil;
 import android.jalsavel.util.CommonUtil;
-import android.jalsavel.util.ReceiveEvent;
+import android.jalsavel.util.ResponseType;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -45,7 +50,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * 访客列表面板
  */
-public class VisitorListView extends BaseExpandableListView implements AbsListView.OnScrollListener, ExpandableListView.OnGroupClickListener, ExpandableListView.OnChildClickListener, AdapterView.OnItemLongClickListener {
+public class VisitorListView extends BaseListView implements AbsListView.OnScrollListener, ExpandableListView.OnGroupClickListener, ExpandableListView.OnChildClickListener, AdapterView.OnItemLongClickListener {
 	/**
 	 * 转接倒计时任务
 	 */
@@ -73,71 +78,71 @@ public class VisitorListView extends BaseExpandableListView implements AbsListVi
 	/**
 	 * 具体的访客项
 	 */
-	private ConcurrentHashMap<Long, ColleagueItem> itemsByRecId = new ConcurrentHashMap<Long, ColleagueItem>();
+	private ConcurrentHashMap<Long, VisitorItem> itemsByRecId = new ConcurrentHashMap<Long, VisitorItem>();
 	/**
 	 * 顶层分组列表
 	 */
-	private List<ColleagueGroup> groupList = new ArrayList<ColleagueGroup>();
+	private List<GroupItem> groupList = new ArrayList<GroupItem>();
 	/**
 	 * 等待中访客
 	 */
-	private ColleagueGroup waitingGroup = new ColleagueGroup("等待应答的访客");
+	private GroupItem waitingGroup = new GroupItem("等待应答的访客");
 	/**
 	 * 对话中访客
 	 */
-	private ColleagueGroup chattingGroup = new ColleagueGroup("对话中的访客");
+	private GroupItem chattingGroup = new GroupItem("对话中的访客");
 	/**
 	 * 转接中访客
 	 */
-	private ColleagueGroup transferringGroup = new ColleagueGroup("转接中的访客");
+	private GroupItem transferringGroup = new GroupItem("转接中的访客");
 	/**
 	 * 邀请中访客
 	 */
-	private ColleagueGroup invitedGroup = new ColleagueGroup("邀请中的访客");
+	private GroupItem invitedGroup = new GroupItem("邀请中的访客");
 	/**
 	 * 浏览中访客
 	 */
-	private ColleagueGroup browsingGroup = new ColleagueGroup("浏览中的访客");
+	private GroupItem browsingGroup = new GroupItem("浏览中的访客");
 	/**
 	 * 已离开访客
 	 */
-	private ColleagueGroup leftGroup = new ColleagueGroup("已离开的访客");
+	private GroupItem leftGroup = new GroupItem("已离开的访客");
 	/**
 	 * 下级子项列表
 	 */
-	private List<List<ColleagueItem>> childLists = new ArrayList<List<ColleagueItem>>();
+	private List<List<VisitorItem>> childLists = new ArrayList<List<VisitorItem>>();
 	/**
 	 * 等待中访客
 	 */
-	private List<ColleagueItem> waitingVisitors = new ArrayList<ColleagueItem>();
+	private List<VisitorItem> waitingVisitors = new ArrayList<VisitorItem>();
 	/**
 	 * 对话中访客
 	 */
-	private List<ColleagueItem> chattingVisitors = new ArrayList<ColleagueItem>();
+	private List<VisitorItem> chattingVisitors = new ArrayList<VisitorItem>();
 	/**
 	 * 转接中访客
 	 */
-	private List<ColleagueItem> transferringVisitors = new ArrayList<ColleagueItem>();
+	private List<VisitorItem> transferringVisitors = new ArrayList<VisitorItem>();
 	/**
 	 * 邀请中访客
 	 */
-	private List<ColleagueItem> invitedVisitors = new ArrayList<ColleagueItem>();
+	private List<VisitorItem> invitedVisitors = new ArrayList<VisitorItem>();
 	/**
 	 * 浏览中访客
 	 */
-	private List<ColleagueItem> browsingVisitors = new ArrayList<ColleagueItem>();
+	private List<VisitorItem> browsingVisitors = new ArrayList<VisitorItem>();
 	/**
 	 * 已离开访客
 	 */
-	private List<ColleagueItem> leftVisitors = new ArrayList<ColleagueItem>();
+	private List<VisitorItem> leftVisitors = new ArrayList<VisitorItem>();
 	/**
 	 * 分组头部
 	 */
-	private StickyHeaders.StickyGroupHeader groupHeader;
+	private FloatingHeaderHelper groupHeader;
 	/**
 	 * 对应的适配器
 	 */
-	private VisitorListAdapter listAdapter;
+	private VisitorTreeAdapter3 listAdapter;
 	/**
 	 * 间隔一段时间清理离开的访客列表任务
 	 */
@@ -171,9 +176,9 @@ public class VisitorListView extends BaseExpandableListView implements AbsListVi
 		updateGroupVisibility();
 
 		// 分组头部
-		groupHeader = new StickyHeaders.StickyGroupHeader(VisitorListView.this, R.layout.item2013_group);
+		groupHeader = new FloatingHeaderHelper(VisitorListView.this, R.layout.item2013_group);
 		// 对应的适配器
-		listAdapter = new VisitorListAdapter(context, groupList, childLists);
+		listAdapter = new VisitorTreeAdapter3(context, groupList, childLists);
 		// 设置适配器
 		setAdapter(listAdapter);
 		// 设置监听器
@@ -197,7 +202,7 @@ public class VisitorListView extends BaseExpandableListView implements AbsListVi
 	 * @throws InterruptedException
 	 */
 	private void checkAutoResponse(Long recId) throws InterruptedException {
-		TdVisitorInfoMobileForm visitor = getMemoryService().getVisitor(recId);
+		TdVisitorInfoMobileForm visitor = getMemoryService().getMobileVisitor(recId);
 		if (visitor == null) {
 			return;
 		}
@@ -226,18 +231,18 @@ public class VisitorListView extends BaseExpandableListView implements AbsListVi
 			Long recId = visitor.getRecId();
 			// One item per recId. A recId that is already shown is ignored, so to re-add it,
 			// removeVisitor must run first.
-			ColleagueItem item = (ColleagueItem) itemsByRecId.get(recId);
+			VisitorItem item = (VisitorItem) itemsByRecId.get(recId);
 			if (item != null) {
 				return;
 			}
-			item = new ColleagueItem();
+			item = new VisitorItem();
 			item.setRecId(recId);
 			item.setStatus(curStatus);
 			item.setVisitorId(visitorId);
-			item.setInfo(CommonUtil.getVisitorInfo(visitor));
-			item.setVisitorName(visitorName);
-			item.setDetail(CommonUtil.getVisitorDetail(context, visitor));
-			item.setColor(getMemoryService().getVisitorColor(visitorId));
+			item.setExtraInfo(visitor.getSourceIpInfo());
+			item.setName(visitorName);
+			item.setDescription(CommonUtil.getSourceDescription(context, visitor));
+			item.setColor(getMemoryService().getDialogColor(visitorId));
 			
 			// On init an item is appended, keeping the order of the memory service. A live arrival
 			// goes to the top and sets off the alert and notification.
@@ -247,7 +252,7 @@ public class VisitorListView extends BaseExpandableListView implements AbsListVi
 					chattingVisitors.add(0, item);
 					alert("newDia");
 					checkAutoResponse(recId);
-					NotificationHelper.getInstance().showNotification(context, recId, "您有一个新到对话 ", 1);
+					NotificationHelper.getInstance().showMessageNotification(context, recId, "您有一个新到对话 ", 1);
 				} else {
 					chattingVisitors.add(item);
 				}
@@ -256,7 +261,7 @@ public class VisitorListView extends BaseExpandableListView implements AbsListVi
 				if (!isInit) {
 					transferringVisitors.add(0, item);
 					alert("newDia");
-					NotificationHelper.getInstance().showNotification(context, recId, "您有一个转接对话,等待您接受", 2);
+					NotificationHelper.getInstance().showMessageNotification(context, recId, "您有一个转接对话,等待您接受", 2);
 				} else {
 					transferringVisitors.add(item);
 				}
@@ -292,7 +297,7 @@ public class VisitorListView extends BaseExpandableListView implements AbsListVi
 	 */
 	private void addPublicVisitor(TdVisitorInfoMobileForm visitor, boolean isInit) {
 		try {
-			if (!CommonUtil.matchesFilter(context, visitor)) {
+			if (!CommonUtil.isVisitorFiltered(context, visitor)) {
 				return;
 			}
 
@@ -307,18 +312,18 @@ public class VisitorListView extends BaseExpandableListView implements AbsListVi
 			// 记录id
 			Long recId = visitor.getRecId();
 			// 当前记录对象
-			ColleagueItem item = (ColleagueItem) itemsByRecId.get(recId);
+			VisitorItem item = (VisitorItem) itemsByRecId.get(recId);
 			if (item != null) {
 				return;
 			}
-			item = new ColleagueItem();
+			item = new VisitorItem();
 			item.setRecId(recId);
 			item.setStatus(curStatus);
 			item.setVisitorId(visitorId);
-			item.setInfo(CommonUtil.getVisitorInfo(visitor));
-			item.setVisitorName(visitorName);
-			item.setDetail(CommonUtil.getVisitorDetail(context, visitor));
-			item.setColor(getMemoryService().getVisitorColor(visitorId));
+			item.setExtraInfo(visitor.getSourceIpInfo());
+			item.setName(visitorName);
+			item.setDescription(CommonUtil.getSourceDescription(context, visitor));
+			item.setColor(getMemoryService().getDialogColor(visitorId));
 
 			// 根据对应状态添加到相应组中
 			switch (curStatus) {
@@ -326,7 +331,7 @@ public class VisitorListView extends BaseExpandableListView implements AbsListVi
 				if (!isInit) {
 					waitingVisitors.add(0, item);
 					alert("newDia");
-					NotificationHelper.getInstance().showNotification(context, recId, "访客请求对话,正在等待应答", 1);
+					NotificationHelper.getInstance().showMessageNotification(context, recId, "访客请求对话,正在等待应答", 1);
 				} else {
 					waitingVisitors.add(item);
 				}
@@ -367,7 +372,7 @@ public class VisitorListView extends BaseExpandableListView implements AbsListVi
 		if (recId == null) {
 			return;
 		}
-		ColleagueItem item = (ColleagueItem) itemsByRecId.get(recId);
+		VisitorItem item = (VisitorItem) itemsByRecId.get(recId);
 		if (item == null) {
 			return;
 		}
@@ -409,7 +414,7 @@ public class VisitorListView extends BaseExpandableListView implements AbsListVi
 				// Items are built off the UI thread with isInit true, so nothing is notified per
 				// item. A single message then refreshes the adapter and colours on the handler's
 				// thread.
-				for (TdVisitorInfoMobileForm visitor : getMemoryService().getVisitors()) {
+				for (TdVisitorInfoMobileForm visitor : getMemoryService().getMobileVisitors()) {
 					updateVisitor(visitor, true);
 				}
 				handler.sendEmptyMessage(1);
@@ -432,8 +437,8 @@ public class VisitorListView extends BaseExpandableListView implements AbsListVi
 		Integer curCsId = visitor.getCurCsId();
 		Integer curStatus = visitor.getCurStatus();
 
-		String temp1 = CommonUtil.normalize(visitor.getVisitorName());
-		String temp2 = CommonUtil.normalize(searchKeyword);
+		String temp1 = CommonUtil.toStr(visitor.getVisitorName()).toLowerCase();
+		String temp2 = CommonUtil.toStr(searchKeyword).toLowerCase();
 		if (temp1.indexOf(temp2) == -1) {
 			return;
 		}
@@ -443,9 +448,9 @@ public class VisitorListView extends BaseExpandableListView implements AbsListVi
 
 		// A chatting visitor of mine is counted in "myDialogs" every time it passes through here,
 		// including initial loads and refreshes.
-		if (isMyId(curCsId)) {
+		if (isMyVisitor(curCsId)) {
 			if (NumberUtils.isEqualsInt(curStatus, 1)) {
-				getMemoryService().setVisitorColor(visitor.getVisitorId(), R.color.mydialog);
+				getMemoryService().setDialogColor(visitor.getVisitorId(), R.color.mydialog);
 				int myDialogs = SharedPrefsSysUtil.getValue(context, "myDialogs", 0);
 				SharedPrefsSysUtil.putValue(context, "myDialogs", (myDialogs + 1));
 			}
@@ -455,8 +460,8 @@ public class VisitorListView extends BaseExpandableListView implements AbsListVi
 			addPublicVisitor(visitor, isInit);
 		} else {
 			if (NumberUtils.isEqualsInt(curStatus, 1)) {
-				if (getMemoryService().getVisitorColor(visitor.getVisitorId()) == null) {
-					getMemoryService().setVisitorColor(visitor.getVisitorId(), R.color.colldialog);
+				if (getMemoryService().getDialogColor(visitor.getVisitorId()) == null) {
+					getMemoryService().setDialogColor(visitor.getVisitorId(), R.color.colldialog);
 				}
 				int collDialogs = SharedPrefsSysUtil.getValue(context, "collDialogs", 0);
 				SharedPrefsSysUtil.putValue(context, "collDialogs", (collDialogs + 1));
@@ -478,10 +483,10 @@ public class VisitorListView extends BaseExpandableListView implements AbsListVi
 		if (recId == null)
 			return;
 
-		TdVisitorInfoMobileForm visitor = getMemoryService().getVisitor(recId);
+		TdVisitorInfoMobileForm visitor = getMemoryService().getMobileVisitor(recId);
 		if (visitor == null)
 			return;
-		AppController.getInstance().getDialogController().openRecord(recId);
+		DialogController.getInstance().getSession().setActiveRecId(recId);
 
 		Intent intent = new Intent(context, VisitorListDialogPage.class).addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 
@@ -491,24 +496,24 @@ public class VisitorListView extends BaseExpandableListView implements AbsListVi
 		// For a waiting visitor, both answers open the page, but only confirming accepts the
 		// dialog. A transferring visitor is accepted at once without asking.
 		if (NumberUtils.isEqualsInt(curStatus, 4)) { // 等待应答的访客
-			new ConfirmDialog(context, "接受对话", "该对话还没有任何客服接待,是否立即接待？") {
+			new FrameDialog(context, "接受对话", "该对话还没有任何客服接待,是否立即接待？") {
 				@Override
-				public void onCancel() {
-					super.onCancel();
+				public void onCancelClick() {
+					super.onCancelClick();
 					VisitorListView.this.context.startActivity(intent);
 				}
 
 				@Override
-				public void onConfirm() {
-					super.onConfirm();
+				public void onOkClick() {
+					super.onOkClick();
 					VisitorListView.this.context.startActivity(intent);
-					AppController.getInstance().acceptDialog(recId);
+					DialogController.getInstance().acceptDialog(recId);
 				}
 			};
 
 		} else if (NumberUtils.isEqualsInt(curStatus, 2)) { // 转接中的访客
 			context.startActivity(intent);
-			AppController.getInstance().acceptTransfer(recId);
+			DialogController.getInstance().acceptTransfer(recId);
 		} else {
 			context.startActivity(intent);
 		}
@@ -521,19 +526,19 @@ public class VisitorListView extends BaseExpandableListView implements AbsListVi
 		// Alerts are skipped when AntiShakeUtil reports this key as frequent within 2000 ms. They
 		// are also skipped during the quiet hours, which are off by default and run from 23:00 to
 		// 08:00.
-		if (AntiShakeUtil.isFrequent(msg, 2000)) {
+		if (AntiShakeUtil.check(msg, 2000)) {
 			return;
 		}
 		boolean forbid = SharedPrefsUtil.getValue(context, "ad_isOpen", false);
 		String forbidStartTime = SharedPrefsUtil.getValue(context, "ad_beginTime", "23:00");
 		String forbidEndTime = SharedPrefsUtil.getValue(context, "ad_endTime", "08:00");
-		if (forbid && CommonUtil.isNowBetween(forbidStartTime, forbidEndTime)) {
+		if (forbid && CommonUtil.isInTimeRange(forbidStartTime, forbidEndTime)) {
 			return;
 		}
 		// 响应震动提示
 		boolean isShakeAlert = SharedPrefsUtil.getValue(context, "sas_shakeAlert", true);
 		if (isShakeAlert) {
-			VibrateHelper.vibrate(context, 1000L);
+			VibratorHelper.vibrate2(context, 1000L);
 		}
 		// 响应声音提示
 		boolean isSoundAlert = SharedPrefsUtil.getValue(context, "sas_soundAlert", true);
@@ -554,7 +559,7 @@ public class VisitorListView extends BaseExpandableListView implements AbsListVi
 		updateGroupVisibility();
 
 		// 加载访客
-		for (TdVisitorInfoMobileForm visitor : getMemoryService().getVisitors()) {
+		for (TdVisitorInfoMobileForm visitor : getMemoryService().getMobileVisitors()) {
 			updateVisitor(visitor, true);
 		}
 		listAdapter.notifyDataSetChanged();
@@ -564,10 +569,10 @@ public class VisitorListView extends BaseExpandableListView implements AbsListVi
 	 * 更新访客的颜色标记
 	 */
 	public synchronized void updateStatuses() {
-		Map<Long, Integer> statuses = getMemoryService().getVisitorColors();
+		Map<Long, Integer> statuses = getMemoryService().getVisitorNumberMap();
 		for (Long recId : statuses.keySet()) {
 			// Colours for recIds that are not on screen are skipped.
-			ColleagueItem item = findVisitorItem(recId);
+			VisitorItem item = findVisitorItem(recId);
 			if (item == null)
 				continue;
 			item.setColor(statuses.get(recId));
@@ -608,9 +613,9 @@ public class VisitorListView extends BaseExpandableListView implements AbsListVi
 		expandGroup(0);
 		expandGroup(1);
 		expandGroup(2);
-		groupHeader.updateGroupState(0);
-		groupHeader.updateGroupState(1);
-		groupHeader.updateGroupState(2);
+		groupHeader.onGroupClicked(0);
+		groupHeader.onGroupClicked(1);
+		groupHeader.onGroupClicked(2);
 	}
 
 	/**
@@ -619,8 +624,8 @@ public class VisitorListView extends BaseExpandableListView implements AbsListVi
 	public Boolean updateSearchKeyword(String curKeyword) {
 		// The normalized forms are compared, but the raw keyword is stored. The result is true
 		// only when the keyword has changed.
-		String temp1 = CommonUtil.normalize(searchKeyword);
-		String temp2 = CommonUtil.normalize(curKeyword);
+		String temp1 = CommonUtil.toStr(searchKeyword).toLowerCase();
+		String temp2 = CommonUtil.toStr(curKeyword).toLowerCase();
 		if (temp1.equals(temp2)) {
 			return false;
 		} else {
@@ -666,7 +671,7 @@ public class VisitorListView extends BaseExpandableListView implements AbsListVi
 						// seconds.
 						int autoClearTime = SharedPrefsUtil.getValue(context, "ac_autoclear_time", 30);
 						autoClearTime *= 60;// 转换成秒
-						List<TdVisitorInfoMobileForm> visitors = getMemoryService().getVisitorsByStatus(6);
+						List<TdVisitorInfoMobileForm> visitors = getMemoryService().getMobileVisitorsByStatus(6);
 						List<Long> recIds = new ArrayList<Long>();
 						Date curTime = new Date();
 						for (TdVisitorInfoMobileForm visitor : visitors) {
@@ -722,7 +727,7 @@ public class VisitorListView extends BaseExpandableListView implements AbsListVi
 		// it. recIds[0] is the new record and recIds[1] is the old one. Passing false makes it
 		// count as a live arrival.
 		removeVisitor(newRecId);
-		TdVisitorInfoMobileForm newVisitor = getMemoryService().getVisitor(newRecId);
+		TdVisitorInfoMobileForm newVisitor = getMemoryService().getMobileVisitor(newRecId);
 		updateVisitor(newVisitor, false);
 	}
 
@@ -744,24 +749,24 @@ public class VisitorListView extends BaseExpandableListView implements AbsListVi
 	@Override
 	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 		// 当前点击到的访客项
-		ColleagueItem item = (ColleagueItem) listAdapter.getChild(groupPosition, childPosition);
+		VisitorItem item = (VisitorItem) listAdapter.getChild(groupPosition, childPosition);
 		if (item == null)
 			return false;
 
 		// 本地是否存在记录
 		Long recId = item.getRecId(); // 记录id
-		boolean isHasDialog = getDbService().hasDialog(recId);
+		boolean isHasDialog = getDbService().hasVisitorChatted(recId);
 		Integer status = item.getStatus(); // 接待状态
 		// The dialog page opens when a local dialog exists or the visitor is chatting. Otherwise
 		// the page depends on the status.
 		if (!isHasDialog && !NumberUtils.isEqualsInt(status, 1)) {
 			if (NumberUtils.isEqualsInt(status, 5)) { // 如果是浏览中访客
-				listAdapter.openBrowsingVisitor(recId, status);
+				listAdapter.showDialogueMenu(recId, status);
 			} else if (NumberUtils.isEqualsInt(status, 6)) { // 如果是离开访客
-				listAdapter.openLeftVisitor(recId);
+				listAdapter.showVisitorMenu(recId);
 			} else {
 				// 跳转到访客信息界面
-				Intent intent = new Intent(context, TdVisitorInfoActivity.class);
+				Intent intent = new Intent(context, VisitorDataActivity.class);
 				intent.putExtra("item", recId);
 				context.startActivity(intent);
 			}
@@ -776,7 +781,7 @@ public class VisitorListView extends BaseExpandableListView implements AbsListVi
 	 */
 	@Override
 	public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-		groupHeader.updateGroupState(groupPosition);
+		groupHeader.onGroupClicked(groupPosition);
 		return false;
 	}
 
@@ -799,15 +804,15 @@ public class VisitorListView extends BaseExpandableListView implements AbsListVi
 		}
 		if (curStatus.equals(4)) {
 			openDialog(recId);
-			AppController.getInstance().acceptDialog(recId);
+			DialogController.getInstance().acceptDialog(recId);
 		} else if (curStatus.equals(2)) {
 			openDialog(recId);
-			AppController.getInstance().acceptTransfer(recId);
+			DialogController.getInstance().acceptTransfer(recId);
 		} else if (curStatus.equals(5)) {
 			// 判断是否已收到邀请访客事件
-			boolean isEnabled = getMemoryService().containsEvent(ReceiveEvent.RE_INVITEVISITOR.name());
+			boolean isEnabled = getMemoryService().hasPermission(ResponseType.RE_INVITEVISITOR.name());
 			if (isEnabled) {
-				AppController.getInstance().inviteVisitor(recId);
+				DialogController.getInstance().inviteVisitor(recId);
 			}
 		}
 		return true;
@@ -841,7 +846,7 @@ public class VisitorListView extends BaseExpandableListView implements AbsListVi
 		// 测量分组头部
 		if (groupHeader != null) {
 			measureChild(groupHeader.getHeaderView(), widthMeasureSpec, heightMeasureSpec);
-			groupHeader.layoutHeader();
+			groupHeader.updateHeaderBounds();
 		}
 	}
 
@@ -871,7 +876,7 @@ public class VisitorListView extends BaseExpandableListView implements AbsListVi
 	public boolean onTouchEvent(MotionEvent ev) {
 
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-			CommonUtil.hideSoftInput(context, this); // 关闭软键盘
+			CommonUtil.hideKeyboard(context, this); // 关闭软键盘
 		}
 
 		// A non-null answer from the sticky header ends handling here, before the list sees the
@@ -902,17 +907,17 @@ public class VisitorListView extends BaseExpandableListView implements AbsListVi
 		// least one of the three filter settings is on. The other groups never show it.
 		boolean isShow = (f_isShowInfo || f_isShowUrl || f_isShowReference);
 		if (isShow) {
-			waitingGroup.setShowInfo(true);
-			browsingGroup.setShowInfo(true);
-			leftGroup.setShowInfo(true);
+			waitingGroup.setFiltered(true);
+			browsingGroup.setFiltered(true);
+			leftGroup.setFiltered(true);
 		} else {
-			waitingGroup.setShowInfo(false);
-			browsingGroup.setShowInfo(false);
-			leftGroup.setShowInfo(false);
+			waitingGroup.setFiltered(false);
+			browsingGroup.setFiltered(false);
+			leftGroup.setFiltered(false);
 		}
-		chattingGroup.setShowInfo(false);
-		transferringGroup.setShowInfo(false);
-		invitedGroup.setShowInfo(false);
+		chattingGroup.setFiltered(false);
+		transferringGroup.setFiltered(false);
+		invitedGroup.setFiltered(false);
 	}
 
 	@Override
@@ -920,7 +925,7 @@ public class VisitorListView extends BaseExpandableListView implements AbsListVi
 		// The adapter must also be a StickyHeaders.StickyAdapter, otherwise this cast fails.
 		// groupHeader must exist before setAdapter runs, which is why the constructor creates it
 		// first.
-		groupHeader.setAdapter((StickyHeaders.StickyAdapter) adapter);
+		groupHeader.setAdapterCallback((AdapterCallback) adapter);
 		super.setAdapter(adapter);
 	}
 
@@ -962,7 +967,7 @@ public class VisitorListView extends BaseExpandableListView implements AbsListVi
 
 					inviteCountdown.put(visitorId, seconds);
 
-					TdVisitorInfoMobileForm visitor = getMemoryService().getVisitor(visitorId);
+					TdVisitorInfoMobileForm visitor = getMemoryService().getMobileVisitor(visitorId);
 
 					if (visitor == null || visitor.getCurStatus() == null || visitor.getCurCsId() == null) {
 						inviteCountdown.remove(visitorId);
@@ -972,7 +977,7 @@ public class VisitorListView extends BaseExpandableListView implements AbsListVi
 						try {
 							CommonUtil.logInfo("timer", "邀请中的访客 seconds:" + seconds + "  visitor:" + visitorId + " - " + visitor.getVisitorName());
 							// 倒计时结束且已连接时取消邀请
-							if (seconds <= -1 && SocketClient.getInstance().getState() == 2) {
+							if (seconds <= -1 && SocketClient.getInstance().getConnectState() == 2) {
 								// 取消邀请
 								MessageBean mb2 = new MessageBean();
 								mb2.setActionType(1);
@@ -981,7 +986,7 @@ public class VisitorListView extends BaseExpandableListView implements AbsListVi
 								mb2.setSenderName(getMyNickName());
 								mb2.setSiteId(visitor.getSiteId());
 								mb2.setMsgType(57);
-								SocketClient.getInstance().send(mb2);
+								SocketClient.getInstance().sendMessage(mb2);
 
 								inviteCountdown.remove(visitorId);
 							}
@@ -1026,7 +1031,7 @@ public class VisitorListView extends BaseExpandableListView implements AbsListVi
 
 					transferCountdown.put(visitorId, seconds);
 					// 访客信息
-					TdVisitorInfoMobileForm visitor = getMemoryService().getVisitor(visitorId);
+					TdVisitorInfoMobileForm visitor = getMemoryService().getMobileVisitor(visitorId);
 					if (visitor == null || visitor.getCurStatus() == null || visitor.getCurCsId() == null) {
 						// A visitor that can no longer be read is dropped from the count. One that
 						// is no longer transferring, or no longer mine, keeps counting but nothing
@@ -1046,7 +1051,7 @@ public class VisitorListView extends BaseExpandableListView implements AbsListVi
 								mb2.setSenderName(getMyNickName());
 								mb2.setMsgType(52);
 								mb2.setLanguageType(visitor.getLanguage());
-								SocketClient.getInstance().send(mb2);
+								SocketClient.getInstance().sendMessage(mb2);
 
 								transferCountdown.remove(visitorId);
 							}
@@ -1069,9 +1074,9 @@ public class VisitorListView extends BaseExpandableListView implements AbsListVi
 	 * 更新具体的某一个访客信息
 	 */
 	public void updateVisitorName(Long recId, String newVisitorName) {
-		ColleagueItem item = findVisitorItem(recId);
+		VisitorItem item = findVisitorItem(recId);
 		if (item != null) {
-			item.setVisitorName(newVisitorName);
+			item.setName(newVisitorName);
 		} else {
 			return;
 		}
@@ -1097,7 +1102,7 @@ public class VisitorListView extends BaseExpandableListView implements AbsListVi
 	 */
 	public void clearLeftVisitors() {
 		List<Long> recIds = new ArrayList<Long>();
-		List<TdVisitorInfoMobileForm> visitors = getMemoryService().getVisitorsByStatus(6);
+		List<TdVisitorInfoMobileForm> visitors = getMemoryService().getMobileVisitorsByStatus(6);
 		for (TdVisitorInfoMobileForm visitor : visitors) {
 			if (visitor == null) {
 				continue;
@@ -1114,8 +1119,7 @@ public class VisitorListView extends BaseExpandableListView implements AbsListVi
 		listAdapter.notifyDataSetChanged();
 	}
 
-	@Override
-	public ColleagueItem findVisitorItem(Long recId) {
+	public VisitorItem findVisitorItem(Long recId) {
 		if (recId == null) {
 			return null;
 		}
