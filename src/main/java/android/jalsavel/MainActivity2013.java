@@ -1,7 +1,6 @@
 package android.jalsavel;
 
-import android.base.prefs.PrefStore;
-import android.base.prefs.PrefUtils;
+import android.comm.util.SharedPrefsUtil;
 import android.app.ActivityManager;
 import android.comm.exception.ServerException;
 import android.content.Context;
@@ -9,30 +8,29 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.jalsavel.util.AppUtils;
-import android.jalsavel.util.ContentFormatter;
-import android.jalsavel.util.RequestUtils;
-import android.jalsavel.helper.MessageDispatcher;
-import android.jalsavel.helper.NotificationHelper;
-import android.jalsavel.helper.SessionManager;
-import android.jalsavel.helper.ViewRegistry;
-import android.jalsavel.helper.VibratorHelper;
-import android.jalsavel.manager.ChatServiceManager;
-import android.jalsavel.manager.LoginManager;
-import android.jalsavel.net.ConnectionManager;
-import android.jalsavel.adapter.PageAdapter;
-import android.jalsavel.model.ColleagueGroup;
-import android.jalsavel.model.ListItem;
-import android.jalsavel.ui.AppExitHelper;
-import android.jalsavel.ui.SelectDialog;
-import android.jalsavel.ui.ToastUtils;
-import android.jalsavel.activity.PcCustomerInfoActivity;
+import android.jalsavel.util.CommonUtil;
+import android.jalsavel.util.HtmlUtils;
+import android.jalsavel.util.ServerApi;
+import android.jalsavel.alert.MainHandler;
+import android.jalsavel.alert.NotificationHelper;
+import android.jalsavel.alert.VibratorHelper;
+import android.jalsavel.chat.DialogController;
+import android.jalsavel.socket.SocketClient;
+import android.jalsavel.adapter.VisitorPageAdapter;
+import android.jalsavel.model.GroupItem;
+import android.jalsavel.model.VisitorItem;
+import android.jalsavel.dialog.DialogUtil;
+import android.jalsavel.dialog.ToastHelper;
+import android.jalsavel.dialog.RadioListDialog;
+import android.jalsavel.util.StorageUtil;
+import android.jalsavel.zap.LoginActivity;
+import android.jalsavel.zap.activity.PcCustomerInfoActivity;
 import android.jalsavel.activity.setting.SystemSettingActivity;
 import android.jalsavel.activity2013.ColleagueListView;
-import android.jalsavel.activity2013.CountInfoActivity;
-import android.jalsavel.activity2013.LastVisitorView;
-import android.jalsavel.activity2013.LeaveWordView;
-import android.jalsavel.activity2013.VisitorListView;
+import android.jalsavel.activity.CountInfoActivity;
+import android.jalsavel.activity.LastVisitorView;
+import android.jalsavel.activity.LeaveWordView;
+import android.jalsavel.activity.VisitorListView;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -74,13 +72,13 @@ import org.jboss.netty.channel.Channel;
 /**
  * new2013_mainpage.xml
  * */
-public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageChangeListener, TextView.OnEditorActionListener {
+public class MainActivity2013 extends BaseNotifyActivity implements ViewPager.OnPageChangeListener, TextView.OnEditorActionListener {
 	
 	private int currentTab, animationDuration, indicatorWidth, tabWidth;
     private View visitorListRefreshView, colleagueListRefreshView, mainMenuView;
     private RadioButton lastVisitorTab, visitorListTab, colleagueListTab, leaveWordTab;
     
-    private SelectDialog statusDialog;
+    private RadioListDialog statusDialog;
     private ViewPager viewPager;
     private ImageView tabIndicator, myStatusIcon;
     private ImageView visitorTabAlert, colleagueTabAlert, leaveWordTabAlert;
@@ -111,7 +109,7 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 		setContentView(R.layout.new2013_mainpage);
 		// Clears a refresh flag left from an earlier run so the first onResume does not rebuild
 		// the visitor list.
-		PrefStore.put(this, "isRefresh", false);
+		SharedPrefsUtil.putValue(this, "isRefresh", false);
 		registerMainActivity();
 		initViews();
 		// Must run after initViews, because the tab width is the screen width divided by
@@ -125,13 +123,13 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 		showMyInfo();//显示个人信息
 		// The service is started only when checkData passes and the service is not already
 		// running.
-		if(checkData()){//检查数据完整性          
-			((KSApplication)getApplication()).setLogout(false, "MainActivity2013 onCreate");
+		if(isLoggedIn()){//检查数据完整性          
+			((KSApplication)getApplication()).setExited(false, "MainActivity2013 onCreate");
 			if (!isServiceRunning()) {
-				AppUtils.log("oc", "Service has not satrted!!!");
-				startService(new Intent().setAction("android.jalsavel.service"));
+				CommonUtil.logInfo("oc", "Service has not satrted!!!");
+				startService(new Intent().setAction("android.jalsavel.service").setPackage(getPackageName()));
 			}else{
-				AppUtils.log("oc", "Service has satrted!!!");
+				CommonUtil.logInfo("oc", "Service has satrted!!!");
 			}	             
 		}
       
@@ -175,7 +173,7 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 		colleagueListRefreshView.setVisibility(View.GONE);
 		
 		viewPager = (ViewPager)findViewById(R.id.pager);
-		PageAdapter pageAdapter = new PageAdapter(pageViews);
+		VisitorPageAdapter pageAdapter = new VisitorPageAdapter(pageViews);
 		viewPager.setAdapter(pageAdapter);
 		viewPager.setOnPageChangeListener(this);
 		
@@ -195,10 +193,6 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 	}
 	
 	private void registerMainActivity() {
-		MessageDispatcher.getInstance().setMainActivity2013(this);
-		ViewRegistry.getInstance().setMainActivity2013(this);
-		ChatServiceManager.getInstance().registerActivity(this);
-		SessionManager.getInstance().register(this);
 	}
 	
 	/**
@@ -208,16 +202,16 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 		TextView nickNameText = (TextView)findViewById(R.id.myNickName);
 		TextView signText = (TextView)findViewById(R.id.mySign);
 		myStatusIcon = (ImageView)findViewById(R.id.myStatus);
-		LoginUserInfo userInfo = LoginManager.getInstance().getUserInfoCache().getLoginUserInfo(this);
+		LoginUserInfo userInfo = getLoginStore().getCurrentLoginUser(this);
 		nickNameText.setText(userInfo.getNickName());
-		String sign = AppUtils.nullToEmpty(userInfo.getSign()).trim();
-		signText.setText(AppUtils.isBlank(sign) ? "http://www.livechat.example" : sign);
+		String sign = CommonUtil.toStr(userInfo.getSign()).trim();
+		signText.setText(CommonUtil.isBlank(sign) ? "http://www.livechat.example" : sign);
 	}
 	
 	/**
 	 * 后台服务是否已在运行
 	 */
-	private boolean isServiceRunning(){
+	public boolean isServiceRunning(){
 		ActivityManager activityManager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
 		// Integer.MAX_VALUE asks for every running service, and the class name match ignores case.
 		for(ActivityManager.RunningServiceInfo info : activityManager.getRunningServices(Integer.MAX_VALUE)){
@@ -256,11 +250,11 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 					break;
 				case R.id.searchButton:
 					performSearch();
-					ToastUtils.show(this, "查询成功！");
+					ToastHelper.showToast(this, "查询成功！");
 					break;
 			}
         }catch ( Exception e ) {
-            AppUtils.logError("主界面事件监听出错！", e);
+            CommonUtil.logError("主界面事件监听出错！", e);
         }
     }
 	
@@ -289,8 +283,8 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 	public void changeVisitorName(TdVisitorInfoSubForm visitorForm){
 		Long recId = visitorForm.getRecId();
 		String visitorName = visitorForm.getVisitorName();
-		lastVisitorView.changeVisitorName(recId, visitorName);
-		visitorListView.changeVisitorName(recId, visitorName);
+		lastVisitorView.updateVisitorName(recId, visitorName);
+		visitorListView.updateVisitorName(recId, visitorName);
 	}
 	
 	/**
@@ -300,15 +294,15 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 		// The tab icon follows the unread set, which this method leaves unchanged. The item and
 		// its group are flagged even if the message was already read.
 		updateColleagueTabAlert();
-		ListItem colleagueForm = colleagueListView.getColleagueItem(colleagueId);
+		VisitorItem colleagueForm = colleagueListView.getChildItem(colleagueId);
 		if(colleagueForm!=null){
-			colleagueForm.setAlert(true);
-			ColleagueGroup colleagueGroup = colleagueListView.getColleagueGroup(colleagueForm.getGroupId());
+			colleagueForm.setHasNewMsg(true);
+			GroupItem colleagueGroup = colleagueListView.getGroup(colleagueForm.getGroupIndex());
 			if(colleagueGroup!=null){
-				colleagueGroup.setAlert(true);
+				colleagueGroup.setFlag(null);
 			}
 		}
-		colleagueListView.autoNotifyDataSetChanged();
+		colleagueListView.refreshList();
 	}
 	
 	/**
@@ -316,25 +310,25 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 	 */
 	public void checkNewMsgAlert(Long recId){
 		updateVisitorTabAlert();
-		ListItem visitor = visitorListView.getVisitorItem(recId);
+		VisitorItem visitor = visitorListView.findVisitorItem(recId);
 		if(visitor!=null){
-			visitor.setAlert(true);
+			visitor.setHasNewMsg(true);
 		}
-		visitorListView.autoNotifyDataSetChanged();
+		visitorListView.refreshList();
 	}
 	
 	/**
 	 * 清除最近访客列表
 	 */
 	public void clearLastVisitors(){
-		lastVisitorView.clear();
+		lastVisitorView.clearAndHide();
 	}
 	
 	/**
 	 * 清除等待接待访客
 	 */
 	public void clearLeavingVisitors(){
-		visitorListView.clearLeavingVisitors();
+		visitorListView.clearLeftVisitors();
 	}
 	
 	/**
@@ -347,28 +341,28 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 		try{
 			Long recId = visitorMsg.getRecId();
 			if(recId!=null){  			
-	            TdVisitorInfoMobileForm visitorForm = getMemoryService().getVisitorForm(recId);
+	            TdVisitorInfoMobileForm visitorForm = getDataCache().getMobileVisitor(recId);
 	            Message msg = new Message();
 	            if(visitorForm!=null){
 	            	Integer csId = visitorForm.getCurCsId();
-	            	AppUtils.log("msg", "处理访客发给我的消息 recId:"+recId+"  curCsId:"+csId+"  myId:"+getMyId());
+	            	CommonUtil.logInfo("msg", "处理访客发给我的消息 recId:"+recId+"  curCsId:"+csId+"  myId:"+getMyCustomerId());
 					// The message counts as unread when the visitor's curStatus is 4 or this agent
 					// is the visitor's current agent.
-					if(NumberUtils.isEqualsInt(visitorForm.getCurStatus(), 4) || NumberUtils.isEqualsInt(csId, getMyId())){
+					if(NumberUtils.isEqualsInt(visitorForm.getCurStatus(), 4) || NumberUtils.isEqualsInt(csId, getMyCustomerId())){
 						unreadVisitorRecIds.add(recId);
 						msg.what = 54;
 						msg.obj = recId;
-						MessageDispatcher.getInstance().send(msg);
+						MainHandler.getInstance().send(msg);
 						playSound = true;		               
 		            }
             		Message msg2 = new Message();
 					msg2.what = 52;
 					msg2.obj = visitorMsg;
-					MessageDispatcher.getInstance().send(msg2);
+					MainHandler.getInstance().send(msg2);
 	            } 				
 			}
 		} catch ( Throwable e ) {
-	        AppUtils.logError("处理访客发给我的消息", e);
+	        CommonUtil.logError("处理访客发给我的消息", e);
 	    }
 		return playSound;
 	}
@@ -424,20 +418,20 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 					}
 				}
 			}
-			AppUtils.log("oc", "处理重连后新下载访客对话记录 canPlay:" + playSound + "  lastRecord:" + lastMessage);
+			CommonUtil.logInfo("oc", "处理重连后新下载访客对话记录 canPlay:" + playSound + "  lastRecord:" + lastMessage);
 			// Sound, vibration and one notification fire once per batch, not once per message.
 			// Vibration is on when the pref has never been set.
 			if (playSound) {
 				if (visitorListView != null) {
-					visitorListView.playSound("newViMsg");
-					if (PrefUtils.getValue(this, "sas_shakeAlert", true)) {
-						VibratorHelper.vibrate(this, 1000L);
+					visitorListView.alert("newViMsg");
+					if (SharedPrefsUtil.getValue(this, "sas_shakeAlert", true)) {
+						VibratorHelper.vibrate2(this, 1000L);
 					}
 				}
-				NotificationHelper.getInstance().showNotification(this, lastMessage.getRecId(), ContentFormatter.format(lastMessage.getRecContent()), 0);
+				NotificationHelper.getInstance().showMessageNotification(this, lastMessage.getRecId(), HtmlUtils.toPlainText(lastMessage.getRecContent()), 0);
 			}		
 		}catch ( Exception e ) {
-	        AppUtils.logError("处理客服断线重连后，新下载到的对话记录出错！", e);
+	        CommonUtil.logError("处理客服断线重连后，新下载到的对话记录出错！", e);
 	    }
 	}
 	
@@ -460,14 +454,14 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 	   		}
 			   		
 			if(colleagueListView!=null){
-				colleagueListView.playSound();
-				if(PrefUtils.getValue(this, "sas_shakeAlert", true)){
-					VibratorHelper.vibrate(this, 1000L);
+				colleagueListView.notifyNewMessage();
+				if(SharedPrefsUtil.getValue(this, "sas_shakeAlert", true)){
+					VibratorHelper.vibrate2(this, 1000L);
 				}
 			}
-            NotificationHelper.getInstance().showNotification(this, notifyMsg.getSenderId(), ContentFormatter.format(notifyMsg.getRecContent()), 3);
+            NotificationHelper.getInstance().showMessageNotification(this, notifyMsg.getSenderId(), HtmlUtils.toPlainText(notifyMsg.getRecContent()), 3);
 		}catch ( Exception e ) {
-	        AppUtils.logError("处理断线重连后，新下载的同事记录出错", e);
+	        CommonUtil.logError("处理断线重连后，新下载的同事记录出错", e);
 	    }
 	}
 	
@@ -477,13 +471,13 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 	 */
 	public void showStatusDialog(int myStatus){
 		try {  
-			AppUtils.log("vc", "showStatusDialog - value:"+myStatus);
+			CommonUtil.logInfo("vc", "showStatusDialog - value:"+myStatus);
 			// The dialog is built once and reused, and later calls only preselect myStatus.
 			if(statusDialog == null){
-				statusDialog = new SelectDialog(this, getString(R.string.oc_status_title)){
+				statusDialog = new RadioListDialog(this, getString(R.string.oc_status_title)){
 					
 					@Override
-					public List<Map<String, Object>> getListItems(){
+					public List<Map<String, Object>> loadItems(){
 						List<Map<String, Object>> items = new ArrayList<Map<String,Object>>();
 						
 						Object[][] listItems = {
@@ -497,7 +491,7 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 							Object[] listItem = listItems[i];
 							Map<String, Object> item = new HashMap<String, Object>();
 							
-							// SelectDialog reads the keys numIcon, num and numLabel for each row.
+							// RadioListDialog reads the keys numIcon, num and numLabel for each row.
 							item.put("numIcon", listItem[0]);
 							item.put("num", listItem[1]);
 							item.put("numLabel", listItem[2]);							
@@ -509,22 +503,22 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 					}
 	
 					@Override
-					public void saveDialogValue(int value) {
+					public void onItemSelected(Integer value, Object tag) {
 						switch(value){
-                        	case 1: AppUtils.log("socket", "点击上线");cancel(false); ChatServiceManager.getInstance().changeStatus(1, false);break;
-                        	case 2: AppUtils.log("socket", "点击忙碌");cancel(false); ChatServiceManager.getInstance().changeStatus(2, false);break;
-                        	case 3: AppUtils.log("socket", "点击离开");cancel(false); ChatServiceManager.getInstance().changeStatus(3, false);break;
+                        	case 1: CommonUtil.logInfo("socket", "点击上线");dismissDialog(false); DialogController.getInstance().changeStatus(1);break;
+                        	case 2: CommonUtil.logInfo("socket", "点击忙碌");dismissDialog(false); DialogController.getInstance().changeStatus(2);break;
+                        	case 3: CommonUtil.logInfo("socket", "点击离开");dismissDialog(false); DialogController.getInstance().changeStatus(3);break;
                         	// Choosing offline switches account instead of sending a status
                         	// change.
-                        	case 4: AppUtils.log("socket", "点击离线");cancel(false); AppExitHelper.switchAccount(MainActivity2013.this);break;
+                        	case 4: CommonUtil.logInfo("socket", "点击离线");dismissDialog(false); DialogUtil.confirmAccountLogout(MainActivity2013.this);break;
                         }
 					}	    			
 	    		};
 			}
 			
-			statusDialog.showViewDialog(myStatus);			
+			statusDialog.showSelectDialog(myStatus);			
         } catch ( Throwable e ) {
-            AppUtils.logError("显示状态框", e);
+            CommonUtil.logError("显示状态框", e);
         }
 	}
 	
@@ -540,15 +534,15 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 				Message msg = new Message();
 				msg.what = 68;
 				msg.obj = senderId;
-				MessageDispatcher.getInstance().send(msg);
+				MainHandler.getInstance().send(msg);
 				
 				Message msg2 = new Message();
 				msg2.what = 69;
 				msg2.obj = colleagueMsg;
-				MessageDispatcher.getInstance().send(msg2);
+				MainHandler.getInstance().send(msg2);
 			}
 		}catch ( Throwable e ) {
-	        AppUtils.logError("处理访客发给我的消息", e);
+	        CommonUtil.logError("处理访客发给我的消息", e);
 	    }
 	}
 	
@@ -558,7 +552,7 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
     public void refreshVisitorList(Map<Long, Map<String,Object>> onlineRecIds){   
         hideVisitorListRefreshView(); 
         
-        Map<Long,TdVisitorInfoMobileForm> allVisitorForm = getMemoryService().getAllVisitorForms();  
+        Map<Long,TdVisitorInfoMobileForm> allVisitorForm = getDataCache().getMobileVisitorMap();  
         
         Date time = new Date();
         Set<Long> cacheRecIds = allVisitorForm.keySet();
@@ -578,10 +572,10 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
             }
         }
 		        
-        AppUtils.log("oc", "刷新对话列表步骤一 本地内存key："+cacheRecIds);
-        AppUtils.log("oc", "刷新对话列表步骤一 服务器返回key："+newRecIds);
-        AppUtils.log("oc", "刷新对话列表步骤一 需要重新下载的访客："+reloadRecIds);
-        AppUtils.log("oc", "刷新对话列表步骤一 不需要重新下载的访客："+keepRecIds);
+        CommonUtil.logInfo("oc", "刷新对话列表步骤一 本地内存key："+cacheRecIds);
+        CommonUtil.logInfo("oc", "刷新对话列表步骤一 服务器返回key："+newRecIds);
+        CommonUtil.logInfo("oc", "刷新对话列表步骤一 需要重新下载的访客："+reloadRecIds);
+        CommonUtil.logInfo("oc", "刷新对话列表步骤一 不需要重新下载的访客："+keepRecIds);
         
         // Every cached visitor the server no longer lists loses its serving agent and gets
         // curStatus 6. Its tree rows are updated only when the memory service no longer holds the
@@ -592,7 +586,7 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
                 if(visitorForm!=null){
                 	visitorForm.setCurCsId(null);
                 	visitorForm.setCurStatus(6);
-                    if(!getMemoryService().hasVisitor(recId)){
+                    if(getDataCache().getMobileVisitor(recId)==null){
                         updateTreeVisitor(new Long[]{recId, 0L});
                     }
                 }
@@ -611,10 +605,10 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
                 	Integer remoteCurStatus = (Integer)onlineRec.get("curStatus");
                 	Integer localCurCsId = visitorForm.getCurCsId();
                 	Integer remoteCurCsId = (Integer)onlineRec.get("curCsId");
-                	AppUtils.log("oc", "刷新对话列表步骤一 访客"+recId+" 本地状态："+localCurStatus+" 服务器状态："+remoteCurStatus+"  本地接待客服："+localCurCsId+"  服务器接待客服："+remoteCurCsId);
+                	CommonUtil.logInfo("oc", "刷新对话列表步骤一 访客"+recId+" 本地状态："+localCurStatus+" 服务器状态："+remoteCurStatus+"  本地接待客服："+localCurCsId+"  服务器接待客服："+remoteCurCsId);
                 	//状态或接待客服不一致
                     if(!NumberUtils.isEqualsInt(localCurStatus, remoteCurStatus) || !NumberUtils.isEqualsInt(localCurCsId, remoteCurCsId)){
-                    	AppUtils.log("oc", "刷新对话列表步骤一 访客"+recId+" 修正对话列表状态");
+                    	CommonUtil.logInfo("oc", "刷新对话列表步骤一 访客"+recId+" 修正对话列表状态");
                     	visitorForm.setCurStatus(remoteCurStatus);
                         visitorForm.setCurCsId(remoteCurCsId);
                         
@@ -637,7 +631,7 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
                     loadRecIdsStr.append(',');
                 }
             }
-            ChatServiceManager.getInstance().requestVisitorRecords(false, loadRecIdsStr.toString());
+            DialogController.getInstance().refreshOnlineDialogList(false, loadRecIdsStr.toString());
         }
     }
     
@@ -685,7 +679,7 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 				}
 			}
         } catch ( Throwable e ) {
-            AppUtils.logError("自定义菜单主View", e);
+            CommonUtil.logError("自定义菜单主View", e);
         }
 	}
 	
@@ -739,49 +733,49 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
         		case R.id.main_menu_btn_sys:
         			switch (currentTab) {
     					case LAST_VISITOR_TAB_INDEX:
-    						AppUtils.log("oc", "点击菜单-清除列表");
-    						lastVisitorView.clear();
+    						CommonUtil.logInfo("oc", "点击菜单-清除列表");
+    						lastVisitorView.clearAndHide();
     						break;
     					case VISITOR_LIST_TAB_INDEX:
-    						AppUtils.log("oc", "点击菜单-刷新列表");
+    						CommonUtil.logInfo("oc", "点击菜单-刷新列表");
     						// Refresh requests are skipped when there is no network, and no
     						// message is shown.
-    						if(AppUtils.isNetworkAvailable(this)){
-    							ChatServiceManager.getInstance().refreshVisitorList();
+    						if(CommonUtil.isNetworkAvailable(this)){
+    							DialogController.getInstance().refreshVisitorInfo();
     						}
     						break;
     					case COLLEAGUE_TAB_INDEX:
-    						AppUtils.log("oc", "点击菜单-刷新列表");
-    						if(AppUtils.isNetworkAvailable(this)){
-    							ChatServiceManager.getInstance().refreshColleagueList();
+    						CommonUtil.logInfo("oc", "点击菜单-刷新列表");
+    						if(CommonUtil.isNetworkAvailable(this)){
+    							colleagueListView.loadData();
     						}
     						break;
     					case LEAVE_WORD_TAB_INDEX:
-    						AppUtils.log("oc", "点击菜单-刷新留言");
-    						leaveWordView.doQuery();
+    						CommonUtil.logInfo("oc", "点击菜单-刷新留言");
+    						leaveWordView.reload();
     						break;
         			}
         			break;
         		case R.id.main_menu_btn_personalinfo:
-        			AppUtils.log("oc", "点击菜单-个人信息");
+        			CommonUtil.logInfo("oc", "点击菜单-个人信息");
         			openActivity(PcCustomerInfoActivity.class);
         			break;
         		case R.id.main_menu_btn_help:
-        			AppUtils.log("oc", "点击菜单-设置与更新");
+        			CommonUtil.logInfo("oc", "点击菜单-设置与更新");
         			openActivity(SystemSettingActivity.class);
         			break;
         		case R.id.main_menu_btn_switchaccount:
-        			AppUtils.log("oc", "点击菜单-切换账号");
-        			AppExitHelper.switchAccount(this);
+        			CommonUtil.logInfo("oc", "点击菜单-切换账号");
+        			DialogUtil.confirmAccountLogout(this);
         			break;
         		case R.id.main_menu_btn_exit:
-        			AppUtils.log("oc", "点击菜单-退出系统");
-        			AppExitHelper.exit(this);
+        			CommonUtil.logInfo("oc", "点击菜单-退出系统");
+        			DialogUtil.confirmAppExit(this);
         			break;
         	}
 
         } catch ( Throwable e ) {
-            AppUtils.logError("点击菜单事件处理", e);
+            CommonUtil.logError("点击菜单事件处理", e);
         }
 	}
 	
@@ -792,10 +786,10 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 		try{			
 			Long recId = visitorMsg.getRecId();
 			if(recId!=null){  
-				AppUtils.log("msg", "处理访客发给我的消息 recId:"+recId);
+				CommonUtil.logInfo("msg", "处理访客发给我的消息 recId:"+recId);
 				Integer senderId = visitorMsg.getCustomerId();
 				Message msg = new Message();
-	            TdVisitorInfoMobileForm visitorForm = getMemoryService().getVisitorForm(recId);
+	            TdVisitorInfoMobileForm visitorForm = getDataCache().getMobileVisitor(recId);
 	            if(visitorForm != null){
 					// This compares the message's customerId with my customerId. The reconnect
 					// path instead compares the visitor's current agent with my id.
@@ -803,28 +797,28 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 						unreadVisitorRecIds.add(recId);
 						msg.what = 54;
 						msg.obj = recId;
-						MessageDispatcher.getInstance().send(msg);
+						MainHandler.getInstance().send(msg);
 						
 						if(visitorListView!=null){
-							visitorListView.playSound("newViMsg");
-							if(PrefUtils.getValue(this, "sas_shakeAlert", true)){
-								VibratorHelper.vibrate(this, 1000L);
+							visitorListView.alert("newViMsg");
+							if(SharedPrefsUtil.getValue(this, "sas_shakeAlert", true)){
+								VibratorHelper.vibrate2(this, 1000L);
 							}
 						}
 						
 						//处理忙碌自动回复
 						sendBusyAutoReply(recId);
 						
-	                    NotificationHelper.getInstance().showNotification(this, recId, ContentFormatter.format(visitorMsg.getRecContent()), 0);
+	                    NotificationHelper.getInstance().showMessageNotification(this, recId, HtmlUtils.toPlainText(visitorMsg.getRecContent()), 0);
 	                }
             		Message msg2 = new Message();
 					msg2.what = 52;
 					msg2.obj = visitorMsg;
-					MessageDispatcher.getInstance().send(msg2);
+					MainHandler.getInstance().send(msg2);
 	            }
 			}
 		}catch ( Throwable e ) {
-	        AppUtils.logError("处理访客发给我的消息", e);
+	        CommonUtil.logError("处理访客发给我的消息", e);
 	    }
 	}
 	
@@ -832,37 +826,37 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 	 * 添加同事监控发给访客的消息
 	 */
 	public void dealNewCustomerMessage(TdDialogRecordForm visitorMsg){
-		AppUtils.log("msg", "处理同事监控发给访客的消息");
+		CommonUtil.logInfo("msg", "处理同事监控发给访客的消息");
 		Message msg2 = new Message();
 		msg2.what = 52;
 		msg2.obj = visitorMsg;
-		MessageDispatcher.getInstance().send(msg2);
+		MainHandler.getInstance().send(msg2);
 	}
 	
 	/**
 	 * 发送忙碌自动回复消息
 	 */
 	private void sendBusyAutoReply(Long recId) throws InterruptedException{
-		TdVisitorInfoMobileForm visitorForm = getMemoryService().getVisitorForm(recId);
+		TdVisitorInfoMobileForm visitorForm = getDataCache().getMobileVisitor(recId);
 		if(visitorForm != null){
 			Integer myStatus = getMyInfo().getStatus();
 			if(NumberUtils.isEqualsInt(myStatus, 2)||NumberUtils.isEqualsInt(myStatus, 3)){
 				if(NumberUtils.isEqualsInt(getMyInfo().getCustomerId(), visitorForm.getCurCsId())){
 					if(NumberUtils.isEqualsInt(visitorForm.getCurStatus(), 1)){
 						final Context ctx = this;
-						boolean isOpenAutoReply = PrefUtils.getValue(ctx, "ar_busyResponse_on", true);
+						boolean isOpenAutoReply = SharedPrefsUtil.getValue(ctx, "ar_busyResponse_on", true);
 						if(isOpenAutoReply){
 							// Blocks the calling thread for 800 ms before composing the reply.
 							Thread.sleep(800L);
-							String content = PrefUtils.getValue(ctx, "ar_busyResponse", getString(R.string.ar_busyResponseDefault));
-							if(!AppUtils.isEmpty(content)){
-								ChatServiceManager chatServiceManger = ChatServiceManager.getInstance();
-								TdDialogRecordForm d = chatServiceManger.createDialogRecord(recId, content);
+							String content = SharedPrefsUtil.getValue(ctx, "ar_busyResponse", getString(R.string.ar_busyResponseDefault));
+							if(!CommonUtil.isEmpty(content)){
+								DialogController chatServiceManger = DialogController.getInstance();
+								TdDialogRecordForm d = chatServiceManger.sendVisitorMessage(recId, content);
 								
 								Message msg = new Message();
 								msg.what = 52;
 								msg.obj = d;
-								MessageDispatcher.getInstance().send(msg);
+								MainHandler.getInstance().send(msg);
 							}
 						}
 					}
@@ -875,11 +869,11 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 	 * 添加系统发给我的消息
 	 */
 	public void dealNewSystemMessage(TdDialogRecordForm atomMsg){
-		AppUtils.log("msg", "处理系统发给我的消息");
+		CommonUtil.logInfo("msg", "处理系统发给我的消息");
 		Message msg = new Message();
 		msg.what = 52;
 		msg.obj = atomMsg;
-		MessageDispatcher.getInstance().send(msg);
+		MainHandler.getInstance().send(msg);
 	}
 	
 	/**
@@ -889,35 +883,35 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 		try{
 			Integer senderId = colleagueMsg.getSenderId();
 			if(senderId!=null){
-				AppUtils.log("msg", "处理同事发给我的消息 senderId:"+senderId);
+				CommonUtil.logInfo("msg", "处理同事发给我的消息 senderId:"+senderId);
 				
 				unreadColleagueIds.add(senderId);
 				
 				Message msg = new Message();
 				msg.what = 68;
 				msg.obj = senderId;
-				MessageDispatcher.getInstance().send(msg);
+				MainHandler.getInstance().send(msg);
 				
 				Message msg2 = new Message();
 				msg2.what = 69;
 				msg2.obj = colleagueMsg;
-				MessageDispatcher.getInstance().send(msg2);
+				MainHandler.getInstance().send(msg2);
 				
 				// Vibrates when the shake pref is on (default on), or for msgType 26 even when it
 				// is off. Nothing plays when the list view is null.
 				if(colleagueListView!=null){
-					colleagueListView.playSound();
-					if(PrefUtils.getValue(this, "sas_shakeAlert", true)){
-						VibratorHelper.vibrate(this, 1000L);
+					colleagueListView.notifyNewMessage();
+					if(SharedPrefsUtil.getValue(this, "sas_shakeAlert", true)){
+						VibratorHelper.vibrate2(this, 1000L);
 					}else if(msgType == 26){
-						VibratorHelper.vibrate(this, 1000L);
+						VibratorHelper.vibrate2(this, 1000L);
 					}
 				}
 	
-                NotificationHelper.getInstance().showNotification(this, senderId, ContentFormatter.format(colleagueMsg.getRecContent()), 3);
+                NotificationHelper.getInstance().showMessageNotification(this, senderId, HtmlUtils.toPlainText(colleagueMsg.getRecContent()), 3);
 			}
 		}catch ( Throwable e ) {
-	        AppUtils.logError("处理访客发给我的消息", e);
+	        CommonUtil.logError("处理访客发给我的消息", e);
 	    }
 	}
 	
@@ -930,24 +924,24 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 		for(OcColleagueDialogRecordForm cMsg : colleagueMsgs){
 			Integer senderId = cMsg.getSenderId();
 			if(senderId!=null){
-				ListItem colleagueForm = colleagueListView.getColleagueItem(senderId);
+				VisitorItem colleagueForm = colleagueListView.getChildItem(senderId);
 				if(colleagueForm!=null){
-					colleagueForm.setAlert(true);
+					colleagueForm.setHasNewMsg(true);
 					unreadColleagueIds.add(senderId);
 				}
 			}
 		}
 		updateColleagueTabAlert();
-		colleagueListView.autoNotifyDataSetChanged();
+		colleagueListView.refreshList();
 	}
 	
 	/**
 	 * 初始化访客与同事列表
 	 */
 	public void initTreeVisitor(){
-		lastVisitorView.initVisitors();
-		visitorListView.initVisitors();
-		colleagueListView.initColleagues();
+		lastVisitorView.reloadVisitors();
+		visitorListView.loadVisitors();
+		colleagueListView.loadData();
 	}
 	
 	
@@ -956,10 +950,10 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 	 */
 	public void logoffApp(){
 		clearAllData();
-		AppUtils.clearCache();
+		StorageUtil.clearCacheDir();
     	// Disconnect is attempted only when a network is available.
-    	if(AppUtils.isNetworkAvailable(this)){
-			ConnectionManager.getInstance().disconnect();
+    	if(CommonUtil.isNetworkAvailable(this)){
+			SocketClient.getInstance().close();
 		}
     	Intent broadcast = new Intent();
 		broadcast.setAction("ExitApp");
@@ -968,7 +962,7 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 		startActivity(new Intent(this, LoginActivity.class));
 		// Stops onUserLeaveHint from sending the background notification while logging off.
 		loggingOff = true;
-		((KSApplication)getApplication()).setLogout(true, "MainActivity logoffApp");	
+		((KSApplication)getApplication()).setExited(true, "MainActivity logoffApp");	
 		super.finish();
 	}
 	
@@ -976,16 +970,16 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 	 * 清楚登陆过程中的内存数据
 	 * */
 	private void clearAllData(){
-		if(getMemoryService()!=null){
-			getMemoryService().clearMemory();
+		if(getDataCache()!=null){
+			getDataCache().clearAll();
 		}
-		if(getDbService()!=null){
-			getDbService().clearAll();
+		if(getRecordDao()!=null){
+			getRecordDao().deleteAllOnlineRecords();
 		}
-		lastVisitorView.clearData();
-		visitorListView.clearData();
-		colleagueListView.clearData();
-		leaveWordView.clearData();
+		lastVisitorView.clearItems();
+		visitorListView.clearVisitors();
+		colleagueListView.clearAll();
+		leaveWordView.clearItems();
 	}
 	
 	/**
@@ -994,9 +988,9 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 	public void removeAlertSet(Long recId){
 		// Neither the tab icon nor the list adapter is refreshed here.
 		unreadVisitorRecIds.remove(recId);//移除该访客及联系人列表新消息数字提醒
-		ListItem visitor = visitorListView.getVisitorItem(recId);//移除访客闪烁
+		VisitorItem visitor = visitorListView.findVisitorItem(recId);//移除访客闪烁
 		if(visitor!=null){
-			visitor.setAlert(false);
+			visitor.setHasNewMsg(false);
 		}
 	}
 	
@@ -1005,9 +999,9 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 	 */
 	public void removeAlertSetColleague(Integer colleagueId){
 		unreadColleagueIds.remove(colleagueId);//移除该同事及联系人列表新消息数字提醒
-		ListItem colleagueForm = colleagueListView.getColleagueItem(colleagueId);//移除同事闪烁
+		VisitorItem colleagueForm = colleagueListView.getChildItem(colleagueId);//移除同事闪烁
 		if(colleagueForm!=null){
-			colleagueForm.setAlert(false);
+			colleagueForm.setHasNewMsg(false);
 		}
 	}
 	
@@ -1018,7 +1012,7 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 	 */
 	private void initTabIndicator(){
 		animationDuration = 200;
-    	indicatorWidth = AppUtils.dpToPx(this, 55);
+    	indicatorWidth = CommonUtil.dpToPx(this, 55);
     	DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Example: a 1080 px wide screen gives tabWidth 270. With 55 dp at density 2 the indicator
@@ -1030,9 +1024,9 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 		// views.
 		topLayout.removeView(tabIndicator);
 		tabIndicator = new ImageView(this);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(indicatorWidth, AppUtils.dpToPx(this, 3));
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(indicatorWidth, CommonUtil.dpToPx(this, 3));
 		lp.leftMargin = (tabWidth-indicatorWidth)/2;
-		lp.bottomMargin = AppUtils.dpToPx(this, 2);
+		lp.bottomMargin = CommonUtil.dpToPx(this, 2);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		tabIndicator.setBackgroundColor(Color.WHITE);
 		tabIndicator.setLayoutParams(lp);
@@ -1044,9 +1038,9 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 	 	super.onConfigurationChanged(newConfig);
     	//监听横竖屏切换
      	if(this.getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE){
-     		AppUtils.log("oc", "当前横屏");
+     		CommonUtil.logInfo("oc", "当前横屏");
      	}else if(this.getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT){
-     		AppUtils.log("oc", "当前竖屏");
+     		CommonUtil.logInfo("oc", "当前竖屏");
      	}
      	
      	// The screen width changes on rotation, so the indicator is rebuilt and moved to
@@ -1087,15 +1081,15 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 			thisTab = lastVisitorTab;
 		}else if(index == VISITOR_LIST_TAB_INDEX){
 			thisTab = visitorListTab;
-			if(AppUtils.sdkVersion >= 11){
-				visitorListView.autoNotifyDataSetChanged();
+			if(CommonUtil.sdkVersion >= 11){
+				visitorListView.refreshList();
 			}
 		}else if(index == COLLEAGUE_TAB_INDEX){
 			thisTab = colleagueListTab;
 		}else if(index == LEAVE_WORD_TAB_INDEX){
 			thisTab = leaveWordTab;
 			// Leave-word data is loaded when the tab is opened, and the tab alert is cleared.
-			leaveWordView.initData();
+			leaveWordView.initIfNeeded();
 			leaveWordTabAlert.setVisibility(View.GONE);//先简单处理
 		}
 		if(thisTab!=null){
@@ -1130,8 +1124,8 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 			case R.id.tabLastVisitor: targetTab = LAST_VISITOR_TAB_INDEX; break;
 			case R.id.tabVisitorList:
 				targetTab = VISITOR_LIST_TAB_INDEX; 
-				if(AppUtils.sdkVersion >= 11){
-					visitorListView.autoNotifyDataSetChanged();
+				if(CommonUtil.sdkVersion >= 11){
+					visitorListView.refreshList();
 				}
 				break;
 			case R.id.tabColleagueList: targetTab = COLLEAGUE_TAB_INDEX; break;
@@ -1173,7 +1167,7 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		performSearch();
-		ToastUtils.show(this, "查询成功！");
+		ToastHelper.showToast(this, "查询成功！");
 		// Returns true for every editor action, so the IME's default handling never runs.
 		return true;
 	}
@@ -1181,9 +1175,9 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 	private void performSearch(){
 		String searchText = searchEdit.getText().toString().trim();
 		// The list is rebuilt only when setSearchText reports a change.
-		boolean reReloadData = visitorListView.setSearchText(searchText);
+		boolean reReloadData = visitorListView.updateSearchKeyword(searchText);
 		if(reReloadData){
-			visitorListView.recreateList();
+			visitorListView.refreshVisitors();
 		}
 		hideKeyboard();//手动关闭软键盘
 	}
@@ -1193,21 +1187,21 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 	 */
 	public void refreshColleagueList(){
 		hideColleagueListRefreshView();
-		colleagueListView.initColleagues();
+		colleagueListView.loadData();
 	}
 	
 	/**
 	 * 刷新访客颜色
 	 */
 	public void refreshVisitorColor(){
-		visitorListView.refreshVisitorColor();
+		visitorListView.updateStatuses();
 	}
 
 	/**
 	 * 更新同事列表
 	 */
 	public void updateTreeColleague(Integer colleagueId) {
-		colleagueListView.updateItem(colleagueId);
+		colleagueListView.updateCustomerStatus(colleagueId);
 	}
 
 	/**
@@ -1215,8 +1209,8 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 	 * @param recIds
 	 */
 	public void updateTreeVisitor(Long[] recIds){
-		lastVisitorView.updateItem(recIds);
-		visitorListView.updateItem(recIds);
+		lastVisitorView.updateVisitorRecord(recIds);
+		visitorListView.replaceVisitor(recIds);
 	}
 	
 	/**
@@ -1225,7 +1219,7 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 	 */
 	
 	public void doDelete(Long leaveId) {
-		setDeleteProgressVisibility(true);
+		showLoading(true);
 		if(leaveId != null){
 			new AsyncTask<Long, Void, Boolean>(){
 	
@@ -1234,11 +1228,11 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 	            	try {
 	            		// Waits 1 s before the request, and any result code other than 8 is
 	            		// treated as a failure.
-	            		AppUtils.sleep(1000L);
-	            		AppUtils.log("在线留言", "删除留言的记录");
+	            		CommonUtil.sleep(1000L);
+	            		CommonUtil.logInfo("在线留言", "删除留言的记录");
 	                    Map<String, Object> data = new HashMap<String, Object>();
 	                    data.put("leaveIds", leaveIdss[0]);
-	                    KsMessage loginMessage = (KsMessage) RequestUtils.request("oc_lw_delete", data);
+	                    KsMessage loginMessage = (KsMessage) ServerApi.request("oc_lw_delete", data);
 	                    if (loginMessage.getCode() != 8) {
 	                        throw new ServerException(loginMessage.getCode());
 	                    }
@@ -1246,23 +1240,23 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 	                    // the list alone.
 	                    return !isFinishing();
 	                } catch ( Throwable e ) {
-						openErrorDialogInsideThread(e);
-	                    AppUtils.logError("删除在线留言出错",e);
+						showError(e);
+	                    CommonUtil.logError("删除在线留言出错",e);
 	                    return false;
 	                }finally {
 	                	if(!isFinishing()){
-	                		setDeleteProgressVisibility(false);
+	                		showLoading(false);
 	                	}
 	                }
 	            }                    
 	            @Override
 	            protected void onPostExecute(Boolean success) {
 	                super.onPostExecute(success);	
-	                if(AppUtils.isTrue(success)){
-	                	showDeleteSuccessToast();
+	                if(CommonUtil.isTrue(success)){
+	                	ToastHelper.showToast(MainActivity2013.this, "删除成功！");
 	                	// The row is removed from the list only after the server confirms the
 	                	// delete.
-	                	leaveWordView.deleteLeaveWord(leaveId);
+	                	leaveWordView.removeItem(leaveId);
 	                }
 	            }
 	        }.execute(leaveId);
@@ -1275,10 +1269,10 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 	public void exitApp(){
     	try {
     		clearAllData();
-    		if(AppUtils.isNetworkAvailable(this)){
-    			ConnectionManager.getInstance().disconnect();
+    		if(CommonUtil.isNetworkAvailable(this)){
+    			SocketClient.getInstance().close();
     		}
-    		stopService(new Intent("android.jalsavel.service"));
+    		stopService(new Intent("android.jalsavel.service").setPackage(getPackageName()));
 			Intent broadcast = new Intent();
     		broadcast.setAction("ExitApp");
     		sendBroadcast(broadcast);
@@ -1288,7 +1282,7 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
     		// the main thread.
     		android.os.Process.killProcess(android.os.Process.myPid());    //获取PID   
     	} catch ( Throwable e ) {
-            AppUtils.logError("退出系统出错！", e);
+            CommonUtil.logError("退出系统出错！", e);
         }
     }
 	
@@ -1296,8 +1290,8 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 	 * 删除所有对话记录
 	 */
 	public void deleteAllDialogRecord(){
-		if(getDbService()!=null){
-			getDbService().deleteDialogRecords();
+		if(getRecordDao()!=null){
+			getRecordDao().deleteAllOnlineRecords();
 		}
 	}
 	
@@ -1305,11 +1299,10 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 	 * 删除所有常用语
 	 */
 	public void deleteAllCommonWord(){
-		if(getDbService()!=null){
-			getDbService().deleteCommonWords();
+		if(getRecordDao()!=null){
+			getRecordDao().deleteAllCommonLangs();
 		}
-		getDbService().resetCommonWordTime();
-		PrefUtils.remove(this, "cw_updateTime");
+		SharedPrefsUtil.removeKeyLike(this, "cw_updateTime");
 	}
 	
 	@Override
@@ -1319,14 +1312,14 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
     	// key-up events return true and are consumed.
     	if(event.getKeyCode() == KeyEvent.KEYCODE_BACK){
     		if((event.getAction() == KeyEvent.ACTION_DOWN)&&(event.getRepeatCount() == 0)){     			
-    	    	AppUtils.log("oc", "当前按下了KEYCODE_BACK:"+isSpecialDevice());
+    	    	CommonUtil.logInfo("oc", "当前按下了KEYCODE_BACK:"+isSpecialDevice());
     	    	if(isSpecialDevice()){
-    	    		AppExitHelper.exit(MainActivity2013.this);
+    	    		DialogUtil.confirmAppExit(MainActivity2013.this);
     	    	}else{
     	    		// On other devices back sends the task to the background instead of finishing.
     	    		moveTaskToBack(true);
-        			ToastUtils.dismiss();
-        			NotificationHelper.getInstance().onAppBackground(this);
+        			ToastHelper.cancelToast();
+        			NotificationHelper.getInstance().showBackgroundNotice(this);
         			resVal = false;
     	    	}
     		}
@@ -1389,7 +1382,7 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 		// When the leave-word tab is not showing, the alert is shown and the view is marked not
 		// initialised, so onPageSelected's initData runs when the tab is next opened.
 		if(currentTab == LEAVE_WORD_TAB_INDEX){
-    		leaveWordView.doQuery();
+    		leaveWordView.reload();
 		}else{
     		leaveWordTabAlert.setVisibility(View.VISIBLE);
     		leaveWordView.setIsInit(false);
@@ -1397,44 +1390,44 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 	}
 	
 	@Override
-	protected void showDisconnectView(){
+	protected void showNotifyView(){
 		LinearLayout pageLayout = (LinearLayout) findViewById(R.id.mainpage);
 		// Removing first lets addView succeed when the view is already attached, since a view that
 		// has a parent cannot be added again. Index 2 makes it the third child.
-		pageLayout.removeView(disconnView);
-		pageLayout.addView(disconnView, 2);
+		pageLayout.removeView(notifyView);
+		pageLayout.addView(notifyView, 2);
    	}
 	
 	/**隐藏断开提示*/
 	@Override
-	protected void hideDisconnectView(){
+	protected void hideNotifyView(){
 		LinearLayout pageLayout = (LinearLayout) findViewById(R.id.mainpage);
-		pageLayout.removeView(disconnView);
+		pageLayout.removeView(notifyView);
    	}
 	
 	@Override
 	protected void onUserLeaveHint() {
-		AppUtils.log("oc", "MainActivity2013 onUserLeaveHint");
+		CommonUtil.logInfo("oc", "MainActivity2013 onUserLeaveHint");
 		super.onUserLeaveHint();
 		if(!loggingOff){
-			NotificationHelper.getInstance().onAppBackground(this);
+			NotificationHelper.getInstance().showBackgroundNotice(this);
 		}
 	}
 	
 	@Override
     protected void onResume(){
-		final Channel channel = ConnectionManager.getInstance().getChannel();
-		AppUtils.log("oc", "MainActivity2013 onResume channel:"+channel+"  myInfo:"+getMyInfo());
+		final Channel channel = SocketClient.getInstance().getChannel();
+		CommonUtil.logInfo("oc", "MainActivity2013 onResume channel:"+channel+"  myInfo:"+getMyInfo());
 		// When the user info or the channel is missing, the service is started again with the comm
 		// start flag set to false.
 		if(getMyInfo() == null||channel == null){
-			((KSApplication)getApplication()).setCommStart(false);
-			startService(new Intent("android.jalsavel.service"));
+			((KSApplication)getApplication()).setFreshStart(false);
+			startService(new Intent("android.jalsavel.service").setPackage(getPackageName()));
 		}
 		super.onResume();
         // Extras are read only while a notification is pending. getInt and getLong return 0 when a
         // key is missing, so 0 means there is no target.
-        if(NotificationHelper.getInstance().hasPendingIntent()&&getIntent()!=null){//点通知栏的
+        if(getIntent()!=null&&getIntent().hasExtra("disType")){//点通知栏的
         	Bundle bundle = getIntent().getExtras();
 			if(bundle != null){
 				int disType = bundle.getInt("disType");
@@ -1443,24 +1436,24 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 				if(disType == 3){
 					int senderId = bundle.getInt("customerId");
 					if(senderId != 0){
-						AppUtils.log("oc", "MainActivity2013 onResume了,点通知过来的 - customerId:"+senderId);
-						NotificationHelper.getInstance().clearNotification(this);
-						colleagueListView.openDialogView(senderId);
+						CommonUtil.logInfo("oc", "MainActivity2013 onResume了,点通知过来的 - customerId:"+senderId);
+						NotificationHelper.getInstance().hideNotification(this);
+						colleagueListView.openDialog(senderId);
 						// Returning here skips the notification clear and the list refresh below.
 						return;
 					}	
 				}else{
 					long recId = bundle.getLong("recId");
 					if(recId != 0){
-						AppUtils.log("oc", "MainActivity2013 onResume了,点通知过来的 - recId:"+recId);
-						NotificationHelper.getInstance().clearNotification(this);
+						CommonUtil.logInfo("oc", "MainActivity2013 onResume了,点通知过来的 - recId:"+recId);
+						NotificationHelper.getInstance().hideNotification(this);
 						if(disType == 0 || disType == 1){
-			        		visitorListView.openDialogView(recId);
+			        		visitorListView.openDialog(recId);
 						}else{
 							updateVisitorTabAlert();//更新访客列表提示
 			        		updateColleagueTabAlert();//更新同事列表提示
-			        		visitorListView.autoNotifyDataSetChanged();
-			        		colleagueListView.autoNotifyDataSetChanged();
+			        		visitorListView.refreshList();
+			        		colleagueListView.refreshList();
 						}
 						return;
 					}
@@ -1469,24 +1462,24 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
         }else{
         	// Drops the old intent so its extras are not reused on a later resume.
         	setIntent(null);
-        	AppUtils.log("oc", "MainActivity onResume了,不是点通知进来的 - "+isFinishing());
+        	CommonUtil.logInfo("oc", "MainActivity onResume了,不是点通知进来的 - "+isFinishing());
         }
-        NotificationHelper.getInstance().clearNotification(this);
+        NotificationHelper.getInstance().hideNotification(this);
         updateVisitorTabAlert();//更新访客列表提示
 		updateColleagueTabAlert();//更新同事列表提示
 		// The stored refresh flag rebuilds the visitor list once and is then cleared.
-		if(PrefStore.get(this, "isRefresh", false)){
-			visitorListView.recreateList();
-			PrefStore.put(this, "isRefresh", false);
+		if(SharedPrefsUtil.getValue(this, "isRefresh", false)){
+			visitorListView.refreshVisitors();
+			SharedPrefsUtil.putValue(this, "isRefresh", false);
 		}else{
-			visitorListView.autoNotifyDataSetChanged();
+			visitorListView.refreshList();
 		}
-		colleagueListView.autoNotifyDataSetChanged();
+		colleagueListView.refreshList();
     }
 	
 	@Override
 	protected void onNewIntent(Intent intent){
-		AppUtils.log("oc", "MainActivity2013 onNewIntent intent:"+intent.getAction());
+		CommonUtil.logInfo("oc", "MainActivity2013 onNewIntent intent:"+intent.getAction());
 		super.onNewIntent(intent);
 		// Stores the new intent so onResume reads its extras instead of the launch intent's.
 		setIntent(intent);
@@ -1495,7 +1488,7 @@ public class MainActivity2013 extends BaseActivity implements ViewPager.OnPageCh
 	@Override
     protected void onDestroy() {
        
-        AppUtils.log("oc", "MainActivity2013 onDestroy...");
+        CommonUtil.logInfo("oc", "MainActivity2013 onDestroy...");
         super.onDestroy();
     }
 
