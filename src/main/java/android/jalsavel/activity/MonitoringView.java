@@ -5,13 +5,19 @@ import android.comm.util.SharedPrefsSysUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
-import android.jalsavel.MainActivity;
 import android.jalsavel.R;
-import android.jalsavel.adapter.MonitoringAdapter;
-import android.jalsavel.ctrl.AppController;
-import android.jalsavel.dialog.ConfirmDialog;
-import android.jalsavel.tree.ColleagueItem;
-import android.jalsavel.tree.ColleagueGroup;
+import android.jalsavel.adapter.VisitorTreeAdapter2;
+import android.jalsavel.chat.DialogController;
+import android.jalsavel.zap.MainActivity2014;
+import android.jalsavel.dialog.FrameDialog;
+import android.jalsavel.model.VisitorItem;
+import android.jalsavel.model.GroupItem;
+import android.jalsavel.activity2013.BaseListView;
+import android.jalsavel.activity2013.VisitorListDialogPage;
+import android.jalsavel.callback.AdapterCallback;
+import android.jalsavel.widget.FloatingHeaderHelper;
+import android.jalsavel.zap.activity.VisitorDataActivity;
+import android.jalsavel.util.HtmlUtils;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -24,6 +30,7 @@ import android.widget.ExpandableListView;
 
 import cn.jalsavel.utils.NumberUtils;
 import cn.jalsavel.web.form.individual.PcCustomerInfo;
+import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
 import cn.jalsavel.web.form.onlinecs.TdVisitorInfoMobileForm;
 
 import java.util.ArrayList;
@@ -41,27 +48,27 @@ import java.util.concurrent.ConcurrentHashMap;
  * over these same list objects, so they are changed in place and never reassigned.
  */
 @SuppressLint({ "WrongCall", "ResourceAsColor" })
-public class MonitoringView extends BaseExpandableListView implements AbsListView.OnScrollListener, ExpandableListView.OnGroupClickListener, ExpandableListView.OnChildClickListener, AdapterView.OnItemLongClickListener {
+public class MonitoringView extends BaseListView implements AbsListView.OnScrollListener, ExpandableListView.OnGroupClickListener, ExpandableListView.OnChildClickListener, AdapterView.OnItemLongClickListener {
     private String logPrefix = " 监控同事对话";
-    private MainActivity mainActivity = AppController.getInstance().getMainActivity();
+    private MainActivity2014 mainActivity = DialogController.getInstance().getChatActivity();
     private String searchKeyword;
     private Boolean loaded;
 
-    private MonitoringAdapter adapter;
+    private VisitorTreeAdapter2 adapter;
 
-    private List<ColleagueGroup> groups = new ArrayList<ColleagueGroup>();
-    private List<List<ColleagueItem>> childLists = new ArrayList<List<ColleagueItem>>();
+    private List<GroupItem> groups = new ArrayList<GroupItem>();
+    private List<List<VisitorItem>> childLists = new ArrayList<List<VisitorItem>>();
 
     // Each value here is the same list object stored in childLists, so adding to it changes what
     // the adapter shows.
-    private Map<Integer, List<ColleagueItem>> customerChildren = new ConcurrentHashMap<Integer, List<ColleagueItem>>();
-    private ConcurrentHashMap<Integer, ColleagueGroup> groupsByCustomerId = new ConcurrentHashMap<Integer, ColleagueGroup>();
-    private ConcurrentHashMap<Long, ColleagueItem> itemsByRecId = new ConcurrentHashMap<Long, ColleagueItem>();
-    private BaseExpandableListView.GroupHeaderHelper stickyHeader = new BaseExpandableListView.GroupHeaderHelper(this, R.layout.item2013_group);
+    private Map<Integer, List<VisitorItem>> customerChildren = new ConcurrentHashMap<Integer, List<VisitorItem>>();
+    private ConcurrentHashMap<Integer, GroupItem> groupsByCustomerId = new ConcurrentHashMap<Integer, GroupItem>();
+    private ConcurrentHashMap<Long, VisitorItem> itemsByRecId = new ConcurrentHashMap<Long, VisitorItem>();
+    private FloatingHeaderHelper stickyHeader = new FloatingHeaderHelper(this, R.layout.item2013_group);
     
     public MonitoringView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        adapter = new MonitoringAdapter(context, groups, childLists);
+        adapter = new VisitorTreeAdapter2(context, groups, childLists);
         setAdapter(adapter);
         
         setOnScrollListener(this);
@@ -85,20 +92,20 @@ public class MonitoringView extends BaseExpandableListView implements AbsListVie
         String visitorName = tdVisitorInfoMobileForm.getVisitorName();
         String visitorId = tdVisitorInfoMobileForm.getVisitorId();
         Long recId = tdVisitorInfoMobileForm.getRecId();
-        ColleagueItem item = itemsByRecId.get(recId);
+        VisitorItem item = itemsByRecId.get(recId);
         if (item == null) {
-            item = new ColleagueItem();
+            item = new VisitorItem();
             item.setRecId(recId);
-            item.setCurStatus(curStatus);
+            item.setStatus(curStatus);
             item.setVisitorId(visitorId);
-            item.setVisitSource(android.jalsavel.util.CommonUtil.getVisitSource(tdVisitorInfoMobileForm));// 访问来路
-            item.setVisitorName(visitorName);
-            item.setLatestMessage(android.jalsavel.util.CommonUtil.getLatestMessage(context, tdVisitorInfoMobileForm));// 最新消息
-            item.setColor(getMemoryService().getVisitorColor(visitorId));
+            item.setExtraInfo(android.jalsavel.util.CommonUtil.getSourceDescription(context, tdVisitorInfoMobileForm));// 访问来路
+            item.setName(visitorName);
+            item.setDescription(getLatestMessage(tdVisitorInfoMobileForm));// 最新消息
+            item.setColor(getMemoryService().getDialogColor(visitorId));
             itemsByRecId.put(recId, item);
             Integer curCsId = tdVisitorInfoMobileForm.getCurCsId();
-            List<ColleagueItem> child = customerChildren.get(curCsId);
-            android.jalsavel.util.CommonUtil.log("oc", logPrefix + "curCsId : " + curCsId + "  child: " + child);
+            List<VisitorItem> child = customerChildren.get(curCsId);
+            android.jalsavel.util.CommonUtil.logInfo("oc", logPrefix + "curCsId : " + curCsId + "  child: " + child);
             if (child != null) {
 
                 child.add(item);
@@ -110,14 +117,14 @@ public class MonitoringView extends BaseExpandableListView implements AbsListVie
     // is enough because addVisitor puts an item into at most one list.
     private void removeItem(Long recId) {
         if (recId == null || itemsByRecId == null) return;
-        android.jalsavel.util.CommonUtil.log("oc", logPrefix + "recId : " + recId);
-        ColleagueItem item = itemsByRecId.get(recId);
-        android.jalsavel.util.CommonUtil.log("oc", logPrefix + " item : " + item);
+        android.jalsavel.util.CommonUtil.logInfo("oc", logPrefix + "recId : " + recId);
+        VisitorItem item = itemsByRecId.get(recId);
+        android.jalsavel.util.CommonUtil.logInfo("oc", logPrefix + " item : " + item);
         if (item == null) return;
         itemsByRecId.remove(recId);
         if (customerChildren != null) {
             for (Integer csId : customerChildren.keySet()) {
-                List<ColleagueItem> child = customerChildren.get(csId);
+                List<VisitorItem> child = customerChildren.get(csId);
                 if (child != null && child.contains(item)) {
                     child.remove(item);
                     break;
@@ -130,16 +137,16 @@ public class MonitoringView extends BaseExpandableListView implements AbsListVie
     // status 2, and after all status-1 and status-2 groups for status 3. Any other status returns
     // 0. For example, remaining statuses [1, 1, 2, 3] with status 3 give 3. The count only matches
     // a position while those groups sit at the front.
-    private int countByStatus(List<ColleagueGroup> groups, Integer status) {
+    private int countByStatus(List<GroupItem> groups, Integer status) {
         int i = 0;
         if (NumberUtils.isEqualsInt(2, status)) {
-            for (ColleagueGroup group : groups) {
+            for (GroupItem group : groups) {
                 if (NumberUtils.isEqualsInt(1, group.getStatus())) {
                     i++;
                 }
             }
         } else if (NumberUtils.isEqualsInt(3, status)) {
-            for (ColleagueGroup group : groups) {
+            for (GroupItem group : groups) {
                 Integer status2 = group.getStatus();
                 if (NumberUtils.isEqualsInt(1, status2) || NumberUtils.isEqualsInt(2, status2)) {
                     i++;
@@ -154,14 +161,14 @@ public class MonitoringView extends BaseExpandableListView implements AbsListVie
     private void handleVisitor(TdVisitorInfoMobileForm tdVisitorInfoMobileForm, boolean flag) {
         if (tdVisitorInfoMobileForm == null) return;
         String visitorName = tdVisitorInfoMobileForm.getVisitorName();
-        if(!android.jalsavel.util.CommonUtil.safeString(visitorName).contains(android.jalsavel.util.CommonUtil.safeString(searchKeyword))) return;
+        if(!android.jalsavel.util.CommonUtil.toStr(visitorName).contains(android.jalsavel.util.CommonUtil.toStr(searchKeyword))) return;
         Integer curStatus = tdVisitorInfoMobileForm.getCurStatus();
-        android.jalsavel.util.CommonUtil.log("oc", logPrefix + "curStatus : " + curStatus);
+        android.jalsavel.util.CommonUtil.logInfo("oc", logPrefix + "curStatus : " + curStatus);
         //接待中的访客
         if (NumberUtils.isEqualsInt(curStatus,1)) {
             // A colour already assigned to the visitor is kept.
-            if (getMemoryService().getVisitorColor(tdVisitorInfoMobileForm.getVisitorId()) == null) {
-                this.getMemoryService().putVisitorColor(tdVisitorInfoMobileForm.getVisitorId(), R.color.colldialog);
+            if (getMemoryService().getDialogColor(tdVisitorInfoMobileForm.getVisitorId()) == null) {
+                this.getMemoryService().setDialogColor(tdVisitorInfoMobileForm.getVisitorId(), R.color.colldialog);
             }
             addVisitor(tdVisitorInfoMobileForm);
 
@@ -176,7 +183,7 @@ public class MonitoringView extends BaseExpandableListView implements AbsListVie
     // Keeps the groups and only refills their children, then notifies once.
     public void reloadVisitors() {
         clearItems();
-        for (TdVisitorInfoMobileForm tdVisitorInfo : getMemoryService().getVisitorInfos()) {
+        for (TdVisitorInfoMobileForm tdVisitorInfo : getMemoryService().getMobileVisitors()) {
             handleVisitor(tdVisitorInfo, true);
         }
         adapter.notifyDataSetChanged();
@@ -184,7 +191,7 @@ public class MonitoringView extends BaseExpandableListView implements AbsListVie
 
     // Returns false when the keyword is unchanged, so callers can skip a reload.
     public Boolean setSearchKeyword(String searchKeyword) {
-        if (android.jalsavel.util.CommonUtil.safeString(this.searchKeyword).equals(android.jalsavel.util.CommonUtil.safeString(searchKeyword))) return false;
+        if (android.jalsavel.util.CommonUtil.toStr(this.searchKeyword).equals(android.jalsavel.util.CommonUtil.toStr(searchKeyword))) return false;
         this.searchKeyword = searchKeyword;
         return true;
     }
@@ -193,10 +200,10 @@ public class MonitoringView extends BaseExpandableListView implements AbsListVie
     // position for the new status. This keeps the two lists aligned. Status 1 goes to the top, 2
     // after the status-1 groups, 3 after status 1 and 2, and anything else to the end.
     public void updateStatus(Integer customerId) {
-        PcCustomerInfo colleague = getMemoryService().getColleague(customerId);
+        PcCustomerInfo colleague = getMemoryService().getCustomerById(customerId);
         if (colleague == null) return;
-        ColleagueGroup group = null;
-        List<ColleagueItem> child = null;
+        GroupItem group = null;
+        List<VisitorItem> child = null;
         if (groupsByCustomerId != null) {
             group = groupsByCustomerId.get(customerId);
             child = customerChildren.get(customerId);
@@ -222,7 +229,7 @@ public class MonitoringView extends BaseExpandableListView implements AbsListVie
                 break;
         }
         // A missing list is replaced by an empty one so childLists stays as long as groups.
-        if (child == null) child = new ArrayList<ColleagueItem>();
+        if (child == null) child = new ArrayList<VisitorItem>();
         if (counts == -1) {
             childLists.add(child);
             groups.add(group);
@@ -239,12 +246,12 @@ public class MonitoringView extends BaseExpandableListView implements AbsListVie
         if (visitorIds == null) return;
         Long newRecId = visitorIds[0];
         Long oldRecId = visitorIds[1];
-        android.jalsavel.util.CommonUtil.log("oc", logPrefix + "  更新访客 recIds : " + visitorIds);
+        android.jalsavel.util.CommonUtil.logInfo("oc", logPrefix + "  更新访客 recIds : " + visitorIds);
         if (oldRecId != null) {
             removeItem(oldRecId);
         }
         removeItem(newRecId);
-        TdVisitorInfoMobileForm tdVisitorInfoMobileForm = getMemoryService().getVisitorInfo(newRecId);
+        TdVisitorInfoMobileForm tdVisitorInfoMobileForm = getMemoryService().getMobileVisitor(newRecId);
         handleVisitor(tdVisitorInfoMobileForm, false);
     }
 
@@ -259,15 +266,15 @@ public class MonitoringView extends BaseExpandableListView implements AbsListVie
 
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-        ColleagueItem item = (ColleagueItem) adapter.getChild(groupPosition, childPosition);
+        VisitorItem item = (VisitorItem) adapter.getChild(groupPosition, childPosition);
         if (item == null) return false;
         boolean trueFlag = false;
         Long item_id = item.getRecId();
-        if (getDbService().hasDialog(item_id)) {
+        if (getDbService().hasVisitorChatted(item_id)) {
             openVisitor(item_id);
             trueFlag = false;
         } else {
-            Intent intent = new Intent(context, TdVisitorInfoActivity.class);
+            Intent intent = new Intent(context, VisitorDataActivity.class);
             intent.putExtra("item", item_id);
             context.startActivity(intent);
         }
@@ -277,7 +284,7 @@ public class MonitoringView extends BaseExpandableListView implements AbsListVie
 
     @Override
     public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-        stickyHeader.handleGroupClick(groupPosition);
+        stickyHeader.onGroupClicked(groupPosition);
         return false;
     }
 
@@ -314,7 +321,7 @@ public class MonitoringView extends BaseExpandableListView implements AbsListVie
         // constructor returns.
         if (stickyHeader != null) {
             measureChild(stickyHeader.getHeaderView(), widthMeasureSpec, heightMeasureSpec);
-            stickyHeader.layoutHeader();
+            stickyHeader.updateHeaderBounds();
         }
     }
 
@@ -339,9 +346,9 @@ public class MonitoringView extends BaseExpandableListView implements AbsListVie
     public boolean onTouchEvent(MotionEvent ev) {
         // Hides the keyboard when a touch starts on the list.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            android.jalsavel.util.CommonUtil.hideSoftInput(context, this);
+            android.jalsavel.util.CommonUtil.hideKeyboard(context, this);
         }
-        Boolean processed = stickyHeader.handleTouch(ev);
+        Boolean processed = stickyHeader.handleTouchEvent(ev);
         // A non-null result means the sticky header handled the event itself.
         if (processed != null) {
             return processed;
@@ -358,9 +365,9 @@ public class MonitoringView extends BaseExpandableListView implements AbsListVie
     }
 
     public void updateVisitorName(Long recId, String name) {
-        ColleagueItem item = this.findItem(recId);
+        VisitorItem item = this.findItem(recId);
         if (item != null) {
-            item.setVisitorName(name);
+            item.setName(name);
             adapter.notifyDataSetChanged();
         }
     }
@@ -368,7 +375,7 @@ public class MonitoringView extends BaseExpandableListView implements AbsListVie
     // Empties every list and index in place; loadColleagues rebuilds them afterwards.
     public void clearAll() {
         if (itemsByRecId == null) {
-            itemsByRecId = new ConcurrentHashMap<Long, ColleagueItem>();
+            itemsByRecId = new ConcurrentHashMap<Long, VisitorItem>();
         } else {
             itemsByRecId.clear();
         }
@@ -379,7 +386,7 @@ public class MonitoringView extends BaseExpandableListView implements AbsListVie
             groups.clear();
         }
         if (customerChildren == null) {
-            customerChildren = new HashMap<Integer, List<ColleagueItem>>();
+            customerChildren = new HashMap<Integer, List<VisitorItem>>();
         } else {
             customerChildren.clear();
         }
@@ -392,7 +399,7 @@ public class MonitoringView extends BaseExpandableListView implements AbsListVie
     public void setAdapter(ExpandableListAdapter adapter) {
         // The adapter must implement ExpandableGroupSource or this cast throws. The header source
         // is set before the list sees the adapter.
-        stickyHeader.setSource((BaseExpandableListView.ExpandableGroupSource) adapter);
+        stickyHeader.setAdapterCallback((AdapterCallback) adapter);
         super.setAdapter(adapter);
     }
 
@@ -404,16 +411,15 @@ public class MonitoringView extends BaseExpandableListView implements AbsListVie
         if (customerChildren != null) {
             Set<Integer> keySet = customerChildren.keySet();
             for (Integer customerId : keySet) {
-                List<ColleagueItem> child = customerChildren.get(customerId);
+                List<VisitorItem> child = customerChildren.get(customerId);
                 if (child != null) child.clear();
             }
         }
     }
 
-    @Override
-    public ColleagueItem findItem(Long recId) {
+    public VisitorItem findItem(Long recId) {
         if (recId == null) return null;
-        ColleagueItem item = this.itemsByRecId.get(recId);
+        VisitorItem item = this.itemsByRecId.get(recId);
         return item;
     }
 
@@ -421,12 +427,12 @@ public class MonitoringView extends BaseExpandableListView implements AbsListVie
     // background thread.
     public void loadColleagues(final View nullView) {
         this.clearAll();
-        List<PcCustomerInfo> colleagues = getMemoryService().getColleagues();
-        android.jalsavel.util.CommonUtil.log("oc", logPrefix + "colleagues : " + colleagues);
+        List<PcCustomerInfo> colleagues = getMemoryService().getSortedCustomers();
+        android.jalsavel.util.CommonUtil.logInfo("oc", logPrefix + "colleagues : " + colleagues);
         // 按状态排序
         Collections.sort(colleagues, new Comparator<PcCustomerInfo>() {
             public int compare(PcCustomerInfo o1, PcCustomerInfo o2) {
-                return android.jalsavel.util.CommonUtil.getStatusOrder(o1.getStatus()) - android.jalsavel.util.CommonUtil.getStatusOrder(o2.getStatus());
+                return NumberUtils.toInt(o1.getStatus()) - NumberUtils.toInt(o2.getStatus());
             }
         });
         if (colleagues != null && colleagues.size() > 0) {
@@ -437,9 +443,9 @@ public class MonitoringView extends BaseExpandableListView implements AbsListVie
                 // The builder is reused for each colleague, so it is reset first.
                 stringBuilder.setLength(0);
                 stringBuilder.append(colleague.getNickName());
-                ColleagueGroup item = new ColleagueGroup(stringBuilder.toString());
+                GroupItem item = new GroupItem(stringBuilder.toString());
                 item.setStatus(colleague.getStatus());
-                ArrayList<ColleagueItem> sub = new ArrayList<ColleagueItem>();
+                ArrayList<VisitorItem> sub = new ArrayList<VisitorItem>();
                 Integer customerId = colleague.getCustomerId();
                 // The same list goes into the map and into childLists, so visitors added through
                 // the map appear in the adapter.
@@ -453,19 +459,19 @@ public class MonitoringView extends BaseExpandableListView implements AbsListVie
             final Handler handler = new Handler() {
                 public void handleMessage(Message msg2) {
                     adapter.notifyDataSetChanged();
-                    mainActivity.setLoadingVisibility(View.GONE);
+                    mainActivity.showLoading(false);
                 }
             };
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    List<TdVisitorInfoMobileForm> tdVisitorInfos = getMemoryService().getVisitorInfos();
+                    List<TdVisitorInfoMobileForm> tdVisitorInfos = getMemoryService().getMobileVisitors();
                     if (tdVisitorInfos != null && tdVisitorInfos.size() > 0) {
                         for (TdVisitorInfoMobileForm tdVisitorInfo : tdVisitorInfos) {
                             handleVisitor(tdVisitorInfo, true);
                         }
                     }
-                    android.jalsavel.util.CommonUtil.log("oc", logPrefix + "对话列表数据 : " + tdVisitorInfos.size());
+                    android.jalsavel.util.CommonUtil.logInfo("oc", logPrefix + "对话列表数据 : " + tdVisitorInfos.size());
                     handler.sendEmptyMessage(1);
                 }
             }).start();
@@ -475,7 +481,7 @@ public class MonitoringView extends BaseExpandableListView implements AbsListVie
         } else {
             this.setVisibility(View.GONE);
             nullView.setVisibility(View.VISIBLE);
-            mainActivity.setLoadingVisibility(View.GONE);
+            mainActivity.showLoading(false);
         }
     }
 
@@ -484,34 +490,45 @@ public class MonitoringView extends BaseExpandableListView implements AbsListVie
     // transfer. Any other status just opens the page.
     public void openVisitor(Long recId) {
         if (recId == null) return;
-        TdVisitorInfoMobileForm visitor = getMemoryService().getVisitorInfo(recId);
+        TdVisitorInfoMobileForm visitor = getMemoryService().getMobileVisitor(recId);
         if (visitor == null) return;
-        AppController.getInstance().getMainActivity().selectVisitor(recId);
+        DialogController.getInstance().getSession().setActiveRecId(recId);
 
         final Intent intent = new Intent(context, VisitorListDialogPage.class).addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         intent.putExtra("recId", recId);
         Integer status = visitor.getCurStatus();
         if (NumberUtils.isEqualsInt(status, 4)) {// 正在等待
-            new ConfirmDialog(context, "接受对话", "该对话还没有任何客服接待,是否立即接待？"){
-                public void onNegative() {
-                    super.onNegative();
+            new FrameDialog(context, "接受对话", "该对话还没有任何客服接待,是否立即接待？"){
+                public void onCancelClick() {
+                    super.onCancelClick();
                     MonitoringView.this.context.startActivity(intent);
                 };
 
                 @Override
-                public void onPositive() {
-                    super.onPositive();
+                public void onOkClick() {
+                    super.onOkClick();
                     MonitoringView.this.context.startActivity(intent);
-                    AppController.getInstance().acceptDialog(recId);
+                    DialogController.getInstance().acceptDialog(recId);
                 };
 
             };
         } else if (NumberUtils.isEqualsInt(status, 2)) {// 正在转接
             context.startActivity(intent);
-            AppController.getInstance().acceptTransfer(recId);
+            DialogController.getInstance().acceptTransfer(recId);
         } else {
             context.startActivity(intent);
         }
     }
 
+
+    /**
+     * 访客的最新消息：本地最后一条对话记录（HTML 转为纯文本），没有记录时为来源说明
+     */
+    private String getLatestMessage(TdVisitorInfoMobileForm visitor) {
+        TdDialogRecordForm last = getDbService() == null ? null : getDbService().findLastMessage(visitor.getVisitorId());
+        if (last == null) {
+            return android.jalsavel.util.CommonUtil.getSourceDescription(context, visitor);
+        }
+        return NumberUtils.isEqualsInt(last.getRecType(), 5) ? HtmlUtils.toPlainText(last.getRecContent()) : last.getRecContent();
+    }
 }
