@@ -1,11 +1,23 @@
 package android.jalsavel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.jalsavel.activity.setting.AvoidDisturbActivity;
+import android.jalsavel.activity.setting.SystemSettingActivity;
+import android.jalsavel.chat.DialogController;
+import android.jalsavel.tools.activity.DisplayNameSettingActivity;
+import android.jalsavel.util.AppUtil;
+import android.jalsavel.util.CommonUtil;
+import android.os.Vibrator;
+import cn.jalsavel.socket.common.MessageBean;
 import android.comm.util.SharedPrefsSysUtil;
 import android.comm.util.SharedPrefsUtil;
 import android.jalsavel.activity.setting.AutoResponseActivity;
@@ -288,5 +300,60 @@ public class MyselfTabTest {
 		} finally {
 			ShadowAudioRecord.clearSource();
 		}
+	}
+
+	@Test
+	public void fontSizeAndDisplayNameAreSavedAndReadByTheCodeThatUsesThem() throws Exception {
+		MainActivity2014 main = AgentSession.login(server, "800001", "kf01", "kf01pass");
+		SystemSettingActivity settings = openRow(main, R.string.setting, SystemSettingActivity.class);
+		View decor = settings.getWindow().getDecorView();
+		assertEquals(16, AppUtil.getWordSize(settings));
+		decor.findViewWithTag(R.string.setting_wordSize).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.data4).performClick();
+		assertTrue(AgentSession.textOf(decor).contains(settings.getString(R.string.comm_size_xlarge)));
+		assertEquals(20, AppUtil.getWordSize(settings));
+
+		assertEquals("李红", CommonUtil.getDisplayName(100002));
+		decor.findViewWithTag(R.string.setting_displayName).performClick();
+		DisplayNameSettingActivity names = started(settings, DisplayNameSettingActivity.class);
+		names.getWindow().getDecorView().findViewWithTag(R.string.setting_display_name_nick).performClick();
+		assertEquals("小李", CommonUtil.getDisplayName(100002));
+	}
+
+	private static void pickTime(Activity quiet, String row, int hour, int minute) {
+		quiet.getWindow().getDecorView().findViewWithTag(row).performClick();
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(hour, minute);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Colleague kf02 writes to me. */
+	private static MessageBean colleagueMessage() {
+		MessageBean bean = new MessageBean();
+		bean.setActionType(1);
+		bean.setMsgType(11);
+		bean.setSenderId(100002);
+		bean.setSenderName("小李");
+		bean.setMsgContent("在吗？");
+		return bean;
+	}
+
+	@Test
+	public void quietHoursSilenceTheAlertOfAColleaguesMessage() throws Exception {
+		MainActivity2014 main = AgentSession.login(server, "800001", "kf01", "kf01pass");
+		SystemSettingActivity settings = openRow(main, R.string.setting, SystemSettingActivity.class);
+		settings.getWindow().getDecorView().findViewWithTag(R.string.setting_avoidDisturb).performClick();
+		AvoidDisturbActivity quiet = started(settings, AvoidDisturbActivity.class);
+		quiet.getWindow().getDecorView().findViewWithTag("open").performClick();
+		pickTime(quiet, "begin", 0, 0);
+		pickTime(quiet, "end", 23, 59);
+		Vibrator vibrator = (Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE);
+		assertFalse(shadowOf(vibrator).isVibrating());
+		DialogController.getInstance().showMessageToMe(colleagueMessage());
+		assertFalse(shadowOf(vibrator).isVibrating());
+
+		quiet.getWindow().getDecorView().findViewWithTag("open").performClick();
+		DialogController.getInstance().showMessageToMe(colleagueMessage());
+		assertTrue(shadowOf(vibrator).isVibrating());
 	}
 }
