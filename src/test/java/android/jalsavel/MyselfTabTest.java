@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.jalsavel.activity.HelpAboutusActivity;
+import android.jalsavel.activity.setting.AdviceActivity;
+import android.jalsavel.viewpager.KSNewFeatureActivity;
+import android.jalsavel.zap.activity.WebActivity;
+import android.webkit.WebView;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -46,9 +51,13 @@ import cn.jalsavel.web.form.individual.PcCustomerInfo;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 
+import java.io.ByteArrayInputStream;
 import java.io.ObjectInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Scanner;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
@@ -65,6 +74,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Agent;
 import stubs.server.ReplacementServer;
+import stubs.server.ServerData;
 
 /** The Myself tab and the screens it opens, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +117,20 @@ public class MyselfTabTest {
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
 			View found = rowOf(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The first view of the type under root. */
+	private static <T extends View> T firstOf(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			T found = firstOf(((ViewGroup) root).getChildAt(i), type);
 			if (found != null) {
 				return found;
 			}
@@ -355,5 +379,78 @@ public class MyselfTabTest {
 		quiet.getWindow().getDecorView().findViewWithTag("open").performClick();
 		DialogController.getInstance().showMessageToMe(colleagueMessage());
 		assertTrue(shadowOf(vibrator).isVibrating());
+	}
+
+	@Test
+	public void aboutGivesAdviceShowsNewFeaturesAndOpensTheServersPages() throws Exception {
+		MainActivity2014 main = AgentSession.login(server, "800001", "kf01", "kf01pass");
+		HelpAboutusActivity about = openRow(main, R.string.help_aboutUs, HelpAboutusActivity.class);
+		View decor = about.getWindow().getDecorView();
+
+		decor.findViewWithTag(R.string.help_advice).performClick();
+		final AdviceActivity advice = started(about, AdviceActivity.class);
+		firstOf(advice.getWindow().getDecorView(), EditText.class).setText("希望能按部门筛选同事");
+		ShadowToast.reset();
+		rowOf(advice.getWindow().getDecorView(), "提交").performClick();
+		AgentSession.await("the server takes the advice", new Callable<Boolean>() {
+			public Boolean call() {
+				return advice.isFinishing();
+			}
+		});
+		assertEquals("提交成功，感谢您的反馈！", ShadowToast.getTextOfLatestToast());
+
+		decor.findViewWithTag(R.string.help_newFeature).performClick();
+		KSNewFeatureActivity features = started(about, KSNewFeatureActivity.class);
+		assertTrue(AgentSession.textOf(features.getWindow().getDecorView()).contains("在线访客一目了然"));
+
+		decor.findViewWithTag(R.string.help_privacy_policy).performClick();
+		WebActivity web = started(about, WebActivity.class);
+		String url = shadowOf(firstOf(web.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+		assertEquals(server.getCoreUrl() + "/privacy_policy.html", url);
+		Scanner page = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A");
+		assertTrue(page.next().contains("<h1>法律声明及隐私权政策</h1>"));
+	}
+
+	@Test
+	public void aboutOffersTheServersNewerVersion() throws Exception {
+		byte[] data = (new String(Files.readAllBytes(Paths.get(ServerData.DEFAULT_FILE)), "UTF-8") + "\nversion.latest=9.9\n").getBytes("UTF-8");
+		ReplacementServer newer = new ReplacementServer(ServerData.load(new ByteArrayInputStream(data)));
+		newer.start(0, 0);
+		try {
+			AgentSession.reset();
+			SharedPrefsSysUtil.putValue(RuntimeEnvironment.getApplication(), "lastCore", newer.getCoreUrl());
+			final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			((TextView) login.findViewById(R.id.login_edit_companyId)).setText("800001");
+			((TextView) login.findViewById(R.id.login_edit_userName)).setText("kf01");
+			((TextView) login.findViewById(R.id.login_edit_passWord)).setText("kf01pass");
+			login.findViewById(R.id.login_view).performClick();
+			AgentSession.await("the login offers the update", new Callable<Boolean>() {
+				public Boolean call() {
+					return ShadowDialog.getLatestDialog() != null && AgentSession.textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("9.9");
+				}
+			});
+			// later: the login goes on
+			ShadowDialog.getLatestDialog().findViewById(R.id.diaAlertCancelBtn).performClick();
+			AgentSession.await("main screen", new Callable<Boolean>() {
+				public Boolean call() {
+					return shadowOf(login).peekNextStartedActivity() != null;
+				}
+			});
+			MainActivity2014 main = started(login, MainActivity2014.class);
+			AgentSession.idle();
+			View aboutRow = main.findViewById(R.id.setting).findViewWithTag(R.string.help_aboutUs);
+			assertTrue(AgentSession.textOf(aboutRow).contains(main.getString(R.string.comm_new)));
+
+			HelpAboutusActivity about = openRow(main, R.string.help_aboutUs, HelpAboutusActivity.class);
+			about.getWindow().getDecorView().findViewWithTag(R.string.help_checkUpdate).performClick();
+			AgentSession.await("the server's version answer", new Callable<Boolean>() {
+				public Boolean call() {
+					return AgentSession.textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("发现新版本[9.9]");
+				}
+			});
+			main.finish();
+		} finally {
+			AgentSession.stop(newer);
+		}
 	}
 }
