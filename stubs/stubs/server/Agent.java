@@ -36,6 +36,8 @@ public class Agent {
 	/** 账号停用 */
 	boolean disabled;
 	String[] privileges = new String[0];
+	/** 监控的同事（登录名）；公司开了 AF_OC_MONITORDIA 才生效 */
+	List<String> monitors = new ArrayList<String>();
 
 	// ---------- 会话 ----------
 	/** 本次登录的登录码（login_http 或声纹登录生成），null 表示没有登录 */

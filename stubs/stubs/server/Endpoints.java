@@ -17,7 +17,6 @@ import cn.jalsavel.web.form.generalmanage.GmServerMgrForm;
 import cn.jalsavel.web.form.individual.PcCustomerInfo;
 import cn.jalsavel.web.form.managecenter.McCompanySiteInfoForm;
 import cn.jalsavel.web.form.managecenter.McDepartmentInfoForm;
-import cn.jalsavel.web.form.managecenter.McMonitorCustomerForm;
 import cn.jalsavel.web.form.managecenter.McVisitorCardColumnForm;
 import cn.jalsavel.web.form.managecenter.McVisitorCardColumnSubForm;
 import cn.jalsavel.web.form.n6.mc.McCustInfoForm;
@@ -88,7 +87,7 @@ public class Endpoints {
 				"pc_ci_update", "android_syndl_down", "android_syndl_down_mobile", "cs_syndl_down_sdk", "cs_syndl_down_wx",
 				"down_visitorinfo", "down_visitorinfo_mobile", "down_visitorinfo_refresh", "down_visitorinfo_reconn",
 				"get_visitorRecord", "get_lastvisitors", "commonword_down", "oc_lw_query", "oc_lw_queryByPage",
-				"oc_lw_delete", "oc_lw_detail", "oc_lw_deal", "sound_register", "sound_remove" };
+				"oc_lw_delete", "oc_lw_detail", "oc_lw_deal", "sound_register", "sound_remove", "down_colleagueinfo_refresh" };
 		Collections.addAll(IMPLEMENTED, keys);
 		Collections.addAll(IMPLEMENTED, VisitorDetails.KEYS);
 		Collections.addAll(IMPLEMENTED, HistorySide.KEYS);
@@ -386,7 +385,7 @@ public class Endpoints {
 		form.setFeatures(company.features.clone());
 		form.setCsCustomeForm(customeForm());
 		form.setOnlineCsVersionForm(versionForm(curVersion));
-		form.setMcMonitorCustomerForms(new ArrayList<McMonitorCustomerForm>());
+		form.setMcMonitorCustomerForms(ColleagueSide.monitorForms(agent));
 		form.setMcVisitorCardColumnForms(new ArrayList<McVisitorCardColumnForm>());
 		form.setMcVisitorCardColumnSubForms(new ArrayList<McVisitorCardColumnSubForm>());
 		form.setClientTypeForms(new ArrayList<CrmClientTypeForm>());
@@ -515,7 +514,10 @@ public class Endpoints {
 		}
 		synchronized (company) {
 			if ("down_visitorinfo_refresh".equals(key)) {
-				return Reply.message(OK, visitorSnapshot(company));
+				return Reply.message(OK, visitorSnapshot(agent));
+			}
+			if ("down_colleagueinfo_refresh".equals(key)) {
+				return Reply.message(OK, ColleagueSide.colleagues(agent));
 			}
 			if ("down_visitorinfo".equals(key) || "android_syndl_down".equals(key)) {
 				return Reply.message(OK, activeList(company.visitors, null));
@@ -646,12 +648,13 @@ public class Endpoints {
 	 * down_visitorinfo_refresh：{TdVisitorInfoForm, WxVisitorDialogForm, SdkVisitorInfoForm: recId -> 属性表,
 	 * McMonitorCustomerForm: 监控关系}，只含没有离开的会话。
 	 */
-	private HashMap<String, Object> visitorSnapshot(Company company) {
+	private HashMap<String, Object> visitorSnapshot(Agent agent) {
+		Company company = agent.company;
 		HashMap<String, Object> bean = new HashMap<String, Object>();
 		bean.put("TdVisitorInfoForm", propertyMaps(company.visitors));
 		bean.put("WxVisitorDialogForm", propertyMaps(company.wxDialogs));
 		bean.put("SdkVisitorInfoForm", propertyMaps(company.sdkVisitors));
-		bean.put("McMonitorCustomerForm", new ArrayList<McMonitorCustomerForm>());
+		bean.put("McMonitorCustomerForm", ColleagueSide.monitorForms(agent));
 		return bean;
 	}
 

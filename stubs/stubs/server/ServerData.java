@@ -151,6 +151,7 @@ public class ServerData {
 					agent.voiceTime = new java.util.Date();
 				}
 				agent.privileges = toArray(split(p.getProperty(ap + "privileges")));
+				agent.monitors = split(p.getProperty(ap + "monitors"));
 				company.agents.put(loginName, agent);
 			}
 			CommonWordSide.read(p, company);

@@ -465,14 +465,9 @@ public class DialogController {
 		if (repo != null) {
 			repo.saveColleagueRecord(record);
 		}
-		// 记下有未读消息的同事，主界面按有未读的同事数显示提醒
-		ChatSession cs = visitors();
-		int unread = 1;
-		if (cs != null) {
-			cs.setOnlineCsId(record.getSenderId());
-			unread = cs.getOnlineCsIds() != null ? cs.getOnlineCsIds().size() : 1;
-		}
-		final int unreadColleagues = unread;
+		final ChatSession cs = visitors();
+		Set<Integer> unread = cs != null ? cs.getOnlineCsIds() : null;
+		final int unreadColleagues = unread == null ? 1 : unread.size() + (unread.contains(record.getSenderId()) ? 0 : 1);
 
 		if (bean.getMsgType() == SocketConstant.TYPE_FLITTER_CTC) {
 			VibratorHelper.vibrate2(getContext(), 1000L);
@@ -482,10 +477,17 @@ public class DialogController {
 			public void run() {
 				MainActivity2014 main = chatActivity;
 				if (main != null) {
-					// 主界面标记未读、通知同事对话页并显示通知栏提醒
+					// 主界面通知同事对话页并显示通知栏提醒（其间按发送人清一次未读）
 					main.onColleagueRecordChanged(record, unreadColleagues);
 				} else {
 					sendMain(69, record);
+				}
+				// 之后再记下有未读消息的同事，主界面按有未读的同事显示提醒；打开或离开与他的对话时清除
+				if (cs != null) {
+					cs.setOnlineCsId(record.getSenderId());
+				}
+				if (main != null) {
+					main.refreshDiscoverAlert();
 				}
 			}
 		});
@@ -2095,7 +2097,7 @@ public class DialogController {
 	// =====================================================================================
 
 	/**
-	 * 登录或重连后在后台同步数据：访客（TreeHandler 71 交给主界面比对）、最近联系人，完成后各页重新加载
+	 * 登录或重连后在后台同步数据：同事、访客（TreeHandler 71 交给主界面比对）、最近联系人，完成后各页重新加载
 	 * （TreeHandler 65、95）；重连时另外补下断线期间的对话记录和同事消息。
 	 */
 	private void startDataSync(final boolean reconnect) {
@@ -2108,6 +2110,7 @@ public class DialogController {
 					if (reconnect) {
 						downloadMissedRecords();
 					}
+					downloadColleagueInfo();
 					downloadVisitorInfo();
 					downloadLastContacts(true);
 					downloadFinished = true;
@@ -2187,6 +2190,18 @@ public class DialogController {
 		msg.what = 71;
 		msg.obj = data;
 		TreeHandler.getInstance().send(msg);
+	}
+
+	/**
+	 * 同事及其状态（down_colleagueinfo_refresh，返回 List&lt;PcCustomerInfo&gt;）：登录或重连后重新取一遍，
+	 * 断线期间同事的上下线、状态变化随之更新。在访客信息之前下载：那里设置监控名单时清掉按旧同事对象建的监控缓存。
+	 */
+	@SuppressWarnings("unchecked")
+	private void downloadColleagueInfo() throws Exception {
+		KsMessage message = (KsMessage) ServerApi.request("down_colleagueinfo_refresh", null);
+		if (message.getBean() instanceof List && visitors() != null) {
+			visitors().setCustomers((List<PcCustomerInfo>) message.getBean());
+		}
 	}
 
 	/**
@@ -2556,7 +2571,8 @@ public class DialogController {
 		if (SharedPrefsUtil.getValue(ctx, "sas_shakeAlert", true)) {
 			VibratorHelper.vibrate2(ctx, 1000L);
 		}
-		if (SharedPrefsUtil.getValue(ctx, "sas_soundAlert", true)) {
+		// 提示音由主界面初始化（SoundPlayer.init），主界面建好之前（如登录时送达的离线消息）不响
+		if (chatActivity != null && SharedPrefsUtil.getValue(ctx, "sas_soundAlert", true)) {
 			SoundPlayer.getInstance().play(key);
 		}
 	}

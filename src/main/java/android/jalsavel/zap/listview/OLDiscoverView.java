@@ -219,18 +219,11 @@ public class OLDiscoverView extends BaseExpandableCustomerView implements Expand
 	// ------------------------------------------------------------------
 
 	/**
-	 * 某个同事的状态有变化：更新图标，新出现的同事重新生成列表
+	 * 某个同事的状态有变化：重新生成列表（部门内按在线、忙碌、离开、离线排序，同事随状态移动位置）
 	 */
 	private void updateColleague(Integer customerId) {
 		if (customerId == null || isMyCustomer(customerId)) return;
-		Map<String, Object> row = rowsById.get(customerId);
-		PcCustomerInfo customer = getMemoryService().getCustomerById(customerId);
-		if (row == null || customer == null) {
-			refresh();
-			return;
-		}
-		fillRow(row, customer);
-		adapter.notifyDataSetChanged();
+		refresh();
 	}
 
 	private void fillRow(Map<String, Object> row, PcCustomerInfo customer) {
