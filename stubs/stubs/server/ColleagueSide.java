@@ -75,10 +75,9 @@ public class ColleagueSide {
 
 	/**
 	 * 监控消息：holder 对话中访客说的话（原样的 action 2 / 12），或 holder 对访客说的话（作为 action 9 / 10
-	 * 转给监控者，receiverIds 为会话 recId）。返回送到的连接数。
+	 * 转给监控者，receiverIds 为会话 recId）。客服对访客说的每句话都应经过这里。
 	 */
-	static int feed(SocketFrontend socket, Agent holder, MessageBean bean) {
-		int sent = 0;
+	static void feed(SocketFrontend socket, Agent holder, MessageBean bean) {
 		for (Agent monitor : monitorsOf(holder)) {
 			MessageBean copy = bean;
 			if (bean.getActionType() != SocketConstant.ACTION_VISITOR) {
@@ -93,8 +92,7 @@ public class ColleagueSide {
 				copy.setCompId(holder.company.compId);
 				copy.setSendTime(bean.getSendTime());
 			}
-			sent += socket.sendToAgent(monitor, copy);
+			socket.sendToAgent(monitor, copy);
 		}
-		return sent;
 	}
 }

@@ -499,17 +499,6 @@ public class SocketFrontend {
 		return channel.write(codec.toXml(bean));
 	}
 
-	/** 发给这位客服的全部连接，返回发出的条数 */
-	int sendToAgent(Agent agent, MessageBean bean) {
-		int sent = 0;
-		for (Session session : sessions.values()) {
-			if (session.agent == agent && send(session.channel, bean) != null) {
-				sent++;
-			}
-		}
-		return sent;
-	}
-
 	/** 当前在线（已 socket 登录）的连接数 */
 	public int getSessionCount() {
 		return sessions.size();

@@ -3,7 +3,7 @@
  * an outside party, so the server plays it: the HTTP control endpoint /visitor/<step> (form or query
  * parameters, compId always, recId for every step after arrive) makes a visitor arrive at a site,
  * browse, ask for a chat, answer an invitation, send a message, end the dialog and leave, and can act
- * as a colleague (take a visitor, offer a transfer); a visitor can also leave a leave-word
+ * as a colleague (take a visitor, offer a transfer, say something to the visitor he holds); a visitor can also leave a leave-word
  * (LeaveWordSide). It also handles what the agents send about
  * visitors over the socket (invite, direct chat, accept, refuse, transfer, end, the client's own
  * timeouts). Every change is kept in the company's data and pushed to each logged-in agent of the
@@ -44,8 +44,9 @@ public class VisitorControl {
 	private static final String[] STATUS_NAMES = { "browsing", "dialog", "transferring", "inviting", "waiting",
 			"reading", "left" };
 
-	/** 对话记录类型：访客 / 系统 */
+	/** 对话记录类型：访客 / 客服 / 系统 */
 	private static final int REC_VISITOR = 1;
+	private static final int REC_SERVICE = 2;
 	private static final int REC_SYSTEM = 3;
 
 	private final ServerData data;
@@ -104,6 +105,9 @@ public class VisitorControl {
 					break;
 				case "message":
 					message(company, v, r.param("text"));
+					break;
+				case "say":
+					say(company, v, r.param("text"));
 					break;
 				case "end":
 					end(company, v);
@@ -231,7 +235,25 @@ public class VisitorControl {
 			bean.setMsgContent(text);
 			bean.setSendTime(record.getAddTime());
 			socket.sendToAgent(agent, bean);
+			ColleagueSide.feed(socket, agent, bean);
 		}
+	}
+
+	/** 接待的客服（控制接口代他）对访客说话：记入对话，转给监控他的同事 */
+	private void say(Company company, TdVisitorInfoMobileForm v, String text) throws Refused {
+		requireStatus(company, v, DIALOG);
+		if (text == null || text.length() == 0) {
+			throw new Refused("缺少 text");
+		}
+		Agent agent = company.getAgentById(v.getCurCsId());
+		TdDialogRecordForm record = record(company, v, REC_SERVICE, SocketConstant.TYPE_CTV, text);
+		record.setSender(agent.getDisplayName());
+		MessageBean bean = bean(company, SocketConstant.ACTION_CLIENT, SocketConstant.TYPE_CTV, v);
+		bean.setSenderId(agent.customerId);
+		bean.setReceiverIds(String.valueOf(v.getRecId()));
+		bean.setMsgContent(text);
+		bean.setSendTime(record.getAddTime());
+		ColleagueSide.feed(socket, agent, bean);
 	}
 
 	/** 访客结束对话（关掉对话窗口），仍在浏览 */
