@@ -11,6 +11,7 @@ import android.jalsavel.activity2013.VisitorListDialogPage;
 import android.jalsavel.chat.ServiceManager;
 import android.jalsavel.model.DialogItem;
 import android.jalsavel.model.GroupItem;
+import android.jalsavel.zap.LoginActivity;
 import android.jalsavel.zap.MainActivity2014;
 import android.jalsavel.zap.activity.OLMonitorDialogActivity;
 import android.jalsavel.zap.activity.VisitorModeActivity;
@@ -39,6 +40,7 @@ import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.Callable;
@@ -69,7 +71,7 @@ public class ColleagueTest {
 
 	@AfterClass
 	public static void stopServer() {
-		server.stop();
+		AgentSession.stop(server);
 	}
 
 	private MainActivity2014 main;
@@ -84,7 +86,12 @@ public class ColleagueTest {
 		new ExitDialog(main).findViewById(R.id.cancelView).performClick();
 		AgentSession.await("login screen after logout", new Callable<Boolean>() {
 			public Boolean call() {
-				return shadowOf(main).peekNextStartedActivity() != null;
+				for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null;) {
+					if (LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
+						return true;
+					}
+				}
+				return false;
 			}
 		});
 	}
@@ -185,9 +192,14 @@ public class ColleagueTest {
 			}
 		});
 
+		// the record page orders by send time in seconds: messages of one second come in any order
 		Intent record = new Intent(page, ColleagueRecordActivity.class).putExtra("item", Integer.valueOf(100003));
 		ColleagueRecordActivity recordPage = Robolectric.buildActivity(ColleagueRecordActivity.class, record).setup().get();
-		assertEquals(chat, records(((ListView) recordPage.findViewById(R.id.main_virecord_list)).getAdapter()));
+		String[] shown = records(((ListView) recordPage.findViewById(R.id.main_virecord_list)).getAdapter()).split(" \\| ");
+		String[] sent = chat.split(" \\| ");
+		Arrays.sort(shown);
+		Arrays.sort(sent);
+		assertEquals(Arrays.asList(sent), Arrays.asList(shown));
 	}
 
 	@Test
@@ -283,7 +295,7 @@ public class ColleagueTest {
 			assertEquals(0, menu.size());
 			assertNull(ServiceManager.getInstance().getSyncService().getMonitorCustomers());
 		} finally {
-			plain.stop();
+			AgentSession.stop(plain);
 		}
 	}
 
