@@ -2097,7 +2097,7 @@ public class DialogController {
 	// =====================================================================================
 
 	/**
-	 * 登录或重连后在后台同步数据：同事、访客（TreeHandler 71 交给主界面比对）、最近联系人，完成后各页重新加载
+	 * 登录或重连后在后台同步数据：访客（TreeHandler 71 交给主界面比对）、最近联系人、同事，完成后各页重新加载
 	 * （TreeHandler 65、95）；重连时另外补下断线期间的对话记录和同事消息。
 	 */
 	private void startDataSync(final boolean reconnect) {
@@ -2110,9 +2110,9 @@ public class DialogController {
 					if (reconnect) {
 						downloadMissedRecords();
 					}
-					downloadColleagueInfo();
 					downloadVisitorInfo();
 					downloadLastContacts(true);
+					downloadColleagueInfo();
 					downloadFinished = true;
 					// 数据已到，各页按内存数据重新加载
 					TreeHandler.getInstance().sendWhat(65);
@@ -2194,13 +2194,14 @@ public class DialogController {
 
 	/**
 	 * 同事及其状态（down_colleagueinfo_refresh，返回 List&lt;PcCustomerInfo&gt;）：登录或重连后重新取一遍，
-	 * 断线期间同事的上下线、状态变化随之更新。在访客信息之前下载：那里设置监控名单时清掉按旧同事对象建的监控缓存。
+	 * 断线期间同事的上下线、状态变化随之更新；按旧同事对象建的监控名单缓存随之清掉。
 	 */
 	@SuppressWarnings("unchecked")
 	private void downloadColleagueInfo() throws Exception {
 		KsMessage message = (KsMessage) ServerApi.request("down_colleagueinfo_refresh", null);
 		if (message.getBean() instanceof List && visitors() != null) {
 			visitors().setCustomers((List<PcCustomerInfo>) message.getBean());
+			visitors().clearMonitorCustomers();
 		}
 	}
 
