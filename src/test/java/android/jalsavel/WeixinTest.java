@@ -2,20 +2,29 @@ package android.jalsavel;
 
 import static android.jalsavel.VisitorControlClient.step;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.jalsavel.activity.WeixinDialogPage;
+import android.jalsavel.activity.WeixinChatQueryActivity;
+import android.jalsavel.activity.WeixinChatRecordActivity;
+import android.jalsavel.activity.WeixinDatumActivity;
+import android.jalsavel.activity.edite.WeixinChoiceActivity;
 import android.jalsavel.activity.edite.WeixinInsertNumActivity;
+import android.jalsavel.activity.edite.WeixinTextEditeActivity;
 import android.jalsavel.socket.SocketClient;
 import android.jalsavel.zap.MainActivity2014;
 import android.jalsavel.zap.dialog.OnlineFragment;
 import android.jalsavel.zap.dialog.WeixinVisitorFragment;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -95,19 +104,27 @@ public class WeixinTest {
 	}
 
 	private void awaitRow(final int refreshViewId, final String text, final boolean shown) throws Exception {
-		AgentSession.await(text + (shown ? " shown" : " gone"), new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(refreshViewId).contains(text) == shown;
-			}
-		});
+		try {
+			AgentSession.await(text + (shown ? " shown" : " gone"), new Callable<Boolean>() {
+				public Boolean call() {
+					return rows(refreshViewId).contains(text) == shown;
+				}
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError(e.getMessage() + "; the list shows: " + rows(refreshViewId));
+		}
 	}
 
 	@Test
 	public void waitListFollowsFanWritingAndLeaving() throws Exception {
-		tab(WeixinVisitorFragment.class).findViewById(R.id.tabWaitVisitor).performClick();
 		String wxId = step(server, "follow", "compId", "800002", "nick", "微信张三");
 		assertTrue(step(server, "write", "compId", "800002", "wxId", wxId, "text", "你好").startsWith("waiting"));
+		tab(WeixinVisitorFragment.class).findViewById(R.id.tabWaitVisitor).performClick();
 		awaitRow(R.id.waitVisitor, "微信张三", true);
+		// on the wait page, a fan writing is pushed to it
+		String other = step(server, "follow", "compId", "800002", "nick", "微信周八");
+		step(server, "write", "compId", "800002", "wxId", other, "text", "在吗");
+		awaitRow(R.id.waitVisitor, "微信周八", true);
 		// also on the Online tab's wait list
 		main.findViewById(R.id.button1).performClick();
 		tab(OnlineFragment.class).findViewById(R.id.tabVisitorList).performClick();
@@ -130,9 +147,9 @@ public class WeixinTest {
 		return null;
 	}
 
-	/** A fan writes; the agent accepts him from the wait list (the page it opens accepts by itself). */
-	private WeixinDialogPage accept(String nick, String text) throws Exception {
-		String wxId = step(server, "follow", "compId", "800002", "nick", nick);
+	/** A fan (a new one when wxId is null) follows and writes; the agent accepts him from the wait list (the page it opens accepts by itself). */
+	private WeixinDialogPage accept(String wxId, String nick, String text) throws Exception {
+		wxId = step(server, "follow", "compId", "800002", "nick", nick, "wxId", wxId == null ? "" : wxId);
 		step(server, "write", "compId", "800002", "wxId", wxId, "text", text);
 		tab(WeixinVisitorFragment.class).findViewById(R.id.tabWaitVisitor).performClick();
 		awaitRow(R.id.waitVisitor, nick, true);
@@ -147,7 +164,7 @@ public class WeixinTest {
 
 	@Test
 	public void acceptedFanChatsBothWaysUntilTheDialogEnds() throws Exception {
-		final WeixinDialogPage page = accept("微信李四", "在吗");
+		final WeixinDialogPage page = accept(null, "微信李四", "在吗");
 		AgentSession.await("accepted", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return step(server, "state", "compId", "800002", "wxId", wxId).startsWith("dialog wx01");
@@ -238,5 +255,142 @@ public class WeixinTest {
 		String wxId = step(server, "follow", "compId", "800002", "nick", "微信王五");
 		assertTrue(step(server, "write", "compId", "800002", "wxId", wxId, "text", "你好").startsWith("dialog wx01"));
 		awaitRow(R.id.visitorList, "微信王五", true);
+	}
+
+	/** Taps a row of the profile; the editor it opens changes the value (the edit) and hands its answer back. */
+	private void edit(WeixinDatumActivity datum, int rowId, Edit edit) throws Exception {
+		datum.findViewById(rowId).performClick();
+		Intent intent = shadowOf(datum).getNextStartedActivityForResult().intent;
+		Class<? extends BaseNotifyActivity> type = intent.getComponent().getClassName().endsWith("ChoiceActivity")
+				? WeixinChoiceActivity.class : WeixinTextEditeActivity.class;
+		final BaseNotifyActivity editor = Robolectric.buildActivity(type, intent).setup().get();
+		AgentSession.await("editor loaded", new Callable<Boolean>() {
+			public Boolean call() {
+				View choices = editor.findViewById(R.id.choiceLay);
+				return choices == null || ((ViewGroup) choices).getChildCount() > 0;
+			}
+		});
+		edit.on(editor);
+		AgentSession.await("saved", new Callable<Boolean>() {
+			public Boolean call() {
+				return editor.isFinishing();
+			}
+		});
+		shadowOf(datum).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+	}
+
+	private interface Edit {
+		void on(BaseNotifyActivity editor) throws Exception;
+	}
+
+	/** The row of a choice screen that shows the text. */
+	private static View choice(BaseNotifyActivity editor, String text) {
+		ViewGroup choices = (ViewGroup) editor.findViewById(R.id.choiceLay);
+		for (int i = 0; i < choices.getChildCount(); i++) {
+			if (AgentSession.textOf(choices.getChildAt(i)).contains(text)) {
+				return choices.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void profileEditsNameGroupTagsAndIndustry() throws Exception {
+		tab(WeixinVisitorFragment.class).findViewById(R.id.tabWaitVisitor).performClick();
+		String wxId = step(server, "follow", "compId", "800002", "nick", "微信赵六", "city", "杭州");
+		step(server, "write", "compId", "800002", "wxId", wxId, "text", "你好");
+		awaitRow(R.id.waitVisitor, "微信赵六", true);
+		row(R.id.waitVisitor, "微信赵六").findViewById(R.id.childIcon).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		final WeixinDatumActivity datum = Robolectric.buildActivity(WeixinDatumActivity.class, open).setup().get();
+		AgentSession.await("profile", new Callable<Boolean>() {
+			public Boolean call() {
+				return AgentSession.textOf(datum.findViewById(R.id.wxDatum)).contains("杭州");
+			}
+		});
+		edit(datum, R.id.realNameLay, new Edit() {
+			public void on(BaseNotifyActivity editor) {
+				((TextView) editor.findViewById(R.id.editView)).setText("赵先生");
+				editor.onOptionsItemSelected(new ActionMenuItem(editor, 0, 0, 0, 0, "保存"));
+			}
+		});
+		edit(datum, R.id.groupIdLay, new Edit() {
+			public void on(BaseNotifyActivity editor) {
+				choice(editor, "合作伙伴").performClick();
+			}
+		});
+		edit(datum, R.id.tagsLay, new Edit() {
+			public void on(BaseNotifyActivity editor) {
+				choice(editor, "VIP").performClick();
+				choice(editor, "待回访").performClick();
+				editor.onOptionsItemSelected(new ActionMenuItem(editor, 0, 0, 0, 0, "保存"));
+			}
+		});
+		edit(datum, R.id.industryLay, new Edit() {
+			public void on(BaseNotifyActivity editor) {
+				choice(editor, "教育").performClick();
+			}
+		});
+		String shown = AgentSession.textOf(datum.findViewById(R.id.wxDatum));
+		assertTrue(shown, shown.contains("赵先生") && shown.contains("合作伙伴") && shown.contains("VIP,待回访") && shown.contains("教育"));
+		// the new name on the wait list
+		awaitRow(R.id.waitVisitor, "赵先生(微信赵六)", true);
+		// kept by the server: the profile opened again shows them
+		final WeixinDatumActivity again = Robolectric.buildActivity(WeixinDatumActivity.class, open).setup().get();
+		AgentSession.await("saved profile", new Callable<Boolean>() {
+			public Boolean call() {
+				String text = AgentSession.textOf(again.findViewById(R.id.wxDatum));
+				return text.contains("赵先生") && text.contains("合作伙伴") && text.contains("VIP,待回访") && text.contains("教育");
+			}
+		});
+	}
+
+	@Test
+	public void chatRecordSyncsEarlierDialogsAndIsSearched() throws Exception {
+		// an earlier dialog the agent never had: the fan wrote, waited and unfollowed
+		final String wxId = step(server, "follow", "compId", "800002", "nick", "微信孙七");
+		step(server, "write", "compId", "800002", "wxId", wxId, "text", "第一次咨询");
+		step(server, "leave", "compId", "800002", "wxId", wxId);
+		final WeixinDialogPage page = accept(wxId, "微信孙七", "第二次咨询");
+		AgentSession.await("accepted", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return step(server, "state", "compId", "800002", "wxId", wxId).startsWith("dialog wx01")
+						&& AgentSession.textOf(page.findViewById(R.id.msgContentLayout)).contains("第二次咨询");
+			}
+		});
+		page.findViewById(R.id.msgBottomFunction).performClick();
+		AgentSession.idle();
+		page.findViewById(R.id.function_record).performClick();
+		final Intent open = shadowOf(page).getNextStartedActivity();
+		final WeixinChatRecordActivity[] opened = new WeixinChatRecordActivity[1];
+		// the page keeps this dialog's records once it has accepted it
+		AgentSession.await("this dialog's record", new Callable<Boolean>() {
+			public Boolean call() {
+				opened[0] = Robolectric.buildActivity(WeixinChatRecordActivity.class, open).setup().get();
+				return AgentSession.textOf(opened[0].findViewById(R.id.msgContentView)).contains("第二次咨询");
+			}
+		});
+		final WeixinChatRecordActivity record = opened[0];
+		assertFalse(AgentSession.textOf(record.findViewById(R.id.msgContentView)).contains("第一次咨询"));
+		// 漫游: the fan's other dialogs from the server
+		record.onOptionsItemSelected(new ActionMenuItem(record, 0, 0, 0, 0, record.getString(R.string.chath_cruise)));
+		AgentSession.await("earlier dialog synced", new Callable<Boolean>() {
+			public Boolean call() {
+				return AgentSession.textOf(record.findViewById(R.id.msgContentView)).contains("第一次咨询");
+			}
+		});
+		// the local search
+		record.findViewById(R.id.chatLay).performClick();
+		final WeixinChatQueryActivity query = Robolectric.buildActivity(WeixinChatQueryActivity.class,
+				shadowOf(record).getNextStartedActivityForResult().intent).setup().get();
+		EditText search = (EditText) query.findViewById(R.id.searchText);
+		search.setText("第一次");
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		AgentSession.await("found", new Callable<Boolean>() {
+			public Boolean call() {
+				ListView results = (ListView) query.findViewById(R.id.recordList);
+				return results.getAdapter().getCount() > 1 && AgentSession.textOf(results).contains("第一次咨询");
+			}
+		});
 	}
 }

@@ -1510,6 +1510,7 @@ import org.jboss.netty.channel.Channel;
 				params.put("wxId", wxItem.getVisitorId());
 				params.put("wxNick", wxItem.getName());
 				params.put("wxIcon", wxItem.getIcon());
+				params.put("wxItem", wxItem); // WeixinDatumActivity 必须有 wxItem
 				BaseActivity.openActivity(this, params, WeixinDatumActivity.class);
 			}
 			break;
