@@ -87,7 +87,8 @@ public class Endpoints {
 				"pc_ci_update", "android_syndl_down", "android_syndl_down_mobile", "cs_syndl_down_sdk", "cs_syndl_down_wx",
 				"down_visitorinfo", "down_visitorinfo_mobile", "down_visitorinfo_refresh", "down_visitorinfo_reconn",
 				"get_visitorRecord", "get_lastvisitors", "commonword_down", "oc_lw_query", "oc_lw_queryByPage",
-				"oc_lw_delete", "oc_lw_detail", "oc_lw_deal", "sound_register", "sound_remove", "down_colleagueinfo_refresh" };
+				"oc_lw_delete", "oc_lw_detail", "oc_lw_deal", "sound_register", "sound_remove", "down_colleagueinfo_refresh",
+				"oc_vc_sendimg", "oc_vc_sendvoice", "oc_msg_revoke" };
 		Collections.addAll(IMPLEMENTED, keys);
 		Collections.addAll(IMPLEMENTED, VisitorDetails.KEYS);
 		Collections.addAll(IMPLEMENTED, HistorySide.KEYS);
@@ -152,6 +153,9 @@ public class Endpoints {
 		}
 		if (path.startsWith(VisitorControl.PREFIX)) {
 			return server.getSocket().visitors.handle(path.substring(VisitorControl.PREFIX.length()), r);
+		}
+		if (path.startsWith(ChatSide.UPLOAD_PATH)) {
+			return server.getChat().file(path);
 		}
 		if (path.startsWith("/mobile/")) {
 			return stats.handle(path, sessionAgent(r));
@@ -502,6 +506,12 @@ public class Endpoints {
 		}
 		if ("sound_register".equals(key)) {
 			return soundRegister(agent, r);
+		}
+		if ("oc_vc_sendimg".equals(key) || "oc_vc_sendvoice".equals(key)) {
+			return server.getChat().upload(agent, r, "oc_vc_sendvoice".equals(key));
+		}
+		if ("oc_msg_revoke".equals(key)) {
+			return server.getChat().revoke(agent, r);
 		}
 		if ("sound_remove".equals(key)) {
 			synchronized (company) {

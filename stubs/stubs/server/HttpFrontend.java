@@ -41,6 +41,8 @@ public class HttpFrontend implements HttpHandler {
 		final Map<String, String> params = new LinkedHashMap<String, String>();
 		/** 部件名 -> 文件内容 */
 		final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+		/** 部件名 -> 上传时的文件名 */
+		final Map<String, String> fileNames = new LinkedHashMap<String, String>();
 
 		Request(String path) {
 			this.path = path;
@@ -53,6 +55,11 @@ public class HttpFrontend implements HttpHandler {
 		/** 第一个上传的文件，没有时为 null */
 		byte[] firstFile() {
 			return files.isEmpty() ? null : files.values().iterator().next();
+		}
+
+		/** 第一个上传的文件的文件名 */
+		String firstFileName() {
+			return fileNames.isEmpty() ? null : fileNames.values().iterator().next();
 		}
 	}
 
@@ -258,6 +265,7 @@ public class HttpFrontend implements HttpHandler {
 			if (name != null) {
 				if (fileName != null) {
 					request.files.put(name, content);
+					request.fileNames.put(name, fileName);
 				} else {
 					request.params.put(name, new String(content, UTF8));
 				}

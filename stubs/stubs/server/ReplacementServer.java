@@ -25,6 +25,7 @@ public class ReplacementServer {
 	private final ServerData data;
 	private HttpFrontend http;
 	private SocketFrontend socket;
+	private ChatSide chat;
 	private int httpPort = -1;
 	private int socketPort = -1;
 
@@ -43,6 +44,8 @@ public class ReplacementServer {
 			throw new IllegalStateException("已经启动");
 		}
 		socket = new SocketFrontend(data);
+		chat = new ChatSide(this, data);
+		socket.chat = chat;
 		this.socketPort = socket.start(socketPort);
 		http = new HttpFrontend(new Endpoints(this, data));
 		try {
@@ -94,6 +97,10 @@ public class ReplacementServer {
 
 	SocketFrontend getSocket() {
 		return socket;
+	}
+
+	ChatSide getChat() {
+		return chat;
 	}
 
 	public static void main(String[] args) throws Exception {

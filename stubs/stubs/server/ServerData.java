@@ -127,6 +127,8 @@ public class ServerData {
 				company.depts.add(dept);
 			}
 			company.features = toArray(split(p.getProperty(prefix + "features")));
+			// 客户端按二分查找功能名，要排好序
+			java.util.Arrays.sort(company.features);
 			company.cardColumns = p.getProperty(prefix + "cardColumns");
 
 			for (String loginName : split(p.getProperty(prefix + "agents"))) {

@@ -70,6 +70,8 @@ public class SocketFrontend {
 
 	private final ServerData data;
 	private final XmlCodec codec = new XmlCodec();
+	/** 与网页访客的对话（ReplacementServer 启动时设置） */
+	ChatSide chat;
 	private final ChannelGroup channels = new DefaultChannelGroup("replacement-server");
 	/** 连接 id -> 登录 */
 	private final Map<Integer, Session> sessions = new ConcurrentHashMap<Integer, Session>();
@@ -187,6 +189,9 @@ public class SocketFrontend {
 		Session session = sessions.get(Integer.valueOf(channel.getId()));
 		if (session == null) {
 			log("未登录的连接发来消息 action=" + action + " type=" + type + "，不处理");
+			return;
+		}
+		if (chat != null && chat.onMessage(this, session, bean)) {
 			return;
 		}
 		boolean statusType = type == SocketConstant.TYPE_ONLINE || type == SocketConstant.TYPE_BUSY
@@ -466,7 +471,7 @@ public class SocketFrontend {
 		return bean;
 	}
 
-	private void sendToColleagues(Agent agent, MessageBean bean) {
+	void sendToColleagues(Agent agent, MessageBean bean) {
 		for (Session other : sessions.values()) {
 			if (other.agent != agent && other.agent.company == agent.company) {
 				send(other.channel, bean);

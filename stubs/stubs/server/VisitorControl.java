@@ -8,7 +8,7 @@
  * visitors over the socket (invite, direct chat, accept, refuse, transfer, end, the client's own
  * timeouts). Every change is kept in the company's data and pushed to each logged-in agent of the
  * company as the client expects it (45 visitor changed, 452 info changed, 23 invite results,
- * 2/12 visitor messages, 3/54 new leave-word).
+ * 2/12 visitor messages, 3/54 new leave-word). The chat steps (typing, file, sent) are ChatSide's.
  */
 package stubs.server;
 
@@ -109,6 +109,14 @@ public class VisitorControl {
 				case "say":
 					say(company, v, r.param("text"));
 					break;
+				case "file":
+					message(company, v, socket.chat.visitorFile(r.param("name"), r.param("data")));
+					break;
+				case "typing":
+					socket.chat.typing(company, v, r.param("text"));
+					break;
+				case "sent":
+					return Reply.text(socket.chat.sentText(company, v.getRecId()));
 				case "end":
 					end(company, v);
 					break;

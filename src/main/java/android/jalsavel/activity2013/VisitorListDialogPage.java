@@ -17,9 +17,15 @@ import android.jalsavel.dialog.DialogUtil;
 import android.jalsavel.dialog.EmotionDialog;
 import android.jalsavel.dialog.FrameDialog;
 import android.jalsavel.dialog.ToastHelper;
-import android.jalsavel.message.DialogRecordAdapter;
+import android.jalsavel.activity2014.VoiceRecorder;
+import android.jalsavel.customui.gallery.GalleryActions;
+import android.jalsavel.customui.gallery.KSGalleryActivity;
 import android.jalsavel.model.DialogItem;
+import android.jalsavel.model.MobileDialogItem;
 import android.jalsavel.util.AppUtil;
+import android.jalsavel.util.StorageUtil;
+import android.jalsavel.zap.adapter.MessageRecordAdapter;
+import android.jalsavel.zap.customui.MessageMenuDialog;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.FeatureFlag;
 import android.jalsavel.util.HttpManager;
@@ -28,6 +34,7 @@ import android.jalsavel.zap.MainActivity2014;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -47,6 +54,7 @@ import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
 import cn.jalsavel.web.form.onlinecs.TdVisitorInfoMobileForm;
 import cn.jalsavel.web.form.onlinecs.TdVisitorInfoSubForm;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -72,7 +80,13 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 	private TextView statusText;
 	private ImageView hasMsgIcon;
 	private EmotionDialog facePopup;
-	private DialogRecordAdapter dialogAdapter;
+	private MessageRecordAdapter dialogAdapter;
+	/** 启动时传来的对话项（没有时按访客信息建一个），消息列表用它 */
+	private MobileDialogItem dialogItem;
+	/** 选图片（KSGalleryActivity）的请求码 */
+	private static final int REQUEST_IMAGE = 300;
+	/** 正在录的语音文件 */
+	private String voicePath;
 	private View operatorView;
 	private PopupWindow operatorPopup;
 	private View toolbarView;
@@ -111,6 +125,8 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			recId = readRecId(bundle);
+			Object item = readData(bundle, "item");
+			dialogItem = item instanceof MobileDialogItem ? (MobileDialogItem) item : new MobileDialogItem();
 			visitorInfo = getDataCache().getMobileVisitor(recId);
 			if (visitorInfo != null) {
 				TextView titleText = (TextView) findViewById(R.id.title);
@@ -122,6 +138,18 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 		msgInput = (EditText) findViewById(R.id.msgBottomInput);
 		hasMsgIcon = (ImageView) findViewById(R.id.hasMsg);
 		sendButton = (ImageButton) findViewById(R.id.msgBottomSend);
+		msgListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				return showMessageMenu(position);
+			}
+		});
+		findViewById(R.id.msgBottomVoice).setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				return onVoiceTouch(event);
+			}
+		});
 	}
 
 	/** 初始化画面数据 */
@@ -146,11 +174,15 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 		List<TdDialogRecordForm> recordList = new ArrayList<TdDialogRecordForm>();
 		if (visitorInfo == null) {
 			visitorInfo = getDataCache().getMobileVisitor(recId);
-			if (getRecordDao() != null) {
-				recordList = getRecordDao().findRecords(visitorInfo.getVisitorId(), "");
-			}
 		}
-		dialogAdapter = new DialogRecordAdapter(this, recordList, visitorInfo);
+		if (visitorInfo != null && getRecordDao() != null) {
+			recordList = getRecordDao().findRecords(visitorInfo.getVisitorId(), "");
+		}
+		if (dialogItem.getRecId() == null) {
+			dialogItem.setRecId(recId);
+			dialogItem.setForm(visitorInfo);
+		}
+		dialogAdapter = new MessageRecordAdapter(this, recordList, dialogItem);
 		msgListView.setAdapter(dialogAdapter);
 	}
 
@@ -251,12 +283,13 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 				String statusString = "";
 				String inputString = DialogController.getInstance().getSession().getInputtingText(recId);
 				if (CommonUtil.isEmpty(inputString)) {
-					// Visitor status codes: 4 waiting, 5 browsing, 2 transferring, 3 inviting, 1
+					// Visitor status codes: 4 waiting, 0 or 5 browsing, 2 transferring, 3 inviting, 1
 					// in dialogue, 6 left. An unknown code leaves the line empty.
 					switch (curStatus) {
 					case 4:
 						statusString = "等待中：此访客正在等待客服接待";
 						break;
+					case 0:
 					case 5:
 						statusString = "浏览中：此访客正在浏览网站";
 						break;
@@ -403,6 +436,57 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 		dialogAdapter.updateRecord(recordId);
 	}
 
+	/** 长按一条消息：消息菜单（复制、重发、撤回等） */
+	private boolean showMessageMenu(int position) {
+		TdDialogRecordForm record = (TdDialogRecordForm) dialogAdapter.getItem(position);
+		if (messageMenuShowing || record == null || CommonUtil.isEmpty(record.getRecContent())) {
+			return true;
+		}
+		messageMenuShowing = true;
+		MessageMenuDialog menu = new MessageMenuDialog(this, record, CommonUtil.toStr(dialogItem.getName()), null);
+		menu.setVisitorInfo(getDataCache().getMobileVisitor(recId));
+		menu.show();
+		return true;
+	}
+
+	/** 按住录音，松开发送 */
+	private boolean onVoiceTouch(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN && canSendFile()) {
+			voicePath = StorageUtil.createVideoFile(this, System.currentTimeMillis() + ".amr");
+			VoiceRecorder.getInstance().startRecord(voicePath, this);
+		} else if (event.getAction() == MotionEvent.ACTION_UP && voicePath != null) {
+			VoiceRecorder.getInstance().stopRecord();
+			File voiceFile = new File(voicePath);
+			if (voiceFile.length() > 0) {
+				dialogAdapter.addRecord(DialogController.getInstance().sendVisitorFile(recId, voicePath, true));
+			} else {
+				ToastHelper.showToast(this, getString(R.string.wxdatum_recordfial));
+				voiceFile.delete();
+			}
+			voicePath = null;
+		}
+		return true;
+	}
+
+	/** 发图片、语音：访客须在与我的对话中 */
+	private boolean canSendFile() {
+		visitorInfo = getDataCache().getMobileVisitor(recId);
+		if (visitorInfo != null && NumberUtils.isEqualsInt(visitorInfo.getCurStatus(), 1) && NumberUtils.isEqualsInt(visitorInfo.getCurCsId(), getMyCustomerId())) {
+			return true;
+		}
+		ToastHelper.showToast(this, "您还未与此访客建立对话，无法发送消息！");
+		return false;
+	}
+
+	/** 选好的图片发给访客 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_IMAGE && resultCode == RESULT_OK && data != null && canSendFile()) {
+			dialogAdapter.addRecord(DialogController.getInstance().sendVisitorFile(recId, data.getStringExtra("singlepath"), false));
+		}
+	}
+
 	/** 访客信息保存后，当前访客的标题和状态跟着刷新 */
 	public void onVisitorInfoSaved(TdVisitorInfoSubForm form) {
 		if (form != null && NumberUtils.isEqualsLong(this.recId, form.getRecId())) {
@@ -419,7 +503,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 		dialogAdapter.removePending(localId);
 	}
 
-	public DialogRecordAdapter getDialogAdapter() {
+	public MessageRecordAdapter getDialogAdapter() {
 		return dialogAdapter;
 	}
 
@@ -605,6 +689,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 			if (visitorStatus != null) {
 				Map<String, Object> map0 = new HashMap<String, Object>();
 				switch (visitorStatus) {
+				case 0:
 				case 5: // 浏览中：此访客正在浏览网站
 					if (canDirectDialog) {
 						map0.put("title", "直接对话");
@@ -926,6 +1011,13 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 					break;
 				case R.id.msgBottomPop: // 工具栏按钮处理
 					toggleToolbarPopup(view);
+					break;
+				case R.id.msgBottomImage: // 发图片
+					if (canSendFile()) {
+						Intent intent = new Intent(this, KSGalleryActivity.class);
+						intent.setAction(GalleryActions.ACTION_PICK);
+						startActivityForResult(intent, REQUEST_IMAGE);
+					}
 					break;
 				}
 			}

@@ -31,6 +31,7 @@ import android.os.Message;
 
 import cn.jalsavel.comm.KsMessage;
 import cn.jalsavel.comm.QueryResult;
+import cn.jalsavel.constant.UrlConstantAndroid;
 import cn.jalsavel.socket.common.CustomerInfo;
 import cn.jalsavel.socket.common.MessageBean;
 import cn.jalsavel.socket.common.SocketConstant;
@@ -394,6 +395,48 @@ public class DialogController {
 			bean.setLanguageType(visitor.getLanguage());
 		}
 		send(bean);
+		return record;
+	}
+
+	/**
+	 * 给网页访客发图片或语音：本地记录的内容先是本机文件（发送中），上传到 oc_vc_sendimg / oc_vc_sendvoice
+	 * （recId, localId），服务器的回执（72）把内容换成服务器上的地址。返回已存入本地库的记录。
+	 */
+	public TdDialogRecordForm sendVisitorFile(Long recId, final String path, boolean voice) {
+		TdVisitorInfoMobileForm visitor = visitors() != null ? visitors().getMobileVisitor(recId) : null;
+		Long localId = CommonUtil.newLocalId();
+		TdDialogRecordForm record = new TdDialogRecordForm();
+		record.setRecId(recId);
+		record.setVisitorId(visitor != null ? visitor.getVisitorId() : null);
+		record.setRecContent(voice ? "<audio src=\"file://" + path + "\"></audio>" : "<img src=\"file://" + path + "\"/>");
+		record.setSender(getMyName());
+		record.setCustomerId(getMyCustomerId());
+		record.setRecType(REC_SERVICE);
+		record.setMsgType(SocketConstant.TYPE_CTV_FILE);
+		record.setAddTime(new Date());
+		record.setLocalId(localId);
+		record.setLocalStatus(LOCAL_SENDING);
+		record.setRead(false);
+		ChatRepository repo = getRecordDao();
+		if (repo != null) {
+			repo.saveLocalRecord(record);
+		}
+		final String key = voice ? UrlConstantAndroid.BS_SENDVOICE : UrlConstantAndroid.BS_SENDIMG;
+		final Map<String, Object> params = new HashMap<String, Object>();
+		params.put("recId", recId);
+		params.put("localId", localId);
+		params.put("siteId", visitor != null ? visitor.getSiteId() : null);
+		params.put("senderName", getMyName());
+		worker.execute(new Runnable() {
+			public void run() {
+				try {
+					ServerApi.uploadFile(key, path, params);
+				} catch (Exception e) {
+					CommonUtil.logError("上传文件出错 " + key, e);
+					showToast(e);
+				}
+			}
+		});
 		return record;
 	}
 

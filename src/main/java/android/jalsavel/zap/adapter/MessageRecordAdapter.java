@@ -15,6 +15,7 @@ import android.jalsavel.VoicePlayer;
 import android.jalsavel.alert.MainHandler;
 import android.jalsavel.chat.DialogController;
 import android.jalsavel.chat.ServiceManager;
+import android.jalsavel.localdb.dialog.ChatRepository;
 import android.jalsavel.dialog.MessageDialog;
 import android.jalsavel.model.MobileDialogItem;
 import android.jalsavel.localdb.dialog.ChatSession;
@@ -219,7 +220,7 @@ public class MessageRecordAdapter extends BaseAdapter implements View.OnClickLis
 
     /**
      * Content starting with the undo marker replaces the original record with the same local id
-     * instead of being appended. Other records are skipped when their local id is already present.
+     * instead of being appended. Other records replace the one with the same local id (its newer state).
      * Records with a null local id are always appended.
      */
     public void addRecord(TdDialogRecordForm record) {
@@ -229,7 +230,8 @@ public class MessageRecordAdapter extends BaseAdapter implements View.OnClickLis
 			boolean flag = false;
 			for (int i = 0; i < records.size(); i++) {
 				TdDialogRecordForm tdDialogRecordForm = records.get(i);
-				if (tdDialogRecordForm.getLocalId() != null && tdDialogRecordForm.getLocalId().equals(record.getLocalId())) {// 避免重复
+				if (tdDialogRecordForm.getLocalId() != null && tdDialogRecordForm.getLocalId().equals(record.getLocalId())) {// 避免重复：换成新的状态
+					records.set(i, record);
 					flag = true;
 					break;
 				}
@@ -255,6 +257,53 @@ public class MessageRecordAdapter extends BaseAdapter implements View.OnClickLis
         notifyDataSetChanged();
     }
     
+    /** 清空列表（不刷新） */
+    public void clearRecords() {
+    	records.clear();
+    }
+
+    /** 从本地库重新读出这条本地消息（localId），替换列表中的同一条并刷新 */
+    public void updateRecord(Long localId) {
+    	ChatRepository store = ServiceManager.getInstance().getUploadService();
+    	TdDialogRecordForm fresh = localId == null || store == null ? null : store.findRecordByLocalId(localId);
+    	if (fresh != null) {
+    		updateRecord(fresh);
+    		notifyDataSetChanged();
+    	}
+    }
+
+    /** 本地消息(localId)已送达：不再等待重发 */
+    public void removePending(Long localId) {
+    	TdDialogRecordForm record = localId == null ? null : pendingRecords.remove(localId);
+    	if (record != null) {
+    		record.setLocalStatus(11);
+    		notifyDataSetChanged();
+    	}
+    }
+
+    /** 手机端消息同步：只处理本会话的记录；等待重发的算已送达，列表中没有的（按 id、localId）加到末尾 */
+    public void syncDialogs(List<TdDialogRecordForm> dialogs, MobileDialogItem item) {
+    	if (dialogs == null || item == null || !NumberUtils.isEqualsLong(listener.getRecId(), item.getRecId())) {
+    		return;
+    	}
+    	for (TdDialogRecordForm dialog : dialogs) {
+    		if (dialog == null) {
+    			continue;
+    		}
+    		removePending(dialog.getLocalId());
+    		boolean found = false;
+    		for (TdDialogRecordForm r : records) {
+    			found = found || (dialog.getId() != null && dialog.getId().equals(r.getId()))
+    					|| (dialog.getLocalId() != null && dialog.getLocalId().equals(r.getLocalId()));
+    		}
+    		if (!found) {
+    			records.add(dialog);
+    		}
+    	}
+    	updateTimeLabels();
+    	notifyDataSetChanged();
+    }
+
 	/**标记为发送中**/
     private void markSending(final Long localId){
 	 	// A record stays in sendingIds for 10 s and shows a progress bar meanwhile. When the timer
