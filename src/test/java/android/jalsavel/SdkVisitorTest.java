@@ -18,12 +18,16 @@ import android.jalsavel.zap.sdk.SdkTransActivity;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import cn.jalsavel.socket.common.MessageBean;
+import cn.jalsavel.socket.common.SocketConstant;
 import cn.jalsavel.web.form.sdk.SdkTdDialogRecordForm;
+import cn.jalsavel.web.form.sdk.SdkTdVisitorInfoSubForm;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
@@ -205,6 +209,7 @@ public class SdkVisitorTest {
 		step("file", recId, "name", "a.png", "data", PNG);
 		awaitRecord(page, ".png\"/>");
 		File picked = File.createTempFile("pick", ".png");
+		picked.deleteOnExit();
 		FileOutputStream out = new FileOutputStream(picked);
 		out.write(java.util.Base64.getDecoder().decode(PNG));
 		out.close();
@@ -240,5 +245,42 @@ public class SdkVisitorTest {
 		assertEquals("访客状态不为对话中，或者该访客由其他同事接待中！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(page).getNextStartedActivity());
 		page.finish();
+	}
+
+	@Test
+	public void dialogTransferredToAColleagueWhoAcceptsIt() throws Exception {
+		ColleagueClient wang = ColleagueClient.login(server, COMP, "kf03", "kf03pass");
+		try {
+			final DialogSdkActivity page = accept();
+			page.onOptionsItemSelected(new ActionMenuItem(page, 0, 1, 0, 0, "转接对话"));
+			SdkTransActivity trans = started(page, SdkTransActivity.class);
+			ViewGroup rows = (ViewGroup) ((ViewGroup) trans.findViewById(R.id.content)).getChildAt(0);
+			for (int i = 0; i < rows.getChildCount(); i++) {
+				if (AgentSession.textOf(rows.getChildAt(i)).equals("王刚\n")) {
+					rows.getChildAt(i).performClick();
+				}
+			}
+			trans.onOptionsItemSelected(new ActionMenuItem(trans, 0, 0, 0, 0, "确定"));
+			awaitState(xiaoming, "transferring kf03");
+			// 王刚 is offered the dialog and accepts it
+			SdkTdVisitorInfoSubForm offer;
+			do {
+				offer = (SdkTdVisitorInfoSubForm) wang.next(SocketConstant.ACTION_SDK, SocketConstant.TYPE_SDK_VISITOR_INFOSUB).getMsgContent();
+			} while (offer.getCurStatus() != 2 || !offer.getCurCsId().equals(wang.me.getCustomerId()));
+			MessageBean accept = new MessageBean();
+			accept.setActionType(SocketConstant.ACTION_SDK);
+			accept.setMsgType(SocketConstant.TYPE_SDK_ACCEPT_TRAN);
+			accept.setReceiverIds(offer.getRecId() + "," + offer.getVisitorId());
+			wang.send(accept);
+			awaitState(xiaoming, "dialog kf03");
+			AgentSession.await("the page shows 王刚 in the dialog", new Callable<Boolean>() {
+				public Boolean call() {
+					return "对话中：此访客正与[王刚]对话".equals(((TextView) page.findViewById(R.id.sdkStatusText)).getText().toString());
+				}
+			});
+			page.finish();
+		} finally {
+			wang.close();
+		}
 	}
 }
