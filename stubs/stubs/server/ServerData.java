@@ -53,7 +53,8 @@ public class ServerData {
 	final TreeMap<Integer, String[]> recommends = new TreeMap<Integer, String[]>();
 
 	private final SecureRandom random = new SecureRandom();
-	private final AtomicLong ids = new AtomicLong(System.currentTimeMillis());
+	/** 同一进程里的各个服务器共用，编号不会重复（测试先后启动好几个服务器，客户端的内存还留着前一个的访客） */
+	private static final AtomicLong ids = new AtomicLong(System.currentTimeMillis());
 
 	/**
 	 * 读默认数据文件：系统属性 stubs.server.data 指定的文件，其次当前目录下的

@@ -8,6 +8,7 @@ import android.comm.util.SharedPrefsSysUtil;
 import android.content.Intent;
 import android.jalsavel.dialog.ToastHelper;
 import android.jalsavel.socket.SocketClient;
+import android.jalsavel.util.CommonUtil;
 import android.jalsavel.zap.ActivityStack;
 import android.jalsavel.zap.LoginActivity;
 import android.jalsavel.zap.MainActivity2014;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -57,14 +59,36 @@ public final class AgentSession {
 		// reconnect flag, would keep this login from opening its own main screen; a toast kept from an
 		// earlier test's application can't be shown in this one
 		ActivityStack.getInstance().finishActivity(MainActivity2014.class);
+		stopReconnects();
 		SocketClient.setSendFlag(Boolean.FALSE);
 		Field toast = ToastHelper.class.getDeclaredField("toast");
 		toast.setAccessible(true);
 		toast.set(null, null);
 	}
 
-	/** Closes the app's socket (so it starts no reconnect that a later test would meet), then stops the server. */
+	/**
+	 * A test that stopped its server without closing the app's socket leaves a reconnect running
+	 * (SocketClient.reconnect, one try every few seconds, for minutes); it would take over the next login to
+	 * a new server. Interrupting its sleep ends it (SocketMessageHandler.reconnect gives up on the exception).
+	 */
+	private static void stopReconnects() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().equals(SocketClient.class.getName()) && frame.getMethodName().endsWith("reconnect")) {
+					thread.getKey().interrupt();
+					break;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Closes the app's socket as its log-off does (so it starts no reconnect that a later test would meet;
+	 * the shared timer's tasks are cancelled too, so no pending reconnect timeout restarts a heartbeat on the
+	 * closed socket), then stops the server.
+	 */
 	public static void stop(ReplacementServer server) {
+		CommonUtil.cancelTimer();
 		SocketClient.getInstance().close();
 		server.stop();
 	}

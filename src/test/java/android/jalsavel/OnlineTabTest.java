@@ -1,22 +1,39 @@
 package android.jalsavel;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.jalsavel.activity2013.VisitorListDialogPage;
+import android.jalsavel.socket.SocketClient;
 import android.jalsavel.zap.MainActivity2014;
+import android.jalsavel.zap.dialog.OnlineFragment;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
 
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.ReplacementServer;
 
@@ -24,6 +41,11 @@ import stubs.server.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 public class OnlineTabTest {
 
+	private static final String COMP = "800001";
+	/** The pages: their tab and their pull-to-refresh list */
+	private static final int[] BROWSING = { R.id.tabDiscoverList, R.id.visitorRefreshView };
+	private static final int[] MINE = { R.id.tabMessageList, R.id.messageRefreshView };
+	private static final int[] WAITING = { R.id.tabVisitorList, R.id.waitRefreshView };
 	private ReplacementServer server;
 	private MainActivity2014 main;
 
@@ -31,7 +53,12 @@ public class OnlineTabTest {
 	public void login() throws Exception {
 		server = new ReplacementServer();
 		server.start(0, 0);
-		main = AgentSession.login(server, "800001", "kf01", "kf01pass");
+		VisitorControlClient.arrive(server, COMP, "早到的访客");
+		main = AgentSession.login(server, COMP, "kf01", "kf01pass");
+		// the main screen starts its data sync (and the lists' rights) 1.5 s after it opens; the visitor
+		// who came before the login shows once it is done
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		awaitRow(BROWSING, "早到的访客", true);
 	}
 
 	@After
@@ -41,33 +68,253 @@ public class OnlineTabTest {
 		AgentSession.stop(server);
 	}
 
-	/** The texts the rows of one page's list show (the page's pull-to-refresh view id). */
-	private String rows(int refreshViewId) {
-		ExpandableListView list = ((PullToRefreshExpandableListView) main.findViewById(refreshViewId)).getRefreshableView();
+	private OnlineFragment online() {
+		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof OnlineFragment) {
+				return (OnlineFragment) fragment;
+			}
+		}
+		throw new AssertionError("no online fragment");
+	}
+
+	/** Opens the page (its tab) and returns its list. */
+	private ExpandableListView list(int[] page) {
+		online().getView().findViewById(page[0]).performClick();
+		AgentSession.idle();
+		return ((PullToRefreshExpandableListView) online().getView().findViewById(page[1])).getRefreshableView();
+	}
+
+	/** The texts of one page's list (its pull-to-refresh view id): group titles and rows. */
+	private String rows(int[] page) {
+		ExpandableListView list = list(page);
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
 		StringBuilder sb = new StringBuilder();
 		for (int g = 0; g < adapter.getGroupCount(); g++) {
+			sb.append(AgentSession.textOf(adapter.getGroupView(g, true, null, list)));
 			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-				View row = adapter.getChildView(g, c, c == adapter.getChildrenCount(g) - 1, null, list);
-				sb.append(AgentSession.textOf(row));
+				sb.append(AgentSession.textOf(adapter.getChildView(g, c, false, null, list)));
 			}
 		}
 		return sb.toString();
 	}
 
-	private void awaitRow(final int refreshViewId, final String text, final boolean shown) throws Exception {
+	private void awaitRow(final int[] page, final String text, final boolean shown) throws Exception {
 		AgentSession.await(text + (shown ? " shown" : " gone"), new Callable<Boolean>() {
 			public Boolean call() {
-				return rows(refreshViewId).contains(text) == shown;
+				return rows(page).contains(text) == shown;
 			}
 		});
 	}
 
+	private void awaitState(final Long recId, final String state) throws Exception {
+		AgentSession.await("visitor " + state, new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return state.equals(step("state", recId));
+			}
+		});
+	}
+
+	private String step(String step, Long recId, String... more) throws Exception {
+		String[] params = new String[4 + more.length];
+		params[0] = "compId";
+		params[1] = COMP;
+		params[2] = "recId";
+		params[3] = String.valueOf(recId);
+		System.arraycopy(more, 0, params, 4, more.length);
+		return VisitorControlClient.step(server, step, params);
+	}
+
+	/** Opens the page (its tab), long-presses the row showing the text and picks the menu entry. */
+	private void choose(int[] page, final String rowText, String entry) throws Exception {
+		final ExpandableListView list = list(page);
+		AgentSession.await("row " + rowText + " laid out", new Callable<Boolean>() {
+			public Boolean call() {
+				return rowView(list, rowText) != null;
+			}
+		});
+		list.showContextMenuForChild(rowView(list, rowText));
+		AgentSession.idle();
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListAdapter items = menu.getListView().getAdapter();
+		for (int i = 0; i < items.getCount(); i++) {
+			if (String.valueOf(items.getItem(i)).equals(entry)) {
+				shadowOf(menu).clickOnItem(i);
+				AgentSession.idle();
+				return;
+			}
+		}
+		throw new AssertionError("no menu entry " + entry + " for " + rowText);
+	}
+
+	private static View rowView(ExpandableListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (AgentSession.textOf(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** Presses OK on the confirmation the program shows. */
+	private static void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.diaAlertOkBtn).performClick();
+		AgentSession.idle();
+	}
+
+	/** The chat page the program started shows the visitor. */
+	private void assertChatPageOpened(String name) {
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertNotNull("chat page started", next);
+		assertEquals(VisitorListDialogPage.class.getName(), next.getComponent().getClassName());
+		VisitorListDialogPage page = Robolectric.buildActivity(VisitorListDialogPage.class, next).setup().get();
+		AgentSession.idle();
+		assertTrue(AgentSession.textOf(page.getWindow().getDecorView()).contains(name));
+		page.finish();
+	}
+
 	@Test
-	public void visitorArrivingShowsOnBrowsingPageAndLeavingRemovesIt() throws Exception {
-		Long recId = VisitorControlClient.arrive(server, "800001", "张三");
-		awaitRow(R.id.visitorRefreshView, "张三", true);
-		VisitorControlClient.step(server, "leave", "compId", "800001", "recId", String.valueOf(recId));
-		awaitRow(R.id.visitorRefreshView, "张三", false);
+	public void visitorsArriveOnTheBrowsingPageWithTheirCountAndLeave() throws Exception {
+		Long recId = VisitorControlClient.arrive(server, COMP, "张三");
+		VisitorControlClient.arrive(server, COMP, "王五");
+		awaitRow(BROWSING, "浏览网站的访客[3]", true);
+		awaitRow(BROWSING, "张三", true);
+		step("leave", recId);
+		awaitRow(BROWSING, "张三", false);
+		awaitRow(BROWSING, "浏览网站的访客[2]", true);
+	}
+
+	@Test
+	public void invitedVisitorAcceptsAndShowsInMyDialogs() throws Exception {
+		Long recId = VisitorControlClient.arrive(server, COMP, "张三");
+		choose(BROWSING, "张三", "邀请对话");
+		awaitState(recId, "inviting kf01");
+		awaitRow(BROWSING, "邀请中", true);
+		step("answer", recId, "accept", "true");
+		awaitRow(MINE, "张三", true);
+		awaitRow(BROWSING, "张三", false);
+	}
+
+	@Test
+	public void directChatOpensTheChatPage() throws Exception {
+		Long recId = VisitorControlClient.arrive(server, COMP, "张三");
+		choose(BROWSING, "张三", "发起对话");
+		awaitState(recId, "dialog kf01");
+		assertChatPageOpened("张三");
+		awaitRow(MINE, "张三", true);
+	}
+
+	@Test
+	public void waitingVisitorAcceptedOpensTheChatPage() throws Exception {
+		Long recId = VisitorControlClient.arrive(server, COMP, "李四");
+		step("request", recId);
+		awaitRow(WAITING, "李四", true);
+		choose(WAITING, "李四", "接受对话");
+		awaitState(recId, "dialog kf01");
+		assertChatPageOpened("李四");
+		awaitRow(MINE, "李四", true);
+		awaitRow(WAITING, "李四", false);
+	}
+
+	@Test
+	public void waitingVisitorRefusedGoesBackToBrowsing() throws Exception {
+		Long recId = VisitorControlClient.arrive(server, COMP, "李四");
+		step("request", recId);
+		choose(WAITING, "李四", "拒绝对话");
+		confirm();
+		awaitState(recId, "browsing");
+		awaitRow(WAITING, "李四", false);
+		awaitRow(BROWSING, "李四", true);
+	}
+
+	@Test
+	public void pullToRefreshShowsWhatTheSocketMissed() throws Exception {
+		SocketClient.getInstance().close();
+		Long recId = VisitorControlClient.arrive(server, COMP, "赵六");
+		((PullToRefreshExpandableListView) online().getView().findViewById(R.id.visitorRefreshView)).setRefreshing();
+		awaitRow(BROWSING, "赵六", true);
+		step("leave", recId);
+		((PullToRefreshExpandableListView) online().getView().findViewById(R.id.visitorRefreshView)).setRefreshing();
+		awaitRow(BROWSING, "赵六", false);
+	}
+
+	@Test
+	public void visitorMessageShowsAsLatestInMyDialogsWithUnreadMarks() throws Exception {
+		Long recId = VisitorControlClient.arrive(server, COMP, "孙七");
+		step("request", recId);
+		choose(WAITING, "孙七", "接受对话");
+		awaitState(recId, "dialog kf01");
+		list(BROWSING);
+		step("message", recId, "text", "请问有货吗");
+		AgentSession.await("message tab marked", new Callable<Boolean>() {
+			public Boolean call() {
+				return online().getView().findViewById(R.id.tabMessageAlert).getVisibility() == View.VISIBLE;
+			}
+		});
+		awaitRow(MINE, "请问有货吗", true);
+	}
+
+	@Test
+	public void invitationRefusedOrTimedOutLeavesTheVisitorBrowsing() throws Exception {
+		Long recId = VisitorControlClient.arrive(server, COMP, "周八");
+		choose(BROWSING, "周八", "邀请对话");
+		awaitState(recId, "inviting kf01");
+		step("answer", recId, "accept", "false");
+		awaitRow(BROWSING, "邀请中", false);
+		choose(BROWSING, "周八", "邀请对话");
+		awaitRow(BROWSING, "邀请中", true);
+		// the client's own 180 s countdown, run to its end
+		countdowns("inviteCountdowns").put(recId, Integer.valueOf(0));
+		awaitState(recId, "browsing");
+		awaitRow(BROWSING, "邀请中", false);
+	}
+
+	@Test
+	public void transferFromAColleagueAccepted() throws Exception {
+		Long recId = VisitorControlClient.arrive(server, COMP, "吴九");
+		step("take", recId, "as", "kf02");
+		step("transfer", recId, "to", "kf01");
+		awaitRow(WAITING, "[转接]", true);
+		choose(WAITING, "吴九", "接受转移");
+		awaitState(recId, "dialog kf01");
+		awaitRow(MINE, "吴九", true);
+		awaitRow(WAITING, "吴九", false);
+	}
+
+	@Test
+	public void transferRejectedOrLeftToTheCountdown() throws Exception {
+		Long recId = VisitorControlClient.arrive(server, COMP, "郑十");
+		step("take", recId, "as", "kf02");
+		step("transfer", recId, "to", "kf01");
+		choose(WAITING, "郑十", "拒绝转移");
+		confirm();
+		awaitState(recId, "dialog kf02");
+		awaitRow(WAITING, "郑十", false);
+		step("transfer", recId, "to", "kf01");
+		awaitRow(WAITING, "郑十", true);
+		// the client's own 60 s countdown, run to its end: the visitor waits for any agent
+		countdowns("transferCountdowns").put(recId, Integer.valueOf(0));
+		awaitState(recId, "waiting");
+	}
+
+	@Test
+	public void newWaitingVisitorVibratesAndMarksTheWaitingTab() throws Exception {
+		Long recId = VisitorControlClient.arrive(server, COMP, "冯十一");
+		step("request", recId);
+		AgentSession.await("waiting tab marked", new Callable<Boolean>() {
+			public Boolean call() {
+				return online().getView().findViewById(R.id.tabVisitorAlert).getVisibility() == View.VISIBLE;
+			}
+		});
+		Vibrator vibrator = (Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE);
+		assertTrue(shadowOf(vibrator).isVibrating());
+		awaitRow(WAITING, "冯十一", true);
+	}
+
+	/** One of the online page's countdowns (recId -> seconds left). */
+	@SuppressWarnings("unchecked")
+	private Map<Long, Integer> countdowns(String field) throws Exception {
+		Field f = OnlineFragment.class.getDeclaredField(field);
+		f.setAccessible(true);
+		return (Map<Long, Integer>) f.get(online());
 	}
 }
