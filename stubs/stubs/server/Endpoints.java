@@ -395,7 +395,7 @@ public class Endpoints {
 		form.setClientTypeForms(new ArrayList<CrmClientTypeForm>());
 		form.setDefCode(new HashMap<String, Object>());
 		form.setSdkAppCfgs(new ArrayList<SdkAppCfgForm>());
-		// 本服务器的公司没有微信公众号
+		// 微信会话不带公众号ID，不按公众号区分
 		form.setWxAccounts(new ArrayList<Long>());
 		if (agent.voiceprint) {
 			OcCsVoiceInfoForm voice = new OcCsVoiceInfoForm();

@@ -12,6 +12,7 @@ import android.jalsavel.activity.WeixinDialogPage;
 import android.jalsavel.activity.WeixinChatQueryActivity;
 import android.jalsavel.activity.WeixinChatRecordActivity;
 import android.jalsavel.activity.WeixinDatumActivity;
+import android.jalsavel.activity.WeixinTransActivity;
 import android.jalsavel.activity.edite.WeixinChoiceActivity;
 import android.jalsavel.activity.edite.WeixinInsertNumActivity;
 import android.jalsavel.activity.edite.WeixinTextEditeActivity;
@@ -35,8 +36,15 @@ import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import cn.jalsavel.comm.KsMessage;
+import cn.jalsavel.socket.common.SocketConstant;
+
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -392,5 +400,102 @@ public class WeixinTest {
 				return results.getAdapter().getCount() > 1 && AgentSession.textOf(results).contains("第一次咨询");
 			}
 		});
+	}
+
+	/** A keyed call of the colleague's (his login code), over HTTP as the app makes it; answers the KsMessage. */
+	private KsMessage call(ColleagueClient colleague, String key, String body) throws Exception {
+		HttpURLConnection http = (HttpURLConnection) new URL(server.getCoreUrl() + "/android/api/" + key + ".do?ksLoginCode="
+				+ colleague.me.getLoginCode() + "&ksLoginName=" + colleague.me.getLoginName() + "&ksCompId=800002").openConnection();
+		http.setDoOutput(true);
+		http.getOutputStream().write(body.getBytes("UTF-8"));
+		ObjectInputStream in = new ObjectInputStream(http.getInputStream());
+		try {
+			return (KsMessage) in.readObject();
+		} finally {
+			in.close();
+		}
+	}
+
+	/** The dialog page's transfer screen (its menu's 转接对话). */
+	private WeixinTransActivity openTransfer(WeixinDialogPage page) {
+		page.findViewById(R.id.item_right_image).performClick();
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
+		menu.performItemClick(null, 0, 0);
+		return Robolectric.buildActivity(WeixinTransActivity.class, shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+	}
+
+	private void awaitState(final String wxId, final String state) throws Exception {
+		AgentSession.await(state, new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return step(server, "state", "compId", "800002", "wxId", wxId).startsWith(state);
+			}
+		});
+	}
+
+	@Test
+	public void dialogTransfersToAnOnlineColleagueAndIsTakenBackByForce() throws Exception {
+		ColleagueClient wx02 = ColleagueClient.login(server, "800002", "wx02", "wx02pass");
+		try {
+			final WeixinDialogPage page = accept(null, "微信吴九", "转人工");
+			awaitState(wxId, "dialog wx01");
+			final WeixinTransActivity transfer = openTransfer(page);
+			AgentSession.await("wx02 offered", new Callable<Boolean>() {
+				public Boolean call() {
+					return transfer.findViewById(R.id.content).findViewWithTag(Integer.valueOf(200003)) != null;
+				}
+			});
+			transfer.findViewById(R.id.content).findViewWithTag(Integer.valueOf(200003)).performClick();
+			((TextView) transfer.findViewById(R.id.desc)).setText("请跟进");
+			transfer.onOptionsItemSelected(new ActionMenuItem(transfer, 0, 0, 0, 0, "确定"));
+			awaitState(wxId, "transferring wx02");
+			assertEquals(wxId, String.valueOf(wx02.next(SocketConstant.ACTION_WEIXIN, SocketConstant.TYPE_WXNEW_WAITTRANS).getReceiverIds()).split(",")[1]);
+			// the colleague accepts the transfer: the dialog leaves this agent's list
+			String recId = step(server, "state", "compId", "800002", "wxId", wxId).split(" ")[2];
+			assertEquals(1, ((List<?>) call(wx02, "wx_requestMessageBean", "actionType=1&msgType=407&receiverIds=" + recId + "," + wxId).getBean()).size());
+			awaitState(wxId, "dialog wx02");
+			tab(WeixinVisitorFragment.class).findViewById(R.id.tabVisitorList).performClick();
+			awaitRow(R.id.visitorList, "微信吴九", false);
+			// 最近访客 offers 抢接 for it: confirmed, the page it opens takes the dialog back
+			tab(WeixinVisitorFragment.class).findViewById(R.id.tabLastVisitor).performClick();
+			awaitRow(R.id.lastVisitor, "抢接", true);
+			row(R.id.lastVisitor, "微信吴九").findViewById(R.id.childOper).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.diaAlertOkBtn).performClick();
+			Robolectric.buildActivity(WeixinDialogPage.class, shadowOf(main).getNextStartedActivity()).setup();
+			awaitState(wxId, "dialog wx01");
+		} finally {
+			wx02.close();
+		}
+	}
+
+	@Test
+	public void transferOffersOnlyOnlineColleaguesAndIsRefusedOnceTheColleagueLeft() throws Exception {
+		final WeixinDialogPage page = accept(null, "微信郑十", "你好");
+		awaitState(wxId, "dialog wx01");
+		// wx02 offline, admin not offered (userType 1)
+		WeixinTransActivity none = openTransfer(page);
+		assertTrue(AgentSession.textOf(none.findViewById(R.id.content)).contains("暂无可转接的客服"));
+		ColleagueClient wx02 = ColleagueClient.login(server, "800002", "wx02", "wx02pass");
+		final WeixinTransActivity[] opened = new WeixinTransActivity[1];
+		AgentSession.await("wx02 offered once online", new Callable<Boolean>() {
+			public Boolean call() {
+				opened[0] = openTransfer(page);
+				return opened[0].findViewById(R.id.content).findViewWithTag(Integer.valueOf(200003)) != null;
+			}
+		});
+		opened[0].findViewById(R.id.content).findViewWithTag(Integer.valueOf(200003)).performClick();
+		wx02.close();
+		AgentSession.await("wx02 gone", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return AgentSession.textOf(openTransfer(page).findViewById(R.id.content)).contains("暂无可转接的客服");
+			}
+		});
+		opened[0].onOptionsItemSelected(new ActionMenuItem(opened[0], 0, 0, 0, 0, "确定"));
+		AgentSession.await("refused", new Callable<Boolean>() {
+			public Boolean call() {
+				return String.valueOf(ShadowToast.getTextOfLatestToast()).contains("[14]");
+			}
+		});
+		assertFalse(opened[0].isFinishing());
+		assertTrue(step(server, "state", "compId", "800002", "wxId", wxId).startsWith("dialog wx01"));
 	}
 }
