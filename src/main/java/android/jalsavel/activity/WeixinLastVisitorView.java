@@ -17,8 +17,8 @@ import android.widget.ExpandableListView;
 
 import cn.jalsavel.web.form.weixin.WxVisitorDialogForm;
 
-import groupheader.ExpandableGroupSource;
-import groupheader.GroupHeaderHelper;
+import android.jalsavel.callback.AdapterCallback;
+import android.jalsavel.widget.FloatingHeaderHelper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -31,7 +31,7 @@ public class WeixinLastVisitorView extends VisitorTreeView implements Expandable
 	 * by setCustomerId.
 	 */
 	private Integer customerId;
-	private GroupHeaderHelper groupHeader;
+	private FloatingHeaderHelper groupHeader;
 	private int totalCount, pageSize;
 	
 	public WeixinLastVisitorView(Context context, AttributeSet attrs) {
@@ -47,7 +47,7 @@ public class WeixinLastVisitorView extends VisitorTreeView implements Expandable
 		customerId = getMyId();
 		
 		// Tapping the pinned header and collapsing the group both open the receiver picker.
-		groupHeader = new GroupHeaderHelper(this, R.layout.item2013_group_wx){
+		groupHeader = new FloatingHeaderHelper(this, R.layout.item2013_group_wx){
 			@Override
 			public void onHeaderClick() {
 				showSelectReceiver();
@@ -55,10 +55,8 @@ public class WeixinLastVisitorView extends VisitorTreeView implements Expandable
 		};
 		//真正加载扩展数据项
 		this.expandGroup(0);
-		//是否是展开状态
-		groupHeader.setExpandedGroup(0);
-		// The tree adapter must implement ExpandableGroupSource, or this cast fails.
-		groupHeader.setGroupSource((ExpandableGroupSource)treeAdapter);
+		// The tree adapter must implement AdapterCallback, or this cast fails.
+		groupHeader.setAdapterCallback((AdapterCallback)adapter);
 		//添加滚动事件监听器
 		this.setOnScrollListener(this);
 		
@@ -111,7 +109,7 @@ public class WeixinLastVisitorView extends VisitorTreeView implements Expandable
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		if(groupHeader != null){
 			measureChild(groupHeader.getHeaderView(), widthMeasureSpec, heightMeasureSpec);
-			groupHeader.layoutHeader();
+			groupHeader.updateHeaderBounds();
 		}
 	}
 	@Override
@@ -150,7 +148,7 @@ public class WeixinLastVisitorView extends VisitorTreeView implements Expandable
 		}else if(NumberUtils.isEqualsInt(customerId, getMyId())){
 			setGroupName(context.getString(R.string.comm_myself));
 		}else{
-			String customerName = getCustomerName(customerId);
+			String customerName = getNickNameById(customerId);
 			setGroupName(customerName);
 		}
 	}
@@ -166,7 +164,7 @@ public class WeixinLastVisitorView extends VisitorTreeView implements Expandable
 		for(WxVisitorDialogForm dialog : dialogs){
 			addVisitor(dialog, true);
 		}
-		notifyTreeChanged();
+		refresh();
 	}
 	public Map<String, Object> buildQueryParams(boolean more){
 		Map<String, Object> form = new HashMap<String, Object>();
@@ -185,7 +183,7 @@ public class WeixinLastVisitorView extends VisitorTreeView implements Expandable
 	public boolean canLoadMore(){
 		// More rows can be loaded while the loaded count is below the totalCount given to
 		// setPageInfo.
-		return this.getTotalSize() < totalCount;
+		return this.items.size() < totalCount;
 	}
 	public void restoreSelection(){
 		// E.g. pageSize 50 selects position 48.

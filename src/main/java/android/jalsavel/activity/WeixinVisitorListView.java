@@ -35,11 +35,11 @@ public class WeixinVisitorListView extends VisitorTreeView {
 
 		alertIds.remove(recId);
 
-		if (visitorItems.size() == 0) {
+		if (items.size() == 0) {
 			this.setVisibility(GONE);
 		}
 
-		return visitorItems.size();
+		return items.size();
 	}
 
 	@Override
@@ -53,14 +53,14 @@ public class WeixinVisitorListView extends VisitorTreeView {
 
 		CommonUtil.logDebug("oc", "创建新的微信访客  visitors:" + visitors.size());
 
-		this.visitorItemMap.clear();
 		this.visitorItems.clear();
+		this.items.clear();
 
 		for (WxVisitorDialogForm visitor : visitors) {
 			// Each rebuilt item gets back its alert flag from alertIds, keyed by last record id.
 			addVisitor(visitor, true).setAlert(alertIds.contains(visitor.getLastRecId()));
 		}
-		refreshTree();
+		refresh();
 
 		if (visitors.size() == 0) {
 			this.setVisibility(GONE);
@@ -86,7 +86,7 @@ public class WeixinVisitorListView extends VisitorTreeView {
 		}
 
 		item.setAlert(false);
-		refreshTree();
+		refresh();
 	}
 
 	public void removeAlertId(Long recId) {

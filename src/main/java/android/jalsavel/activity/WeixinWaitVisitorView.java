@@ -39,7 +39,7 @@ public class WeixinWaitVisitorView extends VisitorTreeView {
 			addVisitor(visitor, true);
 		}
 
-		refreshTree();
+		refresh();
 	}
 
 	/**

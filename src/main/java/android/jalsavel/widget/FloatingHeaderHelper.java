@@ -206,7 +206,7 @@ public class FloatingHeaderHelper {
 	/**
 	 * 轻点浮动组：折叠它显示的分组，并把列表定位到该分组。
 	 */
-	private void onHeaderClick() {
+	protected void onHeaderClick() {
 		int group = headerGroup;
 		if (group < 0) {
 			return;
