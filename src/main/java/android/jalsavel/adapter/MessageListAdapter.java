@@ -11,15 +11,15 @@ import android.jalsavel.R;
 import android.jalsavel.VoicePlayer;
 import android.jalsavel.chat.ServiceManager;
 import android.jalsavel.model.MobileDialogItem;
-import android.jalsavel.service.sync.ChatSession;
+import android.jalsavel.localdb.dialog.ChatSession;
 import android.jalsavel.task.ImageDownloadTask;
 import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.HtmlUtils;
 import android.jalsavel.util.StorageUtil;
-import android.jalsavel.zap.activity.DialogVisitorActivity;
+import android.jalsavel.activity2013.VisitorListDialogPage;
+import android.jalsavel.zap.activity.VisitorDataActivity;
 import android.jalsavel.zap.activity.KSShowPhotoActivity;
-import android.jalsavel.zap.activity.VisitorInfoActivity;
 import android.jalsavel.zap.activity.WebActivity;
 import android.jalsavel.zap.customui.MessageMenuDialog;
 import android.text.Html;
@@ -162,10 +162,10 @@ public class MessageListAdapter extends BaseAdapter implements OnClickListener, 
 		List<String[]> list = new ArrayList<String[]>();
 		for (OcHdDialogRecordForm record : records) {
 			String content = record.getRecContent();
-			if ("image".equalsIgnoreCase(HtmlUtils.getContentType(content))) {
-				String url = HtmlUtils.getImageUrl(content);
+			if ("image".equalsIgnoreCase(HtmlUtils.getMsgType(content))) {
+				String url = HtmlUtils.getImagePath(content);
 				if (CommonUtil.isNotEmpty(url)) {
-					list.add(new String[] { url, CommonUtil.nullToEmpty(record.getSender()), formatTime(record.getAddTime()) });
+					list.add(new String[] { url, CommonUtil.toStr(record.getSender()), formatTime(record.getAddTime()) });
 				}
 			}
 		}
@@ -225,7 +225,7 @@ public class MessageListAdapter extends BaseAdapter implements OnClickListener, 
 
 			final OcHdDialogRecordForm record = records.get(position);
 			final int recType = record.getRecType();
-			final String recContentType = HtmlUtils.getContentType(record.getRecContent());
+			final String recContentType = HtmlUtils.getMsgType(record.getRecContent());
 
 			int layout = R.layout.zap_ol_messagehe;
 			final String sender = record.getSender();
@@ -282,7 +282,7 @@ public class MessageListAdapter extends BaseAdapter implements OnClickListener, 
 
 			TextView nickNameTextView = (TextView) rowLayout.findViewById(R.id.messagedetail_row_name);
 			if (nickNameTextView != null) {
-				if (CommonUtil.isEmail(record.getSender())) {
+				if (CommonUtil.toStr(record.getSender()).matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
 					nickNameTextView.setVisibility(View.GONE);
 				}
 				else {
@@ -310,7 +310,7 @@ public class MessageListAdapter extends BaseAdapter implements OnClickListener, 
 			final TextView textView = (TextView) rowLayout.findViewById(R.id.messagedetail_row_text);
 			// recType 5 shows extracted plain text without HTML rendering.
 			if (5 == recType) {
-				String replyContent = HtmlUtils.extractText(record.getRecContent());
+				String replyContent = HtmlUtils.toPlainText(record.getRecContent());
 				textView.setText(replyContent);
 			}
 			else if ("voice".equalsIgnoreCase(recContentType)) {
@@ -383,7 +383,7 @@ public class MessageListAdapter extends BaseAdapter implements OnClickListener, 
 			}
 			else if ("image".equals(recContentType)) {
 
-				final String fileUrl = HtmlUtils.getImageUrl(record.getRecContent());
+				final String fileUrl = HtmlUtils.getImagePath(record.getRecContent());
 				ImageView imgView = (ImageView) rowLayout.findViewById(R.id.messagedetail_row_image);
 				LinearLayout progressLayout = (LinearLayout) rowLayout.findViewById(R.id.messagedetail_row_progressview);
 
@@ -397,7 +397,7 @@ public class MessageListAdapter extends BaseAdapter implements OnClickListener, 
 						List<String[]> images = collectImages();
 						int index = 0;
 						for (String[] tmp : images) {
-							String imgSrc = CommonUtil.nullToEmpty(tmp[0]);
+							String imgSrc = CommonUtil.toStr(tmp[0]);
 							if (fileUrl.equals(imgSrc)) {
 								break;
 							}
@@ -458,7 +458,7 @@ public class MessageListAdapter extends BaseAdapter implements OnClickListener, 
 				String html = HtmlUtils.formatContent(record.getRecContent(), recType);
 				// A non-empty arr[0] marks content with image spans; otherwise the whole html is
 				// rendered.
-				String[] arr = HtmlUtils.splitContent(html, textView);
+				String[] arr = HtmlUtils.parseLinks(html, textView);
 
 				String msgGIF = arr[0];
 				String msgContent = arr[1];
@@ -545,13 +545,13 @@ public class MessageListAdapter extends BaseAdapter implements OnClickListener, 
 				// 查看访客信息
 				MobileDialogItem item = new MobileDialogItem();
 				item.setRecId((Long) this.visitorParams.get("recId"));
-				item.setVisitorName(CommonUtil.toStr(this.visitorParams.get("visitorName")));
+				item.setName(CommonUtil.toStr(this.visitorParams.get("visitorName")));
 				item.setVisitorId(CommonUtil.toStr(this.visitorParams.get("visitorId")));
-				item.setTypeIcon(R.drawable.type_normal);
+				item.setIconRes(R.drawable.type_normal);
 
 				Map<String, Object> paramMap = new HashMap<String, Object>();
 				paramMap.put("item", item);
-				AppUtil.startActivityWithData(context, paramMap, VisitorInfoActivity.class);
+				AppUtil.startActivityWithData(context, paramMap, VisitorDataActivity.class);
 				break;
 
 			default:
@@ -561,7 +561,7 @@ public class MessageListAdapter extends BaseAdapter implements OnClickListener, 
 
 	private Integer getCustomerId() {
 		if (customerInfo == null) {
-			customerInfo = getAccountInfo().getCustomerInfo();
+			customerInfo = getAccountInfo().getCurrentCustomer();
 		}
 		// Cached after the first lookup; yields 0 when there is no customer info.
 		return customerInfo != null ? customerInfo.getCustomerId() : Integer.valueOf(0);
@@ -602,8 +602,8 @@ public class MessageListAdapter extends BaseAdapter implements OnClickListener, 
 		@Override
 		public void onClick(View widget) {
 			CommonUtil.logInfo("msg", " MyURLSpan: " + url);
-			// The static flag in DialogVisitorActivity suppresses all link handling.
-			if (!CommonUtil.isEmpty(url) && !DialogVisitorActivity.linkClickDisabled) {
+			// The static flag in VisitorListDialogPage suppresses all link handling.
+			if (!CommonUtil.isEmpty(url) && !VisitorListDialogPage.linkClickDisabled) {
 
 				// First test is URL-like text: an optional scheme, then a host ending in .com,
 				// .en, .org or .net or followed by ":digits". A match opens WebActivity titled

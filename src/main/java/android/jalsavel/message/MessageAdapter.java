@@ -18,11 +18,12 @@ import android.jalsavel.chat.DialogController;
 import android.jalsavel.chat.ServiceManager;
 import android.jalsavel.dialog.MessageDialog;
 import android.jalsavel.model.SdkDialogItem;
-import android.jalsavel.service.session.ChatSession;
+import android.jalsavel.localdb.dialog.ChatSession;
 import android.jalsavel.task.ImageDownloadTask;
 import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.HtmlUtils;
+import android.jalsavel.util.MessageUtil;
 import android.jalsavel.util.StorageUtil;
 import android.jalsavel.zap.activity.KSShowPhotoActivity;
 import android.jalsavel.zap.activity.PcCustomerInfoActivity;
@@ -45,8 +46,9 @@ import android.widget.TextView;
 import cn.jalsavel.web.form.individual.PcCustomerInfo;
 import cn.jalsavel.web.form.sdk.SdkTdDialogRecordForm;
 
-import com.alibaba.a.b_2;
-import com.alibaba.a.e_2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -153,7 +155,7 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
         progressMap.put(key, progress);
 
         // Only a layout that getView registered under this key is updated. The key must match the
-        // image path that HtmlUtils.getImageUrl returns for the record.
+        // image path that HtmlUtils.getImagePath returns for the record.
         LinearLayout progressLayout = progressLayouts.get(key);
         if (progressLayout != null) {
             View progressText = progressLayout.findViewById(R.id.messagedetail_row_progresstext);
@@ -331,7 +333,7 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
             SdkTdDialogRecordForm record = records.get(position);
 
             final int recType = record.getRecType();
-            final String filePath = HtmlUtils.getContentType(record.getRecContent(), recType);
+            final String filePath = HtmlUtils.getSdkMsgType(record.getRecContent(), recType);
             String senderName = record.getSenderName();
             Date dateTime = record.getAddTime();
             final Integer curCsId = record.getCurCsId();//消息所属座席
@@ -388,8 +390,8 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
                 // shown only while no send attempt is running. During an attempt the progress bar
                 // is shown instead.
                 if (StringUtil.isNotEmpty(localId) && localStatus != null && localStatus == 10 && !sendingIds.contains(localId)) {
-                    if (resId == R.layout.message_listitem_me_img) {
-                        String img_url = HtmlUtils.getImageUrl(record.getRecContent(), recType, dateTime);
+                    if (resId == R.layout.zap_ol_messageme_img) {
+                        String img_url = HtmlUtils.getImagePath(MessageUtil.formatContent(record.getRecContent(), recType, dateTime));
                         if (progressMap.containsKey(img_url)) {
                             resendButton.setVisibility(View.GONE);
                         } else {
@@ -418,12 +420,12 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
             if (1 == recType) {
                 //visitor
                 ImageView iconImageView = (ImageView) rowLayout.findViewById(R.id.visitor_row_icon);
-                com.c.a.b.d_2.a().a(visitor.getIconUrl(), iconImageView, AppUtil.createImageOptions(R.drawable.sdk_placeholder));
+                ImageLoader.getInstance().displayImage(visitor.getIcon(), iconImageView, AppUtil.createImageOptions(R.drawable.sdk_placeholder));
             }
 
             TextView nameTextView = (TextView) rowLayout.findViewById(R.id.messagedetail_row_name);
             if (nameTextView != null) {
-                Integer sendId = record.getSenderId();
+                Integer sendId = CommonUtil.toInteger(record.getSenderId());
                 // Records with no agent id, or of type 5, fall back to the stored sender name.
                 // Messages from the current agent carry no name. Other agents' names come from the
                 // session.
@@ -438,10 +440,10 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
                 } else if (curCsId.equals(getCustomerId()) || (sendId != null && sendId.equals(getCustomerId()))) {
                     nameTextView.setVisibility(View.GONE);
                 } else {
-                    PcCustomerInfo customerInfo = getSession().getCustomer(curCsId);
+                    PcCustomerInfo customerInfo = getSession().getCustomerById(curCsId);
                     if (customerInfo != null) {
-                        String userName = CommonUtil.nullToEmpty(customerInfo.getUserName());
-                        String nickName = CommonUtil.nullToEmpty(customerInfo.getNickName());
+                        String userName = CommonUtil.toStr(customerInfo.getUserName());
+                        String nickName = CommonUtil.toStr(customerInfo.getNickName());
                         // 0 shows the user name and 1 the nickname. Any other value shows
                         // "user[nick]", or the plain user name when the nickname is empty.
                         int showType = SharedPrefsUtil.getValue(context, "setting_display_name", 0);
@@ -484,10 +486,10 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
                     // there is none.
                     chatContent = CommonUtil.replaceMessageTags(chatContent, record.getCurCsId() != null ? record.getCurCsId().toString() : null);
                 }
-                Spanned span = Html.fromHtml(HtmlUtils.getHtmlContent(chatContent, recType, dateTime));
+                Spanned span = Html.fromHtml(MessageUtil.formatContent(chatContent, recType, dateTime));
                 contentTextView.setText(span);
             } else if ("voice".equalsIgnoreCase(filePath)) {
-                final String originURL = HtmlUtils.getVoiceUrl(record.getRecContent(), recType, dateTime);
+                final String originURL = HtmlUtils.getVoicePath(record.getRecContent());
                 contentTextView.setText(Html.fromHtml("<img src=\"\"/>", new Html.ImageGetter() {
                     @Override
                     public Drawable getDrawable(String source) {
@@ -545,7 +547,7 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
                     }
                 }
             } else if ("video".equalsIgnoreCase(filePath)) {
-                final String videoUrl = HtmlUtils.getVideoUrl(record.getRecContent(), recType, dateTime);
+                final String videoUrl = HtmlUtils.getVideoPath(record.getRecContent());
                 contentTextView.setText(Html.fromHtml("<img src=\"\"/>", new Html.ImageGetter() {
                     @Override
                     public Drawable getDrawable(String source) {
@@ -572,7 +574,7 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
                     }
                 });
             } else if ("image".equalsIgnoreCase(filePath)) {
-                final String img_url = HtmlUtils.getImageUrl(record.getRecContent(), recType, dateTime);
+                final String img_url = HtmlUtils.getImagePath(MessageUtil.formatContent(record.getRecContent(), recType, dateTime));
                 final ImageView imageView = (ImageView) rowLayout.findViewById(R.id.messagedetail_row_image);
 
                 //image click
@@ -585,7 +587,7 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
                         // size.
                         int i = 0;
                         for (String[] form : content) {
-                            String url_temp = CommonUtil.nullToEmpty(form[0]);
+                            String url_temp = CommonUtil.toStr(form[0]);
                             if (img_url.equals(url_temp)) {
                                 break;
                             }
@@ -619,7 +621,7 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
                     if (cache_file.exists()) {
                         imageView.setImageBitmap(AppUtil.decodeSampledBitmap(cache_file.getPath(), 200, 200));
                     } else {
-                        com.c.a.b.d_2.a().a(img_url + "?size=200x200", imageView, AppUtil.createImageOptions(R.drawable.placeholder_image));
+                        ImageLoader.getInstance().displayImage(img_url + "?size=200x200", imageView, AppUtil.createImageOptions(R.drawable.placeholder_image));
 
                         //download_mode:1:自动下载  2:wifi下自动下载  3:手动下载
                         switch (downMode) {
@@ -666,15 +668,15 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
                 }
 
                 if (!"".equals(msgInfo)) {
-                    e_2 msgObject = e_2.c(msgInfo);
-                    String dialog_content = msgObject.x("content");
-                    String dialogTipTitle = msgObject.x("tipTitle");
-                    String dialogTipDescLong = msgObject.x("tipDescLong");
-                    b_2 relateList = msgObject.f("relateList");
-                    final String faqId = msgObject.x("faqId");
-                    final String feedBackFlag = msgObject.x("isFeedBack");
-                    final boolean showArtificial = CommonUtil.isTrue(msgObject.g("isArtificial"));
-                    final boolean showFeedBack = CommonUtil.isTrue(msgObject.g("isFeedBack"));
+                    JSONObject msgObject = JSONObject.parseObject(msgInfo);
+                    String dialog_content = msgObject.getString("content");
+                    String dialogTipTitle = msgObject.getString("tipTitle");
+                    String dialogTipDescLong = msgObject.getString("tipDescLong");
+                    JSONArray relateList = msgObject.getJSONArray("relateList");
+                    final String faqId = msgObject.getString("faqId");
+                    final String feedBackFlag = msgObject.getString("isFeedBack");
+                    final boolean showArtificial = CommonUtil.isTrue(msgObject.get("isArtificial"));
+                    final boolean showFeedBack = CommonUtil.isTrue(msgObject.get("isFeedBack"));
 
                     if (!CommonUtil.isEmpty(dialog_content)) {
                         // The order matters: raw newlines are flattened before <br/> becomes a
@@ -725,7 +727,7 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
                         LinearLayout replyList = new LinearLayout(context);
                         replyList.setOrientation(LinearLayout.VERTICAL);
                         for (int i = 0; i < relateList.size(); i++) {
-                            String relate = relateList.t(i);
+                            String relate = relateList.getString(i);
                             TextView relateTextView = new TextView(context);
                             relateTextView.setText(relate);
                             relateTextView.setTextSize(14);
@@ -825,7 +827,7 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
             } else {
                 // Image links are rewritten with a string resource. Emoticon sources are then
                 // mapped to local drawables, and a source that fails to map gives no image.
-                Spanned span = Html.fromHtml(HtmlUtils.replaceImageLinks(HtmlUtils.getHtmlContent(record.getRecContent(), recType, dateTime), context.getString(R.string.html_img_link_dis)), new Html.ImageGetter() {
+                Spanned span = Html.fromHtml(HtmlUtils.replaceImageLinks(MessageUtil.formatContent(record.getRecContent(), recType, dateTime), context.getString(R.string.html_img_link_dis)), new Html.ImageGetter() {
                     @Override
                     public Drawable getDrawable(String source) {
                         Drawable drawable = null;
@@ -857,13 +859,13 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
             int recType = form.getRecType();
             String recContent = form.getRecContent();
             Date addTime = form.getAddTime();
-            String filePath = HtmlUtils.getContentType(recContent, recType);
+            String filePath = HtmlUtils.getSdkMsgType(recContent, recType);
             if ("image".equalsIgnoreCase(filePath)) {
-                String imgSrc = HtmlUtils.getImageUrl(recContent, recType, addTime);
+                String imgSrc = HtmlUtils.getImagePath(MessageUtil.formatContent(recContent, recType, addTime));
                 if (CommonUtil.isNotEmpty(imgSrc)) {
                     // Each entry is {url, sender name or "", formatted time}. Images with an empty
                     // URL are skipped, so indexes count only images that have a URL.
-                    imageUrls.add(new String[]{imgSrc, CommonUtil.nullToEmpty(form.getSenderName()), formatTime(form.getAddTime())});
+                    imageUrls.add(new String[]{imgSrc, CommonUtil.toStr(form.getSenderName()), formatTime(form.getAddTime())});
                 }
             }
         }
@@ -908,7 +910,7 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
             if (record != null) {
                 final String localId = record.getLocalId();
                 if (!StringUtil.isEmpty(localId)) {
-                    final String filePath = HtmlUtils.getContentType(record.getRecContent(), record.getRecType());
+                    final String filePath = HtmlUtils.getSdkMsgType(record.getRecContent(), record.getRecType());
                     String message = "消息可能发送失败，是否重新发送？";
                     if ("image".equalsIgnoreCase(filePath)) {
                         message = "图片发送失败，是否重新发送？";
@@ -926,7 +928,7 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
                                 wx_data.put("wxRecord", record);
                                 AppUtil.sendBroadcastWithData(MessageAdapter.this.context, "action.wx.reUpload", wx_data);
                             } else {
-                                DialogController.getInstance().resendSdkMessage(MessageAdapter.this.getSession().findDialog(record.getRecId()), record.getAddTime(), record.getRecContent(), localId);
+                                DialogController.getInstance().resendSdkMessage(MessageAdapter.this.getSession().getSdkVisitor(record.getRecId()), record.getAddTime(), record.getRecContent(), localId);
                                 MessageAdapter.this.markSending(localId);
                                 MessageAdapter.this.notifyDataSetChanged();
                             }

@@ -11,21 +11,23 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.comm.enums.ChannelTypeEnum;
 import android.jalsavel.BaseActivity;
 import android.jalsavel.R;
 import android.jalsavel.VideoPlayer;
 import android.jalsavel.VoicePlayer;
-import android.jalsavel.activity2014.WeixinDatumActivity;
+import android.jalsavel.activity.WeixinDatumActivity;
 import android.jalsavel.chat.DialogController;
 import android.jalsavel.chat.ServiceManager;
 import android.jalsavel.dialog.MessageDialog;
 import android.jalsavel.model.ChildItem;
-import android.jalsavel.service.sync.ChatSession;
+import android.jalsavel.localdb.dialog.ChatSession;
 import android.jalsavel.task.ImageDownloadTask;
 import android.jalsavel.util.AppUtil;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.util.HtmlImageGetter;
 import android.jalsavel.util.HtmlUtils;
+import android.jalsavel.util.MessageUtil;
 import android.jalsavel.util.StorageUtil;
 import android.jalsavel.zap.activity.KSShowPhotoActivity;
 import android.jalsavel.zap.activity.PcCustomerInfoActivity;
@@ -52,8 +54,10 @@ import android.widget.TextView;
 import cn.jalsavel.web.form.individual.PcCustomerInfo;
 import cn.jalsavel.web.form.weixin.WxDialogRecordForm;
 
-import com.alibaba.a.b_2;
-import com.alibaba.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -322,13 +326,13 @@ public class MessageAdapter2 extends BaseAdapter implements OnClickListener {
 			int recType = record.getRecType();
 			String content = record.getContent();
 			Date sendTime = record.getSendTime();
-			String msgType = HtmlUtils.getMessageType(content, recType);
+			String msgType = HtmlUtils.getWxMsgType(content, recType);
 			if("image".equalsIgnoreCase(msgType)) {
-				String imagePath = HtmlUtils.getImagePath(content, recType, sendTime);
+				String imagePath = HtmlUtils.getImagePath(MessageUtil.formatContent(content, recType, sendTime));
 				if(CommonUtil.isNotEmpty(imagePath)) {
 					// Each entry holds the path, the sender or "", and the formatted time, in
 					// record order so indexes match the list.
-					imageUrls.add(new String[]{imagePath,CommonUtil.nullToEmpty(record.getSender()),formatTime(record.getSendTime())});
+					imageUrls.add(new String[]{imagePath,CommonUtil.toStr(record.getSender()),formatTime(record.getSendTime())});
 				}
 			}
 		}
@@ -374,7 +378,7 @@ public class MessageAdapter2 extends BaseAdapter implements OnClickListener {
 			rowLayout= null;
 			final WxDialogRecordForm record = records.get(position);
 			int recType = record.getRecType();
-			final String msgType = HtmlUtils.getMessageType(record.getContent(), recType);
+			final String msgType = HtmlUtils.getWxMsgType(record.getContent(), recType);
 			String sender = record.getSender();
 			final Date sendDate = record.getSendTime();
 			Integer customerId = record.getCustomerId();
@@ -434,8 +438,8 @@ public class MessageAdapter2 extends BaseAdapter implements OnClickListener {
 				// status 10) that is outside its spinner window. For the image layout it also
 				// stays hidden while progress for that path is recorded.
 				if (localId != null && localId != 0 &&localStatus!=null && localStatus==10 && !sendingIds.contains(localId)) {
-					if (layoutResId == R.layout.message_listitem_me_img) {
-						final String imagePath = HtmlUtils.getImagePath(record.getContent(), recType, sendDate);
+					if (layoutResId == R.layout.zap_ol_messageme_img) {
+						final String imagePath = HtmlUtils.getImagePath(MessageUtil.formatContent(record.getContent(), recType, sendDate));
 						if (progressMap.containsKey(imagePath)) {
 							resendButton.setVisibility(View.GONE);
 						} else {
@@ -463,7 +467,7 @@ public class MessageAdapter2 extends BaseAdapter implements OnClickListener {
 			
 			if (1 == recType) {// 访客图标
 				ImageView visitorIcon = (ImageView)rowLayout.findViewById(R.id.visitor_row_icon);
-				com.c.a.b.d_2.a().a(visitor.getAvatarUrl(), visitorIcon, AppUtil.createImageOptions(visitor.isWeapp() ? R.drawable.weapp_placeholder : R.drawable.wx_placeholder));
+				ImageLoader.getInstance().displayImage(visitor.getIcon(), visitorIcon, AppUtil.createImageOptions(visitor.isWeapp() ? R.drawable.weapp_placeholder : R.drawable.wx_placeholder));
 			}
 
 			TextView nickname = (TextView)rowLayout.findViewById(R.id.messagedetail_row_name);
@@ -484,10 +488,10 @@ public class MessageAdapter2 extends BaseAdapter implements OnClickListener {
 					if (customerId.equals(this.currentCustomerId())) {
 						nickname.setVisibility(View.GONE);
 					} else {
-						PcCustomerInfo customer = getSession().getCustomerInfo(customerId);
+						PcCustomerInfo customer = getSession().getCustomerById(customerId);
 						if (customer != null) {
-							String name = CommonUtil.nullToEmpty(customer.getUserName());
-							String nick = CommonUtil.nullToEmpty(customer.getNickName());
+							String name = CommonUtil.toStr(customer.getUserName());
+							String nick = CommonUtil.toStr(customer.getNickName());
 							int displayMode = SharedPrefsUtil.getValue(context,"setting_display_name", 0);
 							if (displayMode != 0) {
 								if (displayMode == 1) {
@@ -528,14 +532,14 @@ public class MessageAdapter2 extends BaseAdapter implements OnClickListener {
 				if (3 == recType) {
 					content = CommonUtil.replaceMessageTags(content, record.getCustomerId() != null ? record.getCustomerId().toString() : null);
 				}
-				content = HtmlUtils.formatSystemMessage(content, recType, sendDate);
+				content = MessageUtil.formatContent(content, recType, sendDate);
 				Spanned spanned = Html.fromHtml(content);
 				contentView.setText(spanned);
 			} else {
 				if ("voice".equalsIgnoreCase(msgType)) {
-					final String[] voiceResults = HtmlUtils.parseVoice(record.getContent(), recType, sendDate);
+					final String[] voiceResults = {HtmlUtils.getVoicePath(record.getContent()), (String) HtmlUtils.parseXml(record.getContent()).get("Recognition")};
 					final String voicePath = voiceResults[0];
-					final String voiceText = CommonUtil.nullToEmpty(voiceResults[1]);
+					final String voiceText = CommonUtil.toStr(voiceResults[1]);
 					// The empty img tag makes Html.fromHtml call the getter once, which puts the
 					// voice icon before the text. For type 2 the icon is rotated 180 degrees. On
 					// any failure the getter returns null.
@@ -599,7 +603,7 @@ public class MessageAdapter2 extends BaseAdapter implements OnClickListener {
 						}
 					}
 				} else if ("video".equalsIgnoreCase(msgType)) {
-					final String videoPath = HtmlUtils.getVideoPath(record.getContent(), recType, sendDate);
+					final String videoPath = HtmlUtils.getVideoPath(record.getContent());
 					Spanned contentSpanned = Html.fromHtml("<img src=\"\"/>", new ImageGetter() {
 						@Override
 						public Drawable getDrawable(String source) {
@@ -628,7 +632,7 @@ public class MessageAdapter2 extends BaseAdapter implements OnClickListener {
 						}
 					});
 				} else if ("image".equalsIgnoreCase(msgType)) {
-					final String imagePath = HtmlUtils.getImagePath(record.getContent(), recType, sendDate);
+					final String imagePath = HtmlUtils.getImagePath(MessageUtil.formatContent(record.getContent(), recType, sendDate));
 					final ImageView imageView = (ImageView)rowLayout.findViewById(R.id.messagedetail_row_image);
 					final LinearLayout progressView = (LinearLayout)rowLayout.findViewById(R.id.messagedetail_row_progressview);
 					imageView.setOnClickListener(new OnClickListener() {
@@ -639,7 +643,7 @@ public class MessageAdapter2 extends BaseAdapter implements OnClickListener {
 							List<String[]> list = collectImageUrls();
 							int index = 0;
 							for(String[] item:list) {
-								String url = CommonUtil.nullToEmpty(item[0]);
+								String url = CommonUtil.toStr(item[0]);
 								if(imagePath.equals(url)) {
 									break;
 								}
@@ -678,7 +682,7 @@ public class MessageAdapter2 extends BaseAdapter implements OnClickListener {
 							Bitmap bitmap = AppUtil.decodeSampledBitmap(tmpImage.getPath(), 200, 200);
 							imageView.setImageBitmap(bitmap);
 						} else {
-							com.c.a.b.d_2.a().a(imagePath + "?size=200x200", imageView, AppUtil.createImageOptions(R.drawable.placeholder_image));
+							ImageLoader.getInstance().displayImage(imagePath + "?size=200x200", imageView, AppUtil.createImageOptions(R.drawable.placeholder_image));
 							switch (downMode) {
 							case 1:
 								new ImageDownloadTask(context, imagePath, StorageUtil.getCacheDir()).execute();
@@ -696,12 +700,12 @@ public class MessageAdapter2 extends BaseAdapter implements OnClickListener {
 						}
 					}
 				} else if ("mpnews".equalsIgnoreCase(msgType)) {
-					b_2 list = com.alibaba.a.a_2.c(record.getContent()).f("mpnews");
+					JSONArray list = JSON.parseObject(record.getContent()).getJSONArray("mpnews");
 					StringBuffer contentSb  = new StringBuffer();
 					int size = list.size();
 					if(size>0) {
 						for(int i=0;i<size;i++) {
-							e_2 ite = (e_2)list.b(i);
+							JSONObject ite = (JSONObject)list.getJSONObject(i);
 							contentSb.append("<div style=\"cursor: pointer;border-radius: 4px; border: 1px solid rgb(240, 240, 240); border-image: none; width: 370px; color: rgb(0, 0, 0); overflow: hidden; font-size: 13px; margin-top: 5px; position: relative; background-color: rgb(247, 247, 247);\">");
 							contentSb.append("<img style=\"width:100%;cursor: pointer;display: inline-block;\" src=\"").append(ite.get("thumb_url")).append("\" >");
 							contentSb.append("<div style=\"margin: 9px 10px 6px;color: rgb(0, 0, 0);overflow: hidden;text-overflow: ellipsis;display: -webkit-box;-webkit-line-clamp: 2;-webkit-box-orient: vertical;\">").append(ite.get("title")).append(" </div>");
@@ -737,15 +741,15 @@ public class MessageAdapter2 extends BaseAdapter implements OnClickListener {
 	        			}
 	        		}
 	        		if(!"".equals(jsonStr)) {
-	        			e_2 contentObj = com.alibaba.a.e_2.c(jsonStr);
-	        			String faqContent = contentObj.x("content");
-	        			String tipTitle = contentObj.x("tipTitle");
-	        			String tipDescLong = contentObj.x("tipDescLong");
-	        			b_2 relateList = contentObj.f("relateList");
-	        			String faqId = contentObj.x("faqId");
-	        			String isFeedBack = contentObj.x("isFeedBack");
-	        			boolean isArtificial = CommonUtil.isTrue(contentObj.g("isArtificial"));
-	        			boolean feedback = CommonUtil.isTrue(contentObj.g("isFeedBack"));
+	        			JSONObject contentObj = JSONObject.parseObject(jsonStr);
+	        			String faqContent = contentObj.getString("content");
+	        			String tipTitle = contentObj.getString("tipTitle");
+	        			String tipDescLong = contentObj.getString("tipDescLong");
+	        			JSONArray relateList = contentObj.getJSONArray("relateList");
+	        			String faqId = contentObj.getString("faqId");
+	        			String isFeedBack = contentObj.getString("isFeedBack");
+	        			boolean isArtificial = CommonUtil.isTrue(contentObj.get("isArtificial"));
+	        			boolean feedback = CommonUtil.isTrue(contentObj.get("isFeedBack"));
 	        			if(!CommonUtil.isEmpty(faqContent)) {
 	        				// Order matters: real line breaks become spaces first, then "<br/>"
 	        				// becomes a line break, then every remaining tag is stripped. Swapping
@@ -800,7 +804,7 @@ public class MessageAdapter2 extends BaseAdapter implements OnClickListener {
 	        				LinearLayout relateLayout = new LinearLayout(context);
 	        				relateLayout.setOrientation(LinearLayout.VERTICAL);
 	        				for(int j=0;j<relateList.size();j++) {
-	        					String relate = relateList.t(j);
+	        					String relate = relateList.getString(j);
 	        					TextView textView = new TextView(context);
 	        					textView.setText(relate);
 	        					textView.setTextSize(14f);
@@ -932,10 +936,10 @@ public class MessageAdapter2 extends BaseAdapter implements OnClickListener {
 	        			}
 	        		}
 	        		if(!"".equals(jsonStr)) {
-	        			e_2 h5Obj = com.alibaba.a.e_2.c(jsonStr);
-	        			String imgPath = h5Obj.x("image_url");
-	        			final String link = h5Obj.x("link_url");
-	        			String descript = h5Obj.x("text");
+	        			JSONObject h5Obj = JSONObject.parseObject(jsonStr);
+	        			String imgPath = h5Obj.getString("image_url");
+	        			final String link = h5Obj.getString("link_url");
+	        			String descript = h5Obj.getString("text");
 	        			
 	        			LinearLayout h5Layout = new LinearLayout(context);
 	        			h5Layout.setOrientation(LinearLayout.HORIZONTAL);
@@ -976,7 +980,7 @@ public class MessageAdapter2 extends BaseAdapter implements OnClickListener {
 								picImageView.setImageBitmap(bitmap);
 								
 							} else {
-								com.c.a.b.d_2.a().a(imgPath + "?size=200x200", picImageView, AppUtil.createImageOptions(R.drawable.placeholder_image));
+								ImageLoader.getInstance().displayImage(imgPath + "?size=200x200", picImageView, AppUtil.createImageOptions(R.drawable.placeholder_image));
 								switch (downMode) {
 								case 1:
 									new ImageDownloadTask(context, imgPath, StorageUtil.getCacheDir()).execute();
@@ -1048,9 +1052,9 @@ public class MessageAdapter2 extends BaseAdapter implements OnClickListener {
 	        			}
 	        		}
 	        		if(!"".equals(jsonStr)) {
-	        			e_2 obj = com.alibaba.a.e_2.c(jsonStr);
-	        			b_2 questions = obj.f("questions");
-	        			String text = obj.x("text");
+	        			JSONObject obj = JSONObject.parseObject(jsonStr);
+	        			JSONArray questions = obj.getJSONArray("questions");
+	        			String text = obj.getString("text");
 	        			TextView textVie = new TextView(context);
 	        			textVie.setTextColor(Color.WHITE);
 	        			textVie.setText(text);
@@ -1059,8 +1063,8 @@ public class MessageAdapter2 extends BaseAdapter implements OnClickListener {
 	        			qusestionLayout.setOrientation(LinearLayout.VERTICAL);
 	        			for(int i=0; i<questions.size();i++) {
 	        				final TextView tx = new TextView(context);
-	        				final e_2 question = questions.b(i);
-	        				String question_text = question.x("name");
+	        				final JSONObject question = questions.getJSONObject(i);
+	        				String question_text = question.getString("name");
 	        				tx.setText(question_text);
 	        				tx.setTextColor(Color.parseColor("#fffd5d"));
 	        				qusestionLayout.addView(tx);
@@ -1074,10 +1078,10 @@ public class MessageAdapter2 extends BaseAdapter implements OnClickListener {
 					// For type 12 text the content is JSON; the shown text is "digest" inside its
 					// "text" object.
 					if (12 == recType && "text".equals(msgType)) {
-						content = com.alibaba.a.a_2.c(content).e("text").x("digest");
+						content = JSON.parseObject(content).getJSONObject("text").getString("digest");
 					}
 					
-					content = HtmlUtils.formatContent(content, recType, sendDate, visitor.isOpenPlatform(), visitor.isThirdParty());
+					content = MessageUtil.formatContent(content, recType, sendDate, visitor.getChannel() == ChannelTypeEnum.N6_CHANNEL_MICROBLOG, visitor.getChannel() == ChannelTypeEnum.N6_CHANNEL_DOUYIN);
 
 					content = HtmlUtils.replaceImageLinks(content, context.getString(R.string.html_img_link_dis));
 					
@@ -1120,7 +1124,7 @@ public class MessageAdapter2 extends BaseAdapter implements OnClickListener {
 		Calendar today = Calendar.getInstance();
 		Calendar cal2=Calendar.getInstance();
 		cal2.setTime(date);
-		String timeStr = CommonUtil.formatDateTimePlain(date);
+		String timeStr = CommonUtil.formatDateTime(date);
 		if(today.get(Calendar.YEAR)==cal2.get(Calendar.YEAR)) {
 			// Day difference uses DAY_OF_YEAR inside one year only. A message from the last day of
 			// the previous year therefore falls in the other-year branch and shows the full
@@ -1160,7 +1164,7 @@ public class MessageAdapter2 extends BaseAdapter implements OnClickListener {
 			if (sendingItem != null) {
 				final Long localId = sendingItem.getLocalId();
 				if (localId != null) {
-					final String msgType = HtmlUtils.getMessageType(sendingItem.getContent(), sendingItem.getRecType());
+					final String msgType = HtmlUtils.getWxMsgType(sendingItem.getContent(), sendingItem.getRecType());
 					String message = "";
 					if ("image".equalsIgnoreCase(msgType)) {
 						message = "图片发送失败，是否重新发送？";
@@ -1176,7 +1180,7 @@ public class MessageAdapter2 extends BaseAdapter implements OnClickListener {
 								params.put("wxRecord", sendingItem);
 								AppUtil.sendBroadcastWithData(context, "action.wx.reUpload", params);
 							} else {
-								DialogController.getInstance().resendWxMessage(getSession().getDialogItem(sendingItem.getRecId()), sendingItem.getSendTime(), sendingItem.getContent(), localId);
+								DialogController.getInstance().resendWxMessage(getSession().getWxDialog(sendingItem.getRecId()), sendingItem.getSendTime(), sendingItem.getContent(), localId);
 								addSending(localId);
 								notifyDataSetChanged();
 							}
@@ -1189,7 +1193,7 @@ public class MessageAdapter2 extends BaseAdapter implements OnClickListener {
 			switch (imageView.getId()) {
 			case R.id.visitor_row_icon:
 				Map<String, Object> map = new HashMap<String, Object>();
-				if (this.visitor.isWeapp() || this.visitor.isThirdParty() || this.visitor.isOpenPlatform()) {
+				if (this.visitor.isWebVisitor()) {
 					map.put("item", this.visitor);
 					BaseActivity.openActivity(context, map, VisitorDataActivity.class);
 				} else {

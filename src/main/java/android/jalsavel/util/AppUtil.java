@@ -350,4 +350,22 @@ public class AppUtil {
 		}
 		return out.length > 0 ? out : null;
 	}
+
+	/** 用内置网页窗口（WebActivity）打开链接 */
+	public static void openUrl(Context context, String url) {
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("url", url);
+		startActivityWithData(context, data, android.jalsavel.zap.activity.WebActivity.class);
+	}
+
+	/** 圆角图片，radius 为圆角半径（像素） */
+	public static Bitmap toRoundedCorners(Bitmap bitmap, float radius) {
+		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+		android.graphics.Canvas canvas = new android.graphics.Canvas(output);
+		android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+		canvas.drawRoundRect(new android.graphics.RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), radius, radius, paint);
+		paint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_IN));
+		canvas.drawBitmap(bitmap, 0, 0, paint);
+		return output;
+	}
 }

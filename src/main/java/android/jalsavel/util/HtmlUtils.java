@@ -410,6 +410,35 @@ public class HtmlUtils {
 		return "";
 	}
 
+	/**
+	 * 视频消息的视频地址：&lt;video&gt;/&lt;source&gt;/&lt;embed&gt; 中视频的 src，或扩展名是视频的链接，
+	 * 或内容本身就是视频地址。没有时为空串。
+	 */
+	public static String getVideoPath(String html) {
+		if (isEmpty(html)) {
+			return "";
+		}
+		Matcher m = MEDIA_TAG.matcher(html);
+		while (m.find()) {
+			String src = srcOf(m.group());
+			if (isNotEmpty(src) && ("video".equalsIgnoreCase(m.group(1)) || MessageUtil.TYPE_VIDEO.equals(MessageUtil.typeByExt(src, null)))) {
+				return resolveUrl(src);
+			}
+		}
+		Matcher a = ANCHOR.matcher(html);
+		while (a.find()) {
+			String href = attrOf(HREF_ATTR, a.group(1));
+			if (href != null && MessageUtil.TYPE_VIDEO.equals(MessageUtil.typeByExt(href, null))) {
+				return resolveUrl(href);
+			}
+		}
+		String t = html.trim();
+		if (!hasTag(t) && isSinglePath(t) && MessageUtil.TYPE_VIDEO.equals(MessageUtil.typeByExt(t, null))) {
+			return resolveUrl(t);
+		}
+		return "";
+	}
+
 	// ------------------------------------------------------------------ 微信、SDK（见 MessageUtil）
 
 	public static String getWxMsgType(String content, int recType) {
