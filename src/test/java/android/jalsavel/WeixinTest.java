@@ -15,6 +15,7 @@ import android.jalsavel.activity.WeixinDatumActivity;
 import android.jalsavel.activity.WeixinTransActivity;
 import android.jalsavel.activity.edite.WeixinChoiceActivity;
 import android.jalsavel.activity.edite.WeixinInsertNumActivity;
+import android.jalsavel.activity.edite.WeixinSelReceiveActivity;
 import android.jalsavel.activity.edite.WeixinTextEditeActivity;
 import android.jalsavel.socket.SocketClient;
 import android.jalsavel.zap.MainActivity2014;
@@ -462,6 +463,18 @@ public class WeixinTest {
 			ShadowDialog.getLatestDialog().findViewById(R.id.diaAlertOkBtn).performClick();
 			Robolectric.buildActivity(WeixinDialogPage.class, shadowOf(main).getNextStartedActivity()).setup();
 			awaitState(wxId, "dialog wx01");
+			// 最近访客 of every agent (its header's 接待客服: 全部) also has a fan only the colleague took
+			String other = step(server, "follow", "compId", "800002", "nick", "微信钱一");
+			String waiting = step(server, "write", "compId", "800002", "wxId", other, "text", "你好");
+			call(wx02, "wx_requestMessageBean", "actionType=1&msgType=404&receiverIds=" + waiting.split(" ")[1] + "," + other);
+			awaitState(other, "dialog wx02");
+			ExpandableListView last = ((PullToRefreshExpandableListView) tab(WeixinVisitorFragment.class).findViewById(R.id.lastVisitor)).getRefreshableView();
+			last.performItemClick(null, 0, 0);
+			Intent choose = shadowOf(main).getNextStartedActivityForResult().intent;
+			WeixinSelReceiveActivity receiver = Robolectric.buildActivity(WeixinSelReceiveActivity.class, choose).setup().get();
+			choice(receiver, main.getString(R.string.comm_whole)).performClick();
+			shadowOf(main).receiveResult(choose, shadowOf(receiver).getResultCode(), shadowOf(receiver).getResultIntent());
+			awaitRow(R.id.lastVisitor, "微信钱一", true);
 		} finally {
 			wx02.close();
 		}

@@ -82,6 +82,7 @@ import cn.jalsavel.web.form.onlinecs.OcDynamicPasswordBindsForm;
 import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
 import cn.jalsavel.web.form.onlinecs.TdVisitorInfoSubForm;
 import cn.jalsavel.web.form.sdk.SdkTdDialogRecordForm;
+import cn.jalsavel.web.form.individual.PcCustomerInfo;
 import cn.jalsavel.web.form.weixin.WxDialogRecordForm;
 import cn.jalsavel.web.form.weixin.WxVisitorDialogForm;
 
@@ -1299,8 +1300,8 @@ public class MainActivity2014 extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		try {
-			// Code 100 carries "wxRecId" and 100001 carries "recId" in the "data" map; 500 is
-			// ignored. A null intent on the first two ends in the catch below.
+			// Code 100 carries "wxRecId", 100001 "recId" and 500 "content" in the "data" map. A null
+			// intent on these ends in the catch below.
 			if (resultCode == 100) {
 				Map data = (Map) intent.getSerializableExtra("data");
 				if (data != null) {
@@ -1312,6 +1313,10 @@ public class MainActivity2014 extends BaseActivity implements
 				if (data != null) {
 					reopenRecord((Long) data.get("recId"));
 				}
+			} else if (resultCode == 500) {
+				// 最近联系的接待客服（WeixinSelReceiveActivity 选的客服，null 为全部）
+				Object cs = ((Map) intent.getSerializableExtra("data")).get("content");
+				weixinFragment.loadLastVisitorsByCustomer(cs == null ? null : ((PcCustomerInfo) cs).getCustomerId());
 			} else if (resultCode != 500) {
 				if (resultCode == 300) {
 					onlineFragment.reloadDialogs();
