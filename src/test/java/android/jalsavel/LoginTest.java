@@ -149,7 +149,14 @@ public class LoginTest {
 			View hold = login.findViewById(R.id.holdLay);
 			long now = SystemClock.uptimeMillis();
 			hold.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-			Intent next = awaitOutcome(login);
+			// the recording popup is a dialog too: wait for the next screen only
+			final LoginActivity voice = login;
+			AgentSession.await("main screen after voice login", new java.util.concurrent.Callable<Boolean>() {
+				public Boolean call() {
+					return shadowOf(voice).peekNextStartedActivity() != null;
+				}
+			});
+			Intent next = shadowOf(login).getNextStartedActivity();
 			assertNotNull("no screen after voice login", next);
 			assertEquals(MainActivity2014.class.getName(), next.getComponent().getClassName());
 		} finally {
