@@ -40,7 +40,6 @@ import stubs.server.ServerData;
 public class LoginTest {
 
 	private static ReplacementServer server;
-	private Dialog earlier;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -56,8 +55,6 @@ public class LoginTest {
 	@Before
 	public void pointAtServer() throws Exception {
 		AgentSession.reset();
-		// a dialog that a background thread of an earlier test shows late is not this test's outcome
-		earlier = ShadowDialog.getLatestDialog();
 		SharedPrefsSysUtil.putValue(RuntimeEnvironment.getApplication(), "lastCore", server.getCoreUrl());
 	}
 
@@ -90,7 +87,7 @@ public class LoginTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent next = shadowOf(login).peekNextStartedActivity();
 			Dialog dialog = ShadowDialog.getLatestDialog();
-			if (next != null || (dialog != null && dialog != earlier && dialog.isShowing())) {
+			if (next != null || (dialog != null && dialog.isShowing())) {
 				return next;
 			}
 			Thread.sleep(50);
