@@ -238,6 +238,7 @@ public class ChatPageTest {
 		clickMenu(ShadowDialog.getLatestDialog(), "撤回");
 		AgentSession.await("revoked at the visitor", () -> !visitor("sent").contains("说错了"));
 		AgentSession.await("revoke shown", () -> last().getRecContent().startsWith("┣msg_content_undo§"));
+		assertTrue(rows(), rows().contains("张明撤回了一条消息") && !rows().contains("msg_content_undo"));
 		// the server refuses a second revoke of the same message
 		TdDialogRecordForm revoked = new TdDialogRecordForm();
 		revoked.setRecId(recId);

@@ -76,7 +76,8 @@ public class CommonUtil {
 			"yyyy/MM/dd HH:mm:ss", "yyyy/MM/dd HH:mm", DATE_PATTERN, "yyyy/MM/dd" };
 
 	/** 系统消息里的客服标记：{cs:客服id} */
-	private static final Pattern CS_TAG = Pattern.compile("\\{cs:(\\d+)\\}");
+	private static final Pattern CS_TAG = Pattern.compile("\\{cs:(\\d*)\\}");
+	private static final Pattern UNDO_TAG = Pattern.compile("┣msg_content_undo§(\\d*)┫");
 
 	private static Timer timer;
 	private static long lastLocalId = 0L;
@@ -810,8 +811,8 @@ public class CommonUtil {
 	}
 
 	/**
-	 * 系统消息里的标记换成客服名：{csName} 换成 customerId 对应客服的显示名，{cs:客服id} 换成该客服的显示名；
-	 * 找不到客服时用“客服”
+	 * 系统消息里的标记换成客服名：{csName} 换成 customerId 对应客服的显示名，{cs:客服id} 换成该客服的显示名，
+	 * 撤回标记 ┣msg_content_undo§客服id┫ 换成“该客服撤回了一条消息”；找不到客服时用“客服”
 	 */
 	public static String replaceMessageTags(String content, String customerId) {
 		if (content == null) {
@@ -822,6 +823,7 @@ public class CommonUtil {
 			String name = getDisplayName(toInteger(customerId));
 			result = result.replace("{csName}", isEmpty(name) ? "客服" : name);
 		}
+		result = UNDO_TAG.matcher(result).replaceAll("{cs:$1}撤回了一条消息");
 		Matcher m = CS_TAG.matcher(result);
 		StringBuffer sb = new StringBuffer();
 		while (m.find()) {
