@@ -112,7 +112,11 @@ public class LoginTest {
 		}
 		assertTrue(main.getSupportFragmentManager().getFragments().size() >= 4);
 
-		// log out from the Myself tab: the exit dialog's log-out button leads back to the login screen
+		logOut(main);
+	}
+
+	/** Logs out from the Myself tab: the exit dialog's log-out button leads back to the login screen. */
+	private static void logOut(MainActivity2014 main) throws InterruptedException {
 		main.findViewById(R.id.button4).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		new android.jalsavel.dialog.ExitDialog(main).findViewById(R.id.cancelView).performClick();
@@ -156,6 +160,11 @@ public class LoginTest {
 			Intent next = shadowOf(login).getNextStartedActivity();
 			assertNotNull("no screen after voice login", next);
 			assertEquals(MainActivity2014.class.getName(), next.getComponent().getClassName());
+			// the voice login saved the company, so the server hears the logout
+			MainActivity2014 main = Robolectric.buildActivity(MainActivity2014.class, next).setup().get();
+			assertNotNull(server.getData().getCompany(800001).getAgent("kf03").getLoginCode());
+			logOut(main);
+			AgentSession.await("logout at the server", () -> server.getData().getCompany(800001).getAgent("kf03").getLoginCode() == null);
 		} finally {
 			ShadowAudioRecord.clearSource();
 		}

@@ -1816,6 +1816,8 @@ public class LoginActivity extends BaseActivity implements OnFocusChangeListener
 		ui.setSign(loginForm.getPcCustomerInfo().getSignature());
 		ui.setNickName(loginForm.getPcCustomerInfo().getNickName());
 		ui.setCustomerId(customer.getCustomerId());
+		ui.setCompId(CommonUtil.toStr(compId));
+		ui.setUserName(customer.getLoginName());
 		
 		ServiceManager.getInstance().getDataService().saveLastLoginUser(this,ui);
 		
