@@ -187,7 +187,7 @@ public class SdkSide {
 		Integer csId = v.getCurStatus() == VisitorControl.TRANSFERRING ? v.getPreCsId() : v.getCurCsId();
 		for (Agent agent : v.getCurStatus() == VisitorControl.WAITING ? company.getAgents()
 				: Collections.singletonList(company.getAgentById(csId))) {
-			send(company, v, agent, SocketConstant.TYPE_SDK_VTC, content, record.getAddTime());
+			send(company, v, agent, SocketConstant.TYPE_SDK_VTC, content, record);
 		}
 	}
 
@@ -346,7 +346,7 @@ public class SdkSide {
 		record.setRecContent(content);
 		record.setAddTime(new Date());
 		record.setRecType(Integer.valueOf(recType));
-		record.setLocalId(localId);
+		record.setLocalId(localId != null ? localId : String.valueOf(record.getId()));
 		recordsOf(v.getRecId()).add(record);
 		return record;
 	}
@@ -411,8 +411,9 @@ public class SdkSide {
 		return bean;
 	}
 
-	/** 访客的消息（714）或正在输入的文字（707）推给这位客服 */
-	private void send(Company company, SdkTdVisitorInfoForm v, Agent agent, int type, String content, Date time) {
+	/** 访客的消息（714，带记录的时间和本地ID）或正在输入的文字（707）推给这位客服 */
+	private void send(Company company, SdkTdVisitorInfoForm v, Agent agent, int type, String content,
+			SdkTdDialogRecordForm record) {
 		if (agent == null) {
 			return;
 		}
@@ -420,8 +421,9 @@ public class SdkSide {
 		bean.setSenderId(v.getVisitorId());
 		bean.setSenderName(v.getVisitorName());
 		bean.setMsgContent(content);
-		if (time != null) {
-			bean.setSendTime(time);
+		if (record != null) {
+			bean.setSendTime(record.getAddTime());
+			bean.setMsgId(record.getLocalId());
 		}
 		socket.sendToAgent(agent, bean);
 	}

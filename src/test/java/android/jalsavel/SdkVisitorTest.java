@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.jalsavel.activity.SdkDialogPageList;
+import android.jalsavel.chat.ServiceManager;
 import android.jalsavel.util.AppInitializer;
 import android.jalsavel.zap.MainActivity2014;
 import android.jalsavel.zap.activity.DialogSdkActivity;
@@ -222,6 +223,23 @@ public class SdkVisitorTest {
 		page.onOptionsItemSelected(new ActionMenuItem(page, 0, 2, 0, 0, "结束对话"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.diaAlertOkBtn).performClick();
 		awaitState(recId, "left");
+		page.finish();
+	}
+
+	@Test
+	public void messageWrittenWhileWaitingIsListedOnceAfterTheRecordsLoad() throws Exception {
+		// the visitor writes before the program has handled the arrival: the message is pushed and also
+		// in the records the program downloads for the new visitor
+		final Long li = Long.valueOf(VisitorControlClient.step(server, "arrive", "compId", COMP, "kind", "app", "name", "小李"));
+		step("request", li);
+		step("message", li, "text", "有人吗");
+		awaitRow(WAITING, "小李");
+		AgentSession.await("records downloaded", () -> ServiceManager.getInstance().getSyncService().isSdkRecordLoaded(li));
+		choose(WAITING, "小李", "接受对话");
+		DialogSdkActivity page = started(main, DialogSdkActivity.class);
+		SdkDialogPageList list = (SdkDialogPageList) page.findViewById(R.id.sdkRecordList);
+		assertEquals(1, list.getCount());
+		assertEquals("有人吗", ((SdkTdDialogRecordForm) list.getAdapterItem(0)).getRecContent());
 		page.finish();
 	}
 
