@@ -76,6 +76,8 @@ public class WeixinTest {
 		server = new ReplacementServer();
 		server.start(0, 0);
 		main = AgentSession.login(server, "800002", "wx01", "wx01pass");
+		// as a device does: a page the manifest doesn't declare can't be started
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		main.findViewById(R.id.button2).performClick();
 	}
 
@@ -193,9 +195,11 @@ public class WeixinTest {
 			}
 		});
 		step(server, "write", "compId", "800002", "wxId", wxId, "kind", "voice", "text", "想问价格");
-		AgentSession.await("fan's voice on the page", new Callable<Boolean>() {
+		// both stay on the page: the records it reloads once it has accepted don't drop them
+		AgentSession.await("fan's voice on the page, under the agent's message", new Callable<Boolean>() {
 			public Boolean call() {
-				return AgentSession.textOf(page.findViewById(R.id.msgContentLayout)).contains("[语音] 想问价格");
+				String shown = AgentSession.textOf(page.findViewById(R.id.msgContentLayout));
+				return shown.contains("您好，请讲") && shown.contains("[语音] 想问价格");
 			}
 		});
 		// an emotion from the face panel, sent as text

@@ -1132,8 +1132,9 @@ import org.jboss.netty.channel.Channel;
 					@Override
 					protected void onPostExecute(List<WxDialogRecordForm> dialogRecords) {
 						super.onPostExecute(dialogRecords);
-						if (dialogRecords == null) dialogRecords = new ArrayList<WxDialogRecordForm>();
-						listView.setRecords(dialogRecords, wxItem);
+						// The download is kept in the local store, as are the messages pushed or sent
+						// while it ran, so the page shows the store rather than the download alone.
+						loadDialogData();
 					}
 				}.execute();
 			} else if (type == 409 && !isForce) {
