@@ -17,7 +17,6 @@ import android.jalsavel.activity.edite.WeixinChoiceActivity;
 import android.jalsavel.activity.edite.WeixinInsertNumActivity;
 import android.jalsavel.activity.edite.WeixinSelReceiveActivity;
 import android.jalsavel.activity.edite.WeixinTextEditeActivity;
-import android.jalsavel.socket.SocketClient;
 import android.jalsavel.zap.MainActivity2014;
 import android.jalsavel.zap.dialog.OnlineFragment;
 import android.jalsavel.zap.dialog.WeixinVisitorFragment;
@@ -85,8 +84,7 @@ public class WeixinTest {
 	public void stop() {
 		// the app closes its socket first (as logging out does), so the server's going starts no reconnect
 		main.finish();
-		SocketClient.getInstance().close();
-		server.stop();
+		AgentSession.stop(server);
 	}
 
 	/** The view of the main screen's fragment of that class (the Online and WeChat tabs share view ids). */
