@@ -95,10 +95,7 @@ public class ChatPageTest {
 
 	/** One step of the control endpoint for this visitor. */
 	private String visitor(String step, String... params) throws Exception {
-		String[] all = new String[params.length + 4];
-		System.arraycopy(new String[] { "compId", "800001", "recId", String.valueOf(recId) }, 0, all, 0, 4);
-		System.arraycopy(params, 0, all, 4, params.length);
-		return VisitorControlClient.step(server, step, all);
+		return VisitorControlClient.visitorStep(server, "800001", recId, step, params);
 	}
 
 	private ListView list() {

@@ -72,9 +72,7 @@ public class HistoryTest {
 	}
 
 	private void visitor(String recId, String step, String... params) throws Exception {
-		List<String> all = new ArrayList<String>(List.of("compId", "800001", "recId", recId));
-		all.addAll(List.of(params));
-		VisitorControlClient.step(server, step, all.toArray(new String[0]));
+		VisitorControlClient.visitorStep(server, "800001", recId, step, params);
 	}
 
 	/** 张三 asks for a chat, kf01 takes it, 张三 says 你好 and ends it. */

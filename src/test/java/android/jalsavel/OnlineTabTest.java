@@ -3,9 +3,9 @@ package android.jalsavel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static android.jalsavel.OnlineTab.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.jalsavel.activity2013.VisitorListDialogPage;
@@ -14,11 +14,9 @@ import android.jalsavel.zap.MainActivity2014;
 import android.jalsavel.zap.dialog.OnlineFragment;
 import android.os.Looper;
 import android.os.Vibrator;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.ListAdapter;
 
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
@@ -42,10 +40,6 @@ import stubs.server.ReplacementServer;
 public class OnlineTabTest {
 
 	private static final String COMP = "800001";
-	/** The pages: their tab and their pull-to-refresh list */
-	private static final int[] BROWSING = { R.id.tabDiscoverList, R.id.visitorRefreshView };
-	private static final int[] MINE = { R.id.tabMessageList, R.id.messageRefreshView };
-	private static final int[] WAITING = { R.id.tabVisitorList, R.id.waitRefreshView };
 	private ReplacementServer server;
 	private MainActivity2014 main;
 
@@ -68,25 +62,9 @@ public class OnlineTabTest {
 		AgentSession.stop(server);
 	}
 
-	private OnlineFragment online() {
-		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-			if (fragment instanceof OnlineFragment) {
-				return (OnlineFragment) fragment;
-			}
-		}
-		throw new AssertionError("no online fragment");
-	}
-
-	/** Opens the page (its tab) and returns its list. */
-	private ExpandableListView list(int[] page) {
-		online().getView().findViewById(page[0]).performClick();
-		AgentSession.idle();
-		return ((PullToRefreshExpandableListView) online().getView().findViewById(page[1])).getRefreshableView();
-	}
-
 	/** The texts of one page's list (its pull-to-refresh view id): group titles and rows. */
 	private String rows(int[] page) {
-		ExpandableListView list = list(page);
+		ExpandableListView list = list(main, page);
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
 		StringBuilder sb = new StringBuilder();
 		for (int g = 0; g < adapter.getGroupCount(); g++) {
@@ -106,53 +84,12 @@ public class OnlineTabTest {
 		});
 	}
 
-	private void awaitState(final Long recId, final String state) throws Exception {
-		AgentSession.await("visitor " + state, new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return state.equals(step("state", recId));
-			}
-		});
+	private void awaitState(Long recId, String state) throws Exception {
+		VisitorControlClient.awaitState(server, COMP, recId, state);
 	}
 
 	private String step(String step, Long recId, String... more) throws Exception {
-		String[] params = new String[4 + more.length];
-		params[0] = "compId";
-		params[1] = COMP;
-		params[2] = "recId";
-		params[3] = String.valueOf(recId);
-		System.arraycopy(more, 0, params, 4, more.length);
-		return VisitorControlClient.step(server, step, params);
-	}
-
-	/** Opens the page (its tab), long-presses the row showing the text and picks the menu entry. */
-	private void choose(int[] page, final String rowText, String entry) throws Exception {
-		final ExpandableListView list = list(page);
-		AgentSession.await("row " + rowText + " laid out", new Callable<Boolean>() {
-			public Boolean call() {
-				return rowView(list, rowText) != null;
-			}
-		});
-		list.showContextMenuForChild(rowView(list, rowText));
-		AgentSession.idle();
-		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-		ListAdapter items = menu.getListView().getAdapter();
-		for (int i = 0; i < items.getCount(); i++) {
-			if (String.valueOf(items.getItem(i)).equals(entry)) {
-				shadowOf(menu).clickOnItem(i);
-				AgentSession.idle();
-				return;
-			}
-		}
-		throw new AssertionError("no menu entry " + entry + " for " + rowText);
-	}
-
-	private static View rowView(ExpandableListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (AgentSession.textOf(list.getChildAt(i)).contains(text)) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
+		return VisitorControlClient.visitorStep(server, COMP, recId, step, more);
 	}
 
 	/** Presses OK on the confirmation the program shows. */
@@ -186,7 +123,7 @@ public class OnlineTabTest {
 	@Test
 	public void invitedVisitorAcceptsAndShowsInMyDialogs() throws Exception {
 		Long recId = VisitorControlClient.arrive(server, COMP, "张三");
-		choose(BROWSING, "张三", "邀请对话");
+		choose(main, BROWSING, "张三", "邀请对话");
 		awaitState(recId, "inviting kf01");
 		awaitRow(BROWSING, "邀请中", true);
 		step("answer", recId, "accept", "true");
@@ -197,7 +134,7 @@ public class OnlineTabTest {
 	@Test
 	public void directChatOpensTheChatPage() throws Exception {
 		Long recId = VisitorControlClient.arrive(server, COMP, "张三");
-		choose(BROWSING, "张三", "发起对话");
+		choose(main, BROWSING, "张三", "发起对话");
 		awaitState(recId, "dialog kf01");
 		assertChatPageOpened("张三");
 		awaitRow(MINE, "张三", true);
@@ -208,7 +145,7 @@ public class OnlineTabTest {
 		Long recId = VisitorControlClient.arrive(server, COMP, "李四");
 		step("request", recId);
 		awaitRow(WAITING, "李四", true);
-		choose(WAITING, "李四", "接受对话");
+		choose(main, WAITING, "李四", "接受对话");
 		awaitState(recId, "dialog kf01");
 		assertChatPageOpened("李四");
 		awaitRow(MINE, "李四", true);
@@ -219,7 +156,7 @@ public class OnlineTabTest {
 	public void waitingVisitorRefusedGoesBackToBrowsing() throws Exception {
 		Long recId = VisitorControlClient.arrive(server, COMP, "李四");
 		step("request", recId);
-		choose(WAITING, "李四", "拒绝对话");
+		choose(main, WAITING, "李四", "拒绝对话");
 		confirm();
 		awaitState(recId, "browsing");
 		awaitRow(WAITING, "李四", false);
@@ -230,10 +167,10 @@ public class OnlineTabTest {
 	public void pullToRefreshShowsWhatTheSocketMissed() throws Exception {
 		SocketClient.getInstance().close();
 		Long recId = VisitorControlClient.arrive(server, COMP, "赵六");
-		((PullToRefreshExpandableListView) online().getView().findViewById(R.id.visitorRefreshView)).setRefreshing();
+		((PullToRefreshExpandableListView) online(main).getView().findViewById(R.id.visitorRefreshView)).setRefreshing();
 		awaitRow(BROWSING, "赵六", true);
 		step("leave", recId);
-		((PullToRefreshExpandableListView) online().getView().findViewById(R.id.visitorRefreshView)).setRefreshing();
+		((PullToRefreshExpandableListView) online(main).getView().findViewById(R.id.visitorRefreshView)).setRefreshing();
 		awaitRow(BROWSING, "赵六", false);
 	}
 
@@ -241,13 +178,13 @@ public class OnlineTabTest {
 	public void visitorMessageShowsAsLatestInMyDialogsWithUnreadMarks() throws Exception {
 		Long recId = VisitorControlClient.arrive(server, COMP, "孙七");
 		step("request", recId);
-		choose(WAITING, "孙七", "接受对话");
+		choose(main, WAITING, "孙七", "接受对话");
 		awaitState(recId, "dialog kf01");
-		list(BROWSING);
+		list(main, BROWSING);
 		step("message", recId, "text", "请问有货吗");
 		AgentSession.await("message tab marked", new Callable<Boolean>() {
 			public Boolean call() {
-				return online().getView().findViewById(R.id.tabMessageAlert).getVisibility() == View.VISIBLE;
+				return online(main).getView().findViewById(R.id.tabMessageAlert).getVisibility() == View.VISIBLE;
 			}
 		});
 		awaitRow(MINE, "请问有货吗", true);
@@ -256,11 +193,11 @@ public class OnlineTabTest {
 	@Test
 	public void invitationRefusedOrTimedOutLeavesTheVisitorBrowsing() throws Exception {
 		Long recId = VisitorControlClient.arrive(server, COMP, "周八");
-		choose(BROWSING, "周八", "邀请对话");
+		choose(main, BROWSING, "周八", "邀请对话");
 		awaitState(recId, "inviting kf01");
 		step("answer", recId, "accept", "false");
 		awaitRow(BROWSING, "邀请中", false);
-		choose(BROWSING, "周八", "邀请对话");
+		choose(main, BROWSING, "周八", "邀请对话");
 		awaitRow(BROWSING, "邀请中", true);
 		// the client's own 180 s countdown, run to its end
 		countdowns("inviteCountdowns").put(recId, Integer.valueOf(0));
@@ -274,7 +211,7 @@ public class OnlineTabTest {
 		step("take", recId, "as", "kf02");
 		step("transfer", recId, "to", "kf01");
 		awaitRow(WAITING, "[转接]", true);
-		choose(WAITING, "吴九", "接受转移");
+		choose(main, WAITING, "吴九", "接受转移");
 		awaitState(recId, "dialog kf01");
 		awaitRow(MINE, "吴九", true);
 		awaitRow(WAITING, "吴九", false);
@@ -285,7 +222,7 @@ public class OnlineTabTest {
 		Long recId = VisitorControlClient.arrive(server, COMP, "郑十");
 		step("take", recId, "as", "kf02");
 		step("transfer", recId, "to", "kf01");
-		choose(WAITING, "郑十", "拒绝转移");
+		choose(main, WAITING, "郑十", "拒绝转移");
 		confirm();
 		awaitState(recId, "dialog kf02");
 		awaitRow(WAITING, "郑十", false);
@@ -302,7 +239,7 @@ public class OnlineTabTest {
 		step("request", recId);
 		AgentSession.await("waiting tab marked", new Callable<Boolean>() {
 			public Boolean call() {
-				return online().getView().findViewById(R.id.tabVisitorAlert).getVisibility() == View.VISIBLE;
+				return online(main).getView().findViewById(R.id.tabVisitorAlert).getVisibility() == View.VISIBLE;
 			}
 		});
 		Vibrator vibrator = (Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE);
@@ -315,6 +252,6 @@ public class OnlineTabTest {
 	private Map<Long, Integer> countdowns(String field) throws Exception {
 		Field f = OnlineFragment.class.getDeclaredField(field);
 		f.setAccessible(true);
-		return (Map<Long, Integer>) f.get(online());
+		return (Map<Long, Integer>) f.get(online(main));
 	}
 }

@@ -4,25 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.jalsavel.OnlineTab.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.jalsavel.activity.SdkDialogPageList;
 import android.jalsavel.chat.ServiceManager;
 import android.jalsavel.util.AppInitializer;
 import android.jalsavel.zap.MainActivity2014;
 import android.jalsavel.zap.activity.DialogSdkActivity;
-import android.jalsavel.zap.dialog.OnlineFragment;
 import android.jalsavel.zap.sdk.SdkTransActivity;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import cn.jalsavel.socket.common.MessageBean;
@@ -31,7 +27,6 @@ import cn.jalsavel.web.form.sdk.SdkTdDialogRecordForm;
 import cn.jalsavel.web.form.sdk.SdkTdVisitorInfoSubForm;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
-import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,8 +50,6 @@ import stubs.server.ReplacementServer;
 public class SdkVisitorTest {
 
 	private static final String COMP = "800001";
-	private static final int[] MINE = { R.id.tabMessageList, R.id.messageRefreshView };
-	private static final int[] WAITING = { R.id.tabVisitorList, R.id.waitRefreshView };
 	/** 1x1 PNG */
 	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==";
 	private ReplacementServer server;
@@ -86,43 +79,17 @@ public class SdkVisitorTest {
 	}
 
 	private String step(String step, Long recId, String... more) throws Exception {
-		String[] params = new String[4 + more.length];
-		params[0] = "compId";
-		params[1] = COMP;
-		params[2] = "recId";
-		params[3] = String.valueOf(recId);
-		System.arraycopy(more, 0, params, 4, more.length);
-		return VisitorControlClient.step(server, step, params);
+		return VisitorControlClient.visitorStep(server, COMP, recId, step, more);
 	}
 
-	private void awaitState(final Long recId, final String state) throws Exception {
-		AgentSession.await("visitor " + state, new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return state.equals(step("state", recId));
-			}
-		});
-	}
-
-	private OnlineFragment online() {
-		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-			if (fragment instanceof OnlineFragment) {
-				return (OnlineFragment) fragment;
-			}
-		}
-		throw new AssertionError("no online fragment");
-	}
-
-	/** Opens the page (its tab) and returns its list. */
-	private ExpandableListView list(int[] page) {
-		online().getView().findViewById(page[0]).performClick();
-		AgentSession.idle();
-		return ((PullToRefreshExpandableListView) online().getView().findViewById(page[1])).getRefreshableView();
+	private void awaitState(Long recId, String state) throws Exception {
+		VisitorControlClient.awaitState(server, COMP, recId, state);
 	}
 
 	private void awaitRow(final int[] page, final String text) throws Exception {
 		AgentSession.await(text + " shown", new Callable<Boolean>() {
 			public Boolean call() {
-				ExpandableListView list = list(page);
+				ExpandableListView list = list(main, page);
 				ExpandableListAdapter adapter = list.getExpandableListAdapter();
 				StringBuilder sb = new StringBuilder();
 				for (int c = 0; adapter.getGroupCount() > 0 && c < adapter.getChildrenCount(0); c++) {
@@ -131,28 +98,6 @@ public class SdkVisitorTest {
 				return sb.toString().contains(text);
 			}
 		});
-	}
-
-	/** Opens the page, long-presses the row showing the text and picks the menu entry. */
-	private void choose(int[] page, final String rowText, String entry) throws Exception {
-		final ExpandableListView list = list(page);
-		View row = null;
-		for (int i = 0; i < list.getChildCount() && row == null; i++) {
-			row = AgentSession.textOf(list.getChildAt(i)).contains(rowText) ? list.getChildAt(i) : null;
-		}
-		assertNotNull("row " + rowText, row);
-		list.showContextMenuForChild(row);
-		AgentSession.idle();
-		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-		ListAdapter items = menu.getListView().getAdapter();
-		for (int i = 0; i < items.getCount(); i++) {
-			if (String.valueOf(items.getItem(i)).equals(entry)) {
-				shadowOf(menu).clickOnItem(i);
-				AgentSession.idle();
-				return;
-			}
-		}
-		throw new AssertionError("no menu entry " + entry + " for " + rowText);
 	}
 
 	/** Builds the screen the activity started last, of the given class. */
@@ -188,7 +133,7 @@ public class SdkVisitorTest {
 
 	/** Accepts 小明 from the waiting page; returns the chat page the program opens. */
 	private DialogSdkActivity accept() throws Exception {
-		choose(WAITING, "小明", "接受对话");
+		choose(main, WAITING, "小明", "接受对话");
 		awaitState(xiaoming, "dialog kf01");
 		return started(main, DialogSdkActivity.class);
 	}
@@ -235,7 +180,7 @@ public class SdkVisitorTest {
 		step("message", li, "text", "有人吗");
 		awaitRow(WAITING, "小李");
 		AgentSession.await("records downloaded", () -> ServiceManager.getInstance().getSyncService().isSdkRecordLoaded(li));
-		choose(WAITING, "小李", "接受对话");
+		choose(main, WAITING, "小李", "接受对话");
 		DialogSdkActivity page = started(main, DialogSdkActivity.class);
 		SdkDialogPageList list = (SdkDialogPageList) page.findViewById(R.id.sdkRecordList);
 		assertEquals(1, list.getCount());

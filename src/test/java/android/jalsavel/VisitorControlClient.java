@@ -43,6 +43,20 @@ public final class VisitorControlClient {
 		return text.toString("UTF-8");
 	}
 
+	/** One step for one visitor of the company: compId and recId, then the name/value pairs. */
+	public static String visitorStep(ReplacementServer server, String compId, Object recId, String step, String... params)
+			throws Exception {
+		String[] all = new String[params.length + 4];
+		System.arraycopy(new String[] { "compId", compId, "recId", String.valueOf(recId) }, 0, all, 0, 4);
+		System.arraycopy(params, 0, all, 4, params.length);
+		return step(server, step, all);
+	}
+
+	/** Waits until the server's step "state" answers the given state for the visitor. */
+	public static void awaitState(ReplacementServer server, String compId, Object recId, String state) throws Exception {
+		AgentSession.await("visitor " + state, () -> state.equals(visitorStep(server, compId, recId, "state")));
+	}
+
 	/** A visitor of the company arrives at its first site; returns its recId. */
 	public static Long arrive(ReplacementServer server, String compId, String name) throws Exception {
 		return Long.valueOf(step(server, "arrive", "compId", compId, "name", name, "url", "http://www.example.com/", "title", "首页"));

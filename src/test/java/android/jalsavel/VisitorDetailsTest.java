@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.jalsavel.activity2013.VisitorListDialogPage;
 import android.jalsavel.activity2013.VisitorTrailActivity;
 import android.jalsavel.chat.DialogController;
-import android.jalsavel.socket.SocketClient;
 import android.jalsavel.zap.MainActivity2014;
 import android.jalsavel.zap.activity.PcCustomerInfoActivity;
 import android.jalsavel.zap.activity.VisitorCardActivity;
@@ -62,8 +61,7 @@ public class VisitorDetailsTest {
 		// a main screen left open would keep the next test's login from opening its own; the app
 		// closes its socket first (as logging out does), so the server's going starts no reconnect
 		main.finish();
-		SocketClient.getInstance().close();
-		server.stop();
+		AgentSession.stop(server);
 	}
 
 	/** The first view under root whose tag is the given value. */
@@ -96,9 +94,7 @@ public class VisitorDetailsTest {
 
 	/** One step of the control endpoint for a visitor of company 800001. */
 	private String visitor(Long recId, String step, String... params) throws Exception {
-		List<String> all = new ArrayList<String>(List.of("compId", "800001", "recId", String.valueOf(recId)));
-		all.addAll(List.of(params));
-		return VisitorControlClient.step(server, step, all.toArray(new String[0]));
+		return VisitorControlClient.visitorStep(server, "800001", recId, step, params);
 	}
 
 	private Long arrive(String name, String ip) throws Exception {
