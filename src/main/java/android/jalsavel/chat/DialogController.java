@@ -367,24 +367,8 @@ public class DialogController {
 		boolean offline = visitor != null && NumberUtils.isEqualsInt(visitor.getCurStatus(), VS_LEFT);
 		int msgType = offline ? SocketConstant.TYPE_OFFLINE_RECORD_CTV : SocketConstant.TYPE_CTV;
 
-		Long localId = CommonUtil.newLocalId();
-		TdDialogRecordForm record = new TdDialogRecordForm();
-		record.setRecId(recId);
-		record.setVisitorId(visitor != null ? visitor.getVisitorId() : null);
-		record.setRecContent(content);
-		record.setSender(getMyName());
-		record.setCustomerId(getMyCustomerId());
-		record.setRecType(REC_SERVICE);
-		record.setMsgType(msgType);
-		record.setAddTime(new Date());
-		record.setLocalId(localId);
-		record.setLocalStatus(LOCAL_SENDING);
-		// 访客回执（806）之前算"未读"
-		record.setRead(false);
-		ChatRepository repo = getRecordDao();
-		if (repo != null) {
-			repo.saveLocalRecord(record);
-		}
+		TdDialogRecordForm record = saveOwnRecord(recId, visitor, content, msgType);
+		Long localId = record.getLocalId();
 
 		MessageBean bean = newBean(SocketConstant.ACTION_CLIENT, msgType);
 		bean.setMsgId(String.valueOf(localId));
@@ -398,29 +382,37 @@ public class DialogController {
 		return record;
 	}
 
-	/**
-	 * 给网页访客发图片或语音：本地记录的内容先是本机文件（发送中），上传到 oc_vc_sendimg / oc_vc_sendvoice
-	 * （recId, localId），服务器的回执（72）把内容换成服务器上的地址。返回已存入本地库的记录。
-	 */
-	public TdDialogRecordForm sendVisitorFile(Long recId, final String path, boolean voice) {
-		TdVisitorInfoMobileForm visitor = visitors() != null ? visitors().getMobileVisitor(recId) : null;
-		Long localId = CommonUtil.newLocalId();
+	/** 自己发给网页访客的一条记录（发送中，访客回执（806）之前算"未读"），存入本地库 */
+	private TdDialogRecordForm saveOwnRecord(Long recId, TdVisitorInfoMobileForm visitor, String content, int msgType) {
 		TdDialogRecordForm record = new TdDialogRecordForm();
 		record.setRecId(recId);
 		record.setVisitorId(visitor != null ? visitor.getVisitorId() : null);
-		record.setRecContent(voice ? "<audio src=\"file://" + path + "\"></audio>" : "<img src=\"file://" + path + "\"/>");
+		record.setRecContent(content);
 		record.setSender(getMyName());
 		record.setCustomerId(getMyCustomerId());
 		record.setRecType(REC_SERVICE);
-		record.setMsgType(SocketConstant.TYPE_CTV_FILE);
+		record.setMsgType(msgType);
 		record.setAddTime(new Date());
-		record.setLocalId(localId);
+		record.setLocalId(CommonUtil.newLocalId());
 		record.setLocalStatus(LOCAL_SENDING);
 		record.setRead(false);
 		ChatRepository repo = getRecordDao();
 		if (repo != null) {
 			repo.saveLocalRecord(record);
 		}
+		return record;
+	}
+
+	/**
+	 * 给网页访客发图片或语音：本地记录的内容先是本机文件（发送中），上传到 oc_vc_sendimg / oc_vc_sendvoice
+	 * （recId, localId），服务器的回执（72）把内容换成服务器上的地址。返回已存入本地库的记录。
+	 */
+	public TdDialogRecordForm sendVisitorFile(Long recId, final String path, boolean voice) {
+		TdVisitorInfoMobileForm visitor = visitors() != null ? visitors().getMobileVisitor(recId) : null;
+		TdDialogRecordForm record = saveOwnRecord(recId, visitor,
+				voice ? "<audio src=\"file://" + path + "\"></audio>" : "<img src=\"file://" + path + "\"/>",
+				SocketConstant.TYPE_CTV_FILE);
+		Long localId = record.getLocalId();
 		final String key = voice ? UrlConstantAndroid.BS_SENDVOICE : UrlConstantAndroid.BS_SENDIMG;
 		final Map<String, Object> params = new HashMap<String, Object>();
 		params.put("recId", recId);
