@@ -202,7 +202,7 @@ public class HistoryTest {
 		for (Object[] f : filters) {
 			assertEquals(String.valueOf(f[0]), f[2], names(query((String) f[0], f[1], 1, 20)));
 		}
-		assertEquals("", names(query("beginTime", CommonUtil.formatDateTime(new Date(System.currentTimeMillis() + 3600000)), 1, 20)));
+		assertEquals("", names(query("beginTime", CommonUtil.formatDateTime(new Date(System.currentTimeMillis() + 1000)), 1, 20)));
 	}
 
 	@Test
