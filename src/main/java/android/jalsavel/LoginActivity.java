@@ -346,8 +346,12 @@ public class LoginActivity extends SherlockActivity implements View.OnFocusChang
     	if ((ksMsg == null) || (ksMsg.getCode() != 8)) {
     		hideProgress();
     		
-    		CommonUtil.log("login", "http登录验证失败 ！code:"+ksMsg.getCode());
-			showErrorCode(ksMsg.getCode());
+    		CommonUtil.log("login", "http登录验证失败 ！code:"+(ksMsg == null ? "null" : String.valueOf(ksMsg.getCode())));
+			if (ksMsg == null) {
+				showException(new IllegalStateException("ksMsg is null"));
+			} else {
+				showErrorCode(ksMsg.getCode());
+			}
 		} else {
 			CommonUtil.log("login", "http登录验证成功！");
 			
@@ -927,6 +931,13 @@ public class LoginActivity extends SherlockActivity implements View.OnFocusChang
 					list.add(loginUserInfo);
 				}else{
 					companyInfoList.remove(invalidUser);
+					List list = (List)userInfosByCompId.get(compId);
+					int idx = list.indexOf(invalidUser);
+					if(idx >= 0){
+						list.set(idx, loginUserInfo);
+					}else{
+						list.add(loginUserInfo);
+					}
 				}
 				companyInfoList.add(0, loginUserInfo);
 			}else{
