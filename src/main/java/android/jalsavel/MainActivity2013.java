@@ -409,10 +409,10 @@ public class MainActivity2013 extends BaseNotifyActivity implements ViewPager.On
 			for (TdDialogRecordForm msgForm : sessions) {
 				if (msgForm != null) {
 					if (NumberUtils.isEqualsInt(msgForm.getMsgType(), 12)) {
-						// Once one message has returned true, handleVisitorMessage is not called
-						// for the rest of the batch.
-						if (!playSound) {
-							playSound = handleVisitorMessage(msgForm);
+						// handleVisitorMessage runs for every message, and playSound stays true
+						// once any of them returns true.
+						if (handleVisitorMessage(msgForm)) {
+							playSound = true;
 						}
 						lastMessage = msgForm;
 					}
@@ -1429,6 +1429,7 @@ public class MainActivity2013 extends BaseNotifyActivity implements ViewPager.On
         // key is missing, so 0 means there is no target.
         if(getIntent()!=null&&getIntent().hasExtra("disType")){//点通知栏的
         	Bundle bundle = getIntent().getExtras();
+        	getIntent().removeExtra("disType");
 			if(bundle != null){
 				int disType = bundle.getInt("disType");
 				// disType 3 opens a colleague dialog by customerId. Other types use recId: 0 and 1
