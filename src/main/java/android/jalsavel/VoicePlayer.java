@@ -266,6 +266,7 @@ public class VoicePlayer {
         }
         if (player != null) {
             player.stop();
+            player.release();
             player = null;
         }
 
