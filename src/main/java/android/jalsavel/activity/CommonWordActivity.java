@@ -199,6 +199,7 @@ public class CommonWordActivity extends BaseNotifyActivity  implements AbsListVi
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					if(position>=adapter.getCount()) return ;
 					CcCommonLangForm word=words.get(position);
 					// HTML is converted to plain text before it is passed on. The detail screen
 					// receives the trimmed text, not the raw content.
@@ -460,23 +461,34 @@ public class CommonWordActivity extends BaseNotifyActivity  implements AbsListVi
 		// the next page is fetched.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastVisibleItem == (itemsLastIndex)) {
 			loading=true;
+			// The page number goes up before loadWords, because loadWords reads the
+			// page field to choose the offset.
+			page=page+1;
+			final List<CcCommonLangForm> target=words;
 			new AsyncTask<Void, Void, List<CcCommonLangForm>>(){
+				private Exception error;
 				@Override
 				protected List<CcCommonLangForm> doInBackground(Void... params) {
 					try{
 						Thread.sleep(100L);
-						// The page number goes up before loadWords, because loadWords reads the
-						// page field to choose the offset.
-						page=page+1;
 						List<CcCommonLangForm> newwords=loadWords();
 						return newwords;
-					}catch(Exception e){}finally{
+					}catch(Exception e){
+						error=e;
+					}finally{
 						loading=false;
 					}
 					return null;
 				}
 				protected void onPostExecute(java.util.List<CcCommonLangForm> newwords) {
 					super.onPostExecute(newwords);
+					if(target!=words) return ;
+					if(error!=null){
+						page=page-1;
+						showError(error);
+						CommonUtil.logError("加载更多常用语 出错", error);
+						return ;
+					}
 					if(newwords==null||newwords.size()==0){
 						footerView.setVisibility(View.GONE);
 						ToastHelper.showToast(CommonWordActivity.this, "数据已全部加载完成！");
@@ -581,6 +593,7 @@ public class CommonWordActivity extends BaseNotifyActivity  implements AbsListVi
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		if(!visitorMode) return true;
+		if(position>=adapter.getCount()) return true;
 		CcCommonLangForm word = (CcCommonLangForm)adapter.getItem(position);
 		if(word==null) return true;
 		String value=Html.fromHtml(MessageUtil.toHtml(word.getContent())).toString().trim();
