@@ -102,9 +102,9 @@ public class CommonWordDetailActivity extends BaseNotifyActivity {
 		contentEdit.setFilters(contentFilters);
 		contentEdit.setLines(15);
 		contentEdit.setGravity(Gravity.TOP);
-		// Runs after loadIntentData, which fills content. The stored text is parsed as HTML, so
-		// markup shows as formatted text and what is saved back is the plain edited text.
-		contentEdit.setText(Html.fromHtml(content));
+		// Runs after loadIntentData, which fills content. The stored text is shown as plain text,
+		// so what is saved back is the plain edited text.
+		contentEdit.setText(content);
 		contentEdit.setOnFocusChangeListener(this);
 		row.addView(contentEdit);
 
