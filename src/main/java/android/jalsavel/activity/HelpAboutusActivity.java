@@ -237,6 +237,8 @@ public class HelpAboutusActivity extends BaseNotifyActivity{
 
 		showProgress(true, "版本检测中...");
 		AsyncTask<Long, Object, OnlineCsVersionForm> at = new AsyncTask<Long, Object, OnlineCsVersionForm>() {
+			private boolean failed = false;
+
 			@Override
 			protected OnlineCsVersionForm doInBackground(Long... paramArrayOfParams) {
 				try {
@@ -252,6 +254,7 @@ public class HelpAboutusActivity extends BaseNotifyActivity{
 						return null;
 					return (OnlineCsVersionForm) message.getBean();
 				} catch (Throwable e) {
+					failed = true;
 					showError(e);// 通常提示
 					CommonUtil.logError("检查更新出错", e);
 				}finally{
@@ -264,7 +267,8 @@ public class HelpAboutusActivity extends BaseNotifyActivity{
 			@Override
 			protected void onPostExecute(OnlineCsVersionForm p) {
 				super.onPostExecute(p);
-				showUpdateResult(p);
+				if (!failed)
+					showUpdateResult(p);
 			}
 
 		};
