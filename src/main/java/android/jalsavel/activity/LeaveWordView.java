@@ -212,11 +212,12 @@ public class LeaveWordView extends BaseListView implements
             protected void onPostExecute(ArrayList<OcLeavewordForm> array) {
                 super.onPostExecute(array);
                 // All three collections are cleared before the null check, so a failed query
-                // leaves them empty and returns without notifying the adapter.
+                // leaves them empty and notifies the adapter before returning.
                 items.clear();
                 itemsById.clear();
                 formsById.clear();
                 if (array == null) {
+                    adapter.notifyDataSetChanged();
                     return;
                 }
                 if (array.size() == 0) {
@@ -260,11 +261,13 @@ public class LeaveWordView extends BaseListView implements
     }
 
     public void initIfNeeded() {
-        // The load runs only when getMyInfo is non-null and isInit is not true. isInit becomes
+        // The load runs only when getMyInfo is non-null, the network is available and isInit is
+        // not true. isInit becomes
         // true as soon as the async query starts, not when it finishes. setIsInit(false) allows
         // another load.
         if (!CommonUtil.isTrue(isInit)
-                && this.isLoggedIn()) {
+                && this.isLoggedIn()
+                && CommonUtil.isNetworkAvailable(context)) {
             this.reload();
             this.isInit = true;
         }
