@@ -423,8 +423,8 @@ public class MonitoringView extends BaseListView implements AbsListView.OnScroll
         return item;
     }
 
-    // Rebuilds the groups from colleagues ordered by getStatusOrder, then loads visitors on a
-    // background thread.
+    // Rebuilds the groups from colleagues ordered by getStatusOrder, then fetches visitors on a
+    // background thread and adds them on the calling thread.
     public void loadColleagues(final View nullView) {
         this.clearAll();
         List<PcCustomerInfo> colleagues = getMemoryService().getSortedCustomers();
@@ -457,7 +457,14 @@ public class MonitoringView extends BaseListView implements AbsListView.OnScroll
             // Created on the calling thread, so notify and the loading indicator run there rather
             // than on the worker.
             final Handler handler = new Handler() {
+                @SuppressWarnings("unchecked")
                 public void handleMessage(Message msg2) {
+                    List<TdVisitorInfoMobileForm> tdVisitorInfos = (List<TdVisitorInfoMobileForm>) msg2.obj;
+                    if (tdVisitorInfos != null && tdVisitorInfos.size() > 0) {
+                        for (TdVisitorInfoMobileForm tdVisitorInfo : tdVisitorInfos) {
+                            handleVisitor(tdVisitorInfo, true);
+                        }
+                    }
                     adapter.notifyDataSetChanged();
                     mainActivity.showLoading(false);
                 }
@@ -466,13 +473,8 @@ public class MonitoringView extends BaseListView implements AbsListView.OnScroll
                 @Override
                 public void run() {
                     List<TdVisitorInfoMobileForm> tdVisitorInfos = getMemoryService().getMobileVisitors();
-                    if (tdVisitorInfos != null && tdVisitorInfos.size() > 0) {
-                        for (TdVisitorInfoMobileForm tdVisitorInfo : tdVisitorInfos) {
-                            handleVisitor(tdVisitorInfo, true);
-                        }
-                    }
                     android.jalsavel.util.CommonUtil.logInfo("oc", logPrefix + "对话列表数据 : " + tdVisitorInfos.size());
-                    handler.sendEmptyMessage(1);
+                    handler.obtainMessage(1, tdVisitorInfos).sendToTarget();
                 }
             }).start();
 
