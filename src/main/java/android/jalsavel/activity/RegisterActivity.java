@@ -1,5 +1,6 @@
 package android.jalsavel.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.jalsavel.BaseActivity;
@@ -117,6 +118,20 @@ public class RegisterActivity extends BaseActivity {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(this, "KSJSBridge");
 		webView.setWebViewClient(new WebViewClient() {
+
+			/** 只在注册站点内跳转，其他链接交给外部应用打开 */
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				Uri uri = Uri.parse(url);
+				if ("shop.example".equalsIgnoreCase(uri.getHost())) {
+					return false;
+				}
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, uri));
+				} catch (ActivityNotFoundException e) {
+				}
+				return true;
+			}
 
 			/** 页面加载完成 */
 			@Override
