@@ -41,7 +41,7 @@ public class SdkDialogPageList extends KSListView {
     public void addRecord(SdkTdDialogRecordForm record) {
         SdkRecordAdapter messageAdapter = (SdkRecordAdapter) adapter;
         messageAdapter.addRecord(record);
-        this.setSelection(this.getBottom());
+        this.setSelection(messageAdapter.getCount() - 1);
     }
 
     /**
