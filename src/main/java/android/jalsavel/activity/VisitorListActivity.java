@@ -28,6 +28,7 @@ import cn.jalsavel.utils.NumberUtils;
 import cn.jalsavel.web.form.onlinecs.TdVisitorInfoMobileForm;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -100,12 +101,12 @@ public class VisitorListActivity extends TreeActivity {
 	 * Key：转接的访客id
 	 * Value：倒计时秒数
 	 */
-	private Map<Long, Integer> transferCountdowns = new HashMap<Long, Integer>();
+	private Map<Long, Integer> transferCountdowns = Collections.synchronizedMap(new HashMap<Long, Integer>());
 	/**
 	 * Key：邀请的访客id
 	 * Value：倒计时秒数
 	 */
-	private Map<Long, Integer> inviteCountdowns = new HashMap<Long, Integer>();
+	private Map<Long, Integer> inviteCountdowns = Collections.synchronizedMap(new HashMap<Long, Integer>());
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -116,6 +117,23 @@ public class VisitorListActivity extends TreeActivity {
 		if (isReady()) {
 			initTree();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (autoClearTask != null) {
+			autoClearTask.cancel();
+			autoClearTask = null;
+		}
+		if (transferTimerTask != null) {
+			transferTimerTask.cancel();
+			transferTimerTask = null;
+		}
+		if (inviteTimerTask != null) {
+			inviteTimerTask.cancel();
+			inviteTimerTask = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -210,11 +228,11 @@ public class VisitorListActivity extends TreeActivity {
 					break;
 				case 5:
 					addIndex = treeAdapter.indexOfNode(browsingNode);
-					handleOverflowHide(curStatus);
+					if (CommonUtil.isVisitorFiltered(this, visitor)) handleOverflowHide(curStatus);
 					break;
 				case 6:
 					addIndex = treeAdapter.indexOfNode(leftNode);
-					handleOverflowHide(curStatus);
+					if (CommonUtil.isVisitorFiltered(this, visitor)) handleOverflowHide(curStatus);
 					break;
 			}
 
@@ -306,11 +324,11 @@ public class VisitorListActivity extends TreeActivity {
 					break;
 				case 5:
 					addIndex = treeAdapter.indexOfNode(browsingNode);
-					handleOverflowHide(curStatus);
+					if (CommonUtil.isVisitorFiltered(this, visitor)) handleOverflowHide(curStatus);
 					break;
 				case 6:
 					addIndex = treeAdapter.indexOfNode(leftNode);
-					handleOverflowHide(curStatus);
+					if (CommonUtil.isVisitorFiltered(this, visitor)) handleOverflowHide(curStatus);
 					break;
 			}
 
@@ -374,11 +392,11 @@ public class VisitorListActivity extends TreeActivity {
 					if (nums != 0) {
 						int addIndex = treeAdapter.indexOfNode(curNode2);
 						// Refills the visible slot freed by a removal only while the group still
-						// holds at least limit children and is expanded. The last remaining child
+						// holds at least limit children and is expanded. The first hidden child
 						// is inserted at the header row plus limit. Example: header at row 10 and
 						// limit 20 give row 30.
 						if ((nums >= nums2) && curNode2.isExpanded()) {
-							TreeNode item = childrens.get(nums - 1);
+							TreeNode item = childrens.get(nums2 - 1);
 							if (item != null) {
 								CommonUtil.logInfo("zx", msg2 + "有人走了 要添加的item：" + item.getTitle() + "  " + item.getId());
 								treeAdapter.insertVisibleNode(addIndex + nums2, item);
@@ -444,7 +462,7 @@ public class VisitorListActivity extends TreeActivity {
 		boolean isActiveNode = false;
 		if (node != null) {
 			TreeNode node2 = node.getParent();
-			Long parentId = node2.getId();
+			Long parentId = node2 == null ? null : node2.getId();
 			if (parentId != null) {
 				// Only rows in the waiting, chatting or transfer groups count, and only while that
 				// group is collapsed.
@@ -735,7 +753,7 @@ public class VisitorListActivity extends TreeActivity {
 		if (position != -1) {
 			int first = listView.getFirstVisiblePosition();
 			int last = listView.getLastVisiblePosition();
-			if (position > first || last > position) {
+			if (position < first || position > last) {
 				// Posted so the selection is applied after the list lays out the rows changed by
 				// the toggle.
 				listView.post(new Runnable() {
@@ -864,10 +882,10 @@ public class VisitorListActivity extends TreeActivity {
                 @Override
                 public void run() {
                     // 遍历副本，循环中可安全移除
-                    for (Map.Entry<Long, Integer> set : new HashMap<Long, Integer>(transferCountdowns).entrySet()) {
+                    for (Map.Entry<Long, Integer> set : copyOf(transferCountdowns).entrySet()) {
                         Long visitorId = set.getKey();
                         Integer seconds = set.getValue() - 1;
-                        transferCountdowns.put(visitorId, seconds);
+                        synchronized (transferCountdowns) { if (transferCountdowns.containsKey(visitorId)) transferCountdowns.put(visitorId, seconds); }
                         TdVisitorInfoMobileForm visitor = getDataCache().getMobileVisitor(visitorId);
                         CommonUtil.logInfo("timer", "转接中的访客 " + "seconds:" + seconds + "  visitor:" + (visitor == null ? null : visitor.getRecId() + " - " + visitor.getVisitorName()));
 
@@ -915,10 +933,10 @@ public class VisitorListActivity extends TreeActivity {
                 @Override
                 public void run() {
                     // 遍历副本，循环中可安全移除
-                    for (Map.Entry<Long, Integer> set : new HashMap<Long, Integer>(inviteCountdowns).entrySet()) {
+                    for (Map.Entry<Long, Integer> set : copyOf(inviteCountdowns).entrySet()) {
                         Long visitorId = set.getKey();
                         Integer seconds = set.getValue() - 1;
-                        inviteCountdowns.put(visitorId, seconds);
+                        synchronized (inviteCountdowns) { if (inviteCountdowns.containsKey(visitorId)) inviteCountdowns.put(visitorId, seconds); }
 						TdVisitorInfoMobileForm visitor = getDataCache().getMobileVisitor(visitorId);
                         CommonUtil.logInfo("timer", "邀请中的访客 " + "seconds:" + seconds + "  visitor:" + (visitor == null ? null : visitor.getRecId() + " - " + visitor.getVisitorName()));
 
@@ -975,6 +993,12 @@ public class VisitorListActivity extends TreeActivity {
                 transferTimerTask = null;
             }
         }
+	}
+
+	private static Map<Long, Integer> copyOf(Map<Long, Integer> map) {
+		synchronized (map) {
+			return new HashMap<Long, Integer>(map);
+		}
 	}
 
 	/**
