@@ -923,10 +923,10 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
     List<TdDialogRecordForm> msgList = new ArrayList<TdDialogRecordForm>();
     if (visitorForm == null) {
       visitorForm = getVisitorService().getVisitorForm(recId);
-      // 载入对话记录
-      if (getDialogService() != null) {
-        msgList = getDialogService().loadDialogRecords(visitorForm.getVisitorId(), "");
-      }
+    }
+    // 载入对话记录
+    if (visitorForm != null && getDialogService() != null) {
+      msgList = getDialogService().loadDialogRecords(visitorForm.getVisitorId(), "");
     }
 
     messageAdapter = new DialogMessageAdapter(this, msgList, visitorForm);
