@@ -807,7 +807,6 @@ public class VisitorListView extends BaseListView implements AbsListView.OnScrol
 			DialogController.getInstance().acceptDialog(recId);
 		} else if (curStatus.equals(2)) {
 			openDialog(recId);
-			DialogController.getInstance().acceptTransfer(recId);
 		} else if (curStatus.equals(5)) {
 			// 判断是否已收到邀请访客事件
 			boolean isEnabled = getMemoryService().hasPermission(ResponseType.RE_INVITEVISITOR.name());
@@ -965,7 +964,7 @@ public class VisitorListView extends BaseListView implements AbsListView.OnScrol
 					// is retried every second.
 					int seconds = entry.getValue() - 1; // 剩余倒计时
 
-					inviteCountdown.put(visitorId, seconds);
+					((ConcurrentHashMap<Long, Integer>) inviteCountdown).replace(visitorId, seconds);
 
 					TdVisitorInfoMobileForm visitor = getMemoryService().getMobileVisitor(visitorId);
 
@@ -1029,7 +1028,7 @@ public class VisitorListView extends BaseListView implements AbsListView.OnScrol
 					// invite timer, the socket state is not checked first.
 					int seconds = entry.getValue() - 1;
 
-					transferCountdown.put(visitorId, seconds);
+					((ConcurrentHashMap<Long, Integer>) transferCountdown).replace(visitorId, seconds);
 					// 访客信息
 					TdVisitorInfoMobileForm visitor = getMemoryService().getMobileVisitor(visitorId);
 					if (visitor == null || visitor.getCurStatus() == null || visitor.getCurCsId() == null) {
@@ -1114,7 +1113,10 @@ public class VisitorListView extends BaseListView implements AbsListView.OnScrol
 			recIds.add(recId);
 		}
 		getMemoryService().removeVisitors(recIds);
-		// Only the left list is emptied here, and the memory service drops the same recIds.
+		// Only the left list and its entries in itemsByRecId are emptied here, and the memory service drops the same recIds.
+		for (VisitorItem item : leftVisitors) {
+			itemsByRecId.remove(item.getRecId());
+		}
 		leftVisitors.clear();
 		listAdapter.notifyDataSetChanged();
 	}
