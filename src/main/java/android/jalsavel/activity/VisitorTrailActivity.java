@@ -244,8 +244,8 @@ public class VisitorTrailActivity extends BaseNotifyActivity {
 		canInvite = getDataCache().hasPermission(ReceiveEvent.RE_INVITEVISITOR.name());
 		canDirectDialog = getDataCache().hasPermission(ReceiveEvent.RE_DIRDIALOG.name());
 		canTransfer = getDataCache().hasFeature(AppFeatureEnum.AF_OC_TRANSFERDIA.name());
-		Object obj = data.get("data");
-		String tag = CommonUtil.toStr(data.get("tag"));
+		Object obj = data != null ? data.get("data") : null;
+		String tag = CommonUtil.toStr(data != null ? data.get("tag") : null);
 		hasTag = CommonUtil.isNotEmpty(tag);
 		CommonUtil.logDebug("初始化数据", "初始化数据  obj: "+obj);
 		// Only a TdVisitorInfoMobileForm under "data" starts a load; any other value leaves the
@@ -408,7 +408,9 @@ public class VisitorTrailActivity extends BaseNotifyActivity {
 			final Long recId = visitor.getRecId();
 			// The visitor is re-read from the cache so the menu reflects the current status, not
 			// the one passed in the intent.
-			visitor = getDataCache().getVisitorInfo(recId);
+			TdVisitorInfoMobileForm visitorNew = getDataCache().getVisitorInfo(recId);
+			if(visitorNew==null)return;
+			visitor = visitorNew;
 			// recId and curStatus are captured at menu-build time; checkStatus compares them with
 			// the cache again when an item is clicked, so a menu that went stale cannot run an
 			// action.
