@@ -79,7 +79,7 @@ public class WeixinChatRecordActivity extends BaseNotifyActivity implements Adap
      * 下载历史数据
      */
     @SuppressWarnings("unchecked")
-    private void downloadRecords(String wxId, Long recId) {
+    private void downloadRecords(String wxId, Long recId) throws Exception {
         Map<String, Object> args = new HashMap<String, Object>();
         args.put("recId", recId);
         // Requests every record of the dialog in one page.
@@ -109,6 +109,7 @@ public class WeixinChatRecordActivity extends BaseNotifyActivity implements Adap
             records.clear();
         } catch (Exception e) {
             CommonUtil.logError("下载历史对话记录  doDownLoadData", e);
+            throw e;
         }
     }
 
