@@ -313,7 +313,10 @@ import org.jboss.netty.channel.Channel;
 								showProgress(false);
 								// The local file is deleted only after a successful upload. After
 								// a failure the file stays on disk.
-								if (wxRecord == null) return;
+								if (wxRecord == null) {
+									ToastHelper.showLongToastCentered(context, "语音发送失败！");
+									return;
+								}
 								if (voiceFile != null && voiceFile.exists()) {
 									voiceFile.delete();
 								}
@@ -714,10 +717,12 @@ import org.jboss.netty.channel.Channel;
 				startRecord(voicePath);
 				recordState = 2;
 
+				final MotionEvent downEvent = MotionEvent.obtain(event);
 				voiceTimeoutRunnable = new Runnable() {
 					@Override
 					public void run() {
-						finishRecord(event, sendRect);
+						finishRecord(downEvent, sendRect);
+						downEvent.recycle();
 					}
 				};
 				// A recording is finished automatically after 60 seconds. The captured event is
@@ -730,6 +735,13 @@ import org.jboss.netty.channel.Channel;
 			// 抬起语音录制按钮时
 			CommonUtil.logInfo("msg", " 555555555   按下语音录制按钮时 isVoice: ");
 			finishRecord(event, sendRect);
+		}
+		else if (event.getAction() == MotionEvent.ACTION_CANCEL && recordState == 2) {
+			setVoicePressed(false);
+			recordPopup.setVisibility(View.GONE);
+			stopRecord();
+			new File(voicePath).delete();
+			recordState = 1;
 		}
 
 		// The tip turns red only while the finger is above the button and inside the hint area,
@@ -1465,6 +1477,10 @@ import org.jboss.netty.channel.Channel;
 
 	@Override
 	protected void onDestroy() {
+		if (recordState == 2) {
+			stopRecord();
+			recordState = 1;
+		}
 		try {
 			// Any exception while unregistering is ignored, so onDestroy always reaches super.
 			unregisterReceiver(receiver);
@@ -1565,6 +1581,7 @@ import org.jboss.netty.channel.Channel;
 		if (mainActivity != null) {
 			// 退出指定的会话
 			mainActivity.onRecordClosed(dialogId);
+			mainActivity.showOnlineAlert(mainActivity.hasOnlineDialogs().booleanValue());
 			mainActivity.onRecordSelected(null);
 		}
 		// 关闭Media播放器
