@@ -36,7 +36,7 @@ public class WeixinDialogPageList extends KSListView{
 	
 	public void addRecord(WxDialogRecordForm record){
 		adapter.addRecord(record);
-		setSelection(getBottom());
+		setSelection(getCount() - 1);
 	}
 	public void addRecords(List<WxDialogRecordForm> records){
 		adapter.addRecords(records);
