@@ -359,7 +359,6 @@ public class WeixinTransActivity extends BaseNotifyActivity {
 		} catch (Throwable e) {
 			showError(e);
 			CommonUtil.logError("准备执行微信转接时出错", e);
-		} finally {
 			if (!this.isFinishing()) {
 				showProgress(false);
 			}
