@@ -44,6 +44,10 @@ public class HistoryRecordActivity extends BaseNotifyActivity implements AbsList
 	 */
 	private int				curPage			= 1;
 	/**
+	 * True while curPage has been raised for a next-page load that has not finished yet.
+	 */
+	private boolean			pageRaised;
+	/**
 	 * Sent to the server as maxSize.
 	 */
 	private int				pageSize		= 20;
@@ -68,6 +72,10 @@ public class HistoryRecordActivity extends BaseNotifyActivity implements AbsList
 	private void loadRecords(){
 		if (!CommonUtil.isNetworkAvailable(this)) {
 			DialogUtil.showNetworkSettingsDialog(this);
+			if (pageRaised) {
+				curPage--;
+				pageRaised = false;
+			}
 			return;
 		}
 		showLoading(true);
@@ -121,7 +129,10 @@ public class HistoryRecordActivity extends BaseNotifyActivity implements AbsList
 				// recomputed.
 				if (froms != null) {
 					records.addAll(froms);
+				} else if (pageRaised) {
+					curPage--;
 				}
+				pageRaised = false;
 				if (records != null && records.size() > 0) {
 					noRecordView.setVisibility(View.GONE);
 				} else {
@@ -177,6 +188,9 @@ public class HistoryRecordActivity extends BaseNotifyActivity implements AbsList
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 					// The record's own map is modified and passed on, so title and isHis stay in
 					// the list data.
+					if (arg2 >= records.size()) {
+						return;
+					}
 					Map<String, Object> map = records.get(arg2);
 					//历史记录标记标识
 					map.put("title", getString(R.string.historyrecord));
@@ -255,6 +269,9 @@ public class HistoryRecordActivity extends BaseNotifyActivity implements AbsList
 	@Override
 	public boolean onItemLongClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong){
 		// A null item is consumed without opening anything.
+		if (paramInt >= records.size()) {
+			return true;
+		}
 		Map<String, Object> map = (Map<String, Object>) recordAdapter.getItem(paramInt);
 		if (map == null) {
 			return true;
@@ -303,6 +320,7 @@ public class HistoryRecordActivity extends BaseNotifyActivity implements AbsList
 		if (paramInt == SCROLL_STATE_IDLE && lastVisibleIndex == dataCount) {
 			// isRefresh is false here, so the next page is appended.
 			curPage++;
+			pageRaised = true;
 			loadRecords();
 		}
 	}
