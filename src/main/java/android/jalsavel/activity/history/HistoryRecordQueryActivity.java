@@ -107,6 +107,7 @@ public class HistoryRecordQueryActivity extends BaseNotifyActivity {
 		dialogueTypeView = (TextView) this.findViewById(R.id.dialogueType);
 		requestTypeView = (TextView) this.findViewById(R.id.requestType);
 
+		this.restore();
         Map<String, Object> data = (Map<String, Object>) this.getIntent().getSerializableExtra("data");
 		if (data != null) {
 			String beginTime = CommonUtil.toStr(data.get("beginTime"));
@@ -119,7 +120,7 @@ public class HistoryRecordQueryActivity extends BaseNotifyActivity {
 			List<McCompanySiteInfoForm> sites = getDataCache().getCompanySites();
 			if (sites != null) {
 				for (McCompanySiteInfoForm form : sites) {
-					// If no site matches siteId, the site view keeps its layout text and tag.
+					// If no site matches siteId, the site view keeps the site set by restore().
 					if (NumberUtils.isEqualsInt(siteId, form.getSiteId())) {
 						siteView.setTag(form);
 						siteView.setText(form.getSiteName());
@@ -177,6 +178,8 @@ public class HistoryRecordQueryActivity extends BaseNotifyActivity {
 					text = "论坛";
 				} else if (String.valueOf(5).equals(sourceType)) {
 					text = "友情链接";
+				} else if (String.valueOf(8).equals(sourceType)) {
+					text = "邮箱";
 				} else {
 					sourceType = null;
 				}
