@@ -9,6 +9,7 @@ import android.jalsavel.util.CommonUtil;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -143,6 +144,18 @@ public class SoundAndShakeActivity extends BaseSettingActivity {
 			CommonUtil.logError("打开铃声选择", e);
 			showError("无法打开铃声选择");
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("pickingSound", pickingSound);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		pickingSound = savedInstanceState.getInt("pickingSound", -1);
 	}
 
 	@Override
