@@ -54,7 +54,7 @@ public class VoiceprintEditeActivity extends BaseNotifyActivity {
 
 	private View holdLayout;
 	private VolumeDialog recordDialog;
-	private boolean recording;
+	private volatile boolean recording;
 
 	private int registerStep = 0;
 	private ImageView firstStepImage;
@@ -391,6 +391,7 @@ public class VoiceprintEditeActivity extends BaseNotifyActivity {
 		if (recording) {
 			return;
 		}
+		recording = true;
 
 		new AsyncTask<Void, Void, byte[]>() {
 
@@ -402,7 +403,6 @@ public class VoiceprintEditeActivity extends BaseNotifyActivity {
 					if (isFinishing) {
 						return result;
 					}
-					recording = true;
 					StorageUtil.resetRecordPath(VoiceprintEditeActivity.this);
 					final int minRecorderBufer = AudioRecord
 							.getMinBufferSize(
@@ -438,6 +438,9 @@ public class VoiceprintEditeActivity extends BaseNotifyActivity {
 								minRecorderBufer, 25);
 						if (!pcmRecorder.isInitialized()) {
 							CommonUtil.logInfo(logTag, " record error");
+							pcmRecorder.release();
+							amrRecorder.close();
+							VoiceDetector.DestroyVoiceDetector(voiceDetector);
 							return result;
 						}
 					}
@@ -578,6 +581,7 @@ public class VoiceprintEditeActivity extends BaseNotifyActivity {
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			confirmExit();
+			return true;
 		}
 		return super.onKeyUp(keyCode, event);
 	}
