@@ -464,8 +464,19 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 				voiceFile.delete();
 			}
 			voicePath = null;
+		} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+			cancelVoiceRecord();
 		}
 		return true;
+	}
+
+	/** 停止正在进行的录音并丢弃录音文件 */
+	private void cancelVoiceRecord() {
+		if (voicePath != null) {
+			VoiceRecorder.getInstance().stopRecord();
+			new File(voicePath).delete();
+			voicePath = null;
+		}
 	}
 
 	/** 发图片、语音：访客须在与我的对话中 */
@@ -509,6 +520,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 
 	@Override
 	protected void onDestroy() {
+		cancelVoiceRecord();
 		MainHandler.getInstance().setVisitorDialogActivity(null);
 		super.onDestroy();
 	}
@@ -534,6 +546,7 @@ public class VisitorListDialogPage extends BaseNotifyActivity {
 		if (mainActivity != null) {
 			// The main activity is told which visitor's page closes before the page goes away.
 			mainActivity.onRecordClosed(recId);
+			mainActivity.showOnlineAlert(mainActivity.hasOnlineDialogs().booleanValue());
 		}
 		if (facePopup != null) {
 			facePopup.dismiss();
