@@ -136,8 +136,8 @@ public class VisitorTrailActivity extends BaseNotifyActivity {
         canDirectDialog = getDataCache().hasPermission(ResponseType.RE_DIRDIALOG.name());
         canTransfer = getDataCache().hasFeature(FeatureFlag.AF_OC_TRANSFERDIA.name());
 
-        Object obj = trailData.get("data");
-        String obj2 = CommonUtil.toStr(trailData.get("tag"));
+        Object obj = trailData != null ? trailData.get("data") : null;
+        String obj2 = CommonUtil.toStr(trailData != null ? trailData.get("tag") : null);
         // true 跳过对话 
         skipDialogJump = CommonUtil.toBoolean(obj2);
         
@@ -221,7 +221,11 @@ public class VisitorTrailActivity extends BaseNotifyActivity {
         if (this.visitorInfo != null) {
             try {
                 final Long recId = this.visitorInfo.getRecId();
-                this.visitorInfo = getDataCache().getMobileVisitor(recId);
+                TdVisitorInfoMobileForm cachedInfo = getDataCache().getMobileVisitor(recId);
+                if (cachedInfo == null) {
+                    return;
+                }
+                this.visitorInfo = cachedInfo;
 
                 // 判断当前状态操作下拉菜单
                 final Integer curStatus = this.visitorInfo.getCurStatus();
