@@ -79,7 +79,7 @@ public class SdkDialogPageList extends KSListView {
 	
 	public void appendRecord(SdkTdDialogRecordForm record) {
 		adapter.addRecord(record);
-		setSelection(getBottom());
+		setSelection(adapter.getCount() - 1);
 	}
 	
 	public void filterByKeyword(String keyword) {
