@@ -82,6 +82,8 @@ public class VoiceRecorder {
 					recorder.prepare();
 				} catch (IOException e) {
 					CommonUtil.logError("开始录音 prepare", e);
+					this.callback = null;
+					callback.onFailure(e);
 					stopRecord();
 					return;
 				}
@@ -90,7 +92,10 @@ public class VoiceRecorder {
 					recorder.start();
 				} catch (Exception e) {
 					CommonUtil.logError("开始录音 setOutputFile", e);
+					this.callback = null;
+					callback.onFailure(e);
 					stopRecord();
+					return;
 				}
 
 				Timer timer = CommonUtil.getTimer();
@@ -132,14 +137,21 @@ public class VoiceRecorder {
 				}
 				
 				// 大于最大时长,正常为60秒
+				final MediaRecorder started = recorder;
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
-						stopRecord();
+						if (recorder == started) {
+							stopRecord();
+						}
 					}
 				}, 60 * 1000);
 			}
 		} catch (Throwable e) {
 			CommonUtil.logError("开始录音", e);
+			if (recorder == null) {
+				recording = false;
+			}
+			this.callback = null;
 			callback.onFailure(e);
 			File aFile = new File(filePath);
 			if (aFile != null && aFile.exists()) {
