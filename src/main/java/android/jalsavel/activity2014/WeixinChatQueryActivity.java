@@ -55,6 +55,7 @@ public class WeixinChatQueryActivity extends BaseNotifyActivity implements AbsLi
 	private EditText searchText;
 	private ListView historyList;
 	private ChatRepository queryService;
+	private AsyncTask<Void, Void, List<Map<String, Object>>> searchTask;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -299,6 +300,10 @@ public class WeixinChatQueryActivity extends BaseNotifyActivity implements AbsLi
 					}
 				}
 		};
+		if (searchTask != null) {
+			searchTask.cancel(false);
+		}
+		searchTask = task;
 		task.execute();
 	}
 	
