@@ -59,8 +59,8 @@ public class BasePagerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
         // The inflated view is kept and reused when the fragment view is recreated. A reused view
-        // is first detached from its old parent, because a view with a parent cannot be added
-        // again.
+        // that still has a parent is first detached from it, because a view with a parent cannot
+        // be added again.
         if (rootView == null) {
             rootView = inflater.inflate(layoutId, container, false);
             connView = rootView.findViewById(R.id.connView);
@@ -74,7 +74,10 @@ public class BasePagerFragment extends Fragment {
                 }
             });
         } else {
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            ViewGroup parent = (ViewGroup) rootView.getParent();
+            if (parent != null) {
+                parent.removeView(rootView);
+            }
         }
 
         return rootView;
