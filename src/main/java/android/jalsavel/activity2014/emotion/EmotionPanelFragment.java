@@ -470,7 +470,7 @@ public class EmotionPanelFragment extends BaseFragment {
 			};
 	
 	/**
-	 * Shows the smileys and leaves listener null, which the page click handler dereferences.
+	 * Shows the smileys and leaves listener null, so the page click handler skips it.
 	 */
 	public EmotionPanelFragment() {
 		super();
@@ -577,10 +577,10 @@ public class EmotionPanelFragment extends BaseFragment {
 	}
 	
 	/**
-	 * A non-static inner class. Each page reaches the panel's listener and the shared map keys
-	 * through the enclosing instance.
+	 * A static nested class. Each page reaches the panel's listener through its parent fragment
+	 * and uses the shared static map keys.
 	 */
-	public class EmotionGridFragment extends BaseFragment {
+	public static class EmotionGridFragment extends BaseFragment {
 		private List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 
 		@Override
@@ -626,10 +626,12 @@ public class EmotionPanelFragment extends BaseFragment {
 					HashMap<String, Object> data = (HashMap<String, Object>) parent.getItemAtPosition(position);
 					String name = (String) data.get(nameKey);
 					CommonUtil.logInfo("msg", "表情点击 name:" + name);
-					// Clicks go to the enclosing panel's listener. The page must therefore belong
-					// to a panel built with a listener; the no-argument constructor leaves it
-					// null.
-					EmotionPanelFragment.this.listener.onEmotionSelected(name);
+					// Clicks go to the parent panel's listener. A panel built with the
+					// no-argument constructor has none, so the click is not passed on.
+					EmotionPanelFragment panel = (EmotionPanelFragment) getParentFragment();
+					if (panel != null && panel.listener != null) {
+						panel.listener.onEmotionSelected(name);
+					}
 				}
 			});
 		}
