@@ -272,6 +272,7 @@ public class WeixinVisitorFragment extends BaseFragment implements ViewPager.OnP
                         // 执行结果
                         private void applyResult(List<WxVisitorDialogForm> result) {
                             super.onPostExecute(result);
+                            boolean queried = result != null;
                             waitVisitorRefreshView.onRefreshComplete();
                             
                             List<WxVisitorDialogForm> list=new ArrayList<WxVisitorDialogForm>();
@@ -295,7 +296,8 @@ public class WeixinVisitorFragment extends BaseFragment implements ViewPager.OnP
                                 waitVisitorRefreshView.setVisibility(View.VISIBLE);
                             }
                             // 等待人数更新
-                            SharedPrefsUtil.putValue(getActivity(), "wx_waitnum", 0);
+                            if (queried)
+                                SharedPrefsUtil.putValue(getActivity(), "wx_waitnum", 0);
                         }
                     }.execute();
                 }
@@ -468,11 +470,14 @@ public class WeixinVisitorFragment extends BaseFragment implements ViewPager.OnP
     // 后台下载微信访客对话记录
     public void downloadDialogRecords(List<Long> recIds, String taskName) {
         try {
-            if (recIds.isEmpty()) {
+            // 移除第一个recId
+            final Long recId;
+            synchronized (recIds) {
+                recId = recIds.isEmpty() ? null : recIds.remove(0);
+            }
+            if (recId == null) {
                 CommonUtil.logInfo("msg", taskName + "下载微信对话记录结束");
             } else {
-                // 移除第一个recId
-                final Long recId = recIds.remove(0);
                 CommonUtil.logInfo("msg", taskName + "下载微信对话记录开始 recId:" + recId);
                 Map<String, Object> bundle = new HashMap<String, Object>();
                 bundle.put("recId", recId);
@@ -586,7 +591,6 @@ public class WeixinVisitorFragment extends BaseFragment implements ViewPager.OnP
     
     //刷新已接入等待列表
     public void onWaitingVisitorTaken(Long recId){
-        handledRecIds.add(recId);
         // The stored wait count is lowered by one and never goes below zero. For example, a stored
         // 0 becomes -1 and is written back as 0.
         int waitNum = SharedPrefsUtil.getValue(getActivity(), "wx_waitnum", 0) - 1;
@@ -595,6 +599,7 @@ public class WeixinVisitorFragment extends BaseFragment implements ViewPager.OnP
         }
         SharedPrefsUtil.putValue(getActivity(), "wx_waitnum", waitNum); // 等待人数更新
         onDialogRemoved(recId);
+        handledRecIds.add(recId);
     }
     
     // 从列表作摘除访客操作
@@ -677,7 +682,16 @@ public class WeixinVisitorFragment extends BaseFragment implements ViewPager.OnP
                     // 播放声音
                     visitorListView.playSound("newViMsg");
                     // 发送繁忙自动回复
-                    sendBusyResponse(recId, item.getWxId());
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                sendBusyResponse(recId, item.getWxId());
+                            } catch (Exception e) {
+                                CommonUtil.logError("微信新到一条消息出错！", e);
+                            }
+                        }
+                    }).start();
                     // 通知栏提示出现新消息
                     String content = HtmlUtils.toPlainText(wxRecord.getContent());
                     NotificationHelper.getInstance().showMessageNotification(this.getActivity(), recId, HtmlUtils.wrapContent(content), 5);
@@ -728,7 +742,7 @@ public class WeixinVisitorFragment extends BaseFragment implements ViewPager.OnP
             Thread.sleep(800L);
             // 系统繁忙时自动回复消息
             String busyResTxt = SharedPrefsUtil.getValue(getActivity(), "ar_busyResponse", getString(R.string.ar_busyResponseDefault));
-            if (!CommonUtil.isEmail(busyResTxt)) {
+            if (!CommonUtil.isEmpty(busyResTxt)) {
                 // 发送对话
                 WxDialogRecordForm wxRecord = DialogController.getInstance().sendWxMessage(recId, wxId, busyResTxt);
                 Map<String, Object> bundle = new HashMap<String, Object>();
@@ -1006,7 +1020,7 @@ public class WeixinVisitorFragment extends BaseFragment implements ViewPager.OnP
     public void showMainMenu(PopupWindow mPopupWindow, View layout) {
         // 刷新列表
         ImageView menuSysImg = (ImageView) layout.findViewById(R.id.main_menu_btn_sys_img);
-        TextView menuSysText = (TextView) layout.findViewById(R.id.main_menu_btn_sys_text);
+        menuSysText = (TextView) layout.findViewById(R.id.main_menu_btn_sys_text);
         
         // 微信设置
         ImageView menuPersonalinfoImg = (ImageView) layout.findViewById(R.id.main_menu_btn_personalinfo_img);
@@ -1292,6 +1306,7 @@ public class WeixinVisitorFragment extends BaseFragment implements ViewPager.OnP
             // 执行结果
             private void applyResult(List<WxVisitorDialogForm> result) {
                 super.onPostExecute(result);
+                boolean queried = result != null;
                 hideTabRefresh(TAB_WAIT_VISITOR);
                 
                 List<WxVisitorDialogForm> list=new ArrayList<WxVisitorDialogForm>();
@@ -1314,10 +1329,11 @@ public class WeixinVisitorFragment extends BaseFragment implements ViewPager.OnP
                 } else {
                     waitVisitorRefreshView.setVisibility(View.VISIBLE);
                 }
-                // A full wait-list load always clears the stored count and the tab alert, even
-                // when the query failed.
-                SharedPrefsUtil.putValue(getActivity(), "wx_waitnum", 0);
-                showWaitAlert(false);
+                // The stored count and the tab alert are cleared only when the query succeeded.
+                if (queried) {
+                    SharedPrefsUtil.putValue(getActivity(), "wx_waitnum", 0);
+                    showWaitAlert(false);
+                }
             }
         }.execute();
     }
