@@ -69,7 +69,7 @@ public abstract class BaseExpandableAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
