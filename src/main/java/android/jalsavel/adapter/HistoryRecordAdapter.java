@@ -65,13 +65,15 @@ public class HistoryRecordAdapter extends BaseAdapter {
 		String timeStr = CommonUtil.toStr(record.get("diaStartTime"));
 		String timeStr2 = CommonUtil.toStr(record.get("curEnterTime"));
 		// The dialog start time wins, and the entry time is used only when the start time is
-		// empty. If neither parses, the time text is left unchanged.
+		// empty. If neither parses, the time text is cleared.
 		Date time = CommonUtil.parseDateTime(CommonUtil.isNotEmpty(timeStr) ? timeStr : timeStr2);
 		StringBuilder sb = new StringBuilder();
 		if (time != null) {
 			sb.setLength(0);
 			sb.append(CommonUtil.formatSmartDateTime(time));
 			holder.timeView.setText(sb.toString());
+		} else {
+			holder.timeView.setText("");
 		}
 		//判断接待客服是否为空
 		sb.setLength(0);
@@ -107,10 +109,9 @@ public class HistoryRecordAdapter extends BaseAdapter {
 		    	}
 		    }
 		    admitsId=admits.toString();
-		    // The builder always starts with the prefix, so this check always passes. The last
-		    // character is cut, and it is the trailing comma whenever at least one nickname was
-		    // appended.
-		    if(CommonUtil.isNotEmpty(admitsId)){
+		    // The last character is cut only when it is the trailing comma, which is there
+		    // whenever at least one nickname was appended.
+		    if(admitsId.endsWith(",")){
 			    admitsId=admitsId.substring(0, admitsId.length()-1);
 		    }	
 		}else{
