@@ -211,7 +211,7 @@ public class MessageListAdapter extends BaseAdapter implements OnClickListener, 
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
