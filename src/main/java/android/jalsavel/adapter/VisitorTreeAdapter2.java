@@ -168,7 +168,7 @@ public class VisitorTreeAdapter2 extends BaseExpandableAdapter implements Adapte
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
@@ -191,7 +191,7 @@ public class VisitorTreeAdapter2 extends BaseExpandableAdapter implements Adapte
 	 * when the group has no children. Returns text such as "[3]".
 	 */
 	public String updateFilterLabel(int groupPosition,TextView groupIsFilter){
-		List<VisitorItem> l = children.get(groupPosition);
+		List<VisitorItem> l = children.size()==0?new ArrayList<VisitorItem>():children.get(groupPosition);
 		Boolean needTips = false;  //最后 修改 字体 红色(有新消息) 灰色
 		// The scan runs over a copy, so changes to the live list during the loop do not affect it.
 		List<VisitorItem> clone = new ArrayList<VisitorItem>();
@@ -207,7 +207,7 @@ public class VisitorTreeAdapter2 extends BaseExpandableAdapter implements Adapte
 		}else {
 			groupIsFilter.setTextColor(context.getResources().getColor(R.color.darker_gray));
 		}
-		// This is 0 when the whole children list is empty, even if l is not.
+		// This is 0 when the whole children list is empty.
 		int c = this.getChildrenCount(groupPosition);
 		if (c<1) {groupIsFilter.setVisibility(View.GONE);}
 		else {groupIsFilter.setVisibility(View.VISIBLE);}
