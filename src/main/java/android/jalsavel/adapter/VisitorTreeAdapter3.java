@@ -179,7 +179,7 @@ public class VisitorTreeAdapter3 extends BaseExpandableAdapter implements Adapte
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 	
 	/**
@@ -502,6 +502,7 @@ public class VisitorTreeAdapter3 extends BaseExpandableAdapter implements Adapte
 			}
 			ToastHelper.showLongToastCentered(context, "访客当前状态不能执行该操作！！");
 		} catch (Exception e) {
+			CommonUtil.logError("检查访客状态出错", e);
 		}
 		return false;
 	}
