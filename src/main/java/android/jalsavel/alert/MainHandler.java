@@ -139,8 +139,12 @@ public class MainHandler extends Handler {
                 // array.
                 Long[] recIds = (Long[]) msg.obj;
                 if (mainActivity != null) {
-                    visitorListActivity.updateVisitor(recIds);
-                    lastVisitorActivity.replaceDialogId(recIds);
+                    if (visitorListActivity != null) {
+                        visitorListActivity.updateVisitor(recIds);
+                    }
+                    if (lastVisitorActivity != null) {
+                        lastVisitorActivity.replaceDialogId(recIds);
+                    }
                     mainActivity.onRecordUpdated(recIds[0]);
                 }
                 if(mainActivity2014 != null){
@@ -273,10 +277,14 @@ public class MainHandler extends Handler {
             	// obj is a two-element Object[]: the List of dialogs at index 0 and the
             	// MobileDialogItem at index 1.
             	Object[] objs = (Object[])msg.obj;
-            	visitorDialogActivity.getDialogAdapter().syncDialogs((List)objs[0], (MobileDialogItem)objs[1]);
+            	if(visitorDialogActivity != null){
+            		visitorDialogActivity.getDialogAdapter().syncDialogs((List)objs[0], (MobileDialogItem)objs[1]);
+            	}
             	break;
             case 170://显示隐私提示的对话框
-            	mainActivity2014.showTermsDialog();
+            	if(mainActivity2014 != null){
+            		mainActivity2014.showTermsDialog();
+            	}
             	break;
             case 201://声纹验证回传数据处理，当打开声纹界面时处理
             	CommonUtil.logInfo("handler","mPopupWondow  :" +popupView);
