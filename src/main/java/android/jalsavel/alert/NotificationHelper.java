@@ -180,7 +180,11 @@ public class NotificationHelper {
     public void showNotification(Context context, CharSequence title, CharSequence text) {
         NotificationManager manager = getNotificationManager(context);
         manager.cancelAll();
-        Notification noti = new Notification.Builder(context).setTicker(text).setSmallIcon(R.drawable.icon_notify_msg).setContentTitle(title).setContentText(text).build();
+        Notification.Builder builder = new Notification.Builder(context).setTicker(text).setSmallIcon(R.drawable.icon_notify_msg).setContentTitle(title).setContentText(text);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            builder.setChannelId(context.getPackageName());
+        }
+        Notification noti = builder.build();
         noti.flags |= Notification.FLAG_AUTO_CANCEL;
         // 点击通知后的处理。
         Intent intent = new Intent(context, MainActivity2014.class);
@@ -206,7 +210,11 @@ public class NotificationHelper {
             return;
         }
         // 切换后台，会显示一个常驻通知在通知栏。
-        Notification notification = new Notification.Builder(context).setTicker(loginCustomerInfo.getNickName() + "(" + loginCustomerInfo.getCompId() + ")").setContentTitle(loginCustomerInfo.getNickName() + "(" + loginCustomerInfo.getCompId() + ")").setContentText("快商通正在后台运行").build();
+        Notification.Builder builder = new Notification.Builder(context).setTicker(loginCustomerInfo.getNickName() + "(" + loginCustomerInfo.getCompId() + ")").setContentTitle(loginCustomerInfo.getNickName() + "(" + loginCustomerInfo.getCompId() + ")").setContentText("快商通正在后台运行");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            builder.setChannelId(context.getPackageName());
+        }
+        Notification notification = builder.build();
         notification.icon = R.drawable.icon_notify;
         notification.when = System.currentTimeMillis();
         notification.flags |= Notification.FLAG_ONGOING_EVENT;//常驻不可移除通知栏。
