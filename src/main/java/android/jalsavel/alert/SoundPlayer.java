@@ -39,6 +39,9 @@ public class SoundPlayer {
 
     public void init(Context context) {
         this.context = context;
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+        }
         this.mediaPlayer = new MediaPlayer();
         if (ringtones == null) {
             ringtones = CommonUtil.listRingtones(context, RingtoneManager.TYPE_NOTIFICATION);
@@ -89,7 +92,11 @@ public class SoundPlayer {
             mediaPlayer.reset();
             if (media != 0) {
                 AssetFileDescriptor afd = context.getResources().openRawResourceFd(media);
-                mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                try {
+                    mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                } finally {
+                    afd.close();
+                }
             } else {
                 mediaPlayer.setDataSource(context, Uri.parse(value));// 自定义音乐
             }
