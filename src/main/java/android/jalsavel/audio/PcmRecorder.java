@@ -77,7 +77,9 @@ public class PcmRecorder {
 		}
 		int total = 0;
 		while (total < buffer.length) {
-			int n = record.read(buffer, total, buffer.length - total);
+			int n = record.getAudioFormat() == AudioFormat.ENCODING_PCM_8BIT
+					? read8Bit(record, buffer, total, buffer.length - total)
+					: record.read(buffer, total, buffer.length - total);
 			if (n < 0) {
 				return total > 0 ? total : n;
 			}
@@ -87,6 +89,18 @@ public class PcmRecorder {
 			total += n;
 		}
 		return total;
+	}
+
+	/**
+	 * 按 8 位无符号采样读取，换算成 16 位有符号采样写入 buffer，返回读到的采样数或错误码。
+	 */
+	private static int read8Bit(AudioRecord record, short[] buffer, int offset, int count) {
+		byte[] bytes = new byte[count];
+		int n = record.read(bytes, 0, count);
+		for (int i = 0; i < n; i++) {
+			buffer[offset + i] = (short) (((bytes[i] & 0xFF) - 128) << 8);
+		}
+		return n;
 	}
 
 	/**
