@@ -30,6 +30,10 @@ public class KSSdkDialogPageBroadcastReceiver extends BroadcastReceiver {
 		filter.addAction("action.sdk.newRecord");
 		filter.addAction("action.sdk.sendSuccess");
 		filter.addAction("action.sdk.predictWord");
+		filter.addAction("action.wx.nameChange");
+		filter.addAction("action.wx.checkAlert");
+		filter.addAction("action.wx.reUpload");
+		filter.addAction("action.wx.checkDialogRecords");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
@@ -76,7 +80,7 @@ public class KSSdkDialogPageBroadcastReceiver extends BroadcastReceiver {
 		}else if(action.equals("action.wx.checkAlert")) {
 			sdkDialogPageListener.onCheckAlert();
 			
-		}else if(action.equals("action.wx.reUpload")) {
+		}else if(action.equals("action.wx.reUpload") && dataMap.get("wxRecord") instanceof SdkTdDialogRecordForm) {
 			SdkTdDialogRecordForm wxRecord = (SdkTdDialogRecordForm)dataMap.get("wxRecord");
 			sdkDialogPageListener.onReUpload(wxRecord);	
 			
