@@ -18,7 +18,7 @@ public class ServiceManager {
 	private ChatRepository uploadService;
 	private ChatSession syncService;
 
-	private static ServiceManager instance;
+	private static volatile ServiceManager instance;
 
 	private ServiceManager() {
 	}
@@ -31,8 +31,9 @@ public class ServiceManager {
 		if (instance == null) {
 			synchronized (ServiceManager.class) {
 				if (instance == null) {
-					instance = new ServiceManager();
-					instance.initServices();
+					ServiceManager created = new ServiceManager();
+					created.initServices();
+					instance = created;
 				}
 			}
 		}
