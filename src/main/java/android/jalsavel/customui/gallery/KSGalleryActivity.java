@@ -192,8 +192,8 @@ public class KSGalleryActivity extends Activity {
             okButton = (Button) findViewById(R.id.btnGalleryOk);
             okButton.setOnClickListener(okClickListener);
             // handler was created here on the main thread. The posted runnable, including the
-            // media query, therefore runs on the main thread. This thread only posts it and then
-            // stays in Looper.loop().
+            // media query, therefore runs on the main thread. This thread only posts it, and its
+            // own looper is quit so that Looper.loop() returns and the thread ends.
             new Thread(){
                 @Override
                 public void run() {
@@ -206,6 +206,7 @@ public class KSGalleryActivity extends Activity {
                             updateEmptyView();
                         }
                     });
+                    Looper.myLooper().quit();
                     Looper.loop();
                 };
             }.start();
