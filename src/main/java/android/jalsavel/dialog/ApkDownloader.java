@@ -90,6 +90,8 @@ public class ApkDownloader {
 		URLConnection connection = fileUrl.openConnection();
 		connection.connect();
 		InputStream is = connection.getInputStream();
+		FileOutputStream fos = null;
+		try {
 		totalBytes = connection.getContentLength();
 		if (totalBytes <= 0) {
 			throw new RuntimeException("无法获知文件大小 ");
@@ -97,7 +99,7 @@ public class ApkDownloader {
 		if (is == null) {
 			throw new RuntimeException("stream is null");
 		}
-		FileOutputStream fos = new FileOutputStream(directory + fileName);
+		fos = new FileOutputStream(directory + fileName);
 		byte[] buf = new byte[1024];
 		downloadedBytes = 0;
 		sendMessage(MSG_SET_MAX);
@@ -110,9 +112,10 @@ public class ApkDownloader {
 			fos.write(buf, 0, numread);
 			downloadedBytes += numread;
 
-			// 已耗时恰为500毫秒整数倍时更新进度
-			if ((new Date().getTime() - curTime) % 500 == 0) {
+			// 距上次更新已超过500毫秒时更新进度
+			if (new Date().getTime() - curTime >= 500) {
 				sendMessage(MSG_PROGRESS);
+				curTime = new Date().getTime();
 			}
 		} while (true);
 		sendMessage(MSG_PROGRESS);
@@ -121,10 +124,15 @@ public class ApkDownloader {
 		} catch (InterruptedException e) {
 		}
 		sendMessage(MSG_FINISH);
+		} finally {
 		try {
+			if (fos != null) {
+				fos.close();
+			}
 			is.close();
 		} catch (Exception e) {
 			CommonUtil.logError("下载安装文件后关闭流出错", e);
+		}
 		}
 	}
 
