@@ -2,6 +2,7 @@ package android.jalsavel.dialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.jalsavel.alert.MainHandler;
 import android.view.View;
 
@@ -22,7 +23,9 @@ public class DialogHelper {
 	private static Runnable dismissRunnable = new Runnable() {
 		@Override
 		public void run() {
-			dialog.dismiss();
+			if (dialog != null) {
+				dialog.dismiss();
+			}
 		}
 	};
 
@@ -35,7 +38,18 @@ public class DialogHelper {
 			builder.setTitle(title);
 		}
 		builder.setView(dialogView);
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 		dialog = builder.create();
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				if (dialog == d) {
+					dialog = null;
+				}
+			}
+		});
 
 		MainHandler.getInstance().postDelayedTask(showRunnable, 1);
 	}
