@@ -144,7 +144,7 @@ public class MessageDialog {
 	public void setIcon(int resId) {
 		ImageView img = (ImageView) frameView
 				.findViewById(R.id.dia_frame_icon);
-		img.setImageResource(R.drawable.icon_dia_info);
+		img.setImageResource(resId);
 	}
 
 	/**
