@@ -12,6 +12,8 @@ public class ProgressDialogWrapper {
 
 	private ProgressDialog progressDialog;
 
+	private volatile boolean showRequested;
+
 	/**
 	 * 创建进度条对话框
 	 * 
@@ -38,10 +40,13 @@ public class ProgressDialogWrapper {
 	 * 显示进度栏
 	 */
 	public void showProgress() {
+		showRequested = true;
 		MainHandler.getInstance().postDelayedTask(new Runnable() {
 			@Override
 			public void run() {
-				progressDialog.show();
+				if (showRequested) {
+					progressDialog.show();
+				}
 			}
 		}, 1);
 	}
@@ -50,6 +55,7 @@ public class ProgressDialogWrapper {
 	 * 关闭进度栏
 	 */
 	public void dismissProgress() {
+		showRequested = false;
 		progressDialog.dismiss();
 	}
 
