@@ -73,7 +73,13 @@ public abstract class RadioListDialog {
 			} else {
 				dialog.show();
 				CommonUtil.logInfo("other", "checkRadioBtn - num:" + selectedNum);
-				checkRadioButton(selectedNum);
+				if (selectedNum != null) {
+					checkRadioButton(selectedNum);
+				} else {
+					for (RadioButton button : radioBtns) {
+						button.setChecked(false);
+					}
+				}
 			}
 		} catch (Exception e) {
 			CommonUtil.logError("显示修改框", e);
