@@ -57,6 +57,10 @@ public class ToastHelper {
 		MainHandler.getInstance().post(new Runnable() {
 			@Override
 			public void run() {
+				if (toast != null && toast.getGravity() == Gravity.CENTER) {
+					toast.cancel();
+					toast = null;
+				}
 				if (toast == null) {
 					toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
 				} else {
@@ -100,6 +104,10 @@ public class ToastHelper {
 		MainHandler.getInstance().post(new Runnable() {
 			@Override
 			public void run() {
+				if (toast != null && toast.getGravity() == Gravity.CENTER) {
+					toast.cancel();
+					toast = null;
+				}
 				if (toast == null) {
 					toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
 				} else {
