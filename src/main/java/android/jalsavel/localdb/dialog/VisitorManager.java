@@ -303,6 +303,7 @@ public class VisitorManager  implements ChatSession{
 				String wxId = wxDialog.getWxId();
 				Long oldRecId = storage.getWxRecId(wxId);
 				WxVisitorDialogForm tmp = storage.getWxDialog(newRecId);
+				WxVisitorDialogForm oldwx = storage.getWxDialog(oldRecId);
 				
 				if(tmp != null){
 					CommonUtil.logInfo( "oc", "微信访客recId存在 wxId:"+wxId+"  newRecId:"+newRecId+"  oldRecId:"+oldRecId);
@@ -319,7 +320,6 @@ public class VisitorManager  implements ChatSession{
 				
 				// Subscribe status is inherited only when the incoming dialog has none, trying the
 				// dialog under the old recId first and then the one already under newRecId.
-				WxVisitorDialogForm oldwx = storage.getWxDialog(oldRecId);
 				if(oldwx != null){
 					if(wxDialog.getWxSubscribeStatus() == null){
 						wxDialog.setWxSubscribeStatus(oldwx.getWxSubscribeStatus());
@@ -695,7 +695,7 @@ public class VisitorManager  implements ChatSession{
 				}
 			}
 		}
-		if(site == null){
+		if(site == null && tmps != null && !tmps.isEmpty()){
 			site = tmps.get(0);
 		}
 		return site;
