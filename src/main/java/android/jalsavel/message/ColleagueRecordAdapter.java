@@ -41,7 +41,7 @@ public class ColleagueRecordAdapter extends BaseAdapter {
     TextView dateView;
     TextView contentView;
     private Context context;
-    private Map<Integer, String> timeLabels = null;
+    private Map<Integer, String> timeLabels = new HashMap<Integer, String>();
     private Integer customerId;
 
     public ColleagueRecordAdapter(Context context, List<OcColleagueDialogRecordForm> list) {
@@ -49,9 +49,8 @@ public class ColleagueRecordAdapter extends BaseAdapter {
         this.records = list;
         //取得当前客服
         ChatSession chatSession = ServiceManager.getInstance().getSyncService();
-        // Without a sync session or customer info this returns early, leaving timeLabels,
-        // customerId and inflater unset. Adding or replacing records then needs a live session
-        // first.
+        // Without a sync session or customer info this returns early, leaving customerId and
+        // inflater unset. Rows can then not be shown until a live session exists.
         if (chatSession == null) return;
         PcCustomerInfo customerInfo = chatSession.getCurrentCustomer();
         if (customerInfo == null) return;
@@ -219,8 +218,9 @@ public class ColleagueRecordAdapter extends BaseAdapter {
             }
 
         }catch (Exception e){
-            // Any failure while binding is logged, and the row built so far is still returned.
+            // Any failure while binding is logged, and an empty row is returned.
             CommonUtil.logError("显示本地消息adapter getView", e);
+            rowLayout = new LinearLayout(context);
         }
         return rowLayout;
     }
@@ -232,7 +232,7 @@ public class ColleagueRecordAdapter extends BaseAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     /**
