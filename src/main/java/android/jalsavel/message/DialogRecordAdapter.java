@@ -107,7 +107,11 @@ public class DialogRecordAdapter extends BaseAdapter implements View.OnClickList
         if (this.records == null || this.records.size() == 0) {
             return null;
         }
-        return records.get(position);
+        int index = preDate != null ? position - 1 : position;
+        if (index < 0) {
+            return null;
+        }
+        return records.get(index);
     }
     @Override
     public long getItemId(int position) {
@@ -260,7 +264,7 @@ public class DialogRecordAdapter extends BaseAdapter implements View.OnClickList
         if (todayStr.equals(dayStr)) {
             timeStr = CommonUtil.formatTime(addTime);
         } else {
-            timeStr = CommonUtil.formatTime(addTime);
+            timeStr = dayStr + " " + CommonUtil.formatTime(addTime);
         }
         return timeStr;
     }
@@ -307,7 +311,7 @@ public class DialogRecordAdapter extends BaseAdapter implements View.OnClickList
     }
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
     public void bindTouchFeedback(final TextView nameView, final TextView dateView, final TextView contentView, LinearLayout linearLayout) {
         linearLayout.setOnClickListener(new android.view.View.OnClickListener() {
