@@ -56,8 +56,8 @@ public class LeaveWordAdapter extends BaseAdapter{
 
     public void setItems(List<OcLeavewordForm> items){
         // The old list is emptied in place before it is swapped out, so any other holder of that
-        // list sees it become empty.
-        leaveWords.clear();
+        // list sees it become empty. Passing the same list again keeps its entries.
+        if (items != leaveWords) leaveWords.clear();
         this.leaveWords = items;
         notifyDataSetChanged();
     }
