@@ -276,8 +276,8 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
     }
 
     public void markSendFailed(final String localId) {
-        // After 1 s the record is switched from status 10 to 11 and dropped from pendingForms.
-        // This happens only if it is still pending; a record already confirmed is left alone.
+        // After 1 s the record leaves sendingIds and stays in pendingForms with local status 10,
+        // so its resend button shows. The list is redrawn only when the id is still pending.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -285,8 +285,7 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
                 if (localId != null) {
                     SdkTdDialogRecordForm form = pendingForms.get(localId);
                     if (form != null) {
-                        form.setLocalStatus(11);
-                        pendingForms.remove(localId);
+                        form.setLocalStatus(10);
                         notifyDataSetChanged();
                     }
                 }
@@ -319,7 +318,7 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
     }
 
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @SuppressWarnings("deprecation")
@@ -532,7 +531,7 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
                 });
                 // && binds tighter than ||. The download hint is for any visitor voice message, or
                 // for an agent voice message from an agent other than the current one.
-                if (CommonUtil.isNotEmpty(originURL) && finalVClickButton != null && (1 == recType || 2 == recType && !curCsId.equals(getCustomerId()))) {
+                if (CommonUtil.isNotEmpty(originURL) && finalVClickButton != null && (1 == recType || 2 == recType && !getCustomerId().equals(curCsId))) {
                     String voiceName = originURL.substring(originURL.lastIndexOf("/") + 1);
                     String val = StorageUtil.getVideoDir() + voiceName;
                     File videoFile = new File(val);
