@@ -73,8 +73,8 @@ import java.util.regex.Pattern;
 
 public class MessageAdapter2 extends BaseAdapter implements OnClickListener {
 	/**
-	 * Records with a non-zero localId and localStatus 10, keyed by localId. Only markSendFailed
-	 * removes entries; setRecords adds to the map without clearing it.
+	 * Records with a non-zero localId and localStatus 10, keyed by localId. Nothing removes
+	 * entries; setRecords adds to the map without clearing it.
 	 */
 	private Map<Long, WxDialogRecordForm> localRecords = new HashMap<Long, WxDialogRecordForm>();
 	
@@ -295,9 +295,8 @@ public class MessageAdapter2 extends BaseAdapter implements OnClickListener {
 	}
 
 	/**
-	 * After 1 s the id leaves sendingIds. A tracked record is then switched to localStatus 11 and
-	 * untracked, so getView no longer treats it as resendable. Unknown or null ids only leave
-	 * sendingIds.
+	 * After 1 s the id leaves sendingIds. A tracked record stays tracked with localStatus 10, so
+	 * getView shows its resend button. Unknown or null ids only leave sendingIds.
 	 */
 	public void markSendFailed(final Long sendingId) {
 		new Handler().postDelayed(new Runnable() {
@@ -308,8 +307,7 @@ public class MessageAdapter2 extends BaseAdapter implements OnClickListener {
 				if (sendingId != null) {
 					WxDialogRecordForm record = localRecords.get(sendingId);
 					if (record != null) {
-						record.setLocalStatus(11);
-						localRecords.remove(sendingId);
+						record.setLocalStatus(10);
 						notifyDataSetChanged();
 					}
 				}
@@ -589,7 +587,7 @@ public class MessageAdapter2 extends BaseAdapter implements OnClickListener {
 					// voicePath is not yet in the video directory. Example: "a/b/c.amr" is looked
 					// up as "c.amr". This applies to visitor messages and to type-2 messages from
 					// another customer.
-					if (CommonUtil.isNotEmpty(voicePath) && voiceButton != null && (1 == recType || (2 == recType && !customerId.equals(this.currentCustomerId())))) {
+					if (CommonUtil.isNotEmpty(voicePath) && voiceButton != null && (1 == recType || (2 == recType && !this.currentCustomerId().equals(customerId)))) {
 						String fileName = voicePath.substring(voicePath.lastIndexOf("/") + 1);
 						String localPath = StorageUtil.getVideoDir() + fileName;
 						if (!new File(localPath).exists()) {
@@ -947,16 +945,14 @@ public class MessageAdapter2 extends BaseAdapter implements OnClickListener {
 	        			File tmpImage = new File(imgPath);
 	        			if(tmpImage.exists()) {
 	        				Bitmap bitmap = AppUtil.decodeSampledBitmap(tmpImage.getPath(), 200, 200);
-	        				// Bitmap.setWidth and setHeight need API 19. Both branches make the
-	        				// bitmap a square of its shorter side; for example, 200x150 becomes
-	        				// 150x150 before the corners are rounded.
+	        				// On API 19 and later, both branches crop the bitmap to a square of its
+	        				// shorter side; for example, 200x150 becomes 150x150 before the corners
+	        				// are rounded.
 	        				if(Build.VERSION.SDK_INT >= 19) {
 	        					if(bitmap.getHeight()>bitmap.getWidth()){
-		        					bitmap.setWidth(bitmap.getWidth());
-		        					bitmap.setHeight(bitmap.getWidth());
+		        					bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getWidth());
 		        				}else {
-		        					bitmap.setWidth(bitmap.getHeight());
-		        					bitmap.setHeight(bitmap.getHeight());
+		        					bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getHeight(), bitmap.getHeight());
 		        				}
 	        				}
 	        				Integer localStatus = record.getLocalStatus();
@@ -969,11 +965,9 @@ public class MessageAdapter2 extends BaseAdapter implements OnClickListener {
 								Bitmap bitmap = AppUtil.decodeSampledBitmap(tmpImage.getPath(), 200, 200);
 								if(Build.VERSION.SDK_INT >= 19) {
 		        					if(bitmap.getHeight()>bitmap.getWidth()){
-			        					bitmap.setWidth(bitmap.getWidth());
-			        					bitmap.setHeight(bitmap.getWidth());
+			        					bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getWidth());
 			        				}else {
-			        					bitmap.setWidth(bitmap.getHeight());
-			        					bitmap.setHeight(bitmap.getHeight());
+			        					bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getHeight(), bitmap.getHeight());
 			        				}
 		        				}
 								bitmap = AppUtil.toRoundedCorners(bitmap,5f);
@@ -1148,7 +1142,7 @@ public class MessageAdapter2 extends BaseAdapter implements OnClickListener {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	/**
