@@ -365,7 +365,7 @@ public class VisitorListAdapter extends VisitorTreeAdapter {
                 can = true;
             }
             // 状态为1或2时查看当前客服是否拥有该访客
-            if (NumberUtils.isEqualsInt(iStatus, 1) || NumberUtils.isEqualsInt(iStatus, 2)) {
+            if (can && (NumberUtils.isEqualsInt(iStatus, 1) || NumberUtils.isEqualsInt(iStatus, 2))) {
                 can = isOwnedBy(recId);
             }
         }
