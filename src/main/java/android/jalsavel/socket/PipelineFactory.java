@@ -18,6 +18,7 @@ import org.jboss.netty.util.Timer;
 
 public class PipelineFactory implements ChannelPipelineFactory {
 	private final Timer timer = new HashedWheelTimer();
+	private final ExecutionHandler executionHandler = new ExecutionHandler(new OrderedMemoryAwareThreadPoolExecutor(16, 1048576, 1048576));
 	private final ChannelHandler handler;
 
 	public PipelineFactory(ChannelHandler inHandler) {
@@ -33,7 +34,7 @@ public class PipelineFactory implements ChannelPipelineFactory {
 			pipeline.addLast("ObjectEncoder", new ObjectEncoder());
 
 			pipeline.addLast("chunkedWriter", new ChunkedWriteHandler());
-			pipeline.addLast("executor", new ExecutionHandler(new OrderedMemoryAwareThreadPoolExecutor(16, 1048576, 1048576)));
+			pipeline.addLast("executor", executionHandler);
 			
 			if (SocketClient.getCustomerForm().getHbReadTimeoutOpen()) {
 				pipeline.addLast("readTimeout", new ReadTimeoutHandler(timer, SocketClient.getCustomerForm().getHbReadTimeoutSecond(), TimeUnit.SECONDS));
