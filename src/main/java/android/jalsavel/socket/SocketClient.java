@@ -277,6 +277,7 @@ public class SocketClient implements Serializable {
 	}
 
 	public boolean close() {
+		stopHeartbeat();
 		if (this.timer != null) {
 			this.timer.cancel();
 			this.timer = null;
@@ -289,7 +290,7 @@ public class SocketClient implements Serializable {
 		if (channel != null && channel.isOpen()) {
 			channel.getConfig().setConnectTimeoutMillis(0);
 
-			ChannelFuture closeFuture = channel.close();
+			ChannelFuture closeFuture = channel.close().awaitUninterruptibly();
 
 			if (!closeFuture.isSuccess()) {
 				result = false;
