@@ -324,7 +324,7 @@ public class SocketMessageHandler extends SimpleChannelUpstreamHandler {
                                 CommonUtil.logInfo("socket","ACTION_RESPONSE socket登录验证成功 loginTime:"+xxMsg.getSendTime()+" loginCode:"+msgCont[1]+"  status:"+status);
                                 visitorManager.onLoginSuccess(SocketClient.getSendFlag(),xxMsg.getSendTime(),msgCont[1],status);
                             }else{
-                                String errCode = msgCont[2];
+                                String errCode = msgCont!=null ? msgCont[2] : null;
                                 CommonUtil.logInfo("socket","ACTION_RESPONSE socket登录验证失败 code:"+errCode);
                                 visitorManager.onLoginFailed(errCode);//登录失败处理
                             }
@@ -560,12 +560,15 @@ public class SocketMessageHandler extends SimpleChannelUpstreamHandler {
 
     /**
      * Runs one reconnect wave and returns the wave number reached. A failed wave clears
-     * reconnecting, reports status 4 and recurses with time+1, so waves repeat until
+     * reconnecting, reports status 4 and repeats with time+1, so waves repeat until
      * SocketClient.reconnect succeeds or the connect state becomes 1. With 3 attempts every 5
      * seconds, wave 2 starts after all three attempts of wave 1 have failed. Any exception sets
      * the connect state to 0 and returns the current wave.
      */
     public int reconnect(int time){
+        boolean again;
+        do {
+        again = false;
         try {
             SocketClient.setSendFlag(true);
             AndroidCsCustomeForm csCustomerForm = SocketClient.getCustomerForm();
@@ -602,12 +605,14 @@ public class SocketMessageHandler extends SimpleChannelUpstreamHandler {
                     CommonUtil.logInfo("socket", "第【" + time + "】波重连【失败】 - 共【" + reAutoConnectTimes + "】次 - 每次【" + reConnectePerSecond + "】秒 ");
                     reconnecting = false;
                     visitorManager.onStatusChanged(Integer.valueOf(4));
-                    time= reconnect(time+1);
+                    time= time+1;
+                    again = true;
                 }
             }
         } catch (Exception ex) {
             SocketClient.getInstance().setConnectState(0);
         }
+        } while(again);
         return time;
     }
     /***
@@ -625,7 +630,7 @@ public class SocketMessageHandler extends SimpleChannelUpstreamHandler {
                 public void run() {
                     reconnecting = false;
                     SocketClient.getInstance().startHeartbeat();
-                    reconnectTask.cancel();
+                    cancel();
                     reconnectTask = null;
                 }
             };
