@@ -45,7 +45,7 @@ public class VisitorBlinkTask extends TimerTask {
 						Message message = new Message();
 						message.what = 62;
 						message.obj = iconView;
-						AnimationHandler.getInstance().dispatchMessage(message);
+						AnimationHandler.getInstance().sendMessage(message);
 					}
 					CommonUtil.logInfo("timer", "【" + visitor.getId() + " " + visitor.getTitle() + "】【停止2】");
 					this.cancel();
@@ -57,7 +57,7 @@ public class VisitorBlinkTask extends TimerTask {
 						Message message = new Message();
 						message.what = 61;
 						message.obj = iconView;
-						AnimationHandler.getInstance().dispatchMessage(message);
+						AnimationHandler.getInstance().sendMessage(message);
 						CommonUtil.logInfo("timer", "【" + visitor.getId() + " " + visitor.getTitle() + "】【闪动】  text:" + viewHolder.getTitle() +" index:"+ index);
 
 					}
