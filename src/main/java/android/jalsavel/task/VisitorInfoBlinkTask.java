@@ -36,7 +36,7 @@ public class VisitorInfoBlinkTask extends TimerTask {
 				TreeNode treeNode = adapter.findNodeById(visitorInfo.getRecId());
 				
 				int index = adapter.indexOfNode(treeNode) - listView.getFirstVisiblePosition();
-				if (index >= 0) {
+				if (index >= 0 || treeNode == null || !CommonUtil.isTrue(treeNode.getBlink())) {
 					View listViewItem =  listView.getChildAt(index);
 
 					if (treeNode == null||!CommonUtil.isTrue(treeNode.getBlink())) {// 停止
@@ -47,7 +47,7 @@ public class VisitorInfoBlinkTask extends TimerTask {
 							Message message = new Message();
 							message.what = 59;
 							message.obj = objArr;
-							AnimationHandler.getInstance().dispatchMessage(message);
+							AnimationHandler.getInstance().sendMessage(message);
 						}
 						CommonUtil.logInfo("timer", "【" + visitorInfo.getRecId() + " " + visitorInfo.getVisitorName() + "】【停止】 ");
 						this.cancel();
@@ -59,7 +59,7 @@ public class VisitorInfoBlinkTask extends TimerTask {
 						Message message = new Message();
 						message.what = 59;
 						message.obj = objArr;
-						AnimationHandler.getInstance().dispatchMessage(message);
+						AnimationHandler.getInstance().sendMessage(message);
 						CommonUtil.logInfo("timer", "【" + visitorInfo.getRecId() + " " + visitorInfo.getVisitorName() + "】【闪动】  text:" + viewHolder.getTitle() +" index:"+ index);
 
 					}
