@@ -210,7 +210,7 @@ public class MessageLogActivity extends BaseNotifyActivity implements ViewPager.
             listViews.add(listview);
             listview.setDividerHeight(0);
 
-            CommonListAdapter adapter = new CommonListAdapter<MessageLogItem>(store.getMessages(ChannelTypeEnum.N6_CHANNEL_PC), R.layout.item_message_log) {
+            CommonListAdapter adapter = new CommonListAdapter<MessageLogItem>(store.getMessages(channel), R.layout.item_message_log) {
                 @Override
                 public void convert(ItemHolder holder, MessageLogItem item) {
                     bindItem(holder, item);
