@@ -60,6 +60,8 @@ public class MessageLogStore extends FluxStore {
 	private final Map<ChannelTypeEnum, Integer> totals = new HashMap<ChannelTypeEnum, Integer>();
 	/** 正在查询的渠道，同一渠道同时只发一个请求 */
 	private final Set<ChannelTypeEnum> loading = new HashSet<ChannelTypeEnum>();
+	/** 各渠道最近一次请求的序号，较早请求的结果不再处理 */
+	private final Map<ChannelTypeEnum, Integer> requestSeqs = new HashMap<ChannelTypeEnum, Integer>();
 
 	@BindFlxAction(actionName = REFRESH_ACTION)
 	public void refresh(Action<ChannelTypeEnum> action) {
@@ -129,20 +131,29 @@ public class MessageLogStore extends FluxStore {
 	}
 
 	private void load(final ChannelTypeEnum channel, OcHdVisitorDialogInfoMobileForm form, final boolean replace) {
-		if (!loading.add(channel)) {
+		if (!loading.add(channel) && !replace) {
 			return;
 		}
+		Integer lastSeq = requestSeqs.get(channel);
+		final Integer seq = Integer.valueOf(lastSeq == null ? 1 : lastSeq.intValue() + 1);
+		requestSeqs.put(channel, seq);
 		final int page = form.getCurPage() != null ? form.getCurPage().intValue() : 1;
 		String url = HttpClient2.buildUrl(QUERY_KEY, HttpClient2.ConfigScope.LOGIN);
 		HttpClient2.post(url, buildParams(channel, form), new HttpClient2.ResponseCallback<Object>() {
 			@Override
 			public void onSuccess(Object data) {
+				if (!seq.equals(requestSeqs.get(channel))) {
+					return;
+				}
 				loading.remove(channel);
 				onLoaded(channel, page, replace, data);
 			}
 
 			@Override
 			public void onFailure(RequestError error) {
+				if (!seq.equals(requestSeqs.get(channel))) {
+					return;
+				}
 				loading.remove(channel);
 				CommonUtil.logError("查询历史记录出错 channel:" + channel, error);
 				getEventEmitter().emit(ERROR_EVENT, channel);
