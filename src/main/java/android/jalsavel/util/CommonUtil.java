@@ -17,6 +17,7 @@ import java.util.Timer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import android.app.Activity;
 import android.comm.util.SharedPrefsUtil;
 import android.content.Context;
 import android.database.Cursor;
@@ -916,10 +917,11 @@ public class CommonUtil {
 	 */
 	public static List<Ringtone> listRingtones(Context context, int type) {
 		List<Ringtone> list = new ArrayList<Ringtone>();
+		Cursor cursor = null;
 		try {
 			RingtoneManager manager = new RingtoneManager(context);
 			manager.setType(type);
-			Cursor cursor = manager.getCursor();
+			cursor = manager.getCursor();
 			int count = cursor == null ? 0 : cursor.getCount();
 			for (int i = 0; i < count; i++) {
 				Ringtone ringtone = manager.getRingtone(i);
@@ -929,6 +931,11 @@ public class CommonUtil {
 			}
 		} catch (Exception e) {
 			logError("读取系统铃声", e);
+		} finally {
+			// 以 Activity 创建时游标由 Activity 管理，不在这里关闭
+			if (cursor != null && !(context instanceof Activity)) {
+				cursor.close();
+			}
 		}
 		return list;
 	}
