@@ -55,8 +55,8 @@ public class HtmlImageGetter implements Html.ImageGetter{
                     // For images under this path, the bitmap copied below is cut to a 30 dp square
                     // taken from its top-left corner.
                     if(trimmed.contains("/images/douyin/")){
-                        w = AppUtil.dpToPx(context,30);
-                        h = AppUtil.dpToPx(context,30);
+                        w = Math.min(w, AppUtil.dpToPx(context,30));
+                        h = Math.min(h, AppUtil.dpToPx(context,30));
                         scaleWidth = ((float) textView.getMeasuredWidth()) / (bitmap.getWidth()*AppUtil.dpToPx(context,30));
                     }
                     Matrix matrix = new Matrix();
