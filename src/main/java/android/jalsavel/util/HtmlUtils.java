@@ -88,7 +88,7 @@ public class HtmlUtils {
 	private static final Pattern EMOTE_CODE = Pattern.compile("\\[f(\\d{3})\\]", Pattern.CASE_INSENSITIVE);
 	private static final Pattern FACE_NAME = Pattern.compile("\\[([^\\[\\]<>\\s]{1,12})\\]");
 	private static final Pattern RES_NAME = Pattern.compile("[a-z][a-z0-9_]*");
-	private static final Pattern URL = Pattern.compile("(?:(?:https?|ftp)://|www\\.)[\\w\\-.~!#$%&*+?:/=;@,()\\[\\]]+", Pattern.CASE_INSENSITIVE);
+	private static final Pattern URL = Pattern.compile("(?:(?:https?|ftp)://|www\\.)(?:(?!&(?:nbsp|ensp|emsp|#0*160|#x0*a0);)[\\w\\-.~!#$%&*+?:/=;@,()\\[\\]])+", Pattern.CASE_INSENSITIVE);
 
 	private static final int IMG_NONE = 0;
 	private static final int IMG_RES = 1;
