@@ -294,17 +294,21 @@ public class HttpManager {
 		int timeoutSocket = 8000;
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 		HttpClient httpClient = new DefaultHttpClient(httpParameters);
-		HttpPost httpPost = new HttpPost(url);
-		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-		UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nvps, UTF8_ENCODING);
-		httpPost.setEntity(entity);
-		HttpResponse httpResp = httpClient.execute(httpPost);
-		int stateCode = httpResp.getStatusLine().getStatusCode();
-		CommonUtil.logInfo("http", "检测地址:" + url + " statusCode:" + stateCode);
-		if (stateCode == 200 || stateCode == 301 || stateCode == 302) {
-			return true;
-		} else {
-			return false;
+		try {
+			HttpPost httpPost = new HttpPost(url);
+			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nvps, UTF8_ENCODING);
+			httpPost.setEntity(entity);
+			HttpResponse httpResp = httpClient.execute(httpPost);
+			int stateCode = httpResp.getStatusLine().getStatusCode();
+			CommonUtil.logInfo("http", "检测地址:" + url + " statusCode:" + stateCode);
+			if (stateCode == 200 || stateCode == 301 || stateCode == 302) {
+				return true;
+			} else {
+				return false;
+			}
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -346,7 +350,7 @@ public class HttpManager {
 				KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
 				trustStore.load(null, null);
 				SSLSocketFactory sf = new KeyStoreSocketFactory(trustStore);
-				sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+				sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 				final SchemeRegistry schemeRegistry = new SchemeRegistry();
 				schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 				schemeRegistry.register(new Scheme("https", sf, 443));
@@ -380,16 +384,17 @@ public class HttpManager {
 	public static Object postForObject(String url, Map<String, Object> map) throws Exception {
 		Object object = null;
 		HttpClient httpClient = null;
+		HttpEntity responseEntity = null;
 		try {
 			CommonUtil.logInfo("http", "执行http url:" + url + "  params:" + map);
 			httpClient = getClient();
 			// 执行POST请求
-			HttpEntity responseEntity = executePost(url, map, httpClient);
+			responseEntity = executePost(url, map, httpClient);
 			if (responseEntity == null) {
 				return null;
 			}
 			// 如果返回是序列化的java对象
-			if ("application/octet-stream".equals(responseEntity.getContentType().getValue())) {
+			if (responseEntity.getContentType() != null && "application/octet-stream".equals(responseEntity.getContentType().getValue())) {
 				ObjectInputStream ois = new ObjectInputStream(responseEntity.getContent());
 				object = ois.readObject();
 				ois.close();
@@ -417,6 +422,12 @@ public class HttpManager {
 		} catch (IOException e) {
 			throw new HttpException("IOException", e);
 		} finally {
+			if (responseEntity != null) {
+				try {
+					responseEntity.consumeContent();
+				} catch (IOException ignore) {
+				}
+			}
 			if (httpClient != null) {
 				httpClient.getConnectionManager().closeExpiredConnections();// 关闭超时连接
 			}
@@ -483,6 +494,12 @@ public class HttpManager {
 		} catch (IOException e) {
 			throw new HttpException("IOException", e);
 		} finally {
+			if (content != null) {
+				try {
+					content.close();
+				} catch (IOException ignore) {
+				}
+			}
 			if (httpClient != null) {
 				httpClient.getConnectionManager().closeExpiredConnections();// 关闭超时连接
 			}
@@ -540,6 +557,9 @@ public class HttpManager {
 		// 执行POST请求
 		HttpResponse httpResponse = httpClient.execute(httpPost);
 		if (httpResponse.getStatusLine().getStatusCode() != 200) {
+			if (httpResponse.getEntity() != null) {
+				httpResponse.getEntity().consumeContent();
+			}
 			throw new RuntimeException("请求失败");
 		}
 		HttpEntity responseEntity = httpResponse.getEntity();
@@ -554,18 +574,31 @@ public class HttpManager {
 		get.setHeader("Referer", "http://www.vendor.example/");
 		get.setHeader("Referrer", "http://www.vendor.example/");
 		HttpResponse res = getClient().execute(get);
-		if (res.getStatusLine().getStatusCode() == 200) {
-			File file = StorageUtil.ensureFile(filePath);
-			FileOutputStream fos = new FileOutputStream(file);
-			InputStream is = res.getEntity().getContent();
-			// 读取反馈
-			byte[] temp = new byte[1024];
-			int i = 0;
-			while ((i = is.read(temp)) != -1) {
-				fos.write(temp, 0, i);
+		HttpEntity resEntity = res.getEntity();
+		try {
+			if (res.getStatusLine().getStatusCode() == 200) {
+				File file = StorageUtil.ensureFile(filePath);
+				FileOutputStream fos = new FileOutputStream(file);
+				try {
+					InputStream is = resEntity.getContent();
+					// 读取反馈
+					byte[] temp = new byte[1024];
+					int i = 0;
+					while ((i = is.read(temp)) != -1) {
+						fos.write(temp, 0, i);
+					}
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			}
-			fos.flush();
-			fos.close();
+		} finally {
+			if (resEntity != null) {
+				try {
+					resEntity.consumeContent();
+				} catch (IOException ignore) {
+				}
+			}
 		}
 	}
 
