@@ -42,6 +42,10 @@ public class WindowOverlay {
 	}
 	
 	public void showFirstView(Context context, View view) {
+		handler.removeMessages(1);
+		if (firstView != null && firstView.getParent() != null){
+			windowManager.removeView(firstView);
+		}
 		bindWindowManager(context);
 		this.firstView = view;
 		// The view is added about 100 ms later on the main thread, not during this call.
@@ -49,6 +53,10 @@ public class WindowOverlay {
 	}
 
 	public void showSecondView(Context context,View view){
+		handler.removeMessages(2);
+		if (secondView != null && secondView.getParent() != null){
+			windowManager.removeView(secondView);
+		}
 		bindWindowManager(context);
 		this.secondView = view;
 		handler.sendEmptyMessageDelayed(2, 100);
@@ -62,10 +70,13 @@ public class WindowOverlay {
 		if (firstView == null){
 			return false;
 		}
+		handler.removeMessages(1);
 		if (windowManager == null){
 			bindWindowManager(context);
 		}
-		windowManager.removeView(firstView);
+		if (firstView.getParent() != null){
+			windowManager.removeView(firstView);
+		}
 		firstView = null;
 		return true;
 	}
@@ -74,10 +85,13 @@ public class WindowOverlay {
 		if (secondView == null){
 			return false;
 		}
+		handler.removeMessages(2);
 		if (windowManager == null){
 			bindWindowManager(context);
 		}
-		windowManager.removeView(secondView);
+		if (secondView.getParent() != null){
+			windowManager.removeView(secondView);
+		}
 		secondView = null;
 		return true;
 	}
