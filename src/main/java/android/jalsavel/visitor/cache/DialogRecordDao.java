@@ -232,14 +232,13 @@ import java.util.List;
 	public List<TdDialogRecordForm> listTimedOutTdRecords(SQLiteDatabase db, Integer localStatus, Integer limitMinute) throws Exception {
 
 		List<TdDialogRecordForm> list = new ArrayList<TdDialogRecordForm>();
-		// Only the minute and second fields of now and of addTime enter the comparison; hours and
-		// dates are dropped. For example, now 10:05:20 gives 5*60+20=320, addTime 10:03:00 gives
-		// 180, and the difference 140 is compared with limitMinute. The extra columns come after
+		// The elapsed seconds between now and addTime, both in local time, are compared with
+		// limitMinute*60. The extra columns come after
 		// a.*, so indices 0 to 10 still map to td_dialogRecord columns.
 		String sql = "select a.*,strftime('%M',datetime('now','localtime')) nms,strftime('%S',datetime('now','localtime')) nss,"
 				+ "strftime('%M',a.addTime) ams,strftime('%S',a.addTime) ass from td_dialogRecord"
 				+" a where \"localStatus\"="
-				+localStatus + " and (nms*60+nss)-(ams*60+ass)>="+limitMinute;
+				+localStatus + " and strftime('%s','now','localtime')-strftime('%s',a.addTime)>="+limitMinute+"*60";
 		Cursor cursor =db.rawQuery(sql, null);
 		if (cursor.moveToFirst()) {
 			int count = cursor.getCount();
@@ -462,6 +461,7 @@ import java.util.List;
 		result.setCurPage(curpage);
 		if (count == 0) {
 			result.setResultlist(resultlist);
+			cursor.close();
 			return result;
 		}
 		cursor.close();
@@ -929,6 +929,7 @@ import java.util.List;
 		result.setCurPage(pageNo);
 		if (count == 0) {
 			result.setResultlist(resultlist);
+			cursor.close();
 			return result;
 		}
 		cursor.close();
@@ -1269,6 +1270,7 @@ import java.util.List;
 		result.setCurPage(pageNo);
 		if (count == 0) {
 			result.setResultlist(resultlist);
+			cursor.close();
 			return result;
 		}
 		cursor.close();
@@ -1499,6 +1501,7 @@ import java.util.List;
 		result.setCurPage(curpage);
 		if (count == 0) {
 			result.setResultlist(resultlist);
+			cursor.close();
 			return result;
 		}
 		cursor.close();
