@@ -11,6 +11,7 @@ import cn.jalsavel.web.form.onlinecs.OcDynamicPasswordBindsForm;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -228,9 +229,16 @@ public class FileLoginSessionDao implements LoginSessionDao {
 				throw new FileNotFoundException(file.getAbsolutePath());
 			}
 			ObjectInputStream in = null;
+			FileInputStream fileIn = null;
 			try {
-				in = new ObjectInputStream(new BufferedInputStream(new FileInputStream(file)));
+				fileIn = new FileInputStream(file);
+				in = new ObjectInputStream(new BufferedInputStream(fileIn));
 				return in.readObject();
+			} catch (EOFException e) {
+				closeQuietly(in);
+				in = null;
+				file.delete();
+				throw e;
 			} catch (ObjectStreamException e) {
 				closeQuietly(in);
 				in = null;
@@ -243,6 +251,12 @@ public class FileLoginSessionDao implements LoginSessionDao {
 				throw e;
 			} finally {
 				closeQuietly(in);
+				if (fileIn != null) {
+					try {
+						fileIn.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		}
 	}
