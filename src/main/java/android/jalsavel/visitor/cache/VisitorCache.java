@@ -44,8 +44,8 @@ public class VisitorCache implements VisitorStorage {
 	 */
 	private static Map<Long, TdVisitorInfoMobileForm> tdVisitors = new ConcurrentHashMap<Long, TdVisitorInfoMobileForm>();	
 	/**
-	 * These maps are static, so every VisitorCache instance shares them. clearAll() clears only
-	 * tdVisitors of the three.
+	 * These maps are static, so every VisitorCache instance shares them. clearAll() clears all
+	 * three.
 	 */
 	private static Map<Long, WxVisitorDialogForm> wxDialogs = new ConcurrentHashMap<Long, WxVisitorDialogForm>();
 	private static Map<Long, SdkTdVisitorInfoForm> sdkVisitors = new ConcurrentHashMap<Long, SdkTdVisitorInfoForm>();
@@ -125,6 +125,22 @@ public class VisitorCache implements VisitorStorage {
 	}
 
 	/**
+	 * 判断客服ID列表中是否包含完整的客服ID
+	 */
+	private static boolean containsCsId(String ids, String id) {
+		if (CommonUtil.isEmpty(ids) || CommonUtil.isEmpty(id)) return false;
+		int from = ids.indexOf(id);
+		while (from != -1) {
+			int end = from + id.length();
+			boolean startOk = from == 0 || !Character.isLetterOrDigit(ids.charAt(from - 1));
+			boolean endOk = end == ids.length() || !Character.isLetterOrDigit(ids.charAt(end));
+			if (startOk && endOk) return true;
+			from = ids.indexOf(id, from + 1);
+		}
+		return false;
+	}
+
+	/**
 	 * 通道访客标识对应的记录ID、颜色与备注缓存
 	 */
 	private Map<String, Long> visitorIdToRecId = new HashMap<String, Long>();
@@ -174,9 +190,9 @@ public class VisitorCache implements VisitorStorage {
 
 			String lastCsIds = info.getLastCsIds();
 			if (CommonUtil.isNotEmpty(lastCsIds) && CommonUtil.isNotEmpty(currentCustomerId())) {
-				// Containment is a plain substring test of the current customer id against the id
+				// Containment is a whole-id test of the current customer id against the id
 				// string. A match colours the visitor mydialog and anything else colldialog.
-				if (CommonUtil.toStr(lastCsIds).indexOf(currentCustomerId()) != -1) {
+				if (containsCsId(CommonUtil.toStr(lastCsIds), currentCustomerId())) {
 					this.setVisitorNumber(visitorId,R.color.mydialog);
 				} else {
 					this.setVisitorNumber(visitorId,R.color.colldialog);
@@ -203,7 +219,7 @@ public class VisitorCache implements VisitorStorage {
 		
 		String lastCsIds = info.getLastCsIds();
 		if (CommonUtil.isNotEmpty(lastCsIds) && CommonUtil.isNotEmpty(currentCustomerId())) {
-			if (CommonUtil.toStr(lastCsIds).indexOf(currentCustomerId()) != -1) {
+			if (containsCsId(CommonUtil.toStr(lastCsIds), currentCustomerId())) {
 				this.setVisitorNumber(visitorId,R.color.mydialog);
 			} else {
 				this.setVisitorNumber(visitorId,R.color.colldialog);
@@ -422,7 +438,7 @@ public class VisitorCache implements VisitorStorage {
 
 			String lastCsIds = info.getLastCsIds();
 			if (CommonUtil.isNotEmpty(lastCsIds) && CommonUtil.isNotEmpty(currentCustomerId())) {
-				if (CommonUtil.toStr(lastCsIds).indexOf(currentCustomerId()) != -1) {
+				if (containsCsId(CommonUtil.toStr(lastCsIds), currentCustomerId())) {
 					this.setVisitorNumber(wxId,R.color.mydialog);
 				} else {
 					this.setVisitorNumber(wxId,R.color.colldialog);
@@ -448,7 +464,7 @@ public class VisitorCache implements VisitorStorage {
 
 		String lastCsIds = info.getLastCsIds();
 		if (CommonUtil.isNotEmpty(lastCsIds) && CommonUtil.isNotEmpty(currentCustomerId())) {
-			if (CommonUtil.toStr(lastCsIds).indexOf(currentCustomerId()) != -1) {
+			if (containsCsId(CommonUtil.toStr(lastCsIds), currentCustomerId())) {
 				this.setVisitorNumber(wxId,R.color.mydialog);
 			} else {
 				this.setVisitorNumber(wxId,R.color.colldialog);
@@ -583,8 +599,8 @@ public class VisitorCache implements VisitorStorage {
 		for (SdkTdVisitorInfoForm info : list) {
 			String visitorId = info.getVisitorId();
 			Long recId = info.getRecId();
-			// ConcurrentHashMap rejects null keys, so every item's recId must be non-null here.
-			// Unlike the other list loaders, there is no skip.
+			// Entries without a record id are skipped, because ConcurrentHashMap rejects null keys.
+			if (recId == null) continue;
 			if (sdkVisitors.containsKey(recId)) continue;
 			sdkVisitors.put(recId, info);
 			if (recId != null && CommonUtil.isNotEmpty(visitorId)) {
@@ -593,7 +609,7 @@ public class VisitorCache implements VisitorStorage {
 
 			String joinCsIds = info.getJoinCsIds();
 			if (CommonUtil.isNotEmpty(joinCsIds) && CommonUtil.isNotEmpty(currentCustomerId())) {
-				if (CommonUtil.toStr(joinCsIds).indexOf(currentCustomerId()) != -1) {
+				if (containsCsId(CommonUtil.toStr(joinCsIds), currentCustomerId())) {
 					this.setVisitorNumber(visitorId,R.color.mydialog);
 				} else {
 					this.setVisitorNumber(visitorId,R.color.colldialog);
@@ -620,7 +636,7 @@ public class VisitorCache implements VisitorStorage {
 
 		String joinCsIds = info.getJoinCsIds();
 		if (CommonUtil.isNotEmpty(joinCsIds) && CommonUtil.isNotEmpty(currentCustomerId())) {
-			if (CommonUtil.toStr(joinCsIds).indexOf(currentCustomerId()) != -1) {
+			if (containsCsId(CommonUtil.toStr(joinCsIds), currentCustomerId())) {
 				this.setVisitorNumber(visitorId,R.color.mydialog);
 			} else {
 				this.setVisitorNumber(visitorId,R.color.colldialog);
@@ -845,8 +861,7 @@ public class VisitorCache implements VisitorStorage {
 
 	@Override
 	public void clearAll() {
-		// clearAll() leaves the wx and SDK maps, their id bindings, the pending sets, the notes, the
-		// record links and lastVisitors untouched.
+		// clearAll() leaves the pending sets, the record links and lastVisitors untouched.
 		this.counter = 0;
 		this.loginForm = null;
 		this.pcCustomer = null;
@@ -862,6 +877,11 @@ public class VisitorCache implements VisitorStorage {
 		this.recIdToRemark.clear();
 		this.hiddenRecIds.clear();
 		this.tagIds.clear();
+		wxDialogs.clear();
+		sdkVisitors.clear();
+		this.wxIdToRecId.clear();
+		this.sdkIdToRecId.clear();
+		this.recIdToNote.clear();
 	}
 
 	@Override
