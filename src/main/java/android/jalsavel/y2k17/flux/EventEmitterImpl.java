@@ -42,7 +42,7 @@ public class EventEmitterImpl implements EventEmitter {
     public <T> void emit(String eventName, T payload) {
         // An event with no listener list registered is dropped.
         if (listeners.containsKey(eventName)) {
-            for (Listener listener : listeners.get(eventName)) {
+            for (Listener listener : new ArrayList<>(listeners.get(eventName))) {
                 listener.onEvent(eventName, payload);
             }
         }
