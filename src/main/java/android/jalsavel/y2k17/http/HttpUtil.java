@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import android.jalsavel.util.HttpManager;
 
@@ -112,7 +113,7 @@ public class HttpUtil {
                 HttpPost post = new HttpPost(url);
                 if (isForTip) {
                     String jsonStr = new JSONObject(params).toString();
-                    StringEntity jsonEntity = new StringEntity(jsonStr);
+                    StringEntity jsonEntity = new StringEntity(jsonStr, HTTP.UTF_8);
                     post.setEntity(jsonEntity);
                 } else {
                     post.setEntity(entity);
@@ -144,6 +145,11 @@ public class HttpUtil {
         int statusCode = response.getStatusLine().getStatusCode();
 
         if (statusCode != HttpStatus.SC_OK) {
+            try {
+                if (response.getEntity() != null)
+                    response.getEntity().consumeContent();
+            } catch (IOException ignored) {
+            }
             throw new HttpException2("HTTP请求错误", HttpException2.ErrorType.HttpError, statusCode);
         }
 
@@ -161,6 +167,11 @@ public class HttpUtil {
         int statusCode = response.getStatusLine().getStatusCode();
 
         if (statusCode != HttpStatus.SC_OK) {
+            try {
+                if (response.getEntity() != null)
+                    response.getEntity().consumeContent();
+            } catch (IOException ignored) {
+            }
             throw new HttpException2("HTTP请求错误", HttpException2.ErrorType.HttpError, statusCode);
         }
 
@@ -180,9 +191,11 @@ public class HttpUtil {
                 throw new HttpException2("文件路径错误", HttpException2.ErrorType.LocalFileError, statusCode);
         }
 
+        FileOutputStream fos = null;
+        InputStream is = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file);
-            InputStream is = response.getEntity().getContent();
+            fos = new FileOutputStream(file);
+            is = response.getEntity().getContent();
             byte[] b = new byte[1024];
             int j = 0;
             while ((j = is.read(b)) != -1) {
@@ -192,6 +205,17 @@ public class HttpUtil {
             fos.close();
         } catch (Exception ex) {
             throw new HttpException2(ex.getMessage(), ex, HttpException2.ErrorType.IOError, statusCode);
+        } finally {
+            try {
+                if (fos != null)
+                    fos.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (is != null)
+                    is.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -230,8 +254,14 @@ public class HttpUtil {
         if (response != null)
             statusCode = response.getStatusLine().getStatusCode();
 
-        if (statusCode != HttpStatus.SC_OK)
+        if (statusCode != HttpStatus.SC_OK) {
+            try {
+                if (response != null && response.getEntity() != null)
+                    response.getEntity().consumeContent();
+            } catch (IOException ignored) {
+            }
             throw new HttpException2("HTTP请求错误", HttpException2.ErrorType.HttpError, statusCode);
+        }
 
         try {
             HttpEntity httpEntity = response.getEntity();
@@ -338,7 +368,9 @@ public class HttpUtil {
 
         @Override
         public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
-            return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+            SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+            getHostnameVerifier().verify(host, sslSocket);
+            return sslSocket;
         }
 
         @Override
