@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class ObjectCache {
 
-    private static ObjectCache instance;
+    private static volatile ObjectCache instance;
 
     private Map<CacheKey, Object> entries;
     private static final String filePrefix = "data";
@@ -69,9 +69,12 @@ public class ObjectCache {
 
             File file = new File(context.getFilesDir().getPath() + cacheDirName, filePrefix + key);
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(bytes);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(bytes);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -102,10 +105,13 @@ public class ObjectCache {
             File file = new File(ctx.getFilesDir().getPath() + cacheDirName, filePrefix + key);
             if (file.exists() && file.canRead()) {
                 FileInputStream fis = new FileInputStream(file);
-                ObjectInputStream ois = new ObjectInputStream(fis);
-                obj = ois.readObject();
-                fis.close();
-                ois.close();
+                try {
+                    ObjectInputStream ois = new ObjectInputStream(fis);
+                    obj = ois.readObject();
+                    ois.close();
+                } finally {
+                    fis.close();
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
