@@ -31,6 +31,7 @@ import cn.jalsavel.web.form.onlinecs.OcCustomerSiteAndAreaForm;
 import cn.jalsavel.web.form.onlinecs.OnlineCsVersionForm;
 import cn.jalsavel.web.form.sdk.SdkAppCfgForm;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -118,7 +119,8 @@ public class ConnectionStore extends FluxStore {
                         // started lets only the first reachable backup receive the request.
                         // remaining counts down failed probes: with three backups all failing it
                         // goes 3, 2, 1, 0, and the default host is requested on the third failure.
-                        final AtomicInteger remaining = new AtomicInteger(serverUrls != null ? serverUrls.size() : 0);
+                        final AtomicInteger remaining = new AtomicInteger(0);
+                        if (serverUrls != null) for (String url : serverUrls) if (url != null && !url.isEmpty()) remaining.incrementAndGet();
                         if (remaining.get() <= 0) {
                             HttpClient2.requestMap(
                                     SHOP_URL + "/manage/getLoginUrlUnify.do",
@@ -147,9 +149,9 @@ public class ConnectionStore extends FluxStore {
                                                 // when it throws HttpException2.
                                                 String data = null;
                                                 try {
-                                                    HttpUtil.openStream(serverUrl);
+                                                    HttpUtil.openStream(serverUrl).close();
                                                     data = serverUrl;
-                                                } catch (HttpException2 e) {
+                                                } catch (HttpException2 | IOException e) {
                                                 }
                                                 return data;
                                             }
