@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity implements OnFocusChangeListener
 	private ProgressBar loginProgress;
 	
 	private View holdLayout;
-	private boolean isRecording;
+	private volatile boolean isRecording;
 	private VolumeDialog recordPopup;
 	private MainHandler voiceHandler;
 	
@@ -1620,11 +1620,13 @@ public class LoginActivity extends BaseActivity implements OnFocusChangeListener
 				temp.setPassWord(passWord);
 				temp.setUserName(userName);
 				
+				List<LoginUserInfo> infos = companyUsersMap.get(compId);
 				if(hasUserName == null) {
-					List<LoginUserInfo> infos = companyUsersMap.get(compId);
 					infos.add(temp);
 				} else {
 					userInfoList.remove(hasUserName);
+					infos.remove(hasUserName);
+					infos.add(temp);
 				}
 				
 				userInfoList.add(0, temp);
@@ -1842,6 +1844,7 @@ public class LoginActivity extends BaseActivity implements OnFocusChangeListener
 	
 	private void startVoiceRecord() {
 		CommonUtil.logEvent(this, "login_voice_login");
+		isRecording = true;
 		new AsyncTask<Void, Void, byte[]>() {
 
 			@Override
@@ -1850,7 +1853,6 @@ public class LoginActivity extends BaseActivity implements OnFocusChangeListener
 				short[] piece = null;
 				int pieceSize = 0;
 				try {
-					isRecording = true;
 					CommonUtil.logInfo("AudioRecord path: ", "recordWave AsyncTask  ");
 					
 					StorageUtil.resetRecordPath(LoginActivity.this);
@@ -1874,6 +1876,8 @@ public class LoginActivity extends BaseActivity implements OnFocusChangeListener
 						dr.init(MediaRecorder.AudioSource.MIC,16, frequency, pieceSize,25);
 						if (!dr.isInitialized()) {
 							CommonUtil.logInfo(recordTag, " record error");
+							writer.close();
+							VoiceDetector.DestroyVoiceDetector(voikeCheck);
 							return result;
 						}
 					}
