@@ -173,11 +173,13 @@ public class MainActivity2014 extends BaseActivity implements
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		
 		// When the activity is recreated, previously added fragments are restored into
-		// content_frame. Removing the one found here before initTabs adds fresh instances keeps
-		// them from stacking. Only the fragment returned by findFragmentById is removed.
+		// content_frame. Removing them here before initTabs adds fresh instances keeps
+		// them from stacking. Each fragment found by findFragmentById is removed in turn.
 		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        if(fragment != null){
+        while(fragment != null && fragment.isAdded()){
            getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();  
+           getSupportFragmentManager().executePendingTransactions();
+           fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         }
         
 		// Registers this activity with the handler singletons and DialogController before the
@@ -313,9 +315,9 @@ public class MainActivity2014 extends BaseActivity implements
 	            	} else {
 	            		// Before API 19 the alarm was created as repeating. Setting it again with
 	            		// the same PendingIntent replaces that schedule rather than adding a
-	            		// second one, and fires immediately.
+	            		// second one, and fires 20 s from now.
 	            		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, 
-	                            SystemClock.elapsedRealtime(), 20000L, alarmIntent);
+	                            SystemClock.elapsedRealtime() + 20000L, 20000L, alarmIntent);
 	            	}
 	            }
 	        }
@@ -798,9 +800,10 @@ public class MainActivity2014 extends BaseActivity implements
 	}
 
 	public void resetChatState() {
-		if(getMonitorManager() != null)
+		if(getMonitorManager() != null){
 			getMonitorManager().reset();
-		getMonitorManager().clearMessages();
+			getMonitorManager().clearMessages();
+		}
 		SharedPrefsUtil.removeKeyLike(this, "cw_updateTime");
 	}
 
@@ -1170,6 +1173,8 @@ public class MainActivity2014 extends BaseActivity implements
 						if (currentTab == onlineTabTitle) {
 							onlineFragment.selectColleague(customerId);
 						}
+						getIntent().putExtra("customerId", 0);
+						NotificationHelper.getInstance().hideNotification(this);
 						// This return also skips the recId reset, onlineFragment.attach and
 						// onEnterForeground at the end of the method.
 						return;
