@@ -172,6 +172,9 @@ public class StatDetailLiuliangActivity extends StatDetailBaseActivity {
 				loading = false;
 				showLoading(false);
 				if (rows == null || isFinishing()) {
+					if (!isFinishing() && currentTab != tab && getCurrentRows() == null) {
+						loadRows(currentTab);
+					}
 					return;
 				}
 				if (tab == TAB_YESTERDAY) {
@@ -180,6 +183,9 @@ public class StatDetailLiuliangActivity extends StatDetailBaseActivity {
 					todayRows = rows;
 				}
 				refreshList();
+				if (currentTab != tab && getCurrentRows() == null) {
+					loadRows(currentTab);
+				}
 			}
 		}.execute();
 	}
