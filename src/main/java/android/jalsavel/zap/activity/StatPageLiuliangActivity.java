@@ -412,6 +412,7 @@ public class StatPageLiuliangActivity extends StatPageBaseActivity implements Vi
 					showLoading(true);
 
 					final LinearLayout finalContent = content;
+					final int linePage = selectedPage;
 					new AsyncTask<Void, Void, Map<String, Object>>() {
 						@Override
 						protected Map<String, Object> doInBackground(Void... params) {
@@ -420,7 +421,7 @@ public class StatPageLiuliangActivity extends StatPageBaseActivity implements Vi
 							try {
 
 								String url = "";
-								if (selectedPage == INDEX_TODAY) {
+								if (linePage == INDEX_TODAY) {
 									switch (lineId) {
 									case 0:
 										url = "/mobile/flow/today/bysearch.htm";
@@ -435,7 +436,7 @@ public class StatPageLiuliangActivity extends StatPageBaseActivity implements Vi
 										
 										break;
 									}
-								} else if (selectedPage == INDEX_YESTERDAY) {
+								} else if (linePage == INDEX_YESTERDAY) {
 									switch (lineId) {
 									case 0:
 										url = "/mobile/flow/yesterday/bysearch.htm";
@@ -518,7 +519,7 @@ public class StatPageLiuliangActivity extends StatPageBaseActivity implements Vi
 													outRate, formatDuration(avgLong) });
 								}
 
-								if (selectedPage == INDEX_TODAY) {
+								if (linePage == INDEX_TODAY) {
 									if (lineId == 0) {
 										searchTodayList = items;
 									} else if (lineId == 1) {
@@ -526,7 +527,7 @@ public class StatPageLiuliangActivity extends StatPageBaseActivity implements Vi
 									} else if (lineId == 2) {
 										deviceTodayList = items;
 									}
-								} else if (selectedPage == INDEX_YESTERDAY) {
+								} else if (linePage == INDEX_YESTERDAY) {
 									if (lineId == 0) {
 										searchYesterdayList = items;
 									} else if (lineId == 1) {
@@ -925,6 +926,9 @@ public class StatPageLiuliangActivity extends StatPageBaseActivity implements Vi
 
 		// Reads last7DayList, which is assigned only after the 7-day summary has loaded. x and y
 		// are sized to it, one slot per row.
+		if (last7DayList == null) {
+			return;
+		}
 		String[] x = new String[last7DayList.size()];
 		String[] y = new String[last7DayList.size()];
 
