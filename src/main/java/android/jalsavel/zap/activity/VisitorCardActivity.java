@@ -429,7 +429,9 @@ public class VisitorCardActivity extends BaseNotifyActivity {
 		}
 		EditText edit = new EditText(this);
 		edit.setTextSize(15f);
-		edit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(column.getColLen().intValue()) });
+		if (column.getColLen() != null) {
+			edit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(column.getColLen().intValue()) });
+		}
 		if (formType == FORM_PASSWORD) {
 			edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		} else if (formType == FORM_TEXTAREA) {
