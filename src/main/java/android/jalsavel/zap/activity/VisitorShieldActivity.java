@@ -84,9 +84,9 @@ public class VisitorShieldActivity extends BaseActivity {
 				super.onPostExecute(result);
 				if (Boolean.TRUE.equals(result)) {
 					Intent intent = new Intent(activity, MainActivity2014.class);
-					// SINGLE_TOP reuses MainActivity when it is already on top instead of stacking
-					// a new instance.
-					intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					// CLEAR_TOP with SINGLE_TOP clears the screens above an existing MainActivity and
+					// reuses it instead of stacking a new instance.
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					DialogController.getInstance().setRefreshFlag(false);
 					startActivity(intent);
 				}
