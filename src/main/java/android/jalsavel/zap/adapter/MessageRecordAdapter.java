@@ -402,17 +402,15 @@ public class MessageRecordAdapter extends BaseAdapter implements View.OnClickLis
     
     /**取消消息发送中（置为失败）**/
     public void markSendFailed(final Long localId){
-	 	// After 1 s the record leaves sendingIds, gets local status 11 and leaves pendingRecords.
-	 	// The list is redrawn only when the id was still pending, so a second call for the same id
-	 	// changes nothing.
+	 	// After 1 s the record leaves sendingIds and stays in pendingRecords with local status 10,
+	 	// so its resend button shows. The list is redrawn only when the id is still pending.
 	 	new Handler().postDelayed(new Runnable() {  
             public void run() {  
             	sendingIds.remove(localId);
             	if(localId!=null){
             		TdDialogRecordForm recordForm = pendingRecords.get(localId);
             		if(recordForm!=null){
-            			recordForm.setLocalStatus(11);
-            			pendingRecords.remove(localId);
+            			recordForm.setLocalStatus(10);
                 		notifyDataSetChanged();
             		}
             	}
@@ -479,7 +477,7 @@ public class MessageRecordAdapter extends BaseAdapter implements View.OnClickLis
     
     @Override
     public boolean hasStableIds() {
-      return true;
+      return false;
     }
     
     /**
@@ -604,7 +602,7 @@ public class MessageRecordAdapter extends BaseAdapter implements View.OnClickLis
 	    			}else{
 	    				nameText.setVisibility(View.VISIBLE);
 				    	nameText.setTextColor(context.getResources().getColor(nameColorId));
-				    	if(tdDialogRecordForm.getMsgType()==811 && recType == 2){
+				    	if(Integer.valueOf(811).equals(tdDialogRecordForm.getMsgType()) && recType == 2){
 				    		senderName = "[离线消息]"+"  "+senderName;
 				    	}
 				    	nameText.setText(senderName);
@@ -612,7 +610,7 @@ public class MessageRecordAdapter extends BaseAdapter implements View.OnClickLis
 	    		}else{
 	    			// The current customer's own messages hide the name, unless they are type 811.
 	    			if(cusTomerId.equals(getCurrentCustomerId())){
-	    				if(tdDialogRecordForm.getMsgType()==811 && recType == 2){
+	    				if(Integer.valueOf(811).equals(tdDialogRecordForm.getMsgType()) && recType == 2){
 		    				nameText.setVisibility(View.VISIBLE);
 		    				String displayName = CommonUtil.getDisplayName(cusTomerId);
 		    				if(displayName==null || displayName.isEmpty()){
@@ -626,7 +624,7 @@ public class MessageRecordAdapter extends BaseAdapter implements View.OnClickLis
 	    			}else if(null!=getCustomerManager().getCustomerById(cusTomerId)){
 	    				nameText.setVisibility(View.VISIBLE);
 	    				String displayName = CommonUtil.getDisplayName(cusTomerId);
-	    				if(tdDialogRecordForm.getMsgType()==811 && recType == 2){
+	    				if(Integer.valueOf(811).equals(tdDialogRecordForm.getMsgType()) && recType == 2){
 	    					displayName = "[离线消息]"+"  "+displayName;
 	    				}
 	    				nameText.setText(displayName);
@@ -924,7 +922,7 @@ public class MessageRecordAdapter extends BaseAdapter implements View.OnClickLis
 					// && binds tighter than ||, so this means visitor messages, or own-side
 					// messages sent by another agent. Only then does a missing local file show the
 					// download/play button.
-					if(CommonUtil.isNotEmpty(voicePath) && playButton!=null && (1==recType || 2==recType && !cusTomerId.equals(getCurrentCustomerId()))){
+					if(CommonUtil.isNotEmpty(voicePath) && playButton!=null && (1==recType || 2==recType && (cusTomerId==null || !cusTomerId.equals(getCurrentCustomerId())))){
 						// The file name is the part after the last "/". A path with no "/" is used
 						// whole, since lastIndexOf gives -1.
 						String filename = voicePath.substring(voicePath.lastIndexOf("/")+1);
@@ -1038,16 +1036,21 @@ public class MessageRecordAdapter extends BaseAdapter implements View.OnClickLis
     							"|([a-zA-Z0-9\\.\\-]+\\.((com)|(cn)|(info)|(org)|(cc)|(hk)|(tw)|(net)|(me)|(tv))(:\\d+)?(/[a-zA-Z0-9\\.\\-~!@#$%^&*+?:_/=<>;]*)?)))"; 
     					Pattern p=Pattern.compile(webPattern);
     		            Matcher m = p.matcher(content);
+    		            StringBuffer sb = new StringBuffer();
     		            while (m.find()) {
     		                String url = m.group();
     		                String l_url = url.toLowerCase();
     		                if(!l_url.startsWith("http://") && !l_url.startsWith("https://")){
-    		                	l_url = "http://"+l_url;
+    		                	l_url = "http://"+url;
+    		                }else{
+    		                	l_url = url;
     		                }
     		                String tagurl = "<a href='" + l_url + "'>" + url + "</a>"; 
-    		                content = content.replace(url, tagurl); 
+    		                m.appendReplacement(sb, Matcher.quoteReplacement(tagurl)); 
     		                hasUrl = true; 
     		            }
+    		            m.appendTail(sb);
+    		            content = sb.toString();
     				}
 	    			Spanned spanned = Html.fromHtml(content,new HtmlImageGetter(contentText,context,itemLayout),null);
 	        		contentText.setClickable(true);
@@ -1089,7 +1092,7 @@ public class MessageRecordAdapter extends BaseAdapter implements View.OnClickLis
     		//已读未读状态
     		if(showReadStatus){
     			// Rows are built fresh, so the unread colour never carries over to a read row.
-    			if(tdDialogRecordForm.getMsgType()!=811){
+    			if(!Integer.valueOf(811).equals(tdDialogRecordForm.getMsgType())){
     				boolean isRead = tdDialogRecordForm.isRead();
 	        		final TextView readOrUnread = (TextView) itemLayout.findViewById(R.id.isRead);
 	        		if(readOrUnread!=null){
