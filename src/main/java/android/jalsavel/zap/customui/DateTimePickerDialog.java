@@ -124,6 +124,7 @@ public abstract   class DateTimePickerDialog extends Dialog {
   
     void updateDays(WheelView year, WheelView month, WheelView day, int visible) {
 	Calendar calendar = Calendar.getInstance();
+	calendar.set(Calendar.DAY_OF_MONTH, 1);
 	calendar.set(Calendar.YEAR, minYear + year.getCurrentItem());
 	calendar.set(Calendar.MONTH, month.getCurrentItem());
 	int maxNum = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
