@@ -44,7 +44,7 @@ public class DownloadThread extends Thread {
 		    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		    intent.setAction(Intent.ACTION_VIEW);
 		    pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
-		    Notification notification = new Notification.Builder(context).setContentTitle(DownloadThread.this.fileName).setContentText("下载完成,点击安装！").build();
+		    Notification notification = new Notification.Builder(context).setSmallIcon(android.R.drawable.stat_sys_download_done).setContentTitle(DownloadThread.this.fileName).setContentText("下载完成,点击安装！").build();
 		    notification.defaults = Notification.DEFAULT_SOUND;
 		    notification.contentIntent = pendingIntent;
 		    notificationManager.notify(DownloadThread.this.notificationId, notification);
@@ -53,7 +53,7 @@ public class DownloadThread extends Thread {
 
 		    break;
 		case MSG_FAIL: {
-		    Notification notification = new Notification.Builder(context).setContentTitle(DownloadThread.this.fileName).setContentText("下载失败,点击重新下载！").build();
+		    Notification notification = new Notification.Builder(context).setSmallIcon(android.R.drawable.stat_sys_warning).setContentTitle(DownloadThread.this.fileName).setContentText("下载失败,点击重新下载！").build();
 		    notification.contentIntent = pendingIntent;
 		    notificationManager.notify(DownloadThread.this.notificationId, notification);
 		}
@@ -128,7 +128,7 @@ public class DownloadThread extends Thread {
 		    int idx = dispositionMsg.indexOf("filename=");
 		    if (idx > 0) {
 			// only the last path segment, so the header cannot point outside the download folder
-			String filename = new File(dispositionMsg.substring(idx + "filename=".length() + 1, dispositionMsg.length() - 1)).getName();
+			String filename = new File(dispositionMsg.substring(idx + "filename=".length()).split(";")[0].trim().replace("\"", "")).getName();
 			if (CommonUtil.isNotEmpty(filename)) {
 			    this.fileName = filename;
 			    this.apkFile = StorageUtil.ensureFile(Environment.getExternalStorageDirectory() + "/download/" + filename);
@@ -147,9 +147,9 @@ public class DownloadThread extends Thread {
 	    while ((readsize = inputStream.read(buffer)) > 0) {
 		fileOutputStream.write(buffer, 0, readsize);
 		fileSize += readsize;
-		if (temp == 0 || (int) (fileSize * 100 / total) - 3 > temp) {
+		if (total > 0 && (temp == 0 || (int) (fileSize * 100 / total) - 3 > temp)) {
 		    temp += 3;
-		    Notification notification = new Notification.Builder(context).setContentTitle(DownloadThread.this.fileName).setContentText("正在下载，已完成" + (int) (fileSize * 100 / total) + "%").build();
+		    Notification notification = new Notification.Builder(context).setSmallIcon(android.R.drawable.stat_sys_download).setContentTitle(DownloadThread.this.fileName).setContentText("正在下载，已完成" + (int) (fileSize * 100 / total) + "%").build();
 		    notification.contentIntent = pendingIntent;
 		    notificationManager.notify(DownloadThread.this.notificationId, notification);
 		}
