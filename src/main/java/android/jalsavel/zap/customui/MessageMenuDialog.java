@@ -23,6 +23,7 @@ import android.jalsavel.activity2013.ColleagueListDialogPage;
 import android.jalsavel.activity2013.VisitorListDialogPage;
 import android.net.Uri;
 import android.provider.Contacts;
+import android.provider.ContactsContract;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -112,7 +113,7 @@ public class MessageMenuDialog extends Dialog {
 			// Example: in "call 010-12345678 now" find() returns "010-12345678". The string
 			// "12345" is too short and gives no match.
 			Pattern pattern = Pattern.compile(regex);
-			Matcher matcher = pattern.matcher(content);
+			Matcher matcher = pattern.matcher(content == null ? "" : content);
 			if (matcher.find()) {
 				phoneNumber = null;
 				phoneNumber = matcher.group();
@@ -312,9 +313,9 @@ public class MessageMenuDialog extends Dialog {
 
 	private void openContacts(Context context, String phone) {
 		Intent intent = new Intent();
-		intent.setAction(Intent.ACTION_VIEW);
-		Uri people = Contacts.People.CONTENT_URI;
-		intent.setData(people);
+		intent.setAction(Intent.ACTION_INSERT_OR_EDIT);
+		intent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
+		intent.putExtra(ContactsContract.Intents.Insert.PHONE, phone);
 		context.startActivity(intent);
 	}
 
