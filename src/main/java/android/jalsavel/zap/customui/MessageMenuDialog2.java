@@ -19,6 +19,7 @@ import android.jalsavel.activity2013.ColleagueListDialogPage;
 import android.jalsavel.activity2013.VisitorListDialogPage;
 import android.net.Uri;
 import android.provider.Contacts;
+import android.provider.ContactsContract;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -86,7 +87,7 @@ public class MessageMenuDialog2 extends Dialog {
 			 }
 		 } else {
 			 Pattern pattern = Pattern.compile("");
-			 Matcher matcher = pattern.matcher(recContent);
+			 Matcher matcher = pattern.matcher(recContent == null ? "" : recContent);
 			 if(matcher.find()){
 				 phone = matcher.group();
 				 isFind = true;
@@ -158,7 +159,7 @@ public class MessageMenuDialog2 extends Dialog {
 					try {
 						CommonUtil.logInfo("msg", "");
 						ClipboardManager cmb = (ClipboardManager)getContext().getSystemService(getContext().CLIPBOARD_SERVICE);
-						cmb.setText(HtmlUtils.getCopyText(record));
+						cmb.setText(record != null ? HtmlUtils.getCopyText(record) : recContent);
 						CommonUtil.logInfo("msg", "" + cmb.getText());
 						ToastHelper.showToast(getContext(), "");
 					} catch (Throwable t) {
@@ -223,8 +224,9 @@ public class MessageMenuDialog2 extends Dialog {
 	 */
 	private void openContacts(Context context, String phone) {
 		Intent i = new Intent();
-		i.setAction(Intent.ACTION_VIEW);  
-		i.setData(Contacts.People.CONTENT_URI);  
+		i.setAction(Intent.ACTION_INSERT_OR_EDIT);  
+		i.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);  
+		i.putExtra(ContactsContract.Intents.Insert.PHONE, phone);
 		context.startActivity(i); 
 	}
 
