@@ -98,7 +98,7 @@ public class SdkMessageMenuDialog extends Dialog {
 		}else{
 			// Example: in "call 010-12345678 now" find() returns "010-12345678".
 			Pattern pattern = Pattern.compile(regex);
-			Matcher matcher = pattern.matcher(content);
+			Matcher matcher = pattern.matcher(content == null ? "" : content);
 			if (matcher.find()) {
 				phoneNumber = null;
 				phoneNumber = matcher.group();
@@ -201,9 +201,9 @@ public class SdkMessageMenuDialog extends Dialog {
 					try {
 						CommonUtil.logInfo("msg", "复制");
 						ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-						// Always copies the record content, never the content passed to the
-						// constructor. Any failure here is logged and no toast is shown.
-						clipboard.setText(record.getRecContent());
+						// Copies the record content, or the content field when there is no
+						// record. Any failure here is logged and no toast is shown.
+						clipboard.setText(record != null ? record.getRecContent() : content);
 						CommonUtil.logInfo("msg", "复制 值 ： " + clipboard.getText());
 						ToastHelper.showToast(getContext(), (CharSequence) "复制成功!");
 					} catch (Throwable e) {
@@ -242,9 +242,10 @@ public class SdkMessageMenuDialog extends Dialog {
 
 	private void openContacts(Context context, String phone) {
 		Intent intent = new Intent();
-		intent.setAction(Intent.ACTION_VIEW);
+		intent.setAction(Intent.ACTION_INSERT_OR_EDIT);
 		Uri people = Contacts.People.CONTENT_URI;
-		intent.setData(people);
+		intent.setType(Contacts.People.CONTENT_ITEM_TYPE);
+		intent.putExtra(Contacts.Intents.Insert.PHONE, phone);
 		context.startActivity(intent);
 	}
 
