@@ -172,8 +172,12 @@ public class AlbumAdapter extends BaseAdapter {
 					if (item.selected ) {
 						item.selected = !item.selected;
 	                    currentHolder.selectedIcon.setImageDrawable(null);
+	                    currentHolder.labelView.setBackgroundColor(Color.TRANSPARENT);
 
 						selectedCount--;
+						if (selectListener != null) {
+							selectListener.onSelectionChanged(selectedCount);
+						}
 						selectedPaths.remove(key);
 					} else {
 						Message.obtain(handler, 0).sendToTarget();
