@@ -45,6 +45,7 @@ public class AlbumLoader {
 				MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
 				projection, null, null, null);
 		readThumbnails(cursor);
+		cursor.close();
 	}
 	
 	private void readThumbnails(Cursor cursor){
@@ -70,6 +71,7 @@ public class AlbumLoader {
 				MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, projection, null,
 				null, null);
 		readAlbums(cursor);
+		cursor.close();
 	}
 	
 	private void readAlbums(Cursor cursor){
@@ -163,6 +165,7 @@ public class AlbumLoader {
 				}
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 	}
 	
 	public List<AlbumBucket> getBuckets(boolean refresh){
