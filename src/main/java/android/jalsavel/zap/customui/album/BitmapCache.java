@@ -27,7 +27,9 @@ public class BitmapCache extends Activity {
 	// 放入内存缓存
 	public void putCache(String key, Bitmap bitmap){
 		if(!TextUtils.isEmpty(key) && null != bitmap){
-			memoryCache.put(key, new SoftReference<>(bitmap));
+			synchronized (memoryCache) {
+				memoryCache.put(key, new SoftReference<>(bitmap));
+			}
 		}
 	}
 	
@@ -37,8 +39,12 @@ public class BitmapCache extends Activity {
 			return;
 		}
 		
-		if (memoryCache.containsKey(key)) {
-			Bitmap bitmap = memoryCache.get(key).get();
+		SoftReference<Bitmap> ref;
+		synchronized (memoryCache) {
+			ref = memoryCache.get(key);
+		}
+		if (ref != null) {
+			Bitmap bitmap = ref.get();
 			if (bitmap != null) {
 				// 如果不为空则用此图并回调
 				if (null != callback) {
