@@ -220,7 +220,7 @@ public class EmotionDialog extends BaseFragment {
      * A page expects its arguments to hold the "data" list. initPages always sets it before adding
      * the page.
      */
-    public class EmotionPage extends BaseFragment {
+    public static class EmotionPage extends BaseFragment {
         private List<Map<String, Object>> datas = new ArrayList<Map<String, Object>>();
 
         @Override
@@ -261,7 +261,10 @@ public class EmotionDialog extends BaseFragment {
                     CommonUtil.logInfo("msg", "表情点击 name:" + name);
 
                     // Reports the bracketed name, such as "[微笑]", not the drawable id.
-                    EmotionDialog.this.listener.onEmotionSelected(name);
+                    EmotionDialog owner = (EmotionDialog) getParentFragment();
+                    if (owner != null && owner.listener != null) {
+                        owner.listener.onEmotionSelected(name);
+                    }
                 }
             });
         }
