@@ -95,7 +95,7 @@ public class FunctionDialog extends BaseFragment implements AdapterView.OnItemCl
         // options below.
         Bundle args = getArguments();
         //服务评价
-        if (args == null || (args.containsKey("isWx") && !args.getBoolean("isWx"))) {
+        if (args == null || !args.getBoolean("isWx", false)) {
             types.add(TYPE_SERVICE_EVALUATION);
         }
         //是微博
