@@ -52,6 +52,7 @@ public class LeaveWordFragment extends BaseFragment implements ViewPager.OnPageC
 	private OLLeavewordListView undoListView;
 	private OLLeavewordListView doneListView;
 	private KSOnlineLeaveWordBroadcastReceiver broadcastReceiver;
+	private final ArrayList<KSOnlineLeaveWordBroadcastReceiver> broadcastReceivers = new ArrayList<KSOnlineLeaveWordBroadcastReceiver>();
 
 	private RelativeLayout statusLayout;
 	protected int animationDuration2;
@@ -169,6 +170,7 @@ public class LeaveWordFragment extends BaseFragment implements ViewPager.OnPageC
 								listView.addItem(refresh, null, ocForm);
 							}
 						});
+				broadcastReceivers.add(broadcastReceiver);
 			}
 		} catch (Exception e) {
 			CommonUtil.logError("exception", e);
@@ -223,16 +225,22 @@ public class LeaveWordFragment extends BaseFragment implements ViewPager.OnPageC
 		if (undoListView != null) {
 			undoListView.reload(undoRefreshView, mainActivity, true);
 		}
+		if (doneListView != null) {
+			doneListView.reload(doneRefreshView, mainActivity, true);
+		}
 	}
 
 	@Override
 	public void onDestroyView() {
 		// unregisterReceiver throws when the receiver was never registered, e.g. in PC mode. The
 		// exception is swallowed so view teardown still completes.
-		try {
-			getHostActivity().unregisterReceiver(broadcastReceiver);
-		} catch (Exception e) {
+		for (KSOnlineLeaveWordBroadcastReceiver receiver : broadcastReceivers) {
+			try {
+				getHostActivity().unregisterReceiver(receiver);
+			} catch (Exception e) {
+			}
 		}
+		broadcastReceivers.clear();
 		super.onDestroyView();
 	}
 
@@ -318,6 +326,7 @@ public class LeaveWordFragment extends BaseFragment implements ViewPager.OnPageC
 		} else if (position == 1) {
 			if (undoTab == null) {
 				undoTab = (RadioButton) getView().findViewById(R.id.leaveUndo);
+				undoListView.setStatus(0);
 				undoListView.reload(undoRefreshView, mainActivity, true);
 			} else {
 				if (undoListView.getSize() < 1) {
@@ -330,6 +339,7 @@ public class LeaveWordFragment extends BaseFragment implements ViewPager.OnPageC
 		} else if (position == 2) {
 			if (doneTab == null) {
 				doneTab = (RadioButton) getView().findViewById(R.id.leaveDone);
+				doneListView.setStatus(1);
 				doneListView.reload(doneRefreshView, mainActivity, true);
 			} else {
 				if (doneListView.getSize() < 1) {
