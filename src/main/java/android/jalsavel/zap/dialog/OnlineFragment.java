@@ -254,21 +254,22 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
                     refreshableView.onRefreshComplete();
     
                     if (data != null) {
-                        // All four keys must be present in the response, because their sizes are
-                        // logged before any null check. The order afterwards is monitors, then
-                        // mobile, then weixin, then SDK.
+                        // A key missing from the response skips that channel. The order afterwards
+                        // is monitors, then mobile, then weixin, then SDK.
                         Map<Long, Map<String, Object>> visitors = (Map<Long, Map<String, Object>>) data.get("TdVisitorInfoForm");
-                        CommonUtil.logInfo("oc", "\u5237\u65b0 \u4e0b\u8f7d\u8bbf\u5ba2\u4fe1\u606f visitors:" + visitors.size());
+                        CommonUtil.logInfo("oc", "\u5237\u65b0 \u4e0b\u8f7d\u8bbf\u5ba2\u4fe1\u606f visitors:" + (visitors == null ? null : visitors.size()));
     
                         Map<Long, Map<String, Object>> weixins = (Map<Long, Map<String, Object>>) data.get("WxVisitorDialogForm");
-                        CommonUtil.logInfo("oc", "\u5237\u65b0 \u4e0b\u8f7d\u5fae\u4fe1\u4fe1\u606f weixins:" + weixins.size());
+                        CommonUtil.logInfo("oc", "\u5237\u65b0 \u4e0b\u8f7d\u5fae\u4fe1\u4fe1\u606f weixins:" + (weixins == null ? null : weixins.size()));
     
                         Map<Long, Map<String, Object>> sdks = (Map<Long, Map<String, Object>>) data.get("SdkVisitorInfoForm");
-                        CommonUtil.logInfo("oc", "\u5237\u65b0 \u4e0b\u8f7dSDK\u4fe1\u606f sdk:" + sdks.size());
+                        CommonUtil.logInfo("oc", "\u5237\u65b0 \u4e0b\u8f7dSDK\u4fe1\u606f sdk:" + (sdks == null ? null : sdks.size()));
     
                         List monitors = (List) data.get("McMonitorCustomerForm");
-                        CommonUtil.logInfo("oc", "\u5237\u65b0 \u4e0b\u8f7d\u76d1\u63a7\u5ba2\u670d\u4fe1\u606f Monitors :" + monitors.size());
-                        OnlineFragment.this.getCustomerManager().setMonitorCustomers(monitors);
+                        if (monitors != null) {
+                            CommonUtil.logInfo("oc", "\u5237\u65b0 \u4e0b\u8f7d\u76d1\u63a7\u5ba2\u670d\u4fe1\u606f Monitors :" + monitors.size());
+                            OnlineFragment.this.getCustomerManager().setMonitorCustomers(monitors);
+                        }
     
                         // 刷新 手机端对话列表
                         OnlineFragment.this.refreshOnlineVisitors(visitors);
@@ -939,7 +940,16 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
                             messageList.playAlert("newViMsg");
 
                             // 自动回复
-                            messageList.busyAutoReplyMobile(recId);
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        messageList.busyAutoReplyMobile(recId);
+                                    } catch (Exception e) {
+                                        CommonUtil.logError("\u5904\u7406\u8bbf\u5ba2\u53d1\u7ed9\u6211\u7684\u6d88\u606f", e);
+                                    }
+                                }
+                            }).start();
                         }
                         String content = HtmlUtils.toPlainText(record.getRecContent(), false);
                         NotificationHelper.getInstance().showMessageNotification(getHostActivity(), recId, content, 0);
@@ -995,7 +1005,16 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
                         messageList.playAlert("newViMsg");
 
                         // 自动回复
-                        messageList.busyAutoReplyWx(recId,visitor.getWxId(),isApp,isSubscription,isService);
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    messageList.busyAutoReplyWx(recId,visitor.getWxId(),isApp,isSubscription,isService);
+                                } catch (Exception e) {
+                                    CommonUtil.logError("\u5fae\u4fe1\u65b0\u5230\u4e00\u6761\u6d88\u606f\u51fa\u9519\uff01", e);
+                                }
+                            }
+                        }).start();
 
                         String content = HtmlUtils.decodeContent(record.getContent());
 
@@ -1054,7 +1073,16 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
                         messageList.playAlert("newViMsg");
 
                         // 自动回复
-                        messageList.busyAutoReplySdk(recId,visitor.getVisitorId());
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    messageList.busyAutoReplySdk(recId,visitor.getVisitorId());
+                                } catch (Exception e) {
+                                    CommonUtil.logError("SDK\u65b0\u5230\u4e00\u6761\u6d88\u606f\u51fa\u9519\uff01", e);
+                                }
+                            }
+                        }).start();
 
                         String content = HtmlUtils.decodeRecordContent(record.getRecContent());
 
