@@ -459,7 +459,8 @@ public class WeixinVisitorFragment extends BaseFragment implements OnPageChangeL
         }
 
         // Both tasks drain the same recIds list, each taking the head item in turn, so the two
-        // threads work through the dialogs together instead of each fetching every dialog.
+        // tasks share the dialogs instead of each fetching every dialog. On a serial executor the
+        // first task drains the list and the second finds it empty.
         new AsyncTask<Void, Void, Boolean>() {
 
             @Override
@@ -507,13 +508,16 @@ public class WeixinVisitorFragment extends BaseFragment implements OnPageChangeL
         // or a non-8 server code is caught below, which stops the remaining ids for this caller. A
         // null QueryResult also ends the chain without recursing.
         try {
-            if (recIds.isEmpty()) {
-                CommonUtil.logInfo("msg", caller + "下载微信对话记录结束");
-                return;
-            }
+            final Long recId;
+            synchronized (recIds) {
+                if (recIds.isEmpty()) {
+                    CommonUtil.logInfo("msg", caller + "下载微信对话记录结束");
+                    return;
+                }
 
-            // 从list中取出id
-            final Long recId = recIds.remove(0);
+                // 从list中取出id
+                recId = recIds.remove(0);
+            }
             CommonUtil.logInfo("msg", caller + "下载微信对话记录开始 recId:" + recId);
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("recId", recId);
@@ -687,9 +691,20 @@ public class WeixinVisitorFragment extends BaseFragment implements OnPageChangeL
                     }
                     visitorList.notifyAlert("newViMsg");
 
-                    // An InterruptedException from the auto-reply delay is caught by the catch
-                    // block below, together with any other failure.
-                    sendBusyAutoReply(recId, item.getName());
+                    // The auto-reply runs on a background thread, which catches and logs any
+                    // failure, including an InterruptedException from its delay.
+                    final Long replyRecId = recId;
+                    final String replyName = item.getName();
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                sendBusyAutoReply(replyRecId, replyName);
+                            } catch (Exception e) {
+                                CommonUtil.logError("微信新到一条消息出错！", e);
+                            }
+                        }
+                    }).start();
 
                     String content = HtmlUtils.decodeContent(message.getContent());
 
@@ -715,7 +730,7 @@ public class WeixinVisitorFragment extends BaseFragment implements OnPageChangeL
         Integer curStatus = loadCustomerInfo().getStatus();// 当前客服状态
         if ((NumberUtils.isEqualsInt(curStatus, 2) || NumberUtils.isEqualsInt(curStatus, 3))
                 && SharedPrefsUtil.getValue(getHostActivity(), "ar_busyResponse_on", true)) {
-            // This sleep blocks the thread calling onNewMessage for 800 ms before the reply is
+            // This sleep blocks the calling background thread for 800 ms before the reply is
             // sent.
             Thread.sleep(800L);
             String arContent = SharedPrefsUtil.getValue(getHostActivity(), "ar_busyResponse",
@@ -1226,6 +1241,7 @@ public class WeixinVisitorFragment extends BaseFragment implements OnPageChangeL
 
                 protected void onQueried(List<WxVisitorDialogForm> result) {
                     super.onPostExecute(result);
+                    boolean queried = result != null;
                     List<WxVisitorDialogForm> list = new ArrayList<WxVisitorDialogForm>();
                     // Rows whose lastRecId was marked handled locally are dropped before display.
                     if (result != null) {
@@ -1248,11 +1264,13 @@ public class WeixinVisitorFragment extends BaseFragment implements OnPageChangeL
                         waitRefreshView.setMode(Mode.BOTH);
                     }
 
-                    // Unlike the pull-down path, the counter and badge are reset here even when
-                    // the query failed and result is null.
-                    SharedPrefsUtil.putValue(getHostActivity(), "wx_waitnum", 0);
-                    ((MainActivity2014) getHostActivity()).refreshAlertsForTab();
-                    showWaitAlert(false);
+                    // As in the pull-down path, the counter and badge are reset only when the
+                    // query succeeded.
+                    if (queried) {
+                        SharedPrefsUtil.putValue(getHostActivity(), "wx_waitnum", 0);
+                        ((MainActivity2014) getHostActivity()).refreshAlertsForTab();
+                        showWaitAlert(false);
+                    }
                 }
             }.execute();
         }
