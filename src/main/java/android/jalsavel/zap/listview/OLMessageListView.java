@@ -398,8 +398,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
 
         // 排序
         Collections.sort(items, new Comparator() {
-            // Sorts newest first by time. When either time is missing, the first argument is
-            // always ranked after the second.
+            // Sorts newest first by time. Items without a time are ranked after dated items.
             public int compare(Object opp1, Object opp2) {
                 DialogItem item1 = (DialogItem) opp1;
                 DialogItem item2 = (DialogItem) opp2;
@@ -412,7 +411,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
                     // ahead of 10:00.
                     return Long.compare(model2.getLastTime().getTime(), model1.getLastTime().getTime());
                 } else {
-                    return 1;
+                    return model1.getLastTime() != null ? -1 : (model2.getLastTime() != null ? 1 : 0);
                 }
             }
         });
@@ -480,7 +479,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
                 if (dialogRecordForm.getSendTime() != null) {
                     // Takes the later of the record's send time and the form's base last time. For
                     // example, record 10:00 and base 10:05 gives 10:05.
-                    if (dialogRecordForm.getSendTime().getTime() < CommonUtil.parseDateTime(visitorForm.getBaseLastTime()).getTime()) {
+                    if (CommonUtil.parseDateTime(visitorForm.getBaseLastTime()) != null && dialogRecordForm.getSendTime().getTime() < CommonUtil.parseDateTime(visitorForm.getBaseLastTime()).getTime()) {
                         curStatusTime = CommonUtil.parseDateTime(visitorForm.getBaseLastTime());
                     } else {
                         curStatusTime = dialogRecordForm.getSendTime();
@@ -517,7 +516,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
                 // 对话开始时新的时间
                 if (visitorForm.getCurStatusTime() != null) {
                     // Takes the later of the dialog's curStatusTime and the base last time.
-                    if (visitorForm.getCurStatusTime().getTime() < CommonUtil.parseDateTime(visitorForm.getBaseLastTime()).getTime()) {
+                    if (CommonUtil.parseDateTime(visitorForm.getBaseLastTime()) != null && visitorForm.getCurStatusTime().getTime() < CommonUtil.parseDateTime(visitorForm.getBaseLastTime()).getTime()) {
                         curStatusTime = CommonUtil.parseDateTime(visitorForm.getBaseLastTime());
                     } else {
                         curStatusTime = visitorForm.getCurStatusTime();
@@ -596,7 +595,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
                 if (model1.getLastTime() != null && model2.getLastTime() != null) {
                     return Long.compare(model2.getLastTime().getTime(), model1.getLastTime().getTime());
                 } else {
-                    return 1;
+                    return model1.getLastTime() != null ? -1 : (model2.getLastTime() != null ? 1 : 0);
                 }
             }
         });
@@ -635,7 +634,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
                     lastWord = "[表单]";
                 }
                 if (visitorForm.getCurStatusTime() != null) {
-                    if (visitorForm.getCurStatusTime().getTime() < CommonUtil.parseDateTime(visitorForm.getBaseLastTime()).getTime()) {
+                    if (CommonUtil.parseDateTime(visitorForm.getBaseLastTime()) != null && visitorForm.getCurStatusTime().getTime() < CommonUtil.parseDateTime(visitorForm.getBaseLastTime()).getTime()) {
                         addTime = CommonUtil.parseDateTime(visitorForm.getBaseLastTime());
                     } else {
                         addTime = visitorForm.getCurStatusTime();
@@ -666,7 +665,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
                 }
 
                 if (tdDialogRecordForm.getAddTime() != null) {
-                    if (tdDialogRecordForm.getAddTime().getTime() < CommonUtil.parseDateTime(visitorForm.getBaseLastTime()).getTime()) {
+                    if (CommonUtil.parseDateTime(visitorForm.getBaseLastTime()) != null && tdDialogRecordForm.getAddTime().getTime() < CommonUtil.parseDateTime(visitorForm.getBaseLastTime()).getTime()) {
                         addTime = CommonUtil.parseDateTime(visitorForm.getBaseLastTime());
                     } else {
                         addTime = tdDialogRecordForm.getAddTime();
@@ -739,7 +738,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
                 if (model1.getLastTime() != null && model2.getLastTime() != null) {
                     return Long.compare(model2.getLastTime().getTime(), model1.getLastTime().getTime());
                 } else {
-                    return 1;
+                    return model1.getLastTime() != null ? -1 : (model2.getLastTime() != null ? 1 : 0);
                 }
             }
         });
@@ -1182,7 +1181,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
                     insertIndex = i;
                     break;
                 }
-                insertIndex = i;
+                insertIndex = i + 1;
             }
             items.add(insertIndex, newItem);
         } else {
@@ -1578,7 +1577,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
         // The sent record is handed on as message 52.
         newMsg.what = 52;
         newMsg.obj = xhrDTO;
-        MainHandler.getInstance().dispatchMessage(newMsg);
+        MainHandler.getInstance().sendMessage(newMsg);
     }
 
     /**
