@@ -149,15 +149,18 @@ public class OLMonitorListView extends StickyHeaderListView implements Expandabl
 					return false;
 				}
 			});
-			// Visitors are read and turned into items off the calling thread. isBottom is true so
-			// each one is appended and the loaded order is kept. The adapter is notified once, at
-			// the end.
+			// Visitors are read off the calling thread and turned into items back on it. isBottom
+			// is true so each one is appended and the loaded order is kept. The adapter is
+			// notified once, at the end.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					List<TdVisitorInfoMobileForm> mobileVisitorList = getMemoryService().getMobileVisitors();
-					List<WxVisitorDialogForm> wxVisitorList = getMemoryService().getWxDialogs();
-					List<SdkTdVisitorInfoForm> sdkVisitorList = getMemoryService().getSdkVisitors();
+					final List<TdVisitorInfoMobileForm> mobileVisitorList = getMemoryService().getMobileVisitors();
+					final List<WxVisitorDialogForm> wxVisitorList = getMemoryService().getWxDialogs();
+					final List<SdkTdVisitorInfoForm> sdkVisitorList = getMemoryService().getSdkVisitors();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
 					//手机
 					if (mobileVisitorList != null && mobileVisitorList.size() > 0) {
 						for (TdVisitorInfoMobileForm visitor : mobileVisitorList) {
@@ -176,6 +179,8 @@ public class OLMonitorListView extends StickyHeaderListView implements Expandabl
 							addSdkVisitor(visitor, true);
 						}
 					}
+						}
+					});
 					// The message code is not checked; any message triggers refresh().
 					handler.sendEmptyMessage(1);
 				}
