@@ -167,7 +167,11 @@ public class OLWaitListView extends OLMessageListView {
 			return;
 		} else if (item instanceof SdkDialogItem) {
 			boolean transfer = NumberUtils.isEqualsInt(item.getStatus(), OcConstant.DL_VISITOR_STATUS_TURNING);
-			sendSdkAccept(recId, item.getVisitorId(), transfer);
+			if (!sendSdkAccept(recId, item.getVisitorId(), transfer)) {
+				markSdkAlert(recId);
+				refresh();
+				return;
+			}
 		} else if (NumberUtils.isEqualsInt(item.getStatus(), OcConstant.DL_VISITOR_STATUS_TURNING)) {
 			DialogController.getInstance().acceptTransfer(recId);
 		} else {
@@ -252,9 +256,9 @@ public class OLWaitListView extends OLMessageListView {
 	}
 
 	/**
-	 * 接受 APP 访客的等待对话（701）或转接（703）
+	 * 接受 APP 访客的等待对话（701）或转接（703），发送成功返回 true
 	 */
-	private void sendSdkAccept(Long recId, String visitorId, boolean transfer) {
+	private boolean sendSdkAccept(Long recId, String visitorId, boolean transfer) {
 		MessageBean bean = new MessageBean();
 		bean.setActionType(SocketConstant.ACTION_SDK);
 		bean.setMsgType(transfer ? SocketConstant.TYPE_SDK_ACCEPT_TRAN : SocketConstant.TYPE_SDK_ACCEPT);
@@ -265,8 +269,10 @@ public class OLWaitListView extends OLMessageListView {
 		bean.setIsPhone(Boolean.TRUE);
 		try {
 			SocketClient.getInstance().sendMessage(bean);
+			return true;
 		} catch (Exception e) {
 			CommonUtil.logError("接受APP访客对话出错", e);
+			return false;
 		}
 	}
 
