@@ -75,6 +75,7 @@ public class WXVisitorListView extends WXBaseListView {
 		Object old = findItemByKey(visitor.getWxId());
 		if (old != null) {
 			removeChild(((ChildItem) old).getRecId());
+			alertIds.remove(((ChildItem) old).getRecId());
 		}
 
 		ChildItem item = createItem(visitor);
