@@ -29,8 +29,8 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Chat-list view that keeps its items in three id-keyed maps. Only the two-argument constructor
- * sets context and creates the maps; with the other constructors they stay null.
+ * Chat-list view that keeps its items in three id-keyed maps. Every constructor sets context and
+ * creates the maps.
  */
 public class BaseRecycleView extends RecyclerView {
 
@@ -194,6 +194,10 @@ public class BaseRecycleView extends RecyclerView {
 
 	public BaseRecycleView(@NonNull Context context) {
 		super(context);
+		this.context = context;
+		firstNodes = new ConcurrentHashMap<Long, MobileDialogItem>();
+		secondNodes = new ConcurrentHashMap<Long, ChildItem>();
+		thirdNodes = new ConcurrentHashMap<Long, SdkDialogItem>();
 	}
 
 	public BaseRecycleView(@NonNull Context context, @Nullable AttributeSet attrs) {
@@ -208,6 +212,10 @@ public class BaseRecycleView extends RecyclerView {
 
 	public BaseRecycleView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
+		this.context = context;
+		firstNodes = new ConcurrentHashMap<Long, MobileDialogItem>();
+		secondNodes = new ConcurrentHashMap<Long, ChildItem>();
+		thirdNodes = new ConcurrentHashMap<Long, SdkDialogItem>();
 	}
 
 }
