@@ -361,7 +361,6 @@ public class SdkTransActivity extends BaseNotifyActivity {
         } catch (Throwable e) {
             showError(e);
             CommonUtil.logError("准备执行访客转接时出错", e);
-        } finally {
             if (!isFinishing()) {
                 showProgress(false);
             }
