@@ -179,6 +179,9 @@ public class HttpClient2 {
 		HttpResponse response = HttpUtil.executeRequest(HttpUtil.HttpMethod.POST, url, params, HttpUtil.getClient(), false);
 		int status = response.getStatusLine().getStatusCode();
 		if (status != HttpStatus.SC_OK) {
+			if (response.getEntity() != null) {
+				response.getEntity().consumeContent();
+			}
 			throw new HttpException2("HTTP请求错误", HttpException2.ErrorType.HttpError, status);
 		}
 		HttpEntity entity = response.getEntity();
