@@ -115,7 +115,7 @@ public class KSWeixinDialogPageBroadcastReceiver extends BroadcastReceiver {
 		}else if(action.equals("action.wx.checkAlert")) {
 			weixinDialogPageListener.onCheckAlert();
 			
-		}else if(action.equals("action.wx.reUpload")) {
+		}else if(action.equals("action.wx.reUpload") && dataMap.get("wxRecord") instanceof WxDialogRecordForm) {
 			WxDialogRecordForm wxRecord = (WxDialogRecordForm)dataMap.get("wxRecord");
 			weixinDialogPageListener.onReUpload(wxRecord);	
 			
