@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import cn.jalsavel.utils.NumberUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -145,7 +146,7 @@ public class CustomerListAdapter extends BaseExpandableAdapter implements Adapte
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
@@ -169,13 +170,12 @@ public class CustomerListAdapter extends BaseExpandableAdapter implements Adapte
     /**
      * Builds "[active/total]" and colors countView. A child is active when its status is not 4;
      * for example, 5 children with 2 at status 4 give "[3/5]". The text is red if any child has a
-     * new message and gray otherwise. It reads children.get directly, so the group must have a
-     * child list.
+     * new message and gray otherwise. An empty children list gives "[0/0]".
      */
     private String buildCountText(int groupPosition, TextView countView) {
 
         int len = 0;
-        List<VisitorItem> items = children.get(groupPosition);
+        List<VisitorItem> items = children.size()==0?new ArrayList<VisitorItem>():children.get(groupPosition);
         Boolean isNew = false;
         for (VisitorItem item : items) {
             Integer status = item.getStatus();
