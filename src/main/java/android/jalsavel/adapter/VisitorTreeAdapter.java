@@ -146,7 +146,7 @@ public class VisitorTreeAdapter extends BaseExpandableAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	private View.OnClickListener clickListener;
