@@ -98,7 +98,7 @@ public class LeaveWordAdapter extends BaseExpandableAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	/**
