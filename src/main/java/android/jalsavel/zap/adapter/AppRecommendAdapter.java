@@ -41,7 +41,7 @@ public class AppRecommendAdapter extends BaseAdapter {
 	
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 	
 	@Override
