@@ -50,7 +50,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
 	/**
 	 * Maps record index to a time label. Only the first record of each time group has an entry.
 	 */
-	private Map<Integer,String> timeLabels = null;
+	private Map<Integer,String> timeLabels = new HashMap<Integer,String>();
 	private List<OcColleagueDialogRecordForm> records;
 	private String title;
 	private Integer customerId;
@@ -151,7 +151,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 	
 	@Override
@@ -302,6 +302,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
 			return currentRow;
 		}catch(Exception e){
 			CommonUtil.logError("显示本地消息adapter getView", e);
+			currentRow = new LinearLayout(context);
 		}
 		return currentRow;
 	}
