@@ -463,6 +463,8 @@ public class MyselfFragment extends BaseFragment {
 		setProgressVisible(true, "版本检测中...");
 		@SuppressWarnings("rawtypes")
 		AsyncTask service = new AsyncTask() {
+			private boolean failed = false;
+
 			@Override
 			protected Object doInBackground(Object[] arg0) {
 				return fetchVersion((Long[]) arg0);
@@ -489,6 +491,7 @@ public class MyselfFragment extends BaseFragment {
 						throw new ServerException(message.getCode());
 					}
 				} catch (Throwable t) {
+					failed = true;
 					showWarningException(t);
 					CommonUtil.logError("检查更新出错", t);
 				} finally {
@@ -499,7 +502,8 @@ public class MyselfFragment extends BaseFragment {
 
 			protected void showResult(OnlineCsVersionForm result) {
 				super.onPostExecute(result);
-				showVersionResult(result);
+				if (!failed)
+					showVersionResult(result);
 			};
 		};
 		// The argument must be a Long array. The raw execute uses it as the params array itself,
