@@ -407,7 +407,7 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 				if (item1.getLastTime() != null && item2.getLastTime() != null) {
 					return Long.compare(item2.getLastTime().getTime(), item1.getLastTime().getTime());
 				}
-				return 1;
+				return item1.getLastTime() != null ? -1 : (item2.getLastTime() != null ? 1 : 0);
 			}
 		});
 	}
@@ -444,7 +444,7 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 				// The later of the status time and the form's last time is used, so a status
 				// change newer than the last message still moves the visitor up.
 				if (visitor.getCurStatusTime() != null) {
-					if (visitor.getCurStatusTime().getTime() < CommonUtil.parseDateTime(visitor.getBaseLastTime()).getTime()) {
+					if (CommonUtil.parseDateTime(visitor.getBaseLastTime()) != null && visitor.getCurStatusTime().getTime() < CommonUtil.parseDateTime(visitor.getBaseLastTime()).getTime()) {
 						time = CommonUtil.parseDateTime(visitor.getBaseLastTime());
 					} else {
 						time = visitor.getCurStatusTime();
@@ -466,7 +466,7 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 			} else {
 				String lastWord = visitor.getBaseLastWord();
 				if (lastVisitorRec.getAddTime() != null) {
-					if (lastVisitorRec.getAddTime().getTime() < CommonUtil.parseDateTime(visitor.getBaseLastTime()).getTime()) {
+					if (CommonUtil.parseDateTime(visitor.getBaseLastTime()) != null && lastVisitorRec.getAddTime().getTime() < CommonUtil.parseDateTime(visitor.getBaseLastTime()).getTime()) {
 						content = lastWord;
 						time = CommonUtil.parseDateTime(visitor.getBaseLastTime());
 					} else {
@@ -534,7 +534,7 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 				if (item1.getLastTime() != null && item2.getLastTime() != null) {
 					return Long.compare(item2.getLastTime().getTime(), item1.getLastTime().getTime());
 				}
-				return 1;
+				return item1.getLastTime() != null ? -1 : (item2.getLastTime() != null ? 1 : 0);
 			}
 		});
 	}
@@ -593,7 +593,7 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 					content = MessageUtil.getWxContentSummary(value, CommonUtil.parseDateTime(visitor.getBaseLastTime()), isWxMp,isWeWorkCrm);
 				}
 				if (visitor.getCurStatusTime() != null) {
-					if (visitor.getCurStatusTime().getTime() < CommonUtil.parseDateTime(visitor.getBaseLastTime()).getTime()) {
+					if (CommonUtil.parseDateTime(visitor.getBaseLastTime()) != null && visitor.getCurStatusTime().getTime() < CommonUtil.parseDateTime(visitor.getBaseLastTime()).getTime()) {
 						time = CommonUtil.parseDateTime(visitor.getBaseLastTime());
 					} else {
 						time = visitor.getCurStatusTime();
@@ -612,7 +612,7 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 			} else {
 				String lastWord = visitor.getBaseLastWord();
 				if (lastVisitorRec.getSendTime() != null) {
-					if (lastVisitorRec.getSendTime().getTime() < CommonUtil.parseDateTime(visitor.getBaseLastTime()).getTime()) {
+					if (CommonUtil.parseDateTime(visitor.getBaseLastTime()) != null && lastVisitorRec.getSendTime().getTime() < CommonUtil.parseDateTime(visitor.getBaseLastTime()).getTime()) {
 						content = lastWord;
 						time = CommonUtil.parseDateTime(visitor.getBaseLastTime());
 					} else {
@@ -697,7 +697,7 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 				if (item1.getLastTime() != null && item2.getLastTime() != null) {
 					return Long.compare(item2.getLastTime().getTime(), item1.getLastTime().getTime());
 				}
-				return 1;
+				return item1.getLastTime() != null ? -1 : (item2.getLastTime() != null ? 1 : 0);
 			}
 		});
 	}
