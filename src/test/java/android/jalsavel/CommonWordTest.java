@@ -3,6 +3,7 @@ package android.jalsavel;
 import static android.jalsavel.AgentSession.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.ReplacementServer;
 
@@ -145,6 +147,42 @@ public class CommonWordTest {
 		awaitText("sync after edit", list, "请稍等");
 		search.findViewById(R.id.searchButton).performClick();
 		awaitText("search after sync", found, "顺丰456");
+	}
+
+	@Test
+	public void tappingTheLoadMoreFooterOfAFullPageOpensNothing() throws Exception {
+		// a full page of 20 words in traditional Chinese, a language the other tests leave alone
+		for (int i = 0; i < 20; i++) {
+			post(server, "/commonword/save.do", "compId=800001&typeId=11&language=zh_TW&title=問候" + i + "&content=您好" + i);
+		}
+		CommonWordActivity words = Robolectric.buildActivity(CommonWordActivity.class).setup().get();
+		ListView list = (ListView) words.findViewById(R.id.main_commonlang_list);
+		awaitText("first sync", list, "欢迎语");
+		words.findViewById(R.id.languageValue).performClick();
+		ListView languages = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.diaFrameList);
+		languages.performItemClick(languages.getAdapter().getView(1, null, languages), 1, 0);
+		awaitText("traditional-Chinese sync", list, "問候19");
+		assertEquals(View.VISIBLE, list.getAdapter().getView(20, null, list).getVisibility());
+		list.performItemClick(null, 20, 0); // the footer, below the 20 words
+		assertNull(shadowOf(words).getNextStartedActivity());
+	}
+
+	@Test
+	public void aWordsLineBreakOutlastsOpeningAndSavingIt() throws Exception {
+		post(server, "/commonword/save.do", "compId=800001&typeId=12&language=zh_CN&title=营业时间&content=周一至周五%0A周末休息");
+		CommonWordActivity words = Robolectric.buildActivity(CommonWordActivity.class).setup().get();
+		ListView list = (ListView) words.findViewById(R.id.main_commonlang_list);
+		awaitText("sync", list, "营业时间");
+		int position = 0;
+		while (!"营业时间".equals(((CcCommonLangForm) list.getAdapter().getItem(position)).getTitle())) {
+			position++;
+		}
+		list.performItemClick(null, position, 0);
+		CommonWordDetailActivity detail = Robolectric.buildActivity(CommonWordDetailActivity.class, shadowOf(words).getNextStartedActivity()).setup().get();
+		assertEquals("周一至周五\n周末休息", findEdit(detail.findViewById(R.id.setting)).getText().toString());
+		detail.onOptionsItemSelected(new ActionMenuItem(detail, 0, 0, 0, 0, "保存"));
+		words.findViewById(R.id.searchButton).performClick();
+		awaitText("saved word", list, "营业时间:周一至周五\n周末休息");
 	}
 
 	/** The screen's operations menu, first row: sync from the PC side. */
