@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.ReplacementServer;
 
@@ -89,5 +90,36 @@ public class StatisticsTest {
 			pages += Integer.parseInt(((String[]) hours.getAdapter().getItem(h))[1]);
 		}
 		assertEquals(3, pages);
+	}
+
+	@Test
+	public void metricTappedBeforeTheSevenDaysHaveLoaded() throws Exception {
+		StatPageLiuliangActivity page = Robolectric.buildActivity(StatPageLiuliangActivity.class).setup().get();
+		page.findViewById(R.id.tabLast7day).performClick();
+		// the looper has not run, so the seven days' summary has not come back yet
+		page.findViewById(R.id.tab2).performClick();
+		AgentSession.idle();
+	}
+
+	@Test
+	public void yesterdayPickedWhileTodayLoadsGetsItsRows() throws Exception {
+		visits();
+		StatPageLiuliangActivity page = Robolectric.buildActivity(StatPageLiuliangActivity.class).setup().get();
+		page.findViewById(R.id.detail).performClick();
+		ActivityController<StatDetailLiuliangActivity> opening = Robolectric.buildActivity(StatDetailLiuliangActivity.class,
+				shadowOf(page).getNextStartedActivity()).create();
+		// today's rows are on their way (the looper has not run yet) when yesterday is picked
+		opening.get().findViewById(R.id.tab2).performClick();
+		final ListView hours = (ListView) opening.start().postCreate(null).resume().visible().get().findViewById(R.id.listView);
+		AgentSession.await("yesterday's hourly rows", new Callable<Boolean>() {
+			public Boolean call() {
+				return hours.getAdapter().getCount() == 24;
+			}
+		});
+		int pages = 0;
+		for (int h = 0; h < 24; h++) {
+			pages += Integer.parseInt(((String[]) hours.getAdapter().getItem(h))[1]);
+		}
+		assertEquals(1, pages); // yesterday's one page view, not today's three
 	}
 }
