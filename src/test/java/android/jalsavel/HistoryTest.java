@@ -1,6 +1,7 @@
 package android.jalsavel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +154,19 @@ public class HistoryTest {
 		shadowOf(dialogue).clickMenuItem(0);
 		VisitorDataActivity data = started(dialogue, VisitorDataActivity.class);
 		AgentSession.await("张三's data", () -> AgentSession.textOf(data.getWindow().getDecorView()).contains("10.1.2.3"));
+	}
+
+	@Test
+	public void tappingTheNextPageFooterOpensNothing() throws Exception {
+		for (int i = 0; i < 21; i++) {
+			zhangSan();
+		}
+		final HistoryRecordActivity list = queryDefaults();
+		final ListView rows = (ListView) list.findViewById(R.id.history_list);
+		AgentSession.await("the first page", () -> rows.getAdapter().getCount() == 21);
+		assertEquals(View.VISIBLE, rows.getAdapter().getView(20, null, rows).getVisibility());
+		rows.performItemClick(null, 20, 0); // the footer, below the page of 20
+		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 
 	@Test
