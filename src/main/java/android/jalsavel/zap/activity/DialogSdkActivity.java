@@ -455,6 +455,7 @@ public class DialogSdkActivity extends BaseNotifyActivity {
 		if (main != null && recId != null) {
 			// 主界面把该对话标为已读
 			main.onRecordClosed(recId);
+			main.showOnlineAlert(main.hasOnlineDialogs().booleanValue());
 		}
 		super.clickSysBackHandler(view);
 	}
