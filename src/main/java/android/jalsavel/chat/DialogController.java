@@ -763,7 +763,7 @@ public class DialogController {
 			}
 			if (visitors() != null) {
 				// 标记该微信会话的记录已下载
-				visitors().removeVisitorRecord(recId);
+				visitors().markWxRecordLoaded(recId);
 			}
 		} catch (Throwable e) {
 			CommonUtil.logError("下载微信对话记录出错 recId:" + recId, e);
@@ -775,7 +775,7 @@ public class DialogController {
 	 */
 	public void onRecordsSynced(Long recId) {
 		if (visitors() != null) {
-			visitors().removeVisitorRecord(recId);
+			visitors().markWxRecordLoaded(recId);
 		}
 		Map<String, Object> data = new HashMap<String, Object>();
 		data.put("wxRecId", recId);
@@ -1125,7 +1125,7 @@ public class DialogController {
 			}
 			if (visitors() != null) {
 				// 标记该 APP 会话的记录已下载
-				visitors().removeSdkVisitor(recId);
+				visitors().markSdkRecordLoaded(recId);
 			}
 		} catch (Throwable e) {
 			CommonUtil.logError("下载APP对话记录出错 recId:" + recId, e);

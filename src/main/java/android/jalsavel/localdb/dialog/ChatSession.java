@@ -132,10 +132,10 @@ public interface ChatSession {
 	Long getLinkedRecId(Long recId);
 
 	/** 清空"微信对话记录已下载"的标记 */
-	void clearWxDialogs();
+	void clearWxRecordsLoaded();
 
 	/** 标记该记录ID的微信对话记录已下载 */
-	void removeVisitorRecord(Long recId);
+	void markWxRecordLoaded(Long recId);
 
 	/** 该记录ID的微信对话记录是否已下载 */
 	boolean isWxRecordLoaded(Long recId);
@@ -173,10 +173,10 @@ public interface ChatSession {
 	Long getSdkRecId(String visitorId);
 
 	/** 清空"SDK 对话记录已下载"的标记 */
-	void clearSdkVisitors();
+	void clearSdkRecordsLoaded();
 
 	/** 标记该记录ID的 SDK 对话记录已下载 */
-	void removeSdkVisitor(Long recId);
+	void markSdkRecordLoaded(Long recId);
 
 	/** 该记录ID的 SDK 对话记录是否已下载 */
 	boolean isSdkRecordLoaded(Long recId);

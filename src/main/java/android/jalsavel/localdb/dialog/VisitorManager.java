@@ -160,7 +160,7 @@ public class VisitorManager  implements ChatSession{
 				}
 				// Reached in every branch, so every save is marked changed, including a pure
 				// refresh of an existing recId.
-				storage.markChanged(newRecId);
+				storage.restoreToList(newRecId);
 				storage.saveMobileVisitor(visitor);
 			}catch(Exception e){
 				CommonUtil.logError("保存临时访客信息出错！", e);
@@ -189,7 +189,7 @@ public class VisitorManager  implements ChatSession{
 				// comes from the server form.
 				tmp.setLeaveTime(new Date());
 				tmp.setCurStatusTime(visitorInfo.getCurStatusTime());
-				storage.markChanged(recId);
+				storage.restoreToList(recId);
 			}
 		}
 		return tmp;
@@ -281,7 +281,7 @@ public class VisitorManager  implements ChatSession{
 
 	@Override
 	public boolean isVisitorRemoved(Long recId) {
-		return storage.hasVisitor(recId);
+		return storage.isRemovedFromList(recId);
 	}
 
 	@Override
@@ -421,18 +421,18 @@ public class VisitorManager  implements ChatSession{
 	}
 
 	@Override
-	public void clearWxDialogs() {
-		storage.clearWxDialogs();
+	public void clearWxRecordsLoaded() {
+		storage.clearWxRecordsLoaded();
 	}
 
 	@Override
-	public void removeVisitorRecord(Long recId) {
-		storage.removeVisitorRecord(recId);
+	public void markWxRecordLoaded(Long recId) {
+		storage.markWxRecordLoaded(recId);
 	}
 
 	@Override
 	public boolean isWxRecordLoaded(Long recId) {
-		return storage.isWxRecordRemoved(recId);
+		return storage.isWxRecordLoaded(recId);
 	}
 	
 	@Override
@@ -543,7 +543,7 @@ public class VisitorManager  implements ChatSession{
 			tmp.setCusTypeId(visitorInfo.getCusTypeId());
 		}
 		tmp.setIsRobotReceive(CommonUtil.isTrue(visitorInfo.getIsRobotReceive()));
-		storage.markChanged(recId);
+		storage.restoreToList(recId);
 		return tmp;
 	}
 
@@ -610,18 +610,18 @@ public class VisitorManager  implements ChatSession{
 	}
 
 	@Override
-	public void clearSdkVisitors() {
-		storage.clearSdkVisitors();
+	public void clearSdkRecordsLoaded() {
+		storage.clearSdkRecordsLoaded();
 	}
 
 	@Override
-	public void removeSdkVisitor(Long recId) {
-		storage.removeSdkVisitor(recId);
+	public void markSdkRecordLoaded(Long recId) {
+		storage.markSdkRecordLoaded(recId);
 	}
 
 	@Override
 	public boolean isSdkRecordLoaded(Long recId) {
-		return storage.hasSdkVisitor(recId);
+		return storage.isSdkRecordLoaded(recId);
 	}
 	
 	@Override
@@ -743,7 +743,7 @@ public class VisitorManager  implements ChatSession{
 	@Override
 	public void removeVisitors(List<Long> recIds) {
 		for(Long recId : recIds){
-			storage.removeVisitor(recId);
+			storage.markRemovedFromList(recId);
 		}
 	}
 	

@@ -233,7 +233,7 @@ public class VisitorCache implements VisitorStorage {
 	@Override
 	public List<TdVisitorInfoMobileForm> getMobileVisitors() {
 		// The result is a new list in map iteration order, not insertion order. Record ids marked
-		// through removeVisitor(Long) are left out.
+		// through markRemovedFromList(Long) are left out.
 		List<TdVisitorInfoMobileForm> list = new ArrayList<TdVisitorInfoMobileForm>();
 		for (Long recId : tdVisitors.keySet()) {
 			if (hiddenRecIds.contains(recId)) continue;
@@ -401,17 +401,17 @@ public class VisitorCache implements VisitorStorage {
 	 * 添加不在访客列表中返回的记录ID
 	 */
 	@Override
-	public void removeVisitor(Long recId) {
+	public void markRemovedFromList(Long recId) {
 		if (recId != null) hiddenRecIds.add(recId);
 	};
 
 	@Override
-	public void markChanged(Long recId) {
+	public void restoreToList(Long recId) {
 		hiddenRecIds.remove(recId);
 	};
 
 	@Override
-	public boolean hasVisitor(Long recId) {
+	public boolean isRemovedFromList(Long recId) {
 		return hiddenRecIds.contains(recId);
 	};
 
@@ -551,30 +551,30 @@ public class VisitorCache implements VisitorStorage {
 		wxIdToRecId.put(wxId, recId);
 	}
 
-	private Set<Long> pendingIds = new HashSet<Long>();
+	private Set<Long> loadedWxRecIds = new HashSet<Long>();
 
 	/**
 	 * 清空数据
 	 */
 	@Override
-	public void clearWxDialogs() {
-		pendingIds.clear();
+	public void clearWxRecordsLoaded() {
+		loadedWxRecIds.clear();
 	}
 
 	/**
 	 * 添加数据
 	 */
 	@Override
-	public void removeVisitorRecord(Long recId) {
-		pendingIds.add(recId);
+	public void markWxRecordLoaded(Long recId) {
+		loadedWxRecIds.add(recId);
 	}
 
 	/**
 	 * 判断是否存在数据
 	 */
 	@Override
-	public boolean isWxRecordRemoved(Long recId) {
-		return pendingIds.contains(recId);
+	public boolean isWxRecordLoaded(Long recId) {
+		return loadedWxRecIds.contains(recId);
 	}
 	
 	/**
@@ -730,30 +730,30 @@ public class VisitorCache implements VisitorStorage {
 		sdkIdToRecId.put(visitorId, recId);
 	}
 
-	private Set<Long> pendingSdkIds = new HashSet<Long>();
+	private Set<Long> loadedSdkRecIds = new HashSet<Long>();
 
 	/**
 	 * 清空数据
 	 */
 	@Override
-	public void clearSdkVisitors() {
-		pendingSdkIds.clear();
+	public void clearSdkRecordsLoaded() {
+		loadedSdkRecIds.clear();
 	}
 
 	/**
 	 * 添加数据
 	 */
 	@Override
-	public void removeSdkVisitor(Long recId) {
-		pendingSdkIds.add(recId);
+	public void markSdkRecordLoaded(Long recId) {
+		loadedSdkRecIds.add(recId);
 	}
 
 	/**
 	 * 判断是否存在数据
 	 */
 	@Override
-	public boolean hasSdkVisitor(Long recId) {
-		return pendingSdkIds.contains(recId);
+	public boolean isSdkRecordLoaded(Long recId) {
+		return loadedSdkRecIds.contains(recId);
 	}
 	
 	/**

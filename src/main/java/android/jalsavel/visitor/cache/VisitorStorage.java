@@ -52,7 +52,7 @@ public interface VisitorStorage {
 
 	void saveMobileVisitor(TdVisitorInfoMobileForm info);
 
-	/** 访客列表，不含 removeVisitor 移出的记录ID */
+	/** 访客列表，不含 markRemovedFromList 移出的记录ID */
 	List<TdVisitorInfoMobileForm> getMobileVisitors();
 
 	Map<Long, TdVisitorInfoMobileForm> getMobileVisitorMap();
@@ -66,13 +66,13 @@ public interface VisitorStorage {
 	Long getVisitorRecId(String visitorId);
 
 	/** 把记录ID移出访客列表 */
-	void removeVisitor(Long recId);
+	void markRemovedFromList(Long recId);
 
 	/** 记录ID重新回到访客列表（保存或更新访客时调用） */
-	void markChanged(Long recId);
+	void restoreToList(Long recId);
 
 	/** 记录ID是否已移出访客列表 */
-	boolean hasVisitor(Long recId);
+	boolean isRemovedFromList(Long recId);
 
 	/** 访客标识对应的颜色资源ID */
 	Integer getVisitorNumber(String visitorId);
@@ -111,13 +111,13 @@ public interface VisitorStorage {
 	Long getLinkedRecId(Long mainRecId);
 
 	/** 清空"微信对话记录已下载"的记录ID */
-	void clearWxDialogs();
+	void clearWxRecordsLoaded();
 
 	/** 记下微信对话记录已下载的记录ID */
-	void removeVisitorRecord(Long recId);
+	void markWxRecordLoaded(Long recId);
 
 	/** 微信对话记录是否已下载 */
-	boolean isWxRecordRemoved(Long recId);
+	boolean isWxRecordLoaded(Long recId);
 
 	/** 微信账号是否属于当前客服 */
 	boolean hasWxRecord(Long wxAccountId);
@@ -145,13 +145,13 @@ public interface VisitorStorage {
 	void discardSdkVisitor(Long recId);
 
 	/** 清空"SDK 对话记录已下载"的记录ID */
-	void clearSdkVisitors();
+	void clearSdkRecordsLoaded();
 
 	/** 记下 SDK 对话记录已下载的记录ID */
-	void removeSdkVisitor(Long recId);
+	void markSdkRecordLoaded(Long recId);
 
 	/** SDK 对话记录是否已下载 */
-	boolean hasSdkVisitor(Long recId);
+	boolean isSdkRecordLoaded(Long recId);
 
 	/** 访客备注名称，空值即删除 */
 	void setSdkVisitorRecord(Long recId, String note);
