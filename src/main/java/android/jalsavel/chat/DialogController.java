@@ -501,7 +501,7 @@ public class DialogController {
 			repo.saveColleagueRecord(record);
 		}
 		final ChatSession cs = visitors();
-		Set<Integer> unread = cs != null ? cs.getOnlineCsIds() : null;
+		Set<Integer> unread = cs != null ? cs.getUnreadColleagueIds() : null;
 		final int unreadColleagues = unread == null ? 1 : unread.size() + (unread.contains(record.getSenderId()) ? 0 : 1);
 
 		if (bean.getMsgType() == SocketConstant.TYPE_FLITTER_CTC) {
@@ -519,7 +519,7 @@ public class DialogController {
 				}
 				// 之后再记下有未读消息的同事，主界面按有未读的同事显示提醒；打开或离开与他的对话时清除
 				if (cs != null) {
-					cs.setOnlineCsId(record.getSenderId());
+					cs.addUnreadColleague(record.getSenderId());
 				}
 				if (main != null) {
 					main.refreshDiscoverAlert();

@@ -249,11 +249,11 @@ public interface ChatSession {
 
 	void setMonitorCustomers(List<McMonitorCustomerForm> customerForms);
 
-	/** 有未读消息的同事ID（setOnlineCsId 加入，markRead 移除） */
-	Set<Integer> getOnlineCsIds();
+	/** 有未读消息的同事ID（addUnreadColleague 加入，markRead 移除） */
+	Set<Integer> getUnreadColleagueIds();
 
 	/** 记下有未读消息的同事 */
-	void setOnlineCsId(Integer csId);
+	void addUnreadColleague(Integer csId);
 
 	/** 同事的消息标为已读，返回仍有未读消息的同事数 */
 	int markRead(Integer customerId);

@@ -129,7 +129,7 @@ public class VisitorManager  implements ChatSession{
 						// Without the area response the name is first passed through
 						// substringAfterPipe; with it the full incoming name is kept, and the
 						// suffix is appended in both cases.
-						boolean hasOpenArea = storage.hasResponse(ResponseType.RE_OCVIEWAREA.name()); //判断是否已开启区域版
+						boolean hasOpenArea = storage.hasPermission(ResponseType.RE_OCVIEWAREA.name()); //判断是否已开启区域版
 						
 						if(!hasOpenArea){
 							String vname = CommonUtil.substringAfterPipe(visitor.getVisitorName());
@@ -436,8 +436,8 @@ public class VisitorManager  implements ChatSession{
 	}
 	
 	@Override
-	public boolean hasWeixinAccount(Long recId) {
-		return storage.hasWxRecord(recId);
+	public boolean hasWeixinAccount(Long accountId) {
+		return storage.hasWeixinAccount(accountId);
 	}
 	
 	@Override
@@ -635,15 +635,14 @@ public class VisitorManager  implements ChatSession{
 	}
 
 	@Override
-	public boolean hasPermission(String visitorId) {
-		// Answers from storage.hasResponse with the given id.
-		return storage.hasResponse(visitorId);
+	public boolean hasPermission(String permission) {
+		return storage.hasPermission(permission);
 	}
 
 	@Override
-	public boolean hasFeature(String visitorId) {
+	public boolean hasFeature(String feature) {
 		// Answers from storage.hasFeature; this class calls it with FeatureFlag names.
-		return storage.hasFeature(visitorId);
+		return storage.hasFeature(feature);
 	}
 
 	@Override
@@ -890,18 +889,18 @@ public class VisitorManager  implements ChatSession{
 	}
 
 	@Override
-	public Set<Integer> getOnlineCsIds() {
-		return storage.getOnlineCsIds();
+	public Set<Integer> getUnreadColleagueIds() {
+		return storage.getUnreadColleagueIds();
 	}
 	
 	@Override
-	public void setOnlineCsId(Integer csId) {
-		storage.setOnlineCsId(csId);
+	public void addUnreadColleague(Integer csId) {
+		storage.addUnreadColleague(csId);
 	}
 	
 	@Override
 	public int markRead(Integer cusId) {
-		return storage.getCsVisitorCount(cusId);
+		return storage.markColleagueRead(cusId);
 	}
 
 	@Override

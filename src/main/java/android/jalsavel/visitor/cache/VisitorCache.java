@@ -154,7 +154,7 @@ public class VisitorCache implements VisitorStorage {
 	/**
 	 * 标签
 	 */
-	private Set<Integer> tagIds = new HashSet<Integer>();
+	private Set<Integer> unreadColleagueIds = new HashSet<Integer>();
 
 	/**
 	 * 根据接入访客的通道刷新访客列表信息
@@ -172,7 +172,7 @@ public class VisitorCache implements VisitorStorage {
 			// counter suffix.
 			if (tdVisitors.containsKey(recId)) continue;
 
-			if (!hasResponse(ResponseType.RE_OCVIEWAREA.name())) {
+			if (!hasPermission(ResponseType.RE_OCVIEWAREA.name())) {
 				// Without the RE_OCVIEWAREA privilege, the name first goes through
 				// substringAfterPipe. Either way a fresh counter suffix such as "-3" is added, so
 				// the same name gets a different suffix on each reload.
@@ -351,7 +351,7 @@ public class VisitorCache implements VisitorStorage {
 	 * 验证是否存在当前权限
 	 */
 	@Override
-	public boolean hasResponse(String privilege) {
+	public boolean hasPermission(String privilege) {
 		if (this.privileges == null) return false;
 		// This is an exact, case-sensitive match. With no privileges loaded the answer is false.
 		return (java.util.Arrays.asList(this.privileges).contains(privilege));
@@ -581,7 +581,7 @@ public class VisitorCache implements VisitorStorage {
 	 * 判断当前用户属下的微信账号
 	 */
 	@Override
-	public boolean hasWxRecord(Long wxAccountId) {
+	public boolean hasWeixinAccount(Long wxAccountId) {
 		// A null account id, or a login form with no account list, counts as owned. loginForm must
 		// already be set.
 		if (wxAccountId == null) return true;
@@ -843,20 +843,20 @@ public class VisitorCache implements VisitorStorage {
 	}
 
 	@Override
-	public Set<Integer> getOnlineCsIds() {
-		return tagIds;
+	public Set<Integer> getUnreadColleagueIds() {
+		return unreadColleagueIds;
 	}
 
 	@Override
-	public void setOnlineCsId(Integer tagId) {
-		tagIds.add(tagId);
+	public void addUnreadColleague(Integer csId) {
+		unreadColleagueIds.add(csId);
 	}
 
 	@Override
-	public int getCsVisitorCount(Integer tagId) {
+	public int markColleagueRead(Integer csId) {
 		// This returns the count left after removal. For example, {3, 5} minus 5 gives 1.
-		tagIds.remove(tagId);
-		return tagIds.size();
+		unreadColleagueIds.remove(csId);
+		return unreadColleagueIds.size();
 	}
 
 	@Override
@@ -876,7 +876,7 @@ public class VisitorCache implements VisitorStorage {
 		this.visitorIdToColor.clear();
 		this.recIdToRemark.clear();
 		this.hiddenRecIds.clear();
-		this.tagIds.clear();
+		this.unreadColleagueIds.clear();
 		wxDialogs.clear();
 		sdkVisitors.clear();
 		this.wxIdToRecId.clear();

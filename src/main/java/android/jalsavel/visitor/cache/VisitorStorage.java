@@ -38,7 +38,7 @@ public interface VisitorStorage {
 	void setCurrentCustomer(PcCustomerInfo pcCustomer);
 
 	/** 是否有某项权限 */
-	boolean hasResponse(String privilege);
+	boolean hasPermission(String privilege);
 
 	/** 是否有某个特性标识 */
 	boolean hasFeature(String feature);
@@ -120,7 +120,7 @@ public interface VisitorStorage {
 	boolean isWxRecordLoaded(Long recId);
 
 	/** 微信账号是否属于当前客服 */
-	boolean hasWxRecord(Long wxAccountId);
+	boolean hasWeixinAccount(Long wxAccountId);
 
 	// ---------- SDK 访客 ----------
 
@@ -191,12 +191,12 @@ public interface VisitorStorage {
 
 	// ---------- 有未读消息的同事 ----------
 
-	Set<Integer> getOnlineCsIds();
+	Set<Integer> getUnreadColleagueIds();
 
-	void setOnlineCsId(Integer csId);
+	void addUnreadColleague(Integer csId);
 
 	/** 移除该同事ID，返回剩余数量 */
-	int getCsVisitorCount(Integer csId);
+	int markColleagueRead(Integer csId);
 
 	// ---------- 其他 ----------
 

@@ -37,7 +37,7 @@ import java.util.Set;
  * “发现”页的同事列表（DiscoverAdapter）：每个同事一行，图标表示在线与否，有未读消息的同事带红点。
  * <p>
  * 同事来自内存中的客服列表（按部门、在线状态排好），不含自己；未读的同事ID放在会话的
- * getOnlineCsIds 里（markRead 移除）。列表挂到窗口上时注册同事广播，跟随同事状态和已读变化。
+ * getUnreadColleagueIds 里（markRead 移除）。列表挂到窗口上时注册同事广播，跟随同事状态和已读变化。
  */
 public class OLDiscoverView extends BaseExpandableCustomerView implements ExpandableListView.OnChildClickListener {
 
@@ -137,7 +137,7 @@ public class OLDiscoverView extends BaseExpandableCustomerView implements Expand
 
 	/** 有未读消息的同事个数 */
 	public int getAlertSize() {
-		Set<Integer> unread = getMemoryService().getOnlineCsIds();
+		Set<Integer> unread = getMemoryService().getUnreadColleagueIds();
 		return unread == null ? 0 : unread.size();
 	}
 
@@ -240,7 +240,7 @@ public class OLDiscoverView extends BaseExpandableCustomerView implements Expand
 	 * 按会话里的未读同事设置各行的红点，返回是否有上次没有的未读同事
 	 */
 	private boolean applyAlerts() {
-		Set<Integer> unread = getMemoryService().getOnlineCsIds();
+		Set<Integer> unread = getMemoryService().getUnreadColleagueIds();
 		Set<Integer> current = unread == null ? new HashSet<Integer>() : new HashSet<Integer>(unread);
 		for (Map.Entry<Integer, Map<String, Object>> entry : rowsById.entrySet()) {
 			entry.getValue().put(KEY_NEW, current.contains(entry.getKey()));
