@@ -569,7 +569,7 @@ public class VisitorListView extends BaseListView implements AbsListView.OnScrol
 	 * 更新访客的颜色标记
 	 */
 	public synchronized void updateStatuses() {
-		Map<Long, Integer> statuses = getMemoryService().getVisitorNumberMap();
+		Map<Long, Integer> statuses = getMemoryService().getDialogColorMap();
 		for (Long recId : statuses.keySet()) {
 			// Colours for recIds that are not on screen are skipped.
 			VisitorItem item = findVisitorItem(recId);

@@ -86,13 +86,13 @@ public interface ChatSession {
 	void setDialogColor(String visitorId, Integer color);
 
 	/** 记录ID -> 对话颜色 */
-	Map<Long, Integer> getVisitorNumberMap();
+	Map<Long, Integer> getDialogColorMap();
 
 	/** 设置访客备注，空备注即删除 */
-	void setVisitorRecord(Long recId, String remark);
+	void setVisitorRemark(Long recId, String remark);
 
 	/** 访客备注 */
-	String getVisitorRecord(Long recId);
+	String getVisitorRemark(Long recId);
 
 	/** 把这些访客移出访客列表 */
 	void removeVisitors(List<Long> recIds);
@@ -182,10 +182,10 @@ public interface ChatSession {
 	boolean isSdkRecordLoaded(Long recId);
 
 	/** 设置访客备注名称，空值即删除 */
-	void setSdkVisitorRecord(Long recId, String remark);
+	void setSdkVisitorRemark(Long recId, String remark);
 
 	/** 访客备注名称 */
-	String getSdkVisitorRecord(Long recId);
+	String getSdkVisitorRemark(Long recId);
 
 	/** SDK 应用配置（按 appId） */
 	SdkAppCfgForm getAppCfg(String appId);

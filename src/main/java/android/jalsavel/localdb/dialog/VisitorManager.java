@@ -253,30 +253,30 @@ public class VisitorManager  implements ChatSession{
 
 	@Override
 	public Integer getDialogColor(String visitorId) {
-		return (CommonUtil.isEmpty(visitorId) ? null : storage.getVisitorNumber(visitorId));
+		return (CommonUtil.isEmpty(visitorId) ? null : storage.getDialogColor(visitorId));
 	}
 
 	@Override
-	public void setDialogColor(String visitorId,Integer number) {
-		// An empty id or null number is ignored, so storage never gets a partial entry.
-		if(!CommonUtil.isEmpty(visitorId) && number != null){
-			storage.setVisitorNumber(visitorId,number);
+	public void setDialogColor(String visitorId,Integer color) {
+		// An empty id or null colour is ignored, so storage never gets a partial entry.
+		if(!CommonUtil.isEmpty(visitorId) && color != null){
+			storage.setDialogColor(visitorId,color);
 		}
 	}
 
 	@Override
-	public Map<Long, Integer> getVisitorNumberMap() {
-		return storage.getVisitorNumberMap();
+	public Map<Long, Integer> getDialogColorMap() {
+		return storage.getDialogColorMap();
 	}
 
 	@Override
-	public void setVisitorRecord(Long recId, String record) {
-		storage.setVisitorRecord(recId, record);
+	public void setVisitorRemark(Long recId, String remark) {
+		storage.setVisitorRemark(recId, remark);
 	}
 
 	@Override
-	public String getVisitorRecord(Long recId) {
-		return storage.getVisitorRecord(recId);
+	public String getVisitorRemark(Long recId) {
+		return storage.getVisitorRemark(recId);
 	}
 
 	@Override
@@ -625,13 +625,13 @@ public class VisitorManager  implements ChatSession{
 	}
 	
 	@Override
-	public void setSdkVisitorRecord(Long recId, String record) {
-		storage.setSdkVisitorRecord(recId, record);
+	public void setSdkVisitorRemark(Long recId, String remark) {
+		storage.setSdkVisitorRemark(recId, remark);
 	}
 
 	@Override
-	public String getSdkVisitorRecord(Long recId) {
-		return storage.getSdkVisitorRecord(recId);
+	public String getSdkVisitorRemark(Long recId) {
+		return storage.getSdkVisitorRemark(recId);
 	}
 
 	@Override
@@ -1011,13 +1011,13 @@ public class VisitorManager  implements ChatSession{
 		Long recId = getVisitorRecId(visitorId);
 		TdVisitorInfoMobileForm mobile = getMobileVisitor(recId);
 		if(mobile != null){
-			String remark = getVisitorRecord(recId);
+			String remark = getVisitorRemark(recId);
 			return CommonUtil.isNotEmpty(remark) ? remark : CommonUtil.toStr(mobile.getVisitorName());
 		}
 		recId = getWxRecId(visitorId);
 		WxVisitorDialogForm wx = getWxDialog(recId);
 		if(wx != null){
-			String remark = getVisitorRecord(recId);
+			String remark = getVisitorRemark(recId);
 			if(CommonUtil.isNotEmpty(remark)){
 				return remark;
 			}
@@ -1027,7 +1027,7 @@ public class VisitorManager  implements ChatSession{
 		recId = getSdkRecId(visitorId);
 		SdkTdVisitorInfoForm sdk = getSdkVisitor(recId);
 		if(sdk != null){
-			String remark = getSdkVisitorRecord(recId);
+			String remark = getSdkVisitorRemark(recId);
 			return CommonUtil.isNotEmpty(remark) ? remark : CommonUtil.toStr(sdk.getVisitorName());
 		}
 		return "";

@@ -193,9 +193,9 @@ public class VisitorCache implements VisitorStorage {
 				// Containment is a whole-id test of the current customer id against the id
 				// string. A match colours the visitor mydialog and anything else colldialog.
 				if (containsCsId(CommonUtil.toStr(lastCsIds), currentCustomerId())) {
-					this.setVisitorNumber(visitorId,R.color.mydialog);
+					this.setDialogColor(visitorId,R.color.mydialog);
 				} else {
-					this.setVisitorNumber(visitorId,R.color.colldialog);
+					this.setDialogColor(visitorId,R.color.colldialog);
 				}
 			}
 		}
@@ -220,9 +220,9 @@ public class VisitorCache implements VisitorStorage {
 		String lastCsIds = info.getLastCsIds();
 		if (CommonUtil.isNotEmpty(lastCsIds) && CommonUtil.isNotEmpty(currentCustomerId())) {
 			if (containsCsId(CommonUtil.toStr(lastCsIds), currentCustomerId())) {
-				this.setVisitorNumber(visitorId,R.color.mydialog);
+				this.setDialogColor(visitorId,R.color.mydialog);
 			} else {
-				this.setVisitorNumber(visitorId,R.color.colldialog);
+				this.setDialogColor(visitorId,R.color.colldialog);
 			}
 		}
 	}
@@ -265,7 +265,7 @@ public class VisitorCache implements VisitorStorage {
 	 * 获得通道访客的颜色属性
 	 */
 	@Override
-	public Integer getVisitorNumber(String visitorId) {
+	public Integer getDialogColor(String visitorId) {
 		// An empty id gives 0, while an id with no colour gives null.
 		if (CommonUtil.isEmpty(visitorId)) return 0;
 		return visitorIdToColor.get(visitorId);
@@ -275,7 +275,7 @@ public class VisitorCache implements VisitorStorage {
 	 * 设置或更新集合当中访客的颜色属性
 	 */
 	@Override
-	public void setVisitorNumber(String visitorId, Integer value) {
+	public void setDialogColor(String visitorId, Integer value) {
 		// Both visitorId and value must be non-null, since ConcurrentHashMap rejects null keys and
 		// values.
 		visitorIdToColor.put(visitorId, value);
@@ -285,7 +285,7 @@ public class VisitorCache implements VisitorStorage {
 	 * 获得通道访客的颜色属性
 	 */
 	@Override
-	public Map<Long, Integer> getVisitorNumberMap() {
+	public Map<Long, Integer> getDialogColorMap() {
 		Map<Long, Integer> result = new HashMap<Long, Integer>();
 		for (String recId : visitorIdToColor.keySet()) {
 			// The keys are channel visitor ids turned into record ids through the getVisitorRecId(String)
@@ -300,7 +300,7 @@ public class VisitorCache implements VisitorStorage {
 	 * 添加通道访客的备注属性
 	 */
 	@Override
-	public void setVisitorRecord(Long visitorId, String remark) {
+	public void setVisitorRemark(Long visitorId, String remark) {
 		if (visitorId == null) return;
 		if (CommonUtil.isEmpty(remark)) {
 			recIdToRemark.remove(visitorId);
@@ -313,7 +313,7 @@ public class VisitorCache implements VisitorStorage {
 	 * 获得通道的访客备注属性
 	 */
 	@Override
-	public String getVisitorRecord(Long recId) {
+	public String getVisitorRemark(Long recId) {
 		if (recId != null) {
 			return recIdToRemark.get(recId);
 		} else {
@@ -439,9 +439,9 @@ public class VisitorCache implements VisitorStorage {
 			String lastCsIds = info.getLastCsIds();
 			if (CommonUtil.isNotEmpty(lastCsIds) && CommonUtil.isNotEmpty(currentCustomerId())) {
 				if (containsCsId(CommonUtil.toStr(lastCsIds), currentCustomerId())) {
-					this.setVisitorNumber(wxId,R.color.mydialog);
+					this.setDialogColor(wxId,R.color.mydialog);
 				} else {
-					this.setVisitorNumber(wxId,R.color.colldialog);
+					this.setDialogColor(wxId,R.color.colldialog);
 				}
 			}
 		}
@@ -465,9 +465,9 @@ public class VisitorCache implements VisitorStorage {
 		String lastCsIds = info.getLastCsIds();
 		if (CommonUtil.isNotEmpty(lastCsIds) && CommonUtil.isNotEmpty(currentCustomerId())) {
 			if (containsCsId(CommonUtil.toStr(lastCsIds), currentCustomerId())) {
-				this.setVisitorNumber(wxId,R.color.mydialog);
+				this.setDialogColor(wxId,R.color.mydialog);
 			} else {
-				this.setVisitorNumber(wxId,R.color.colldialog);
+				this.setDialogColor(wxId,R.color.colldialog);
 			}
 		}
 	}
@@ -610,9 +610,9 @@ public class VisitorCache implements VisitorStorage {
 			String joinCsIds = info.getJoinCsIds();
 			if (CommonUtil.isNotEmpty(joinCsIds) && CommonUtil.isNotEmpty(currentCustomerId())) {
 				if (containsCsId(CommonUtil.toStr(joinCsIds), currentCustomerId())) {
-					this.setVisitorNumber(visitorId,R.color.mydialog);
+					this.setDialogColor(visitorId,R.color.mydialog);
 				} else {
-					this.setVisitorNumber(visitorId,R.color.colldialog);
+					this.setDialogColor(visitorId,R.color.colldialog);
 				}
 			}
 		}
@@ -637,9 +637,9 @@ public class VisitorCache implements VisitorStorage {
 		String joinCsIds = info.getJoinCsIds();
 		if (CommonUtil.isNotEmpty(joinCsIds) && CommonUtil.isNotEmpty(currentCustomerId())) {
 			if (containsCsId(CommonUtil.toStr(joinCsIds), currentCustomerId())) {
-				this.setVisitorNumber(visitorId,R.color.mydialog);
+				this.setDialogColor(visitorId,R.color.mydialog);
 			} else {
-				this.setVisitorNumber(visitorId,R.color.colldialog);
+				this.setDialogColor(visitorId,R.color.colldialog);
 			}
 		}
 	}
@@ -760,7 +760,7 @@ public class VisitorCache implements VisitorStorage {
 	 * 添加访客备注
 	 */
 	@Override
-	public void setSdkVisitorRecord(Long recId,String note) {
+	public void setSdkVisitorRemark(Long recId,String note) {
 		if (recId == null) return;
 		if (CommonUtil.isEmpty(note)) {
 			recIdToNote.remove(recId);
@@ -773,7 +773,7 @@ public class VisitorCache implements VisitorStorage {
 	 * 获取访客备注
 	 */
 	@Override
-	public String getSdkVisitorRecord(Long recId) {
+	public String getSdkVisitorRemark(Long recId) {
 		if (recId == null) return null;
 		return recIdToNote.get(recId);
 	}

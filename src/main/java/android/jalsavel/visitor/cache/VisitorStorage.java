@@ -75,17 +75,17 @@ public interface VisitorStorage {
 	boolean isRemovedFromList(Long recId);
 
 	/** 访客标识对应的颜色资源ID */
-	Integer getVisitorNumber(String visitorId);
+	Integer getDialogColor(String visitorId);
 
-	void setVisitorNumber(String visitorId, Integer color);
+	void setDialogColor(String visitorId, Integer color);
 
 	/** 记录ID -> 颜色资源ID */
-	Map<Long, Integer> getVisitorNumberMap();
+	Map<Long, Integer> getDialogColorMap();
 
 	/** 访客备注，空备注即删除 */
-	void setVisitorRecord(Long recId, String remark);
+	void setVisitorRemark(Long recId, String remark);
 
-	String getVisitorRecord(Long recId);
+	String getVisitorRemark(Long recId);
 
 	// ---------- 微信访客 ----------
 
@@ -154,9 +154,9 @@ public interface VisitorStorage {
 	boolean isSdkRecordLoaded(Long recId);
 
 	/** 访客备注名称，空值即删除 */
-	void setSdkVisitorRecord(Long recId, String note);
+	void setSdkVisitorRemark(Long recId, String note);
 
-	String getSdkVisitorRecord(Long recId);
+	String getSdkVisitorRemark(Long recId);
 
 	SdkAppCfgForm getAppCfg(String appId);
 

@@ -265,7 +265,7 @@ public class VisitorDataActivity extends BaseNotifyActivity {
 		addRow("接待客服", csId == null ? null : CommonUtil.getDisplayName(csId));
 		ChatSession session = getDataCache();
 		if (session != null && recId != null) {
-			String remark = item instanceof SdkDialogItem ? session.getSdkVisitorRecord(recId) : session.getVisitorRecord(recId);
+			String remark = item instanceof SdkDialogItem ? session.getSdkVisitorRemark(recId) : session.getVisitorRemark(recId);
 			addRow("备注", remark);
 		}
 	}
