@@ -161,13 +161,13 @@ public class MainHandler extends Handler {
                     mainActivity.onRecordSelected(tdRecId);
                 }
                 break;
-            case 52:// 结束访客
+            case 52:// 新的对话记录
             	if(mainActivity != null) {
 	                // The same form object reaches every registered receiver. Its addTime is
 	                // passed through CommonUtil.copyDate again before each call.
 	                TdDialogRecordForm xx = (TdDialogRecordForm) msg.obj;
 	                xx.setAddTime(CommonUtil.copyDate(xx.getAddTime()));
-	                mainActivity.onTdRecordRemoved(xx);
+	                mainActivity.onTdRecordReceived(xx);
             	}
             	if(visitorDialogActivity != null) {
             		TdDialogRecordForm xx = (TdDialogRecordForm) msg.obj;
@@ -177,7 +177,7 @@ public class MainHandler extends Handler {
             	if(mainActivity2014 != null) {
 	                TdDialogRecordForm xx = (TdDialogRecordForm) msg.obj;
 	                xx.setAddTime(CommonUtil.copyDate(xx.getAddTime()));
-	                mainActivity2014.onTdRecordRemoved(xx);
+	                mainActivity2014.onTdRecordReceived(xx);
             	}
                 break;
             case 54://某个会话关闭。此时要判断是否是微信关闭，否那么需要从右侧列表删除。
@@ -311,7 +311,7 @@ public class MainHandler extends Handler {
             		visitorDialogActivity.removeDialog(tdDialogRecordForm.getLocalId());
             	}
             	if(mainActivity2014 != null) {
-            		mainActivity2014.onTdRecordRemoved(tdDialogRecordForm);
+            		mainActivity2014.onTdRecordReceived(tdDialogRecordForm);
             	}
             	break;
             case 67:

@@ -355,7 +355,7 @@ public class MainActivity2014 extends BaseActivity implements
 
 						@Override
 						public void onSendSuccess(WxDialogRecordForm wxRecord) {
-							onWxRecordRemoved(wxRecord);
+							onWxRecordReceived(wxRecord);
 						}
 
 						@Override
@@ -386,7 +386,7 @@ public class MainActivity2014 extends BaseActivity implements
 
 						@Override
 						public void onSendSuccess(SdkTdDialogRecordForm sdkRecord) {
-							onSdkRecordRemoved(sdkRecord);
+							onSdkRecordReceived(sdkRecord);
 						}
 
 						@Override
@@ -712,20 +712,20 @@ public class MainActivity2014 extends BaseActivity implements
 		onlineFragment.onOnlineMessage(tdRecord);
 	}
 
-	public void onTdRecordRemoved(TdDialogRecordForm tdRecord) {
+	public void onTdRecordReceived(TdDialogRecordForm tdRecord) {
 		onlineFragment.updateOnlineRecord(tdRecord);
 	}
 	
-	public void onWxRecordRemoved(WxDialogRecordForm wxRecord) {
+	public void onWxRecordReceived(WxDialogRecordForm wxRecord) {
 		onlineFragment.updateWeixinRecord(wxRecord);
 	}
 	
-	public void onSdkRecordRemoved(SdkTdDialogRecordForm sesc) {
+	public void onSdkRecordReceived(SdkTdDialogRecordForm sesc) {
 		onlineFragment.updateSdkRecord(sesc);
 	}
 	
-	public void onRecordClosed(Long tdCustomerId) {
-		onlineFragment.markRead(tdCustomerId);
+	public void onRecordClosed(Long recId) {
+		onlineFragment.markRead(recId);
 		showOnlineAlert(true);
 	}
 	
