@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 
-import com.wheel.a.c;
+import com.wheel.adapters.NumericWheelAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class WheelView extends View {
 	private static final int COLOR_LINE = 0xFFCCCCCC;
 	private static final int SNAP_DURATION_MS = 150;
 
-	private c adapter;
+	private NumericWheelAdapter adapter;
 	private int currentItem;
 	private int visibleItems = 5;
 	private boolean cyclic;
@@ -72,7 +72,7 @@ public class WheelView extends View {
 	}
 
 	/** 换数据源；当前项超出新范围时收回到最后一项，不触发监听 */
-	public void setViewAdapter(c viewAdapter) {
+	public void setViewAdapter(NumericWheelAdapter viewAdapter) {
 		adapter = viewAdapter;
 		if (adapter != null) {
 			textPaint.setTextSize(adapter.getTextSize());

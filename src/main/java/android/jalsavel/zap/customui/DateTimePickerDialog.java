@@ -51,7 +51,7 @@ public abstract   class DateTimePickerDialog extends Dialog {
 
 	int curYear = Calendar.getInstance().get(Calendar.YEAR);
 	yearWheel.setVisibleItems(5);// 设置显示行数
-	com.wheel.a.c yearAdapter = new com.wheel.a.c(context, minYear, curYear, curYear, "年");
+	com.wheel.adapters.NumericWheelAdapter yearAdapter = new com.wheel.adapters.NumericWheelAdapter(context, minYear, curYear, curYear, "年");
 	yearWheel.setViewAdapter(yearAdapter);
 	yearWheel.setCurrentItem(curYear);
 	yearWheel.setCyclic(true);// 是否可循环滑动
@@ -75,7 +75,7 @@ public abstract   class DateTimePickerDialog extends Dialog {
 	yearWheel.setCurrentItem(yearCurrentItem);
 	int month = calendar.get(Calendar.MONTH);
 	monthWheel.setVisibleItems(5);// 设置显示行数
-	monthWheel.setViewAdapter(new com.wheel.a.c(context, 1, 12, month, "月"));
+	monthWheel.setViewAdapter(new com.wheel.adapters.NumericWheelAdapter(context, 1, 12, month, "月"));
 	monthWheel.setCurrentItem(month);
 	monthWheel.setCyclic(true);
 	monthWheel.addChangingListener(listener);
@@ -84,12 +84,12 @@ public abstract   class DateTimePickerDialog extends Dialog {
 	dayWheel.addChangingListener(listener);
 
 	hourWheel.setVisibleItems(5);// 设置显示行数
-	hourWheel.setViewAdapter(new com.wheel.a.c(context, 0, 23, 0, "时"));
+	hourWheel.setViewAdapter(new com.wheel.adapters.NumericWheelAdapter(context, 0, 23, 0, "时"));
 	hourWheel.setCurrentItem(calendar.get(Calendar.HOUR_OF_DAY));
 	hourWheel.setCyclic(true);
 
 	minuteWheel.setVisibleItems(5);// 设置显示行数
-	minuteWheel.setViewAdapter(new com.wheel.a.c(context, 0, 59, 59, "分"));
+	minuteWheel.setViewAdapter(new com.wheel.adapters.NumericWheelAdapter(context, 0, 59, 59, "分"));
 	minuteWheel.setCurrentItem(calendar.get(Calendar.MINUTE));
 	minuteWheel.setCyclic(true);
 
@@ -129,7 +129,7 @@ public abstract   class DateTimePickerDialog extends Dialog {
 	calendar.set(Calendar.MONTH, month.getCurrentItem());
 	int maxNum = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
-	day.setViewAdapter(new com.wheel.a.c(context,1, maxNum, maxNum - 1, "日"));
+	day.setViewAdapter(new com.wheel.adapters.NumericWheelAdapter(context,1, maxNum, maxNum - 1, "日"));
 	day.setVisibleItems(visible);// 设置显示行数
 	day.setCyclic(true);
 

@@ -1,10 +1,9 @@
 /*
  * Stand-in for the com.wheel wheel-picker widget, written from this project's callers
- * (zap/customui/DateTimePickerDialog). The caller names this adapter com.wheel.a.c, so the
- * name is kept: a numeric adapter whose items are the whole numbers min..max followed by a unit
- * label ("2024年", "5月"), one of which may be marked.
+ * (zap/customui/DateTimePickerDialog): a numeric adapter whose items are the whole numbers
+ * min..max followed by a unit label ("2024年", "5月"), one of which may be marked.
  */
-package com.wheel.a;
+package com.wheel.adapters;
 
 import android.content.Context;
 
@@ -12,7 +11,7 @@ import android.content.Context;
  * 数字滚轮的数据源：第 index 项为 minValue + index，后接单位文字。
  * markedIndex 所指的一项在滚轮上用强调色画出（下标越界则不标记）。
  */
-public class c {
+public class NumericWheelAdapter {
 
 	private static final float TEXT_SIZE_SP = 18f;
 
@@ -29,7 +28,7 @@ public class c {
 	 * @param markedIndex 需要强调显示的项的下标
 	 * @param label       每项数值后的单位，可为 null
 	 */
-	public c(Context context, int minValue, int maxValue, int markedIndex, String label) {
+	public NumericWheelAdapter(Context context, int minValue, int maxValue, int markedIndex, String label) {
 		this.minValue = minValue;
 		this.maxValue = Math.max(minValue, maxValue);
 		this.markedIndex = markedIndex;
