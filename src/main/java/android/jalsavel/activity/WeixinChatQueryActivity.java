@@ -150,7 +150,7 @@ public class WeixinChatQueryActivity extends BaseNotifyActivity implements AbsLi
                 public boolean onKey(View paramAnonymousView, int keyCode, KeyEvent event) {
                     // 66 is KEYCODE_ENTER and 1 is ACTION_UP, so one search runs per Enter release
                     // rather than on both down and up.
-                    if (keyCode == 66 && event.getAction() == 1) {
+                    if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
                         String queryText=wxTitle.getText().toString().trim();
                         doSearch(queryText);
                         hideKeyboard();

@@ -157,7 +157,7 @@ public class WeixinChatRecordActivity extends BaseNotifyActivity implements Adap
         try {
             pageNumText.setOnKeyListener(new View.OnKeyListener() {
                 public boolean onKey(View paramAnonymousView, int keyCode, KeyEvent event) {
-                    if (keyCode == 66 && event.getAction() == 1) {
+                    if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
                         CharSequence text = pageNumText.getText();
                         CommonUtil.logDebug("msg", " text:  " + text);
                         if (text != null) {
