@@ -1,5 +1,6 @@
 package android.jalsavel.alert;
 
+import android.comm.constant.AndroidConstant;
 import android.jalsavel.util.CommonUtil;
 import android.os.Handler;
 import android.os.Message;
@@ -34,17 +35,17 @@ public class AnimationHandler extends Handler {
     public void handleMessage(Message msg) {
         try {
             switch (msg.what) {
-                // obj is the ImageView to fade. Case 62 clears the animation on a view passed the
+                // obj is the ImageView to fade. WHAT_ITEMICONANMI_STOP clears the animation on a view passed the
                 // same way.
-                case 61:
+                case AndroidConstant.WHAT_ITEMICONANMI_START:
                     ImageView loading = (ImageView) msg.obj;
                     loading.startAnimation(CommonUtil.createFadeAnimation());
                     break;
-                case 62:
+                case AndroidConstant.WHAT_ITEMICONANMI_STOP:
                     loading = (ImageView) msg.obj;
                     loading.clearAnimation();
                     break;
-                case 59://设置访客图标
+                case AndroidConstant.WHAT_FLICKITEMICON://设置访客图标
                     // obj is Object[]{ImageView, Integer resource id}. An id of -1 clears the
                     // image, and a null view is ignored.
                     Object[] args = (Object[]) msg.obj;

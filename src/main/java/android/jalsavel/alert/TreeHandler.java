@@ -1,5 +1,6 @@
 package android.jalsavel.alert;
 
+import android.comm.constant.AndroidConstant;
 import android.jalsavel.util.CommonUtil;
 import android.jalsavel.zap.MainActivity2014;
 import android.os.Handler;
@@ -69,7 +70,7 @@ public class TreeHandler extends Handler {
             		mainActivity2014.saveOnlineStatus(8);
             	}
             	break;
-            case 70:
+            case AndroidConstant.WHAT_INITCOLLEAGUEMSG:
             	if(mainActivity2014 != null) {
             		// obj must be a List, passed unchecked.
             		mainActivity2014.onColleagueRecords((List)msg.obj);

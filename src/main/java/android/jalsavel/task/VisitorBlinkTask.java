@@ -1,5 +1,6 @@
 package android.jalsavel.task;
 
+import android.comm.constant.AndroidConstant;
 import android.jalsavel.alert.AnimationHandler;
 import android.jalsavel.message.VisitorTreeAdapter;
 import android.jalsavel.model.TreeNode;
@@ -43,7 +44,7 @@ public class VisitorBlinkTask extends TimerTask {
 						VisitorTreeAdapter.ViewHolder viewHolder = (VisitorTreeAdapter.ViewHolder) listViewItem.getTag();
 						ImageView iconView = viewHolder.getIconView();
 						Message message = new Message();
-						message.what = 62;
+						message.what = AndroidConstant.WHAT_ITEMICONANMI_STOP;
 						message.obj = iconView;
 						AnimationHandler.getInstance().sendMessage(message);
 					}
@@ -55,7 +56,7 @@ public class VisitorBlinkTask extends TimerTask {
 					ImageView iconView = viewHolder.getIconView();
 					if (iconView.getAnimation() == null) {
 						Message message = new Message();
-						message.what = 61;
+						message.what = AndroidConstant.WHAT_ITEMICONANMI_START;
 						message.obj = iconView;
 						AnimationHandler.getInstance().sendMessage(message);
 						CommonUtil.logInfo("timer", "【" + visitor.getId() + " " + visitor.getTitle() + "】【闪动】  text:" + viewHolder.getTitle() +" index:"+ index);

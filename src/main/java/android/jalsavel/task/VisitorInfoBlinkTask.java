@@ -1,5 +1,6 @@
 package android.jalsavel.task;
 
+import android.comm.constant.AndroidConstant;
 import android.jalsavel.R;
 import android.jalsavel.alert.AnimationHandler;
 import android.jalsavel.message.VisitorTreeAdapter;
@@ -45,7 +46,7 @@ public class VisitorInfoBlinkTask extends TimerTask {
 							ImageView iconView = viewHolder.getIconView();
 							Object[] objArr = new Object[] { iconView, R.drawable.oc_dl_vi_fv };
 							Message message = new Message();
-							message.what = 59;
+							message.what = AndroidConstant.WHAT_FLICKITEMICON;
 							message.obj = objArr;
 							AnimationHandler.getInstance().sendMessage(message);
 						}
@@ -57,7 +58,7 @@ public class VisitorInfoBlinkTask extends TimerTask {
 						ImageView iconView = viewHolder.getIconView();
 						Object[] objArr = new Object[]{iconView,blinkOn ?-1 : R.drawable.oc_dl_vi_fv};
 						Message message = new Message();
-						message.what = 59;
+						message.what = AndroidConstant.WHAT_FLICKITEMICON;
 						message.obj = objArr;
 						AnimationHandler.getInstance().sendMessage(message);
 						CommonUtil.logInfo("timer", "【" + visitorInfo.getRecId() + " " + visitorInfo.getVisitorName() + "】【闪动】  text:" + viewHolder.getTitle() +" index:"+ index);

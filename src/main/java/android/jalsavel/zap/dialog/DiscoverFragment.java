@@ -1,5 +1,6 @@
 package android.jalsavel.zap.dialog;
 
+import android.comm.constant.AndroidConstant;
 import android.comm.exception.ServerException;
 import android.content.Context;
 import android.content.Intent;
@@ -157,7 +158,7 @@ public class DiscoverFragment extends BaseFragment {
 		// The records go to the tree handler even when null or empty; only the per-record handling
 		// below is skipped.
 		Message msg = new Message();
-		msg.what = 70;
+		msg.what = AndroidConstant.WHAT_INITCOLLEAGUEMSG;
 		msg.obj = records;
 		TreeHandler.getInstance().dispatchMessage(msg);
 
