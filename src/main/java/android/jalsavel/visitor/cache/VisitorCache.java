@@ -712,12 +712,12 @@ public class VisitorCache implements VisitorStorage {
 	}
 
 	/**
-	 * This does nothing, and o(Long) always returns null, so no record links are kept for SDK
-	 * visitors.
+	 * This does nothing, and getSdkLinkedRecId always returns null, so no record links are kept
+	 * for SDK visitors.
 	 */
-	public void b(Long mainRecId, Long linkedRecId) {}
+	public void setSdkLinkedRecId(Long mainRecId, Long linkedRecId) {}
 
-	public Long o(Long mainRecId) {
+	public Long getSdkLinkedRecId(Long mainRecId) {
 		return null;
 	}
 
