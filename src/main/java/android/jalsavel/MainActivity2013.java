@@ -425,7 +425,7 @@ public class MainActivity2013 extends BaseNotifyActivity implements ViewPager.On
 				if (visitorListView != null) {
 					visitorListView.alert("newViMsg");
 					if (SharedPrefsUtil.getValue(this, "sas_shakeAlert", true)) {
-						VibratorHelper.vibrate2(this, 1000L);
+						VibratorHelper.vibrate(this, 1000L);
 					}
 				}
 				NotificationHelper.getInstance().showMessageNotification(this, lastMessage.getRecId(), HtmlUtils.toPlainText(lastMessage.getRecContent()), 0);
@@ -456,7 +456,7 @@ public class MainActivity2013 extends BaseNotifyActivity implements ViewPager.On
 			if(colleagueListView!=null){
 				colleagueListView.notifyNewMessage();
 				if(SharedPrefsUtil.getValue(this, "sas_shakeAlert", true)){
-					VibratorHelper.vibrate2(this, 1000L);
+					VibratorHelper.vibrate(this, 1000L);
 				}
 			}
             NotificationHelper.getInstance().showMessageNotification(this, notifyMsg.getSenderId(), HtmlUtils.toPlainText(notifyMsg.getRecContent()), 3);
@@ -802,7 +802,7 @@ public class MainActivity2013 extends BaseNotifyActivity implements ViewPager.On
 						if(visitorListView!=null){
 							visitorListView.alert("newViMsg");
 							if(SharedPrefsUtil.getValue(this, "sas_shakeAlert", true)){
-								VibratorHelper.vibrate2(this, 1000L);
+								VibratorHelper.vibrate(this, 1000L);
 							}
 						}
 						
@@ -902,9 +902,9 @@ public class MainActivity2013 extends BaseNotifyActivity implements ViewPager.On
 				if(colleagueListView!=null){
 					colleagueListView.notifyNewMessage();
 					if(SharedPrefsUtil.getValue(this, "sas_shakeAlert", true)){
-						VibratorHelper.vibrate2(this, 1000L);
+						VibratorHelper.vibrate(this, 1000L);
 					}else if(msgType == 26){
-						VibratorHelper.vibrate2(this, 1000L);
+						VibratorHelper.vibrate(this, 1000L);
 					}
 				}
 	

@@ -783,7 +783,7 @@ public class VisitorListActivity extends TreeActivity {
 
 		boolean open = SharedPrefsUtil.getValue(context, "sas_shakeAlert", true);
 		if (open) {
-			VibratorHelper.vibrate2(context, 1000);
+			VibratorHelper.vibrate(context, 1000);
 		}
 
 		open = SharedPrefsUtil.getValue(context, "sas_soundAlert", true);

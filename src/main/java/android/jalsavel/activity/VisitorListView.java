@@ -538,7 +538,7 @@ public class VisitorListView extends BaseListView implements AbsListView.OnScrol
 		// 响应震动提示
 		boolean isShakeAlert = SharedPrefsUtil.getValue(context, "sas_shakeAlert", true);
 		if (isShakeAlert) {
-			VibratorHelper.vibrate2(context, 1000L);
+			VibratorHelper.vibrate(context, 1000L);
 		}
 		// 响应声音提示
 		boolean isSoundAlert = SharedPrefsUtil.getValue(context, "sas_soundAlert", true);

@@ -184,7 +184,7 @@ public class ColleagueListView extends BaseExpandableCustomerView implements
 		//判断是否震动
 		boolean isShake = SharedPrefsUtil.getValue(context, "sas_shakeAlert", true);
 		if(isShake){
-			VibratorHelper.vibrate2(context, 1000);
+			VibratorHelper.vibrate(context, 1000);
 		}
 		
 		//判断是否声音

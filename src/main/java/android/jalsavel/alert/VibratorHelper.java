@@ -14,7 +14,7 @@ public class VibratorHelper {
      * @param context
      * @param milliseconds 震动时长（毫秒）
      */
-    public static void vibrate2(Context context, long milliseconds) {
+    public static void vibrate(Context context, long milliseconds) {
         // Needs the VIBRATE permission. Vibrates once for the given milliseconds.
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);//需要震动权限。
         vibrator.vibrate(milliseconds);

@@ -505,7 +505,7 @@ public class DialogController {
 		final int unreadColleagues = unread == null ? 1 : unread.size() + (unread.contains(record.getSenderId()) ? 0 : 1);
 
 		if (bean.getMsgType() == SocketConstant.TYPE_FLITTER_CTC) {
-			VibratorHelper.vibrate2(getContext(), 1000L);
+			VibratorHelper.vibrate(getContext(), 1000L);
 		}
 		playAlert("newCollMsg");
 		runOnUi(new Runnable() {
@@ -2605,7 +2605,7 @@ public class DialogController {
 			return;
 		}
 		if (SharedPrefsUtil.getValue(ctx, "sas_shakeAlert", true)) {
-			VibratorHelper.vibrate2(ctx, 1000L);
+			VibratorHelper.vibrate(ctx, 1000L);
 		}
 		// 提示音由主界面初始化（SoundPlayer.init），主界面建好之前（如登录时送达的离线消息）不响
 		if (chatActivity != null && SharedPrefsUtil.getValue(ctx, "sas_soundAlert", true)) {

@@ -874,7 +874,7 @@ public class CommonUtil {
 	/**
 	 * 本机 WiFi 网卡的 MAC 地址（大写、冒号分隔）；取不到时为 ""
 	 */
-	public static String getMacAddress3(Context context) {
+	public static String getMacAddress(Context context) {
 		try {
 			Enumeration<NetworkInterface> all = NetworkInterface.getNetworkInterfaces();
 			if (all != null) {

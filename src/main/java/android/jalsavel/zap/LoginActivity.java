@@ -479,7 +479,7 @@ public class LoginActivity extends BaseActivity implements OnFocusChangeListener
 					@Override
 					protected JSONObject doInBackground(Void... params) {
 						try {
-							String mac = CommonUtil.getMacAddress3(LoginActivity.this);
+							String mac = CommonUtil.getMacAddress(LoginActivity.this);
 							String url = "http://download.vendor.example/statinstall.php";
 							if(!CommonUtil.isEmpty(mac)){
 								Map<String, Object> httpDataMap = new HashMap<String, Object>();

@@ -248,7 +248,7 @@ public class BasePagerFragment extends Fragment {
         return customerInfo;
     }
 
-    protected Integer getCustomerId2() {
+    protected Integer getCurrentCustomerId() {
         if (customerInfo == null) {
             customerInfo = getDataManager().getCurrentCustomer();
         }

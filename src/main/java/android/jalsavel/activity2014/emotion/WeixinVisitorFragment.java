@@ -1376,9 +1376,9 @@ public class WeixinVisitorFragment extends BaseFragment implements ViewPager.OnP
                 Integer curCusId = waiting.getCurCusId();
                 Date tranTime = waiting.getTranTime();
                 // A non-null tranTime marks a transferred dialog. Only then is tranCsId filled in,
-                // with getCustomerId2().
+                // with getCurrentCustomerId().
                 if (tranTime != null) {
-                    wx.setTranCsId(getCustomerId2());
+                    wx.setTranCsId(getCurrentCustomerId());
                 } else {
                     wx.setTranCsId(null);
                 }

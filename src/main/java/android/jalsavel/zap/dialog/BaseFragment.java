@@ -312,7 +312,7 @@ public class BaseFragment extends Fragment {
 	 * Caches the current customer on first use. With no customer this returns 0, whereas
 	 * getCompanyId returns null and getCurrentNickName returns "".
 	 */
-	protected Integer getCustomerId3() {
+	protected Integer getCurrentCustomerId() {
 		if (customerInfo == null) {
 			customerInfo = getCustomerManager().getCurrentCustomer();
 		}

@@ -310,7 +310,7 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
             List<TdVisitorInfoMobileForm> visitors = getCustomerManager().getMobileVisitorsByStatus(Integer.valueOf(3));
             // 邀请客服倒计时
             for (TdVisitorInfoMobileForm visitor : visitors) {
-                if (NumberUtils.isEqualsInt(getCustomerId3(), visitor.getCurCsId())) {
+                if (NumberUtils.isEqualsInt(getCurrentCustomerId(), visitor.getCurCsId())) {
                     startInviteCountdown(visitor.getRecId());
                 }
             }
@@ -318,7 +318,7 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
             List<TdVisitorInfoMobileForm> forms = getCustomerManager().getMobileVisitorsByStatus(Integer.valueOf(2));
             // 转接客服倒计时
             for (TdVisitorInfoMobileForm form : forms) {
-                if (NumberUtils.isEqualsInt(getCustomerId3(), form.getCurCsId())) startTransferCountdown(form.getRecId());
+                if (NumberUtils.isEqualsInt(getCurrentCustomerId(), form.getCurCsId())) startTransferCountdown(form.getRecId());
             }
         
             // 4、更新菜单图标
@@ -373,17 +373,17 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
             status = mobile.getCurStatus();
             curCsId = mobile.getCurCsId();
             
-            if (NumberUtils.isEqualsInt(status, 3) && NumberUtils.isEqualsInt(curCsId, getCustomerId3())) {
+            if (NumberUtils.isEqualsInt(status, 3) && NumberUtils.isEqualsInt(curCsId, getCurrentCustomerId())) {
                 // 邀请客服倒计时
                 startInviteCountdown(recId);
             }
             
-            if (NumberUtils.isEqualsInt(status, 2) && NumberUtils.isEqualsInt(curCsId, getCustomerId3())) {
+            if (NumberUtils.isEqualsInt(status, 2) && NumberUtils.isEqualsInt(curCsId, getCurrentCustomerId())) {
                 // 转接客服倒计时
                 startTransferCountdown(recId);
             }
             
-            if (NumberUtils.isEqualsInt(status, 1) && NumberUtils.isEqualsInt(curCsId, getCustomerId3())) {
+            if (NumberUtils.isEqualsInt(status, 1) && NumberUtils.isEqualsInt(curCsId, getCurrentCustomerId())) {
                 // 更新消息提醒
                 updateMessageAlert();
             }
@@ -432,7 +432,7 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
                         // owned by someone else, stays in the map and keeps counting down without
                         // any action.
                         if (form != null && form.getCurStatus() != null && form.getCurCsId() != null) {
-                            if (form.getCurStatus().intValue() == 3 && NumberUtils.isEqualsInt(getCustomerId3(), form.getCurCsId())) {
+                            if (form.getCurStatus().intValue() == 3 && NumberUtils.isEqualsInt(getCurrentCustomerId(), form.getCurCsId())) {
                                 try {
                                     CommonUtil.logInfo("timer", "\u9080\u8bf7\u4e2d\u7684\u8bbf\u5ba2 seconds:" + seconds + "  visitor:" + visitor + " - " + form.getVisitorName());
                                     // The status message goes out only while the socket reports
@@ -444,7 +444,7 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
                                         MessageBean msg = new MessageBean();
                                         msg.setActionType(1);
                                         msg.setReceiverIds("" + visitor);
-                                        msg.setSenderId(getCustomerId3());
+                                        msg.setSenderId(getCurrentCustomerId());
                                         msg.setSenderName(loadCustomerInfo().getNickName());
                                         msg.setSiteId(form.getSiteId());
                                         msg.setMsgType(57);
@@ -496,7 +496,7 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
                         // 自动将【转接中】的访客更改为【等待中】
                         TdVisitorInfoMobileForm form = getCustomerManager().getMobileVisitor(visitor);
                         if (form != null && form.getCurStatus() != null && form.getCurCsId() != null) {
-                            if (form.getCurStatus().intValue() == 2 && NumberUtils.isEqualsInt(form.getCurCsId(), getCustomerId3())) {
+                            if (form.getCurStatus().intValue() == 2 && NumberUtils.isEqualsInt(form.getCurCsId(), getCurrentCustomerId())) {
                                 CommonUtil.logInfo("timer", "\u8f6c\u63a5\u4e2d\u7684\u8bbf\u5ba2 seconds:" + seconds + "  visitor:" + visitor + " - " + form.getVisitorName());
                                 try {
                                     if (seconds <= -1) {
@@ -504,7 +504,7 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
                                         MessageBean msg = new MessageBean();
                                         msg.setActionType(1);
                                         msg.setReceiverIds("" + visitor);
-                                        msg.setSenderId(getCustomerId3());
+                                        msg.setSenderId(getCurrentCustomerId());
                                         msg.setSenderName(loadCustomerInfo().getNickName());
                                         msg.setMsgType(52);
                                         msg.setLanguageType(form.getLanguage());
@@ -860,11 +860,11 @@ public class OnlineFragment extends BaseFragment implements ViewPager.OnPageChan
                 if (visitor != null) {
                     Integer curCsId = visitor.getCurCsId();// 当前受理客服Id
 
-                    CommonUtil.logInfo("msg", "\u5904\u7406\u8bbf\u5ba2\u53d1\u7ed9\u6211\u7684\u6d88\u606f recId:" + recId + "  curCsId:" + curCsId + "  myId:" + getCustomerId3());
+                    CommonUtil.logInfo("msg", "\u5904\u7406\u8bbf\u5ba2\u53d1\u7ed9\u6211\u7684\u6d88\u606f recId:" + recId + "  curCsId:" + curCsId + "  myId:" + getCurrentCustomerId());
 
                     // 2、等待中或者自己是当前接待人时，更新访客对话列表
                     boolean playAlert = NumberUtils.isEqualsInt(visitor.getCurStatus(), 4);
-                    if (playAlert || NumberUtils.isEqualsInt(curCsId, getCustomerId3())) {
+                    if (playAlert || NumberUtils.isEqualsInt(curCsId, getCurrentCustomerId())) {
                         messageList.markMobileAlert(recId);
                         msg.what = 54;
                         msg.obj = recId;

@@ -1319,7 +1319,7 @@ public class WeixinVisitorFragment extends BaseFragment implements OnPageChangeL
                 // The transfer is attributed to the current customer only when both the source
                 // customer and the transfer time are present. Otherwise tranCsId is null.
                 if (curCusId != null && tranTime != null) {
-                    wvdf.setTranCsId(getCustomerId3());
+                    wvdf.setTranCsId(getCurrentCustomerId());
                 } else {
                     wvdf.setTranCsId(null);
                 }

@@ -257,7 +257,7 @@ public class OLDiscoverView extends BaseExpandableCustomerView implements Expand
 		String endTime = SharedPrefsUtil.getValue(context, "ad_endTime", "08:00");
 		if (quiet && CommonUtil.isInTimeRange(beginTime, endTime)) return;
 		if (SharedPrefsUtil.getValue(context, "sas_shakeAlert", true)) {
-			VibratorHelper.vibrate2(context, 1000L);
+			VibratorHelper.vibrate(context, 1000L);
 		}
 		if (SharedPrefsUtil.getValue(context, "sas_soundAlert", true)) {
 			SoundPlayer.getInstance().play("newCollMsg");

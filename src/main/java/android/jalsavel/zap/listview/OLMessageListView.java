@@ -1481,7 +1481,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
         boolean shake = SharedPrefsUtil.getValue(context, "sas_shakeAlert", true);
         if (shake) {
             // Vibration and sound are separate settings, and both default to on.
-            VibratorHelper.vibrate2(context, 1000L);
+            VibratorHelper.vibrate(context, 1000L);
         }
         // 是否发声
         boolean sound = SharedPrefsUtil.getValue(context, "sas_soundAlert", true);

@@ -110,7 +110,7 @@ public abstract class WXBaseListView extends BaseExpandableCustomerView implemen
 		if (quiet && CommonUtil.isInTimeRange(beginTime, endTime)) return;
 
 		if (SharedPrefsUtil.getValue(context, "sas_shakeAlert", true)) {
-			VibratorHelper.vibrate2(context, 1000L);
+			VibratorHelper.vibrate(context, 1000L);
 		}
 		if (SharedPrefsUtil.getValue(context, "sas_soundAlert", true)) {
 			SoundPlayer.getInstance().play(key);

@@ -750,7 +750,7 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 		boolean shaker = SharedPrefsUtil.getValue(context, "sas_shakeAlert", true);
 		boolean sound = SharedPrefsUtil.getValue(context, "sas_soundAlert", true);
 		if (shaker) {
-			VibratorHelper.vibrate2(context, 1000);
+			VibratorHelper.vibrate(context, 1000);
 		}
 		if (sound) {
 			SoundPlayer.getInstance().play(prompt);
