@@ -165,19 +165,19 @@ public class MainHandler extends Handler {
             	if(mainActivity != null) {
 	                // The same form object reaches every registered receiver. Its addTime is
 	                // passed through CommonUtil.copyDate again before each call.
-	                TdDialogRecordForm xx = (TdDialogRecordForm) msg.obj;
-	                xx.setAddTime(CommonUtil.copyDate(xx.getAddTime()));
-	                mainActivity.onTdRecordReceived(xx);
+	                TdDialogRecordForm record = (TdDialogRecordForm) msg.obj;
+	                record.setAddTime(CommonUtil.copyDate(record.getAddTime()));
+	                mainActivity.onTdRecordReceived(record);
             	}
             	if(visitorDialogActivity != null) {
-            		TdDialogRecordForm xx = (TdDialogRecordForm) msg.obj;
-	                xx.setAddTime(CommonUtil.copyDate(xx.getAddTime()));
-	                visitorDialogActivity.onNewRecord(xx);
+            		TdDialogRecordForm record = (TdDialogRecordForm) msg.obj;
+	                record.setAddTime(CommonUtil.copyDate(record.getAddTime()));
+	                visitorDialogActivity.onNewRecord(record);
             	}
             	if(mainActivity2014 != null) {
-	                TdDialogRecordForm xx = (TdDialogRecordForm) msg.obj;
-	                xx.setAddTime(CommonUtil.copyDate(xx.getAddTime()));
-	                mainActivity2014.onTdRecordReceived(xx);
+	                TdDialogRecordForm record = (TdDialogRecordForm) msg.obj;
+	                record.setAddTime(CommonUtil.copyDate(record.getAddTime()));
+	                mainActivity2014.onTdRecordReceived(record);
             	}
                 break;
             case 54://某个会话关闭。此时要判断是否是微信关闭，否那么需要从右侧列表删除。
@@ -211,8 +211,8 @@ public class MainHandler extends Handler {
                 break;
             case 69:// 同事对话信息
                 if (colleagueDialogActivity != null) {
-                    OcColleagueDialogRecordForm xx = (OcColleagueDialogRecordForm) msg.obj;
-                    colleagueDialogActivity.onColleagueMessage(xx);
+                    OcColleagueDialogRecordForm record = (OcColleagueDialogRecordForm) msg.obj;
+                    colleagueDialogActivity.onColleagueMessage(record);
                 }
                 break;
             case 64:// 重置[邀请]与[强制]评价按钮
