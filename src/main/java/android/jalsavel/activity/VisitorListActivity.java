@@ -885,7 +885,7 @@ public class VisitorListActivity extends TreeActivity {
                     for (Map.Entry<Long, Integer> set : copyOf(transferCountdowns).entrySet()) {
                         Long visitorId = set.getKey();
                         Integer seconds = set.getValue() - 1;
-                        synchronized (transferCountdowns) { if (transferCountdowns.containsKey(visitorId)) transferCountdowns.put(visitorId, seconds); }
+                        putIfStillCounting(transferCountdowns, visitorId, seconds);
                         TdVisitorInfoMobileForm visitor = getDataCache().getMobileVisitor(visitorId);
                         CommonUtil.logInfo("timer", "转接中的访客 " + "seconds:" + seconds + "  visitor:" + (visitor == null ? null : visitor.getRecId() + " - " + visitor.getVisitorName()));
 
@@ -936,7 +936,7 @@ public class VisitorListActivity extends TreeActivity {
                     for (Map.Entry<Long, Integer> set : copyOf(inviteCountdowns).entrySet()) {
                         Long visitorId = set.getKey();
                         Integer seconds = set.getValue() - 1;
-                        synchronized (inviteCountdowns) { if (inviteCountdowns.containsKey(visitorId)) inviteCountdowns.put(visitorId, seconds); }
+                        putIfStillCounting(inviteCountdowns, visitorId, seconds);
 						TdVisitorInfoMobileForm visitor = getDataCache().getMobileVisitor(visitorId);
                         CommonUtil.logInfo("timer", "邀请中的访客 " + "seconds:" + seconds + "  visitor:" + (visitor == null ? null : visitor.getRecId() + " - " + visitor.getVisitorName()));
 
@@ -998,6 +998,13 @@ public class VisitorListActivity extends TreeActivity {
 	private static Map<Long, Integer> copyOf(Map<Long, Integer> map) {
 		synchronized (map) {
 			return new HashMap<Long, Integer>(map);
+		}
+	}
+
+	/** 倒计时未被取消时才写回新的秒数 */
+	private static void putIfStillCounting(Map<Long, Integer> map, Long visitorId, Integer seconds) {
+		synchronized (map) {
+			if (map.containsKey(visitorId)) map.put(visitorId, seconds);
 		}
 	}
 
