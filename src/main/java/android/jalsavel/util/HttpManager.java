@@ -422,12 +422,7 @@ public class HttpManager {
 		} catch (IOException e) {
 			throw new HttpException("IOException", e);
 		} finally {
-			if (responseEntity != null) {
-				try {
-					responseEntity.consumeContent();
-				} catch (IOException ignore) {
-				}
-			}
+			consumeQuietly(responseEntity);
 			if (httpClient != null) {
 				httpClient.getConnectionManager().closeExpiredConnections();// 关闭超时连接
 			}
@@ -593,11 +588,16 @@ public class HttpManager {
 				}
 			}
 		} finally {
-			if (resEntity != null) {
-				try {
-					resEntity.consumeContent();
-				} catch (IOException ignore) {
-				}
+			consumeQuietly(resEntity);
+		}
+	}
+
+	/** 读完并丢弃应答内容，把连接还给连接池；实体为空或读取出错时什么也不做 */
+	public static void consumeQuietly(HttpEntity entity) {
+		if (entity != null) {
+			try {
+				entity.consumeContent();
+			} catch (IOException ignore) {
 			}
 		}
 	}

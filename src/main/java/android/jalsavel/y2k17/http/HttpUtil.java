@@ -145,11 +145,7 @@ public class HttpUtil {
         int statusCode = response.getStatusLine().getStatusCode();
 
         if (statusCode != HttpStatus.SC_OK) {
-            try {
-                if (response.getEntity() != null)
-                    response.getEntity().consumeContent();
-            } catch (IOException ignored) {
-            }
+            HttpManager.consumeQuietly(response.getEntity());
             throw new HttpException2("HTTP请求错误", HttpException2.ErrorType.HttpError, statusCode);
         }
 
@@ -167,11 +163,7 @@ public class HttpUtil {
         int statusCode = response.getStatusLine().getStatusCode();
 
         if (statusCode != HttpStatus.SC_OK) {
-            try {
-                if (response.getEntity() != null)
-                    response.getEntity().consumeContent();
-            } catch (IOException ignored) {
-            }
+            HttpManager.consumeQuietly(response.getEntity());
             throw new HttpException2("HTTP请求错误", HttpException2.ErrorType.HttpError, statusCode);
         }
 
@@ -255,11 +247,8 @@ public class HttpUtil {
             statusCode = response.getStatusLine().getStatusCode();
 
         if (statusCode != HttpStatus.SC_OK) {
-            try {
-                if (response != null && response.getEntity() != null)
-                    response.getEntity().consumeContent();
-            } catch (IOException ignored) {
-            }
+            if (response != null)
+                HttpManager.consumeQuietly(response.getEntity());
             throw new HttpException2("HTTP请求错误", HttpException2.ErrorType.HttpError, statusCode);
         }
 
