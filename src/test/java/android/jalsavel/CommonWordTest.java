@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.jalsavel.activity.CommonWordActivity;
 import android.jalsavel.activity.CommonWordDetailActivity;
 import android.jalsavel.zap.activity.CommonWordSearchActivity;
@@ -126,13 +125,7 @@ public class CommonWordTest {
 		assertEquals(1, found.getAdapter().getCount());
 
 		// open it from the list, edit and save it on this device
-		int position = 0;
-		while (!"快递单号".equals(((CcCommonLangForm) list.getAdapter().getItem(position)).getTitle())) {
-			position++;
-		}
-		list.performItemClick(null, position, 0);
-		Intent open = shadowOf(words).getNextStartedActivity();
-		CommonWordDetailActivity detail = Robolectric.buildActivity(CommonWordDetailActivity.class, open).setup().get();
+		CommonWordDetailActivity detail = openDetail(words, list, "快递单号");
 		EditText content = findEdit(detail.findViewById(R.id.setting));
 		assertEquals("您的快递单号是顺丰123", content.getText().toString());
 		content.setText("您的快递单号是顺丰456");
@@ -173,16 +166,21 @@ public class CommonWordTest {
 		CommonWordActivity words = Robolectric.buildActivity(CommonWordActivity.class).setup().get();
 		ListView list = (ListView) words.findViewById(R.id.main_commonlang_list);
 		awaitText("sync", list, "营业时间");
-		int position = 0;
-		while (!"营业时间".equals(((CcCommonLangForm) list.getAdapter().getItem(position)).getTitle())) {
-			position++;
-		}
-		list.performItemClick(null, position, 0);
-		CommonWordDetailActivity detail = Robolectric.buildActivity(CommonWordDetailActivity.class, shadowOf(words).getNextStartedActivity()).setup().get();
+		CommonWordDetailActivity detail = openDetail(words, list, "营业时间");
 		assertEquals("周一至周五\n周末休息", findEdit(detail.findViewById(R.id.setting)).getText().toString());
 		detail.onOptionsItemSelected(new ActionMenuItem(detail, 0, 0, 0, 0, "保存"));
 		words.findViewById(R.id.searchButton).performClick();
 		awaitText("saved word", list, "营业时间:周一至周五\n周末休息");
+	}
+
+	/** Taps the word with this title in the list and opens the detail screen it starts. */
+	private static CommonWordDetailActivity openDetail(CommonWordActivity words, ListView list, String title) {
+		int position = 0;
+		while (!title.equals(((CcCommonLangForm) list.getAdapter().getItem(position)).getTitle())) {
+			position++;
+		}
+		list.performItemClick(null, position, 0);
+		return Robolectric.buildActivity(CommonWordDetailActivity.class, shadowOf(words).getNextStartedActivity()).setup().get();
 	}
 
 	/** The screen's operations menu, first row: sync from the PC side. */

@@ -79,17 +79,7 @@ public class StatisticsTest {
 		page.findViewById(R.id.detail).performClick();
 		Intent open = shadowOf(page).getNextStartedActivity();
 		StatDetailLiuliangActivity detail = Robolectric.buildActivity(StatDetailLiuliangActivity.class, open).setup().get();
-		final ListView hours = (ListView) detail.findViewById(R.id.listView);
-		AgentSession.await("hourly rows", new Callable<Boolean>() {
-			public Boolean call() {
-				return hours.getAdapter().getCount() == 24;
-			}
-		});
-		int pages = 0;
-		for (int h = 0; h < 24; h++) {
-			pages += Integer.parseInt(((String[]) hours.getAdapter().getItem(h))[1]);
-		}
-		assertEquals(3, pages);
+		assertEquals(3, pageViews("hourly rows", (ListView) detail.findViewById(R.id.listView)));
 	}
 
 	@Test
@@ -110,8 +100,13 @@ public class StatisticsTest {
 				shadowOf(page).getNextStartedActivity()).create();
 		// today's rows are on their way (the looper has not run yet) when yesterday is picked
 		opening.get().findViewById(R.id.tab2).performClick();
-		final ListView hours = (ListView) opening.start().postCreate(null).resume().visible().get().findViewById(R.id.listView);
-		AgentSession.await("yesterday's hourly rows", new Callable<Boolean>() {
+		ListView hours = (ListView) opening.start().postCreate(null).resume().visible().get().findViewById(R.id.listView);
+		assertEquals(1, pageViews("yesterday's hourly rows", hours)); // yesterday's one page view, not today's three
+	}
+
+	/** Waits for the detail's 24 hourly rows and adds up their page views. */
+	private static int pageViews(String what, final ListView hours) throws Exception {
+		AgentSession.await(what, new Callable<Boolean>() {
 			public Boolean call() {
 				return hours.getAdapter().getCount() == 24;
 			}
@@ -120,6 +115,6 @@ public class StatisticsTest {
 		for (int h = 0; h < 24; h++) {
 			pages += Integer.parseInt(((String[]) hours.getAdapter().getItem(h))[1]);
 		}
-		assertEquals(1, pages); // yesterday's one page view, not today's three
+		return pages;
 	}
 }
