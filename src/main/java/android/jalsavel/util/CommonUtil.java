@@ -450,6 +450,12 @@ public class CommonUtil {
 		return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
 	}
 
+	/** time 早于日期时间文字 dateTime 时为 true；dateTime 无法解析时为 false */
+	public static boolean isBefore(Date time, String dateTime) {
+		Date other = parseDateTime(dateTime);
+		return other != null && time.getTime() < other.getTime();
+	}
+
 	/**
 	 * 解析日期时间文字（yyyy-MM-dd HH:mm:ss，也接受带毫秒、只到分钟、只有日期及 / 分隔的写法），
 	 * null、空串或无法解析时为 null

@@ -479,7 +479,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
                 if (dialogRecordForm.getSendTime() != null) {
                     // Takes the later of the record's send time and the form's base last time. For
                     // example, record 10:00 and base 10:05 gives 10:05.
-                    if (CommonUtil.parseDateTime(visitorForm.getBaseLastTime()) != null && dialogRecordForm.getSendTime().getTime() < CommonUtil.parseDateTime(visitorForm.getBaseLastTime()).getTime()) {
+                    if (CommonUtil.isBefore(dialogRecordForm.getSendTime(), visitorForm.getBaseLastTime())) {
                         curStatusTime = CommonUtil.parseDateTime(visitorForm.getBaseLastTime());
                     } else {
                         curStatusTime = dialogRecordForm.getSendTime();
@@ -516,7 +516,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
                 // 对话开始时新的时间
                 if (visitorForm.getCurStatusTime() != null) {
                     // Takes the later of the dialog's curStatusTime and the base last time.
-                    if (CommonUtil.parseDateTime(visitorForm.getBaseLastTime()) != null && visitorForm.getCurStatusTime().getTime() < CommonUtil.parseDateTime(visitorForm.getBaseLastTime()).getTime()) {
+                    if (CommonUtil.isBefore(visitorForm.getCurStatusTime(), visitorForm.getBaseLastTime())) {
                         curStatusTime = CommonUtil.parseDateTime(visitorForm.getBaseLastTime());
                     } else {
                         curStatusTime = visitorForm.getCurStatusTime();
@@ -634,7 +634,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
                     lastWord = "[表单]";
                 }
                 if (visitorForm.getCurStatusTime() != null) {
-                    if (CommonUtil.parseDateTime(visitorForm.getBaseLastTime()) != null && visitorForm.getCurStatusTime().getTime() < CommonUtil.parseDateTime(visitorForm.getBaseLastTime()).getTime()) {
+                    if (CommonUtil.isBefore(visitorForm.getCurStatusTime(), visitorForm.getBaseLastTime())) {
                         addTime = CommonUtil.parseDateTime(visitorForm.getBaseLastTime());
                     } else {
                         addTime = visitorForm.getCurStatusTime();
@@ -665,7 +665,7 @@ public class OLMessageListView extends BaseExpandableCustomerView implements OnC
                 }
 
                 if (tdDialogRecordForm.getAddTime() != null) {
-                    if (CommonUtil.parseDateTime(visitorForm.getBaseLastTime()) != null && tdDialogRecordForm.getAddTime().getTime() < CommonUtil.parseDateTime(visitorForm.getBaseLastTime()).getTime()) {
+                    if (CommonUtil.isBefore(tdDialogRecordForm.getAddTime(), visitorForm.getBaseLastTime())) {
                         addTime = CommonUtil.parseDateTime(visitorForm.getBaseLastTime());
                     } else {
                         addTime = tdDialogRecordForm.getAddTime();

@@ -444,7 +444,7 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 				// The later of the status time and the form's last time is used, so a status
 				// change newer than the last message still moves the visitor up.
 				if (visitor.getCurStatusTime() != null) {
-					if (CommonUtil.parseDateTime(visitor.getBaseLastTime()) != null && visitor.getCurStatusTime().getTime() < CommonUtil.parseDateTime(visitor.getBaseLastTime()).getTime()) {
+					if (CommonUtil.isBefore(visitor.getCurStatusTime(), visitor.getBaseLastTime())) {
 						time = CommonUtil.parseDateTime(visitor.getBaseLastTime());
 					} else {
 						time = visitor.getCurStatusTime();
@@ -466,7 +466,7 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 			} else {
 				String lastWord = visitor.getBaseLastWord();
 				if (lastVisitorRec.getAddTime() != null) {
-					if (CommonUtil.parseDateTime(visitor.getBaseLastTime()) != null && lastVisitorRec.getAddTime().getTime() < CommonUtil.parseDateTime(visitor.getBaseLastTime()).getTime()) {
+					if (CommonUtil.isBefore(lastVisitorRec.getAddTime(), visitor.getBaseLastTime())) {
 						content = lastWord;
 						time = CommonUtil.parseDateTime(visitor.getBaseLastTime());
 					} else {
@@ -593,7 +593,7 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 					content = MessageUtil.getWxContentSummary(value, CommonUtil.parseDateTime(visitor.getBaseLastTime()), isWxMp,isWeWorkCrm);
 				}
 				if (visitor.getCurStatusTime() != null) {
-					if (CommonUtil.parseDateTime(visitor.getBaseLastTime()) != null && visitor.getCurStatusTime().getTime() < CommonUtil.parseDateTime(visitor.getBaseLastTime()).getTime()) {
+					if (CommonUtil.isBefore(visitor.getCurStatusTime(), visitor.getBaseLastTime())) {
 						time = CommonUtil.parseDateTime(visitor.getBaseLastTime());
 					} else {
 						time = visitor.getCurStatusTime();
@@ -612,7 +612,7 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 			} else {
 				String lastWord = visitor.getBaseLastWord();
 				if (lastVisitorRec.getSendTime() != null) {
-					if (CommonUtil.parseDateTime(visitor.getBaseLastTime()) != null && lastVisitorRec.getSendTime().getTime() < CommonUtil.parseDateTime(visitor.getBaseLastTime()).getTime()) {
+					if (CommonUtil.isBefore(lastVisitorRec.getSendTime(), visitor.getBaseLastTime())) {
 						content = lastWord;
 						time = CommonUtil.parseDateTime(visitor.getBaseLastTime());
 					} else {
