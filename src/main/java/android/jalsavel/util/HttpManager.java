@@ -12,7 +12,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.URLEncoder;
@@ -395,7 +397,7 @@ public class HttpManager {
 			}
 			// 如果返回是序列化的java对象
 			if (responseEntity.getContentType() != null && "application/octet-stream".equals(responseEntity.getContentType().getValue())) {
-				ObjectInputStream ois = new ObjectInputStream(responseEntity.getContent());
+				ObjectInputStream ois = openObjectStream(responseEntity.getContent());
 				object = ois.readObject();
 				ois.close();
 			} else {
@@ -590,6 +592,20 @@ public class HttpManager {
 		} finally {
 			consumeQuietly(resEntity);
 		}
+	}
+
+	/** 服务器应答的序列化对象只还原 java.lang / java.util / java.math / java.sql 与本项目表单（cn.jalsavel、android.comm）的类 */
+	public static ObjectInputStream openObjectStream(InputStream in) throws IOException {
+		return new ObjectInputStream(in) {
+			@Override
+			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				String name = desc.getName().replaceFirst("^\\[+L?", "");
+				if (name.length() > 1 && !name.matches("(java\\.(lang|util|math|sql)|cn\\.jalsavel|android\\.comm)\\..*")) {
+					throw new InvalidClassException(desc.getName(), "不允许反序列化的类");
+				}
+				return super.resolveClass(desc);
+			}
+		};
 	}
 
 	/** 读完并丢弃应答内容，把连接还给连接池；实体为空或读取出错时什么也不做 */

@@ -48,7 +48,7 @@ public class HttpManagerTest {
 		server.stop(0);
 	}
 
-	/** Echoes what it got: a serialised KsMessage for /core, plain text for /text, 500 for /fail. */
+	/** Echoes what it got: a serialised KsMessage for /core (a File for /file), plain text for /text, 500 for /fail. */
 	private void answer(HttpExchange ex) throws java.io.IOException {
 		String body = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
 		String uri = ex.getRequestURI().toString();
@@ -67,7 +67,7 @@ public class HttpManagerTest {
 			bean.put("query", ex.getRequestURI().getQuery());
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			ObjectOutputStream oos = new ObjectOutputStream(bytes);
-			oos.writeObject(new KsMessage(8, bean));
+			oos.writeObject(uri.startsWith("/file") ? new java.io.File(uri) : new KsMessage(8, bean));
 			oos.close();
 			ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
 			out = bytes.toByteArray();
@@ -112,13 +112,21 @@ public class HttpManagerTest {
 	}
 
 	@Test
-	public void refusesAnswersOtherThan200() throws Exception {
+	public void refusesAnswersOtherThan200OrOtherClasses() throws Exception {
 		HttpManager.configHosts(base + "/fail", null, null, null, null, null);
 		try {
 			HttpManager.callCoreDirect("/android/login_http.do", null);
 			fail("a 500 answer must not pass");
 		} catch (RuntimeException e) {
 			assertEquals("请求失败", e.getMessage());
+		}
+		// a serialised object of a class outside java.lang/util and the forms is not read back
+		HttpManager.configHosts(base + "/file", null, null, null, null, null);
+		try {
+			HttpManager.callCoreDirect("/android/login_http.do", null);
+			fail("a serialised File must not pass");
+		} catch (org.apache.http.HttpException e) {
+			assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof java.io.InvalidClassException);
 		}
 	}
 }

@@ -190,7 +190,7 @@ public class HttpClient2 {
 		}
 		Header type = entity.getContentType();
 		if (type != null && type.getValue() != null && type.getValue().startsWith("application/octet-stream")) {
-			ObjectInputStream ois = new ObjectInputStream(entity.getContent());
+			ObjectInputStream ois = HttpManager.openObjectStream(entity.getContent());
 			Object obj;
 			try {
 				obj = ois.readObject();
