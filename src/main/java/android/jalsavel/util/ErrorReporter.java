@@ -113,7 +113,7 @@ public class ErrorReporter {
 			errorCode =  "9408";
 		}else if(ex instanceof ArrayIndexOutOfBoundsException){
 			errorCode =  "9600";
-		}else if(ex.getMessage()!=null && ex instanceof ServerException){
+		}else if(ex instanceof ServerException && ex.getMessage()!=null){
 			errorCode =  ex.getMessage();
 		}
 		
