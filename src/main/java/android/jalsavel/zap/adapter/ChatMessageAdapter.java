@@ -62,13 +62,14 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
 	LinearLayout currentRow,messageLayout;
 	
     /**
-     * Everything beyond records and title is set only when a sync session with customer info
-     * exists.
+     * customerId and the time labels are set only when a sync session with customer info exists.
      */
     public ChatMessageAdapter(Context activity, List<OcColleagueDialogRecordForm> records,String title) {
     	context = activity;
     	this.records = records;
     	this.title = title;
+    	inflater = LayoutInflater.from(context);
+    	textSize = AppUtil.getWordSize(context);
     	
     	ChatSession chatSession = ServiceManager.getInstance().getSyncService();
     	if(chatSession != null){
@@ -76,10 +77,8 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
     		if(customerInfo != null){
             	timeLabels = new HashMap<Integer,String>();
             	customerId = customerInfo.getCustomerId();
-                inflater = LayoutInflater.from(context);
                 // 构建时间 String[]
                 rebuildTimeLabels();
-                textSize = AppUtil.getWordSize(context);
     		}
     	}
     }
