@@ -1434,7 +1434,7 @@ public class OLMessageRecycleView extends BaseRecycleView implements RecycleAdap
 		}
 		// The item is filled from the latest stored record for this recId, not from the record
 		// passed in, and only record types 1, 2 and 5 update it.
-		SdkTdDialogRecordForm dialog = getDbService().findLastSdkRecord(CommonUtil.toStr(recId));
+		SdkTdDialogRecordForm dialog = getDbService().findLastSdkRecord(recId);
 		SdkTdVisitorInfoForm visitor = getMemoryService().getSdkVisitor(recId);
 		if (dialog == null || visitor == null) {
 			return;
