@@ -477,6 +477,13 @@ public class WeixinTest {
 			choice(receiver, main.getString(R.string.comm_whole)).performClick();
 			shadowOf(main).receiveResult(choose, shadowOf(receiver).getResultCode(), shadowOf(receiver).getResultIntent());
 			awaitRow(R.id.lastVisitor, "微信钱一", true);
+			// its search box narrows it to the names holding the text; 取消 empties the box
+			((TextView) tab(WeixinVisitorFragment.class).findViewById(R.id.searchInput)).setText("钱");
+			tab(WeixinVisitorFragment.class).findViewById(R.id.searchButton).performClick();
+			awaitRow(R.id.lastVisitor, "微信吴九", false);
+			assertTrue(rows(R.id.lastVisitor).contains("微信钱一"));
+			tab(WeixinVisitorFragment.class).findViewById(R.id.cancleButton).performClick();
+			awaitRow(R.id.lastVisitor, "微信吴九", true);
 		} finally {
 			wx02.close();
 		}

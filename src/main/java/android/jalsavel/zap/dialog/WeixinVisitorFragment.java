@@ -76,6 +76,7 @@ public class WeixinVisitorFragment extends BaseFragment implements OnPageChangeL
     private Long wxRecId;
 
     private String queryName;
+    private TextView searchInput;
 
     private TextView sysMenuView;
 
@@ -130,6 +131,15 @@ public class WeixinVisitorFragment extends BaseFragment implements OnPageChangeL
         pageViews.add(waitView);
 
         lastRefreshView = (WXLastRefreshView) lastView.findViewById(R.id.lastVisitor);
+        searchInput = (TextView) lastView.findViewById(R.id.searchInput);
+        View.OnClickListener searchListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                clickHandler(v);
+            }
+        };
+        lastView.findViewById(R.id.searchButton).setOnClickListener(searchListener);
+        lastView.findViewById(R.id.cancleButton).setOnClickListener(searchListener);
         // BOTH enables pull-down to refresh and pull-up to load the next page. The query callbacks
         // narrow this once the data runs out.
         lastRefreshView.setShowIndicator(false);
@@ -923,6 +933,8 @@ public class WeixinVisitorFragment extends BaseFragment implements OnPageChangeL
     // 执行查询
     private void onSearchAction() {
         hideKeyboard();
+        String name = CommonUtil.toStr(searchInput.getText()).trim();
+        queryName = name.length() == 0 ? null : name;
         // Only the last-visitors tab runs a query. The other tabs only hide the keyboard.
         if (pageCount == TAB_LAST) {
             loadLastVisitors();
@@ -1394,6 +1406,7 @@ public class WeixinVisitorFragment extends BaseFragment implements OnPageChangeL
         try {
             switch (view.getId()) {
                 case R.id.cancleButton:
+                    searchInput.setText("");
                     onSearchAction();
                     break;
                 case R.id.searchButton:
