@@ -39,7 +39,7 @@ public class ShortCodec {
 
         sVal = (short)(sample >> 3);
 
-        if(sVal > 0){
+        if(sVal >= 0){
             mask = (byte)0xD5;
         }else{
             mask = 0x55;
