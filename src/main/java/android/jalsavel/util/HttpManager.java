@@ -692,10 +692,10 @@ public class HttpManager {
 	}
 
 	/**
-	 * 调用bs服务器不带参数的方法。
+	 * 调用历史查询服务器不带参数的方法。
 	 */
 	public static Object callCoreHisNoParams(String key) throws Exception {
-		return callBs(key, null);
+		return callCoreHis(key, null);
 	}
 
 	public static Object callCoreHis(String key, Map<String, Object> map) throws Exception {
