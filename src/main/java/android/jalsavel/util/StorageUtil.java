@@ -71,7 +71,7 @@ public class StorageUtil {
 	@SuppressLint("SimpleDateFormat")
 	public static String newPhotoPath() {
 		ensureDir(cameraDir);
-		String name = new SimpleDateFormat("").format(new Date());
+		String name = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date());
 		return cameraDir + name + ".jpg";
 	}
 	
