@@ -29,7 +29,7 @@ public class JsonUtil {
         } else if (value instanceof Iterable) {
             JSONArray jsonArray = new JSONArray();
             for (Object obj : (Iterable) value) {
-                jsonArray.put(obj);
+                jsonArray.put(toJsonValue(obj));
             }
             value = jsonArray;
         }
