@@ -17,6 +17,7 @@ import android.os.Vibrator;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
@@ -129,6 +130,10 @@ public class OnlineTabTest {
 		step("answer", recId, "accept", "true");
 		awaitRow(MINE, "张三", true);
 		awaitRow(BROWSING, "张三", false);
+		// a live visit's name has the title colour (an ended one's is muted)
+		ExpandableListView mine = list(main, MINE);
+		View row = mine.getExpandableListAdapter().getChildView(0, 0, false, null, mine);
+		assertEquals(main.getResources().getColor(R.color.listitem_title), ((TextView) row.findViewById(R.id.childTitle)).getCurrentTextColor());
 	}
 
 	@Test

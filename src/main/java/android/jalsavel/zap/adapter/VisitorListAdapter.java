@@ -68,9 +68,9 @@ public class VisitorListAdapter extends ExpandableBaseAdapter {
 		}
 		childTitle.setText(childItem.getName());
 		if(isVisitEnd){
-			childTitle.setTextColor(context.getResources().getColor(R.color.listitem_title));
-		}else{
 			childTitle.setTextColor(context.getResources().getColor(R.color.listitem_desc));
+		}else{
+			childTitle.setTextColor(context.getResources().getColor(R.color.listitem_title));
 		}
 		if(CommonUtil.isTrue(childItem.isTimeout())){
 			childTimeout.setVisibility(View.VISIBLE);
