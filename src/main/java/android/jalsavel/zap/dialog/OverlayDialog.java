@@ -19,7 +19,8 @@ public class OverlayDialog extends BaseFragment {
 
     /**
      * Uses the same layout as FunctionDialog and only switches parts of it on or off. The
-     * no-argument form hides both the overlay and the transfer area.
+     * no-argument form hides both the overlay and the transfer area, unless the system recreates
+     * the fragment with the arguments of the other form.
      */
     public OverlayDialog() {
         super();
@@ -29,13 +30,19 @@ public class OverlayDialog extends BaseFragment {
     public OverlayDialog(boolean showOverlay, boolean showTrans) {
         super();
         layoutId = R.layout.zap_ol_dialog_function;
-        this.showOverlay = showOverlay;
-        this.showTrans = showTrans;
+        Bundle args = new Bundle();
+        args.putBoolean("showOverlay", showOverlay);
+        args.putBoolean("showTrans", showTrans);
+        setArguments(args);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (getArguments() != null) {
+            showOverlay = getArguments().getBoolean("showOverlay");
+            showTrans = getArguments().getBoolean("showTrans");
+        }
 
         applyVisibility();
     }
