@@ -26,6 +26,7 @@ import android.widget.TextView;
 import cn.jalsavel.comm.KsMessage;
 import cn.jalsavel.comm.QueryResult;
 
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.google.android.material.tabs.TabLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.ReplacementServer;
@@ -172,13 +174,19 @@ public class HistoryTest {
 	@Test
 	public void messageLogListsEndedDialogAndOpensItsMessages() throws Exception {
 		zhangSan();
-		MessageLogActivity log = Robolectric.buildActivity(MessageLogActivity.class).setup().get();
+		ActivityController<MessageLogActivity> controller = Robolectric.buildActivity(MessageLogActivity.class).setup();
+		MessageLogActivity log = controller.get();
 		final ListView web = ((PullToRefreshListView) ((ViewPager) log.findViewById(R.id.pager_content)).getChildAt(0)).getRefreshableView();
 		AgentSession.await("张三 in the web channel", () -> rows(web).contains("张三"));
 		assertEquals("网站", ((TabLayout) log.findViewById(R.id.container_segmentedControl)).getTabAt(0).getText().toString());
 		web.performItemClick(null, web.getHeaderViewsCount(), 0);
 		HistoryMessageActivity messages = started(log, HistoryMessageActivity.class);
 		AgentSession.await("张三's message", () -> AgentSession.textOf(messages.getWindow().getDecorView()).contains("你好"));
+		// the filter dialog, open while the screen is recreated (a rotation), takes nothing down
+		log.onOptionsItemSelected(new ActionMenuItem(log, 0, 2, 0, 0, log.getString(R.string.acbutton_filter)));
+		AgentSession.idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		controller.recreate();
 	}
 
 	/** oc_his_list as the result list sends it: the time range of the last seven days and the filter given. */

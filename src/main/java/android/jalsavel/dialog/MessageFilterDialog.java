@@ -69,6 +69,11 @@ public class MessageFilterDialog extends DialogFragment {
 	/** 每组条件：条件 key → 当前选中的值（null 为不限），按配置顺序 */
 	private final Map<String, String> selections = new LinkedHashMap<String, String>();
 
+	/** 系统重建对话框（如旋转屏幕）时用：配置和回调都随原来的页面没有了，所以不再显示，由用户重新点“筛选” */
+	public MessageFilterDialog() {
+		this(null, null, null, null);
+	}
+
 	public MessageFilterDialog(Context context, JSONObject filterConfig, OcHdVisitorDialogInfoMobileForm form, ChannelTypeEnum channel) {
 		this.context = context;
 		this.filterConfig = filterConfig != null ? filterConfig : new JSONObject();
@@ -84,6 +89,12 @@ public class MessageFilterDialog extends DialogFragment {
 	public void setAllowCancel(boolean allowCancel) {
 		this.allowCancel = allowCancel;
 		setCancelable(allowCancel);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setShowsDialog(context != null);
 	}
 
 	@Override
