@@ -10,6 +10,10 @@ import android.content.Intent;
 import android.jalsavel.activity.SplashPrivacyActivity;
 import android.jalsavel.zap.LoginActivity;
 import android.jalsavel.zap.MainActivity2014;
+import android.jalsavel.zap.activity.WebActivity;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Start-up: the consent dialog on first start, then the main screen, which sends a logged-out user to log in. */
+/** Start-up: the consent dialog (its policy links) on first start, then the main screen, which sends a logged-out user to log in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -26,6 +30,12 @@ public class StartTest {
 		SplashPrivacyActivity splash = Robolectric.buildActivity(SplashPrivacyActivity.class).setup().get();
 		Dialog consent = ShadowDialog.getLatestDialog();
 		assertTrue(consent.isShowing());
+		// its privacy policy link opens the policy page
+		TextView content = (TextView) consent.findViewById(R.id.content);
+		((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class)[1].onClick(content);
+		Intent policy = shadowOf(splash).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), policy.getComponent().getClassName());
+		assertTrue(policy.getExtras().toString(), policy.getExtras().toString().contains("privacy_policy.html"));
 		consent.findViewById(R.id.btn_confirm).performClick();
 
 		Intent next = shadowOf(splash).getNextStartedActivity();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.jalsavel.zap.MainActivity2014;
 import android.jalsavel.R;
 import android.jalsavel.util.AppInitializer;
+import android.jalsavel.util.AppUtil;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
@@ -136,6 +137,21 @@ public class SplashPrivacyActivity extends UmengSplashMessageActivity {
         // buildProtocolText and disableTextHighlight read this field, so it must be assigned
         // before setupContentView runs.
         context = this;
+        // 两个协议链接用内置网页窗口打开，地址与主界面的协议对话框相同
+        listener = new PolicyClickListener() {
+            @Override
+            public void onPolicyAccepted() {
+            }
+
+            @Override
+            public void onPolicyRejected() {
+            }
+
+            @Override
+            public void onLinkClicked(int linkId) {
+                AppUtil.openUrl(context, linkId == 1 ? "http://www.acme.example/member_terms.html" : "http://www.acme.example/privacy_policy.html");
+            }
+        };
         setupContentView();
 
         msg.setOnClickListener(new View.OnClickListener() {
